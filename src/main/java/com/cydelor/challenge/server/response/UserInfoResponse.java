@@ -1,0 +1,11 @@
+package com.cydelor.challenge.server.response;
+
+/**
+ * Response whose payload carries the server system time.
+ */
+public class UserInfoResponse extends BaseResponse {
+    public static class D {
+        public long systime;
+    }
+    public D d;
+}

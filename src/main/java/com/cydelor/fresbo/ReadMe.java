@@ -1,0 +1,7 @@
+package com.cydelor.fresbo;
+
+/**
+ * Declares no fields or methods.
+ */
+public class ReadMe {
+}

@@ -1,0 +1,120 @@
+package com.elderix.sdk.event;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.telephony.TelephonyManager;
+
+import com.elderix.sdk.util.Logger;
+
+/**
+ * Network codes used here: 0 unknown, 1 none, 2 wifi, 3 2G, 4 3G, 5 4G.
+ */
+public class NetworkUtil2 {
+    /**
+     * True only when some connection, of any kind, is known to exist.
+     */
+    public static boolean isValidNetworkType(int networkType) {
+        return networkType != 0 && networkType != 1;
+    }
+
+    /**
+     * 2 (wifi) and 5 (4G) are the only fast types.
+     */
+    public static boolean isNotWifiOr4G(int networkType) {
+        return networkType != 2 && networkType != 5;
+    }
+
+    public static String networkTypeName(int networkType) {
+        String name;
+        switch(networkType) {
+            case 0:
+            default:
+                name = "UNKNOWN";
+                break;
+            case 1:
+                name = "NONE";
+                break;
+            case 2:
+                name = "WIFI";
+                break;
+            case 3:
+                name = "2G";
+                break;
+            case 4:
+                name = "3G";
+                break;
+            case 5:
+                name = "4G";
+        }
+
+        return name;
+    }
+
+    /**
+     * Returns one of the codes 0 to 5. Any exception, such as a missing service, yields 0
+     * (unknown).
+     */
+    public static int getNetworkType2(Context context) {
+        int networkType = 0;
+
+        try {
+            ConnectivityManager cm = (ConnectivityManager)context.getSystemService("connectivity");
+            NetworkInfo info = cm.getActiveNetworkInfo();
+            // No active network counts as none (1), not unknown.
+            if (info == null) {
+                networkType = 1;
+            } else if (info.isConnectedOrConnecting()) {
+                int netType = info.getType();
+                // ConnectivityManager types: 1 is wifi and 9 is ethernet, and both count as wifi.
+                // 6 is WiMAX and counts as 4G. 0 is mobile and is refined through
+                // TelephonyManager.
+                if (netType == 1) {
+                    networkType = 2;
+                } else if (netType == 9) {
+                    networkType = 2;
+                } else if (netType == 6) {
+                    networkType = 5;
+                } else if (netType == 0) {
+                    TelephonyManager m = (TelephonyManager)context.getSystemService("phone");
+                    netType = m.getNetworkType();
+                    // TelephonyManager network types: GPRS, EDGE, CDMA, 1xRTT and iDEN map to 2G.
+                    // UMTS, EVDO, HSPA variants and eHRPD map to 3G. LTE (13) maps to 4G. Anything
+                    // else is unknown.
+                    switch(netType) {
+                        case 1:
+                        case 2:
+                        case 4:
+                        case 7:
+                        case 11:
+                            networkType = 3;
+                            break;
+                        case 3:
+                        case 5:
+                        case 6:
+                        case 8:
+                        case 9:
+                        case 10:
+                        case 12:
+                        case 14:
+                        case 15:
+                            networkType = 4;
+                            break;
+                        case 13:
+                            networkType = 5;
+                            break;
+                        default:
+                            networkType = 0;
+                    }
+                }
+            } else {
+                networkType = 1;
+            }
+        } catch (Exception e) {
+            Logger.logException(e);
+            networkType = 0;
+        }
+
+        return networkType;
+    }
+}

@@ -1,0 +1,884 @@
+package com.elderix.sdk.ui.impression;
+
+import android.content.Context;
+import android.os.Handler;
+import android.support.annotation.NonNull;
+import android.support.annotation.VisibleForTesting;
+import android.view.View;
+
+import com.elderix.sdk.config.AdConfig2;
+import com.elderix.sdk.config.SdkConfig;
+import com.elderix.sdk.event.EventType;
+import com.elderix.sdk.model.Ad2;
+import com.elderix.sdk.model.format.AdFormat;
+import com.elderix.sdk.playback.I2WApi;
+import com.elderix.sdk.ui.view.AdView2;
+import com.elderix.sdk.ui.view.ad.AdViewFactory;
+import com.elderix.sdk.ui.view.ad.PlaybackListener;
+import com.elderix.sdk.util.DeviceState;
+import com.elderix.sdk.util.Logger;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * Relays playback and visibility events to a list of impression targets and callbacks,
+ * de-duplicating reported events per session. Nearly every public entry point is a no-op once
+ * active is false, which happens after a non-repeatable off-screen timeout or destroy().
+ */
+public class ImpressionTracker implements PlaybackListener {
+    public enum AdType {
+        VIDEO, IMAGE, WEBVIEW
+    }
+
+    public interface StateListener {
+        void onLoaded();
+
+        void onOverlaysDetected(List<String> overlays);
+
+        void onShown();
+
+        void onHidden();
+
+        void onPaused();
+
+        void onResumed();
+
+        void onCompleted();
+
+        void onSkipped();
+
+        void onClicked();
+
+        void onFailed();
+    }
+
+    public interface ImpressionTarget {
+        public void attachTo(View object);
+
+        public void detachFrom(View object);
+
+        public boolean loadGeoInfo();
+
+        public void loadPhConfig();
+
+        public void loadServingConfig();
+
+        public void onVolumeChanged(int n);
+
+        public void onFullscreen(int n);
+
+        public void onVisibleArea(int n, double d);
+
+        public void updateProgress(int n, double d);
+
+        public void updateVisibleProgress(int n, double d);
+
+        public void onEnded();
+
+        public void onStateChanged(int n);
+
+        public void onSeek(int n);
+
+        public void onSkip(int n);
+
+        public void onClosed();
+
+        public void onResumed();
+
+        public void updateOffset(int n);
+
+        public void onDuration(int n);
+
+        public void onTimeUpdate(int n);
+
+        public boolean isReady();
+
+        public void setPlayAllowed(boolean bl);
+
+        public void setExtraTag(String string);
+
+        public void setTag(String string);
+
+        public String loadTagSetting();
+    }
+
+    public interface TimeoutListener {
+        public void onTimeout();
+    }
+
+    public interface EventCallback {
+        public void onImpression(String impressionToken);
+
+        public void onReport(String impressionToken);
+    }
+
+    /**
+     * Event types already reported in the current session; cleared when a repeatable ad starts a
+     * new session.
+     */
+    private Set<EventType> impressionEvents = new HashSet();
+    private Ad2 adModel = null;
+    private Handler handler = null;
+    private Context context = null;
+    private AdViewFactory.AdEventListener adListener = null;
+    private TimeoutListener timeoutListener = null;
+    private List<ImpressionTarget> trackers = null;
+    private List<EventCallback> callbacks = null;
+    private String adId = null;
+    private String impressionToken = null;
+    private String primaryTag = null;
+    private String secondaryTag = null;
+    private AdView2 adView = null;
+    private int visibleThreshold = 50;
+    private int currentPosition = 0;
+    private int duration = -1;
+    /**
+     * Passed through unchanged to reportAdEvent together with the slot, count, mode and timing
+     * fields below.
+     */
+    private int reportFlag = 1;
+    private int sessionIndex = 0;
+    private int viewableSlot = 1;
+    private int viewableCount = 1;
+    private int mode = 0;
+    private long flushInterval = 0L;
+    private long viewableDelay = 2000L;
+    private boolean isVideoFormat = false;
+    private long startTime = -1L;
+    private long endTime = -1L;
+    private long elapsedTime = -1L;
+    private long totalTime = -1L;
+    private boolean timerRunning = false;
+    private boolean repeatable = false;
+    private boolean viewableEnabled = true;
+    private boolean viewableTimerPending = false;
+    private boolean impressionSent = false;
+    private boolean destroyed = false;
+    private boolean debugEnabled = SdkConfig.developBuild && SdkConfig.sandboxMode;
+    private boolean onScreen = false;
+    private boolean active = true;
+    private boolean playAllowed = true;
+
+
+    private Runnable offScreenRunnable = new Runnable() {
+        @Override
+        public void run() {
+            if (ImpressionTracker.this.debugEnabled) {
+                Logger.warn(this.toString() + "mOffScreenTimer timeout");
+            }
+            ImpressionTracker.this.fireOffScreenTimeout();
+        }
+    };
+    // Re-posts itself every 500 ms while the timer is running and the tracker is active.
+    private Runnable viewabilityCheck = new Runnable() {
+        @Override
+        public void run() {
+            try {
+                // Stops the polling loop once the tracker is destroyed (context nulled), cancelled
+                // or deactivated; timerRunning is reset so scheduleViewabilityCheck can start it
+                // again.
+                if (ImpressionTracker.this.context == null || !ImpressionTracker.this.timerRunning || !ImpressionTracker.this.active) {
+                    ImpressionTracker.this.timerRunning = false;
+                    return;
+                }
+
+                float visibleRatio = DeviceState.getVolumeRatio(ImpressionTracker.this.context);
+                ImpressionTracker.this.notifyTrackersVisibleArea(visibleRatio);
+                
+                // Self-repost keeps one check per 500 ms; any exception ends the loop instead of
+                // retrying.
+                ImpressionTracker.this.handler.postDelayed(ImpressionTracker.this.viewabilityCheck, 500L);
+            }
+            catch (Exception e) {
+                Logger.logException(e);
+                ImpressionTracker.this.timerRunning = false;
+            }
+        }
+    };
+    private Runnable viewableImpressionRunnable = new Runnable() {
+        @Override
+        public void run() {
+            try {
+                // VIEWABLE_IMPRESSION is not in the always-allowed list, so callbacks get onReport
+                // at most once per session.
+                if (ImpressionTracker.this.tryReportEvent(EventType.VIEWABLE_IMPRESSION)) {
+                    Iterator<EventCallback> iterator = ImpressionTracker.this.callbacks.iterator();
+                    while (iterator.hasNext()) {
+                        iterator.next().onReport(ImpressionTracker.this.impressionToken);
+                    }
+                }
+            }
+            catch (Exception e) {
+                Logger.logException(e);
+            }
+        }
+    };
+
+    public ImpressionTracker(Context context, AdConfig2 adConfig2, Ad2 ad2, AdViewFactory.AdEventListener adEventListener) {
+        this.context = context;
+        this.adModel = ad2;
+        this.adListener = adEventListener;
+        // Posts run on the main looper, so the runnables and the state they touch stay on the UI
+        // thread.
+        this.handler = new Handler(context.getMainLooper());
+        this.repeatable = this.adModel.isRepeatable();
+        this.isVideoFormat = AdFormat.isVideo(this.adModel.getFormat());
+        this.trackers = new ArrayList();
+        this.callbacks = new ArrayList();
+        // Video ads read their own threshold and delay from the config; the field defaults of 50
+        // and 2000 ms only remain if the config getters return them.
+        if (this.isVideoFormat) {
+            this.visibleThreshold = adConfig2.getVideoVisibleThreshold();
+            this.viewableDelay = adConfig2.getVideoViewableDelay();
+        } else {
+            this.visibleThreshold = adConfig2.getVisibleThreshold();
+            this.viewableDelay = adConfig2.getViewableDelay();
+        }
+        this.viewableEnabled = adConfig2.isViewableEnabled();
+    }
+
+    public void addCallback(EventCallback callback) {
+        if(this.active) {
+            this.callbacks.add(callback);
+        }
+    }
+
+    public boolean addTracker(ImpressionTarget tracker) {
+        if(this.active && tracker != null) {
+            if(this.primaryTag != null) {
+                tracker.setTag(this.primaryTag);
+            }
+            if(this.secondaryTag != null) {
+                tracker.setExtraTag(this.secondaryTag);
+            }
+            this.trackers.add(tracker);
+            return true;
+        }
+        return false;
+    }
+
+    public void setFlushInterval(long interval) {
+        this.flushInterval = interval;
+    }
+
+    public void setTimeoutListener(TimeoutListener listener) {
+        if(this.active) {
+            this.timeoutListener = listener;
+        }
+    }
+
+    public void setAdId(String adId) {
+        this.adId = adId;
+        // The token depends on adId, so it is rebuilt here; before this call adId is null and the
+        // token reads as "null_00".
+        this.impressionToken = this.buildImpressionToken();
+    }
+
+    public String getImpressionToken() {
+        return this.impressionToken;
+    }
+
+    public void setReportFlag(int flag) {
+        this.reportFlag = flag;
+    }
+
+    /**
+     * Ends the current session: notifies the timeout listener, flushes final video progress,
+     * reconfigures targets, then either rolls over to a new session or deactivates the tracker.
+     */
+    public void fireOffScreenTimeout() {
+        try {
+            if(this.debugEnabled) {
+                Logger.warn(this.toString() + "offScreenTimeout");
+            }
+            if(this.active) {
+                if(this.timeoutListener != null) {
+                    this.timeoutListener.onTimeout();
+                }
+
+                if(this.isVideoFormat) {
+                    this.reportVideoProgress(this.currentPosition);
+
+                    Iterator<ImpressionTarget> timeIterator = this.trackers.iterator();
+                    while(timeIterator.hasNext()) {
+                        timeIterator.next().onTimeUpdate(this.currentPosition);
+                    }
+                }
+
+                Iterator<ImpressionTarget> iterator = this.trackers.iterator();
+                while(iterator.hasNext()) {
+                    ImpressionTarget tracker = iterator.next();
+                    tracker.loadServingConfig();
+                    // After destroy the targets still reload serving config but are not given
+                    // playAllowed.
+                    if(this.destroyed || !tracker.isReady()) {
+                        continue;
+                    }
+                    tracker.setPlayAllowed(this.playAllowed);
+                }
+
+                // Position is zeroed before the next session so its progress starts from the
+                // beginning.
+                this.currentPosition = 0;
+                // Repeatable ads start a new session with a fresh token instead of deactivating.
+                if(this.repeatable && !this.destroyed) {
+                    this.impressionEvents.clear();
+                    this.impressionSent = false;
+                    ++this.sessionIndex;
+                    // Keeps the index within two digits so the token suffix stays 00 to 99, then
+                    // wraps.
+                    if(this.sessionIndex > 99) {
+                        this.sessionIndex = 0;
+                    }
+
+                    this.impressionToken = this.buildImpressionToken();
+                } else {
+                    this.active = false;
+                }
+            }
+        } catch(Exception e) {
+            Logger.logException(e);
+        }
+    }
+
+    @VisibleForTesting
+    public String buildImpressionToken() {
+        // Suffix is zero-padded, e.g. adId "42" with session 7 gives "42_07".
+        return this.adId + "_" + String.format("%02d", new Object[] { this.sessionIndex });
+    }
+
+    private void reportVideoProgress(int currentPosition) {
+        if(this.context == null) {
+            return;
+        }
+
+        // Called before the duration check, so VIDEO_VIEW is marked as reported even when no
+        // duration is known and nothing is sent.
+        if(!this.tryReportEvent(EventType.VIDEO_VIEW)) {
+            return;
+        }
+
+        if(this.duration <= 0) {
+            return;
+        }
+
+        int progress;
+        if(currentPosition <= 0) {
+            progress = 0;
+        } else {
+            // Percentage rounded up, e.g. position 1001 of duration 10000 gives 10.01, reported as
+            // 11.
+            progress = (int)Math.ceil(100.0F * currentPosition / this.duration);
+        }
+
+        I2WApi.getInstance(this.context).reportAdEvent(this.impressionToken, this.primaryTag, this.impressionSent, this.adModel, this.reportFlag, currentPosition, progress, this.duration, this.startTime, this.viewableSlot, this.viewableCount, this.endTime, this.elapsedTime, this.mode, this.totalTime);
+    }
+
+    @Override
+    public void pulse(int time) {
+        if(this.active) {
+            this.currentPosition = time;
+            Iterator<ImpressionTarget> iterator = this.trackers.iterator();
+            while(iterator.hasNext()) {
+                iterator.next().onSeek(this.currentPosition);
+            }
+        }
+    }
+
+    @Override
+    public void reset() {
+    }
+
+    public void notifyAdTapped() {
+        if(this.active) {
+            this.adListener.showWarning(this.impressionToken);
+        }
+    }
+
+    public void notifyVideoPaused() {
+        if(this.active) {
+            Iterator<ImpressionTarget> iterator = this.trackers.iterator();
+            while(iterator.hasNext()) {
+                iterator.next().onStateChanged(this.currentPosition);
+            }
+        }
+    }
+
+    public void notifyVideoResumed() {
+        if(this.active) {
+            Iterator<ImpressionTarget> iterator = this.trackers.iterator();
+            while(iterator.hasNext()) {
+                iterator.next().onSkip(this.currentPosition);
+            }
+
+            this.cancelViewabilityCheck();
+        }
+    }
+
+    public void notifyVideoCompleted() {
+        if(this.active) {
+            Iterator<ImpressionTarget> iterator = this.trackers.iterator();
+            while(iterator.hasNext()) {
+                iterator.next().onVolumeChanged(this.currentPosition);
+            }
+        }
+    }
+
+    public void notifyVideoSkipped() {
+        if(this.active) {
+            Iterator<ImpressionTarget> iterator = this.trackers.iterator();
+            while(iterator.hasNext()) {
+                iterator.next().onFullscreen(this.currentPosition);
+            }
+        }
+    }
+
+    public void notifyVideoStarted() {
+        if(this.active) {
+            Iterator<ImpressionTarget> iterator = this.trackers.iterator();
+            while(iterator.hasNext()) {
+                iterator.next().onEnded();
+            }
+        }
+    }
+
+    public void onViewShown(View view) {
+        if(this.active) {
+            Iterator<ImpressionTarget> trackerIterator = this.trackers.iterator();
+            while(trackerIterator.hasNext()) {
+                ImpressionTarget tracker = trackerIterator.next();
+                // Targets answering true here are skipped: they are neither attached nor given
+                // playAllowed.
+                if(tracker.loadGeoInfo()) {
+                    continue;
+                }
+                tracker.attachTo(view);
+                tracker.setPlayAllowed(this.playAllowed);
+            }
+
+            // IMPRESSION is reported once per session, so onImpression fires only on the first
+            // show.
+            if(this.tryReportEvent(EventType.IMPRESSION)) {
+                Iterator<EventCallback> callbackIterator = this.callbacks.iterator();
+                while(callbackIterator.hasNext()) {
+                    callbackIterator.next().onImpression(this.impressionToken);
+                }
+            }
+
+            if(this.adListener != null) {
+                this.adListener.onAdShown();
+            }
+
+            // Without viewable tracking the view counts as on screen as soon as it is shown;
+            // otherwise on-screen state is driven by other callers.
+            if(!this.isViewableEnabled()) {
+                this.markOnScreen();
+            }
+        }
+    }
+
+    public void onViewDetached() {
+        if(this.active) {
+            if(!this.isViewableEnabled()) {
+                this.markOffScreen();
+            } else {
+                this.cancelViewableTimer();
+            }
+
+            this.cancelViewabilityCheck();
+            if(this.adListener != null) {
+                this.adListener.onAdClosed();
+            }
+        }
+    }
+
+    public void reportPosition(int position) {
+        if(this.active) {
+            // Reports the full duration as the position, so progress is computed as 100 percent.
+            int duration = this.duration;
+            this.reportVideoProgress(duration);
+            Iterator<ImpressionTarget> iterator = this.trackers.iterator();
+            while(iterator.hasNext()) {
+                iterator.next().onDuration(duration);
+            }
+
+            this.cancelViewabilityCheck();
+        }
+    }
+
+    private void cancelViewabilityCheck() {
+        if(this.handler != null && this.timerRunning) {
+            this.handler.removeCallbacks(this.viewabilityCheck);
+            this.timerRunning = false;
+        }
+    }
+
+    public void scheduleViewabilityCheck() {
+        // The timerRunning guard keeps at most one viewability check posted at a time.
+        if(this.active && this.handler != null && !this.timerRunning) {
+            this.timerRunning = true;
+            this.handler.postDelayed(this.viewabilityCheck, 500L);
+        }
+    }
+
+    public void onAdPaused() {
+        if(this.adListener != null) {
+            this.adListener.openUrl(this.impressionToken);
+        }
+
+        this.cancelViewabilityCheck();
+    }
+
+    public void onAdResumed() {
+        if(this.adListener != null) {
+            this.adListener.playVideo(this.impressionToken);
+        }
+
+        this.scheduleViewabilityCheck();
+    }
+
+    public void reportViewableProgress() {
+        if(this.active) {
+            double visibleRatio = DeviceState.getVolumeRatio(this.context);
+
+            Iterator<ImpressionTarget> iterator = this.trackers.iterator();
+            while(iterator.hasNext()) {
+                iterator.next().updateProgress(this.currentPosition, visibleRatio);
+            }
+
+            this.cancelViewabilityCheck();
+        }
+    }
+
+    public void reportViewableProgressResumed() {
+        if(this.active) {
+            double visibleRatio = DeviceState.getVolumeRatio(this.context);
+
+            Iterator<ImpressionTarget> iterator = this.trackers.iterator();
+            while(iterator.hasNext()) {
+                iterator.next().updateVisibleProgress(this.currentPosition, visibleRatio);
+            }
+
+            this.scheduleViewabilityCheck();
+        }
+    }
+
+    private void notifyTrackersVisibleArea(double visibleRatio) {
+        Iterator<ImpressionTarget> iterator = this.trackers.iterator();
+        while(iterator.hasNext()) {
+            iterator.next().onVisibleArea(this.currentPosition, visibleRatio);
+        }
+    }
+
+    public void onAdLoaded() {
+        Iterator<ImpressionTarget> iterator = this.trackers.iterator();
+        while(iterator.hasNext()) {
+            iterator.next().onClosed();
+        }
+
+        if(this.adListener != null) {
+            this.adListener.showMessage(this.impressionToken);
+        }
+    }
+
+    public void onAdEnded() {
+        Iterator<ImpressionTarget> iterator = this.trackers.iterator();
+        while(iterator.hasNext()) {
+            iterator.next().loadPhConfig();
+        }
+
+        if(this.adListener != null) {
+            this.adListener.showTitle(this.impressionToken);
+        }
+    }
+
+    @Override
+    public void onPause() {
+    }
+
+    @Override
+    public void onResume() {
+    }
+
+    public boolean isViewableEnabled() {
+        return this.viewableEnabled;
+    }
+
+    public void startViewableTimer() {
+        if(this.active && this.handler != null && this.isViewableEnabled()) {
+            // The pending flag keeps repeated calls from pushing the delay back; removeCallbacks
+            // also drops any stale post.
+            if(!this.viewableTimerPending) {
+                this.viewableTimerPending = true;
+                this.handler.removeCallbacks(this.viewableImpressionRunnable);
+                this.handler.postDelayed(this.viewableImpressionRunnable, this.viewableDelay);
+            }
+        }
+    }
+
+    public void cancelViewableTimer() {
+        if(this.handler != null && this.isViewableEnabled() && (this.viewableTimerPending)) {
+            this.handler.removeCallbacks(this.viewableImpressionRunnable);
+            this.viewableTimerPending = false;
+        }
+    }
+
+    public void onAdError(String message) {
+        if(this.active && this.adListener != null) {
+            this.adListener.showLogo(message);
+        }
+    }
+
+    public boolean isImpressionSent() {
+        return this.impressionSent;
+    }
+
+    public void setImpressionSent(boolean impressionSent) {
+        this.impressionSent = impressionSent;
+    }
+
+    public void setDuration(int duration) {
+        if(this.active) {
+            this.duration = duration;
+
+            Iterator<ImpressionTarget> iterator = this.trackers.iterator();
+            while(iterator.hasNext()) {
+                iterator.next().updateOffset(this.duration);
+            }
+        }
+    }
+
+    public void setPrimaryTag(@NonNull String tag) {
+        if(this.active) {
+            this.primaryTag = tag;
+            Iterator<ImpressionTarget> iterator = this.trackers.iterator();
+            while(iterator.hasNext()) {
+                ImpressionTarget tracker = iterator.next();
+                if(this.primaryTag != null) {
+                    tracker.setTag(this.primaryTag);
+                }
+            }
+        }
+    }
+
+    public void setSecondaryTag(@NonNull String tag) {
+        if(this.active) {
+            this.secondaryTag = tag;
+            Iterator<ImpressionTarget> iterator = this.trackers.iterator();
+            while(iterator.hasNext()) {
+                ImpressionTarget tracker = iterator.next();
+                if(this.secondaryTag != null) {
+                    tracker.setExtraTag(this.secondaryTag);
+                }
+            }
+        }
+    }
+
+    public void markOnScreen() {
+        if(this.active) {
+            if(!this.onScreen) {
+                this.onScreen = true;
+                if(this.debugEnabled) {
+                    Logger.warn(this.toString() + "onScreen");
+                }
+                if(this.handler != null) {
+                    this.handler.removeCallbacks(this.offScreenRunnable);
+                }
+            }
+        }
+    }
+
+    public void markOffScreen() {
+        if(this.active) {
+            if(this.onScreen) {
+                this.onScreen = false;
+                if(this.debugEnabled) {
+                    Logger.warn(this.toString() + "onOffScreen");
+                }
+
+                // Leaving the screen before the viewable delay elapses cancels the pending
+                // viewable impression.
+                if(this.handler != null && this.isViewableEnabled()) {
+                    this.handler.removeCallbacks(this.viewableImpressionRunnable);
+                }
+
+                // A negative interval never flushes; zero flushes at once.
+                if(this.flushInterval >= 0L) {
+                    if(this.flushInterval == 0L) {
+                        this.fireOffScreenTimeout();
+                    } else if(this.handler != null) {
+                        this.handler.postDelayed(this.offScreenRunnable, this.flushInterval);
+                    }
+                }
+            }
+        }
+    }
+
+    public void attachView(View view) {
+        Iterator<ImpressionTarget> iterator = this.trackers.iterator();
+        while(iterator.hasNext()) {
+            iterator.next().detachFrom(view);
+        }
+    }
+
+    /**
+     * Order matters: timers are removed first, destroyed is set so fireOffScreenTimeout
+     * deactivates instead of starting a new session, and targets are notified before the list is
+     * cleared.
+     */
+    public void destroy() {
+        this.destroyed = true;
+        if(this.handler != null) {
+            this.handler.removeCallbacks(this.offScreenRunnable);
+            this.cancelViewableTimer();
+            this.cancelViewabilityCheck();
+        }
+
+        this.fireOffScreenTimeout();
+
+        Iterator<ImpressionTarget> iterator = this.trackers.iterator();
+        while(iterator.hasNext()) {
+            iterator.next().onResumed();
+        }
+
+        this.trackers.clear();
+        this.context = null;
+        this.handler = null;
+        this.adView = null;
+        this.active = false;
+    }
+
+    /**
+     * Returns true for the first occurrence of an event in the session and records it; repeats are
+     * allowed only for the types in isAlwaysAllowedEvent. Always false once inactive.
+     */
+    public boolean tryReportEvent(EventType eventType) {
+        if(!this.active) {
+            return false;
+        }
+
+        boolean report = false;
+        if(!this.impressionEvents.contains(eventType)) {
+            report = true;
+        }
+
+        if(report) {
+            this.impressionEvents.add(eventType);
+        } else {
+            report = this.isAlwaysAllowedEvent(eventType);
+        }
+        return report;
+    }
+
+    // Events that may be reported more than once per session.
+    private boolean isAlwaysAllowedEvent(EventType eventType) {
+        boolean allowed;
+        switch(eventType) {
+            case CLICK:
+            case CLICK_TRACKING:
+            case AD_MARKER_CLICK:
+            case PROGRESS:
+            case MUTE:
+            case UNMUTE:{
+                allowed = true;
+                break;
+            }
+            default: {
+                allowed = false;
+                break;
+            }
+        }
+        return allowed;
+    }
+
+    public int getVisibleThreshold() {
+        return this.visibleThreshold;
+    }
+
+    public long getViewableDelay() {
+        return this.viewableDelay;
+    }
+
+    public void setAdView(AdView2 adView) {
+        this.adView = adView;
+        if(this.adView != null) {
+            this.adView.setAdViewCallback(new AdView2.AdViewCallback() {
+                @Override
+                public void onRetry() {
+                    if(ImpressionTracker.this.adListener != null) {
+                        ImpressionTracker.this.adListener.onRetry();
+                    } else if(SdkConfig.developBuild) {
+                        Logger.warn(this.toString() + " mADViewListener is null");
+                    }
+                }
+            });
+        }
+    }
+
+    public void setPlayAllowed(boolean playAllowed) {
+        this.playAllowed = playAllowed;
+    }
+
+    public void setViewableSlot(int viewableSlot) {
+        this.viewableSlot = viewableSlot;
+    }
+
+    public void setViewableCount(int viewableCount) {
+        this.viewableCount = viewableCount;
+    }
+
+    public void setMode(int mode) {
+        this.mode = mode;
+    }
+
+    public void setStartTime(long startTime) {
+        this.startTime = startTime;
+    }
+
+    public void setEndTime(long endTime) {
+        this.endTime = endTime;
+    }
+
+    public void setElapsedTime(long elapsedTime) {
+        this.elapsedTime = elapsedTime;
+    }
+
+    public void setTotalTime(long totalTime) {
+        this.totalTime = totalTime;
+    }
+
+    @Override
+    public String toString() {
+        String result = "";
+        if (this.adModel != null) {
+            StringBuilder builder = new StringBuilder();
+            builder.append("ID[");
+            // An ID of -1 means none, so the fallback ID is shown instead.
+            builder.append(this.adModel.getId() != -1 ? String.valueOf(this.adModel.getId()) : String.valueOf(this.adModel.getFallbackId()));
+            builder.append("]FORMAT[");
+            builder.append(this.adModel.getFormat().toString());
+            builder.append("]FLUSH[");
+            builder.append(String.valueOf(this.flushInterval));
+            builder.append("]REPEAT[");
+            builder.append(String.valueOf(this.repeatable));
+            builder.append("]DESTROY[");
+            builder.append(String.valueOf(this.destroyed));
+            builder.append("]TKN[");
+            builder.append(this.impressionToken);
+            builder.append("]");
+			
+            for(ImpressionTarget tracker : this.trackers) {
+                builder.append(tracker.loadTagSetting());
+                builder.append("[true]");
+            }
+			
+            builder.append("=>\t");
+            result = builder.toString();
+        }
+        return result;
+    }
+}

@@ -1,0 +1,335 @@
+package com.elderix.sdk.ui.view.ad;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.graphics.Color;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.elderix.sdk.layout.LayoutSizes;
+import com.elderix.sdk.model.Ad2;
+import com.elderix.sdk.model.AdFormat;
+import com.elderix.sdk.model.ad.Asset;
+import com.elderix.sdk.model.ad.AssetSlot;
+import com.elderix.sdk.model.ad.ImageAsset;
+import com.elderix.sdk.model.ad.VideoAsset;
+import com.elderix.sdk.ui.view.OverlayView;
+import com.elderix.sdk.util.ThreadUtils;
+import com.torrobex.sdk.CEAdSize;
+
+import java.util.ArrayList;
+
+/**
+ * Ad shown inside a card with optional shadow borders and padding, or as a plain black box sized
+ * to the ad.
+ */
+public class CardAdView extends BaseAdView {
+   protected static final int grayColor = Color.parseColor("#999999");
+   final String borderColorHex = "#E7E7E7";
+   protected RelativeLayout cardContainer = null;
+   protected View topShadow = null;
+   protected View bottomShadow = null;
+   protected View leftShadow = null;
+   protected View rightShadow = null;
+   protected ImageView logoImage = null;
+   protected ArrayList<View> extraViews = null;
+   protected RelativeLayout headerLayout = null;
+   protected ImageView closeIcon = null;
+   protected TextView titleView = null;
+   protected LinearLayout footerLayout = null;
+   protected TextView descriptionView = null;
+   protected TextView ctaView = null;
+   protected boolean countdownEnabled = false;
+   protected int borderWidth = 0;
+   protected int cardBackgroundColor = 0;
+   protected int cardOffset = 0;
+   protected int contentMargin = 0;
+   protected int contentPadding = 0;
+   protected boolean cardStyle = true;
+   protected boolean compactLayout = false;
+   protected OverlayView overlayView2 = null;
+   protected boolean fullScreenLayout = false;
+
+   public CardAdView(Context context, AdFormat format, Ad2 ad, AdViewFactory.AdEventListener callback) {
+      super(context, format, ad, callback);
+      this.cardStyle = true;
+      this.cardBackgroundColor = Color.parseColor("#E7E7E7");
+      this.adWidth = this.settings.getSize(LayoutSizes.SizeKey.CARD_BD_W);
+   }
+
+   @Override
+   @SuppressLint("NewApi")
+   public void markReady(int width) {
+      super.markReady(width);
+      // Integer.MIN_VALUE means no width was given, so the default card width is used.
+      if(width == -2147483648) {
+         width = this.settings.getSize(LayoutSizes.SizeKey.CARD_BD_W);
+      }
+
+      RelativeLayout container = new RelativeLayout(this.context);
+      // -2 is WRAP_CONTENT for the height.
+      CEAdSize CEAdSize = new CEAdSize(this.context, width, -2);
+      this.layoutCard(container, CEAdSize, false);
+   }
+
+   @Override
+   public void markReadyWithSize(CEAdSize CEAdSize) {
+      super.markReadyWithSize(CEAdSize);
+      RelativeLayout container = new RelativeLayout(this.context);
+      this.layoutCard(container, CEAdSize, false);
+   }
+
+   private void layoutCard(RelativeLayout container, CEAdSize CEAdSize, boolean cardStyle) {
+      // Both entry points pass false, so the card style set in the constructor is replaced by the
+      // plain layout here.
+      this.cardStyle = cardStyle;
+      this.borderWidth = this.cardStyle?this.settings.getSize(LayoutSizes.SizeKey.CARD_BORDER_SZ):0;
+      this.layoutAd(CEAdSize);
+      // Full-screen layout means the ad size is full in both width and height.
+      this.fullScreenLayout = this.adSize.isFullWidth() && this.adSize.isFullHeight();
+      if(this.countdownView != null) {
+         this.countdownView.a(this.fullScreenLayout);
+      }
+
+      if(this.indicator != null) {
+         this.indicator.a(this.fullScreenLayout);
+      }
+
+      this.container = container;
+      // The container is disabled; touches reach the ad only through the touch listener.
+      this.container.setEnabled(false);
+      this.container.setOnTouchListener(this.createTouchListener());
+      this.cardContainer = new RelativeLayout(this.context);
+      int width;
+      int height;
+      if(this.cardStyle) {
+         // -1 is MATCH_PARENT: the card fills the width and its height covers padding and borders.
+         RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(-1, this.getCardHeight());
+         this.cardContainer.setLayoutParams(layoutParams2);
+         this.applyPadding();
+         this.cardContainer.setBackgroundColor(this.cardBackgroundColor);
+      } else {
+         // A fixed size is used only when neither side is auto; otherwise ad width and card height
+         // are used.
+         if(!this.adSize.isAutoWidth() && !this.adSize.isAutoHeight()) {
+            width = this.adSize.getWidth();
+            height = this.adSize.getHeight();
+         } else {
+            width = this.adWidth;
+            height = this.getCardHeight();
+         }
+
+         RelativeLayout.LayoutParams layoutParams3 = new RelativeLayout.LayoutParams(width, height);
+         this.cardContainer.setLayoutParams(layoutParams3);
+         this.cardContainer.setBackgroundColor(Color.BLACK);
+         layoutParams3 = new RelativeLayout.LayoutParams(-2, height);
+         this.container.setLayoutParams(layoutParams3);
+      }
+
+      // attach to container
+      this.container.addView(this.cardContainer);
+      this.onLayoutReady(this.cardContainer);
+      if(this.callback != null) {
+         this.overlayView2 = new OverlayView(this.context);
+         // The overlay is sized ad width by card height, the same box as the card.
+         width = this.getCardHeight();
+         RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(this.adWidth, width);
+         this.overlayView2.setLayoutParams(params2);
+         this.overlayView2.setBackgroundDrawable(null);
+         this.overlayView2.setCallback(this.callback);
+         // add overlay view
+         this.container.addView(this.overlayView2, this.container.getChildCount() - 1);
+      }
+
+      this.addAttachListenerView(this.container);
+   }
+
+   @Override
+   public View getPlayerView() {
+      return this.container != null?this.container:this.cardContainer;
+   }
+
+   protected int getCardHeight() {
+      int padding = this.cardStyle?this.settings.getSize(LayoutSizes.SizeKey.CARD_T_BTM_PD):0;
+      // Vertical padding and border are counted on both sides; e.g. padding 10, ad height 200,
+      // border 2 gives 224.
+      return padding * 2 + this.adHeight + this.borderWidth * 2;
+   }
+
+   protected void applyPadding() {
+      int vPadding = this.cardStyle?this.settings.getSize(LayoutSizes.SizeKey.CARD_T_BTM_PD):0;
+      int hPadding = this.cardStyle?this.settings.getSize(LayoutSizes.SizeKey.CARD_L_R_PD):0;
+      if(this.cardStyle && this.cardContainer != null) {
+         this.cardContainer.setPadding(hPadding, vPadding, hPadding, vPadding);
+      } else if(this.container != null) {
+         this.container.setPadding(hPadding, vPadding, hPadding, vPadding);
+      }
+   }
+
+   protected void addShadows(ViewGroup container) {
+      if(this.cardStyle) {
+         // Side shadows reach down to the bottom view when it exists, else to the content view.
+         int bottomTarget = container.findViewById(CardAdView.VIEW_ID_BOTTOM) != null?CardAdView.VIEW_ID_BOTTOM:VIEW_ID_CONTENT;
+         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(this.borderWidth, -2);
+         // Rules 0, 6 and 8 are LEFT_OF, ALIGN_TOP and ALIGN_BOTTOM; the shadows chain by id, so
+         // left is built first, then top, right and bottom.
+         layoutParams.addRule(0, VIEW_ID_CONTENT);
+         layoutParams.addRule(6, VIEW_ID_CONTENT);
+         layoutParams.addRule(8, bottomTarget);
+         this.leftShadow = new View(this.context);
+         this.leftShadow.setId(VIEW_ID_LEFT);
+         this.leftShadow.setLayoutParams(layoutParams);
+         this.leftShadow.setBackgroundDrawable(this.resourceLoader.getDrawable("shadow_left.9.png"));
+         layoutParams = new RelativeLayout.LayoutParams(-2, this.borderWidth);
+         layoutParams.addRule(2, VIEW_ID_LEFT);
+         layoutParams.addRule(5, VIEW_ID_LEFT);
+         layoutParams.addRule(7, VIEW_ID_CONTENT);
+         this.topShadow = new View(this.context);
+         this.topShadow.setId(VIEW_ID_TOP);
+         this.topShadow.setLayoutParams(layoutParams);
+         this.topShadow.setBackgroundDrawable(this.resourceLoader.getDrawable("shadow_top.9.png"));
+         layoutParams = new RelativeLayout.LayoutParams(this.borderWidth, -2);
+         layoutParams.addRule(1, VIEW_ID_CONTENT);
+         layoutParams.addRule(6, VIEW_ID_TOP);
+         layoutParams.addRule(8, bottomTarget);
+         this.rightShadow = new View(this.context);
+         this.rightShadow.setId(VIEW_ID_RIGHT);
+         this.rightShadow.setLayoutParams(layoutParams);
+         this.rightShadow.setBackgroundDrawable(this.resourceLoader.getDrawable("shadow_right.9.png"));
+         layoutParams = new RelativeLayout.LayoutParams(-2, this.borderWidth);
+         layoutParams.addRule(3, bottomTarget);
+         layoutParams.addRule(5, VIEW_ID_TOP);
+         layoutParams.addRule(7, VIEW_ID_RIGHT);
+         this.bottomShadow = new View(this.context);
+         this.bottomShadow.setId(VIEW_ID_MIDDLE);
+         this.bottomShadow.setLayoutParams(layoutParams);
+         this.bottomShadow.setBackgroundDrawable(this.resourceLoader.getDrawable("shadow_bottom.9.png"));
+         ThreadUtils.addViews(container, new View[]{this.leftShadow, this.topShadow, this.rightShadow, this.bottomShadow});
+      }
+   }
+
+   protected int getAnimDuration() {
+      return 300;
+   }
+
+   @Override
+   public int getAdViewWidth() {
+      // Width adds the border on both sides.
+      return this.adWidth + this.borderWidth * 2;
+   }
+
+   @Override
+   public int getAdViewHeight() {
+      this.getAnimDuration();
+      return this.getCardHeight();
+   }
+
+   protected void onLayoutReady(RelativeLayout container) {
+   }
+
+   protected int scaledAssetHeight(AssetSlot slot) {
+      Asset asset = this.adData.getAsset(slot);
+      int width = 0;
+      int height = 0;
+      if(asset.getType() == Asset.AssetType.IMAGE) {
+         ImageAsset imageAsset = (ImageAsset)asset;
+         width = imageAsset.getWidth();
+         height = imageAsset.getHeight();
+      } else {
+         if(asset.getType() != Asset.AssetType.VIDEO) {
+            return 0;
+         }
+
+         VideoAsset videoAsset = (VideoAsset)asset;
+         width = videoAsset.getWidth();
+         height = videoAsset.getHeight();
+      }
+
+      // Scales the asset height to the ad width; e.g. 640x360 at width 320 gives 180. Types other
+      // than image and video give 0, and a zero asset width makes the ratio infinite.
+      float ratio = (float)this.adWidth / (float)width;
+      return (int)Math.floor((double)((float)height * ratio));
+   }
+
+   @Override
+   public void resizeAd(CEAdSize CEAdSize) {
+      super.resizeAd(CEAdSize);
+      this.fullScreenLayout = this.adSize.isFullWidth() && this.adSize.isFullHeight();
+      if(this.countdownView != null) {
+         this.countdownView.a(this.fullScreenLayout);
+      }
+
+      if(this.indicator != null) {
+         this.indicator.a(this.fullScreenLayout);
+      }
+
+      int w;
+      int h;
+      // Card style keeps the width at MATCH_PARENT and only recomputes the height.
+      if(this.cardStyle) {
+         w = -1;
+         h = this.getCardHeight();
+         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(w, h);
+         this.cardContainer.setLayoutParams(params);
+      } else {
+         RelativeLayout.LayoutParams pc = (RelativeLayout.LayoutParams)this.cardContainer.getLayoutParams();
+         if(!this.adSize.isAutoWidth() && !this.adSize.isAutoHeight()) {
+            pc.width = this.adSize.getWidth();
+            pc.height = this.adSize.getHeight();
+         } else {
+            // Unlike the first layout, which used the card height, auto sizing here uses the bare
+            // ad height.
+            pc.width = this.adWidth;
+            pc.height = this.adHeight;
+         }
+
+         this.cardContainer.setLayoutParams(pc);
+      }
+
+      if(this.callback != null) {
+         w = this.getCardHeight();
+         h = this.adWidth;
+         RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(h, w);
+         this.overlayView2.setLayoutParams(params1);
+      }
+
+      this.onContentWidthChanged(this.container.getWidth());
+      // The resize counts as finished only after the content width callback has run.
+      this.updatingSize = false;
+   }
+
+   @Override
+   public void addCountdownView() {
+      super.addCountdownView();
+      if(this.countdownView != null) {
+         this.countdownView.a(this.fullScreenLayout);
+      }
+
+      // Compact layouts keep the countdown hidden, even right after it is added.
+      if(this.compactLayout) {
+         ThreadUtils.setVisibility(View.GONE, new View[]{this.countdownView});
+      } else {
+         ThreadUtils.setVisibility(View.VISIBLE, new View[]{this.countdownView});
+      }
+
+   }
+
+   protected void onContentWidthChanged(int w) {
+   }
+
+   protected void updateCompactLayout(int w) {
+      // Compact means narrower than half the screen; e.g. 500 on a 1080 screen is 0.46, so
+      // compact.
+      this.compactLayout = (float)w / (float)this.settings.screenWidth() < 0.5F;
+      if(this.compactLayout) {
+         ThreadUtils.setVisibility(View.GONE, new View[]{this.indicator, this.countdownView, this.usage3View});
+      } else {
+         ThreadUtils.setVisibility(View.VISIBLE, new View[]{this.indicator, this.countdownView, this.usage3View});
+      }
+
+   }
+}

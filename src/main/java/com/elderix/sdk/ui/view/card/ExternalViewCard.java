@@ -1,0 +1,151 @@
+package com.elderix.sdk.ui.view.card;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import com.elderix.sdk.adapter.CustomEventAdapter;
+import com.elderix.sdk.adapter.InStreamAdapter;
+import com.elderix.sdk.model.Ad2;
+import com.elderix.sdk.model.AdFormat;
+import com.elderix.sdk.ui.view.ad.AdViewFactory;
+import com.elderix.sdk.ui.view.ad.AdViewFactory.AdEventListener;
+import com.elderix.sdk.ui.view.ad.BaseAdView;
+import com.elderix.sdk.ui.view.ad.CardAdView;
+import com.torrobex.sdk.CEAdSize;
+
+/**
+ * Card that hosts a view supplied by the ad's custom event adapter instead of building its own
+ * content from assets.
+ */
+public class ExternalViewCard extends CardAdView {
+    private View adView2;
+    private CustomEventAdapter adHolder = null;
+
+    ExternalViewCard(Context context, AdFormat adFormat, Ad2 adData, AdEventListener adListener) {
+        super(context, adFormat, adData, adListener);
+
+        adView2 = null;
+        // The adapter is read from the ad data here and is the one destroyed in destroy(); a null
+        // adapter would throw on the next line.
+        adHolder = adData.getAdapter();
+        adView2 = adHolder.getView();
+        if (adView2 != null) {
+            // Gives the external view the content id so layout rules elsewhere can anchor to it.
+            adView2.setId(VIEW_ID_CONTENT);
+        }
+    }
+
+    @Override
+    public void markReady(int state) {
+        super.markReady(state);
+        // The external view is only added to the container once the card is marked ready, then
+        // laid out.
+        attachView(container, adView2);
+        updateLayout();
+    }
+
+
+    @Override
+    public void markReadyWithSize(CEAdSize adSize) {
+        super.markReadyWithSize(adSize);
+        attachView(container, adView2);
+        updateLayout();
+    }
+
+    @Override
+    protected RelativeLayout.LayoutParams createContainerLayoutParams() {
+        return createCenterLayoutParams();
+    }
+
+    @Override
+    public void destroy() {
+        if (adHolder != null) {
+            adHolder.destroy();
+            // Detaches the adapter from the ad data after destroying it, so the same ad cannot
+            // hand out a destroyed adapter.
+            adData.setAdapter((CustomEventAdapter)null);
+        }
+        super.destroy();
+    }
+
+    @Override
+    public void setFixedWidth(int width) {
+        super.setFixedWidth(width);
+        updateLayout();
+    }
+
+    @Override
+    public void resizeAd(CEAdSize adSize) {
+        super.resizeAd(adSize);
+        updateLayout();
+    }
+
+    @Override
+    public boolean onViewShown() {
+        if (super.onViewShown()) {
+            // Delivery is claimed only when the base class accepts the impression and the adapter
+            // is an in-stream one.
+            if (adHolder != null && adHolder instanceof InStreamAdapter) {
+                ((InStreamAdapter)adHolder).claimDelivery();
+            }
+            return true;
+        }
+        return false;
+    }
+
+    private void attachView(RelativeLayout container, View view) {
+        if (container != null) {
+            if (view != null) {
+                this.container.addView(view);
+            }
+        }
+    }
+
+    /**
+     * Recomputes the card container rules and the external view's params after readiness, width or
+     * size changes.
+     */
+    private void updateLayout() {
+        RelativeLayout.LayoutParams containerLayoutParams = (RelativeLayout.LayoutParams)this.cardContainer.getLayoutParams();
+        if (containerLayoutParams != null) {
+            // Passing 0 clears any left/right alignment left over from a previous size before
+            // deciding again.
+            containerLayoutParams.addRule(RelativeLayout.ALIGN_LEFT, 0);
+            containerLayoutParams.addRule(RelativeLayout.ALIGN_RIGHT, 0);
+        }
+
+        // With auto width but a fixed height, the card stretches to the external view's edges;
+        // this path reads adView2's id, so it expects the view to be non-null.
+        if (this.adSize.isAutoWidth() && !this.adSize.isAutoHeight()) {
+            if (containerLayoutParams != null) {
+                containerLayoutParams.addRule(RelativeLayout.ALIGN_LEFT, adView2.getId());
+                containerLayoutParams.addRule(RelativeLayout.ALIGN_RIGHT, adView2.getId());
+            }
+            // A negative adHeight means no height was computed yet, so the fixed height from the
+            // requested size is used for both containers.
+            if (adHeight < 0) {
+                this.container.getLayoutParams().height = this.adSize.getHeight();
+                this.cardContainer.getLayoutParams().height = this.adSize.getHeight();
+            }
+        }
+
+        if (containerLayoutParams != null) {
+            this.cardContainer.setLayoutParams(containerLayoutParams);
+        }
+
+        if (adView2 != null) {
+            adView2.setLayoutParams(createCenterLayoutParams());
+        }
+    }
+
+    public static class ExternalViewCardFactory implements AdViewFactory {
+
+        @Override
+        public BaseAdView createAdView(Context context, AdFormat adFormat, Ad2 adData,
+                                       AdEventListener adListener) {
+            return new ExternalViewCard(context, adFormat, adData, adListener);
+        }
+    }
+
+}

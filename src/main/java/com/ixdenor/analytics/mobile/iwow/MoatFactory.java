@@ -1,0 +1,25 @@
+package com.ixdenor.analytics.mobile.iwow;
+
+import android.view.View;
+import android.webkit.WebView;
+
+import java.util.Map;
+
+public abstract class MoatFactory {
+
+    // Falls back to a no-op factory when the real one can't be created.
+    public static MoatFactory a() {
+        try {
+            return new m_2();
+        } catch(Exception e) {
+            l.a(e);
+            return new t.b();
+        }
+    }
+
+    public abstract NativeDisplayTracker a(View view, Map<String, String> adIds);
+
+    public abstract WebAdTracker a(WebView webview);
+
+    public abstract <T> T a(MoatPlugin<T> plugin);
+}

@@ -1,0 +1,9 @@
+package com.ixdenor.analytics.mobile.iwow;
+
+/**
+ * Public mutable field read by the tracking code; defaults to false.
+ */
+public class MoatOptions {
+    public boolean a = false;
+
+}

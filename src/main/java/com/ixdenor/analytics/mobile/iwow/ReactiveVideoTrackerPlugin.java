@@ -1,0 +1,70 @@
+package com.ixdenor.analytics.mobile.iwow;
+
+import android.view.View;
+
+import java.util.Map;
+
+/**
+ * Raw MoatPlugin, so a() and b() return Object; callers needing the typed tracker use c() or d().
+ */
+public class ReactiveVideoTrackerPlugin implements MoatPlugin {
+    private final String a_4;
+
+    public ReactiveVideoTrackerPlugin(String trackerId) {
+        this.a_4 = trackerId;
+    }
+
+    @Override
+    public Object a() {
+        return c();
+    }
+
+    @Override
+    public Object b() {
+        return d();
+    }
+
+    /**
+     * v.a receives a supplier of the real tracker built with this plugin's id, plus a w.a
+     * fallback.
+     */
+    public ReactiveVideoTracker c() {
+        return v.a(
+                new v.a<ReactiveVideoTracker>() {
+                    @Override
+                    public com.ixdenor.analytics.mobile.iwow.a.b.a<ReactiveVideoTracker> a() {
+                        return com.ixdenor.analytics.mobile.iwow.a.b.a.a(new w(ReactiveVideoTrackerPlugin.this.a_4));
+                    }
+                },
+                new w.a());
+    }
+    /**
+     * Returns the inert tracker below, whose methods do nothing and whose Map overload always
+     * returns false.
+     */
+    public ReactiveVideoTracker d() {
+        return new a();
+    }
+
+    static class a implements ReactiveVideoTracker {
+        @Override
+        public void a(final MoatAdEvent event) {
+        }
+
+        @Override
+        public void a(final Double d) {
+        }
+
+        @Override
+        public boolean a(Map<String, String> adIds, Integer playerVolume,
+                                       View adView) {
+            return false;
+        }
+
+        @Override
+        public void b() {
+
+        }
+    }
+
+}

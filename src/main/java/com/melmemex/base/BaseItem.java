@@ -1,0 +1,45 @@
+package com.melmemex.base;
+
+import android.support.annotation.NonNull;
+
+/**
+ * Generic item pairing a type tag with a payload; equality looks only at type and item, never at
+ * the extra data.
+ */
+public class BaseItem<TYPE, ITEM, DATA> {
+    private TYPE mType = null; //must be assigned
+    private ITEM mItem = null; //must be assigned
+    private DATA mExtraData = null;
+
+    public BaseItem(@NonNull TYPE type, @NonNull ITEM item) {
+        mType = type;
+        mItem = item;
+    }
+
+    public ITEM getItem() {
+
+        return mItem;
+    }
+
+    public TYPE getType() {
+
+        return mType;
+    }
+
+    public BaseItem addExtraData(DATA extraData) {
+            mExtraData = extraData;
+        return this;
+    }
+
+    public DATA getExtraData() {
+
+        return mExtraData;
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        // Assumes obj is a BaseItem; any other class throws ClassCastException, and null throws
+        // too.
+        return mType.equals(((BaseItem)obj).mType) && mItem.equals(((BaseItem)obj).mItem);
+    }
+}

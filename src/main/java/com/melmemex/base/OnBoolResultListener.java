@@ -1,0 +1,10 @@
+package com.melmemex.base;
+
+/**
+ * Callback delivering a single boolean result.
+ */
+public interface OnBoolResultListener {
+
+    void onResultAttached(boolean result);
+
+}
