@@ -28,7 +28,8 @@ resources)
   FW=$3
   RES=(-S src/main/res)
   PKGS=$EXTRA
-  for d in $T/aar/*/; do
+  for a in $T/aars/*.aar; do
+    d=$T/aar/$(basename "$a" .aar)
     [ -d $d/res ] && RES+=(-S $d/res)
     p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' $d/AndroidManifest.xml | head -1)
     [ -n "$p" ] && [ -d $d/res -o -f $d/R.txt ] && PKGS=$PKGS:$p

@@ -10,5 +10,9 @@ final class Endpoints {
     }
 
     static void registerAll() {
+        AdsEndpoints.register();
+        ShopEndpoints.register();
+        BaseEndpoints.register();
+        SigninEndpoints.register();
     }
 }

@@ -149,15 +149,15 @@ public class AdSdk {
     }
 
     /**
-     * Only logs; no request is sent from here, so AdConfigCallback is not triggered by this
-     * method.
+     * Asks the server for the config of the given api code; AdConfigCallback installs the answer.
      */
     final void requestAdConfig(String apiCode) {
         ADApiService service = ADRetrofitManager.getInstance().create(ADApiService.class);
-        Locale.getDefault().getLanguage();
-        CommonUtil.getVersionCode(mContext);
-        mContext.getPackageName();
-        Long.valueOf(CommonUtil.getFirstInstallTime(mContext) / 1000L);
+        service.getAdList(Locale.getDefault().getLanguage(),
+                CommonUtil.getVersionCode(mContext),
+                mContext.getPackageName(),
+                Long.valueOf(CommonUtil.getFirstInstallTime(mContext) / 1000L),
+                apiCode).enqueue(new AdConfigCallback(this, apiCode));
         DebugUtil.logV("request config start");
     }
 

@@ -82,6 +82,7 @@ public class SwitchManager {
     public static void requestAdSwitch(Context context, onResultListener listener) {
         ADApiService apiService = ADRetrofitManager.getInstance().create(ADApiService.class);
         String packageName = context.getPackageName();
+        apiService.getAdSwitch(packageName).enqueue(new SwitchRequestCallback(context, listener));
         DebugUtil.logV("request switch start!!!");
     }
 

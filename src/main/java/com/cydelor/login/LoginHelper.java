@@ -280,7 +280,7 @@ public class LoginHelper {
         String fullLocation = userInfo.location;
         String email = userInfo.email;
         String phone = userInfo.phone;
-        String gender = userInfo.gender;
+        int gender = userInfo.gender;
         String photoUrl = userInfo.photoUrl;
         String longitude = null, latitude = null;
         Location location = LocationUtils.getBestLocation(mActivity, null);

@@ -22,8 +22,8 @@ import com.elderix.sdk.model.ad.AssetSlot;
 import com.elderix.sdk.model.ad.ImageAsset;
 import com.elderix.sdk.model.format.AdFormat;
 import com.elderix.sdk.playback.AdRequestManager;
-import com.elderix.sdk.playback.SdkCore;
-import com.elderix.sdk.playback.TriggerRequest;
+import com.elderix.sdk.playback.I2WApi;
+import com.elderix.sdk.playback.TriggerThrottle.TriggerRequest;
 import com.elderix.sdk.ui.view.ad.BaseAdView;
 import com.elderix.sdk.util.Logger;
 import com.elderix.sdk.util.StorageManager;
@@ -49,7 +49,7 @@ public abstract class BaseAdController {
             if (autoEnable) {
                 this.adBreakManager.enableAdBreak();
             }
-            this.sdkCore = SdkCore.getInstance(this.context);
+            this.sdkCore = I2WApi.getInstance(this.context);
         }
     }
 
@@ -691,7 +691,7 @@ public abstract class BaseAdController {
     // Members
     protected String logTag = "";
     protected Context context = null;
-    protected SdkCore sdkCore = null;
+    protected I2WApi sdkCore = null;
     protected Ad2 ad = null;
     protected String placementId = null;
     protected String sessionId = null;

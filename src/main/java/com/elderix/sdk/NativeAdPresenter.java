@@ -110,7 +110,7 @@ public class NativeAdPresenter extends BaseAdController {
         if (image != null && imageView != null) {
             Context context = imageView.getContext();
             Handler mainHandler = new Handler(context.getMainLooper());
-            ViewUtils2.loadInto(context, mainHandler, image.getUrl(), imageView, image.getUrl(), false);
+            ViewUtils2.loadImage(context, mainHandler, image.getUrl(), imageView, image.getUrl(), false);
         }
     }
 

@@ -29,7 +29,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.cam001.filter.BlingEffect;
-import com.evvemex.facecam.camera.CameraConfig;
+import com.melmemex.util.CameraConfig;
 import com.evvemex.facecam.collage.CollageFragment;
 import com.evvemex.facecam.collage.GalleryFragment;
 import com.evvemex.facecam.dialog.NoticeDialog;

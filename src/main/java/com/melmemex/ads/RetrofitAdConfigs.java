@@ -152,10 +152,11 @@ public class RetrofitAdConfigs {
             if (CommonUtil.DEBUG) {
                 Log.e("xuan", "today don't request adconfigs ready to load now.");
             }
-            // The request arguments are evaluated, but no request is sent
-            Locale.getDefault().getLanguage();
-            Long.valueOf(getInstallTimeStamp() / 1000);
-            appConfig.appContext.getPackageName();
+            service.getAdConfigs(Locale.getDefault().getLanguage(),
+                    Long.valueOf(getInstallTimeStamp() / 1000),
+                    null,
+                    appConfig.appContext.getPackageName())
+                    .enqueue(new AdConfigCallback(this, appConfig, CommonUtil.getDate()));
         } else {
             if (CommonUtil.DEBUG) {
                 Log.e("xuan", "today has requested adconfigs.");

@@ -34,8 +34,8 @@ public class Frame extends GlBaseTempLate {
      */
     public Frame(Context context, String vertexShader, String fragmentShader) {
         super(context, null);
-        mVertexShader = vertexShader;
-        mFragmentShader = fragmentShader;
+        this.vertexShader = vertexShader;
+        this.fragmentShader = fragmentShader;
     }
 
     /**
@@ -44,9 +44,9 @@ public class Frame extends GlBaseTempLate {
      */
     public Frame(Context context, String vertexShader, String fragmentShader, JSONArray paramArray) {
         super(context, null);
-        mVertexShader = vertexShader;
-        mFragmentShader = fragmentShader;
-        mParamRawString = paramArray;
+        this.vertexShader = vertexShader;
+        this.fragmentShader = fragmentShader;
+        params = paramArray;
     }
 
     public Frame(Context context, String jsonDir) {
@@ -57,7 +57,7 @@ public class Frame extends GlBaseTempLate {
     public String getName() {
         // Uses the name given through setName when there is one. Otherwise the base class name is
         // used.
-        return mName != null ? mName : super.getName();
+        return name != null ? name : super.getName();
     }
 
     public int getLoopNum() {

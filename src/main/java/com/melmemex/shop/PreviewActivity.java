@@ -9,7 +9,7 @@ import android.util.Log;
 import com.evvemex.facecam.BaseActivity;
 import com.evvemex.facecam.GalleryCollageActivity;
 import com.evvemex.facecam.camera.CameraActivity;
-import com.evvemex.facecam.camera.CameraConfig;
+import com.melmemex.util.CameraConfig;
 import com.evvemex.facecam.route.Router;
 import com.evvemex.facecam.simple.MKCameraActivity;
 import com.google.firebase.perf.metrics.AppStartTrace;

@@ -11,7 +11,7 @@ import android.view.View;
 import com.evvemex.facecam.BaseActivity;
 import com.evvemex.facecam.GalleryCollageActivity;
 import com.evvemex.facecam.camera.CameraActivity;
-import com.evvemex.facecam.camera.CameraConfig;
+import com.melmemex.util.CameraConfig;
 import com.evvemex.facecam.route.Activity;
 import com.evvemex.facecam.route.Router;
 import com.evvemex.facecam.simple.MKCameraActivity;

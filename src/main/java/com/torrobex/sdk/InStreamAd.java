@@ -6,6 +6,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.elderix.sdk.DisplayAd;
 import com.torrobex.sdk.log.SdkLogger;
 
 import java.util.ArrayList;

@@ -54,10 +54,10 @@ public class NativeAdGoogle extends NativeAdBase {
                     public void onAppInstallAdLoaded(NativeAppInstallAd ad) {
                         DebugUtil.logV("NativeAdGoogle onAppInstallAdLoaded");
                         mNativeAppInstallAd = ad;
-                        mAdListener.onLoaded(NativeAdGoogle.this);
+                        adListener.onLoaded(NativeAdGoogle.this);
                         // onShow fires right after onLoaded, at load time, not when the ad view is
                         // actually shown.
-                        mAdListener.onShow(NativeAdGoogle.this);
+                        adListener.onShow(NativeAdGoogle.this);
 
 
                     }
@@ -67,8 +67,8 @@ public class NativeAdGoogle extends NativeAdBase {
 
                         DebugUtil.logV("NativeAdGoogle onContentAdLoaded");
                         mNativeContentAd = ad;
-                        mAdListener.onLoaded(NativeAdGoogle.this);
-                        mAdListener.onShow(NativeAdGoogle.this);
+                        adListener.onLoaded(NativeAdGoogle.this);
+                        adListener.onShow(NativeAdGoogle.this);
                     }
                 })
                 .withAdListener(new AdListener() {
@@ -76,7 +76,7 @@ public class NativeAdGoogle extends NativeAdBase {
                     public void onAdFailedToLoad(int errorCode) {
                         super.onAdFailedToLoad(errorCode);
                         // The error message is always empty; only the SDK error code is passed on.
-                        mAdListener.onError(new AdError(errorCode, ""));
+                        adListener.onError(new AdError(errorCode, ""));
                     }
 
                     @Override
@@ -84,7 +84,7 @@ public class NativeAdGoogle extends NativeAdBase {
                         super.onAdOpened();
                         // A click is reported from onAdOpened, so it fires when the ad opens its
                         // landing page.
-                        mAdListener.onClicked(NativeAdGoogle.this);
+                        adListener.onClicked(NativeAdGoogle.this);
                     }
                 })
                 .build();

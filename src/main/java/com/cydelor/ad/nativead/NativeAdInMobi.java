@@ -35,8 +35,8 @@ public class NativeAdInMobi extends NativeAdBase {
         try {
             longPlacementId = Long.parseLong(placementId);
         } catch (NumberFormatException e) {
-            if (null != mAdListener) {
-                mAdListener.onError(AdError.AD_KEY_IS_WRONG);
+            if (null != adListener) {
+                adListener.onError(AdError.AD_KEY_IS_WRONG);
                 return;
             }
         }
@@ -45,18 +45,18 @@ public class NativeAdInMobi extends NativeAdBase {
             @Override
             public void onAdLoadSucceeded(@NonNull InMobiNative inMobiNative) {
                 DebugUtil.logV("nativeAd inMobi load success,placementId : %s", placementId);
-                if (null != mAdListener) {
-                    mAdListener.onLoaded(NativeAdInMobi.this);
+                if (null != adListener) {
+                    adListener.onLoaded(NativeAdInMobi.this);
                 }
             }
 
             @Override
             public void onAdLoadFailed(@NonNull InMobiNative inMobiNative, @NonNull InMobiAdRequestStatus inMobiAdRequestStatus) {
                 DebugUtil.logV("nativeAd inMobi placementId : %s load fail : %s ", placementId, inMobiAdRequestStatus.getMessage());
-                if (null != mAdListener) {
+                if (null != adListener) {
                     // Every load failure is reported as NO_FILL, and the SDK status is only
                     // logged.
-                    mAdListener.onError(AdError.NO_FILL);
+                    adListener.onError(AdError.NO_FILL);
                 }
             }
 
@@ -88,8 +88,8 @@ public class NativeAdInMobi extends NativeAdBase {
             @Override
             public void onAdClicked(@NonNull InMobiNative inMobiNative) {
                 DebugUtil.logV("nativeAd inMobi clicked ,placementId : %s", placementId);
-                if (null != mAdListener) {
-                    mAdListener.onClicked(NativeAdInMobi.this);
+                if (null != adListener) {
+                    adListener.onClicked(NativeAdInMobi.this);
                 }
             }
 

@@ -44,24 +44,24 @@ public class NativeAdTorrobex extends NativeAdBase {
         mNativeAd.setAdListener(new AdListener() {
             @Override
             public void onError(Ad ad, AdError error) {
-                mAdListener.onError(new com.cydelor.ad.AdError(error.getErrorCode(), error.getErrorMessage()));
+                adListener.onError(new com.cydelor.ad.AdError(error.getErrorCode(), error.getErrorMessage()));
             }
 
             @Override
             public void onAdLoaded(Ad ad) {
                 isAdLoaded = true;
-                mAdListener.onLoaded(NativeAdTorrobex.this);
+                adListener.onLoaded(NativeAdTorrobex.this);
             }
 
             @Override
             public void onAdClicked(Ad ad) {
-                mAdListener.onClicked(NativeAdTorrobex.this);
+                adListener.onClicked(NativeAdTorrobex.this);
             }
 
             @Override
             public void onAdImpression(Ad ad) {
-                if (mAdListener != null) {
-                    mAdListener.onShow(NativeAdTorrobex.this);
+                if (adListener != null) {
+                    adListener.onShow(NativeAdTorrobex.this);
                 }
             }
 

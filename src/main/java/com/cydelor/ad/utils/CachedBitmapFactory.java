@@ -6,6 +6,8 @@ import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
+import com.cydelor.fresbo.thumb.DiskLruCache;
+
 import java.io.File;
 import java.util.HashMap;
 import java.util.Map;

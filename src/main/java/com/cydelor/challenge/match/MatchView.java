@@ -15,6 +15,8 @@ import com.cydelor.challenge.server.model.MatchUser;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * Swipeable card stack: four item views where index 0 is the top card and follows the finger;
@@ -23,6 +25,8 @@ import java.util.List;
  */
 public class MatchView extends RelativeLayout implements View.OnTouchListener {
     private final String TAG = MatchView.class.getSimpleName();
+    /** Background work of the vote screen's views (decoding their bitmaps). */
+    public static final ExecutorService mFixedThreadPool = Executors.newFixedThreadPool(2);
     private final float mMaxRotation = 15;//max rotation degree
     private final List<MatchUser> mMatchUserList;
     public interface OnItemTouchListener {

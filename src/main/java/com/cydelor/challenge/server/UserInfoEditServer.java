@@ -126,7 +126,7 @@ public class UserInfoEditServer {
             public void onSucceed(ResultImageList resultImageList) {
                 if (resultImageList != null && resultImageList.isSuccess()) {
                     //查看从服务器返回的新头图List是否和请求的一一对应
-                    mHeadImageList = resultImageList.imageUrls;
+                    mHeadImageList = resultImageList.d;
                     if (mHeadImageList != null && mUserInfo.getHeadImageList() != null && mHeadImageList.size() == mUserInfo.getHeadImageList().size()) {
                         mHeadImageStatus = true;//告诉server，HeadImage更新成功
                     }

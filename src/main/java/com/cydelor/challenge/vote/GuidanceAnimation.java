@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cydelor.challenge.R;
+import com.cydelor.challenge.match.MatchView;
 import com.cydelor.challenge.manager.ConfigManager;
 import com.cydelor.challenge.utils.SelfieRouterInterface;
 import com.cydelor.common.utils.UIUtils;

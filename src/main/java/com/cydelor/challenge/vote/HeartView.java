@@ -14,6 +14,7 @@ import android.util.Log;
 import android.view.View;
 
 import com.cydelor.challenge.R;
+import com.cydelor.challenge.match.MatchView;
 import com.cydelor.common.utils.UIUtils;
 
 /**

@@ -59,8 +59,7 @@ public class CheckUpdateServer extends BaseServer {
     }
 
     /**
-     * Builds the parameters but never sends them and always returns the same fixed non-empty
-     * string, so callers treat every call as a successful response.
+     * Asks the server for the newest version; null when the request fails.
      */
     private String requestCheckUpdateJson() {
         LogUtil.logV(logTag, "requestContestButtonJson <-----");
@@ -68,8 +67,9 @@ public class CheckUpdateServer extends BaseServer {
         params.add(new Param(KEY_LANGUAGE, Locale.getDefault().getLanguage()));
         params.add(new Param(KEY_CURRENT_VERSION, getCurrentVersionCode()));
 
+        String json = requestGet(HOST, ACTION_GET_UPDATEINF, params);
         LogUtil.logV(logTag, "requestContestButtonJson ----->");
-        return "requestContestButtonJson ----->";
+        return json;
     }
 
 

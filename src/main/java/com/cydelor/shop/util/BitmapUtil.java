@@ -7,6 +7,8 @@ import android.graphics.Matrix;
 import android.util.Log;
 
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
+import com.melmemex.util.CommonUtil;
+import com.melmemex.util.LogUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;

@@ -6,6 +6,8 @@ import android.net.NetworkInfo;
 import android.util.Log;
 
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
+import com.melmemex.util.CommonUtil;
+import com.melmemex.util.LogUtil;
 import com.melmemex.stat.StatApi;
 
 import java.io.File;

@@ -10,7 +10,7 @@ import com.elderix.sdk.model.Ad2;
 import com.elderix.sdk.model.AdCandidate;
 import com.elderix.sdk.model.GroupLock;
 import com.elderix.sdk.model.QueueEntry;
-import com.elderix.sdk.model.ad.AssetType;
+import com.elderix.sdk.model.ad.Asset.AssetType;
 import com.elderix.sdk.config2.AdSettings2;
 import com.elderix.sdk.util.AssetChecker;
 import com.elderix.sdk.util.Logger;

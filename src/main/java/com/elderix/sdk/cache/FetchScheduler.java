@@ -17,7 +17,7 @@ import com.elderix.sdk.model.Ad2;
 import com.elderix.sdk.model.AdCandidate;
 import com.elderix.sdk.model.AdPriority;
 import com.elderix.sdk.model.QueueEntry;
-import com.elderix.sdk.model.ad.AssetType;
+import com.elderix.sdk.model.ad.Asset.AssetType;
 import com.elderix.sdk.playback.DownloadStrategyController;
 import com.elderix.sdk.playback.EventDispatcher;
 import com.elderix.sdk.util.AssetChecker;

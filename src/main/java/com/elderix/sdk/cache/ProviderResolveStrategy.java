@@ -3,7 +3,6 @@ package com.elderix.sdk.cache;
 import com.elderix.sdk.listener.AdContext;
 import com.elderix.sdk.listener.AdEventListener;
 import com.elderix.sdk.listener.AdRepository;
-import com.elderix.sdk.mediation.UnitResolver;
 import com.elderix.sdk.config2.AdSettings2;
 import com.elderix.sdk.model.Ad2;
 import com.elderix.sdk.model.AdCandidate;
@@ -81,7 +80,7 @@ public class ProviderResolveStrategy extends ResolveStrategy {
         }
 
         adRepository.applyRule(cur.getAdUnit()
-                             , new UnitResolver.ResolveListener() {
+                             , new com.elderix.sdk.provider.AdRepository.ResolveListener() {
                                  @Override
                                  public void onAdReady(Ad2 ad) {
                                    if (debugEnabled) {

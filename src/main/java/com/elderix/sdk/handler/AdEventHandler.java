@@ -42,7 +42,7 @@ public class AdEventHandler implements EventHub.MessageHandler {
 
     private EventHub service = null;
     private com.elderix.sdk.listener.AdContext adManager = null;
-    private com.elderix.sdk.layout.CampaignManager campaignManager = null;
+    private com.elderix.sdk.layout.AdContext campaignManager = null;
     private Map<String, Integer> impressionCounts = null;
     private Map<String, String> placementGroups = null;
     private boolean removeScheduled = false;
@@ -51,7 +51,7 @@ public class AdEventHandler implements EventHub.MessageHandler {
     private Object lock = null;
     private ConcurrentHashMap<String, Boolean> pendingRequests = null;
 
-    public AdEventHandler(EventHub service, com.elderix.sdk.layout.CampaignManager campaignManager, com.elderix.sdk.listener.AdContext adManager) {
+    public AdEventHandler(EventHub service, com.elderix.sdk.layout.AdContext campaignManager, com.elderix.sdk.listener.AdContext adManager) {
         this.service = service;
         this.campaignManager = campaignManager;
         this.adManager = adManager;

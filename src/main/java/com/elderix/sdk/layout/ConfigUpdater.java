@@ -391,7 +391,7 @@ public class ConfigUpdater {
                     steps.setStepResult(Step.GEO_INFO, ResultState.DOES_NOT_NEED_UPDATE);
                     topFlow = flow.resolve(steps);
                 } else {
-                    context.getSettings().sendRequest(url, null, new HttpClient.JsonCallback() {
+                    context.getSettings().get(url, null, new HttpClient.JsonCallback() {
                         @Override
                         public void onSuccess(JSONObject response) {
                             // The finally block resolves the flow whatever the parse outcome, so
@@ -444,7 +444,7 @@ public class ConfigUpdater {
                         SdkConfig.adConfigBaseUrl,
                         flags.getCrystalId(), DeviceInfo3.getAppVersionCode(context.getContext()), String.valueOf(EnvironmentConfig.sdkVersionCode), String.valueOf(flags.getGroupId()), String.valueOf(flags.isTestMode()?1:0), flags.getUserGroup());
 
-                context.getSettings().sendRequest(url, null, new HttpClient.JsonCallback() {
+                context.getSettings().get(url, null, new HttpClient.JsonCallback() {
                     @Override
                     public void onSuccess(JSONObject response) {
                         try {
@@ -590,7 +590,7 @@ public class ConfigUpdater {
             } else {
                 String url = flags.getPlacementHierarchyUrl();
 
-                context.getSettings().sendRequest(url, null, new HttpClient.JsonCallback() {
+                context.getSettings().get(url, null, new HttpClient.JsonCallback() {
                     @Override
                     public void onSuccess(JSONObject response) {
                         try {
@@ -638,7 +638,7 @@ public class ConfigUpdater {
                 topFlow = flow.resolve(steps);
             } else {
                 String url = String.format("%s/%s/%s", flags.getAdConfig().getAdSourceUrl(), flags.getCrystalId(), flags.getAdSourcePath());
-                context.getSettings().sendRequest(url, null, new HttpClient.JsonCallback() {
+                context.getSettings().get(url, null, new HttpClient.JsonCallback() {
                     @Override
                     public void onSuccess(JSONObject response) {
                         try {
@@ -803,7 +803,7 @@ public class ConfigUpdater {
             } else {
                 String url = flags.getAdConfig().getTagSettingUrl();
 
-                context.getSettings().sendRequest(url, null, new HttpClient.JsonCallback() {
+                context.getSettings().get(url, null, new HttpClient.JsonCallback() {
                     @Override
                     public void onSuccess(JSONObject response) {
                         try {
@@ -867,7 +867,7 @@ public class ConfigUpdater {
                     info.put("idfa_sha1", idfaSha1==null ? "" : idfaSha1);
                     info.put("android_id_md5", androidIdMd5==null ? "" : androidIdMd5);
 
-                    context.getSettings().sendJsonRequest(flags.getAdConfig().getAudienceTagUrl(), info, new HttpClient.JsonCallback() {
+                    context.getSettings().post(flags.getAdConfig().getAudienceTagUrl(), info, new HttpClient.JsonCallback() {
                         @Override
                         public void onSuccess(JSONObject response) {
                             try {

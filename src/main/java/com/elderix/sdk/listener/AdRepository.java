@@ -1,7 +1,7 @@
 package com.elderix.sdk.listener;
 
 import com.elderix.sdk.model.Ad2;
-import com.elderix.sdk.provider.RuleResolver.ResolveListener;
+import com.elderix.sdk.provider.AdRepository.ResolveListener;
 import com.elderix.sdk.config2.AdSettings2;
 
 import java.util.List;

@@ -8,7 +8,7 @@ import java.util.Set;
 public class AdCandidate {
 
 	private AdSettings2 adUnit = null;
-	private AdItem adItem = null;
+	private Ad2 adItem = null;
 	private double weight = 1;
 	private String tag = null;
 	private QueueEntry queueItem = null;
@@ -21,7 +21,7 @@ public class AdCandidate {
 		this.weight = weight;
 	}
 	
-	public AdCandidate(AdItem adItem) {
+	public AdCandidate(Ad2 adItem) {
 		super();
 		this.adItem = adItem;
 	}
@@ -54,7 +54,7 @@ public class AdCandidate {
 		return 0;
 	}
 	
-	public AdItem getAdItem() {
+	public Ad2 getAdItem() {
 		return this.adItem;
 	}
 	

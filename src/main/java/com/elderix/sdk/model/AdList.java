@@ -14,7 +14,7 @@ public class AdList {
 
 	private String adListRef = null;
 	private int count = 0;
-	private List<AdItem> items = new ArrayList<AdItem>();
+	private List<Ad2> items = new ArrayList<Ad2>();
 	
 	private AdList() {
 	}
@@ -32,7 +32,7 @@ public class AdList {
 			JSONArray itemArray = adListObject.getJSONArray("items");
 			
 			for (int i = 0; i < itemArray.length(); i++) {
-				AdItem adItem = AdItem.parse(itemArray.getJSONObject(i));
+				Ad2 adItem = Ad2.parse(itemArray.getJSONObject(i));
 				if (adItem == null)
 					continue;
 				
@@ -58,7 +58,7 @@ public class AdList {
 			Logger.logException(e);
 			
 			adList.count = 0;
-			adList.items = new ArrayList<AdItem>();
+			adList.items = new ArrayList<Ad2>();
 		}
 		
 		return adList;
@@ -76,7 +76,7 @@ public class AdList {
 		
 		long total = 0;
 		
-		for (AdItem item : this.items)
+		for (Ad2 item : this.items)
 			total += item.getWeight();
 		
 		Random r = new Random();
@@ -89,7 +89,7 @@ public class AdList {
 			long t = 0;
 			
 			for (int s = i; s < this.count; s++) {
-				AdItem itemAtSlotI = this.items.get(s);
+				Ad2 itemAtSlotI = this.items.get(s);
 				t += itemAtSlotI.getWeight();
 				
 				if (t >= c) {
@@ -105,7 +105,7 @@ public class AdList {
 		}
 	}
 	
-	public List<AdItem> getItems() {
+	public List<Ad2> getItems() {
 		return this.items;
 	}
 

@@ -12,7 +12,7 @@ import com.elderix.sdk.playback.EventDispatcher.EventType;
 import com.elderix.sdk.ui.view.AdViewInfo;
 import com.elderix.sdk.ui.view.ad.BaseAdView;
 import com.elderix.sdk.util.Logger;
-import com.elderix.sdk.util.ThreadUtils;
+import com.elderix.sdk.util.ViewUtils2;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -331,7 +331,7 @@ public class AdPlayScheduler implements EventListener {
          } else {
             adView.getGlobalVisibleRect(rect);
             viewInfo.rect = rect;
-            viewInfo.visibleRatio = ThreadUtils.computeVisibleRatio(adView);
+            viewInfo.visibleRatio = ViewUtils2.computeVisibleRatio(adView);
             ad.setViewabilityState(viewInfo);
             return viewInfo;
          }

@@ -22,7 +22,6 @@ import com.elderix.sdk.handler.SessionHandler;
 import com.elderix.sdk.handler.TrackingHandler;
 import com.elderix.sdk.http.DownloadManager;
 import com.elderix.sdk.layout.ConfigUpdater;
-import com.elderix.sdk.layout.DataStore;
 import com.elderix.sdk.listener.AdContext;
 import com.elderix.sdk.listener.AdErrorListener;
 import com.elderix.sdk.listener.AdHolder;
@@ -71,7 +70,7 @@ public class EventHub implements EventListener {
     private Context context = null;
     private EventDispatcher dispatcher = null;
     private DownloadManager config = null;
-    private DataStore dataStore = null;
+    private com.elderix.sdk.layout.AdContext dataStore = null;
     private AdRepository adPolicy = null;
     private ConfigUpdater appState = null;
     private FetchScheduler fetchQueue = null;
@@ -124,7 +123,7 @@ public class EventHub implements EventListener {
     };
     private String deviceId = null;
 
-    public EventHub(Context context, EventDispatcher dispatcher, DataStore dataStore, AdRepository policy, FetchScheduler queue, ConfigUpdater state, ExecutorService executor,
+    public EventHub(Context context, EventDispatcher dispatcher, com.elderix.sdk.layout.AdContext dataStore, AdRepository policy, FetchScheduler queue, ConfigUpdater state, ExecutorService executor,
                     EventTracker eventTracker, com.elderix.sdk.http.HttpClient settings, DownloadManager config, DownloadStrategyController reporter) {
         this.context = context;
         this.dispatcher = dispatcher;

@@ -73,7 +73,7 @@ public class TriggerThrottle {
         TriggerResponse response = null;
 
         if (trigger.campaign != null) {
-          response = trigger.campaign.getTriggerConfig().findResponse(trigger.actionKey, trigger.trigger);
+          response = trigger.campaign.getTriggerConfig().getResponse(trigger.actionKey, trigger.trigger);
 
           if (response != null) {
             Bundle bundle = EventBundles.createTriggerBundle(trigger, response);

@@ -13,7 +13,7 @@ import com.elderix.sdk.vpaid.PreparedListener;
 import com.elderix.sdk.vpaid.VideoPlayer2;
 import com.elderix.sdk.ui.impression.ImpressionTracker;
 import com.elderix.sdk.util.Logger;
-import com.elderix.sdk.util.ThreadUtils;
+import com.elderix.sdk.util.ViewUtils2;
 
 import java.io.File;
 import java.io.FileDescriptor;
@@ -124,8 +124,8 @@ public class VideoPlayerController {
       final boolean again = true;
       if (prepare(tracker, sourcePath, volume, autoPlay, seekPosition, preparedListener, completionListener, errorListener, progressListener, again)) {
         player.setSurface(surface);
-        player.setDataSource(url);
-        player.prepare();
+        player.setVideoPath(url);
+        player.prepareAsync();
         playRequested = true;
       }
     } catch (Exception e) {
@@ -143,7 +143,7 @@ public class VideoPlayerController {
       // The holder variant skips both seeking to seekPosition and rewinding on replay.
       final boolean again = false;
       if (prepare(tracker, sourcePath, volume, autoPlay, seekPosition, preparedListener, completionListener, errorListener, progressListener, again)) {
-        player.setDisplay(surfaceHolder);
+        player.setSurfaceHolder(surfaceHolder);
 
         File sourceLocation = new File(url);
         FileInputStream fis = new FileInputStream(sourceLocation);
@@ -152,7 +152,7 @@ public class VideoPlayerController {
           player.setDataSource(fd);
           // The stream can be closed once setDataSource has the descriptor, before prepare runs.
           fis.close();
-          player.prepare();
+          player.prepareAsync();
           playRequested = true;
         }
       }
@@ -192,7 +192,7 @@ public class VideoPlayerController {
         @Override
         public void onCompleted(final VideoPlayer2 mp) {
           try {
-            if (ThreadUtils.isMainThread()) {
+            if (ViewUtils2.isMainThread()) {
               dispatchProgress(progressListener, mp, completionListener, resetPosition);
             } else {
               mainHandler.post(new Runnable() {
@@ -212,7 +212,7 @@ public class VideoPlayerController {
         @Override
         public void onPrepared(final VideoPlayer2 mp) {
           try {
-            if (ThreadUtils.isMainThread()) {
+            if (ViewUtils2.isMainThread()) {
               handleCompletion(sourcePath, tracker, mp, seekPosition, resetPosition, preparedListener);
             } else {
               mainHandler.post(new Runnable() {

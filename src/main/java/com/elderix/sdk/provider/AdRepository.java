@@ -9,19 +9,18 @@ import android.util.SparseArray;
 
 import com.elderix.script.engine.ScriptEngine;
 import com.elderix.sdk.config.BuildConfig;
-import com.elderix.sdk.config.SdkSettings;
+import com.elderix.sdk.config.AdConfig2;
 import com.elderix.sdk.event.EventBundles;
 import com.elderix.sdk.event.EventTracker;
 import com.elderix.sdk.event.RequestParam;
-import com.elderix.sdk.http.RequestEngine;
+import com.elderix.sdk.http.HttpClient;
 import com.elderix.sdk.layout.AdContext;
 import com.elderix.sdk.layout.KeyValueStore;
-import com.elderix.sdk.listener.AdRepositoryCallbacks;
 import com.elderix.sdk.listener.SdkClock;
 import com.elderix.sdk.model.AdList;
-import com.elderix.sdk.model.AdProfile;
-import com.elderix.sdk.model.AdProfile.ProfileState;
-import com.elderix.sdk.model.AdProfile.TimeWindow;
+import com.elderix.sdk.model.Ad2;
+import com.elderix.sdk.model.Ad2.ProfileState;
+import com.elderix.sdk.model.Ad2.TimeWindow;
 import com.elderix.sdk.model.GroupConfig;
 import com.elderix.sdk.model.GroupLock;
 import com.elderix.sdk.model.PlacementGroup;
@@ -39,17 +38,17 @@ import com.elderix.sdk.c.asset.AdAssetHelper;
 import com.elderix.sdk.c.asset.FrequencyCapStore;
 import com.elderix.sdk.adapter.CustomEventAdapter;
 import com.elderix.sdk.config2.AdSourceConfig;
-import com.elderix.sdk.provider.config.AdUnitConfig;
+import com.elderix.sdk.config2.AdSettings2;
 import com.elderix.sdk.config2.Provider;
 import com.elderix.sdk.storage.NetworkDbHelper;
 import com.elderix.sdk.storage.RepoDbHelper;
 import com.elderix.sdk.ui.view.ad.LayoutFactoryRegistry;
-import com.elderix.sdk.util.DeviceInfo;
+import com.elderix.sdk.util.DeviceInfo2;
 import com.elderix.sdk.util.ErrorReporter;
 import com.elderix.sdk.util.Logger;
 import com.elderix.sdk.util.MediaCacheUtil;
 import com.elderix.sdk.util.StorageManager;
-import com.elderix.sdk.util.StringUtils;
+import com.elderix.sdk.util.StringUtils2;
 
 import java.io.File;
 import java.util.Arrays;
@@ -64,12 +63,12 @@ import java.util.Set;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class AdRepository implements EventDispatcher.EventListener, AdRepositoryCallbacks {
+public class AdRepository implements EventDispatcher.EventListener, com.elderix.sdk.listener.AdRepository {
     public AdContext context;
     public SdkClock clock;
     public EventHub config;
     public EventDispatcher eventBus;
-    public RequestEngine engine;
+    public HttpClient engine;
     public EventTracker tracker;
     public AdSourceConfig adSource;
     public SparseArray<ScriptProvider> adUnits;
@@ -81,8 +80,8 @@ public class AdRepository implements EventDispatcher.EventListener, AdRepository
     private KeyValueStore storage;
     private HandlerThread workerThread;
     private Handler workerHandler;
-    public List<AdProfile> ads;
-    public List<AdUnitConfig> sources;
+    public List<Ad2> ads;
+    public List<AdSettings2> sources;
     private boolean shutDown;
     public final HashMap<String, ResolveListener> prefetchQueue;
     public List<RepoDbHelper.AdUnitStatRow> dailyStats;
@@ -120,8 +119,8 @@ public class AdRepository implements EventDispatcher.EventListener, AdRepository
         void onResult(boolean result);
     }
     public interface ResolveListener {
-        void onAdReady(AdProfile ad);
-        AdUnitConfig getSource();
+        void onAdReady(Ad2 ad);
+        AdSettings2 getSource();
         void onResolved();
     }
 
@@ -186,7 +185,7 @@ public class AdRepository implements EventDispatcher.EventListener, AdRepository
         this.config = eventHub;
     }
 
-    public void setEngine(RequestEngine requestEngine) {
+    public void setEngine(HttpClient requestEngine) {
         this.engine = requestEngine;
     }
 
@@ -209,15 +208,15 @@ public class AdRepository implements EventDispatcher.EventListener, AdRepository
     }
 
     @Override
-    public synchronized List<AdProfile> getAds() {
+    public synchronized List<Ad2> getAds() {
         return this.ads;
     }
 
-    public synchronized AdProfile findAd(String campaignId) {
-        AdProfile found = null;
-        Iterator<AdProfile> it = this.ads.iterator();
+    public synchronized Ad2 findAd(String campaignId) {
+        Ad2 found = null;
+        Iterator<Ad2> it = this.ads.iterator();
         while (it.hasNext()) {
-            AdProfile iter = it.next();
+            Ad2 iter = it.next();
             if (iter.getCampaignId().equals(campaignId)) {
                 found = iter;
                 break;
@@ -227,7 +226,7 @@ public class AdRepository implements EventDispatcher.EventListener, AdRepository
     }
 
     @Override
-    public synchronized List<AdUnitConfig> getRules() {
+    public synchronized List<AdSettings2> getRules() {
         return this.sources;
     }
 
@@ -241,12 +240,12 @@ public class AdRepository implements EventDispatcher.EventListener, AdRepository
     }
 
     @Override
-    public boolean containsAd(String key, AdProfile profile) {
+    public boolean containsAd(String key, Ad2 profile) {
         int layer = profile.getLayer();
         synchronized (this.prefetchQueue) {
             for (String e : this.prefetchQueue.keySet()) {
                 if (e.split("-")[0].equalsIgnoreCase(key)) {
-                    AdUnitConfig source = this.prefetchQueue.get(e).getSource();
+                    AdSettings2 source = this.prefetchQueue.get(e).getSource();
                     double weight = computeWeight(this.context.getAdConfig().getWeightFactor(), source, this.context.getDefaultWeight());
                     weight = source.getWeight() * weight;
                     if ((source.getLayer() > layer || (source.getLayer() == layer && weight > profile.getWeightValue()))) {
@@ -305,7 +304,7 @@ public class AdRepository implements EventDispatcher.EventListener, AdRepository
      * global rate of 0.8 the result is 0.5·0.417 + 0.5·0.8 ≈ 0.608.
      */
     @Override
-    public double computeWeight(double factor, AdUnitConfig source, double globalWeight) {
+    public double computeWeight(double factor, AdSettings2 source, double globalWeight) {
         return (1.0d - factor) * ((source.getResponseCount() + globalWeight) / (source.getRequestCount() + globalWeight)) + source.getGlobalFillRate() * factor;
     }
 
@@ -318,7 +317,7 @@ public class AdRepository implements EventDispatcher.EventListener, AdRepository
     public String buildKey(String group, int priority) {
         // An empty group gives just the number, e.g. "7"; otherwise "banner-7". The other methods
         // split on "-" and expect this format.
-        return StringUtils.isEmpty(group) ? new StringBuilder().append("").append(priority).toString() : new StringBuilder().append(group).append("-").append(priority).toString();
+        return StringUtils2.isEmpty(group) ? new StringBuilder().append("").append(priority).toString() : new StringBuilder().append(group).append("-").append(priority).toString();
     }
 
     /**
@@ -338,7 +337,7 @@ public class AdRepository implements EventDispatcher.EventListener, AdRepository
         }
     }
 
-    private void onProfileReady(String guardKey, AdProfile profile) {
+    private void onProfileReady(String guardKey, Ad2 profile) {
         cancelTimeout(guardKey);
         ResolveListener callback = removeProfile(guardKey);
         if (callback != null) {
@@ -358,7 +357,7 @@ public class AdRepository implements EventDispatcher.EventListener, AdRepository
             callback.onResolved();
         }
         // The resolve-complete event is sent only for a request tied to a group.
-        if (!(this.eventBus == null || StringUtils.isEmpty(group))) {
+        if (!(this.eventBus == null || StringUtils2.isEmpty(group))) {
             Bundle data = new Bundle();
             data.putInt("type", EventType.DATA_UNIT_RESOLVE_COMPLETE.ordinal());
             data.putString("group", group);
@@ -412,7 +411,7 @@ public class AdRepository implements EventDispatcher.EventListener, AdRepository
      * the unit invalid.
      */
     @Override
-    public void applyRule(final AdUnitConfig source, ResolveListener listener, final JSONObject extra, final String group) {
+    public void applyRule(final AdSettings2 source, ResolveListener listener, final JSONObject extra, final String group) {
         // Pending cleanup is cancelled so script engines are not shut down while a resolve is in
         // progress. It is posted again once the queue empties.
         cancelTask(this.cleanupTask);
@@ -553,7 +552,7 @@ public class AdRepository implements EventDispatcher.EventListener, AdRepository
     }
 
     private void updateSleepTime(int providerId, int unitId, long wakeTime) {
-        for (AdUnitConfig source : this.sources) {
+        for (AdSettings2 source : this.sources) {
             if (source.getProviderId() == providerId && source.getUnitId() == unitId) {
                 source.setWakeUpTime(wakeTime);
                 return;
@@ -620,7 +619,7 @@ public class AdRepository implements EventDispatcher.EventListener, AdRepository
                 state.status = ProfileState.MARK_DELETED.ordinal();
             }
             long currTime = System.currentTimeMillis();
-            for (AdProfile profile : this.ads) {
+            for (Ad2 profile : this.ads) {
                 if (profile.getCampaignId().equals(campaignId)) {
                     if (profile.isPersisted()) {
                         this.frequencyCap.recordPlayed(profile.getUnitId(), profile.getFrequencyCaps().getKeys(), currTime);
@@ -642,9 +641,9 @@ public class AdRepository implements EventDispatcher.EventListener, AdRepository
         RepoDbHelper.CampaignRow state = this.campaignStates.get(campaignId);
         if (state != null) {
             state.totalClick++;
-            Iterator<AdProfile> it = this.ads.iterator();
+            Iterator<Ad2> it = this.ads.iterator();
             while (it.hasNext()) {
-                AdProfile profile = it.next();
+                Ad2 profile = it.next();
                 if (profile.getCampaignId().equals(campaignId)) {
                     profile.setTotalClick(state.totalClick);
                     break;
@@ -658,13 +657,13 @@ public class AdRepository implements EventDispatcher.EventListener, AdRepository
      * A unit is allowed only when the device supports video or the unit has no video, and a video
      * layout (VAST card or native video) is registered.
      */
-    private boolean isSourceAllowed(AdUnitConfig source) {
-        return (DeviceInfo.isVideoSupported() || !source.hasVideo()) && (LayoutFactoryRegistry.getSupportedTypes().get(AdFormat.CARD_VIDEO_VAST.ordinal())
+    private boolean isSourceAllowed(AdSettings2 source) {
+        return (DeviceInfo2.isVideoSupported() || !source.hasVideo()) && (LayoutFactoryRegistry.getSupportedTypes().get(AdFormat.CARD_VIDEO_VAST.ordinal())
                 || LayoutFactoryRegistry.getSupportedTypes().get(AdFormat.NATIVE_VIDEO.ordinal()));
     }
 
-    private boolean isAdAllowed(AdProfile profile) {
-        return (DeviceInfo.isVideoSupported() || !AdFormat.isVideo(profile.getFormat())) && (this.context.getAdConfig() == null || !this.context.getAdConfig().isFormatBlocked(profile.getFormat()))
+    private boolean isAdAllowed(Ad2 profile) {
+        return (DeviceInfo2.isVideoSupported() || !AdFormat.isVideo(profile.getFormat())) && (this.context.getAdConfig() == null || !this.context.getAdConfig().isFormatBlocked(profile.getFormat()))
                 ? LayoutFactoryRegistry.getSupportedTypes().get(profile.getFormat().ordinal()) : false;
     }
 
@@ -676,15 +675,15 @@ public class AdRepository implements EventDispatcher.EventListener, AdRepository
     private void onAdList(int providerId, JSONObject data) {
         try {
             AdList adList = AdList.parse(data);
-            List<AdProfile> allowed = new LinkedList<>();
-            for (AdProfile item : adList.getItems()) {
+            List<Ad2> allowed = new LinkedList<>();
+            for (Ad2 item : adList.getItems()) {
                 if (isAdAllowed(item)) {
                     allowed.add(item);
                 }
             }
-            for (AdProfile ad : allowed) {
-                AdProfile dup = null;
-                for (AdProfile existing : this.ads) {
+            for (Ad2 ad : allowed) {
+                Ad2 dup = null;
+                for (Ad2 existing : this.ads) {
                     if (existing.getProviderId() == providerId && ad.getUnitId() == existing.getUnitId()) {
                         dup = existing;
                         break;
@@ -733,14 +732,14 @@ public class AdRepository implements EventDispatcher.EventListener, AdRepository
                     this.frequencyCap.put(key, ad.getFrequencyCaps().getCap(key));
                 }
             }
-            for (AdProfile allowAd : this.ads) {
+            for (Ad2 allowAd : this.ads) {
                 // Only entries with a row id of -1 or lower are checked for removal here. Profiles
                 // with stored database rows are left alone.
                 if (allowAd.getProviderId() == providerId && allowAd.getRowId() <= -1) {
                     boolean found = false;
-                    Iterator<AdProfile> it = allowed.iterator();
+                    Iterator<Ad2> it = allowed.iterator();
                     while (it.hasNext()) {
-                        AdProfile other = it.next();
+                        Ad2 other = it.next();
                         if (allowAd.getProviderId() == providerId && allowAd.getUnitId() == other.getUnitId()) {
                             found = true;
                             break;
@@ -766,11 +765,11 @@ public class AdRepository implements EventDispatcher.EventListener, AdRepository
      * stored stats.
      */
     private void onAdUnits(int providerId, JSONArray units) {
-        List<AdUnitConfig> newSources = new LinkedList<>();
-        for (AdUnitConfig source : this.sources) {
+        List<AdSettings2> newSources = new LinkedList<>();
+        for (AdSettings2 source : this.sources) {
             if (source.getProviderId() != providerId) {
                 try {
-                    AdUnitConfig copy = (AdUnitConfig) source.clone();
+                    AdSettings2 copy = (AdSettings2) source.clone();
                     copy.setRequestCount(0);
                     copy.setResponseCount(0);
                     copy.setWakeUpTime(0L);
@@ -786,7 +785,7 @@ public class AdRepository implements EventDispatcher.EventListener, AdRepository
             JSONObject unit = units.optJSONObject(i);
             if (unit != null) {
                 try {
-                    AdUnitConfig source = new AdUnitConfig();
+                    AdSettings2 source = new AdSettings2();
                     source.setUnitId(unit.getInt("unit_id"));
                     source.setProviderId(unit.getInt("provider_id"));
                     JSONArray groupArray = unit.getJSONArray("placement_groups");
@@ -806,12 +805,12 @@ public class AdRepository implements EventDispatcher.EventListener, AdRepository
                     source.setResponseCount(0);
                     source.setGuardTime(unit.optLong("guard_time", 0L));
                     source.setGlobalFillRate(unit.optDouble("global_fill_rate", 1.0));
-                    source.setAudienceTargeting(AdProfile.AudienceTargeting.parse(unit.optJSONObject("audience_targeting")));
+                    source.setAudienceTargeting(Ad2.AudienceTargeting.parse(unit.optJSONObject("audience_targeting")));
                     source.setLayer(unit.optInt("layer", 2));
-                    source.setImpressionSetting(AdProfile.ImpressionSetting.parse(unit.optJSONObject("impression_setting")));
+                    source.setImpressionSetting(Ad2.ImpressionSetting.parse(unit.optJSONObject("impression_setting")));
                     // The end time of a unit with the same id is carried over, so a config refresh
                     // does not reset its request timing.
-                    for (AdUnitConfig existing : this.sources) {
+                    for (AdSettings2 existing : this.sources) {
                         if (existing.getUnitId() == source.getUnitId()) {
                             source.setEndTime(existing.getEndTime());
                             break;
@@ -826,7 +825,7 @@ public class AdRepository implements EventDispatcher.EventListener, AdRepository
             }
         }
         for (RepoDbHelper.AdUnitStatRow stat : this.dailyStats) {
-            for (AdUnitConfig source : newSources) {
+            for (AdSettings2 source : newSources) {
                 if (source.getUnitId() == stat.id) {
                     source.setRequestCount(source.getRequestCount() + stat.request);
                     int responses = source.getResponseCount();
@@ -851,14 +850,14 @@ public class AdRepository implements EventDispatcher.EventListener, AdRepository
      * Marks every matching campaign READY and stores the cache result. With no matching campaign,
      * the ad is marked not ready.
      */
-    public boolean markReadyIfCached(AdProfile ad, boolean prepared, long size) {
+    public boolean markReadyIfCached(Ad2 ad, boolean prepared, long size) {
         if (this.ads == null || this.ads.size() <= 0) {
             ad.setReady(false);
             return false;
         }
-        Iterator<AdProfile> it = this.ads.iterator();
+        Iterator<Ad2> it = this.ads.iterator();
         while (it.hasNext()) {
-            AdProfile profile = it.next();
+            Ad2 profile = it.next();
             if (profile.getCampaignId().equals(ad.getCampaignId())) {
                 profile.setStatus(ProfileState.READY);
                 ad.setStatus(ProfileState.READY);
@@ -871,11 +870,11 @@ public class AdRepository implements EventDispatcher.EventListener, AdRepository
         return false;
     }
 
-    public void markNeedCreative(AdProfile ad) {
+    public void markNeedCreative(Ad2 ad) {
         if (this.ads != null && this.ads.size() > 0) {
-            Iterator<AdProfile> it = this.ads.iterator();
+            Iterator<Ad2> it = this.ads.iterator();
             while (it.hasNext()) {
-                AdProfile profile = it.next();
+                Ad2 profile = it.next();
                 if (profile.getCampaignId().equals(ad.getCampaignId())) {
                     profile.setStatus(ProfileState.NEED_CREATIVE);
                     updateCampaignStatus(ad.getCampaignId(), ProfileState.NEED_CREATIVE.ordinal());
@@ -885,9 +884,9 @@ public class AdRepository implements EventDispatcher.EventListener, AdRepository
         ad.setStatus(ProfileState.NEED_CREATIVE);
     }
 
-    private void publishAds(List<AdProfile> newList) {
+    private void publishAds(List<Ad2> newList) {
         long defaultDuration = this.context.getAdConfig().getDefaultDuration();
-        for (AdProfile ad : newList) {
+        for (Ad2 ad : newList) {
             applyVideoDuration(ad, defaultDuration);
         }
         this.ads = newList;
@@ -898,18 +897,18 @@ public class AdRepository implements EventDispatcher.EventListener, AdRepository
         }
     }
 
-    private void notifyUnitResolved(List<AdProfile> newList, String group, String placement, int providerId, int unitKey) {
+    private void notifyUnitResolved(List<Ad2> newList, String group, String placement, int providerId, int unitKey) {
         this.ads = newList;
         if (this.eventBus != null) {
             Bundle updatedEvent = new Bundle();
             updatedEvent.putInt("type", EventType.DATA_ADLIST_CHANGED.ordinal());
             updatedEvent.putInt("is_unit_resolved", 1);
             this.eventBus.dispatch(updatedEvent);
-            if (!StringUtils.isEmpty(group)) {
+            if (!StringUtils2.isEmpty(group)) {
                 Bundle resolveEvent = new Bundle();
                 resolveEvent.putInt("type", EventType.DATA_UNIT_RESOLVE_COMPLETE.ordinal());
                 resolveEvent.putString("group", group);
-                if (!StringUtils.isEmpty(placement)) {
+                if (!StringUtils2.isEmpty(placement)) {
                     resolveEvent.putString("placement", placement);
                 }
                 resolveEvent.putInt("provider_id", providerId);
@@ -927,7 +926,7 @@ public class AdRepository implements EventDispatcher.EventListener, AdRepository
      */
     public boolean isAdReady(String groupName, String campaignId) {
         try {
-            AdProfile targetProfile = findAd(campaignId);
+            Ad2 targetProfile = findAd(campaignId);
             if (targetProfile == null || !MediaCacheUtil.isFullyCached(this.config.getContext(), targetProfile.getAssets())) {
                 return false;
             }
@@ -961,7 +960,7 @@ public class AdRepository implements EventDispatcher.EventListener, AdRepository
             if (!AdAssetHelper.passesTagFilter(targetProfile.getTagSource(), excludeTags)) {
                 return false;
             }
-            SdkSettings sdkSettings = this.context.getAdConfig();
+            AdConfig2 sdkSettings = this.context.getAdConfig();
             if (sdkSettings == null) {
                 return false;
             }
@@ -975,7 +974,7 @@ public class AdRepository implements EventDispatcher.EventListener, AdRepository
     @Override
     public void clear() {
         synchronized (this.ads) {
-            Iterator<AdProfile> it = this.ads.iterator();
+            Iterator<Ad2> it = this.ads.iterator();
             while (it.hasNext()) {
                 it.next().setOwner((GroupLock) null);
             }
@@ -990,9 +989,9 @@ public class AdRepository implements EventDispatcher.EventListener, AdRepository
             @Override
             public void run() {
                 try {
-                    Iterator<AdProfile> it2 = AdRepository.this.ads.iterator();
+                    Iterator<Ad2> it2 = AdRepository.this.ads.iterator();
                     while (it2.hasNext()) {
-                        AdProfile ad = it2.next();
+                        Ad2 ad = it2.next();
                         if (ad.getOwner() != null && ad.getOwner().getGroup().equals(groupName)) {
                             ad.setOwner((GroupLock) null);
                             if (BuildConfig.developBuild) {
@@ -1024,10 +1023,10 @@ public class AdRepository implements EventDispatcher.EventListener, AdRepository
     private void handleProfile(int providerId, int unitKey, String group, String placement, JSONObject response, HashMap<String, ScriptProvider.CachedValue> childProcesses) {
         String key = buildKey(group, unitKey);
         boolean newUnit = false;
-        List<AdProfile> newList = null;
-        AdProfile profile = null;
+        List<Ad2> newList = null;
+        Ad2 profile = null;
         try {
-            profile = AdProfile.parse(response);
+            profile = Ad2.parse(response);
             if (profile != null) {
                 String adapterKey = profile.getAdapterKey();
                 if (adapterKey != null) {
@@ -1052,7 +1051,7 @@ public class AdRepository implements EventDispatcher.EventListener, AdRepository
                         this.nextUnitId++;
                     }
                     profile.setRowId(rowId);
-                    if (!StringUtils.isEmpty(group)) {
+                    if (!StringUtils2.isEmpty(group)) {
                         GroupLock owner = new GroupLock();
                         owner.setGroup(group);
                         // The owner lock time falls back to the current time plus 10 minutes when
@@ -1142,7 +1141,7 @@ public class AdRepository implements EventDispatcher.EventListener, AdRepository
             }
             this.profileDb.insertAdUnitStat(targetStat.id, targetStat.date, targetStat.request, targetStat.response);
             // Only the first source with this unit id is counted.
-            for (AdUnitConfig source : this.sources) {
+            for (AdSettings2 source : this.sources) {
                 if (source.getUnitId() == targetStat.id) {
                     source.setRequestCount(source.getRequestCount() + 1);
                     if (success == 1) {
@@ -1158,7 +1157,7 @@ public class AdRepository implements EventDispatcher.EventListener, AdRepository
 
     public List<AdListItem> getAdsForUnit(int provider) {
         List<AdListItem> result = new LinkedList<>();
-        for (AdProfile inList : this.ads) {
+        for (Ad2 inList : this.ads) {
             if (inList.getProviderId() == provider) {
                 AdListItem item = new AdListItem();
                 // unitId is set to the provider id, and key holds the profile's unit id.
@@ -1173,14 +1172,14 @@ public class AdRepository implements EventDispatcher.EventListener, AdRepository
         return result;
     }
 
-    private void loadAdList(Provider provider, List<AdProfile> targetList) {
+    private void loadAdList(Provider provider, List<Ad2> targetList) {
         if (provider.type.equals("ADLIST")) {
             try {
                 JSONObject listJson = getAdListJson(provider.providerId);
                 if (listJson != null) {
                     AdList list = AdList.parse(listJson);
                     if (list != null) {
-                        for (AdProfile ad : list.getItems()) {
+                        for (Ad2 ad : list.getItems()) {
                             if (MediaCacheUtil.isFullyCached(this.config.getContext(), ad.getAssets())) {
                                 if (!AdAssetHelper.prepareVideoAssets(this.config.getContext(), ad, this.context.getAdConfig().getCacheConfig().getPrepareTimeout())) {
                                     updateCampaignStatus(ad.getCampaignId(), ProfileState.NEED_CREATIVE.ordinal());
@@ -1267,7 +1266,7 @@ public class AdRepository implements EventDispatcher.EventListener, AdRepository
      * stored ad source answers false at once, without touching the worker.
      */
     private void loadFromDb() {
-        if (this.context == null || this.context.getAdConfig() == null || this.context.getSettings() == null || this.context.getAdLimit() == -1 || this.context.getGroupConfig() == null || DeviceInfo.getVideoBitrateLimit() == -1 || !this.storage.exists(".ad_source")) {
+        if (this.context == null || this.context.getAdConfig() == null || this.context.getSettings() == null || this.context.getAdLimit() == -1 || this.context.getGroupConfig() == null || DeviceInfo2.getVideoBitrateLimit() == -1 || !this.storage.exists(".ad_source")) {
             notifyReady(false);
         } else {
             cancelTask(this.cleanupTask);
@@ -1291,10 +1290,10 @@ public class AdRepository implements EventDispatcher.EventListener, AdRepository
                         AdRepository.this.profileDb.deleteAdUnitStatsBefore(dayFrom - AdRepository.this.context.getAdConfig().getStatsRetention());
                         AdRepository.this.dailyStats = AdRepository.this.profileDb.getAdUnitStats();
                         SparseArray<String> savedResponses = AdRepository.this.profileDb.getResponses();
-                        List<AdProfile> newList = new LinkedList<>();
+                        List<Ad2> newList = new LinkedList<>();
                         int i = 0;
                         while (i < savedResponses.size()) {
-                            AdProfile profile = AdProfile.parse(new JSONObject(savedResponses.valueAt(i)));
+                            Ad2 profile = Ad2.parse(new JSONObject(savedResponses.valueAt(i)));
                             if (profile != null) {
                                 profile.setRowId(savedResponses.keyAt(i));
                                 // A stored response with no campaign row is an orphan; it is
@@ -1332,9 +1331,9 @@ public class AdRepository implements EventDispatcher.EventListener, AdRepository
                         AdRepository.this.frequencyCap.clear();
                         long currTime = AdRepository.this.context.getClock().getCurrentTime();
                         Map<String, Boolean> activeFiles = new HashMap<>();
-                        Iterator<AdProfile> it3 = newList.iterator();
+                        Iterator<Ad2> it3 = newList.iterator();
                         while (it3.hasNext()) {
-                            AdProfile ad = it3.next();
+                            Ad2 ad = it3.next();
                             String campaignId = ad.getCampaignId();
                             RepoDbHelper.CampaignRow state = AdRepository.this.campaignStates.get(campaignId);
                             if (state != null) {
@@ -1438,7 +1437,7 @@ public class AdRepository implements EventDispatcher.EventListener, AdRepository
         return this.context.getGroupConfig();
     }
 
-    public SdkSettings getSdkSettings() {
+    public AdConfig2 getSdkSettings() {
         return this.context.getAdConfig();
     }
 
@@ -1536,7 +1535,7 @@ public class AdRepository implements EventDispatcher.EventListener, AdRepository
             public void run() {
                 try {
                     if (!(AdRepository.this.ads == null || AdRepository.this.playingCampaigns == null || AdRepository.this.campaignStates == null || AdRepository.this.context.getAdConfig() == null)) {
-                        List<AdProfile> tempAds = new LinkedList<>();
+                        List<Ad2> tempAds = new LinkedList<>();
                         tempAds.addAll(AdRepository.this.ads);
                         Set<String> tempCampaigns = new HashSet<>();
                         tempCampaigns.addAll(AdRepository.this.playingCampaigns);
@@ -1544,9 +1543,9 @@ public class AdRepository implements EventDispatcher.EventListener, AdRepository
                         long currentTs = System.currentTimeMillis();
                         long currTime = AdRepository.this.context.getClock().getCurrentTime();
                         Map<String, Boolean> activeFiles = new HashMap<>();
-                        Iterator<AdProfile> it = tempAds.iterator();
+                        Iterator<Ad2> it = tempAds.iterator();
                         while (it.hasNext()) {
-                            AdProfile profile = it.next();
+                            Ad2 profile = it.next();
                             String campaignId = profile.getCampaignId();
                             RepoDbHelper.CampaignRow state = AdRepository.this.campaignStates.get(campaignId);
                             // A profile with no campaign row is forced to MARK_DELETED, so it is
@@ -1667,7 +1666,7 @@ public class AdRepository implements EventDispatcher.EventListener, AdRepository
             SparseArray<String> savedAds = this.profileDb.getResponses();
             if (savedAds != null) {
                 for (int i = 0; i < savedAds.size(); i++) {
-                    AdProfile ad = AdProfile.parse(new JSONObject(savedAds.valueAt(i)));
+                    Ad2 ad = Ad2.parse(new JSONObject(savedAds.valueAt(i)));
                     this.profileDb.deleteCampaign(ad.getCampaignId());
                 }
                 this.profileDb.clearResponses();
@@ -1786,7 +1785,7 @@ public class AdRepository implements EventDispatcher.EventListener, AdRepository
         if (this.context != null) {
             if (this.context.isReady()) {
                 if (!this.sessionReady) {
-                    AdProfile ad = this.context.getPendingAd();
+                    Ad2 ad = this.context.getPendingAd();
                     if (ad != null) {
                         this.ads.add(ad);
                         RepoDbHelper.CampaignRow state = new RepoDbHelper.CampaignRow();
@@ -1855,7 +1854,7 @@ public class AdRepository implements EventDispatcher.EventListener, AdRepository
         return this.storage;
     }
 
-    private void applyVideoDuration(AdProfile ad, long defaultDuration) {
+    private void applyVideoDuration(Ad2 ad, long defaultDuration) {
         ad.setDuration(ad.hasAsset(AssetSlot.VIDEO)
                 ? ((VideoAsset) ad.getAsset(AssetSlot.VIDEO)).getDuration() : defaultDuration);
     }

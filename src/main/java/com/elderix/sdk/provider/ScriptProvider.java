@@ -443,7 +443,7 @@ public class ScriptProvider implements ScriptFunctionHandler
       {
         if (SdkConfig.developBuild)
           Logger.warn("Start upgrading ad network [%d] ...", this.config.providerId);
-        this.host.engine.requestJson(this.config.url, "", new HttpClient.JsonCallback()
+        this.host.engine.get(this.config.url, "", new HttpClient.JsonCallback()
         {
           @Override
           public void onSuccess(JSONObject object)

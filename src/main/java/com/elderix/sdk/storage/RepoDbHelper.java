@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.SparseArray;
 
-import com.elderix.sdk.model.Campaign;
+import com.elderix.sdk.model.Ad2;
 import com.elderix.sdk.model.SlotEntry;
 import com.elderix.sdk.util.Logger;
 
@@ -470,9 +470,9 @@ public class RepoDbHelper extends SQLiteOpenHelper {
 			SQLiteDatabase db = this.getWritableDatabase();
 			String queryString = "DELETE FROM CAMPAIGN WHERE  status = ? ";
 
-			// Matches on the enum's ordinal, so the order of Campaign.ProfileState values must
+			// Matches on the enum's ordinal, so the order of Ad2.ProfileState values must
 			// stay fixed for stored status values to keep their meaning.
-			String[] args = new String[] { String.valueOf(Campaign.ProfileState.MARK_DELETED.ordinal()) };
+			String[] args = new String[] { String.valueOf(Ad2.ProfileState.MARK_DELETED.ordinal()) };
 
 			db.execSQL(queryString, args);
 

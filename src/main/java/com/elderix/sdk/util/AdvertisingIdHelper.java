@@ -28,7 +28,7 @@ public class AdvertisingIdHelper {
      */
     public AdvertisingInfo getAdvertisingInfo(Context context){
         // Both paths block on a remote call, so the main thread is rejected up front.
-        if(ThreadUtils.isMainThread()){
+        if(ViewUtils2.isMainThread()){
             throw new IllegalStateException("Cannot be called from the main thread");
         }
 

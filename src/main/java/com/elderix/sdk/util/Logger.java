@@ -46,7 +46,7 @@ public class Logger {
         }
     }
 
-    private static String stripPackage(String className) {
+    public static String stripPackage(String className) {
         int pkgIndex = className.lastIndexOf(".");
         className = pkgIndex != -1 ? className.substring(pkgIndex+1) : className;
         return className;
@@ -100,8 +100,8 @@ public class Logger {
 
             // In production environments the message goes out at the configured level's priority,
             // not at debug priority.
-            if (EnvironmentConfig.environment == EnvironmentConfig.Environment.GLOBAL_PRODUCTION
-                    || EnvironmentConfig.environment == EnvironmentConfig.Environment.CN_PRODUCTION) {
+            if (EnvironmentConfig.currentEnvironment == EnvironmentConfig.Environment2.GLOBAL_PRODUCTION
+                    || EnvironmentConfig.currentEnvironment == EnvironmentConfig.Environment2.CN_PRODUCTION) {
                 printLog(level.getValue(), msg);
             } else {
                 Log.d(tag, msg);
@@ -115,8 +115,8 @@ public class Logger {
         if (forceLog || level.getValue() <= LogLevel.W.getValue()) {
             msg = formatMessage(msg, args);
 
-            if (EnvironmentConfig.environment == EnvironmentConfig.Environment.GLOBAL_PRODUCTION
-                    || EnvironmentConfig.environment == EnvironmentConfig.Environment.CN_PRODUCTION) {
+            if (EnvironmentConfig.currentEnvironment == EnvironmentConfig.Environment2.GLOBAL_PRODUCTION
+                    || EnvironmentConfig.currentEnvironment == EnvironmentConfig.Environment2.CN_PRODUCTION) {
                 printLog(level.getValue(), msg);
             } else {
                 Log.w(tag, msg);
@@ -132,13 +132,30 @@ public class Logger {
             // production environments.
             String msg = formatMessage("%s", e.toString());
 
-            if (EnvironmentConfig.environment == EnvironmentConfig.Environment.GLOBAL_PRODUCTION
-                    || EnvironmentConfig.environment == EnvironmentConfig.Environment.CN_PRODUCTION) {
+            if (EnvironmentConfig.currentEnvironment == EnvironmentConfig.Environment2.GLOBAL_PRODUCTION
+                    || EnvironmentConfig.currentEnvironment == EnvironmentConfig.Environment2.CN_PRODUCTION) {
                 printLog(level.getValue(), msg);
             } else {
                 Log.e(tag, msg, e);
             }
         }
+    }
+
+    public static void error(Throwable e) {
+        logException(e);
+    }
+
+    /** Info and verbose lines with the caller's tag, as verbose prints them. */
+    public static void i(String tag, String msg, Object ...args) {
+        verbose(tag, msg, args);
+    }
+
+    public static void v(String tag, String msg, Object ...args) {
+        verbose(tag, msg, args);
+    }
+
+    public static void log(String tag, String msg, Object ...args) {
+        verbose(tag, msg, args);
     }
 
     public static void error(String msg, Object ...args) {
@@ -147,8 +164,8 @@ public class Logger {
         if (forceLog || level.getValue() <= LogLevel.E.getValue()) {
             msg = formatMessage(msg, args);
 
-            if (EnvironmentConfig.environment == EnvironmentConfig.Environment.GLOBAL_PRODUCTION
-                    || EnvironmentConfig.environment == EnvironmentConfig.Environment.CN_PRODUCTION) {
+            if (EnvironmentConfig.currentEnvironment == EnvironmentConfig.Environment2.GLOBAL_PRODUCTION
+                    || EnvironmentConfig.currentEnvironment == EnvironmentConfig.Environment2.CN_PRODUCTION) {
                 printLog(level.getValue(), msg);
             } else {
                 Log.e(tag, msg);

@@ -71,7 +71,7 @@ public class VastParser {
                 jsonObject.put("payload", payload);
                 if (params.optJSONObject("data") != null)
                     jsonObject.put("extra", params.optJSONObject("data"));
-                hc.postJson(params.optString("url"), jsonObject, new HttpClient.JsonCallback() {
+                hc.post(params.optString("url"), jsonObject, new HttpClient.JsonCallback() {
                     @Override
                     public void onSuccess(JSONObject json) {
                     }
@@ -111,7 +111,7 @@ public class VastParser {
                 jsonObject.put("payload", String.valueOf(status));
                 if (params.optJSONObject("data") != null)
                     jsonObject.put("extra", params.optJSONObject("data"));
-                hc.postJson(params.optString("url"), jsonObject, new HttpClient.JsonCallback() {
+                hc.post(params.optString("url"), jsonObject, new HttpClient.JsonCallback() {
                     @Override
                     public void onSuccess(JSONObject json) {
                     }

@@ -291,6 +291,17 @@ public class VpaidWebPlayer implements VideoPlayer2 {
         pausePlayback();
     }
 
+    @Override
+    public boolean isPrepared() {
+        return this.prepared;
+    }
+
+    /** The page keeps its ad; a reset only stops playback. */
+    @Override
+    public void reset() {
+        pausePlayback();
+    }
+
     private void pausePlayback() {
         if (!isUnavailable()) {
             this.started = false;

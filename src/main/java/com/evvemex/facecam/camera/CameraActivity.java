@@ -86,6 +86,7 @@ import com.melmemex.onevent.OnEvent_2_22;
 import com.melmemex.onevent.OnEvent_2_60;
 import com.melmemex.onevent.OnEvent_2_70;
 import com.melmemex.stat.StatApi;
+import com.melmemex.util.CameraConfig;
 import com.melmemex.util.CameraHolder;
 import com.melmemex.util.CameraManager;
 import com.melmemex.util.CameraUtil;

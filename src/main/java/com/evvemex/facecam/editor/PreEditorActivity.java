@@ -24,7 +24,7 @@ import com.cam001.util.BeautyUtil;
 import com.evvemex.facecam.AppConfig;
 import com.evvemex.facecam.BaseActivity;
 import com.evvemex.facecam.R;
-import com.evvemex.facecam.camera.CameraConfig;
+import com.melmemex.util.CameraConfig;
 import com.evvemex.facecam.camera.TouchControlView;
 import com.evvemex.facecam.route.Activity;
 import com.google.firebase.perf.metrics.AppStartTrace;

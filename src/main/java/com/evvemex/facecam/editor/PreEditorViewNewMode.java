@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import com.cam001.filter.BlingEffect;
 import com.evvemex.facecam.AppConfig;
 import com.evvemex.facecam.R;
-import com.evvemex.facecam.camera.CameraConfig;
+import com.melmemex.util.CameraConfig;
 import com.evvemex.facecam.camera.RotateImageView;
 import com.evvemex.facecam.viewmode.CaptureBaseViewMode;
 import com.evvemex.facecam.widget.ResourcePurchaseUtil;
@@ -69,17 +69,17 @@ public class PreEditorViewNewMode extends CaptureBaseViewMode {
         this.mAspect = aspect;
         mCameraConfig = CameraConfig.getInstance(context.getApplicationContext());
         // Picks the first filter whose path equals defaultFilterPath. If none matches,
-        // mConfig.mFilterIndex and the stored last filter index stay as they were, and setFilter
+        // appConfig.mFilterIndex and the stored last filter index stay as they were, and setFilter
         // later uses that stored index.
         for (int i = 0; i < mFilterRecyclerAdapter.getFilterCount(); i++) {
             if (mFilterRecyclerAdapter.getFilter(i).getPath().equals(defaultFilterPath)) {
-                mConfig.mFilterIndex = i;
+                appConfig.mFilterIndex = i;
                 mCameraConfig.setLastFilterIndex(i);
                 break;
             }
         }
         // beauty level goes in steps of 0.25
-        mBeautyLevel = (int) (defaultLevel / 0.25f);
+        beautyLevel = (int) (defaultLevel / 0.25f);
 
         this.isStartFromOtherApp = isStartFromOtherApp;
 
@@ -88,17 +88,17 @@ public class PreEditorViewNewMode extends CaptureBaseViewMode {
 
     private void initPreEditorViewControl() {
         // Inflates the top bar first, because the share, save and back lookups below search
-        // mTopLayout.
-        View.inflate(mActivity, R.layout.view_mode_normal_top, mTopLayout);
+        // topButtonLayout.
+        View.inflate(activity, R.layout.view_mode_normal_top, topButtonLayout);
 
         if(Build.VERSION.SDK_INT >= 21){
-            mTopBar.setElevation(DensityUtil.dip2px(mActivity,4));
+            topCameraLayout.setElevation(DensityUtil.dip2px(activity,4));
         }
 
-        mShareBtn = (ImageView) mTopLayout.findViewById(R.id.share_image);
+        mShareBtn = (ImageView) topButtonLayout.findViewById(R.id.share_image);
         mShareBtn.setOnClickListener(listener);
 
-        mSaveBtn = (ImageView) mTopLayout.findViewById(R.id.iv_save_img);
+        mSaveBtn = (ImageView) topButtonLayout.findViewById(R.id.iv_save_img);
         mSaveBtn.setOnClickListener(listener);
         
         if(isStartFromOtherApp){
@@ -106,28 +106,28 @@ public class PreEditorViewNewMode extends CaptureBaseViewMode {
             mSaveBtn.setVisibility(View.INVISIBLE);
         }
 
-        mBackBtn = (ImageView) mTopLayout.findViewById(R.id.back_image);
+        mBackBtn = (ImageView) topButtonLayout.findViewById(R.id.back_image);
         mBackBtn.setOnClickListener(listener);
         
         // In the normal flow the bottom share button is hidden and the pre-editor bottom bar below
         // replaces its role. From another app it is kept and shown as "done".
         if(!isStartFromOtherApp){
-            mBottomShareBtn.setVisibility(View.GONE);
+            takePicView.setVisibility(View.GONE);
         }else{
-            mBottomShareBtn.setImageResource(R.drawable.pre_editor_done_selector);
+            takePicView.setImageResource(R.drawable.pre_editor_done_selector);
         }
-        mBottomShareBtn.setOnClickListener(listener);
+        takePicView.setOnClickListener(listener);
 
 	    // This block runs only in the normal flow. From another app, mBeautifyLevelBtn and
 	    // mFilterBtn must already be set by the base class, or the calls after this block fail.
 	    if(!isStartFromOtherApp){
-		    mBottomBtnLayout = (RelativeLayout) mRootView.findViewById(R.id.bottom_btn_rl);
+		    mBottomBtnLayout = (RelativeLayout) rootView.findViewById(R.id.bottom_btn_rl);
 		    // Clears the old bottom buttons before inflating the pre-editor set into the same
 		    // layout.
 		    mBottomBtnLayout.removeAllViews();
 
-		    View view = mRootView;
-		    view.inflate(mActivity, R.layout.view_mode_pre_editor_bottom_btn, mBottomBtnLayout);
+		    View view = rootView;
+		    view.inflate(activity, R.layout.view_mode_pre_editor_bottom_btn, mBottomBtnLayout);
 
 		    mBeautifyLevelBtn = (RotateImageView) mBottomBtnLayout.findViewById(R.id.ctpercent);
 		    mBeautifyLevelBtn.setOnClickListener(listener);
@@ -140,12 +140,12 @@ public class PreEditorViewNewMode extends CaptureBaseViewMode {
 	    }
         // Shows every level item with its normal icon, then switches only the current level to its
         // selected icon.
-        mBeautifyLevelBtn.setImageResource(mBeautyLevelIcons[mBeautyLevel]);
+        mBeautifyLevelBtn.setImageResource(beautyLevelBtnIcons[beautyLevel]);
         mBeautifyLevelBtn.setSelected(false);
-        for (int i = 0; i < mBeautyLevelItemIcons.length; i++) {
-            mBeautyLevelItems[i].setImageResource(mBeautyLevelItemIcons[i]);
+        for (int i = 0; i < beautyLevelNormalIcons.length; i++) {
+            beautyLevelButtons[i].setImageResource(beautyLevelNormalIcons[i]);
         }
-        mBeautyLevelItems[mBeautyLevel].setImageResource(mBeautyLevelItemSelectedIcons[mBeautyLevel]);
+        beautyLevelButtons[beautyLevel].setImageResource(beautyLevelPressedIcons[beautyLevel]);
 
         BlingEffect.SAVE_MASK = true;
         // Applies the stored filter index, which the constructor has just updated when
@@ -179,7 +179,7 @@ public class PreEditorViewNewMode extends CaptureBaseViewMode {
         if(ClickUtil.isClickable()){
             if(isStartFromOtherApp){
                 isSaving = true;
-                ((PreEditorActivity)mActivity).savePicture(new PreEditorActivity.saveDoneCallback() {
+                ((PreEditorActivity)activity).savePicture(new PreEditorActivity.saveDoneCallback() {
                     @Override
                     public void saveDone(String path, Uri imageUri) {
                         // A null path together with a null Uri counts as a failed save. Either
@@ -193,7 +193,7 @@ public class PreEditorViewNewMode extends CaptureBaseViewMode {
                 });
             }else {
                 hideMenus();
-                mBottomShareBtn.setImageResource(R.drawable.share_pressed);
+                takePicView.setImageResource(R.drawable.share_pressed);
                 ShowSharePopup();
             }
         }
@@ -210,72 +210,72 @@ public class PreEditorViewNewMode extends CaptureBaseViewMode {
      * Uri and path. mFromActivity == 2 is passed on as the gallery marker.
      */
     private void ShowSharePopup() {
-        ((PreEditorActivity)mActivity).savePicture(new PreEditorActivity.saveDoneCallback() {
+        ((PreEditorActivity)activity).savePicture(new PreEditorActivity.saveDoneCallback() {
             @Override
             public void saveDone(String path, Uri imageUri) {
-                Intent it = new Intent(mActivity, ShareActivity.class);
+                Intent it = new Intent(activity, ShareActivity.class);
                 it.setData(imageUri);
                 it.putExtra("shareImagePath", path);
-                if (((PreEditorActivity)mActivity).mFromActivity == 2) {
+                if (((PreEditorActivity)activity).mFromActivity == 2) {
                     it.putExtra("shareActivityCallFromGallery", 2);
                 }
-                mActivity.startActivityForResult(it, 0);
-                mBottomShareBtn.setImageResource(R.drawable.share_normal);
+                activity.startActivityForResult(it, 0);
+                takePicView.setImageResource(R.drawable.share_normal);
             }
         });
     }
 
     protected void initWatermarkList() {
-        mWatermarkListView = (WatermarkListView) mRootView.findViewById(R.id.watermark_list);
+        watermarkListView = (WatermarkListView) rootView.findViewById(R.id.watermark_list);
 
 	    if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1){
-		    mWatermarkListView.setLayoutDirection(CommonUtil.isRtlLayout() ? View.LAYOUT_DIRECTION_RTL : View.LAYOUT_DIRECTION_LTR);
+		    watermarkListView.setLayoutDirection(CommonUtil.isRtlLayout() ? View.LAYOUT_DIRECTION_RTL : View.LAYOUT_DIRECTION_LTR);
 	    }
 
-        Watermark watermark = ((PreEditorActivity)mActivity).getWaterMark();
+        Watermark watermark = ((PreEditorActivity)activity).getWaterMark();
         // Without a watermark from the activity, no layout listener and no list listeners are
         // installed.
         if (watermark != null) {
-            mFilterView.setOnImageLayoutDoneListener(new FilterView.OnImageLayoutDoneListener() {
+            filterView.setOnImageLayoutDoneListener(new FilterView.OnImageLayoutDoneListener() {
                 @Override
                 public void onImageLayoutDone(RectF dstRect) {
-                    int curIdex = mConfig.getWaterMarkIndex();
+                    int curIdex = appConfig.getWaterMarkIndex();
                     // Index 0 is shown fully transparent, and every other index is fully opaque.
                     if (curIdex == 0) {
-                        mWatermarkImageView.setAlpha(0);
+                        watermarkView.setAlpha(0);
                     } else {
-                        mWatermarkImageView.setAlpha(255);
+                        watermarkView.setAlpha(255);
                     }
                     int resId = WatermarkFactory.createWatermarkList().get(curIdex).mImageResId;
                     // The resource is set only when the editor was not entered from the camera.
                     if (!isFromCameraToPre) {
-                        mWatermarkImageView.setImageResource(resId);
+                        watermarkView.setImageResource(resId);
 
                     }
                     imgRect = new Rect((int) dstRect.left, (int) dstRect.top, (int) dstRect.right, (int) dstRect.bottom);
                     // The layout rect takes its horizontal bounds from the image and its vertical
                     // bounds from the whole FilterView.
-                    layoutRect = new Rect((int) dstRect.left, mFilterView.getTop(), (int) dstRect.right, mFilterView.getBottom());
+                    layoutRect = new Rect((int) dstRect.left, filterView.getTop(), (int) dstRect.right, filterView.getBottom());
                     // When the activity has been paused, this single layout pass skips the
                     // reposition and clears the flag, so the next pass repositions again.
-                    if (!((PreEditorActivity) mActivity).mIsPaused) {
+                    if (!((PreEditorActivity) activity).mIsPaused) {
                         refreshWatermarkImageLayout(watermark);
                     } else {
-                        ((PreEditorActivity) mActivity).mIsPaused = false;
+                        ((PreEditorActivity) activity).mIsPaused = false;
                     }
                     isWatermarkLoaded = true;
                 }
             });
-            mWatermarkListView.setCurrentIndex(mConfig.getWaterMarkIndex());
-            mWatermarkListView.setDownClickListener(new View.OnClickListener() {
+            watermarkListView.setCurrentIndex(appConfig.getWaterMarkIndex());
+            watermarkListView.setDownClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mWatermarkListView.setVisibility(View.GONE);
-                    mWatermarkListView.startAnimation(mWatermarkHideAnim);
+                    watermarkListView.setVisibility(View.GONE);
+                    watermarkListView.startAnimation(pushOutAnim);
                     showAboveBottomView(0);
                 }
             });
-            mWatermarkListView.setOnWaterSelectedListener(new WatermarkRecyclerAdapter.OnWatermarkSelectedListener() {
+            watermarkListView.setOnWaterSelectedListener(new WatermarkRecyclerAdapter.OnWatermarkSelectedListener() {
                 @Override
                 public void onWatermarkSelected(Watermark watermark, int selectedPos) {
                     position = selectedPos;
@@ -283,8 +283,8 @@ public class PreEditorViewNewMode extends CaptureBaseViewMode {
                     // Any exception while storing or applying the index is swallowed.
                     // refreshWatermarkImageLayout has already moved the view at this point.
                     try {
-                        mConfig.setWaterMarkIndex(WatermarkFactory.createWatermarkList().indexOf(watermark));
-                        mFilterView.changeWatermark(WatermarkFactory.createWatermarkList().indexOf(watermark));
+                        appConfig.setWaterMarkIndex(WatermarkFactory.createWatermarkList().indexOf(watermark));
+                        filterView.changeWatermark(WatermarkFactory.createWatermarkList().indexOf(watermark));
                     } catch (Exception e) {
 
                     }
@@ -298,11 +298,11 @@ public class PreEditorViewNewMode extends CaptureBaseViewMode {
      * onImageLayoutDone, or this fails.
      */
     private void refreshWatermarkImageLayout(Watermark watermark) {
-        Rect watermarkRect = WatermarkUtil.getFilterWatermarkPosition(mActivity.getResources(), watermark, imgRect, layoutRect);
-        ((RelativeLayout.LayoutParams) mWatermarkImageView.getLayoutParams()).leftMargin = watermarkRect.left;
-        ((RelativeLayout.LayoutParams) mWatermarkImageView.getLayoutParams()).topMargin = watermarkRect.top;
-        ((RelativeLayout.LayoutParams) mWatermarkImageView.getLayoutParams()).width = watermarkRect.width();
-        ((RelativeLayout.LayoutParams) mWatermarkImageView.getLayoutParams()).height = watermarkRect.height();
+        Rect watermarkRect = WatermarkUtil.getFilterWatermarkPosition(activity.getResources(), watermark, imgRect, layoutRect);
+        ((RelativeLayout.LayoutParams) watermarkView.getLayoutParams()).leftMargin = watermarkRect.left;
+        ((RelativeLayout.LayoutParams) watermarkView.getLayoutParams()).topMargin = watermarkRect.top;
+        ((RelativeLayout.LayoutParams) watermarkView.getLayoutParams()).width = watermarkRect.width();
+        ((RelativeLayout.LayoutParams) watermarkView.getLayoutParams()).height = watermarkRect.height();
     }
 
     private View.OnClickListener listener = new View.OnClickListener() {
@@ -323,16 +323,16 @@ public class PreEditorViewNewMode extends CaptureBaseViewMode {
                 case R.id.back_image:
                     mBackBtn.setImageResource(R.drawable.close_pressed);
                     try {
-                        mActivity.onBackPressed();
+                        activity.onBackPressed();
                     } catch(IllegalStateException e){
                         e.printStackTrace();
                     }
                     umengKey = "preview_click_back";
-                    OnEvent_2_70.onEventWithArgs(mActivity,"preeditpage_option_click","option","cancel");
+                    OnEvent_2_70.onEventWithArgs(activity,"preeditpage_option_click","option","cancel");
                     break;
                 case R.id.iv_save_img:
                     if(ClickUtil.isSave()){
-                        ((PreEditorActivity) mActivity).savePicture(new PreEditorActivity.saveDoneCallback() {
+                        ((PreEditorActivity) activity).savePicture(new PreEditorActivity.saveDoneCallback() {
                             @Override
                             public void saveDone(String path, Uri imageUri) {
                                 if(path == null && imageUri == null){
@@ -344,17 +344,17 @@ public class PreEditorViewNewMode extends CaptureBaseViewMode {
                         });
                     }
                     umengKey = "preview_click_save";
-                    mConfig.getWaterMarkIndex();
+                    appConfig.getWaterMarkIndex();
                     break;
 
                 case R.id.takePic:
                     mShareBtn.setImageResource(R.drawable.done_pressed_top);
                     isSaving = true;
-                    ((PreEditorActivity)mActivity).savePicture(new PreEditorActivity.saveDoneCallback() {
+                    ((PreEditorActivity)activity).savePicture(new PreEditorActivity.saveDoneCallback() {
                         @Override
                         public void saveDone(String path, Uri imageUri) {
 
-                            ((PreEditorActivity)mActivity).showSaveToast();
+                            ((PreEditorActivity)activity).showSaveToast();
                         }
                     });
                     umengKey = "preview_click_save";
@@ -363,7 +363,7 @@ public class PreEditorViewNewMode extends CaptureBaseViewMode {
                 case R.id.share_image:
                     if(isStartFromOtherApp){
                         isSaving = true;
-                        ((PreEditorActivity)mActivity).savePicture(new PreEditorActivity.saveDoneCallback() {
+                        ((PreEditorActivity)activity).savePicture(new PreEditorActivity.saveDoneCallback() {
                             @Override
                             public void saveDone(String path, Uri imageUri) {
                                 if(path == null && imageUri == null){
@@ -374,18 +374,18 @@ public class PreEditorViewNewMode extends CaptureBaseViewMode {
                             }
                         });
                     }else{
-                        mBottomShareBtn.setImageResource(R.drawable.share_pressed);
+                        takePicView.setImageResource(R.drawable.share_pressed);
                         ShowSharePopup();
                         umengKey = "preview_click_share";
                     }
                     break;
                 case R.id.iv_pre_editor_bottom_camery:
-                    Filter filterBtn = mFilterView.getFilter();
+                    Filter filterBtn = filterView.getFilter();
                     map = new HashMap<String, String>();
                     map.put("category",OnEvent_2_61.getCategoryString(4));
                     // filterBtn is dereferenced here before the null check below.
                     map.put("filter",filterBtn.getEnglishName());
-                    OnEventKeys.onEventWithArgs(mActivity.getApplicationContext(), "editpage_resource_save", map);
+                    OnEventKeys.onEventWithArgs(activity.getApplicationContext(), "editpage_resource_save", map);
 
                     // 4 is the filter resource category
                     boolean filterLock = filterBtn != null ? ResourceOrder.containsInPurchaseList(4, filterBtn.getPath()) : false;
@@ -395,7 +395,7 @@ public class PreEditorViewNewMode extends CaptureBaseViewMode {
                         List<ResourceInfo> list = new ArrayList<ResourceInfo>();
                         list.add(new ResourceInfo(4, filterBtn.getEnglishName()));
                         ResourcePurchaseUtil resourcePurchaseUtil = new ResourcePurchaseUtil();
-                        resourcePurchaseUtil.showPurchaseUnlockDialog(list, false, mActivity, new OnBoolResultListener() {
+                        resourcePurchaseUtil.showPurchaseUnlockDialog(list, false, activity, new OnBoolResultListener() {
                             @Override
                             public void onResultAttached(boolean b) {
                                 if (b) {
@@ -405,26 +405,26 @@ public class PreEditorViewNewMode extends CaptureBaseViewMode {
                         });
                     }
 
-                    OnEvent_2_21.onEventWithoutArgs(mActivity, "preedit_saveShare_click");
-                    OnEvent_2_70.onEventWithArgs(mActivity,"preeditpage_option_click","option","save");
-                    OnEvent_2_70.onEventWithArgs(mActivity,"preeditpage_option_click","savebeauty","" + mBeautyLevel);
+                    OnEvent_2_21.onEventWithoutArgs(activity, "preedit_saveShare_click");
+                    OnEvent_2_70.onEventWithArgs(activity,"preeditpage_option_click","option","save");
+                    OnEvent_2_70.onEventWithArgs(activity,"preeditpage_option_click","savebeauty","" + beautyLevel);
                     if (mCurrFilter != null) {
-                        OnEvent_2_70.onEventWithArgs(mActivity,"preeditpage_option_click","savefilter",mCurrFilter.getName());
+                        OnEvent_2_70.onEventWithArgs(activity,"preeditpage_option_click","savefilter",mCurrFilter.getName());
                     }
                     break;
                 case R.id.ctpercent:
-                    if (mBeautyLevelLayout.getVisibility() == View.VISIBLE) {
+                    if (beautyLevelLayout.getVisibility() == View.VISIBLE) {
                         showAboveBottomView(0);
                     }
                     else {
                         // 20 and 30 are passed through to showProgressText as given.
-                        showProgressText(mActivity.getResources().getString(R.string.simple_level_hint) + mBeautyLevel, 20);
+                        showProgressText(activity.getResources().getString(R.string.simple_level_hint) + beautyLevel, 20);
                         showAboveBottomView(1);
-                        mBeautifyLevelBtn.setImageResource(mBeautyLevelIcons[mBeautyLevel]);
+                        mBeautifyLevelBtn.setImageResource(beautyLevelBtnIcons[beautyLevel]);
                         mBeautifyLevelBtn.setSelected(true);
                     }
-                    OnEvent_2_18.onEventId(mConfig.appContext, "preedit_click_beautify");
-                    OnEvent_2_70.onEventWithArgs(mActivity,"preeditpage_option_click","option","beauty");
+                    OnEvent_2_18.onEventId(appConfig.appContext, "preedit_click_beautify");
+                    OnEvent_2_70.onEventWithArgs(activity,"preeditpage_option_click","option","beauty");
                     break;
                 case R.id.ctfilter:
                     if (mFilterListLayout.getVisibility() == View.VISIBLE) {
@@ -434,23 +434,23 @@ public class PreEditorViewNewMode extends CaptureBaseViewMode {
                     else {
                         showAboveBottomView(2);
                         mFilterBtn.setSelected(true);
-                        View view = mRootView.findViewById(R.id.tag_new_btn_filter);
+                        View view = rootView.findViewById(R.id.tag_new_btn_filter);
                         // The first time the filter list opens with the new tag showing, the tag
                         // is hidden, the feature is marked as used, and the list scrolls to its
                         // last position.
                         if (view.getVisibility() == View.VISIBLE) {
                             view.setVisibility(View.GONE);
-                            mConfig.useFeature("filter_new");
+                            appConfig.useFeature("filter_new");
                             filterListScrollToLastPosition();
                         }
                     }
-                    OnEvent_2_18.onEventId(mConfig.appContext, "preedit_click_filter");
-                    OnEvent_2_70.onEventWithArgs(mActivity,"preeditpage_option_click","option","filter");
+                    OnEvent_2_18.onEventId(appConfig.appContext, "preedit_click_filter");
+                    OnEvent_2_70.onEventWithArgs(activity,"preeditpage_option_click","option","filter");
                     break;
             }
 
             if (umengKey != null) {
-            	StatApi.onEvent(mConfig.appContext, umengKey);
+            	StatApi.onEvent(appConfig.appContext, umengKey);
             }
         }
     };
@@ -461,9 +461,9 @@ public class PreEditorViewNewMode extends CaptureBaseViewMode {
     public int setFilter(int delta, int mode) {
         Filter f = mFilterRecyclerAdapter.getFilter(delta);
         mCurrFilter = f;
-        mConfig.mFilterIndex = delta;
-        ((PreEditorActivity) mActivity).setFilter(f);
-        mFilterView.setStrength(f.getPercent());
+        appConfig.mFilterIndex = delta;
+        ((PreEditorActivity) activity).setFilter(f);
+        filterView.setStrength(f.getPercent());
         mFilterRecyclerAdapter.setCurrentFilter(delta);
         if (!isFirst){
             showProgressText(mFilterRecyclerAdapter.getFilter(delta).getName(), 30);
@@ -472,28 +472,28 @@ public class PreEditorViewNewMode extends CaptureBaseViewMode {
         }
 
         scrollFilterToCurrent();
-        return mConfig.mFilterIndex;
+        return appConfig.mFilterIndex;
     }
 
     public void lowDpiUi(final RectF mRectF){
 
         // Runs on the UI thread because it changes views and may be called from elsewhere.
-        mActivity.runOnUiThread(new Runnable() {
+        activity.runOnUiThread(new Runnable() {
 
             @Override
             public void run() {
                 // the image covers the whole screen below the top bar
-                boolean isLowMode = mRectF.top <= DensityUtil.dip2px(mActivity,46 ) && mRectF.bottom >= mConfig.mScreenH;
-                CameraConfig.getInstance(mActivity).setFilterItemTextColor(!isLowMode);
+                boolean isLowMode = mRectF.top <= DensityUtil.dip2px(activity,46 ) && mRectF.bottom >= appConfig.mScreenH;
+                CameraConfig.getInstance(activity).setFilterItemTextColor(!isLowMode);
                 mFilterRecyclerAdapter.notifyDataSetChanged();
 
                 if (!isLowMode){
                     if (mRectF.top > 0){
-                        mTopBar.setBackgroundColor(Color.WHITE);
+                        topCameraLayout.setBackgroundColor(Color.WHITE);
                         // For portrait or square images, the top bar is stretched down to the
                         // image top.
                         if (mRectF.width() <= mRectF.height()){
-                            mTopBar.getLayoutParams().height = (int) mRectF.top;
+                            topCameraLayout.getLayoutParams().height = (int) mRectF.top;
                         }
                     }else {
                         // White close icon only for the 4:3 aspect when the image reaches the top.
@@ -507,18 +507,18 @@ public class PreEditorViewNewMode extends CaptureBaseViewMode {
                         mBottomBtnLayout.setBackgroundColor(Color.WHITE);
                     }
                 }else{
-                    mWatermarkListView.getLayoutParams().height = UIUtils.dp2px(mActivity,130);
+                    watermarkListView.getLayoutParams().height = UIUtils.dp2px(activity,130);
                     if (mBottomBtnLayout != null){
-                        mBottomBtnLayout.getLayoutParams().height = UIUtils.dp2px(mActivity,190);
+                        mBottomBtnLayout.getLayoutParams().height = UIUtils.dp2px(activity,190);
                     }
-                    mFilterListLayout.getLayoutParams().height = UIUtils.dp2px(mActivity,105);
-                    mBeautyLevelLayout.getLayoutParams().height = UIUtils.dp2px(mActivity,95);
+                    mFilterListLayout.getLayoutParams().height = UIUtils.dp2px(activity,105);
+                    beautyLevelLayout.getLayoutParams().height = UIUtils.dp2px(activity,95);
                     mBackBtn.setImageResource(R.drawable.close_btn_white_selector);
                     mFilterBtn.setImageResource(R.drawable.camera_filter_btn_hd_selector);
 
-                    mBeautyLevelIcons = mBeautyLevelIconsHd;
-                    mBeautifyLevelBtn.setImageResource(mBeautyLevelIcons[mBeautyLevel]);
-                    mBeautyLevelLayout.setBackgroundColor(Color.TRANSPARENT);
+                    beautyLevelBtnIcons = beautyLevelHdIcons;
+                    mBeautifyLevelBtn.setImageResource(beautyLevelBtnIcons[beautyLevel]);
+                    beautyLevelLayout.setBackgroundColor(Color.TRANSPARENT);
                     mFilterListLayout.setBackgroundColor(Color.TRANSPARENT);
                 }
             }
@@ -536,4 +536,17 @@ public class PreEditorViewNewMode extends CaptureBaseViewMode {
 	private ImageView mDailyStar;
 
     private Object mSyncSaveObject = new Object();
+
+    /** A save started from this screen is over: taps work again and the user sees how it went. */
+    private void onSaveFinished(final boolean success) {
+        synchronized (mSyncSaveObject) {
+            isSaving = false;
+        }
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                showSaveTips(success);
+            }
+        });
+    }
 }

@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 
 import com.evvemex.facecam.AppConfig;
 import com.evvemex.facecam.R;
-import com.evvemex.facecam.camera.CameraConfig;
+import com.melmemex.util.CameraConfig;
 import com.evvemex.facecam.camera.RotateImageView;
 import com.evvemex.facecam.giftbox.InterstitialGiftBox;
 import com.cydelor.watermark.WatermarkListView;

@@ -40,9 +40,8 @@ public class CheckUpdateManager {
         RetrofitManager.setmBaseUrl("http://app.example/");
 
         ApiService service = RetrofitManager.getInstance().create(ApiService.class);
-        getLanguage();
-        getVersionCode(context);
-        context.getPackageName();
+        service.checkUpdate(getLanguage(), getVersionCode(context), context.getPackageName())
+            .enqueue(new CheckUpdateManager$1(context));
     }
 
     /**

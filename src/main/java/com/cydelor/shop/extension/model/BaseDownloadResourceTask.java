@@ -16,7 +16,7 @@ public abstract class BaseDownloadResourceTask extends DownloadResourceTask<Shop
     private String mErrorString = "";
 
     @Override
-    protected void onProgressUpdate(Object[] object) {
+    protected void onProgressUpdate(Integer... object) {
         updateProgress((Integer[]) object);
 
     }

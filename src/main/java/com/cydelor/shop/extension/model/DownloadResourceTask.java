@@ -25,7 +25,7 @@ public abstract class DownloadResourceTask<T, L> extends AsyncTask<T, Integer, B
         mListener = listener;
     }
 
-    protected abstract boolean downloadResource(T resource);
+    protected abstract boolean downloadResource(Object resource);
 
     /**
      * 模拟进度

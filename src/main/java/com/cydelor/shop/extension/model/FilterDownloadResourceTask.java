@@ -18,7 +18,7 @@ public class FilterDownloadResourceTask extends BaseDownloadResourceTask {
     private boolean mBooleanDownToTempPath = false;
 
     @Override
-    protected boolean downloadPackage(Object obj) {
+    protected boolean downloadResource(Object obj) {
         return prepareResource((ShopResourcePackageV2) obj);
     }
 

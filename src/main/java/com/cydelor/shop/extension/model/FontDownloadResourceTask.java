@@ -15,7 +15,7 @@ import java.io.IOException;
 public class FontDownloadResourceTask extends BaseDownloadResourceTask {
 
     @Override
-    protected boolean downloadPackage(Object obj) {
+    protected boolean downloadResource(Object obj) {
         boolean result = downloadAndUnzip((ShopResourcePackageV2) obj);
         return result;
     }

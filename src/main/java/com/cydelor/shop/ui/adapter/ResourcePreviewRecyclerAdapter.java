@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.cydelor.shop.R;
-import com.cydelor.shop.model.DiskLruCache;
+import com.cydelor.fresbo.thumb.DiskLruCache;
 import com.cydelor.shop.ui.wideget.AsyncImageView;
 
 import java.util.List;

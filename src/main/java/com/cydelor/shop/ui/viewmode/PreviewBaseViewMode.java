@@ -35,7 +35,7 @@ import com.cydelor.shop.R;
 import com.cydelor.shop.extension.model.ResourceUtil;
 import com.cydelor.shop.extension.model.ShopResourceManager;
 import com.cydelor.shop.extension.model.info.ShopResourcePackageV2;
-import com.cydelor.shop.model.DiskLruCache;
+import com.cydelor.fresbo.thumb.DiskLruCache;
 import com.cydelor.shop.model.ShopResourceJumpListener;
 import com.cydelor.shop.ui.wideget.PreviewBottomProgressView;
 import com.cydelor.shop.ui.wideget.ResourceDownloadAdDialog;

@@ -9,7 +9,7 @@ import android.util.Log;
 import android.widget.ImageView;
 
 import com.cydelor.shop.R;
-import com.cydelor.shop.model.DiskLruCache;
+import com.cydelor.fresbo.thumb.DiskLruCache;
 import com.cydelor.shop.server.BitmapDownloadTask;
 
 import java.lang.ref.SoftReference;

@@ -291,7 +291,7 @@ public class AdAssetHelper {
 
     public static String buildTagString(Ad2 ad, Set<String> tags) {
         String tagParam = null;
-        Ad2.Format format = ad.getFormat();
+        Ad2.Format format = ad.getTags();
 
         // Returns null when there are no groups or no tags. Otherwise it returns a bracketed list
         // of the tags that appear in some group, for example "[a,b]", or "[]" if none of them do.

@@ -8,6 +8,9 @@ import android.view.ViewGroup;
 import android.view.animation.Interpolator;
 import android.widget.RelativeLayout;
 
+import com.elderix.nineoldandroids.animation.Animator;
+import com.elderix.nineoldandroids.view.ViewPropertyAnimator;
+
 /**
  * Flips a TextureView into a full-size container centred in the given width and height, and back
  * again.
@@ -107,8 +110,8 @@ public class FlipTransition {
 			if(factory.isReady()) {
 				// The container fades in over 200 ms longer than the texture fades out, so
 				// something stays visible throughout.
-				com.elderix.c.c.b.a(container).a(duration+200).h(1);
-				com.elderix.c.c.b.a(textureView).a(duration).h(0);
+				ViewPropertyAnimator.animate(container).setDuration(duration+200).alpha(1);
+				ViewPropertyAnimator.animate(textureView).setDuration(duration).alpha(0);
 				animateView(container, duration,
 						smoothness,
 						deltaX, deltaY,
@@ -120,8 +123,8 @@ public class FlipTransition {
 
 	public void animateOut(Interpolator interpolator, TransitionListener listener) {
 		if(textureView != null && container != null && !animating) {
-			com.elderix.c.c.b.a(textureView).a(duration+200).h(1);
-			com.elderix.c.c.b.a(container).a(duration).h(0);
+			ViewPropertyAnimator.animate(textureView).setDuration(duration+200).alpha(1);
+			ViewPropertyAnimator.animate(container).setDuration(duration).alpha(0);
 			animateView(container, duration,
 					homeX, homeY,
 					homeRotation,
@@ -131,14 +134,14 @@ public class FlipTransition {
 	}
 
 	private void animateView(View view, int duration, float smoothness, float x, float y, float scaleX, float scaleY, Interpolator interpolator, final TransitionListener listener) {
-		com.elderix.c.c.b.a(view).a(duration)
-			.a(interpolator).a(smoothness)
-			.b(x).d(y)
-			.f(scaleX).g(scaleY)
-			.a(new com.elderix.c.a.a.a_2() {
+		ViewPropertyAnimator.animate(view).setDuration(duration)
+			.setInterpolator(interpolator).rotation(smoothness)
+			.translationX(x).translationY(y)
+			.scaleX(scaleX).scaleY(scaleY)
+			.setListener(new Animator.AnimatorListener() {
 										
 				@Override
-				public void a(com.elderix.c.a.a animation) {
+				public void onAnimationStart(Animator animation) {
 					// animating is set at start, not when the call is made, so two calls before
 					// the first frame can both pass the check.
 					animating = true;
@@ -148,17 +151,17 @@ public class FlipTransition {
 				}
 		
 				@Override
-				public void d(com.elderix.c.a.a animation) {
+				public void onAnimationRepeat(Animator animation) {
 					
 				}
 		
 				@Override
-				public void c(com.elderix.c.a.a animation) {
+				public void onAnimationCancel(Animator animation) {
 					
 				}
 		
 				@Override
-				public void b(com.elderix.c.a.a animation) {
+				public void onAnimationEnd(Animator animation) {
 					if (listener != null) {
 						listener.onTransitionEnd();
 					}

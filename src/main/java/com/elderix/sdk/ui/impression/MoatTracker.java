@@ -96,7 +96,7 @@ public class MoatTracker implements ImpressionTracker.ImpressionTarget {
             try {
                 trackingParams = new HashMap<>();
 
-                moatFactory = MoatFactory.create();
+                moatFactory = MoatFactory.a();
 
                 // A null factory is treated like a thrown error: support is switched off globally
                 // and this instance releases its references through onResumed.
@@ -130,7 +130,7 @@ public class MoatTracker implements ImpressionTracker.ImpressionTarget {
             return;
         }
 
-        if (ViewUtils2.a()) {
+        if (ViewUtils2.isMainThread()) {
             startMoatAnalytics(application, isDebugMode);
         } else {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -146,10 +146,10 @@ public class MoatTracker implements ImpressionTracker.ImpressionTarget {
     private static void startMoatAnalytics(Application application, boolean isDebugMode) {
         try {
             MoatOptions moatOptions = new MoatOptions();
-            moatOptions.loggingEnabled = isDebugMode;
+            moatOptions.a = isDebugMode;
 
-            MoatAnalytics.getInstance().start(moatOptions, application);
-            MoatAnalytics.getInstance().prepareNativeDisplayTracking("intowownativedisplay919298090356");
+            MoatAnalytics.a().a(moatOptions, application);
+            MoatAnalytics.a().a("intowownativedisplay919298090356");
         } catch (Throwable e) {
             Logger.logException(e);
         }
@@ -214,7 +214,7 @@ public class MoatTracker implements ImpressionTracker.ImpressionTarget {
     public synchronized void loadServingConfig() {
         // Stopping must run on the main thread. It runs inline when already there and is otherwise
         // posted. It is silently skipped if no handler was supplied.
-        if (ViewUtils2.a()) {
+        if (ViewUtils2.isMainThread()) {
             stopTrackers();
         } else {
             if (null != mainHandler) {
@@ -269,7 +269,7 @@ public class MoatTracker implements ImpressionTracker.ImpressionTarget {
             for (String key : trackingParams.keySet()) {
                 Logger.verbose(TAG, "moat trackVideoAd key %s value %s", key, trackingParams.get(key));
             }
-            videoTracker.trackVideoAd(trackingParams, duration, adView);
+            videoTracker.a(trackingParams, duration, adView);
             firedEvents.add(ImpressionTracker.AdType.VIDEO.toString());
             Logger.verbose(TAG, "moat trackVideoAd duration %d for adid %d", duration, adModel.k());
         }
@@ -304,7 +304,7 @@ public class MoatTracker implements ImpressionTracker.ImpressionTarget {
     }
 
     private void runTrackImageAd() {
-        if (ViewUtils2.a()) {
+        if (ViewUtils2.isMainThread()) {
             trackImageAd();
         } else {
             if (null != mainHandler) {
@@ -334,13 +334,13 @@ public class MoatTracker implements ImpressionTracker.ImpressionTarget {
             // The marker is set before startTracking, so a throwing startTracking is never
             // retried.
             firedEvents.add(ImpressionTracker.AdType.IMAGE.toString());
-            displayTracker.startTracking();
+            displayTracker.a();
             Logger.verbose(TAG, "moat trackImageAd for adid %d", adModel.k());
         }
     }
 
     private void runTrackWebViewAd() {
-        if (ViewUtils2.a()) {
+        if (ViewUtils2.isMainThread()) {
             trackWebViewAd();
         } else {
             if (null != mainHandler) {
@@ -365,7 +365,7 @@ public class MoatTracker implements ImpressionTracker.ImpressionTarget {
                 && null != adModel
                 && isTracking) {
             firedEvents.add(ImpressionTracker.AdType.WEBVIEW.toString());
-            webTracker.startTracking();
+            webTracker.a();
             Logger.verbose(TAG, "moat trackWebViewAd for adid %d", adModel.k());
         }
     }
@@ -455,7 +455,7 @@ public class MoatTracker implements ImpressionTracker.ImpressionTarget {
      * event is dropped rather than run on the caller's thread.
      */
     private void dispatchEvent(final MoatAdEventType type, final int position, final boolean isOnce) {
-        if (ViewUtils2.a()) {
+        if (ViewUtils2.isMainThread()) {
             sendEvent(type, position, isOnce);
         } else {
             if (null != mainHandler) {
@@ -483,13 +483,13 @@ public class MoatTracker implements ImpressionTracker.ImpressionTarget {
             firedEvents.add(type.toString());
 
             MoatAdEvent event = new MoatAdEvent(type, position);
-            videoTracker.dispatchEvent(event);
+            videoTracker.a(event);
             Logger.verbose(TAG, "moat dispatchEvent type = " + type + " position %d for adid %d", position, adModel.k());
         }
     }
 
     private void setVolume(final boolean isAudible) {
-        if (ViewUtils2.a()) {
+        if (ViewUtils2.isMainThread()) {
             applyVolume(isAudible);
         } else {
             if (null != mainHandler) {
@@ -520,7 +520,7 @@ public class MoatTracker implements ImpressionTracker.ImpressionTarget {
             // the first call always sends.
             if (lastVolume != volume) {
                 lastVolume = volume;
-                videoTracker.setPlayerVolume(lastVolume);
+                videoTracker.a(lastVolume);
                 Logger.verbose(TAG, "moat setPlayerVolume for adid %d, volume: %f", adModel.k(), lastVolume);
             }
         }
@@ -530,7 +530,7 @@ public class MoatTracker implements ImpressionTracker.ImpressionTarget {
         WebAdTracker tracker = null;
         if (null != view && null != factory) {
             try {
-                tracker = factory.createWebAdTracker(view);
+                tracker = factory.a(view);
                 if (null == tracker) {
                     // A failure here switches Moat off for the whole process and releases this
                     // instance's state.
@@ -559,7 +559,7 @@ public class MoatTracker implements ImpressionTracker.ImpressionTarget {
                 // Params are filled before the display tracker is created because they are passed
                 // to the factory. For video they are added only after a tracker exists.
                 addMoatParams(trackingParams, sdkVersion, group, placement);
-                tracker = factory.createNativeDisplayTracker(view, trackingParams);
+                tracker = factory.a(view, trackingParams);
                 if (null != tracker) {
                     Logger.verbose(TAG, "NativeDisplayTracker is created for adid %d", adModel.k());
                 } else {
@@ -588,7 +588,7 @@ public class MoatTracker implements ImpressionTracker.ImpressionTarget {
             try {
                 // pluginName is replaced by the partner code in create, so the literal default is
                 // used only if create is bypassed.
-                tracker = factory.createCustomTracker(new ReactiveVideoTrackerPlugin(pluginName));
+                tracker = (ReactiveVideoTracker) factory.a(new ReactiveVideoTrackerPlugin(pluginName));
                 if (null != tracker) {
                     addMoatParams(trackingParams, sdkVersion, group, placement);
                     Logger.verbose(TAG, "NativeVideoTracker is created for adid %d", adModel.k());
@@ -666,15 +666,15 @@ public class MoatTracker implements ImpressionTracker.ImpressionTarget {
             // Only one tracker type is ever set, so the else-chain stops whichever exists.
             int aid = (null != adModel) ? adModel.k() : 0;
             if (null != videoTracker) {
-                videoTracker.stopTracking();
+                videoTracker.b();
                 videoTracker = null;
                 Logger.verbose(TAG, "NativeVideoTracker stopTracking for adid %d", aid);
             } else if (null != displayTracker) {
-                displayTracker.stopTracking();
+                displayTracker.b();
                 displayTracker = null;
                 Logger.verbose(TAG, "NativeDisplayTracker stopTracking for adid %d", aid);
             } else if (null != webTracker) {
-                webTracker.stopTracking();
+                webTracker.b();
                 webTracker = null;
                 Logger.verbose(TAG, "WebAdTracker stopTracking for adid %d", aid);
             }

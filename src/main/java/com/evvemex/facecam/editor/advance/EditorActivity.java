@@ -26,7 +26,7 @@ import android.widget.Toast;
 import com.cam001.gles.ShaderUtil;
 import com.evvemex.facecam.BaseActivity;
 import com.evvemex.facecam.R;
-import com.evvemex.facecam.camera.CameraConfig;
+import com.melmemex.util.CameraConfig;
 import com.evvemex.facecam.dialog.NoticeDialog;
 import com.evvemex.facecam.giftbox.InterstitialGiftBox;
 import com.evvemex.facecam.route.Activity;

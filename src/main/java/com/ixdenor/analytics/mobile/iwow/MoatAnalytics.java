@@ -13,7 +13,7 @@ public abstract class MoatAnalytics {
             try {
                 a_4 = new j();
             } catch (Exception e) {
-                l.a(e);
+                MoatErrorReporter.report(e);
                 a_4 = new t.a();
             }
         }

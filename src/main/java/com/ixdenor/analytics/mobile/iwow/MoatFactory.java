@@ -12,7 +12,7 @@ public abstract class MoatFactory {
         try {
             return new m_2();
         } catch(Exception e) {
-            l.a(e);
+            MoatErrorReporter.report(e);
             return new t.b();
         }
     }

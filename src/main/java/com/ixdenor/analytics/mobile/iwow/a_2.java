@@ -55,11 +55,11 @@ class a_2 {
         @Override
         public void onActivityDestroyed(Activity activity) {
             try {
-                n.a(3, "MoatActivityState", this, "Activity destroyed: " + activity.getClass() + "@" + activity.hashCode());
+                DebugLogger.log(3, "MoatActivityState", this, "Activity destroyed: " + activity.getClass() + "@" + activity.hashCode());
                 if (a_2.b(activity))
                     a_2.a = new WeakReference<>(null);
             } catch (Exception e) {
-                l.a(e);
+                MoatErrorReporter.report(e);
             }
         }
 
@@ -70,9 +70,9 @@ class a_2 {
                 // text throws.
                 if (a_2.b(activity))
                     a_2.a = new WeakReference<>(null);
-                n.a(3, "MoatActivityState", this, "Activity paused: " + activity.getClass() + "@" + activity.hashCode());
+                DebugLogger.log(3, "MoatActivityState", this, "Activity paused: " + activity.getClass() + "@" + activity.hashCode());
             } catch (Exception e) {
-                l.a(e);
+                MoatErrorReporter.report(e);
             }
         }
 
@@ -82,9 +82,9 @@ class a_2 {
                 // Set before u_2.d().f() runs so that call sees the Activity that just resumed.
                 a_2.a = new WeakReference<>(activity);
                 u_2.d().f();
-                n.a(3, "MoatActivityState", this, "Activity resumed: " + activity.getClass() + "@" + activity.hashCode());
+                DebugLogger.log(3, "MoatActivityState", this, "Activity resumed: " + activity.getClass() + "@" + activity.hashCode());
             } catch (Exception e) {
-                l.a(e);
+                MoatErrorReporter.report(e);
             }
         }
 
@@ -96,9 +96,9 @@ class a_2 {
         public void onActivityStarted(Activity activity) {
             try {
                 a_2.a = new WeakReference<>(activity);
-                n.a(3, "MoatActivityState", this, "Activity started: " + activity.getClass() + "@" + activity.hashCode());
+                DebugLogger.log(3, "MoatActivityState", this, "Activity started: " + activity.getClass() + "@" + activity.hashCode());
             } catch (Exception e) {
-                l.a(e);
+                MoatErrorReporter.report(e);
             }
         }
 
@@ -107,9 +107,9 @@ class a_2 {
             try {
                 if (a_2.b(activity))
                     a_2.a = new WeakReference<>(null);
-                n.a(3, "MoatActivityState", this, "Activity stopped: " + activity.getClass() + "@" + activity.hashCode());
+                DebugLogger.log(3, "MoatActivityState", this, "Activity stopped: " + activity.getClass() + "@" + activity.hashCode());
             } catch (Exception e) {
-                l.a(e);
+                MoatErrorReporter.report(e);
             }
         }
     }

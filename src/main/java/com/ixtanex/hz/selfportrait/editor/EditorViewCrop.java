@@ -72,14 +72,14 @@ public class EditorViewCrop extends EditorViewBase implements View.OnClickListen
 		mDispView.setVisibility(View.GONE);
 		// Only an editable view loads the bitmap into the crop view at construction; otherwise
 		// setCropView runs later from onFaceBeautyStart.
-		if (mEditable) {
+		if (editable) {
 			setCropView();
 			OnEventKeys.onEventWithArgs(context, "editpage_item_action_click", "crop", "free");
 		}
 	}
 
 	private void setCropView() {
-		mCropImageView.setImageBitmap(mEngine.getEditBitmap().getBitmap());
+		mCropImageView.setImageBitmap(engine.getEditBitmap().getBitmap());
 		mCropImageView.setGuidelines(2);
 		mCropImageView.setFixedAspectRatio(false);
 
@@ -211,8 +211,8 @@ public class EditorViewCrop extends EditorViewBase implements View.OnClickListen
 						if (null != backupImage) {
 							EditorHistory.getInstance().addHistory(backupImage);
 							// The makeup engine is reset before the cropped bitmap is loaded.
-							mEngine.resetMakeupEngine();
-							mEngine.loadImage(backupImage);
+							engine.resetMakeupEngine();
+							engine.loadImage(backupImage);
 							Message msg = Message.obtain(handler, 12291, 0, -1);
 							handler.sendMessage(msg);
 						}

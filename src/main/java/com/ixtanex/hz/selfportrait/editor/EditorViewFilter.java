@@ -40,6 +40,7 @@ import com.melmemex.onevent.OnEvent_2_61;
 import com.melmemex.stat.StatApi;
 import com.melmemex.ui.RotateImageTextView;
 import com.melmemex.util.DensityUtil;
+import com.evvemex.facecam.camera.TouchControlView;
 import com.ixtanex.hz.selfportrait.editor.engine.EditEngine;
 import com.ixtanex.hz.selfportrait.editor.engine.EditorHistory;
 import com.cydelor.shop.extension.model.ResourceUtil;

@@ -1,5 +1,6 @@
 package com.ixtanex.hz.selfportrait.editor;
 
+import android.graphics.Bitmap;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.AnimationDrawable;
@@ -423,7 +424,7 @@ public class EditorViewStamp extends EditorViewBase implements android.view.View
         }
 
         // A new instance is created so every placement on the canvas is a separate stamp object.
-        Stamp stamp = stampInfo.createStamp();
+        Bitmap stamp = stampInfo.createStamp();
         if (stamp == null) {
             return;
         }

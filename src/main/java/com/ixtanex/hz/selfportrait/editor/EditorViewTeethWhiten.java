@@ -72,7 +72,7 @@ public class EditorViewTeethWhiten extends EditorViewBase implements
 		initBottomButtons();
 		// When the image is already edited the effect is applied right away; otherwise it waits
 		// for onFaceBeautyStart.
-		if (isImageEdited) {
+		if (editable) {
 			setFaceBeauty();
 		}
 	}

@@ -70,7 +70,7 @@ public class EditorViewThinOfWing extends EditorViewBase implements
 		initBottomButtons();
 		// Renders immediately only when the image is already edited; otherwise onFaceBeautyStart
 		// does it.
-		if (isImageEdited) {
+		if (editable) {
 			setFaceBeauty();
 		}
 	}

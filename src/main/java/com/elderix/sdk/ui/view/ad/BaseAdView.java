@@ -21,10 +21,10 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.elderix.compat.anim.ViewAnimator;
+import com.elderix.nineoldandroids.view.ViewHelper;
 import com.elderix.sdk.config.AdConfig2;
 import com.elderix.sdk.config.SdkConfig;
-import com.elderix.sdk.config.cue.AdBreakInfo;
+import com.elderix.sdk.config.adbreak.AdBreakInfo;
 import com.elderix.sdk.config.cue.AdCue;
 import com.elderix.sdk.layout.BitmapCache;
 import com.elderix.sdk.layout.LayoutSizes;
@@ -35,10 +35,9 @@ import com.elderix.sdk.model.ad.Asset;
 import com.elderix.sdk.model.ad.AssetSlot;
 import com.elderix.sdk.model.ad.ImageAsset;
 import com.elderix.sdk.model.ad.VideoAsset;
-import com.elderix.sdk.model.media.MediaFormat;
-import com.elderix.sdk.model.media.MediaType;
+import com.elderix.sdk.model.format.MediaType2;
 import com.elderix.sdk.playback.I2WApi;
-import com.elderix.sdk.playback.ValueGuard;
+import com.elderix.sdk.playback.VideoPlayerController;
 import com.elderix.sdk.ui.VastProgressTracker;
 import com.elderix.sdk.ui.impression.IasViewabilityTracker;
 import com.elderix.sdk.ui.impression.ImpressionTracker;
@@ -95,7 +94,7 @@ public abstract class BaseAdView {
     protected BitmapCache resourceLoader = null;
     protected Handler mainHandler = null;
     protected boolean visible = false;
-    protected ValueGuard touchGuard = null;
+    protected VideoPlayerController touchGuard = null;
     protected String adKey = null;
     protected int playbackState = 1;
 
@@ -316,7 +315,7 @@ public abstract class BaseAdView {
      */
     private void initTrackers(Context context) {
         if(this.viewTracker == null) {
-            if (MediaFormat.isVideo(adData.getMediaFormat())) {
+            if (com.elderix.sdk.model.format.AdFormat.isVideo(adData.getMediaFormat())) {
                 this.viewTracker = VastProgressTracker.fromAd(adData);
                 this.viewTracker.setInteractive(adData.isInteractive());
                 this.presenter.addTracker(this.viewTracker);
@@ -415,13 +414,13 @@ public abstract class BaseAdView {
         this.adView = new AdView2(this.context);
 
         this.adDisplayType = ImpressionTracker.AdType.IMAGE;
-        final MediaFormat mediaFormat = this.adData.getMediaFormat();
+        final com.elderix.sdk.model.format.AdFormat mediaFormat = this.adData.getMediaFormat();
         // The format name is matched textually. Names containing VPAID or WEBVIEW take priority
         // over video.
         boolean webview = mediaFormat.toString().contains("VPAID") || mediaFormat.toString().contains("WEBVIEW");
         if(webview) {
             this.adDisplayType = ImpressionTracker.AdType.WEBVIEW;
-        } else if(MediaFormat.isVideo(mediaFormat)) {
+        } else if(com.elderix.sdk.model.format.AdFormat.isVideo(mediaFormat)) {
             this.adDisplayType = ImpressionTracker.AdType.VIDEO;
         }
 
@@ -866,7 +865,7 @@ public abstract class BaseAdView {
      * A DISMISS cue with a delay other than -1 schedules a timer. Only the most recent cue found
      * is kept.
      */
-    protected void applyCue(MediaType type) {
+    protected void applyCue(MediaType2 type) {
         if(null != cueProvider) {
             currentCue = cueProvider.findCue(type);
             if(currentCue != null) {
@@ -1136,7 +1135,7 @@ public abstract class BaseAdView {
         AdImageView icon = createImageView(width, height, lp,
                 fullScreen ? FullScreenHost.DisplayMode.FULL_SCREEN : FullScreenHost.DisplayMode.NORMAL);
         icon.setBackgroundDrawable(resourceLoader.getDrawable("ad_icon.png"));
-        ViewAnimator.setAlpha(icon, 0.8F);
+        ViewHelper.setAlpha(icon, 0.8F);
         if (clickUrl != null && !clickUrl.equals("")) {
             icon.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1199,7 +1198,7 @@ public abstract class BaseAdView {
         } else {
             icon.setBackgroundDrawable(resourceLoader.getDrawable("ad_sponsor_icon.png"));
         }
-        ViewAnimator.setAlpha(icon, 0.8F);
+        ViewHelper.setAlpha(icon, 0.8F);
         return icon;
     }
 

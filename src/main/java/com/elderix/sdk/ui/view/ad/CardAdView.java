@@ -18,7 +18,7 @@ import com.elderix.sdk.model.ad.AssetSlot;
 import com.elderix.sdk.model.ad.ImageAsset;
 import com.elderix.sdk.model.ad.VideoAsset;
 import com.elderix.sdk.ui.view.OverlayView;
-import com.elderix.sdk.util.ThreadUtils;
+import com.elderix.sdk.util.ViewUtils2;
 import com.torrobex.sdk.CEAdSize;
 
 import java.util.ArrayList;
@@ -208,7 +208,7 @@ public class CardAdView extends BaseAdView {
          this.bottomShadow.setId(VIEW_ID_MIDDLE);
          this.bottomShadow.setLayoutParams(layoutParams);
          this.bottomShadow.setBackgroundDrawable(this.resourceLoader.getDrawable("shadow_bottom.9.png"));
-         ThreadUtils.addViews(container, new View[]{this.leftShadow, this.topShadow, this.rightShadow, this.bottomShadow});
+         ViewUtils2.addViews(container, new View[]{this.leftShadow, this.topShadow, this.rightShadow, this.bottomShadow});
       }
    }
 
@@ -311,9 +311,9 @@ public class CardAdView extends BaseAdView {
 
       // Compact layouts keep the countdown hidden, even right after it is added.
       if(this.compactLayout) {
-         ThreadUtils.setVisibility(View.GONE, new View[]{this.countdownView});
+         ViewUtils2.setVisibility(View.GONE, new View[]{this.countdownView});
       } else {
-         ThreadUtils.setVisibility(View.VISIBLE, new View[]{this.countdownView});
+         ViewUtils2.setVisibility(View.VISIBLE, new View[]{this.countdownView});
       }
 
    }
@@ -326,9 +326,9 @@ public class CardAdView extends BaseAdView {
       // compact.
       this.compactLayout = (float)w / (float)this.settings.screenWidth() < 0.5F;
       if(this.compactLayout) {
-         ThreadUtils.setVisibility(View.GONE, new View[]{this.indicator, this.countdownView, this.usage3View});
+         ViewUtils2.setVisibility(View.GONE, new View[]{this.indicator, this.countdownView, this.usage3View});
       } else {
-         ThreadUtils.setVisibility(View.VISIBLE, new View[]{this.indicator, this.countdownView, this.usage3View});
+         ViewUtils2.setVisibility(View.VISIBLE, new View[]{this.indicator, this.countdownView, this.usage3View});
       }
 
    }

@@ -16,7 +16,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.elderix.animation.view.ViewAnimator;
+import com.elderix.nineoldandroids.view.ViewHelper;
 import com.elderix.sdk.config.SdkConfig;
 import com.elderix.sdk.layout.LayoutSizes;
 import com.elderix.sdk.model.Ad2;
@@ -91,7 +91,7 @@ public abstract class CardVideoPlayer extends CardAdView{
 			
 			@Override
 			public void onTimeout() {
-				if (touchGuard != null && touchGuard.isPlayer(adKey)){
+				if (touchGuard != null && touchGuard.isCurrentSource(adKey)){
 					touchGuard.stop(adKey);
 				}
 				// After the impression timeout, a fresh key makes the next play a new source
@@ -246,7 +246,7 @@ public abstract class CardVideoPlayer extends CardAdView{
         if (hasCountdown()) {
             addWifiTag(layout);
         }
-        ViewUtils2.addChildren(layout, countdownView2);
+        ViewUtils2.addViews(layout, countdownView2);
     }
 
     protected void addWifiTag(RelativeLayout playerLayout){
@@ -260,7 +260,7 @@ public abstract class CardVideoPlayer extends CardAdView{
 
         audioWaveButton = createImageView(width, height, params);
         audioWaveButton.setBackgroundDrawable(resourceLoader.loadDrawable("wifi_tag.png"));
-        ViewAnimator.setAlpha(audioWaveButton, 0.8f);
+        ViewHelper.setAlpha(audioWaveButton, 0.8f);
         playerLayout.addView(audioWaveButton);
     }
 
@@ -473,7 +473,7 @@ public abstract class CardVideoPlayer extends CardAdView{
 		if (started && !isVideoAutoRepeat()){
 			showCoverOnly();
 			showReplayUi();
-		}else if (touchGuard == null || (touchGuard.isPrepared() && !touchGuard.isPlayer(adKey)) || (SdkConfig.testMode)){
+		}else if (touchGuard == null || (touchGuard.isPrepared() && !touchGuard.isCurrentSource(adKey)) || (SdkConfig.testMode)){
 			showCoverOnly();
 		}
 	}
@@ -565,7 +565,7 @@ public abstract class CardVideoPlayer extends CardAdView{
 				// happens until onSurfaceTextureAvailable calls playVideo again.
 				if (touchGuard != null && (!touchGuard.isPrepared() || videoSurface != null)){
 
-					if (touchGuard.isPlayer(CardVideoPlayer.this.adKey)){
+					if (touchGuard.isCurrentSource(CardVideoPlayer.this.adKey)){
                         // A pending stop means this card paused its own source earlier, so the
                         // source is resumed at its old position instead of being played again from
                         // currentPosition.
@@ -690,7 +690,7 @@ public abstract class CardVideoPlayer extends CardAdView{
 				if (touchGuard != null && mainHandler != null && playing){
 					
 					// Losing the player to another ad hides this card.
-					if (!touchGuard.isPlayer(CardVideoPlayer.this.adKey)){
+					if (!touchGuard.isCurrentSource(CardVideoPlayer.this.adKey)){
 						
 						hideIfShown();						
 					}else{
@@ -757,7 +757,7 @@ public abstract class CardVideoPlayer extends CardAdView{
 			try{
 				// Position updates run about every 15 ms for as long as this card owns the player;
 				// when it loses the player, the card hides itself, which ends the loop.
-				if (touchGuard != null && touchGuard.isPlayer(CardVideoPlayer.this.adKey)){
+				if (touchGuard != null && touchGuard.isCurrentSource(CardVideoPlayer.this.adKey)){
 					
 					updateCurrentPosition();
 					
@@ -800,7 +800,7 @@ public abstract class CardVideoPlayer extends CardAdView{
 		
 		Logger.verbose("CARD_VIDEO_PLAYER", "stop video");
 		
-		if (touchGuard != null && touchGuard.isPlayer(CardVideoPlayer.this.adKey)){
+		if (touchGuard != null && touchGuard.isCurrentSource(CardVideoPlayer.this.adKey)){
 			
 			touchGuard.pause(CardVideoPlayer.this.adKey);
 			// Before the first completion, the last decoded frame is kept as the cover so a pause

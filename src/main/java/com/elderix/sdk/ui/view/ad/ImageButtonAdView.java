@@ -13,7 +13,7 @@ import com.elderix.sdk.model.AdFormat;
 import com.elderix.sdk.model.ad.AssetSlot;
 import com.elderix.sdk.model.format.MediaType2;
 import com.elderix.sdk.ui.view.AudioToggleButton;
-import com.elderix.sdk.util.ThreadUtils;
+import com.elderix.sdk.util.ViewUtils2;
 
 import java.util.ArrayList;
 
@@ -106,7 +106,7 @@ public class ImageButtonAdView extends BaseAdView {
 		
 		// The same normal drawable is the background and the release state of the press listener.
 		button.setBackgroundDrawable(this.resourceLoader.getDrawable(normalName));
-		button.setOnTouchListener(ThreadUtils.createPressListener(this.resourceLoader.getDrawable(pressName), this.resourceLoader.getDrawable(normalName)));
+		button.setOnTouchListener(ViewUtils2.createPressListener(this.resourceLoader.getDrawable(pressName), this.resourceLoader.getDrawable(normalName)));
 		
 		return button;
 	}

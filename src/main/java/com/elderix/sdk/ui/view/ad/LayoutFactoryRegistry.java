@@ -3,7 +3,7 @@ package com.elderix.sdk.ui.view.ad;
 import android.util.SparseArray;
 import android.util.SparseBooleanArray;
 
-import com.elderix.sdk.model.creative.AdFormat;
+import com.elderix.sdk.model.format.AdFormat;
 import com.elderix.sdk.ui.view.card.ButtonViewFactories;
 import com.elderix.sdk.ui.view.card.ControlButtonFactories;
 import com.elderix.sdk.ui.view.card.ControlsVideoView;

@@ -46,7 +46,7 @@ public class CoverVideoView extends CardVideoPlayer {
         // the container.
         coverView = computeContentRect();
         // Null entries are passed as they stand for any views this player did not create.
-        ViewUtils2.bindViews(container, new View[] {indicator, audioToggleButton, countdownView2, topRightView, bottomLeftView, coverView, replayOverlay, replayButton, countdownView});
+        ViewUtils2.addViews(container, new View[] {indicator, audioToggleButton, countdownView2, topRightView, bottomLeftView, coverView, replayOverlay, replayButton, countdownView});
 		
 		applyShadows((ViewGroup) container);
 		

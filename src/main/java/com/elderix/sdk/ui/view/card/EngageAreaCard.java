@@ -68,14 +68,14 @@ public class EngageAreaCard extends CardVideoPlayer {
 
         // Before onLoaded, the wave view is shown; after it, the audio toggle button.
         if (this.showSpeakerCountdown) {
-            ViewUtils2.attachViews(container,
+            ViewUtils2.addViews(container,
                     new View[]{audioToggleButton});
         } else {
-            ViewUtils2.attachViews(container,
+            ViewUtils2.addViews(container,
                     new View[]{audioWaveView});
         }
 
-        ViewUtils2.attachViews(container,
+        ViewUtils2.addViews(container,
                 new View[]{
                         indicator,
                         topRightView,

@@ -19,7 +19,7 @@ import android.view.animation.DecelerateInterpolator;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.elderix.compat.view.ViewAnimator;
+import com.elderix.nineoldandroids.view.ViewHelper;
 import com.elderix.sdk.config.SdkConfig;
 import com.elderix.sdk.layout.LayoutSizes;
 import com.elderix.sdk.model.Ad2;
@@ -1169,7 +1169,7 @@ public class NativeVideoView extends BaseAdView {
         AudioToggleButton hint = createTagView(width, height, params,
                 fullScreen ? FullScreenHost.DisplayMode.FULL_SCREEN : FullScreenHost.DisplayMode.NORMAL);
         hint.setBackgroundDrawable(resourceLoader.loadDrawable("wifi_tag.png"));
-        ViewAnimator.setAlpha(hint, 0.8F);
+        ViewHelper.setAlpha(hint, 0.8F);
 
         observers.add(hint);
 
@@ -1395,7 +1395,7 @@ public class NativeVideoView extends BaseAdView {
 
     private void updatePosition() {
         if (touchGuard != null && touchGuard.isPlayingSource(adKey)) {
-            int position = touchGuard.getPlaybackPosition();
+            int position = touchGuard.getPosition();
             // Positions outside 0 to duration are ignored. While duration is still -1, no position
             // is accepted.
             if (position >= 0 && position <= duration) {

@@ -9,7 +9,7 @@ import android.view.WindowManager;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.elderix.anim.view.ViewTransformer;
+import com.elderix.nineoldandroids.view.ViewPropertyAnimator;
 import com.elderix.sdk.layout.LayoutSizes;
 import com.elderix.sdk.model.Ad2;
 import com.elderix.sdk.model.AdFormat;
@@ -449,18 +449,18 @@ public class RewardedVideoView extends AbstractAdView {
 
     private void rotateView(View v, float rot) {
         if (v != null) {
-            ViewTransformer.animate(v).setDuration(0L).rotation(rot);
+            ViewPropertyAnimator.animate(v).setDuration(0L).rotation(rot);
         }
     }
 
     private void transformView(View vw, float rot, float transX, float transY) {
         if (vw != null) {
-            ViewTransformer.animate(vw).setDuration(0L).rotation(rot).translationX(transX).translationY(transY);
+            ViewPropertyAnimator.animate(vw).setDuration(0L).rotation(rot).translationX(transX).translationY(transY);
         }
     }
 
     protected void rotateEndCard(float rot) {
-        ViewTransformer.animate(this.contentView).setDuration(0L).rotation(rot);
+        ViewPropertyAnimator.animate(this.contentView).setDuration(0L).rotation(rot);
     }
 
     private String getCtaText(Ad2 tmpAd) {

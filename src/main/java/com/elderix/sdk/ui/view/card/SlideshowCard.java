@@ -5,9 +5,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.elderix.anim.animation.Animator2;
-import com.elderix.anim.view.ViewAnimator;
-import com.elderix.anim.view.ViewPropertyAnimator;
+import com.elderix.nineoldandroids.animation.Animator;
+import com.elderix.nineoldandroids.view.ViewHelper;
+import com.elderix.nineoldandroids.view.ViewPropertyAnimator;
 import com.elderix.sdk.layout.LayoutSizes;
 import com.elderix.sdk.model.Ad2;
 import com.elderix.sdk.model.AdFormat;
@@ -138,7 +138,7 @@ public class SlideshowCard extends CardAdView {
             imageView.setOnTouchListener(this.createTouchListener());
             // Slides start invisible and fully transparent; only the first is revealed below, and
             // crossfade handles the rest.
-            ViewAnimator.setAlpha(imageView, 0.0F);
+            ViewHelper.setAlpha(imageView, 0.0F);
             imageView.setVisibility(4);
             this.loadImage(slot, imageView);
             this.extraViews.add(imageView);
@@ -153,7 +153,7 @@ public class SlideshowCard extends CardAdView {
          this.currentIndex = 0;
          View firstView = this.extraViews.get(this.currentIndex);
          firstView.setVisibility(0);
-         ViewAnimator.setAlpha(firstView, 1.0F);
+         ViewHelper.setAlpha(firstView, 1.0F);
       }
 
       if(!this.hideAdIcon) {
@@ -243,40 +243,40 @@ public class SlideshowCard extends CardAdView {
    private void crossfade(final int fromIndex, final int toIndex) {
       final View fromView = this.extraViews.get(fromIndex);
       final View toView = this.extraViews.get(toIndex);
-      ViewPropertyAnimator.animate(fromView).alpha(0.0F).setDuration(this.transitionTime).setListener(new Animator2.AnimatorListener() {
+      ViewPropertyAnimator.animate(fromView).alpha(0.0F).setDuration(this.transitionTime).setListener(new Animator.AnimatorListener() {
          @Override
-         public void onAnimationStart(Animator2 animation) {
+         public void onAnimationStart(Animator animation) {
          }
 
          @Override
-         public void onAnimationEnd(Animator2 animation) {
+         public void onAnimationEnd(Animator animation) {
             fromView.setVisibility(4);
          }
 
          @Override
-         public void onAnimationCancel(Animator2 animation) {
+         public void onAnimationCancel(Animator animation) {
          }
 
          @Override
-         public void onAnimationRepeat(Animator2 animation) {
+         public void onAnimationRepeat(Animator animation) {
          }
       }).start();
-      ViewPropertyAnimator.animate(toView).alpha(1.0F).setDuration(this.transitionTime).setListener(new Animator2.AnimatorListener() {
+      ViewPropertyAnimator.animate(toView).alpha(1.0F).setDuration(this.transitionTime).setListener(new Animator.AnimatorListener() {
          @Override
-         public void onAnimationStart(Animator2 animation) {
+         public void onAnimationStart(Animator animation) {
             toView.setVisibility(0);
          }
 
          @Override
-         public void onAnimationEnd(Animator2 animation) {
+         public void onAnimationEnd(Animator animation) {
          }
 
          @Override
-         public void onAnimationCancel(Animator2 animation) {
+         public void onAnimationCancel(Animator animation) {
          }
 
          @Override
-         public void onAnimationRepeat(Animator2 animation) {
+         public void onAnimationRepeat(Animator animation) {
          }
       }).start();
    }

@@ -7,7 +7,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.elderix.compat.view.ViewAnimator;
+import com.elderix.nineoldandroids.view.ViewHelper;
 import com.elderix.sdk.config.SdkConfig;
 import com.elderix.sdk.layout.LayoutSizes;
 import com.elderix.sdk.model.Ad2;
@@ -227,7 +227,7 @@ public class VideoPosterCard extends EngageAreaCard {
         AudioToggleButton view = createImageView(width, height, l);
 
         view.setBackgroundDrawable(resourceLoader.loadDrawable("wifi_tag.png"));
-        ViewAnimator.setAlpha(view, 0.0f);
+        ViewHelper.setAlpha(view, 0.0f);
         return view;
     }
 

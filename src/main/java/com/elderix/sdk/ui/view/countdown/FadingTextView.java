@@ -5,9 +5,9 @@ import android.view.View;
 import android.view.animation.AccelerateInterpolator;
 import android.widget.TextView;
 
-import com.elderix.anim.animator.Animator2;
-import com.elderix.anim.view.ViewAnimator;
-import com.elderix.anim.view.ViewPropertyAnimator;
+import com.elderix.nineoldandroids.animation.Animator;
+import com.elderix.nineoldandroids.view.ViewHelper;
+import com.elderix.nineoldandroids.view.ViewPropertyAnimator;
 import com.elderix.sdk.ui.view.ad.PlaybackListener;
 
 /**
@@ -49,8 +49,8 @@ public class FadingTextView extends TextView implements PlaybackListener{
             } else {
                this.translation=0;
             }
-            ViewAnimator.setTranslationX(this, this.translation);
-            ViewAnimator.setTranslationY(this, this.translation);
+            ViewHelper.setTranslationX(this, this.translation);
+            ViewHelper.setTranslationY(this, this.translation);
          }
       }
    }
@@ -73,7 +73,7 @@ public class FadingTextView extends TextView implements PlaybackListener{
             if (this.childViews!=null) {
                for (View view:this.childViews) {
                   if (view!=null) {
-                     ViewAnimator.setAlpha(view, 0);
+                     ViewHelper.setAlpha(view, 0);
                   }
                }
             }
@@ -85,14 +85,14 @@ public class FadingTextView extends TextView implements PlaybackListener{
             ViewPropertyAnimator animator = ViewPropertyAnimator.animate(this)
                .setDuration((long)1200)
                .setInterpolator(new AccelerateInterpolator())
-               .setListener(new Animator2.AnimatorListener(){
+               .setListener(new Animator.AnimatorListener(){
                   @Override
-                  public void onAnimationStart(Animator2 animation) {
+                  public void onAnimationStart(Animator animation) {
                      
                   }
          
                   @Override
-                  public void onAnimationEnd(Animator2 animation) {
+                  public void onAnimationEnd(Animator animation) {
                      // A cancelled animation also reports its end, so the cancelled flag keeps a
                      // reset from hiding the view.
                      if (!FadingTextView.this.cancelled) {
@@ -102,12 +102,12 @@ public class FadingTextView extends TextView implements PlaybackListener{
                   }
          
                   @Override
-                  public void onAnimationCancel(Animator2 animation) {
+                  public void onAnimationCancel(Animator animation) {
                      FadingTextView.this.cancelled=true;
                   }
          
                   @Override
-                  public void onAnimationRepeat(Animator2 animation) {
+                  public void onAnimationRepeat(Animator animation) {
                      
                   }            
                });
@@ -152,13 +152,13 @@ public class FadingTextView extends TextView implements PlaybackListener{
          // Marks any running slide as cancelled so its end does not hide the view.
          this.cancelled=true;
          
-         ViewAnimator.setTranslationX(this, this.translation);
-         ViewAnimator.setTranslationY(this, this.translation);         
+         ViewHelper.setTranslationX(this, this.translation);
+         ViewHelper.setTranslationY(this, this.translation);         
       
          if (this.childViews!=null) {
             for (View view:this.childViews) {
                if (view!=null) {
-                  ViewAnimator.setAlpha(view, 0);
+                  ViewHelper.setAlpha(view, 0);
                }
             }
          }
@@ -187,8 +187,8 @@ public class FadingTextView extends TextView implements PlaybackListener{
          if (!this.visible) {
             this.reset();
          } else {
-            ViewAnimator.setTranslationX(this, this.translation);
-            ViewAnimator.setTranslationY(this, this.translation);
+            ViewHelper.setTranslationX(this, this.translation);
+            ViewHelper.setTranslationY(this, this.translation);
          }
       }
    }   

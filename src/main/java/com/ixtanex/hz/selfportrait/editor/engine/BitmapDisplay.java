@@ -92,7 +92,7 @@ public class BitmapDisplay extends TransformDisplay {
         // recycles a bitmap the other still draws.
         BitmapDisplay ret = new BitmapDisplay(getContext(), mBmpDisp);
         // carry the transform state over to the copy
-        copyTransform(this , ret);
+        copyStateTo(this, ret);
         return ret;
     }
 }

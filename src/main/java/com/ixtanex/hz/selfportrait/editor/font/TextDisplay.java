@@ -144,7 +144,7 @@ public class TextDisplay extends TransformDisplay {
 		another.mPaint.setTextSize(this.mPaint.getTextSize());
 		another.mPaint.setColor(this.mPaint.getColor());
 		another.mPaint.setTypeface(this.mPaint.getTypeface());
-		a(this,another);
+		copyStateTo(this, another);
 		return another;
 	}
 	@Override

@@ -15,6 +15,10 @@ import com.ixtanex.hz.selfportrait.detect.FaceInfo;
  */
 public class MakeupEngine {
 
+    static {
+        System.loadLibrary("makeup");
+    }
+
     private static final int FEAT_MIN_DIST = 10;
 
     private long mHandle = 0;

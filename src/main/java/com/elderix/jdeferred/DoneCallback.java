@@ -1,0 +1,5 @@
+package com.elderix.jdeferred;
+
+public interface DoneCallback<D> {
+    void onDone(D result);
+}

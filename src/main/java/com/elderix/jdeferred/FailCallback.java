@@ -1,0 +1,5 @@
+package com.elderix.jdeferred;
+
+public interface FailCallback<F> {
+    void onFail(F result);
+}

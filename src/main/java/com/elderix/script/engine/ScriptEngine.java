@@ -1,0 +1,4 @@
+package com.elderix.script.engine;
+
+public class ScriptEngine {
+}

@@ -1,0 +1,4 @@
+package com.elderix.sdk.c.asset;
+
+public class FrequencyCapStore {
+}

@@ -1,0 +1,5 @@
+package com.elderix.sdk.event;
+
+public enum AdEventType {
+    ;
+}

@@ -1,0 +1,4 @@
+package com.elderix.sdk.event;
+
+public class EventQueue {
+}

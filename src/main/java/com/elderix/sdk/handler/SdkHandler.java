@@ -1,0 +1,4 @@
+package com.elderix.sdk.handler;
+
+public class SdkHandler {
+}

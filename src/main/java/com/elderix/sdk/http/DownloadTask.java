@@ -1,0 +1,4 @@
+package com.elderix.sdk.http;
+
+public class DownloadTask {
+}

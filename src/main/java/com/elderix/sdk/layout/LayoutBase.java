@@ -1,0 +1,4 @@
+package com.elderix.sdk.layout;
+
+public abstract class LayoutBase {
+}

@@ -1,0 +1,4 @@
+package com.elderix.sdk.listener;
+
+public interface DownloadResultListener {
+}

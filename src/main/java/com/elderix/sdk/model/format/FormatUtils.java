@@ -1,0 +1,4 @@
+package com.elderix.sdk.model.format;
+
+public class FormatUtils {
+}

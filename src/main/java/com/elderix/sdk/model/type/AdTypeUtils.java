@@ -1,0 +1,4 @@
+package com.elderix.sdk.model.type;
+
+public class AdTypeUtils {
+}

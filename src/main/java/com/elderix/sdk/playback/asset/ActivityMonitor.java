@@ -1,0 +1,4 @@
+package com.elderix.sdk.playback.asset;
+
+public class ActivityMonitor {
+}

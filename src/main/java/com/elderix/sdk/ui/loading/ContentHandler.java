@@ -1,0 +1,4 @@
+package com.elderix.sdk.ui.loading;
+
+public class ContentHandler {
+}

@@ -1,0 +1,4 @@
+package com.elderix.sdk.ui.view.skip;
+
+public class SkipButton {
+}

@@ -1,0 +1,4 @@
+package com.elderix.sdk.ui.view.speaker;
+
+public class SpeakerView {
+}

@@ -1,0 +1,4 @@
+package com.elderix.sdk.util;
+
+public class SessionTimer {
+}

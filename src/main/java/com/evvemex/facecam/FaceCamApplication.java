@@ -1,0 +1,27 @@
+package com.evvemex.facecam;
+
+import android.app.Application;
+
+import com.cydelor.challenge.manager.UserManager;
+import com.cydelor.common.push.PushManager;
+import com.evvemex.facecam.config.HostProperty;
+
+/**
+ * Sets up the process-wide singletons that wait for a Context before any screen starts: AppConfig's
+ * context, the server hosts, the activity lifecycle tracking, the signed-in user and the push click
+ * receiver. The ad SDK is started by the home screen (AppConfig.initAdSdk).
+ */
+public class FaceCamApplication extends Application {
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        AppConfig.getInstance().appContext = getApplicationContext();
+        HostProperty.init(this);
+        // the shop's download folders (and the app's resource folders) before any screen reads them
+        com.cydelor.shop.extension.model.ResourceUtil.init(this);
+        registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacksImpl());
+        UserManager.getInstance().init(this);
+        PushManager.init(this, PerfectActivity.class.getName(), R.drawable.icon);
+    }
+}

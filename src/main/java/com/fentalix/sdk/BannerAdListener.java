@@ -1,0 +1,7 @@
+package com.fentalix.sdk;
+
+public interface BannerAdListener {
+    void onAdLoaded();
+
+    void onError(ADError error);
+}

@@ -1,0 +1,9 @@
+package com.fentalix.sdk;
+
+public interface InterstitialAdListener {
+    void onAdLoaded();
+
+    void onError(ADError error);
+
+    void onAdClosed();
+}

@@ -1,0 +1,26 @@
+package com.ixdenor.analytics.mobile.iwow;
+
+import android.app.Application;
+
+/**
+ * Starts tracking for the application: follows its activities and applies the remote config.
+ */
+class j extends MoatAnalytics {
+    private static volatile String partnerKey;
+
+    @Override
+    public void a(MoatOptions moatOptions, Application application) {
+        ActivityMonitor.getInstance().setLoggingRequested(moatOptions.a);
+        a_2.a(application);
+        u_2.d().f();
+    }
+
+    @Override
+    public void a(String partnerKey) {
+        j.partnerKey = partnerKey;
+    }
+
+    static String getPartnerKey() {
+        return partnerKey;
+    }
+}

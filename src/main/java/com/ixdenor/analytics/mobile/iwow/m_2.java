@@ -1,0 +1,62 @@
+package com.ixdenor.analytics.mobile.iwow;
+
+import android.app.Activity;
+import android.view.View;
+import android.webkit.WebView;
+
+import java.util.Map;
+
+/**
+ * Builds the trackers while tracking is on; display tracking needs the partner key that
+ * MoatAnalytics was prepared with.
+ */
+class m_2 extends MoatFactory {
+
+    @Override
+    public NativeDisplayTracker a(View view, Map<String, String> adIds) {
+        if (!ActivityMonitor.getInstance().isTrackingEnabled() || j.getPartnerKey() == null) {
+            return new t.c();
+        }
+        return new ViewTracker(j.getPartnerKey(), view, adIds);
+    }
+
+    @Override
+    public WebAdTracker a(WebView webview) {
+        if (!ActivityMonitor.getInstance().isTrackingEnabled()) {
+            return new t.c();
+        }
+        return new ViewTracker("webview", webview, null);
+    }
+
+    @Override
+    public <T> T a(MoatPlugin<T> plugin) {
+        return ActivityMonitor.getInstance().isTrackingEnabled() ? plugin.a() : plugin.b();
+    }
+
+    static class ViewTracker extends BaseTracker<Void> implements NativeDisplayTracker, WebAdTracker {
+        private final View view;
+        private final Map<String, String> adIds;
+
+        ViewTracker(String adKey, View view, Map<String, String> adIds) {
+            super(adKey);
+            this.view = view;
+            this.adIds = adIds;
+        }
+
+        @Override
+        public void a() {
+            track(adIds, null, view);
+        }
+
+        @Override
+        @Deprecated
+        public void a(Activity activity) {
+            a();
+        }
+
+        @Override
+        public void b() {
+            stop();
+        }
+    }
+}

@@ -1,0 +1,55 @@
+package com.ixdenor.analytics.mobile.iwow;
+
+import android.app.Activity;
+import android.app.Application;
+import android.view.View;
+import android.webkit.WebView;
+
+import java.util.Map;
+
+/**
+ * The inert versions handed out when tracking can't be set up: they track nothing.
+ */
+class t {
+
+    static class a extends MoatAnalytics {
+        @Override
+        public void a(MoatOptions moatOptions, Application application) {
+        }
+
+        @Override
+        public void a(String partnerKey) {
+        }
+    }
+
+    static class b extends MoatFactory {
+        @Override
+        public NativeDisplayTracker a(View view, Map<String, String> adIds) {
+            return new c();
+        }
+
+        @Override
+        public WebAdTracker a(WebView webview) {
+            return new c();
+        }
+
+        @Override
+        public <T> T a(MoatPlugin<T> plugin) {
+            return plugin.b();
+        }
+    }
+
+    static class c implements NativeDisplayTracker, WebAdTracker {
+        @Override
+        public void a() {
+        }
+
+        @Override
+        public void a(Activity activity) {
+        }
+
+        @Override
+        public void b() {
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package com.ixdenor.analytics.mobile.iwow;
+
+/**
+ * Picks the tracker to hand out: the one that the supplier builds while tracking is switched on,
+ * else the inert fallback.
+ */
+class v {
+
+    interface a<T> {
+        com.ixdenor.analytics.mobile.iwow.a.b.a<T> a();
+    }
+
+    static <T> T a(a<T> supplier, T fallback) {
+        if (ActivityMonitor.getInstance().isTrackingEnabled()) {
+            try {
+                com.ixdenor.analytics.mobile.iwow.a.b.a<T> built = supplier.a();
+                if (built.b()) {
+                    return built.c();
+                }
+            } catch (Exception e) {
+                MoatErrorReporter.report(e);
+            }
+        }
+        return fallback;
+    }
+}

@@ -1,0 +1,7 @@
+package com.melmemex.gallery;
+
+/**
+ * The gallery's background task: the platform AsyncTask under this package's name.
+ */
+public abstract class AsyncTask<Params, Progress, Result> extends android.os.AsyncTask<Params, Progress, Result> {
+}

@@ -1,0 +1,100 @@
+package com.cam001.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.graphics.RectF;
+
+import com.cydelor.editor.util.BitmapBlurTool;
+import com.cydelor.editor.util.ImageUtil;
+import com.edmodo.cropper.CropUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.ByteArrayOutputStream;
+
+/** Job 4: blur, crop, rotate and beauty on a bitmap. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class BitmapToolsTest {
+
+    private static final int SKIN = Color.rgb(224, 172, 140);
+
+    /** Left half skin with a checker of +-20 noise, right half dark blue: a hard edge at x = 40. */
+    private static Bitmap face() {
+        Bitmap bmp = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
+        for (int y = 0; y < 60; y++) {
+            for (int x = 0; x < 80; x++) {
+                int n = ((x + y) % 2 == 0) ? 20 : -20;
+                bmp.setPixel(x, y, x < 40 ? Color.rgb(224 + n / 2, 172 + n, 140 + n) : Color.rgb(20, 30, 90));
+            }
+        }
+        return bmp;
+    }
+
+    @Test
+    public void beautySmoothsSkinKeepsEdgesAndFindsTheFace() {
+        Bitmap bmp = face();
+        BeautyUtil.beautifySetIsEditor(true);
+        BeautyUtil.beautifyBitmap(bmp, 100);
+        // noise on the skin is gone, the colour stays
+        int a = bmp.getPixel(10, 10), b = bmp.getPixel(11, 10);
+        assertTrue(Math.abs(Color.green(a) - Color.green(b)) < 10);
+        assertTrue(Math.abs(Color.red(a) - Color.red(SKIN)) < 8);
+        // the dark side right of the edge is not mixed with skin
+        assertTrue(Color.red(bmp.getPixel(41, 30)) < 50);
+        assertEquals(Color.rgb(20, 30, 90), bmp.getPixel(60, 30));
+        assertEquals(new Rect(0, 0, 40, 60), BeautyUtil.beautifyGetFaceRect());
+        BeautyUtil.beautifyUnInit();
+        assertEquals(null, BeautyUtil.beautifyGetFaceRect());
+    }
+
+    @Test
+    public void blurMixesNeighboursAndShrinksLargePhotos() {
+        Bitmap big = Bitmap.createBitmap(800, 200, Bitmap.Config.ARGB_8888);
+        for (int x = 0; x < 800; x++) {
+            for (int y = 0; y < 200; y++) {
+                big.setPixel(x, y, (x / 20) % 2 == 0 ? Color.WHITE : Color.BLACK);
+            }
+        }
+        Bitmap blurred = BitmapBlurTool.blur(RuntimeEnvironment.getApplication(), big);
+        assertEquals(400, blurred.getWidth());
+        assertEquals(100, blurred.getHeight());
+        int edge = Color.red(blurred.getPixel(10, 50)); // the border of a white and a black stripe
+        assertTrue("edge " + edge, edge > 60 && edge < 200);
+    }
+
+    @Test
+    public void cropAndRotate() {
+        Bitmap bmp = face();
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        bmp.compress(Bitmap.CompressFormat.JPEG, 95, jpeg);
+        byte[] part = new CropUtil().tsCropusebytes(jpeg.toByteArray(), new Rect(30, 10, 70, 40));
+        Bitmap cropped = BitmapFactory.decodeByteArray(part, 0, part.length);
+        assertEquals(40, cropped.getWidth());
+        assertEquals(30, cropped.getHeight());
+        assertTrue(Color.blue(cropped.getPixel(35, 15)) > 60); // the blue side
+        byte[] whole = jpeg.toByteArray();
+        assertSame(whole, new CropUtil().tsCropusebytes(whole, new Rect(100, 100, 120, 120)));
+
+        Bitmap editorCrop = ImageUtil.crop(bmp, new RectF(-10, 0, 20, 30));
+        assertEquals(20, editorCrop.getWidth());
+        // a quarter turn clockwise, then mirrored left to right: the top-left corner stays put
+        bmp.setPixel(0, 0, Color.RED);
+        Bitmap turned = ImageUtil.rotate(bmp, 90, true, false);
+        assertEquals(60, turned.getWidth());
+        assertEquals(80, turned.getHeight());
+        assertEquals(Color.RED, turned.getPixel(0, 0));
+        assertNotNull(BitmapUtil.rotate(bmp, 180));
+    }
+}

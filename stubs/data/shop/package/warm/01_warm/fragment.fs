@@ -1,0 +1,7 @@
+precision mediump float;
+varying vec2 vTextureCoord;
+uniform sampler2D texture;
+void main() {
+    vec4 c = texture2D(texture, vTextureCoord);
+    gl_FragColor = vec4(clamp(vec3(c.r * 1.12, c.g * 1.02, c.b * 0.86), 0.0, 1.0), c.a);
+}

@@ -1,0 +1,15 @@
+/*
+ * Small working replacement for Fast Android Networking (not the real library): GET requests are
+ * handed on to OkHttp and their results delivered on the main thread.
+ */
+package com.androidnetworking.interfaces;
+
+import com.androidnetworking.error.ANError;
+
+import okhttp3.Response;
+
+public interface OkHttpResponseListener {
+    void onResponse(Response response);
+
+    void onError(ANError anError);
+}

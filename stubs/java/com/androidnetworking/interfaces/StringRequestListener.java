@@ -1,0 +1,13 @@
+/*
+ * Small working replacement for Fast Android Networking (not the real library): GET requests are
+ * handed on to OkHttp and their results delivered on the main thread.
+ */
+package com.androidnetworking.interfaces;
+
+import com.androidnetworking.error.ANError;
+
+public interface StringRequestListener {
+    void onResponse(String response);
+
+    void onError(ANError anError);
+}

@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK (not the real SDK): it has no ad to give, so every load
+ * calls back onAdFailedToLoad(ERROR_CODE_NO_FILL) on the main thread, as the real SDK does with no fill.
+ */
+package com.google.android.gms.ads.formats;
+
+import android.content.Context;
+import android.view.View;
+
+public final class NativeContentAdView extends NativeAdView {
+    private View logoView;
+
+    public NativeContentAdView(Context context) {
+        super(context);
+    }
+
+    public void setLogoView(View view) {
+        logoView = view;
+    }
+}

@@ -1,0 +1,363 @@
+/*
+ * Stand-in for the native face and makeup engines (not the real engines): libfacebeautify_4,
+ * libFacialOutline and libmakeup are built from this file so that com.cydelor.engine.MakeUpEngine
+ * and com.ixtanex.hz.selfportrait.makeup.engine.MakeupEngine run. It detects no face by itself;
+ * given a face box it lays the 77 outline points on an ellipse in that box. Makeup parts are
+ * blended over the face's box by their alpha; beauty levels whiten (mode 2) and soften (mode 3).
+ * Pixels go through Bitmap.getPixels/setPixels.
+ */
+#include <jni.h>
+#include <stdlib.h>
+#include <string.h>
+#include <math.h>
+#include <stdint.h>
+
+#define POINTS 77
+#define MODES 13
+
+typedef struct {
+    int w, h;
+    jint *src;
+    jint *work;
+    int outline[POINTS * 2];
+    int has_outline;
+    int face[4]; /* left, top, right, bottom */
+    int has_face;
+    int level[MODES];
+} Engine;
+
+static jint *read_pixels(JNIEnv *env, jobject bmp, int *w, int *h) {
+    jclass cls = (*env)->GetObjectClass(env, bmp);
+    *w = (*env)->CallIntMethod(env, bmp, (*env)->GetMethodID(env, cls, "getWidth", "()I"));
+    *h = (*env)->CallIntMethod(env, bmp, (*env)->GetMethodID(env, cls, "getHeight", "()I"));
+    jintArray arr = (*env)->NewIntArray(env, (*w) * (*h));
+    if (arr == NULL) return NULL;
+    (*env)->CallVoidMethod(env, bmp, (*env)->GetMethodID(env, cls, "getPixels", "([IIIIIII)V"),
+                           arr, 0, *w, 0, 0, *w, *h);
+    jint *px = malloc(sizeof(jint) * (size_t) (*w) * (*h));
+    (*env)->GetIntArrayRegion(env, arr, 0, (*w) * (*h), px);
+    (*env)->DeleteLocalRef(env, arr);
+    return px;
+}
+
+/* Writes the pixels into bmp, over the part of it that both share. */
+static void write_pixels(JNIEnv *env, jobject bmp, const jint *px, int w, int h) {
+    if (bmp == NULL || px == NULL) return;
+    int bw, bh;
+    jclass cls = (*env)->GetObjectClass(env, bmp);
+    bw = (*env)->CallIntMethod(env, bmp, (*env)->GetMethodID(env, cls, "getWidth", "()I"));
+    bh = (*env)->CallIntMethod(env, bmp, (*env)->GetMethodID(env, cls, "getHeight", "()I"));
+    int cw = bw < w ? bw : w, ch = bh < h ? bh : h;
+    jintArray arr = (*env)->NewIntArray(env, cw * ch);
+    jint *row = malloc(sizeof(jint) * (size_t) cw * ch);
+    for (int y = 0; y < ch; y++) memcpy(row + y * cw, px + y * w, sizeof(jint) * cw);
+    (*env)->SetIntArrayRegion(env, arr, 0, cw * ch, row);
+    free(row);
+    jboolean mutable_ = (*env)->CallBooleanMethod(env, bmp, (*env)->GetMethodID(env, cls, "isMutable", "()Z"));
+    if (mutable_) {
+        (*env)->CallVoidMethod(env, bmp, (*env)->GetMethodID(env, cls, "setPixels", "([IIIIIII)V"),
+                               arr, 0, cw, 0, 0, cw, ch);
+    } else {
+        /* a native engine writes into any bitmap, as the platform's own pixel setter does */
+        jclass bc = (*env)->FindClass(env, "android/graphics/Bitmap");
+        jfieldID ptr = (*env)->GetFieldID(env, bc, "mNativePtr", "J");
+        jmethodID set = (*env)->GetStaticMethodID(env, bc, "nativeSetPixels", "(J[IIIIIII)V");
+        if (ptr != NULL && set != NULL) {
+            (*env)->CallStaticVoidMethod(env, bc, set, (*env)->GetLongField(env, bmp, ptr), arr, 0, cw, 0, 0, cw, ch);
+        } else {
+            (*env)->ExceptionClear(env);
+        }
+    }
+    (*env)->DeleteLocalRef(env, arr);
+}
+
+static Engine *engine_new(JNIEnv *env, jobject bmp) {
+    if (bmp == NULL) return NULL;
+    Engine *e = calloc(1, sizeof(Engine));
+    e->src = read_pixels(env, bmp, &e->w, &e->h);
+    if (e->src == NULL) { free(e); return NULL; }
+    e->work = malloc(sizeof(jint) * (size_t) e->w * e->h);
+    memcpy(e->work, e->src, sizeof(jint) * (size_t) e->w * e->h);
+    return e;
+}
+
+static void engine_free(Engine *e) {
+    if (e == NULL) return;
+    free(e->src);
+    free(e->work);
+    free(e);
+}
+
+/* The 77 outline points on an ellipse inside the face box. */
+static void lay_outline(Engine *e) {
+    double cx = (e->face[0] + e->face[2]) / 2.0, cy = (e->face[1] + e->face[3]) / 2.0;
+    double rx = (e->face[2] - e->face[0]) / 2.0, ry = (e->face[3] - e->face[1]) / 2.0;
+    for (int i = 0; i < POINTS; i++) {
+        double a = 2.0 * M_PI * i / POINTS;
+        e->outline[2 * i] = (int) lround(cx + rx * cos(a));
+        e->outline[2 * i + 1] = (int) lround(cy + ry * sin(a));
+    }
+    e->has_outline = 1;
+}
+
+static void read_rect(JNIEnv *env, jobject rect, int out[4]) {
+    jclass cls = (*env)->GetObjectClass(env, rect);
+    out[0] = (*env)->GetIntField(env, rect, (*env)->GetFieldID(env, cls, "left", "I"));
+    out[1] = (*env)->GetIntField(env, rect, (*env)->GetFieldID(env, cls, "top", "I"));
+    out[2] = (*env)->GetIntField(env, rect, (*env)->GetFieldID(env, cls, "right", "I"));
+    out[3] = (*env)->GetIntField(env, rect, (*env)->GetFieldID(env, cls, "bottom", "I"));
+}
+
+static void write_points(JNIEnv *env, jobjectArray points, const int *xy, int count) {
+    if (points == NULL) return;
+    jclass pc = (*env)->FindClass(env, "android/graphics/Point");
+    jmethodID ctor = (*env)->GetMethodID(env, pc, "<init>", "(II)V");
+    int n = (*env)->GetArrayLength(env, points);
+    for (int i = 0; i < n && i < count; i++) {
+        jobject p = (*env)->NewObject(env, pc, ctor, xy[2 * i], xy[2 * i + 1]);
+        (*env)->SetObjectArrayElement(env, points, i, p);
+        (*env)->DeleteLocalRef(env, p);
+    }
+}
+
+/* Blends a material over the face's box, scaled to it (nearest pixel), by its alpha times a. */
+static void blend_part(JNIEnv *env, Engine *e, jobject material, float a) {
+    if (material == NULL || !e->has_outline) return;
+    int l = e->w, t = e->h, r = 0, b = 0;
+    for (int i = 0; i < POINTS; i++) {
+        int x = e->outline[2 * i], y = e->outline[2 * i + 1];
+        if (x < l) l = x;
+        if (x > r) r = x;
+        if (y < t) t = y;
+        if (y > b) b = y;
+    }
+    if (l < 0) l = 0;
+    if (t < 0) t = 0;
+    if (r >= e->w) r = e->w - 1;
+    if (b >= e->h) b = e->h - 1;
+    if (r <= l || b <= t) return;
+    int mw, mh;
+    jint *m = read_pixels(env, material, &mw, &mh);
+    if (m == NULL || mw <= 0 || mh <= 0) { free(m); return; }
+    for (int y = t; y <= b; y++) {
+        int my = (y - t) * mh / (b - t + 1);
+        for (int x = l; x <= r; x++) {
+            int mx = (x - l) * mw / (r - l + 1);
+            unsigned int s = (unsigned int) m[my * mw + mx], d = (unsigned int) e->work[y * e->w + x];
+            float k = ((s >> 24) & 0xff) / 255.0f * a;
+            if (k <= 0) continue;
+            if (k > 1) k = 1;
+            unsigned int out = d & 0xff000000u;
+            for (int sh = 0; sh <= 16; sh += 8) {
+                float c = ((d >> sh) & 0xff) * (1 - k) + ((s >> sh) & 0xff) * k;
+                out |= ((unsigned int) (c + 0.5f) & 0xff) << sh;
+            }
+            e->work[y * e->w + x] = (jint) out;
+        }
+    }
+    free(m);
+}
+
+static float part_alpha(JNIEnv *env, jobject ele) {
+    if (ele == NULL) return 1.0f;
+    jclass cls = (*env)->GetObjectClass(env, ele);
+    jfieldID f = (*env)->GetFieldID(env, cls, "alpha", "F");
+    if (f == NULL) { (*env)->ExceptionClear(env); return 1.0f; }
+    return (*env)->GetFloatField(env, ele, f);
+}
+
+/* ---- com.cydelor.engine.MakeUpEngine ---- */
+
+JNIEXPORT jlong JNICALL Java_com_cydelor_engine_MakeUpEngine_init(JNIEnv *env, jobject self, jobject bmp) {
+    return (jlong) (intptr_t) engine_new(env, bmp);
+}
+
+JNIEXPORT jint JNICALL Java_com_cydelor_engine_MakeUpEngine_detectFace(JNIEnv *env, jobject self, jobject ctx,
+        jlong handle, jobjectArray outline, jobject fastFace, jintArray arrayFace, jobjectArray features, jint open) {
+    Engine *e = (Engine *) (intptr_t) handle;
+    if (e == NULL || fastFace == NULL) return 0; /* finds no face without a box */
+    read_rect(env, fastFace, e->face);
+    e->has_face = 1;
+    lay_outline(e);
+    write_points(env, outline, e->outline, POINTS);
+    if (arrayFace != NULL && (*env)->GetArrayLength(env, arrayFace) >= 4) {
+        jint box[4] = {e->face[0], e->face[1], e->face[3], e->face[2]}; /* left, top, bottom, right */
+        (*env)->SetIntArrayRegion(env, arrayFace, 0, 4, box);
+    }
+    return 1;
+}
+
+JNIEXPORT void JNICALL Java_com_cydelor_engine_MakeUpEngine_setFace(JNIEnv *env, jclass cls, jlong handle,
+        jobject face, jintArray features) {
+    Engine *e = (Engine *) (intptr_t) handle;
+    if (e == NULL || face == NULL) return;
+    read_rect(env, face, e->face);
+    e->has_face = 1;
+    lay_outline(e);
+}
+
+JNIEXPORT void JNICALL Java_com_cydelor_engine_MakeUpEngine_faceBeaty(JNIEnv *env, jobject self, jlong handle) {
+}
+
+JNIEXPORT jint JNICALL Java_com_cydelor_engine_MakeUpEngine_unInit(JNIEnv *env, jobject self, jlong handle) {
+    engine_free((Engine *) (intptr_t) handle);
+    return 0;
+}
+
+JNIEXPORT void JNICALL Java_com_cydelor_engine_MakeUpEngine_makeupFirstLut(JNIEnv *env, jobject self, jlong handle,
+        jobject lut) {
+    Engine *e = (Engine *) (intptr_t) handle;
+    if (e == NULL) return;
+    memcpy(e->work, e->src, sizeof(jint) * (size_t) e->w * e->h); /* each template starts from the photo */
+}
+
+JNIEXPORT void JNICALL Java_com_cydelor_engine_MakeUpEngine_makeupFacePart(JNIEnv *env, jobject self, jlong handle,
+        jobject bmp, jobject ele) {
+    Engine *e = (Engine *) (intptr_t) handle;
+    if (e == NULL) return;
+    blend_part(env, e, bmp, part_alpha(env, ele));
+}
+
+JNIEXPORT void JNICALL Java_com_cydelor_engine_MakeUpEngine_makeupFacePartWithDst(JNIEnv *env, jobject self,
+        jlong handle, jobject bmp, jobject ele, jobject dst) {
+    Engine *e = (Engine *) (intptr_t) handle;
+    if (e == NULL) return;
+    blend_part(env, e, bmp, part_alpha(env, ele));
+    write_pixels(env, dst, e->work, e->w, e->h);
+}
+
+/* MakeUpEngine hands the photo to write into first and the last LUT second. */
+JNIEXPORT void JNICALL Java_com_cydelor_engine_MakeUpEngine_makeupLastLut(JNIEnv *env, jobject self, jlong handle,
+        jobject out, jobject lut) {
+    Engine *e = (Engine *) (intptr_t) handle;
+    if (e == NULL) return;
+    write_pixels(env, out, e->work, e->w, e->h);
+}
+
+JNIEXPORT void JNICALL Java_com_cydelor_engine_MakeUpEngine_makeupLastLutWithOutDst(JNIEnv *env, jobject self,
+        jlong handle, jobject lut) {
+}
+
+JNIEXPORT void JNICALL Java_com_cydelor_engine_MakeUpEngine_restorepng(JNIEnv *env, jclass cls, jobject bmp) {
+}
+
+JNIEXPORT void JNICALL Java_com_cydelor_engine_MakeUpEngine_getOri(JNIEnv *env, jclass cls, jlong handle, jobject bmp) {
+    Engine *e = (Engine *) (intptr_t) handle;
+    if (e != NULL) write_pixels(env, bmp, e->src, e->w, e->h);
+}
+
+JNIEXPORT void JNICALL Java_com_cydelor_engine_MakeUpEngine_getDst(JNIEnv *env, jclass cls, jlong handle, jobject bmp) {
+    Engine *e = (Engine *) (intptr_t) handle;
+    if (e != NULL) write_pixels(env, bmp, e->work, e->w, e->h);
+}
+
+JNIEXPORT void JNICALL Java_com_cydelor_engine_MakeUpEngine_refineFacialLandmark(JNIEnv *env, jobject self,
+        jlong handle, jobjectArray base, jobjectArray target, jint count) {
+    Engine *e = (Engine *) (intptr_t) handle;
+    if (e == NULL || target == NULL) return;
+    jclass pc = (*env)->FindClass(env, "android/graphics/Point");
+    jfieldID fx = (*env)->GetFieldID(env, pc, "x", "I"), fy = (*env)->GetFieldID(env, pc, "y", "I");
+    int n = (*env)->GetArrayLength(env, target);
+    for (int i = 0; i < n && i < count && i < POINTS; i++) {
+        jobject p = (*env)->GetObjectArrayElement(env, target, i);
+        if (p == NULL) continue;
+        e->outline[2 * i] = (*env)->GetIntField(env, p, fx);
+        e->outline[2 * i + 1] = (*env)->GetIntField(env, p, fy);
+        (*env)->DeleteLocalRef(env, p);
+    }
+    e->has_outline = 1;
+    /* the points now in force are the ones the caller's base array holds */
+    if (base != NULL) write_points(env, base, e->outline, POINTS);
+}
+
+/* ---- com.ixtanex.hz.selfportrait.makeup.engine.MakeupEngine ---- */
+
+JNIEXPORT jlong JNICALL Java_com_ixtanex_hz_selfportrait_makeup_engine_MakeupEngine_init(JNIEnv *env, jclass cls,
+        jobject bmp) {
+    return (jlong) (intptr_t) engine_new(env, bmp);
+}
+
+JNIEXPORT jint JNICALL Java_com_ixtanex_hz_selfportrait_makeup_engine_MakeupEngine_detectFace(JNIEnv *env,
+        jclass cls, jobject ctx, jlong handle, jobject rect) {
+    return 0; /* finds no face by itself */
+}
+
+JNIEXPORT void JNICALL Java_com_ixtanex_hz_selfportrait_makeup_engine_MakeupEngine_uninit(JNIEnv *env, jclass cls,
+        jlong handle) {
+    engine_free((Engine *) (intptr_t) handle);
+}
+
+JNIEXPORT jint JNICALL Java_com_ixtanex_hz_selfportrait_makeup_engine_MakeupEngine_getOutline(JNIEnv *env,
+        jclass cls, jlong handle, jintArray pos) {
+    Engine *e = (Engine *) (intptr_t) handle;
+    if (e == NULL || !e->has_outline || pos == NULL) return 0;
+    int n = (*env)->GetArrayLength(env, pos);
+    (*env)->SetIntArrayRegion(env, pos, 0, n < POINTS * 2 ? n : POINTS * 2, e->outline);
+    return POINTS;
+}
+
+JNIEXPORT void JNICALL Java_com_ixtanex_hz_selfportrait_makeup_engine_MakeupEngine_setLevel(JNIEnv *env, jclass cls,
+        jlong handle, jint mode, jint level) {
+    Engine *e = (Engine *) (intptr_t) handle;
+    if (e != NULL && mode >= 0 && mode < MODES) e->level[mode] = level;
+}
+
+JNIEXPORT void JNICALL Java_com_ixtanex_hz_selfportrait_makeup_engine_MakeupEngine_setFace(JNIEnv *env, jclass cls,
+        jobject ctx, jlong handle, jobject face, jintArray pos) {
+    Engine *e = (Engine *) (intptr_t) handle;
+    if (e == NULL || face == NULL) return;
+    read_rect(env, face, e->face);
+    e->has_face = 1;
+    lay_outline(e);
+}
+
+JNIEXPORT void JNICALL Java_com_ixtanex_hz_selfportrait_makeup_engine_MakeupEngine_updateImage(JNIEnv *env,
+        jclass cls, jlong handle, jobject bmp) {
+    Engine *e = (Engine *) (intptr_t) handle;
+    if (e == NULL || bmp == NULL) return;
+    int w, h;
+    jint *px = read_pixels(env, bmp, &w, &h);
+    if (px == NULL) return;
+    free(e->src);
+    free(e->work);
+    e->src = px;
+    e->w = w;
+    e->h = h;
+    e->work = malloc(sizeof(jint) * (size_t) w * h);
+    memcpy(e->work, px, sizeof(jint) * (size_t) w * h);
+}
+
+/* Whitening (mode 2) lifts each channel towards white; softening (mode 3) mixes in a 3x3 mean. */
+JNIEXPORT void JNICALL Java_com_ixtanex_hz_selfportrait_makeup_engine_MakeupEngine_makeEffect(JNIEnv *env,
+        jclass cls, jobject ctx, jlong handle, jobject image) {
+    Engine *e = (Engine *) (intptr_t) handle;
+    if (e == NULL) return;
+    int w = e->w, h = e->h;
+    float soft = e->level[3] / 100.0f, white = e->level[2] / 100.0f * 0.3f;
+    for (int y = 0; y < h; y++) {
+        for (int x = 0; x < w; x++) {
+            unsigned int d = (unsigned int) e->src[y * w + x];
+            unsigned int out = d & 0xff000000u;
+            for (int sh = 0; sh <= 16; sh += 8) {
+                float c = (d >> sh) & 0xff;
+                if (soft > 0) {
+                    float sum = 0;
+                    int n = 0;
+                    for (int dy = -1; dy <= 1; dy++) {
+                        for (int dx = -1; dx <= 1; dx++) {
+                            int xx = x + dx, yy = y + dy;
+                            if (xx < 0 || yy < 0 || xx >= w || yy >= h) continue;
+                            sum += ((unsigned int) e->src[yy * w + xx] >> sh) & 0xff;
+                            n++;
+                        }
+                    }
+                    c = c * (1 - soft) + sum / n * soft;
+                }
+                c = c + (255 - c) * white;
+                out |= ((unsigned int) (c + 0.5f) & 0xff) << sh;
+            }
+            e->work[y * w + x] = (jint) out;
+        }
+    }
+    write_pixels(env, image, e->work, w, h);
+}
