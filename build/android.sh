@@ -8,7 +8,7 @@ set -euo pipefail
 cd "$(dirname "$0")/.."
 T=$(cd "$(dirname "$0")/.." && mkdir -p "$2" && cd "$2" && pwd)
 # R packages that the code imports besides the app's own (com.evvemex.facecam)
-EXTRA=com.cydelor:com.cydelor.challenge:com.cydelor.gallery:com.cydelor.share:com.cydelor.shop:com.cydelor.watermark:com.elvivia.tva:com.melmemex.collage:com.melmemex.common:com.melmemex.faceeditor:com.melmemex.filter
+EXTRA=com.cydelor:com.cydelor.challenge:com.cydelor.gallery:com.cydelor.share:com.cydelor.shop:com.cydelor.watermark:com.elvivia.tva:com.melmemex.collage:com.melmemex.common:com.melmemex.faceeditor:com.melmemex.filter:com.facebook
 
 case "$1" in
 aars)

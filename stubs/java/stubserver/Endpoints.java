@@ -14,5 +14,6 @@ final class Endpoints {
         ShopEndpoints.register();
         BaseEndpoints.register();
         SigninEndpoints.register();
+        ContestEndpoints.register();
     }
 }

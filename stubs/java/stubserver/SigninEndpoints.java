@@ -24,7 +24,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
-final class SigninEndpoints {
+public final class SigninEndpoints {
 
     static final String LOGIN_HOST = "login-api.example";
     static final String CHALLENGE_HOST = "cpi.example";
@@ -142,6 +142,19 @@ final class SigninEndpoints {
 
     private static String imageUrl(String name) {
         return "http://" + CHALLENGE_HOST + "/img/" + name;
+    }
+
+    /**
+     * For the contest and points endpoints: the user's token (null when signed out), name, gender
+     * and first head image URL, or null for an unknown uid.
+     */
+    static synchronized String[] account(String uid) {
+        User u = uid == null ? null : USERS.get(uid);
+        if (u == null) {
+            return null;
+        }
+        return new String[]{u.token, u.userName, String.valueOf(u.gender),
+                u.headImages.isEmpty() ? "" : u.headImages.get(0)};
     }
 
     private static String last(String path) {
@@ -325,10 +338,10 @@ final class SigninEndpoints {
         return 86400 - now % 86400;
     }
 
-    /** Users of the gender one is not, that one has neither liked nor passed, a page at a time. */
+    /** Users of the gender one is not, that one has neither liked nor passed, a page at a time (pages count from 1). */
     private static StubServer.Response recommend(final StubServer.Request r) throws IOException {
         return withUser(r, u -> {
-            int page = parseInt(r.param("page"), 0);
+            int page = Math.max(1, parseInt(r.param("page"), 1));
             int pageSize = Math.max(1, parseInt(r.param("pageSize"), 10));
             List<JsonObject> all = new ArrayList<>();
             for (User other : USERS.values()) {
@@ -338,7 +351,7 @@ final class SigninEndpoints {
                 }
                 all.add(matchUserJson(other, u));
             }
-            int from = Math.min(all.size(), page * pageSize);
+            int from = Math.min(all.size(), (page - 1) * pageSize);
             return envelope(200, all.subList(from, Math.min(all.size(), from + pageSize)));
         });
     }
@@ -421,7 +434,7 @@ final class SigninEndpoints {
         });
     }
 
-    /** The messages with toUid, newest first, a page at a time. */
+    /** The messages with toUid, newest first, a page at a time (pages count from 1). */
     private static StubServer.Response listChatMsg(final StubServer.Request r) throws IOException {
         return withUser(r, u -> {
             String other = r.param("toUid");
@@ -438,9 +451,9 @@ final class SigninEndpoints {
                     list.add(o);
                 }
             }
-            int page = parseInt(r.param("page"), 0);
+            int page = Math.max(1, parseInt(r.param("page"), 1));
             int pageSize = Math.max(1, parseInt(r.param("pageSize"), 20));
-            int from = Math.min(list.size(), page * pageSize);
+            int from = Math.min(list.size(), (page - 1) * pageSize);
             return envelope(200, list.subList(from, Math.min(list.size(), from + pageSize)));
         });
     }
@@ -478,7 +491,8 @@ final class SigninEndpoints {
         return envelope(200, "");
     }
 
-    static synchronized List<String> reports() {
+    /** The reports received, oldest first (for tests). */
+    public static synchronized List<String> reports() {
         return new ArrayList<>(REPORTS);
     }
 

@@ -19,9 +19,10 @@ public class BlingEffect {
 	public static boolean SAVE_MASK = false;
 	public static int STAR_NUM = 50;
 
-	public static final int TYPE_WHITE = 0;
-	public static final int TYPE_MULTI = 1;
-	public static final int TYPE_GOLD = 2;
+	/** The types as FilterView maps the bling filters: Gold, Origin, Multi. */
+	public static final int TYPE_GOLD = 0;
+	public static final int TYPE_WHITE = 1;
+	public static final int TYPE_MULTI = 2;
 
 	private static final String VERTEX =
 			"attribute vec4 aPosition;" +
@@ -89,7 +90,7 @@ public class BlingEffect {
 			return new float[] { 1.0f, 0.55f, 0.85f, 0.55f, 0.85f, 1.0f };
 		case TYPE_GOLD:
 			return new float[] { 1.0f, 0.84f, 0.45f, 1.0f, 0.84f, 0.45f };
-		default:
+		default: // TYPE_WHITE
 			return new float[] { 1.0f, 1.0f, 1.0f, 1.0f, 1.0f, 1.0f };
 		}
 	}

@@ -63,12 +63,14 @@ public abstract class BaseManager {
                     array.put(info.toJson());
                 }
             }
-            FileOutputStream out = context.openFileOutput(mFileName, Context.MODE_PRIVATE);
+            // written aside and renamed, so that a reader never sees half a file
+            FileOutputStream out = context.openFileOutput(mFileName + ".tmp", Context.MODE_PRIVATE);
             try {
                 out.write(array.toString().getBytes("UTF-8"));
             } finally {
                 out.close();
             }
+            context.getFileStreamPath(mFileName + ".tmp").renameTo(context.getFileStreamPath(mFileName));
             context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE).edit()
                     .putString(mKey, today()).apply();
         } catch (Exception e) {

@@ -17,4 +17,6 @@ public interface AdLifecycle {
     void onStart();
     void onStop();
     void onLowMemory();
+    void onBackPressed();
+    void finish();
 }

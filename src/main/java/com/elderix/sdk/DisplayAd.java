@@ -46,7 +46,7 @@ public class DisplayAd extends BaseAdController {
         // list leaves adBreak null, so the break-derived limits stay at -1.
         CEAdBreak adBreak = null;
         if (context != null) {
-            List<CEAdBreak> adBreakList = AdRegistry.getAdBreaks(placementID);
+            List<CEAdBreak> adBreakList = sdkCore.getAdBreaks(placementID);
             if (null != adBreakList && adBreakList.size() > 0) {
                 adBreak = adBreakList.get(0);
             }
@@ -79,22 +79,22 @@ public class DisplayAd extends BaseAdController {
 
         appKey = StorageManager.getInstance(context).getAppKey();
 
-        PlacementGroup placementGroup = AdRegistry.getPlacementGroup(placementID);
+        PlacementGroup placementGroup = sdkCore.getAdCampaign(placementId);
         if (placementGroup != null) {
             this.requestKey = placementGroup.getName();
         }
 
-        AdRegistry.register(placementID);
+        sdkCore.setActivePlacement(placementId);
         interactionViews = new HashSet<>();
         // A null extras map becomes an empty map, so loadView can copy it with putAll without a
         // null check.
         this.extras = (extras == null ? new HashMap<String, Object>() : extras);
-        this.keyPrefix = AdRegistry.getKeyPrefix();
+        this.keyPrefix = sdkCore.getDeviceUuid();
         // The test mode passed to the second constructor is overwritten here by the registry's
         // value.
-        this.testMode = AdRegistry.isTestMode();
+        this.testMode = sdkCore.isFullyLoaded();
 
-        adBreakManager.setup(placementID, adBreak, cuePoint);
+        adBreakManager.prepare(placementId, adBreak, cuePoint);
 
         dismissListener = new DismissClickListener();
 
@@ -486,9 +486,9 @@ public class DisplayAd extends BaseAdController {
                 }
             });
 
-            adView.setPlacementId(placementID);
+            adView.setPlacementId(placementId);
             adView.setRequestKey(requestKey);
-            adView.setSessionId(sessionID);
+            adView.setSessionId(sessionId);
             adView.setPlace(adType);
             adView.setVideoAutoRepeat(videoAutoRepeat);
             adView.setCacheExpiry(cacheExpiry);
@@ -603,7 +603,7 @@ public class DisplayAd extends BaseAdController {
             // A fresh request info is built on every call, so earlier local extras are not carried
             // over.
             this.requestInfo = new InternalRequestInfo();
-            this.requestInfo.setPlacement(placementID);
+            this.requestInfo.setPlacement(placementId);
             this.requestInfo.getDataFromRequestInfo(requestInfo);
 
             if(adSize != null) {
@@ -996,4 +996,74 @@ public class DisplayAd extends BaseAdController {
         }
     }
     //endregion
+
+    /** Hands the controller's callbacks to an in-stream ad's listener. */
+    public void setInStreamListener(final com.torrobex.sdk.AdListener listener) {
+        if (listener == null) {
+            setAdListener2(null);
+            return;
+        }
+        setAdListener2(new __AdListener() {
+            @Override
+            public void onError(AdError error) {
+                listener.onError(null, error);
+            }
+
+            @Override
+            public void onAdLoaded() {
+                listener.onAdLoaded(null);
+            }
+
+            @Override
+            public void onAdClicked() {
+                listener.onAdClicked(null);
+            }
+
+            @Override
+            public void onAdImpression() {
+                listener.onAdImpression(null);
+            }
+
+            @Override
+            public void onAdMute() {
+                listener.onAdMute(null);
+            }
+
+            @Override
+            public void onAdUnmute() {
+                listener.onAdUnmute(null);
+            }
+
+            @Override
+            public void onVideoStart() {
+                listener.onVideoStart(null);
+            }
+
+            @Override
+            public void onVideoProgress(int progress, int total) {
+                listener.onVideoProgress(null, progress, total);
+            }
+
+            @Override
+            public void onVideoEnd() {
+                listener.onVideoEnd(null);
+            }
+
+            @Override
+            public void onAdDismiss() {
+            }
+        });
+    }
+
+    /** The ad break has no ad left to play. */
+    public boolean isAdBreakFinished() {
+        return adBreakManager == null || !adBreakManager.isInAdBreak();
+    }
+
+    /** Shows the countdown of the break's part that can't be skipped. */
+    public void showNonSkippableButton() {
+        if (adView != null && nonSkippablePeriod > 0) {
+            adView.showCountdown(nonSkippablePeriod);
+        }
+    }
 }

@@ -68,7 +68,7 @@ public class InterstitialAdController extends BaseAdController{
 
             // Clears any ad break for this placement, since interstitials use no break position.
             // Without a context this call is never made.
-            adBreakManager.setAdBreak(this.placementId, null, 0L);
+            adBreakManager.prepare(this.placementId, null, 0L);
 
             Logger.verbose(logTag, this + "Interstitial Ad init", new Object[0]);
         }

@@ -68,7 +68,7 @@ public class NativeAdPresenter extends BaseAdController {
 
         if (this.context != null) {
             appKey = StorageManager.getInstance(this.context).getAppKey();
-            PlacementGroup placementGroup = adRegistry.getPlacementGroup(this.placementId);
+            PlacementGroup placementGroup = sdkCore.getAdCampaign(this.placementId);
             if (placementGroup != null) {
                 sessionId = placementGroup.getName();
             }
@@ -76,9 +76,9 @@ public class NativeAdPresenter extends BaseAdController {
             // later.
             adEventListener = new TouchClickHandler();
             adType = 1;
-            adRegistry.markActive(this.placementId);
-            keyPrefix = adRegistry.getKeyPrefix();
-            testMode = adRegistry.isTestMode();
+            sdkCore.setActivePlacement(this.placementId);
+            keyPrefix = sdkCore.getDeviceUuid();
+            testMode = sdkCore.isFullyLoaded();
 
             // Prepares the break manager for this placement with no extra data and a zero value.
             adBreakManager.prepare(this.placementId, null, 0L);

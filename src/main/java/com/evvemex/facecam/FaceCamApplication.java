@@ -4,12 +4,15 @@ import android.app.Application;
 
 import com.cydelor.challenge.manager.UserManager;
 import com.cydelor.common.push.PushManager;
+import com.cydelor.shop.extension.model.ResourceUtil;
 import com.evvemex.facecam.config.HostProperty;
+import com.melmemex.stat.StatApi;
 
 /**
  * Sets up the process-wide singletons that wait for a Context before any screen starts: AppConfig's
- * context, the server hosts, the activity lifecycle tracking, the signed-in user and the push click
- * receiver. The ad SDK is started by the home screen (AppConfig.initAdSdk).
+ * context, the server hosts, analytics, the shop's download folders, the activity lifecycle
+ * tracking, the signed-in user and the push click receiver. The ad SDK is started by the home
+ * screen (AppConfig.initAdSdk).
  */
 public class FaceCamApplication extends Application {
 
@@ -18,8 +21,8 @@ public class FaceCamApplication extends Application {
         super.onCreate();
         AppConfig.getInstance().appContext = getApplicationContext();
         HostProperty.init(this);
-        // the shop's download folders (and the app's resource folders) before any screen reads them
-        com.cydelor.shop.extension.model.ResourceUtil.init(this);
+        StatApi.init(this);
+        ResourceUtil.init(this);
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacksImpl());
         UserManager.getInstance().init(this);
         PushManager.init(this, PerfectActivity.class.getName(), R.drawable.icon);

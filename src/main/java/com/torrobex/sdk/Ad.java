@@ -1,6 +1,10 @@
 package com.torrobex.sdk;
 
+import android.content.Context;
+import android.graphics.Rect;
 import android.os.Looper;
+
+import org.json.JSONObject;
 
 /**
  * An ad that an app loads and shows. Its callbacks reach the app directly when the load asked for
@@ -37,4 +41,24 @@ public abstract class Ad {
     public abstract long getCuePointValue();
 
     public abstract void setCuePointValue(long cuePointValue);
+
+    public abstract void destroy();
+
+    public abstract int getAdId();
+
+    public abstract String getEngageUrl();
+
+    public abstract boolean hasVideoContent();
+
+    public abstract void setSize(Rect rect);
+
+    public abstract Rect getSize();
+
+    public abstract boolean isValid();
+
+    public abstract long getTotalFileSize();
+
+    public abstract String getVideoCoverPath(Context context);
+
+    public abstract JSONObject getExtra();
 }

@@ -251,7 +251,7 @@ public class InStreamAd implements ActivityStatusListener {
             views.removeAll(this.friendlyViews);
             if (views.size() > 0) {
                 if (this.displayAd != null) {
-                    this.displayAd.addFriendlyObstructions(new ArrayList<View>(views));
+                    this.displayAd.registerInteractionViews(new ArrayList<View>(views));
                 }
                 this.friendlyViews.addAll(views);
             }
@@ -297,7 +297,7 @@ public class InStreamAd implements ActivityStatusListener {
         SdkLogger.logVerbose(TAG, builder.toString());
         this.adSize = size;
         if (this.displayAd != null) {
-            this.displayAd.resize(this.adSize);
+            this.displayAd.resizeToAdSize(this.adSize);
         }
     }
 
@@ -384,9 +384,9 @@ public class InStreamAd implements ActivityStatusListener {
                         }
                     }
 
-                    this.displayAd.setCuePointProgressTime(this.contentPosition);
+                    this.displayAd.setPlaybackPosition(this.contentPosition);
                 }
-                this.displayAd.play();
+                this.displayAd.performLoad();
             }
             this.adPlaying = true;
             this.container.addView(this.adBreakMgr.getView());
@@ -584,7 +584,7 @@ public class InStreamAd implements ActivityStatusListener {
                 }
                 // Request the ad if none is loaded and one is ready
                 if (this.adBreakMgr.getView() == null && I2WAPI.hasReadyAd(this.context, this.slotId)) {
-                    this.displayAd.requestAd(0, false, this.adRequestKey, this.requestInfo);
+                    this.displayAd.loadWithRequest(0, false, this.adRequestKey, this.requestInfo);
                 }
             } else if (playingCuePoint > contentPosition) {
                 // diff is passed as the trigger time, so a break prepared 12000 ms early is told
@@ -601,7 +601,7 @@ public class InStreamAd implements ActivityStatusListener {
             }
             // Request the ad if none is loaded and one is ready
             if (this.adBreakMgr.getView() == null && I2WAPI.hasReadyAd(this.context, this.slotId)) {
-                this.displayAd.requestAd(0, false, this.adRequestKey, this.requestInfo);
+                this.displayAd.loadWithRequest(0, false, this.adRequestKey, this.requestInfo);
             }
         }
     }
@@ -646,11 +646,11 @@ public class InStreamAd implements ActivityStatusListener {
             this.displayAd = new DisplayAd(this.context, this.slotId, req, adBreak, adbTriggerTime, true);
             this.displayAd.setInStreamListener(this.displayListener);
             this.displayAd.setAdSize(this.adSize);
-            this.displayAd.setIsVideoAutoRepeat(false);
-            this.displayAd.useSpeaker();
-            this.displayAd.setDismissView(this.dismissView);
+            this.displayAd.reportLoad(false);
+            this.displayAd.enableFullscreen();
+            this.displayAd.registerViewForDismiss(this.dismissView);
             if (this.friendlyViews != null && this.friendlyViews.size() > 0) {
-                this.displayAd.addFriendlyObstructions(new ArrayList<View>(this.friendlyViews));
+                this.displayAd.registerInteractionViews(new ArrayList<View>(this.friendlyViews));
             }
         }
     }
@@ -926,7 +926,7 @@ public class InStreamAd implements ActivityStatusListener {
         return new AdError(errorCode, message);
     }
 
-    private DisplayAd.InStreamListener displayListener = new DisplayAd.InStreamListener() {
+    private AdListener displayListener = new AdListener() {
         public void onError(final Ad ad, final AdError error) {
             try {
                 SdkLogger.logVerbose(TAG, self + "onError: " + error.getErrorCode());
@@ -964,7 +964,7 @@ public class InStreamAd implements ActivityStatusListener {
         public void onAdLoaded(final Ad ad) {
             try {
                 SdkLogger.logVerbose(TAG, self + "onAdLoaded");
-                InStreamAd.this.adBreakMgr.setView(InStreamAd.this.displayAd.getView());
+                InStreamAd.this.adBreakMgr.setView(InStreamAd.this.displayAd.checkLoadable());
                 ad.setCuePointValue(InStreamAd.this.adBreakMgr.getCuePointTime());
                 if (InStreamAd.this.adBreakMgr.getView() != null) {
                     if (InStreamAd.this.listener != null

@@ -369,15 +369,15 @@ public class InterstitialAd extends Ad {
    */
   void startLoad(long delayMillis, boolean load, long lookahead, RequestInfo requestInfo) {
     this.delayMillis = delayMillis;
-    adController.loadAd3(delayMillis, load, lookahead, requestInfo);
+    adController.loadAd(delayMillis, load, lookahead, requestInfo);
   }
 
   public void show() {
-    adController.checkLoadable();
+    adController.show();
   }
 
   public void setAutoCloseWhenEngaged(boolean autoCloseWhenEngaged) {
-    adController.reportLoad(autoCloseWhenEngaged);
+    adController.setAutoCloseWhenEngaged(autoCloseWhenEngaged);
   }
 
   /**
@@ -424,7 +424,7 @@ public class InterstitialAd extends Ad {
   }
   @Override
   public boolean isValid() {
-    return this.adController.isValid();
+    return this.adController.isImpressionAllowed();
   }
 
   @Override
@@ -434,47 +434,47 @@ public class InterstitialAd extends Ad {
 
   @Override
   public String getCampaignId() {
-    return this.adController.getCampaignId();
+    return this.adController.getAdId();
   }
 
   @Override
   public String getPlacement() {
-    return this.adController.getPlacement();
+    return this.adController.getPlacementId();
   }
 
   @Override
   public String getToken() {
-    return this.adController.getToken();
+    return this.adController.getRequestKey();
   }
 
   @Override
   public int getPlace() {
-    return this.adController.getPlace();
+    return this.adController.getAdType();
   }
 
   @Override
   public int getAdSeqNum() {
-    return this.adController.getAdSeqNum();
+    return this.adController.getAdSource();
   }
 
   @Override
   public int getAdBreakType() {
-    return this.adController.getAdBreakType();
+    return this.adController.getBreakType();
   }
 
   @Override
   public long getAdBreakValue() {
-    return this.adController.getAdBreakValue();
+    return this.adController.getBreakValue();
   }
 
   @Override
   public long getCuePointProgressTime() {
-    return this.adController.getCuePointProgressTime();
+    return this.adController.getViewDuration();
   }
 
   @Override
   public void setCuePointProgressTime(long progressTime) {
-    this.adController.setCuePointProgressTime(progressTime);
+    this.adController.setPlaybackPosition(progressTime);
   }
 
   @Override
@@ -484,12 +484,12 @@ public class InterstitialAd extends Ad {
 
   @Override
   public long getCuePointValue() {
-    return this.adController.getCuePointValue();
+    return this.adController.getPlayedDuration();
   }
 
   @Override
   public void setCuePointValue(long cuePointValue) {
-    this.adController.setCuePointValue(cuePointValue);
+    this.adController.setPlayedDuration(cuePointValue);
   }
 
   /**
@@ -498,7 +498,7 @@ public class InterstitialAd extends Ad {
   @Override
   public String getVideoCoverPath(Context context) {
     if (null != this.adController) {
-      return this.adController.getVideoCoverPath(context);
+      return this.adController.getCoverUrl(context);
     }
     return null;
   }

@@ -45,7 +45,7 @@ public class RewardedVideoAd extends Ad {
                     // delay is written by requestAd, so a delayed load forces posting even when
                     // already on the main thread. A delay of 0 with a main-thread caller runs
                     // synchronously.
-                    if ((RewardedVideoAd.this.delay != 0) || (!RewardedVideoAd.this.isOnMainThread())) {
+                    if ((RewardedVideoAd.this.delayMillis != 0) || (!RewardedVideoAd.this.isCallbackAllowed())) {
                         RewardedVideoAd.this.mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -67,7 +67,7 @@ public class RewardedVideoAd extends Ad {
 
                 @Override
                 public void onAdLoaded() {
-                    if ((RewardedVideoAd.this.delay != 0) || (!RewardedVideoAd.this.isOnMainThread())) {
+                    if ((RewardedVideoAd.this.delayMillis != 0) || (!RewardedVideoAd.this.isCallbackAllowed())) {
                         RewardedVideoAd.this.mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -89,7 +89,7 @@ public class RewardedVideoAd extends Ad {
 
                 @Override
                 public void onInterstitialDisplayed() {
-                    if ((RewardedVideoAd.this.delay != 0) || (!RewardedVideoAd.this.isOnMainThread())) {
+                    if ((RewardedVideoAd.this.delayMillis != 0) || (!RewardedVideoAd.this.isCallbackAllowed())) {
                         RewardedVideoAd.this.mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -111,7 +111,7 @@ public class RewardedVideoAd extends Ad {
 
                 @Override
                 public void onInterstitialDismissed() {
-                    if ((RewardedVideoAd.this.delay != 0) || (!RewardedVideoAd.this.isOnMainThread())) {
+                    if ((RewardedVideoAd.this.delayMillis != 0) || (!RewardedVideoAd.this.isCallbackAllowed())) {
                         RewardedVideoAd.this.mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -133,7 +133,7 @@ public class RewardedVideoAd extends Ad {
 
                 @Override
                 public void onAdClicked() {
-                    if ((RewardedVideoAd.this.delay != 0) || (!RewardedVideoAd.this.isOnMainThread())) {
+                    if ((RewardedVideoAd.this.delayMillis != 0) || (!RewardedVideoAd.this.isCallbackAllowed())) {
                         RewardedVideoAd.this.mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -155,7 +155,7 @@ public class RewardedVideoAd extends Ad {
 
                 @Override
                 public void onAdImpression() {
-                    if ((RewardedVideoAd.this.delay != 0) || (!RewardedVideoAd.this.isOnMainThread())) {
+                    if ((RewardedVideoAd.this.delayMillis != 0) || (!RewardedVideoAd.this.isCallbackAllowed())) {
                         RewardedVideoAd.this.mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -183,7 +183,7 @@ public class RewardedVideoAd extends Ad {
 
                 @Override
                 public void onAdMute() {
-                    if ((RewardedVideoAd.this.delay != 0) || (!RewardedVideoAd.this.isOnMainThread())) {
+                    if ((RewardedVideoAd.this.delayMillis != 0) || (!RewardedVideoAd.this.isCallbackAllowed())) {
                         RewardedVideoAd.this.mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -205,7 +205,7 @@ public class RewardedVideoAd extends Ad {
 
                 @Override
                 public void onAdUnmute() {
-                    if ((RewardedVideoAd.this.delay != 0) || (!RewardedVideoAd.this.isOnMainThread())) {
+                    if ((RewardedVideoAd.this.delayMillis != 0) || (!RewardedVideoAd.this.isCallbackAllowed())) {
                         RewardedVideoAd.this.mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -227,7 +227,7 @@ public class RewardedVideoAd extends Ad {
 
                 @Override
                 public void onVideoStart() {
-                    if ((RewardedVideoAd.this.delay != 0) || (!RewardedVideoAd.this.isOnMainThread())) {
+                    if ((RewardedVideoAd.this.delayMillis != 0) || (!RewardedVideoAd.this.isCallbackAllowed())) {
                         RewardedVideoAd.this.mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -249,7 +249,7 @@ public class RewardedVideoAd extends Ad {
 
                 @Override
                 public void onVideoEnd() {
-                    if ((RewardedVideoAd.this.delay != 0) || (!RewardedVideoAd.this.isOnMainThread())) {
+                    if ((RewardedVideoAd.this.delayMillis != 0) || (!RewardedVideoAd.this.isCallbackAllowed())) {
                         RewardedVideoAd.this.mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -271,7 +271,7 @@ public class RewardedVideoAd extends Ad {
 
                 @Override
                 public void onVideoProgress(final int position, final int duration) {
-                    if ((RewardedVideoAd.this.delay != 0) || (!RewardedVideoAd.this.isOnMainThread())) {
+                    if ((RewardedVideoAd.this.delayMillis != 0) || (!RewardedVideoAd.this.isCallbackAllowed())) {
                         RewardedVideoAd.this.mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -293,7 +293,7 @@ public class RewardedVideoAd extends Ad {
 
                 @Override
                 public void onRewarded() {
-                    if ((RewardedVideoAd.this.delay != 0) || (!RewardedVideoAd.this.isOnMainThread())) {
+                    if ((RewardedVideoAd.this.delayMillis != 0) || (!RewardedVideoAd.this.isCallbackAllowed())) {
                         RewardedVideoAd.this.mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -336,7 +336,7 @@ public class RewardedVideoAd extends Ad {
      * read it to choose between inline and posted delivery.
      */
     void requestAd(long delay, boolean useStreamFlow, long timeout, RequestInfo info) {
-        this.delay = delay;
+        this.delayMillis = delay;
         this.engine.loadAd(delay, useStreamFlow, timeout, info);
     }
 
@@ -348,14 +348,14 @@ public class RewardedVideoAd extends Ad {
      * The no-argument show goes through checkLoadable rather than showWithAnimation.
      */
     public void show() {
-        this.engine.checkLoadable();
+        this.engine.show();
     }
 
     /**
      * The flag is passed straight to engine.reportLoad.
      */
     public void setAutoCloseWhenEngaged(boolean flag) {
-        this.engine.reportLoad(flag);
+        this.engine.setAutoCloseWhenEngaged(flag);
     }
 
     public void show(int width, int height) {
@@ -380,22 +380,22 @@ public class RewardedVideoAd extends Ad {
 
     @Override
     public String getCampaignId() {
-        return this.engine.getCampaignId();
+        return this.engine.getAdId();
     }
 
     @Override
     public String getPlacement() {
-        return this.engine.getPlacement();
+        return this.engine.getPlacementId();
     }
 
     @Override
     public String getToken() {
-        return this.engine.getToken();
+        return this.engine.getRequestKey();
     }
 
     @Override
     public int getPlace() {
-        return this.engine.getPlace();
+        return this.engine.getAdType();
     }
 
     @Override
@@ -430,7 +430,7 @@ public class RewardedVideoAd extends Ad {
 
     @Override
     public boolean isValid() {
-        return this.engine.isValid();
+        return this.engine.isImpressionAllowed();
     }
 
     @Override
@@ -440,27 +440,27 @@ public class RewardedVideoAd extends Ad {
 
     @Override
     public int getAdSeqNum() {
-        return this.engine.getAdSeqNum();
+        return this.engine.getAdSource();
     }
 
     @Override
     public int getAdBreakType() {
-        return this.engine.getAdBreakType();
+        return this.engine.getBreakType();
     }
 
     @Override
     public long getAdBreakValue() {
-        return this.engine.getAdBreakValue();
+        return this.engine.getBreakValue();
     }
 
     @Override
     public long getCuePointProgressTime() {
-        return this.engine.getCuePointProgressTime();
+        return this.engine.getViewDuration();
     }
 
     @Override
     public void setCuePointProgressTime(long progressTime) {
-        this.engine.setCuePointProgressTime(progressTime);
+        this.engine.setPlaybackPosition(progressTime);
     }
 
     @Override
@@ -470,12 +470,12 @@ public class RewardedVideoAd extends Ad {
 
     @Override
     public long getCuePointValue() {
-        return this.engine.getCuePointValue();
+        return this.engine.getPlayedDuration();
     }
 
     @Override
     public void setCuePointValue(long value) {
-        this.engine.setCuePointValue(value);
+        this.engine.setPlayedDuration(value);
     }
 
     @Override

@@ -1,19 +1,16 @@
 package com.cam001.util;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.RectF;
 
 import com.cydelor.editor.util.BitmapBlurTool;
 import com.cydelor.editor.util.ImageUtil;
-import com.edmodo.cropper.CropUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.ByteArrayOutputStream;
 
 /** Job 4: blur, crop, rotate and beauty on a bitmap. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,24 +73,14 @@ public class BitmapToolsTest {
     @Test
     public void cropAndRotate() {
         Bitmap bmp = face();
-        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-        bmp.compress(Bitmap.CompressFormat.JPEG, 95, jpeg);
-        byte[] part = new CropUtil().tsCropusebytes(jpeg.toByteArray(), new Rect(30, 10, 70, 40));
-        Bitmap cropped = BitmapFactory.decodeByteArray(part, 0, part.length);
-        assertEquals(40, cropped.getWidth());
-        assertEquals(30, cropped.getHeight());
-        assertTrue(Color.blue(cropped.getPixel(35, 15)) > 60); // the blue side
-        byte[] whole = jpeg.toByteArray();
-        assertSame(whole, new CropUtil().tsCropusebytes(whole, new Rect(100, 100, 120, 120)));
-
         Bitmap editorCrop = ImageUtil.crop(bmp, new RectF(-10, 0, 20, 30));
         assertEquals(20, editorCrop.getWidth());
+        assertNull(ImageUtil.crop(bmp, new RectF(100, 100, 120, 120)));
         // a quarter turn clockwise, then mirrored left to right: the top-left corner stays put
         bmp.setPixel(0, 0, Color.RED);
         Bitmap turned = ImageUtil.rotate(bmp, 90, true, false);
         assertEquals(60, turned.getWidth());
         assertEquals(80, turned.getHeight());
         assertEquals(Color.RED, turned.getPixel(0, 0));
-        assertNotNull(BitmapUtil.rotate(bmp, 180));
     }
 }

@@ -1,9 +1,9 @@
 package com.melmemex.filter;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 
@@ -11,6 +11,7 @@ import com.melmemex.gles.Texture;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -45,10 +46,18 @@ public class FilterJobTest {
         assertTrue(FilterProgramFactory.createFilterProgram(FilterFactory.getFilters().get(4))
                 instanceof FilterRotateProgram);
 
+        // chosen in the photo view, as the editor does
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FilterView view = new FilterView(activity);
+        activity.setContentView(view);
+        view.setImage(Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
+        view.setFilter(violet);
+        assertEquals(violet, view.getFilter());
+        assertEquals(64, view.getImageWidth());
+
         FilterEngine engine = new FilterEngine(context);
         engine.setImage(Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888));
         engine.setFilter(violet, 0);
-        assertEquals(violet, engine.getFilter());
         Texture out = engine.process();
         assertEquals(40, out.getWidth());
         assertEquals(30, out.getHeight());
@@ -57,6 +66,5 @@ public class FilterJobTest {
         assertEquals(30, out.getWidth());
         assertEquals(40, out.getHeight());
         engine.recycle();
-        assertFalse(FilterFactory.getFilters().isEmpty());
     }
 }

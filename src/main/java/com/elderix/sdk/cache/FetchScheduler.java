@@ -22,6 +22,7 @@ import com.elderix.sdk.playback.DownloadStrategyController;
 import com.elderix.sdk.playback.EventDispatcher;
 import com.elderix.sdk.util.AssetChecker;
 import com.elderix.sdk.util.ErrorReporter;
+import com.elderix.sdk.listener.AdTickListener;
 import com.elderix.sdk.util.Logger;
 import com.torrobex.sdk.InternalRequestInfo;
 
@@ -627,5 +628,53 @@ public class FetchScheduler {
         sb.append("prefetch[").append(this.config == null).append("]");
 
         return sb.toString();
+    }
+
+    private AdTickListener trafficListener = null;
+
+    public void setTrafficListener(AdTickListener listener) {
+        this.trafficListener = listener;
+    }
+
+    /** Drops the planned fetches after a config change; the next event plans again. */
+    public void clear() {
+        reload();
+    }
+
+    /** Plans the fetches an event calls for; a failure is logged, the queue keeps running. */
+    public void post(EventDispatcher.EventType event) {
+        try {
+            reschedule(event);
+        } catch (IOException e) {
+            Logger.logException(e);
+        }
+    }
+
+    public void resolveUnit(String group, int unitId) {
+        try {
+            fetchUnit(group, unitId);
+        } catch (IOException e) {
+            Logger.logException(e);
+        }
+    }
+
+    public void setReady(boolean ready) {
+        setAssetReady(ready);
+    }
+
+    public void enqueue(InternalRequestInfo info) {
+        try {
+            fetchNow(info);
+        } catch (IOException e) {
+            Logger.logException(e);
+        }
+    }
+
+    public void enqueueAll(InternalRequestInfo[] infos) {
+        try {
+            fetchAll(infos);
+        } catch (IOException e) {
+            Logger.logException(e);
+        }
     }
 }

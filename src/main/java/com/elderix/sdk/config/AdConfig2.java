@@ -56,6 +56,12 @@ public class AdConfig2 {
         return json.optLong("default_timeout", 30000L);
     }
 
+    /** How long a placement group's request waits for an ad (group_timeouts, in ms). */
+    public int getTimeout(String group) {
+        JSONObject timeouts = json.optJSONObject("group_timeouts");
+        return timeouts != null ? timeouts.optInt(group, 0) : 0;
+    }
+
     public boolean isServing() {
         return json.optBoolean("serving", true);
     }

@@ -53,6 +53,15 @@ public class FetchUtils {
             return json.optInt("count", 1);
         }
 
+        /** How many ads of the group are fetched ahead. */
+        public int getDepth() {
+            return json.optInt("depth", 1);
+        }
+
+        public int getPriority() {
+            return json.optInt("priority", 0);
+        }
+
         public long getInterval() {
             return json.optLong("interval", 0L);
         }

@@ -1,6 +1,8 @@
 package com.elderix.sdk.config2;
 
 import com.elderix.sdk.model.Ad2;
+import com.elderix.sdk.model.Ad2.AudienceTargeting;
+import com.elderix.sdk.model.Ad2.ImpressionSetting;
 
 import org.json.JSONObject;
 
@@ -11,7 +13,7 @@ import org.json.JSONObject;
 public class AdSettings2 implements Cloneable {
     private int priority;
 
-    private int weight;
+    private double weight;
 
     private int timeout;
     private int retryCount;
@@ -29,6 +31,22 @@ public class AdSettings2 implements Cloneable {
     private JSONObject extra;
     private Ad2.Format format;
     private Ad2.Layout2 layout;
+    private long wakeUpTime;
+    private int requestCount;
+    private int responseCount;
+    private int unitId;
+    private int providerId;
+    private String[] placementGroups;
+    private String type;
+    private String pkey;
+    private JSONObject props;
+    private boolean hasVideo;
+    private boolean dynamicPrice;
+    private long guardTime;
+    private double globalFillRate;
+    private AudienceTargeting audienceTargeting;
+    private int layer;
+    private ImpressionSetting impressionSetting;
 
     /**
      * Shallow copy via Object.clone; mutating the tags array or the extra object affects both
@@ -47,11 +65,11 @@ public class AdSettings2 implements Cloneable {
         this.priority = priority;
     }
 
-    public int getWeight() {
+    public double getWeight() {
         return weight;
     }
 
-    public void setWeight(int weight) {
+    public void setWeight(double weight) {
         this.weight = weight;
     }
 
@@ -174,5 +192,96 @@ public class AdSettings2 implements Cloneable {
 
     public void setLayout(Ad2.Layout2 layout) {
         this.layout = layout;
+    }
+    public int getLayer() {
+        return layer;
+    }
+
+    public int getUnitId() {
+        return unitId;
+    }
+
+    public int getResponseCount() {
+        return responseCount;
+    }
+
+    public int getRequestCount() {
+        return requestCount;
+    }
+
+    public double getGlobalFillRate() {
+        return globalFillRate;
+    }
+
+    public int getProviderId() {
+        return providerId;
+    }
+
+    public void setWakeUpTime(long wakeUpTime) {
+        this.wakeUpTime = wakeUpTime;
+    }
+
+    public boolean hasVideo() {
+        return hasVideo;
+    }
+
+    public void setRequestCount(int requestCount) {
+        this.requestCount = requestCount;
+    }
+
+    public void setResponseCount(int responseCount) {
+        this.responseCount = responseCount;
+    }
+
+    public void setUnitId(int unitId) {
+        this.unitId = unitId;
+    }
+
+    public void setProviderId(int providerId) {
+        this.providerId = providerId;
+    }
+
+    public void setPlacementGroups(String[] placementGroups) {
+        this.placementGroups = placementGroups;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+
+    public void setPkey(String pkey) {
+        this.pkey = pkey;
+    }
+
+    public void setProps(JSONObject props) {
+        this.props = props;
+    }
+
+    public void setHasVideo(boolean hasVideo) {
+        this.hasVideo = hasVideo;
+    }
+
+    public void setDynamicPrice(boolean dynamicPrice) {
+        this.dynamicPrice = dynamicPrice;
+    }
+
+    public void setGuardTime(long guardTime) {
+        this.guardTime = guardTime;
+    }
+
+    public void setGlobalFillRate(double globalFillRate) {
+        this.globalFillRate = globalFillRate;
+    }
+
+    public void setAudienceTargeting(AudienceTargeting audienceTargeting) {
+        this.audienceTargeting = audienceTargeting;
+    }
+
+    public void setLayer(int layer) {
+        this.layer = layer;
+    }
+
+    public void setImpressionSetting(ImpressionSetting impressionSetting) {
+        this.impressionSetting = impressionSetting;
     }
 }

@@ -256,6 +256,10 @@ public class EventTracker {
         }
     }
 
+    public void recordRemoved(int slotId, int viewCount, long localSize, int creative, int creativeVersion) {
+        sendRemove(slotId, viewCount, localSize, String.valueOf(creative), creativeVersion);
+    }
+
     public void sendRemoveNetwork(JSONObject json) {
         try {
             this.sendEvent(this.createEvent(EventType.REMOVE, EventCategory.NETWORK).setProps(json));

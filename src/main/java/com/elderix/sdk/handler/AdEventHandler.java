@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.os.Message;
 import android.os.Parcelable;
 
-import com.elderix.sdk.event.AdEventType;
+import com.elderix.sdk.event.EventType;
 import com.elderix.sdk.event.EventBundles;
 import com.elderix.sdk.model.GroupConfig;
 import com.elderix.sdk.model.PlacementGroup;
@@ -176,7 +176,7 @@ public class AdEventHandler implements EventHub.MessageHandler {
     private void onAdRequest(Bundle data) {
         String placement = data.getString("placement");
 
-        this.service.getEventTracker().trackAdRequest(
+        this.service.getEventTracker().recordAdRequest(
                 placement,
                 data.getString("token"),
                 data.getInt("place"),
@@ -195,7 +195,7 @@ public class AdEventHandler implements EventHub.MessageHandler {
 
     private void onAppRequest(Bundle data) {
         try {
-            this.service.getEventTracker().trackAppRequest(
+            this.service.getEventTracker().sendAppRequest(
                     data.getString("placement"),
                     data.getLong("app_req_token"),
                     data.getString("ad_breaks"),
@@ -211,7 +211,7 @@ public class AdEventHandler implements EventHub.MessageHandler {
         if (data.containsKey("props")) {
             try {
                 JSONObject props = new JSONObject(data.getString("props"));
-                this.service.getEventTracker().trackNetworkRequest(props);
+                this.service.getEventTracker().sendAdRequest(props);
             } catch (Exception e) {
                 Logger.logException(e);
             }
@@ -232,7 +232,7 @@ public class AdEventHandler implements EventHub.MessageHandler {
      * Click tracking, video progress and playback events and ad errors are not sent as generic
      * events; all other types are.
      */
-    private boolean isReportable(AdEventType eventType) {
+    private boolean isReportable(EventType eventType) {
         switch (eventType) {
             case CLICK_TRACKING:
 
@@ -256,8 +256,8 @@ public class AdEventHandler implements EventHub.MessageHandler {
     }
 
     private void onAdEvent(Bundle data) {
-        // The "ad_event_type" int is an AdEventType ordinal.
-        AdEventType eventType = AdEventType.values()[data.getInt("ad_event_type")];
+        // The "ad_event_type" int is an EventType ordinal.
+        EventType eventType = EventType.values()[data.getInt("ad_event_type")];
         String campaignId = data.getString("campaign_id");
         String placement = data.getString("placement");
         String trackingSource = data.getString("tracking_source");
@@ -272,7 +272,7 @@ public class AdEventHandler implements EventHub.MessageHandler {
 
         if (canTracking && this.isReportable(eventType)) {
             try {
-                this.service.getEventTracker().trackEvent(eventType, EventBundles.trackingParams(data));
+                this.service.getEventTracker().sendAdEvent(eventType, EventBundles.trackingParams(data));
             } catch (Exception e) {
                 Logger.logException(e);
             }
@@ -280,14 +280,14 @@ public class AdEventHandler implements EventHub.MessageHandler {
             try {
                 // Details are tracked only when the bundle does not already carry them.
                 if (!EventBundles.hasDetails(data)) {
-                    this.service.getEventTracker().trackEventDetails(eventType, EventBundles.detailParams(data));
+                    this.service.getEventTracker().sendNetworkEvent(eventType, EventBundles.detailParams(data));
                 }
             } catch (Exception e) {
                 Logger.logException(e);
             }
         }
 
-        if (eventType == AdEventType.IMPRESSION) {
+        if (eventType == EventType.IMPRESSION) {
             this.service.getAdPolicy().recordImpression(campaignId);
 
             PlacementGroup pg = this.campaignManager.findPlacement(placement);
@@ -306,7 +306,7 @@ public class AdEventHandler implements EventHub.MessageHandler {
 
                 this.service.getDispatcher().dispatch(msgData);
             }
-        } else if (eventType == AdEventType.CLICK) {
+        } else if (eventType == EventType.CLICK) {
             this.service.getAdPolicy().recordClick(campaignId);
 
             if (trigger != null) {
@@ -353,14 +353,14 @@ public class AdEventHandler implements EventHub.MessageHandler {
 
     private void onVideoView(Bundle data) {
         try {
-            this.service.getEventTracker().trackVideoView(EventBundles.videoParams(data));
+            this.service.getEventTracker().sendVideoViewAd(EventBundles.videoParams(data));
         } catch (Exception e) {
             Logger.logException(e);
         }
 
         try {
             if (!EventBundles.hasDetails(data)) {
-                this.service.getEventTracker().trackVideoDetails(EventBundles.videoDetailParams(data));
+                this.service.getEventTracker().sendVideoViewNetwork(EventBundles.videoDetailParams(data));
             }
         } catch (Exception e) {
             Logger.logException(e);
@@ -388,9 +388,9 @@ public class AdEventHandler implements EventHub.MessageHandler {
                 JSONObject props = new JSONObject(data.getString("props"));
                 // A unit_id of -1 marks a fetch for all units.
                 if (data.getInt("unit_id") == -1) {
-                    this.service.getEventTracker().trackAdFetchAll(props);
+                    this.service.getEventTracker().sendFetchAd(props);
                 } else {
-                    this.service.getEventTracker().trackAdFetchUnit(props);
+                    this.service.getEventTracker().sendFetchNetwork(props);
                 }
             } catch (Exception e) {
                 Logger.logException(e);

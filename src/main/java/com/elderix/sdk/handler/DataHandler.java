@@ -69,7 +69,7 @@ public class DataHandler implements EventHub.MessageHandler {
 
             File eventPath = this.service.getContext().getDir("I2WEVENTS", Context.MODE_PRIVATE);
             // The tracker is set up again with the new config, then the current session is ended.
-            this.service.getEventTracker().initialize(this.service.getMessageHandler(), config, eventPath, this.adManager, this.adManager.isMuted());
+            this.service.getEventTracker().init(this.service.getMessageHandler(), config, eventPath, this.adManager, this.adManager.isMuted());
             this.service.endSession();
         }
     }

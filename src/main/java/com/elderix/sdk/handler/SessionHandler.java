@@ -80,7 +80,7 @@ public class SessionHandler implements EventHub.MessageHandler {
         // Ad mode 1 is set at session start and 2 at session end.
         this.service.setAdMode(1);
 
-        this.service.getEventTracker().trackSessionStart(DeviceState.getLastKnownLocation2(this.service.getContext()), DeviceInfo2.getVideoBitrateLimit());
+        this.service.getEventTracker().sendOpen(DeviceState.getLastKnownLocation2(this.service.getContext()), DeviceInfo2.getVideoBitrateLimit());
 
         scheduleBackgroundAlarm();
         this.service.trackTriggerResponse();
@@ -91,7 +91,7 @@ public class SessionHandler implements EventHub.MessageHandler {
     private void onSessionEnd(Bundle data) throws IOException {
         this.service.setAdMode(2);
 
-        this.service.getEventTracker().trackSessionEnd(data.getInt("duration"));
+        this.service.getEventTracker().sendClose(data.getInt("duration"));
         this.service.getConfig().flush();
 
         tryRelease();
@@ -203,7 +203,7 @@ public class SessionHandler implements EventHub.MessageHandler {
 
         // Only external requests are tracked; preloads flagged internal are not.
         if (data.getInt("is_internal") == 0) {
-            this.service.getEventTracker().trackRequests(requestList);
+            this.service.getEventTracker().sendPreload(requestList);
         }
 
         for (InternalRequestInfo info : requestList) {

@@ -369,4 +369,28 @@ public class AdPreloader {
         this.placement = null;
         this.adBreak = null;
     }
+
+    /** Playing inside the planned ad break. */
+    public boolean isInAdBreak() {
+        return this.hasAdBreak && this.adCache != null && !this.adCache.isFinished();
+    }
+
+    /** The ad's place in the break (1 for its first ad). */
+    public int getAdPosition() {
+        return this.adCache != null ? this.adCache.getAdCount() : 0;
+    }
+
+    /** The ad time played in the break. */
+    public long getElapsedTime() {
+        return this.adCache != null ? this.adCache.getAdDuration() : 0L;
+    }
+
+    /** Moves the break on by the time since the last update. */
+    public void updateProgress() {
+        if (this.adCache != null) {
+            long now = System.currentTimeMillis();
+            this.adCache.setProgress(0, this.lastRun > 0 ? now - this.lastRun : 0L);
+            this.lastRun = now;
+        }
+    }
 }

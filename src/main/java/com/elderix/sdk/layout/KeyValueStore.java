@@ -150,4 +150,17 @@ public class KeyValueStore {
             return ret;
         }
     }
+
+    /** The file of a provider's own value (such as its script). */
+    public String getProviderPath(int providerId, String key) {
+        return networkKey(providerId, key);
+    }
+
+    public boolean fileExists(String path) {
+        return existsRaw(path);
+    }
+
+    public boolean writeFile(String path, String value) {
+        return validateAndPut(path, value);
+    }
 }

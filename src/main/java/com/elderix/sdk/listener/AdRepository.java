@@ -40,4 +40,6 @@ public interface AdRepository {
     long getLong(String key);
 
     void clear();
+
+    void setOwner(String placementKey, String groupName);
 }

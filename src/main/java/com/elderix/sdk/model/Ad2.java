@@ -89,7 +89,6 @@ public class Ad2 {
     private AdFormat format = AdFormat.UNKNOWN;
     private DisplayMode displayMode;
     private BillingType billingType;
-    private AdType adType = AdType.UNKNOWN;
     private AssetMap assets = new AssetMap();
     private PropertySet properties = new PropertySet();
     private ActionMap actions;
@@ -184,7 +183,6 @@ public class Ad2 {
             if (json.has("billing_type")) {
                 ad.billingType = BillingType.valueOf(json.getString("billing_type").toUpperCase());
             }
-            ad.adType = AdType.parse(json.optString("type", "UNKNOWN"));
             JSONObject assets = json.optJSONObject("assets");
             if (assets != null) {
                 AssetMap map = AssetMap.load(json.optInt("timestamp", 0), assets);
@@ -476,8 +474,8 @@ public class Ad2 {
         return AdFormat.isVpaid(format);
     }
 
-    public AdType getAdType() {
-        return adType;
+    public AdFormat getAdType() {
+        return format;
     }
 
     public DisplayMode getDisplayMode() {
@@ -848,6 +846,12 @@ public class Ad2 {
             return ((ImageAsset) asset).getFileName();
         }
         return null;
+    }
+
+    /** The ad as the ad list gave it; an interstitial's activity reads it back from this text. */
+    @Override
+    public String toString() {
+        return json != null ? json.toString() : "{}";
     }
 
     /** When and on which days an ad may be delivered. */

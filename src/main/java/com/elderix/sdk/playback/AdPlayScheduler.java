@@ -14,6 +14,8 @@ import com.elderix.sdk.ui.view.ad.BaseAdView;
 import com.elderix.sdk.util.Logger;
 import com.elderix.sdk.util.ViewUtils2;
 
+import com.elderix.sdk.ui.impression.ImpressionTracker;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -508,5 +510,19 @@ public class AdPlayScheduler implements EventListener {
 
       sb.append("=====================").append("\n");
       return sb.toString();
+   }
+
+   /** The impression tracker of the tracked ad view of a placement. */
+   public ImpressionTracker findTracker(String placementId) {
+      synchronized(this.lock) {
+         for (List<BaseAdView> list : this.adGroups.values()) {
+            for (BaseAdView ad : list) {
+               if (placementId != null && placementId.equals(ad.getPlacementId())) {
+                  return ad.getPresenter();
+               }
+            }
+         }
+      }
+      return null;
    }
 }

@@ -146,7 +146,7 @@ public class AdRequestManager implements EventDispatcher.EventListener, AdErrorL
                         PlacementGroup group = this.sdk.getGroupByName(groupId);
                         GroupType groupType = null;
                         if (group != null) {
-                            groupType = group.getType();
+                            groupType = group.getGroupType();
                         }
 
                         Ad2 campaignCopy = this.copyCampaign(group, campaign);

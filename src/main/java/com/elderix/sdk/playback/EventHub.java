@@ -40,7 +40,7 @@ import com.elderix.sdk.util.AdFlow;
 import com.elderix.sdk.util.DeviceInfo3;
 import com.elderix.sdk.util.ErrorReporter;
 import com.elderix.sdk.util.Logger;
-import com.elderix.sdk.util.SessionTimer;
+import com.elderix.sdk.util.AssetChecker;
 import com.elderix.sdk.util.StringUtils2;
 
 import java.io.File;
@@ -82,6 +82,7 @@ public class EventHub implements EventListener {
     private HandlerThread workerThread = null;
     private AdErrorListener listener = null;
     private AdHolder adListProvider = null;
+    private JSONObject appConfig = null;
     private ExecutorService executor = null;
     private int sessionCount = 0;
     private int adMode = 2;
@@ -162,7 +163,7 @@ public class EventHub implements EventListener {
                 try {
                     MessageHandler target = handlers.get(msg.what);
                     if (target != null) {
-                        target.handle(msg);
+                        target.handleMessage(msg);
                     }
                 } catch (Throwable e) {
                     ErrorReporter.reportError(dispatcher, e);
@@ -194,7 +195,7 @@ public class EventHub implements EventListener {
     private void initHandlers() {
         sdkHandler = new SdkHandler(this, dataStore, executor);
         dataHandler = new DataHandler(this, this.requestContext);
-        sessionHandler = new SessionHandler(this, this.requestContext, new SessionTimer());
+        sessionHandler = new SessionHandler(this, this.requestContext, new AssetChecker());
         adHandler = new AdEventHandler(this, dataStore, this.requestContext);
         networkHandler = new NetworkHandler(this);
         trackingHandler = new TrackingHandler(this);
@@ -444,6 +445,15 @@ public class EventHub implements EventListener {
         if (this.listener != null) {
             this.listener.onAdFailed(null, ListenerEvent.NETWORK_CHANGE);
         }
+    }
+
+    /** The ad source's app section, which the ad source config hands over with each reload. */
+    public void setAdListProvider(JSONObject appConfig) {
+        this.appConfig = appConfig;
+    }
+
+    public JSONObject getAppConfig() {
+        return this.appConfig;
     }
 
     public void setAdListProvider(AdHolder glProvider) {
@@ -756,6 +766,6 @@ public class EventHub implements EventListener {
     }
 
     static public interface MessageHandler {
-        void handle(Message msg);
+        void handleMessage(Message msg);
     }
 }

@@ -296,11 +296,12 @@ public class I2WApi implements EventDispatcher.EventListener {
 
         initServices();
 
-        requestQueue.start2();
+        requestQueue.startWorker();
         adManager.start();
 
         adLoader = new AdRequestManager(adManager, settings, bitmapCache);
         adLoader.setGroups(new HashMap<String, ExpiringItemList>());
+        adManager.setAdListProvider(adLoader);
         adLoader.refreshAll();
         adListCache = new TaskScheduler(adManager.getMessageHandler());
         preloadCache = new TaskScheduler(adManager.getMessageHandler());
@@ -936,7 +937,7 @@ public class I2WApi implements EventDispatcher.EventListener {
         if (enabled) {
             String campaignId = bundle.getString("campaign_id");
             if (campaignId != null) {
-                Ad2 campaign = adManager.getAdPolicy().getCampaign(campaignId);
+                Ad2 campaign = adManager.getAdPolicy().findAd(campaignId);
                 if (campaign != null && !StringUtils2.isEmpty(campaign.getProfileId())
                     && settings != null) {
                     TriggerThrottle.TriggerRequest request = new TriggerThrottle.TriggerRequest();
@@ -1327,15 +1328,15 @@ public class I2WApi implements EventDispatcher.EventListener {
         downloadScheduler = new FetchScheduler();
         downloadScheduler.setDebug(SdkConfig.developBuild);
         downloadScheduler.setContext(context);
-        downloadScheduler.setEventDispatcher(eventBus);
-        downloadScheduler.setRequestQueue(requestQueue);
-        downloadScheduler.setAssetChecker(assetChecker);
-        downloadScheduler.setPrefetchTimer(prefetchTimer);
+        downloadScheduler.setErrorReporter(eventBus);
+        downloadScheduler.setRepository(requestQueue);
+        downloadScheduler.setRuleEngine(assetChecker);
+        downloadScheduler.setTimer(prefetchTimer);
         downloadScheduler.setDownloadManager(downloadManager);
-        downloadScheduler.setStrategyController(controller);
+        downloadScheduler.setNetworkState(controller);
         downloadScheduler.setTrafficListener(trafficCallback);
-        downloadScheduler.setFetchPlanner(assetCleaner);
-        downloadScheduler.setFillManager(assetLoader);
+        downloadScheduler.setSelector(assetCleaner);
+        downloadScheduler.setConsumer(assetLoader);
         // adManager is built last because it needs everything above; the lines after it close the
         // circular links back to it.
         adManager = new EventHub(
@@ -1351,10 +1352,11 @@ public class I2WApi implements EventDispatcher.EventListener {
                 downloadManager,
                 controller);
         configUpdater.setContext(adManager);
-        requestQueue.setEventHub(adManager);
+        requestQueue.setConfig(adManager);
         requestQueue.setRequestContext(adManager.getRequestContext());
-        requestQueue.setEventTracker(eventTracker);
-        requestQueue.setHttpClient(httpClient);
+        downloadScheduler.setRequestSource(adManager.getRequestContext());
+        requestQueue.setTracker(eventTracker);
+        requestQueue.setEngine(httpClient);
     }
 
     /**
@@ -1378,7 +1380,7 @@ public class I2WApi implements EventDispatcher.EventListener {
         if (enabled && adLoader != null && settings != null) {
             PlacementGroup campaign = settings.getPlacementGroup(placementKey);
             // A null filter picks from every ad in the placement group.
-            return (campaign != null && adLoader.pickAd(campaign.getGroupKey(), (AdFilter) null).getCount() > 0);
+            return (campaign != null && adLoader.pickAd(campaign.getName(), (AdFilter) null).getCount() > 0);
         }
         return false;
     }
@@ -1447,5 +1449,43 @@ public class I2WApi implements EventDispatcher.EventListener {
 
             }
         }
+    }
+
+    public boolean isDebugEnabled() {
+        return SdkConfig.developBuild;
+    }
+
+    /** The impression tracker of the ad view shown for a placement, if one is tracked. */
+    public ImpressionTracker findTracker(String placementId) {
+        return viewTracker != null ? viewTracker.findTracker(placementId) : null;
+    }
+
+    /** An ad view attached to or left its window. */
+    public void setAdAttached(boolean attached, Ad2 campaign) {
+        if (enabled && isInitialized() && campaign != null) {
+            sendAdViewAttached(attached, campaign);
+        }
+    }
+
+    public boolean isAdAvailable(Ad2 campaign) {
+        return enabled && isInitialized() && isCampaignVisible(campaign);
+    }
+
+    /** The serving config may switch off replaying a finished video by itself. */
+    public boolean isAutoReplayDisabled() {
+        AdConfig2 config = getAdConfig();
+        return config != null && config.toJson().optBoolean("auto_replay_disabled", false);
+    }
+
+    public AdConfig2 getAdConfig() {
+        return settings != null ? settings.getAdConfig() : null;
+    }
+
+    public AdConfig2 y() {
+        return getAdConfig();
+    }
+
+    public AdContext d() {
+        return settings;
     }
 }

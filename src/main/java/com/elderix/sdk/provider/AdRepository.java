@@ -100,6 +100,8 @@ public class AdRepository implements EventDispatcher.EventListener, com.elderix.
     private HashSet<Integer> invalidUnits;
 
     private Runnable cleanupTask;
+    private com.elderix.sdk.listener.AdContext requestContext;
+    private String adSourceUrl;
 
     private final EventType[] subscribedEvents = new EventType[] {
         EventType.SESSION_END,
@@ -1163,7 +1165,7 @@ public class AdRepository implements EventDispatcher.EventListener, com.elderix.
                 // unitId is set to the provider id, and key holds the profile's unit id.
                 item.unitId = provider;
                 item.key = String.valueOf(inList.getUnitId());
-                item.weight = inList.getWeight();
+                item.weight = String.valueOf(inList.getWeight());
                 item.profileId = inList.getRowId();
                 item.status = inList.getStatus().ordinal();
                 result.add(item);
@@ -1874,6 +1876,86 @@ public class AdRepository implements EventDispatcher.EventListener, com.elderix.
     private void saveCampaignState(String campaignId, RepoDbHelper.CampaignRow campaign) {
         if (campaign.enabled) {
             this.profileDb.insertCampaign(campaignId, campaign.status, campaign.reused, campaign.totalFileSize, campaign.lastView, campaign.totalImpression, campaign.totalClick, campaign.allowedImpression);
+        }
+    }
+
+    public void setRequestContext(com.elderix.sdk.listener.AdContext requestContext) {
+        this.requestContext = requestContext;
+    }
+
+    /** The frequency caps the prefetch planner checks. */
+    public FrequencyCapStore getRequestState() {
+        return this.frequencyCap;
+    }
+
+    public AdSourceConfig getAdSourceConfig() {
+        return this.adSource;
+    }
+
+    /** The placement groups that hold an ad now, by group name. */
+    public synchronized HashMap<String, GroupLock> getGroupHashMap() {
+        HashMap<String, GroupLock> owners = new HashMap<>();
+        for (Ad2 ad : this.ads) {
+            if (ad.getOwner() != null) {
+                owners.put(ad.getOwner().getGroup(), ad.getOwner());
+            }
+        }
+        return owners;
+    }
+
+    /** Lets the placement group hold the ads of the placement key. */
+    public void setOwner(final String placementKey, final String groupName) {
+        runOnWorker(new Runnable() {
+            @Override
+            public void run() {
+                for (Ad2 ad : AdRepository.this.ads) {
+                    if (placementKey != null && placementKey.equals(ad.getPlacementKey())) {
+                        GroupLock lock = new GroupLock();
+                        lock.setGroup(groupName);
+                        lock.setLock(System.currentTimeMillis());
+                        ad.setOwner(lock);
+                    }
+                }
+            }
+        });
+    }
+
+    public synchronized void removeAd(Ad2 ad) {
+        this.ads.remove(ad);
+    }
+
+    /**
+     * Takes the serving limits of a new serving config: how long the ad list and the ad source
+     * stay fresh, and where the ad source is fetched.
+     */
+    public synchronized void updateServingConfig(JSONObject policy, JSONObject limits, String adSourceUrl) {
+        if (limits != null) {
+            this.adListExpiry = limits.optLong("ad_list_expiry", this.adListExpiry);
+            this.adSourceExpiry = limits.optLong("ad_source_expiry", this.adSourceExpiry);
+        }
+        if (policy != null && policy.has("config_id")) {
+            String id = policy.optString("config_id");
+            this.configChanged = this.configId == null || !this.configId.equals(id);
+            this.configId = id;
+        }
+        this.adSourceUrl = adSourceUrl;
+    }
+
+    /** Counts an impression of the campaign in its stored state. */
+    public synchronized void recordImpression(String campaignId) {
+        RepoDbHelper.CampaignRow state = this.campaignStates.get(campaignId);
+        if (state != null) {
+            state.totalImpression++;
+            state.lastView = System.currentTimeMillis();
+            saveCampaignState(campaignId, state);
+        }
+    }
+
+    public synchronized void recordClick(String campaignId) {
+        RepoDbHelper.CampaignRow state = this.campaignStates.get(campaignId);
+        if (state != null) {
+            state.totalClick++;
+            saveCampaignState(campaignId, state);
         }
     }
 }

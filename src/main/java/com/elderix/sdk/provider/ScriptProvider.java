@@ -544,7 +544,7 @@ public class ScriptProvider implements ScriptFunctionHandler
               if(!this.readySent)
               {
                 this.readySent = true;
-                this.host.cancelRunnable(readyRunnable);
+                this.host.cancelTask(readyRunnable);
               }
               else
               {

@@ -18,4 +18,8 @@ public class ClockSource {
     public long getElapsedRealtime() {
         return SystemClock.elapsedRealtime();
     }
+
+    public long now() {
+        return getCurrentTime();
+    }
 }

@@ -54,8 +54,27 @@ public class StorageManager {
         return getRootDir();
     }
 
+    /** The ad files' folder in internal storage. */
+    public String getDirectory() {
+        return getRootDir();
+    }
+
+    public String getFilesPath() {
+        return getRootDir();
+    }
+
+    /** The folder of ad files on external storage; the SDK keeps none there, so the same folder. */
+    public String getCachePath() {
+        return getRootDir();
+    }
+
     public String getBaseUrl() {
         return "file://" + getRootDir();
+    }
+
+    /** The prefix of the SDK's own files (such as its assets archive) in the app's files folder. */
+    public String getStoragePath() {
+        return new File(context.getFilesDir(), "i2w").getAbsolutePath();
     }
 
     public String getCacheDirectory() {

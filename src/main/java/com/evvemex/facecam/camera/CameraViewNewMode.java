@@ -2,7 +2,6 @@ package com.evvemex.facecam.camera;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.hardware.Camera;
 import android.hardware.Camera.Parameters;
 import android.net.Uri;
 import android.support.v7.widget.LinearLayoutManager;
@@ -10,7 +9,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.evvemex.facecam.R;
@@ -21,6 +19,8 @@ import com.melmemex.collage.Collage;
 import com.melmemex.collage.CollageFactory;
 import com.melmemex.collage.CollageListItemView;
 import com.melmemex.filter.FilterView;
+import com.melmemex.gallery.GalleryDataServer;
+import com.melmemex.gallery.imgbrowse.BrowseImgActivity;
 import com.melmemex.stat.StatApi;
 import com.melmemex.util.CommonUtil;
 
@@ -91,45 +91,45 @@ public class CameraViewNewMode extends CaptureBaseViewMode {
 
     private View.OnClickListener createClickListener() {
         return new View.OnClickListener() {
-        @Override
-        public void onClick(View v) {
-            if (buttonsDisabled && v != takePicView) {
-                return;
-            }
-            int id = v.getId();
-            if (v == takePicView) {
-                setTakePhotoButtonStatus(false);
-                mActivity.focusAndCapture();
-            } else if (id == R.id.camera_btn_flash) {
-                mActivity.mFlashModeIndex = (mActivity.mFlashModeIndex + 1) % FLASH_VALUES.length;
-                refreshFlashIcon();
-                mActivity.setFlashMode(FLASH_VALUES[mActivity.mFlashModeIndex]);
-                StatApi.onEvent(appConfig.appContext, "camera_click_flash");
-            } else if (id == R.id.camera_btn_timer) {
-                int current = cameraConfig.getDelayCaptureTimer();
-                int next = DELAY_SECONDS[0];
-                for (int i = 0; i < DELAY_SECONDS.length; i++) {
-                    if (DELAY_SECONDS[i] == current) {
-                        next = DELAY_SECONDS[(i + 1) % DELAY_SECONDS.length];
+            @Override
+            public void onClick(View v) {
+                if (buttonsDisabled && v != takePicView) {
+                    return;
+                }
+                int id = v.getId();
+                if (v == takePicView) {
+                    setTakePhotoButtonStatus(false);
+                    mActivity.focusAndCapture();
+                } else if (id == R.id.camera_btn_flash) {
+                    mActivity.mFlashModeIndex = (mActivity.mFlashModeIndex + 1) % FLASH_VALUES.length;
+                    refreshFlashIcon();
+                    mActivity.setFlashMode(FLASH_VALUES[mActivity.mFlashModeIndex]);
+                    StatApi.onEvent(appConfig.appContext, "camera_click_flash");
+                } else if (id == R.id.camera_btn_timer) {
+                    int current = cameraConfig.getDelayCaptureTimer();
+                    int next = DELAY_SECONDS[0];
+                    for (int i = 0; i < DELAY_SECONDS.length; i++) {
+                        if (DELAY_SECONDS[i] == current) {
+                            next = DELAY_SECONDS[(i + 1) % DELAY_SECONDS.length];
+                        }
                     }
+                    cameraConfig.setDelayCaptureTimer(next);
+                    refreshTimerIcon();
+                    StatApi.onEvent(appConfig.appContext, "camera_click_timer");
+                } else if (id == R.id.camera_btn_switch) {
+                    if (!mActivity.isSwitchingCamera()) {
+                        mActivity.doSwitchCamera();
+                    }
+                } else if (id == R.id.camera_btn_collage) {
+                    if (mCollageRecyclerView != null && mCollageRecyclerView.getVisibility() == View.VISIBLE) {
+                        showAboveBottomView(0);
+                    } else {
+                        showAboveBottomView(SHOW_COLLAGE_LIST);
+                    }
+                } else if (id == R.id.camera_gallery_thumb) {
+                    openLastPicture();
                 }
-                cameraConfig.setDelayCaptureTimer(next);
-                refreshTimerIcon();
-                StatApi.onEvent(appConfig.appContext, "camera_click_timer");
-            } else if (id == R.id.camera_btn_switch) {
-                if (!mActivity.isSwitchingCamera()) {
-                    mActivity.doSwitchCamera();
-                }
-            } else if (id == R.id.camera_btn_collage) {
-                if (mCollageRecyclerView != null && mCollageRecyclerView.getVisibility() == View.VISIBLE) {
-                    showAboveBottomView(0);
-                } else {
-                    showAboveBottomView(SHOW_COLLAGE_LIST);
-                }
-            } else if (id == R.id.camera_gallery_thumb) {
-                openLastPicture();
             }
-        }
         };
     }
 
@@ -160,20 +160,20 @@ public class CameraViewNewMode extends CaptureBaseViewMode {
         }
     }
 
-    /** The thumbnail opens the newest picture; with none it opens the gallery. */
+    /**
+     * The thumbnail opens the photo browser at the newest picture (the first of all photos); with
+     * no picture it opens the gallery.
+     */
     protected void openLastPicture() {
         if (mLastPictureUri == null) {
             gotoGallery();
             return;
         }
-        Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(mLastPictureUri, "image/*");
-        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        try {
-            activity.startActivity(intent);
-        } catch (android.content.ActivityNotFoundException e) {
-            gotoGallery();
-        }
+        Intent intent = new Intent(activity, BrowseImgActivity.class);
+        intent.putExtra(BrowseImgActivity.KEY_IMG_LIST, GalleryDataServer.ALL_PHOTO_BUCKET_ID);
+        intent.putExtra("index", 0);
+        intent.putExtra("isFromCamera", true);
+        activity.startActivity(intent);
     }
 
     public void gotoGallery() {
@@ -316,9 +316,5 @@ public class CameraViewNewMode extends CaptureBaseViewMode {
         if (byUser) {
             showAboveBottomView(0);
         }
-    }
-
-    public boolean isHdRatio() {
-        return mLastHdRatio;
     }
 }

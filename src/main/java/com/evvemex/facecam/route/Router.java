@@ -137,6 +137,12 @@ public class Router {
             return this;
         }
 
+        /** The data's MIME type; data set before stays. */
+        public Builder setType(String type) {
+            mIntent.setDataAndType(mIntent.getData(), type);
+            return this;
+        }
+
         public Builder addFlags(int flags) {
             mIntent.addFlags(flags);
             return this;

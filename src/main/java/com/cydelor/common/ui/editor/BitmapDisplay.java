@@ -100,7 +100,7 @@ public class BitmapDisplay extends TransformDisplay {
         // The clone holds the same bitmap instance, not a pixel copy. Only the transform state is
         // copied.
         BitmapDisplay bmpDisp = new BitmapDisplay(getContext(), mBmpDisp);
-        copyTransform(this, bmpDisp);
+        copyStateTo(this, bmpDisp);
         return bmpDisp;
     }
 }

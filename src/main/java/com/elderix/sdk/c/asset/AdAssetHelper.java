@@ -258,6 +258,11 @@ public class AdAssetHelper {
         return isActive;
     }
 
+    /** An ad passes when none of its tag groups holds an excluded tag. */
+    public static boolean passesTagFilter(Ad2.Format format, Set<String> excludedTags) {
+        return excludedTags == null || excludedTags.isEmpty() || !matchesAnyGroup(format, excludedTags);
+    }
+
     public static boolean matchesAnyGroup(Ad2.Format format, Set<String> tags) {
 
         boolean matched = true;
@@ -604,7 +609,7 @@ public class AdAssetHelper {
                                 jsonObject.put("url", "file://" + coverFile.getAbsolutePath());
                                 assetsJson.put("cover", jsonObject);
 
-                                ImageAsset imageAsset = ImageAsset.create2(ad.getSourceId(), "cover", jsonObject);
+                                ImageAsset imageAsset = ImageAsset.fromJson(ad.getSourceId(), "cover", jsonObject);
                                 ad.setAsset(AssetSlot.COVER, imageAsset);
 
                                 VideoAsset currentVideoAsset = (VideoAsset) ad.getAsset(AssetSlot.VIDEO);
@@ -728,7 +733,7 @@ public class AdAssetHelper {
                                 jsonObject.put("url", "file://" + coverFile.getAbsolutePath());
                                 assetsJson.put("endcard1", jsonObject);
 
-                                ImageAsset endcard1 = ImageAsset.create2(ad.getSourceId(), "endcard1", jsonObject);
+                                ImageAsset endcard1 = ImageAsset.fromJson(ad.getSourceId(), "endcard1", jsonObject);
                                 ad.setAsset(AssetSlot.ENDCARD1, endcard1);
                                 bm.recycle();
                                 return hasSaved;

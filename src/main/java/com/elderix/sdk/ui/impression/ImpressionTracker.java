@@ -54,6 +54,36 @@ public class ImpressionTracker implements PlaybackListener {
         void onClicked();
 
         void onFailed();
+
+        default void onExpand() {
+        }
+
+        default void onCollapse() {
+        }
+
+        default void onFullScreenEnter() {
+        }
+
+        default void onFullScreenExit() {
+        }
+
+        default void onCountdownTick() {
+        }
+
+        default void onImages(List<String> images) {
+        }
+
+        default void onMute() {
+        }
+
+        default void onReplay() {
+        }
+
+        default void onSkip() {
+        }
+
+        default void onVideoCompleted() {
+        }
     }
 
     public interface ImpressionTarget {
@@ -806,9 +836,9 @@ public class ImpressionTracker implements PlaybackListener {
     public void setAdView(AdView2 adView) {
         this.adView = adView;
         if(this.adView != null) {
-            this.adView.setAdViewCallback(new AdView2.AdViewCallback() {
+            this.adView.setFirstAttachListener(new AdView2.AdViewCallback() {
                 @Override
-                public void onRetry() {
+                public void onFirstAttach() {
                     if(ImpressionTracker.this.adListener != null) {
                         ImpressionTracker.this.adListener.onRetry();
                     } else if(SdkConfig.developBuild) {
@@ -880,5 +910,109 @@ public class ImpressionTracker implements PlaybackListener {
             result = builder.toString();
         }
         return result;
+    }
+
+    private boolean playbackTracked = false;
+
+    public void setPlacementId(String placementId) {
+        setPrimaryTag(placementId);
+    }
+
+    public String getKey() {
+        return getImpressionToken();
+    }
+
+    public void onEnterForeground() {
+        onResume();
+    }
+
+    public void onEnterBackground() {
+        onPause();
+    }
+
+    public void onPauseRequested() {
+        onAdPaused();
+    }
+
+    public void onResumeRequested() {
+        onAdResumed();
+    }
+
+    public void setProgress(int position) {
+        reportPosition(position);
+    }
+
+    /** The player is ready at the given position: the ad counts as loaded there. */
+    public void onVideoReady(int position) {
+        onAdLoaded();
+        reportPosition(position);
+    }
+
+    public void notifyMuted() {
+        tryReportEvent(EventType.MUTE);
+    }
+
+    public void notifyUnmuted() {
+        tryReportEvent(EventType.UNMUTE);
+    }
+
+    public void onMute() {
+        notifyMuted();
+    }
+
+    public void onMuted() {
+        notifyMuted();
+    }
+
+    public void onUnmute() {
+        notifyUnmuted();
+    }
+
+    public void onUnmuted() {
+        notifyUnmuted();
+    }
+
+    public void onReplay() {
+        tryReportEvent(EventType.REPLAY);
+    }
+
+    public void onPlaybackStarted() {
+        notifyVideoStarted();
+    }
+
+    public void onPlaybackResumed() {
+        notifyVideoResumed();
+    }
+
+    public void notifyVideoStopped() {
+        notifyVideoPaused();
+    }
+
+    public boolean isPlaybackTracked() {
+        return playbackTracked;
+    }
+
+    public void setPlaybackTracked(boolean playbackTracked) {
+        this.playbackTracked = playbackTracked;
+    }
+
+    /** An event a VPAID page sent, as JSON: its "type" names the event to report. */
+    public void sendEvent(String json) {
+        try {
+            String type = new org.json.JSONObject(json).optString("type", "");
+            for (EventType eventType : EventType.values()) {
+                if (eventType.name().equalsIgnoreCase(type)) {
+                    tryReportEvent(eventType);
+                    return;
+                }
+            }
+        } catch (Exception e) {
+            Logger.logException(e);
+        }
+    }
+
+    /** A page asked to open its click-through: counts as a tap on the ad. */
+    public void openUrl(String json) {
+        notifyAdTapped();
     }
 }

@@ -178,4 +178,15 @@ public class LoadingActivity implements AdLifecycle {
 		
 	}
 
+
+	@Override
+	public void onBackPressed() {
+		finish();
+	}
+
+	@Override
+	public void finish() {
+		stopPolling();
+		activity.finish();
+	}
 }

@@ -90,6 +90,20 @@ public class AdView2 extends View {
         }
     }
 
+    /** Attached and shown in a visible window. */
+    public boolean isReady() {
+        return isAttached() && isWindowVisible();
+    }
+
+    public boolean isOnScreen() {
+        return isReady() && isVisibleInList();
+    }
+
+    /** The layout that holds the ad's player: this marker view's parent. */
+    public android.view.ViewParent getPlayerView() {
+        return getParent();
+    }
+
     public boolean isWindowVisible() {
         return this.windowVisible;
     }

@@ -55,9 +55,10 @@ public class FacePointView extends ImageView {
         mListener = listener;
     }
 
+    /** May be called off the main thread (the makeup screen sets the points from its worker). */
     public void setFacePoints(float[] points) {
         mPoints = points.clone();
-        invalidate();
+        postInvalidate();
     }
 
     @Override

@@ -271,8 +271,7 @@ public class MinorAdjustView implements OnClickListener {
 
     public void initPoints() {
 
-        mEngine.getOutline();
-        Point[] points = null;
+        Point[] points = mEngine.getOutline();
         if (null != points) {
             for (int i = 0; i < 77; i++) {
                 mPoints[i] = new Point(points[i].x, points[i].y);

@@ -294,12 +294,12 @@ public abstract class BaseAdView {
         int height = 0;
 
         if (null != asset) {
-            if (asset.getType() == Asset.Type.IMAGE) {
+            if (asset.getType() == Asset.AssetType.IMAGE) {
                 ImageAsset imageAsset = (ImageAsset) asset;
                 width = imageAsset.getWidth();
                 height = imageAsset.getHeight();
 
-            } else if (asset.getType() == Asset.Type.VIDEO) {
+            } else if (asset.getType() == Asset.AssetType.VIDEO) {
                 VideoAsset videoAsset = (VideoAsset) asset;
                 width = videoAsset.getWidth();
                 height = videoAsset.getHeight();
@@ -441,30 +441,30 @@ public abstract class BaseAdView {
         this.presenter.setAdView(this.adView);
         this.presenter.setFlushInterval(config.getFlushInterval());
         if(this.presenter.isViewableEnabled()) {
-            this.adView.setVisibilityListener(new AdView2.VisibilityListener() {
+            this.adView.setStateListener(new AdView2.ViewStateListener() {
                 @Override
-                public void onWindowVisibilityChanged(int state) {
+                public void onVisibilityChanged(int state) {
                     if (!updatingSize && null != BaseAdView.this.context && I2WApi.getInstance(BaseAdView.this.context).getViewTracker() != null) {
                         if (View.VISIBLE == state) {
-                            I2WApi.getInstance(BaseAdView.this.context).getViewTracker().trackAdView(BaseAdView.this);
+                            I2WApi.getInstance(BaseAdView.this.context).getViewTracker().addAd(BaseAdView.this);
                         } else {
-                            I2WApi.getInstance(BaseAdView.this.context).getViewTracker().untrackAdView(BaseAdView.this);
+                            I2WApi.getInstance(BaseAdView.this.context).getViewTracker().removeAd(BaseAdView.this);
                         }
                     }
                 }
 
                 @Override
-                public void onWindowDetached() {
+                public void onDetached() {
                     if (!updatingSize && null != BaseAdView.this.context && I2WApi.getInstance(BaseAdView.this.context).getViewTracker() != null) {
                         visible = false;
-                        I2WApi.getInstance(BaseAdView.this.context).getViewTracker().untrackAdView(BaseAdView.this);
+                        I2WApi.getInstance(BaseAdView.this.context).getViewTracker().removeAd(BaseAdView.this);
                     }
                 }
 
                 @Override
-                public void onWindowAttached() {
+                public void onAttached() {
                     if (null != BaseAdView.this.context && I2WApi.getInstance(BaseAdView.this.context).getViewTracker() != null) {
-                        I2WApi.getInstance(BaseAdView.this.context).getViewTracker().trackAdView(BaseAdView.this);
+                        I2WApi.getInstance(BaseAdView.this.context).getViewTracker().addAd(BaseAdView.this);
                     }
                 }
             });
@@ -798,7 +798,7 @@ public abstract class BaseAdView {
     public void destroy() {
         if(null != this.context) {
             if(null != I2WApi.getInstance(context).getViewTracker()) {
-                I2WApi.getInstance(context).getViewTracker().untrackAdView(this);
+                I2WApi.getInstance(context).getViewTracker().removeAd(this);
             }
         }
 
@@ -1889,4 +1889,12 @@ public abstract class BaseAdView {
         LATEST,
     }
 
+
+    public String getPlacementId() {
+        return this.placementId;
+    }
+
+    public ImpressionTracker getPresenter() {
+        return this.presenter;
+    }
 }

@@ -87,7 +87,7 @@ public abstract class CardVideoPlayer extends CardAdView{
 		
 		cardKey = I2WApi.getInstance(this.context).getAdBreakId();
 		
-		presenter.setTimeoutListener(new ImpressionTracker.ViewTrackerTimeoutListener() {
+		presenter.setTimeoutListener(new ImpressionTracker.TimeoutListener() {
 			
 			@Override
 			public void onTimeout() {
@@ -105,7 +105,7 @@ public abstract class CardVideoPlayer extends CardAdView{
 			}
 		});
 
-		addViewTrackerListener(new ImpressionTracker.ViewTrackerListener() {
+		addViewTrackerListener(new ImpressionTracker.StateListener() {
             @Override
             public void onLoaded() {
                 if(CardVideoPlayer.this.adListener != null){

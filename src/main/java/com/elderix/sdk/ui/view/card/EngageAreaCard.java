@@ -38,8 +38,8 @@ public class EngageAreaCard extends CardVideoPlayer {
      */
     protected View createEngageArea() {
         View engageArea = null;
-        if (this.adData.getProperties().hasProperty(PropertyKey.ENGAGE_AREA)) {
-            this.engageData = adData.getProperties().getEngageBounds();
+        if (this.adData.getProperties().contains(PropertyKey.ENGAGE_AREA)) {
+            this.engageData = adData.getProperties().getEngageArea();
 
             engageArea = new View(context);
             engageArea.setLayoutParams(createEngageParams());

@@ -52,7 +52,7 @@ public class EngageButtonView extends CountdownVideoView {
     }
 
     protected ImageButton createEngageButton() {
-        if (this.adData.getProperties().has(PropertyKey.ENGAGE_AREA)) {
+        if (this.adData.getProperties().contains(PropertyKey.ENGAGE_AREA)) {
             this.engageArea = this.adData.getProperties().getEngageArea();
             // Engage area coordinates are given for a height of 720
             float scaleFactor = (float)this.getOverlayHeight() / 720.0f;

@@ -14,9 +14,9 @@ import com.elderix.sdk.model.ad.VideoAsset;
 import com.elderix.sdk.playback.VideoPlayerController;
 import com.elderix.sdk.vpaid.VideoPlayer2;
 import com.elderix.sdk.vpaid.VpaidWebPlayer;
-import com.elderix.sdk.ui.impression.ViewTracker;
 import com.elderix.sdk.ui.impression.WebViewHelper;
 import com.elderix.sdk.ui.view.CEWebView;
+import com.elderix.sdk.ui.impression.ImpressionTracker;
 import com.elderix.sdk.ui.view.ad.AdViewFactory;
 import com.elderix.sdk.ui.view.ad.BaseAdView;
 import com.elderix.sdk.util.Logger;
@@ -117,7 +117,7 @@ public class WebViewAdView extends CoverVideoView {
 			this.videoContainer.addView(view, 1+this.videoContainer.indexOfChild(this.webView));
 		}
 		
-		addViewTrackerListener(new ViewTracker.StateListener() {
+		addViewTrackerListener(new ImpressionTracker.StateListener() {
 			@Override
 			public void onLoaded() {
 				// View tracker states are forwarded to the player as these fixed VPAID event

@@ -1,5 +1,0 @@
-package com.elderix.sdk.event;
-
-public enum AdEventType {
-    ;
-}

@@ -1,4 +1,0 @@
-package com.elderix.sdk.util;
-
-public class SessionTimer {
-}
