@@ -10,7 +10,6 @@
 #include <stdlib.h>
 #include <string.h>
 #include <math.h>
-#include <stdint.h>
 
 #define POINTS 77
 #define MODES 13
@@ -71,18 +70,36 @@ static void write_pixels(JNIEnv *env, jobject bmp, const jint *px, int w, int h)
     (*env)->DeleteLocalRef(env, arr);
 }
 
-static Engine *engine_new(JNIEnv *env, jobject bmp) {
-    if (bmp == NULL) return NULL;
-    Engine *e = calloc(1, sizeof(Engine));
-    e->src = read_pixels(env, bmp, &e->w, &e->h);
-    if (e->src == NULL) { free(e); return NULL; }
-    e->work = malloc(sizeof(jint) * (size_t) e->w * e->h);
-    memcpy(e->work, e->src, sizeof(jint) * (size_t) e->w * e->h);
-    return e;
+/* Handles are slots in this table (1-based), so a handle used after its engine was freed finds
+   nothing instead of freed memory. */
+#define MAX_ENGINES 64
+static Engine *engines[MAX_ENGINES];
+
+static Engine *engine_of(jlong handle) {
+    if (handle < 1 || handle > MAX_ENGINES) return NULL;
+    return engines[handle - 1];
 }
 
-static void engine_free(Engine *e) {
+static jlong engine_new(JNIEnv *env, jobject bmp) {
+    if (bmp == NULL) return 0;
+    int slot = -1;
+    for (int i = 0; i < MAX_ENGINES; i++) {
+        if (engines[i] == NULL) { slot = i; break; }
+    }
+    if (slot < 0) return 0;
+    Engine *e = calloc(1, sizeof(Engine));
+    e->src = read_pixels(env, bmp, &e->w, &e->h);
+    if (e->src == NULL) { free(e); return 0; }
+    e->work = malloc(sizeof(jint) * (size_t) e->w * e->h);
+    memcpy(e->work, e->src, sizeof(jint) * (size_t) e->w * e->h);
+    engines[slot] = e;
+    return slot + 1;
+}
+
+static void engine_free(jlong handle) {
+    Engine *e = engine_of(handle);
     if (e == NULL) return;
+    engines[handle - 1] = NULL;
     free(e->src);
     free(e->work);
     free(e);
@@ -169,12 +186,12 @@ static float part_alpha(JNIEnv *env, jobject ele) {
 /* ---- com.cydelor.engine.MakeUpEngine ---- */
 
 JNIEXPORT jlong JNICALL Java_com_cydelor_engine_MakeUpEngine_init(JNIEnv *env, jobject self, jobject bmp) {
-    return (jlong) (intptr_t) engine_new(env, bmp);
+    return engine_new(env, bmp);
 }
 
 JNIEXPORT jint JNICALL Java_com_cydelor_engine_MakeUpEngine_detectFace(JNIEnv *env, jobject self, jobject ctx,
         jlong handle, jobjectArray outline, jobject fastFace, jintArray arrayFace, jobjectArray features, jint open) {
-    Engine *e = (Engine *) (intptr_t) handle;
+    Engine *e = engine_of(handle);
     if (e == NULL || fastFace == NULL) return 0; /* finds no face without a box */
     read_rect(env, fastFace, e->face);
     e->has_face = 1;
@@ -189,7 +206,7 @@ JNIEXPORT jint JNICALL Java_com_cydelor_engine_MakeUpEngine_detectFace(JNIEnv *e
 
 JNIEXPORT void JNICALL Java_com_cydelor_engine_MakeUpEngine_setFace(JNIEnv *env, jclass cls, jlong handle,
         jobject face, jintArray features) {
-    Engine *e = (Engine *) (intptr_t) handle;
+    Engine *e = engine_of(handle);
     if (e == NULL || face == NULL) return;
     read_rect(env, face, e->face);
     e->has_face = 1;
@@ -200,27 +217,27 @@ JNIEXPORT void JNICALL Java_com_cydelor_engine_MakeUpEngine_faceBeaty(JNIEnv *en
 }
 
 JNIEXPORT jint JNICALL Java_com_cydelor_engine_MakeUpEngine_unInit(JNIEnv *env, jobject self, jlong handle) {
-    engine_free((Engine *) (intptr_t) handle);
+    engine_free(handle);
     return 0;
 }
 
 JNIEXPORT void JNICALL Java_com_cydelor_engine_MakeUpEngine_makeupFirstLut(JNIEnv *env, jobject self, jlong handle,
         jobject lut) {
-    Engine *e = (Engine *) (intptr_t) handle;
+    Engine *e = engine_of(handle);
     if (e == NULL) return;
     memcpy(e->work, e->src, sizeof(jint) * (size_t) e->w * e->h); /* each template starts from the photo */
 }
 
 JNIEXPORT void JNICALL Java_com_cydelor_engine_MakeUpEngine_makeupFacePart(JNIEnv *env, jobject self, jlong handle,
         jobject bmp, jobject ele) {
-    Engine *e = (Engine *) (intptr_t) handle;
+    Engine *e = engine_of(handle);
     if (e == NULL) return;
     blend_part(env, e, bmp, part_alpha(env, ele));
 }
 
 JNIEXPORT void JNICALL Java_com_cydelor_engine_MakeUpEngine_makeupFacePartWithDst(JNIEnv *env, jobject self,
         jlong handle, jobject bmp, jobject ele, jobject dst) {
-    Engine *e = (Engine *) (intptr_t) handle;
+    Engine *e = engine_of(handle);
     if (e == NULL) return;
     blend_part(env, e, bmp, part_alpha(env, ele));
     write_pixels(env, dst, e->work, e->w, e->h);
@@ -229,7 +246,7 @@ JNIEXPORT void JNICALL Java_com_cydelor_engine_MakeUpEngine_makeupFacePartWithDs
 /* MakeUpEngine hands the photo to write into first and the last LUT second. */
 JNIEXPORT void JNICALL Java_com_cydelor_engine_MakeUpEngine_makeupLastLut(JNIEnv *env, jobject self, jlong handle,
         jobject out, jobject lut) {
-    Engine *e = (Engine *) (intptr_t) handle;
+    Engine *e = engine_of(handle);
     if (e == NULL) return;
     write_pixels(env, out, e->work, e->w, e->h);
 }
@@ -242,18 +259,18 @@ JNIEXPORT void JNICALL Java_com_cydelor_engine_MakeUpEngine_restorepng(JNIEnv *e
 }
 
 JNIEXPORT void JNICALL Java_com_cydelor_engine_MakeUpEngine_getOri(JNIEnv *env, jclass cls, jlong handle, jobject bmp) {
-    Engine *e = (Engine *) (intptr_t) handle;
+    Engine *e = engine_of(handle);
     if (e != NULL) write_pixels(env, bmp, e->src, e->w, e->h);
 }
 
 JNIEXPORT void JNICALL Java_com_cydelor_engine_MakeUpEngine_getDst(JNIEnv *env, jclass cls, jlong handle, jobject bmp) {
-    Engine *e = (Engine *) (intptr_t) handle;
+    Engine *e = engine_of(handle);
     if (e != NULL) write_pixels(env, bmp, e->work, e->w, e->h);
 }
 
 JNIEXPORT void JNICALL Java_com_cydelor_engine_MakeUpEngine_refineFacialLandmark(JNIEnv *env, jobject self,
         jlong handle, jobjectArray base, jobjectArray target, jint count) {
-    Engine *e = (Engine *) (intptr_t) handle;
+    Engine *e = engine_of(handle);
     if (e == NULL || target == NULL) return;
     jclass pc = (*env)->FindClass(env, "android/graphics/Point");
     jfieldID fx = (*env)->GetFieldID(env, pc, "x", "I"), fy = (*env)->GetFieldID(env, pc, "y", "I");
@@ -274,7 +291,7 @@ JNIEXPORT void JNICALL Java_com_cydelor_engine_MakeUpEngine_refineFacialLandmark
 
 JNIEXPORT jlong JNICALL Java_com_ixtanex_hz_selfportrait_makeup_engine_MakeupEngine_init(JNIEnv *env, jclass cls,
         jobject bmp) {
-    return (jlong) (intptr_t) engine_new(env, bmp);
+    return engine_new(env, bmp);
 }
 
 JNIEXPORT jint JNICALL Java_com_ixtanex_hz_selfportrait_makeup_engine_MakeupEngine_detectFace(JNIEnv *env,
@@ -284,12 +301,12 @@ JNIEXPORT jint JNICALL Java_com_ixtanex_hz_selfportrait_makeup_engine_MakeupEngi
 
 JNIEXPORT void JNICALL Java_com_ixtanex_hz_selfportrait_makeup_engine_MakeupEngine_uninit(JNIEnv *env, jclass cls,
         jlong handle) {
-    engine_free((Engine *) (intptr_t) handle);
+    engine_free(handle);
 }
 
 JNIEXPORT jint JNICALL Java_com_ixtanex_hz_selfportrait_makeup_engine_MakeupEngine_getOutline(JNIEnv *env,
         jclass cls, jlong handle, jintArray pos) {
-    Engine *e = (Engine *) (intptr_t) handle;
+    Engine *e = engine_of(handle);
     if (e == NULL || !e->has_outline || pos == NULL) return 0;
     int n = (*env)->GetArrayLength(env, pos);
     (*env)->SetIntArrayRegion(env, pos, 0, n < POINTS * 2 ? n : POINTS * 2, e->outline);
@@ -298,13 +315,13 @@ JNIEXPORT jint JNICALL Java_com_ixtanex_hz_selfportrait_makeup_engine_MakeupEngi
 
 JNIEXPORT void JNICALL Java_com_ixtanex_hz_selfportrait_makeup_engine_MakeupEngine_setLevel(JNIEnv *env, jclass cls,
         jlong handle, jint mode, jint level) {
-    Engine *e = (Engine *) (intptr_t) handle;
+    Engine *e = engine_of(handle);
     if (e != NULL && mode >= 0 && mode < MODES) e->level[mode] = level;
 }
 
 JNIEXPORT void JNICALL Java_com_ixtanex_hz_selfportrait_makeup_engine_MakeupEngine_setFace(JNIEnv *env, jclass cls,
         jobject ctx, jlong handle, jobject face, jintArray pos) {
-    Engine *e = (Engine *) (intptr_t) handle;
+    Engine *e = engine_of(handle);
     if (e == NULL || face == NULL) return;
     read_rect(env, face, e->face);
     e->has_face = 1;
@@ -313,7 +330,7 @@ JNIEXPORT void JNICALL Java_com_ixtanex_hz_selfportrait_makeup_engine_MakeupEngi
 
 JNIEXPORT void JNICALL Java_com_ixtanex_hz_selfportrait_makeup_engine_MakeupEngine_updateImage(JNIEnv *env,
         jclass cls, jlong handle, jobject bmp) {
-    Engine *e = (Engine *) (intptr_t) handle;
+    Engine *e = engine_of(handle);
     if (e == NULL || bmp == NULL) return;
     int w, h;
     jint *px = read_pixels(env, bmp, &w, &h);
@@ -330,7 +347,7 @@ JNIEXPORT void JNICALL Java_com_ixtanex_hz_selfportrait_makeup_engine_MakeupEngi
 /* Whitening (mode 2) lifts each channel towards white; softening (mode 3) mixes in a 3x3 mean. */
 JNIEXPORT void JNICALL Java_com_ixtanex_hz_selfportrait_makeup_engine_MakeupEngine_makeEffect(JNIEnv *env,
         jclass cls, jobject ctx, jlong handle, jobject image) {
-    Engine *e = (Engine *) (intptr_t) handle;
+    Engine *e = engine_of(handle);
     if (e == NULL) return;
     int w = e->w, h = e->h;
     float soft = e->level[3] / 100.0f, white = e->level[2] / 100.0f * 0.3f;

@@ -27,6 +27,8 @@ public abstract class BaseManager {
 
     /** The screen that shows the buttons. */
     public interface NewDataUpdateListeren {
+        void updateHomeBtnData(List<HomeButtonInfo> list);
+
         void updateContestBtnData(List<ContestButtonInfo> list);
 
         void getContestBtnData(List<ContestButtonInfo> list);

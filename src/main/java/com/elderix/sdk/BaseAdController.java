@@ -167,9 +167,9 @@ public abstract class BaseAdController {
     }
 
     // Abstract methods
-    protected abstract void onError(AdError error);
-    protected abstract void onAdReady();
-    protected abstract Object getAdObject();
+    protected abstract void notifyError(AdError error);
+    protected abstract void notifyAdLoaded();
+    protected abstract Object getAdListener();
     protected abstract boolean loadView();
 
     // General methods
@@ -181,10 +181,10 @@ public abstract class BaseAdController {
             requestFinished = true;
             if (context == null) {
                 Logger.verbose(logTag, this + "context is null");
-                onError(new AdError(110, "context is null"));
+                notifyError(new AdError(110, "context is null"));
             } else {
                 Logger.verbose(logTag, this + "internal error");
-                onError(new AdError(102, "internal error"));
+                notifyError(new AdError(102, "internal error"));
             }
             return;
         }
@@ -233,7 +233,7 @@ public abstract class BaseAdController {
                         reportEvent(16, requestStartTime, placementIndex, sessionTag);
                     }
                 });
-                onError(buildError(placementId, 104, testMode));
+                notifyError(buildError(placementId, 104, testMode));
             }
         }
     }
@@ -243,9 +243,9 @@ public abstract class BaseAdController {
         if (this.sdkCore.isDisabled()) {
             requestFinished = true;
             Logger.verbose(logTag, this + "SDK hibernate");
-            onError(buildError(placementId, 108, testMode));
+            notifyError(buildError(placementId, 108, testMode));
             return false;
-        } else if(getAdObject() == null) {
+        } else if(getAdListener() == null) {
             requestFinished = true;
             reportEvent(14, requestStartTime, placementIndex, sessionTag);
             return false;
@@ -255,13 +255,13 @@ public abstract class BaseAdController {
             requestFinished = true;
             Logger.verbose(logTag, this + "App destroyed");
             reportEvent(7, requestStartTime, placementIndex, sessionTag);
-            onError(buildError(placementId, 112, testMode));
+            notifyError(buildError(placementId, 112, testMode));
             return false;
         } else if (this.sdkCore.isFrequencyAllowed(placementId) == true) {
             requestFinished = true;
             Logger.verbose(logTag, this + "Request in guard time");
             reportEvent(3, requestStartTime, placementIndex, sessionTag);
-            onError(buildError(placementId, 103, testMode));
+            notifyError(buildError(placementId, 103, testMode));
             return false;
         }
         return true;
@@ -276,7 +276,7 @@ public abstract class BaseAdController {
 
         if (this.timeoutMillis == 0) {
             if (ViewUtils2.isMainThread() == false) {
-                onError(new AdError(110, "Error: loadAd(0) MUST be called on the UI thread"));
+                notifyError(new AdError(110, "Error: loadAd(0) MUST be called on the UI thread"));
                 Logger.verbose(logTag, "Error: loadAd(0) MUST be called on the UI thread");
                 reportEvent(17, requestStartTime, placementIndex, sessionTag);
                 return;
@@ -289,16 +289,16 @@ public abstract class BaseAdController {
                 if (loadView()) {
                     Logger.verbose(logTag, this + "loadAd on ready");
                     reportEvent(1, requestStartTime, placementIndex, sessionTag);
-                    onAdReady();
+                    notifyAdLoaded();
                 } else {
                     Logger.verbose(logTag, this + "loadView fail");
                     reportEvent(15, requestStartTime, placementIndex, sessionTag);
-                    onError(buildError(placementId, 102, testMode));
+                    notifyError(buildError(placementId, 102, testMode));
                 }
             } else {
                 Logger.verbose(logTag, this + "loadAd on failed , result: %d", stat.state);
                 reportEvent(stat.state, requestStartTime, placementIndex, sessionTag);
-                onError(buildErrorWithDuration(placementId, stat.state, 0, testMode));
+                notifyError(buildErrorWithDuration(placementId, stat.state, 0, testMode));
             }
         } else {
             adBreakManager.requestWithListener(cacheKey, timeoutMillis, adType, new PreloadListener(){
@@ -310,7 +310,7 @@ public abstract class BaseAdController {
                         Logger.verbose(logTag, BaseAdController.this + " ad was be destoryed");
                         BaseAdController.this.ad = null;
                         reportEvent(7, requestStartTime, placementIndex, sessionTag);
-                        onError(buildError(placementId, 102, testMode));
+                        notifyError(buildError(placementId, 102, testMode));
                         return;
                     }
                     BaseAdController.this.ad = ad;
@@ -320,11 +320,11 @@ public abstract class BaseAdController {
                             try {
                                 if (loadView()) {
                                     reportEvent(1, requestStartTime, placementIndex, sessionTag);
-                                    onAdReady();
+                                    notifyAdLoaded();
                                 } else {
                                     Logger.verbose(logTag, BaseAdController.this + " load View failed");
                                     reportEvent(15, requestStartTime, placementIndex, sessionTag);
-                                    onError(buildError(placementId, 102, testMode));
+                                    notifyError(buildError(placementId, 102, testMode));
                                 }
                             } catch(Exception e) {
                                 Logger.logException(e);
@@ -344,7 +344,7 @@ public abstract class BaseAdController {
                             @Override
                             public void run() {
                                 try {
-                                    onError(buildErrorWithDuration(placementId, count, timeoutMillis, testMode));
+                                    notifyError(buildErrorWithDuration(placementId, count, timeoutMillis, testMode));
                                 } catch(Exception e) {
                                     Logger.logException(e);
                                 }
@@ -736,7 +736,7 @@ public abstract class BaseAdController {
                     if (elapseTime >= timeoutMillis) {
                         requestFinished = true;
                         Logger.verbose(logTag, BaseAdController.this + "loadAd timeout: %s", String.valueOf(timeoutMillis));
-                            onError(buildError(placementId, 104, testMode));
+                            notifyError(buildError(placementId, 104, testMode));
                     } else {
                         long waitNext = timeoutMillis - elapseTime;
                         waitNext = 100 > waitNext ? waitNext : 100;

@@ -101,7 +101,7 @@ public class InterstitialAdController extends BaseAdController{
     }
 
     @Override
-    protected boolean isInterstitial() {
+    protected boolean loadView() {
 
         return true;
     }
@@ -128,7 +128,7 @@ public class InterstitialAdController extends BaseAdController{
     }
 
     @Override
-    protected void onAdFailed(final AdError error) {
+    protected void notifyError(final AdError error) {
 
         if (this.adListener != null) {
             this.adListener.onError(error);

@@ -241,12 +241,12 @@ public class NativeAdPresenter extends BaseAdController {
     }
 
     @Override
-    protected Object getEventListenerObject() {
+    protected Object getAdListener() {
         return touchListenerRef;
     }
 
     @Override
-    protected boolean isSupported() {
+    protected boolean loadView() {
         return true;
     }
 

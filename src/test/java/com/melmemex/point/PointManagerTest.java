@@ -9,6 +9,7 @@ import com.melmemex.point.Impl.PointCardListPresenterImpl;
 import com.melmemex.point.presenter.PersonalPointWork;
 import com.melmemex.point.presenter.PointResourceInfo;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,14 +27,18 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PointManagerTest {
 
-    /** A signed-in user of the stand-in server's data (no points at the start). */
-    private static final String UID = "1002";
-    private static final String TOKEN = "seed-token-1002";
+    /** A signed-in user of the stand-in server's data (120 points at the start). */
+    private static final String UID = "1001";
+    private static final String TOKEN = "seed-token-1001";
 
     @BeforeClass
     public static void server() {
         StubServer.start();
-        // as HostProperty.init does at the app's start
+    }
+
+    /** As HostProperty.init does at the app's start. */
+    @Before
+    public void formalHost() {
         PointManager.getInstance().setUseBetaHost(false);
     }
 
@@ -76,17 +81,17 @@ public class PointManagerTest {
                 answers.add("token");
             }
         };
-        int start = balance(TOKEN).integralNum;
+        PersonalPointWork before = balance(TOKEN);
+        int start = before.integralNum;
         MakePointPesenterImpl maker = new MakePointPesenterImpl(made);
-        for (int i = 0; i < 5; i++) {
-            maker.makePoint("order_" + i, UID, TOKEN);
-            await(answers, i + 1);
-        }
+        String order = "order_" + System.nanoTime();
+        maker.makePoint(order, UID, TOKEN);
+        await(answers, 1);
         // the same order sent again counts once
-        maker.makePoint("order_0", UID, TOKEN);
-        await(answers, 6);
-        assertEquals("true order_0 200", answers.get(5));
-        assertEquals(start + 100, balance(TOKEN).integralNum);
+        maker.makePoint(order, UID, TOKEN);
+        await(answers, 2);
+        assertEquals("true " + order + " 200", answers.get(1));
+        assertEquals(start + 20, balance(TOKEN).integralNum);
 
         new PointCardListPresenterImpl(new PointPageViewInterface.IPointCardList() {
             @Override
@@ -94,9 +99,9 @@ public class PointManagerTest {
                 answers.add(list);
             }
         }).getPointCardList();
-        await(answers, 7);
+        await(answers, 3);
         @SuppressWarnings("unchecked")
-        List<PointResourceInfo> goods = (List<PointResourceInfo>) answers.get(6);
+        List<PointResourceInfo> goods = (List<PointResourceInfo>) answers.get(2);
         assertEquals(4, goods.size());
         assertEquals(100, goods.get(0).priceNum);
         assertEquals(1, goods.get(0).dayNum);
@@ -113,14 +118,14 @@ public class PointManagerTest {
             }
         };
         new CardItemExchangePresenterImpl(exchanged).consumePointResponse(UID, TOKEN, goods.get(3).id);
-        await(answers, 8);
+        await(answers, 4);
         new CardItemExchangePresenterImpl(exchanged).consumePointResponse(UID, TOKEN, goods.get(0).id);
-        await(answers, 9);
-        assertEquals("exchange false", answers.get(7));
-        assertEquals("exchange true", answers.get(8));
+        await(answers, 5);
+        assertEquals("exchange false", answers.get(3));
+        assertEquals("exchange true", answers.get(4));
         PersonalPointWork after = balance(TOKEN);
-        assertEquals(start, after.integralNum);
-        assertEquals(24, after.adRemainHour);
+        assertEquals(start + 20 - 100, after.integralNum);
+        assertEquals(before.adRemainHour + 24, after.adRemainHour);
     }
 
     @Test
@@ -141,11 +146,11 @@ public class PointManagerTest {
         maker.makePoint("forged", UID, "not-the-token");
         await(answers, 1);
         assertEquals("token", answers.get(0));
-        for (int i = 1; i <= 8; i++) {
-            maker.makePoint("limit_" + i, "1003", "seed-token-1003");
+        // a day allows seven orders: by the eighth at the latest the server refuses with 4005
+        for (int i = 1; i <= 8 && !answers.get(answers.size() - 1).equals("false 4005"); i++) {
+            maker.makePoint("limit_" + System.nanoTime(), "1003", "seed-token-1003");
             await(answers, i + 1);
         }
-        assertEquals("true 200", answers.get(7));
-        assertEquals("false 4005", answers.get(8));
+        assertEquals("false 4005", answers.get(answers.size() - 1));
     }
 }

@@ -186,7 +186,7 @@ public class GooglePayManager {
                 if (!mEnable) {
                     return;
                 }
-                List<String> moreItemSkus = new ArrayList<>();
+                ArrayList<String> moreItemSkus = new ArrayList<>();
                 moreItemSkus.add(SKU_SUPER_LIKE);
                 moreItemSkus.add(SKU_CANCEL);
                 List<SkuDetails> result = inAppBillingManager.getSkuDetails(mActivity.getPackageName(), "inapp", moreItemSkus);

@@ -30,7 +30,12 @@ public class HomeButtonManager extends BaseManager {
         HomeButtonService service = new HomeButtonService(context);
         HomeButtonConfig config = service.getHomeButtonConfig();
         if(config != null && config.isSuccess()) {
-            saveConfig(context, config.getInfo());
+            HomeButtonInfo[] infos = config.getInfo();
+            saveConfig(context, infos);
+            if (mUpdateListeren != null && infos != null) {
+                // the new buttons' pictures are fetched ahead of the next start
+                mUpdateListeren.updateHomeBtnData(java.util.Arrays.asList(infos));
+            }
         }
         else {
             Log.e(TAG, "getHomeButtonConfig response failed");

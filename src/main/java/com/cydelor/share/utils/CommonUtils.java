@@ -18,4 +18,17 @@ public class CommonUtils {
         NetworkInfo info = manager.getActiveNetworkInfo();
         return info != null && info.isConnected();
     }
+
+    /** True when the package is installed on the device. */
+    public static boolean isAppInstalled(Context context, String packageName) {
+        if (packageName == null || packageName.length() == 0) {
+            return false;
+        }
+        try {
+            context.getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
 }

@@ -67,6 +67,10 @@ public class BitmapCache {
         this.cache.remove(url);
     }
 
+    public Drawable loadDrawable(String file) {
+        return getDrawable(file);
+    }
+
     public Drawable getDrawable(String file) {
         BitmapEntry entry = this.cache.get(file);
         // Recycled bitmaps cannot be drawn, so such entries are dropped and decoded again.

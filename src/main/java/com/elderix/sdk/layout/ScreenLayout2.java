@@ -559,7 +559,7 @@ public class ScreenLayout2 extends LayoutBase {
         }
         
         // Set before updateAspectRatio, which may depend on it.
-        deviceKey = DeviceInfo2.isTablet();
+        sdkInfo = DeviceInfo2.isTablet();
         // Must run before the scale choice and setRatioSizes, both of which branch on aspectRatio.
         updateAspectRatio(this.longSide, this.shortSide);
 

@@ -1015,4 +1015,12 @@ public class ImpressionTracker implements PlaybackListener {
     public void openUrl(String json) {
         notifyAdTapped();
     }
+
+    public void onAdClicked() {
+        notifyAdTapped();
+    }
+
+    public void onPlayerEvent(String json) {
+        sendEvent(json);
+    }
 }

@@ -3,7 +3,7 @@ package com.elderix.sdk.ui.view;
 import android.content.Context;
 import android.widget.RelativeLayout;
 
-import com.elderix.sdk.ui.view.ad.VideoInterface;
+import com.elderix.sdk.ui.view.ad.BaseAdView;
 
 /**
  * Forwards each window visibility change as its VISIBLE, INVISIBLE or GONE code to the listener's
@@ -11,13 +11,13 @@ import com.elderix.sdk.ui.view.ad.VideoInterface;
  */
 public class VisibilityRelativeLayout extends RelativeLayout {
 
-    private VideoInterface.PositionListener visibilityListener = null;
+    private BaseAdView.PositionListener visibilityListener = null;
 
     public VisibilityRelativeLayout(Context context) {
         super(context);
     }
 
-    public void setVisibilityListener(final VideoInterface.PositionListener listener) {
+    public void setVisibilityListener(final BaseAdView.PositionListener listener) {
         this.visibilityListener = listener;
     }
 

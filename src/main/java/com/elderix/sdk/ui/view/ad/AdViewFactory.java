@@ -15,40 +15,82 @@ public interface AdViewFactory {
     * Events a created ad view reports back to its host; calls for one ad come through the listener
     * given to createAdView.
     */
+   /**
+    * What an ad view tells its host. Every event has a plain default, so a host overrides the
+    * events it cares for; the view's events hand on to the host-side names (impression, click,
+    * dismiss, video steps) that the SDK's controllers implement.
+    */
    public interface AdEventListener {
-      public void onViewportChanged (int w, int h);
-      
-      public void onAdShown();
-      public void onAdClosed();
-      public void onDestroy();
-      
-      public void hideControls();
-      public void showControls();
-      public void onSkip();
-      public void onRetry();
-      public void onExpand();
-      public void onCollapse();
-      public void onVideoStarted();
-      public void onVideoResumed();
-      public void onVideoPaused();
-      public void onVideoCompleted();
-      public void onFullScreenEnter();
-      public void onFullScreenExit();
-      public void onReplay();
-      public void onMute();
-      public void onUnmute();
-      public void onCountdownTick();
-      
-      public void showLogo(String logo);
-      public void showWarning(String warning);
-      public void showTitle(String title);
-      public void showDescription(String description);
-      public void showImages(List<String> src);
-      public void showMessage(String msg);
-      public void playVideo(String src);
-      public void showButtonText(String cta);
-      public void openUrl(String url);
+      default void onViewportChanged(int w, int h) { onLayoutChanged(); }
+
+      default void onAdShown() { onShow(); }
+      default void onAdClosed() { onDismiss(); }
+      default void onDestroy() {}
+
+      default void hideControls() {}
+      default void showControls() {}
+      default void onSkip() { onVideoSkipped(); }
+      default void onRetry() {}
+      default void onExpand() {}
+      default void onCollapse() {}
+      default void onVideoStarted() { onVideoStart(); }
+      default void onVideoResumed() { onResume(); }
+      default void onVideoPaused() { onPause(); }
+      default void onVideoCompleted() { onVideoEnd(); }
+      default void onFullScreenEnter() {}
+      default void onFullScreenExit() {}
+      default void onReplay() { onReplay(null); }
+      default void onMute() { onMute(null); }
+      default void onUnmute() { onUnmute(null); }
+      default void onCountdownTick() {}
+      default void onCountdownFinished() {}
+
+      default void showLogo(String logo) { onLoadFailed(); }
+      default void showWarning(String warning) { onClick(warning); }
+      default void showTitle(String title) { onVideoFinished(); }
+      default void showDescription(String description) {}
+      default void showImages(List<String> src) { onTrackingUrls(src); }
+      default void showMessage(String msg) { onImpression(msg); }
+      default void playVideo(String src) {}
+      default void showButtonText(String cta) {}
+      default void openUrl(String url) {}
+
+      default void onAdIconClicked() { onAction("icon"); }
+      default void onPlaybackStarted() { onVideoStarted(); }
+      default void onPlaybackEnded() { onVideoCompleted(); }
+
+      // The host-side events.
+      default void onPrepared() {}
+      default void onStart() {}
+      default void onStop() {}
+      default void onShow() {}
+      default void onDismiss() {}
+      default void onImpression(String matchedId) {}
+      default void onViewableImpression(String matchedId) {}
+      default void onCustomEventImpression(String networkName) {}
+      default void onClick(String matchedId) {}
+      default void onMute(String matchedId) {}
+      default void onUnmute(String matchedId) {}
+      default void onReplay(String matchedId) {}
+      default void onEngaged() {}
+      default void onVideoStart() {}
+      default void onVideoEnd() { onComplete(); }
+      default void onVideoSkipped() {}
+      default void onVideoReplayed() {}
+      default void onVideoFinished() {}
+      default void onVideoClosed() {}
+      default void onVideoError() {}
+      default void onVideoProgress(int totalMs, int currentMs) {}
+      default void onProgress(int progress, int duration) {}
+      default void onTrackingUrls(List<String> trackingUrls) {}
+      default void onAction(String action) {}
+      default void onRewarded() {}
+      default void onLoadFailed() {}
+      default void onLayoutChanged() {}
+      default void onPause() {}
+      default void onResume() {}
+      default void onComplete() {}
    }
-   
+
    public BaseAdView createAdView (Context context, AdFormat format, Ad2 ad, AdEventListener listener);
 }

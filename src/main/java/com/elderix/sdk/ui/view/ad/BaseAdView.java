@@ -42,7 +42,7 @@ import com.elderix.sdk.ui.VastProgressTracker;
 import com.elderix.sdk.ui.impression.IasViewabilityTracker;
 import com.elderix.sdk.ui.impression.ImpressionTracker;
 import com.elderix.sdk.ui.impression.MoatTracker;
-import com.elderix.sdk.ui.view.AdImageView;
+import com.elderix.sdk.ui.view.AudioToggleButton;
 import com.elderix.sdk.ui.view.AdView2;
 import com.elderix.sdk.ui.view.AdViewInfo;
 import com.elderix.sdk.ui.view.countdown.AdIndexLabel;
@@ -57,6 +57,7 @@ import com.torrobex.sdk.CEAdSize;
 import com.torrobex.sdk.CustomEventError;
 import com.torrobex.sdk.WebViewActivity;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -110,7 +111,7 @@ public abstract class BaseAdView {
     protected SkipButton countdownView;
     protected AdCue currentCue = null;
     protected long dismissDelay = -1L;
-    protected List<TimedEvent> timers = null;
+    protected List<PlaybackListener> timers = null;
     protected List<FullScreenHost> observers = null;
     protected AdIndexLabel indicator;
 
@@ -144,8 +145,8 @@ public abstract class BaseAdView {
     private boolean autoPlay = true;
     private AdViewInfo viewabilityState = null;
 
-    protected AdImageView topRightView = null;
-    protected AdImageView bottomLeftView = null;
+    protected AudioToggleButton topRightView = null;
+    protected AudioToggleButton bottomLeftView = null;
 
     protected ImpressionTracker presenter = null;
     protected boolean inForeground = false;
@@ -238,8 +239,13 @@ public abstract class BaseAdView {
         }
     };
 
-    public abstract int getContentWidth();
-    public abstract int getContentHeight();
+    public int getContentWidth() {
+        return getAdViewWidth();
+    }
+
+    public int getContentHeight() {
+        return getAdViewHeight();
+    }
 
     public int getCustomWidth(){
         return -1;
@@ -824,15 +830,15 @@ public abstract class BaseAdView {
         this.viewTracker = null;
     }
 
-    protected AdImageView createImageView(int id, int resId, RelativeLayout.LayoutParams params, FullScreenHost.DisplayMode mode) {
-        AdImageView imgView = new AdImageView(this.context, id, resId, mode);
+    protected AudioToggleButton createImageView(int id, int resId, RelativeLayout.LayoutParams params, FullScreenHost.DisplayMode mode) {
+        AudioToggleButton imgView = new AudioToggleButton(this.context, id, resId, mode);
         imgView.setScaleType(ImageView.ScaleType.FIT_START);
         imgView.setLayoutParams(params);
         return imgView;
     }
 
-    protected AdImageView createSimpleImageView(int id, int resId, RelativeLayout.LayoutParams params) {
-        AdImageView imgView = new AdImageView(this.context, id, resId);
+    protected AudioToggleButton createSimpleImageView(int id, int resId, RelativeLayout.LayoutParams params) {
+        AudioToggleButton imgView = new AudioToggleButton(this.context, id, resId);
         imgView.setScaleType(ImageView.ScaleType.FIT_START);
         imgView.setLayoutParams(params);
         return imgView;
@@ -1121,7 +1127,7 @@ public abstract class BaseAdView {
      * A click handler is attached only for a non-empty clickUrl. http and https URLs open in the
      * in-app web view when openInWebView is set; anything else goes to ACTION_VIEW.
      */
-    protected AdImageView createAdIcon(boolean fullScreen, int anchorId) {
+    protected AudioToggleButton createAdIcon(boolean fullScreen, int anchorId) {
         int width = settings.getSize(LayoutSizes.SizeKey.AD_ICON_SIZE);
         int height = settings.getSize(LayoutSizes.SizeKey.AD_ICON_SIZE);
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(width, height);
@@ -1132,7 +1138,7 @@ public abstract class BaseAdView {
             lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         }
-        AdImageView icon = createImageView(width, height, lp,
+        AudioToggleButton icon = createImageView(width, height, lp,
                 fullScreen ? FullScreenHost.DisplayMode.FULL_SCREEN : FullScreenHost.DisplayMode.NORMAL);
         icon.setBackgroundDrawable(resourceLoader.getDrawable("ad_icon.png"));
         ViewHelper.setAlpha(icon, 0.8F);
@@ -1168,7 +1174,7 @@ public abstract class BaseAdView {
     /**
      * Both alignments set leftMargin, and the bottom margin always applies.
      */
-    protected AdImageView createSponsorIcon(int width, int height, int margin, boolean fullScreen, int anchorId,
+    protected AudioToggleButton createSponsorIcon(int width, int height, int margin, boolean fullScreen, int anchorId,
                                             boolean alignRight, boolean small) {
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(width, height);
         if (alignRight) {
@@ -1191,7 +1197,7 @@ public abstract class BaseAdView {
             lp.leftMargin = margin;
         }
         lp.bottomMargin = margin;
-        AdImageView icon = createImageView(width, height, lp,
+        AudioToggleButton icon = createImageView(width, height, lp,
                 fullScreen ? FullScreenHost.DisplayMode.FULL_SCREEN : FullScreenHost.DisplayMode.NORMAL);
         if (small) {
             icon.setBackgroundDrawable(resourceLoader.getDrawable("ad_sponsor_icon_s.png"));
@@ -1896,5 +1902,328 @@ public abstract class BaseAdView {
 
     public ImpressionTracker getPresenter() {
         return this.presenter;
+    }
+
+    /** Whether a cover image shows the latest frame or none. */
+    public enum CoverState {
+        NONE,
+        LATEST
+    }
+
+    private String requestKey;
+    private String sessionId;
+    private int place;
+    private long cacheExpiry;
+    private int adSource;
+    private int breakType;
+    private long breakValue;
+    private int cuePointType;
+    private boolean adBreakMode;
+    private boolean fullscreen;
+    private boolean videoAutoRepeat;
+    private boolean shouldPlay;
+    private boolean muted;
+    private boolean closed;
+    private long nonSkippablePeriod = -1L;
+    private long remainingBreakTime = -1L;
+    private int adPosition;
+    private int adCount;
+    private int fixedWidth = Integer.MIN_VALUE;
+    private View.OnClickListener dismissListener;
+    private final List<View> interactionViews = new ArrayList<>();
+
+    /** Starts the viewability services the views use (Moat). */
+    public static void init(Application application) {
+        initMoat(application);
+    }
+
+    /** The layout the ad shows in; made on demand for hosts that place the ad themselves. */
+    public void prepareLayout() {
+        if (this.container == null) {
+            RelativeLayout layout = new RelativeLayout(this.context);
+            layout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            attachToContainer(layout);
+        }
+    }
+
+    public View getView() {
+        return this.container;
+    }
+
+    public View getContentView() {
+        return this.container;
+    }
+
+    public void attachActivity(Activity activity) {
+        rebindActivity(activity);
+    }
+
+    public void setVideoAutoRepeat(boolean autoRepeat) {
+        this.videoAutoRepeat = autoRepeat;
+    }
+
+    public boolean isVideoAutoRepeat() {
+        return this.videoAutoRepeat;
+    }
+
+    public void setRequestKey(String requestKey) {
+        this.requestKey = requestKey;
+    }
+
+    public void setSessionId(String sessionId) {
+        this.sessionId = sessionId;
+    }
+
+    public String getSessionId() {
+        return this.sessionId;
+    }
+
+    public void setPlace(int place) {
+        this.place = place;
+    }
+
+    public void setCacheExpiry(long cacheExpiry) {
+        this.cacheExpiry = cacheExpiry;
+    }
+
+    public void setAdSource(int adSource) {
+        this.adSource = adSource;
+    }
+
+    public void setBreakType(int breakType) {
+        this.breakType = breakType;
+    }
+
+    public void setBreakValue(long breakValue) {
+        this.breakValue = breakValue;
+    }
+
+    public void setCuePointType(int cuePointType) {
+        this.cuePointType = cuePointType;
+    }
+
+    public void onMessage(int adSource) {
+        setAdSource(adSource);
+    }
+
+    public void onMessage(long breakValue) {
+        setBreakValue(breakValue);
+    }
+
+    public void enableAdBreakMode() {
+        this.adBreakMode = true;
+    }
+
+    public void enableFullscreen() {
+        this.fullscreen = true;
+    }
+
+    public void setProperties(Map<String, Object> properties) {
+        applyOptions(properties);
+    }
+
+    /** The video's length in ms, or 0 for an ad without video. */
+    public long getVideoDuration() {
+        if (this.adData != null && this.adData.hasAsset(AssetSlot.VIDEO)) {
+            return ((VideoAsset) this.adData.getAsset(AssetSlot.VIDEO)).getDuration();
+        }
+        return this.durationMs > 0 ? this.durationMs : 0L;
+    }
+
+    public void setNonSkippablePeriod(long period) {
+        this.nonSkippablePeriod = period;
+    }
+
+    public void setDismissListener(View.OnClickListener listener) {
+        this.dismissListener = listener;
+        setCloseListener(listener);
+    }
+
+    public void setAdPosition(int position, int count) {
+        this.adPosition = position;
+        this.adCount = count;
+    }
+
+    public void setRemainingBreakTime(long time) {
+        this.remainingBreakTime = time;
+    }
+
+    public void setAdSize(CEAdSize size) {
+        this.adSize = size;
+    }
+
+    public void setWidth(int width) {
+        this.fixedWidth = width;
+    }
+
+    public void setFixedWidth(int width) {
+        setWidth(width);
+    }
+
+    public int getAdWidth() {
+        return this.adWidth > 0 ? this.adWidth : getContentWidth();
+    }
+
+    public int getAdHeight() {
+        return this.adHeight > 0 ? this.adHeight : getContentHeight();
+    }
+
+    public int getAdViewWidth() {
+        return this.adWidth;
+    }
+
+    public int getAdViewHeight() {
+        return this.adHeight;
+    }
+
+    public int getViewWidth() {
+        return getAdWidth();
+    }
+
+    public int getViewHeight() {
+        return getAdHeight();
+    }
+
+    /** Touches on these views count as touches on the ad. */
+    public void registerInteractionView(View view) {
+        if (view != null && !this.interactionViews.contains(view)) {
+            this.interactionViews.add(view);
+            view.setOnTouchListener(getTouchListener());
+        }
+    }
+
+    public void setShouldPlay(boolean shouldPlay) {
+        this.shouldPlay = shouldPlay;
+    }
+
+    /** A view that starts and stops its own playback as it shows and hides. */
+    public boolean isPlaybackManaged() {
+        return false;
+    }
+
+    public void startPlayback() {
+        resumeVideo();
+    }
+
+    public void stopPlayback() {
+        pauseVideo();
+    }
+
+    public int getCurrentPosition() {
+        return getStartPosition();
+    }
+
+    public int getTotalDuration() {
+        return (int) getVideoDuration();
+    }
+
+    public int getDuration() {
+        return getTotalDuration();
+    }
+
+    public boolean isMuted() {
+        return this.muted;
+    }
+
+    public void mute() {
+        this.muted = true;
+        setMuted(true);
+    }
+
+    public void unmute() {
+        this.muted = false;
+        setMuted(false);
+    }
+
+    public String getTrackingUrl() {
+        return getTrackingId();
+    }
+
+    public void release() {
+        destroy();
+    }
+
+    public boolean isAvailableAttachToWindow() {
+        return isAdAvailable();
+    }
+
+    public void resize(int width) {
+        resizeAdToWidth(width);
+    }
+
+    public void resizeToAdSize(CEAdSize size) {
+        resizeAd(size);
+    }
+
+    public void onAdSizeChanged(CEAdSize size) {
+        resizeAd(size);
+    }
+
+    public void reset() {
+        resetProgress();
+        this.closed = false;
+    }
+
+    public void onForeground() {
+        enterForeground();
+    }
+
+    public void onBackground() {
+        enterBackground();
+    }
+
+    public void handleClick() {
+        onAdClicked();
+    }
+
+    public void onVisibilityChanged(boolean visible) {
+        if (visible) {
+            show();
+        } else {
+            hide();
+        }
+    }
+
+    public boolean isClosed() {
+        return this.closed || this.finished;
+    }
+
+    public boolean isEligible() {
+        return isAdAvailable() && !isClosed();
+    }
+
+    private boolean sideUp;
+
+    public void setAutoRepeat(boolean autoRepeat) {
+        setVideoAutoRepeat(autoRepeat);
+    }
+
+    public boolean isExpanded() {
+        return this.expanded;
+    }
+
+    /** "side_up" shows the video above its texts. */
+    public void setSideUpMode(String sideUpMode) {
+        this.sideUp = "side_up".equalsIgnoreCase(sideUpMode);
+    }
+
+    public boolean isSideUp() {
+        return this.sideUp;
+    }
+
+    public int getCoverWidth() {
+        return getAdWidth();
+    }
+
+    public int getCoverHeight() {
+        return getAdHeight();
+    }
+
+    protected RelativeLayout.LayoutParams createOverlayLayoutParams() {
+        return createFullLayoutParams();
+    }
+
+    protected void applyAdSize(CEAdSize size) {
+        setAdSize(size);
     }
 }

@@ -17,7 +17,7 @@ import com.elderix.sdk.model.ad.Asset;
 import com.elderix.sdk.model.ad.AssetSlot;
 import com.elderix.sdk.model.ad.ImageAsset;
 import com.elderix.sdk.model.ad.VideoAsset;
-import com.elderix.sdk.ui.view.OverlayView;
+import com.elderix.sdk.ui.view.VisibilityRelativeLayout;
 import com.elderix.sdk.util.ViewUtils2;
 import com.torrobex.sdk.CEAdSize;
 
@@ -51,7 +51,7 @@ public class CardAdView extends BaseAdView {
    protected int contentPadding = 0;
    protected boolean cardStyle = true;
    protected boolean compactLayout = false;
-   protected OverlayView overlayView2 = null;
+   protected VisibilityRelativeLayout overlayView2 = null;
    protected boolean fullScreenLayout = false;
 
    public CardAdView(Context context, AdFormat format, Ad2 ad, AdViewFactory.AdEventListener callback) {
@@ -134,13 +134,13 @@ public class CardAdView extends BaseAdView {
       this.container.addView(this.cardContainer);
       this.onLayoutReady(this.cardContainer);
       if(this.callback != null) {
-         this.overlayView2 = new OverlayView(this.context);
+         this.overlayView2 = new VisibilityRelativeLayout(this.context);
          // The overlay is sized ad width by card height, the same box as the card.
          width = this.getCardHeight();
          RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(this.adWidth, width);
          this.overlayView2.setLayoutParams(params2);
          this.overlayView2.setBackgroundDrawable(null);
-         this.overlayView2.setCallback(this.callback);
+         this.overlayView2.setVisibilityListener(this.callback);
          // add overlay view
          this.container.addView(this.overlayView2, this.container.getChildCount() - 1);
       }

@@ -434,7 +434,7 @@ public abstract class CardVideoPlayer extends CardAdView{
 		releaseCover();
 		
 		if (videoView != null){
-			videoView.setActive(true);
+			videoView.setSnapshotOnDetach(true);
 		}
 
 		updateCompactLayout(adContainer.getWidth());
@@ -807,7 +807,7 @@ public abstract class CardVideoPlayer extends CardAdView{
 			// does not flash back to the poster; a missing or recycled bitmap falls back to the
 			// cover asset.
 			if(!started && coverView != null && videoView != null){
-				Bitmap bitmap = videoView.getLastFrame();
+				Bitmap bitmap = videoView.getSnapshot();
 				if(bitmap != null && !bitmap.isRecycled()){
 					coverView.setTag(LoadMode.LATEST);
 					coverView.setBackgroundDrawable(new BitmapDrawable(bitmap));
@@ -826,7 +826,7 @@ public abstract class CardVideoPlayer extends CardAdView{
 		pendingStop = true;
 		
 		if (videoView != null){
-			videoView.setActive(false);
+			videoView.setSnapshotOnDetach(false);
 		}
 		hideVideoControls();
 	}
@@ -1364,7 +1364,7 @@ public abstract class CardVideoPlayer extends CardAdView{
 			}
 			coverView.setBackgroundDrawable(null);
 			coverView.setTag(LoadMode.NONE);
-			videoView.recycleFrame();
+			videoView.recycleSnapshot();
 		}
 	}
 	

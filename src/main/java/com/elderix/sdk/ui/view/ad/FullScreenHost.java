@@ -10,5 +10,11 @@ public interface FullScreenHost {
 	}
 	
 	public DisplayMode getDisplayMode();
-	public void onSizeChanged2(double width, double height);
+	/** The screen changed size by these factors; views that scale their layout take it as scaleLayout. */
+	default void onSizeChanged2(double width, double height) {
+		scaleLayout(width, height);
+	}
+
+	default void scaleLayout(double width, double height) {
+	}
 }

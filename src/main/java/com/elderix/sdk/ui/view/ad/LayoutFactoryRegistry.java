@@ -4,8 +4,8 @@ import android.util.SparseArray;
 import android.util.SparseBooleanArray;
 
 import com.elderix.sdk.model.format.AdFormat;
-import com.elderix.sdk.ui.view.card.ButtonViewFactories;
-import com.elderix.sdk.ui.view.card.ControlButtonFactories;
+import com.elderix.sdk.ui.view.card.EngageViewFactory;
+import com.elderix.sdk.ui.view.card.VpaidVideoCard;
 import com.elderix.sdk.ui.view.card.ControlsVideoView;
 import com.elderix.sdk.ui.view.card.ControlsVideoViewAlt;
 import com.elderix.sdk.ui.view.card.CoverVideoView;
@@ -22,10 +22,9 @@ import com.elderix.sdk.ui.view.card.RewardedVideoView;
 import com.elderix.sdk.ui.view.card.SkipButtonCard;
 import com.elderix.sdk.ui.view.card.SlideshowCard;
 import com.elderix.sdk.ui.view.card.SlideshowView;
-import com.elderix.sdk.ui.view.ad.card.SplashVideoView;
 import com.elderix.sdk.ui.view.card.VideoPosterCard;
 import com.elderix.sdk.ui.view.card.VpaidVideoView;
-import com.elderix.sdk.ui.view.card.WebVideoAdView;
+import com.elderix.sdk.ui.view.card.VpaidWebCard;
 import com.elderix.sdk.ui.view.card.WebViewAdView;
 
 /**
@@ -53,7 +52,7 @@ public class LayoutFactoryRegistry
 		
 		factories.put(
 			AdFormat.SPLASH2_VIDEO_GENERAL.ordinal(),
-			new SplashVideoView.Factory());
+			new SplashView.Factory());
 		
 		factories.put(
 			AdFormat.SPLASH2_IMAGE_GENERAL_L.ordinal(),
@@ -65,7 +64,7 @@ public class LayoutFactoryRegistry
 		
 		factories.put(
 			AdFormat.SPLASH2_VIDEO_ENDCARD.ordinal(),
-			new RewardedVideoView.Factory());
+			new RewardedVideoView.RewardedVideoViewFactory());
 		
 		factories.put(
 			AdFormat.SPLASH2_CUSTOM.ordinal(),
@@ -73,23 +72,23 @@ public class LayoutFactoryRegistry
 		
 		factories.put(
 			AdFormat.SPLASH2_VIDEO_VPAID_ENDCARD.ordinal(),
-			new WebVideoAdView.Factory());
+			new VpaidWebCard.Factory());
 		
 		factories.put(
 			AdFormat.SPLASH2_VIDEO_VAST.ordinal(),
-			new ButtonViewFactories.Factory());
+			new EngageViewFactory.Factory());
 		
 		factories.put(
 			AdFormat.SPLASH2_VIDEO_VPAID.ordinal(),
-			new ControlButtonFactories.Factory());
+			new VpaidVideoCard.Factory());
 		
 		factories.put(
 			AdFormat.NATIVE_IMAGE.ordinal(),
-			new ImageAdView.Factory());
+			new ImageAdView.ImageAdViewFactory());
 		
 		factories.put(
 			AdFormat.NATIVE_CUSTOM.ordinal(),
-			new CustomContentView.Factory());
+			new CustomContentView.CustomContentViewFactory());
 		
 		factories.put(
 			AdFormat.NATIVE_VIDEO_VPAID.ordinal(),
@@ -101,7 +100,7 @@ public class LayoutFactoryRegistry
 		
 		factories.put(
 			AdFormat.NATIVE_ANIMATION.ordinal(),
-			new SlideshowView.Factory());
+			new SlideshowView.SlideshowViewFactory());
 		
 		factories.put(
 			AdFormat.CARD_ANIMATION_GENERAL.ordinal(),
@@ -114,15 +113,15 @@ public class LayoutFactoryRegistry
 		
 		factories.put(
 			AdFormat.CARD_VIDEO_GENERAL.ordinal(),
-			new EngageAreaCard.Factory());
+			new EngageAreaCard.EngageAreaCardFactory());
 		
 		factories.put(
 			AdFormat.CARD_IMAGE_POSTER.ordinal(),
-			new PosterCard.Factory());
+			new PosterCard.PosterCardFactory());
 		
 		factories.put(
 			AdFormat.CARD_IMAGE_GENERAL.ordinal(),
-			new ImageCard.Factory());
+			new ImageCard.ImageCardFactory());
 		
 		factories.put(
 			AdFormat.CARD_ANIMATION_POSTER.ordinal(),
@@ -130,15 +129,15 @@ public class LayoutFactoryRegistry
 		
 		factories.put(
 			AdFormat.CARD_CUSTOM.ordinal(),
-			new ExternalViewCard.Factory());
+			new ExternalViewCard.ExternalViewCardFactory());
 		
 		factories.put(
 			AdFormat.CARD_VIDEO_POSTER.ordinal(),
-			new VideoPosterCard.Factory());
+			new VideoPosterCard.VideoPosterCardFactory());
 		
 		factories.put(
 			AdFormat.CARD_VIDEO_VPAID.ordinal(),
-			new WebViewAdView.Factory());
+			new WebViewAdView.WebViewAdViewFactory());
 		
 		// Built after all puts, so supportedTypes has exactly the keys of factories, each set to
 		// true.

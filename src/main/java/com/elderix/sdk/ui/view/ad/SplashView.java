@@ -7,7 +7,7 @@ import android.widget.RelativeLayout;
 import com.elderix.sdk.layout.LayoutSizes;
 import com.elderix.sdk.layout.ScreenLayout2;
 import com.elderix.sdk.model.Ad2;
-import com.elderix.sdk.model.AdType;
+import com.elderix.sdk.model.AdFormat;
 import com.elderix.sdk.model.ad.AssetSlot;
 import com.elderix.sdk.model.ad.VideoAsset;
 import com.elderix.sdk.ui.view.AudioToggleButton;
@@ -19,7 +19,7 @@ import com.elderix.sdk.ui.view.countdown.CountdownTimerView;
 public class SplashView extends AbstractAdView
 {
 	public SplashView(Context context,
-			AdType type,
+			AdFormat type,
 			Ad2 data,
 			AdViewFactory.AdEventListener eventListener)
 	{
@@ -69,8 +69,8 @@ public class SplashView extends AbstractAdView
 	{
 		RelativeLayout.LayoutParams layoutParams =
 	        	new RelativeLayout.LayoutParams(
-	        			screenLayout.getSize(ScreenLayout2.LayoutSize.REPLAY_WIDTH),
-	        			screenLayout.getSize(ScreenLayout2.LayoutSize.REPLAY_HEIGHT));
+	        			screenLayout2.getSize(ScreenLayout2.LayoutSize.REPLAY_WIDTH),
+	        			screenLayout2.getSize(ScreenLayout2.LayoutSize.REPLAY_HEIGHT));
 		layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 		return layoutParams;
 	}
@@ -143,14 +143,14 @@ public class SplashView extends AbstractAdView
 		// The caller's size and margin values are replaced; only the right margin passes through
 		// unchanged.
 		timeTagWidth =
-			screenLayout.getSize(
+			screenLayout2.getSize(
 				ScreenLayout2.LayoutSize.SPLASH_WIFI_TAG_WIDTH);
 		timeTagHeight =
-				screenLayout.getSize(
+				screenLayout2.getSize(
 					ScreenLayout2.LayoutSize.SPLASH_WIFI_TAG_HEIGHT);
 		timeTagLeftMargin = 0;
 		timeTagTopMargin =
-				screenLayout.getSize(
+				screenLayout2.getSize(
 					ScreenLayout2.LayoutSize.SPLASH_WIFI_TAG_TOP_MARGIN);
 				
 		return
@@ -160,5 +160,13 @@ public class SplashView extends AbstractAdView
 					timeTagLeftMargin,
 					timeTagTopMargin,
 					timeTagRightMargin);
+	}
+
+	/** Makes this view for its format in the layout registry. */
+	public static class Factory implements AdViewFactory {
+		@Override
+		public BaseAdView createAdView(Context context, AdFormat format, Ad2 ad, AdViewFactory.AdEventListener listener) {
+			return new SplashView(context, format, ad, listener);
+		}
 	}
 }

@@ -17,7 +17,7 @@ public class EngageViewFactory {
     implements AdViewFactory {
         @Override
         public BaseAdView createAdView(Context context, AdFormat adFormat, Ad2 ad2, AdViewFactory.AdEventListener listener) {
-            return FormatUtils.isDisplayable(ad2) ? new ImageButtonViewBase(context, adFormat, ad2, listener) : new EngageButtonView(context, adFormat, ad2, listener);
+            return FormatUtils.isDisplayable(ad2) ? new ImageButtonView(context, adFormat, ad2, listener) : new EngageButtonView(context, adFormat, ad2, listener);
         }
     }
 

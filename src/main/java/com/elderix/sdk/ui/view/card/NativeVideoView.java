@@ -403,7 +403,7 @@ public class NativeVideoView extends BaseAdView {
 
         // Layout must be computed before the container size is read below, because adWidth and
         // adHeight come from it.
-        layoutAd(getAdSize());
+        resizeAd(getAdSize());
 
         RelativeLayout.LayoutParams params =
                 (RelativeLayout.LayoutParams) container.getLayoutParams();
@@ -929,7 +929,7 @@ public class NativeVideoView extends BaseAdView {
         clearCover();
 
         if (textureView != null) {
-            textureView.setActive(true);
+            textureView.setSnapshotOnDetach(true);
         }
     }
 
@@ -1005,7 +1005,7 @@ public class NativeVideoView extends BaseAdView {
             // On a first stop (before prepared is set), the current video frame becomes the cover.
             // If capture fails, the cover image is reloaded.
             if (!prepared && coverImage != null && textureView != null) {
-                Bitmap bitmap = textureView.captureFrame();
+                Bitmap bitmap = textureView.getSnapshot();
                 if (bitmap != null && !bitmap.isRecycled()) {
                     coverImage.setTag(BaseAdView.CoverState.LATEST);
                     coverImage.setBackgroundDrawable(new BitmapDrawable(bitmap));
@@ -1025,7 +1025,7 @@ public class NativeVideoView extends BaseAdView {
         resumePending = true;
 
         if (textureView != null) {
-            textureView.setActive(false);
+            textureView.setSnapshotOnDetach(false);
         }
 
         onPlaybackStopped();
@@ -1039,12 +1039,12 @@ public class NativeVideoView extends BaseAdView {
         } else {
             ViewUtils2.setVisibility(View.VISIBLE, new View[] { endFrameImage });
         }
-        ViewUtils2.setVisibility(View.GONE, audioButton, countdownView3, prefetchHint, adTagView, sponsorIconView);
+        ViewUtils2.setVisibility(View.GONE, audioButton, countdownView3, prefetchHint, topRightView, bottomLeftView);
     }
 
     private void hideCover() {
         ViewUtils2.setVisibility(View.GONE, coverImage, endFrameImage);
-        ViewUtils2.setVisibility(View.VISIBLE, audioButton, countdownView3, prefetchHint, adTagView, sponsorIconView);
+        ViewUtils2.setVisibility(View.VISIBLE, audioButton, countdownView3, prefetchHint, topRightView, bottomLeftView);
     }
 
     private void showReplayOverlay() {
@@ -1166,7 +1166,7 @@ public class NativeVideoView extends BaseAdView {
         params.topMargin = settings.getSize(LayoutSizes.SizeKey.NATIVE_VIDEO_PREFETCH_HINT_TOP_MARGIN);
         params.rightMargin = settings.getSize(LayoutSizes.SizeKey.NATIVE_VIDEO_PREFETCH_HINT_RIGHT_MARGIN);
 
-        AudioToggleButton hint = createTagView(width, height, params,
+        AudioToggleButton hint = createImageView(width, height, params,
                 fullScreen ? FullScreenHost.DisplayMode.FULL_SCREEN : FullScreenHost.DisplayMode.NORMAL);
         hint.setBackgroundDrawable(resourceLoader.loadDrawable("wifi_tag.png"));
         ViewHelper.setAlpha(hint, 0.8F);
@@ -1176,7 +1176,7 @@ public class NativeVideoView extends BaseAdView {
         return hint;
     }
 
-    private CountdownTimerView createCountdown(boolean fullScreen, boolean audioButtonHidden,
+    private CountdownTimerView createCountdown(boolean fullScreen, boolean hideSpeaker,
             boolean showPrefetchHint) {
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                 settings.getSize(LayoutSizes.SizeKey.EXPANDABLE_VIDEO_COUNTDOWN_TEXT_WIDTH),
@@ -1196,8 +1196,8 @@ public class NativeVideoView extends BaseAdView {
             params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             params.topMargin = settings.getSize(LayoutSizes.SizeKey.NATIVE_VIDEO_COUNTDOWN_MARGIN);
             params.rightMargin = settings.getSize(LayoutSizes.SizeKey.NATIVE_VIDEO_COUNTDOWN_MARGIN);
-            countdown.setTextAlign(Paint.Align.RIGHT);
-        } else if (audioButtonHidden) {
+            countdown.setAlign(Paint.Align.RIGHT);
+        } else if (hideSpeaker) {
             params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
             params.topMargin = settings.getSize(LayoutSizes.SizeKey.NATIVE_VIDEO_COUNTDOWN_MARGIN);
             params.leftMargin = settings.getSize(LayoutSizes.SizeKey.NATIVE_VIDEO_COUNTDOWN_MARGIN);
@@ -1217,11 +1217,11 @@ public class NativeVideoView extends BaseAdView {
     }
 
     private boolean shouldShowPrefetchHint() {
-        return !prefetchHintHidden && !StringUtils2.isEmpty(videoUrl);
+        return !hideWifiTag && !StringUtils2.isEmpty(videoUrl);
     }
 
     private boolean shouldShowAudioButton() {
-        return !audioButtonHidden;
+        return !hideSpeaker;
     }
 
     private void addControls(RelativeLayout layout, boolean fullScreen) {
@@ -1235,8 +1235,8 @@ public class NativeVideoView extends BaseAdView {
             prefetchHint = createPrefetchHint(fullScreen);
         }
 
-        if (!countdownHidden) {
-            countdownView3 = createCountdown(fullScreen, audioButtonHidden, showPrefetchHint);
+        if (!hideCountdown) {
+            countdownView3 = createCountdown(fullScreen, hideSpeaker, showPrefetchHint);
         }
 
         int anchorId;
@@ -1245,33 +1245,33 @@ public class NativeVideoView extends BaseAdView {
         if (!adSize.isAutoWidth() && !adSize.isAutoHeight()) {
             anchorId = 0;
         } else {
-            anchorId = videoViewId;
+            anchorId = VIEW_ID_CONTENT;
         }
 
         if (fullScreen) {
             anchorId = 201;
         }
 
-        if (!adTagHidden) {
-            adTagView = createAdTag(fullScreen, anchorId);
+        if (!hideAdIcon) {
+            topRightView = createAdIcon(fullScreen, anchorId);
         }
 
-        if (!sponsorIconHidden) {
-            sponsorIconView = createSponsorIcon(settings.getSize(LayoutSizes.SizeKey.AD_SPONSOR_ICON_W),
+        if (!hideSponsorIcon) {
+            bottomLeftView = createSponsorIcon(settings.getSize(LayoutSizes.SizeKey.AD_SPONSOR_ICON_W),
                     settings.getSize(LayoutSizes.SizeKey.AD_SPONSOR_ICON_H),
                     settings.getSize(LayoutSizes.SizeKey.AD_SPONSOR_ICON_MG), fullScreen, anchorId, false, false);
         }
 
-        ViewUtils2.addViews(layout, new View[] { audioButton, countdownView3, prefetchHint, adTagView, sponsorIconView });
+        ViewUtils2.addViews(layout, new View[] { audioButton, countdownView3, prefetchHint, topRightView, bottomLeftView });
         // Controls are added hidden and appear only when hideCover() or a wide layout reveals
         // them.
-        ViewUtils2.setVisibility(View.GONE, audioButton, countdownView3, prefetchHint, adTagView, sponsorIconView);
+        ViewUtils2.setVisibility(View.GONE, audioButton, countdownView3, prefetchHint, topRightView, bottomLeftView);
     }
 
     private void resizeOverlays(double scaleW, double scaleH, FullScreenHost.DisplayMode mode) {
         for (FullScreenHost host : observers) {
             if (host.getDisplayMode() == mode) {
-                host.resize(scaleW, scaleH);
+                host.onSizeChanged2(scaleW, scaleH);
             }
         }
     }
@@ -1333,7 +1333,7 @@ public class NativeVideoView extends BaseAdView {
             }
             coverImage.setBackgroundDrawable(null);
             coverImage.setTag(BaseAdView.CoverState.NONE);
-            textureView.recycleFrame();
+            textureView.recycleSnapshot();
         }
     }
 
@@ -1353,8 +1353,8 @@ public class NativeVideoView extends BaseAdView {
         // Narrow ads hide the controls and make the whole overlay the replay target. For example,
         // a width of 300 with a design height of 720 gives 0.42, which is below 0.5.
         if ((float) width / settings.getDesignHeight() < 0.5F) {
-            ViewUtils2.setVisibility(View.GONE, audioButton, countdownView3, prefetchHint, infoView,
-                    watchAgainButton, sponsorIconView);
+            ViewUtils2.setVisibility(View.GONE, audioButton, countdownView3, prefetchHint, overlayView,
+                    watchAgainButton, bottomLeftView);
 
             if (overlay != null) {
                 overlay.setEnabled(true);
@@ -1383,12 +1383,12 @@ public class NativeVideoView extends BaseAdView {
                 // button is shown and the playback controls are hidden.
                 if (overlay.getVisibility() == View.VISIBLE) {
                     ViewUtils2.setVisibility(View.VISIBLE, new View[] { watchAgainButton });
-                    ViewUtils2.setVisibility(View.GONE, audioButton, countdownView3, prefetchHint, sponsorIconView);
+                    ViewUtils2.setVisibility(View.GONE, audioButton, countdownView3, prefetchHint, bottomLeftView);
                 }
             }
 
             if (endCardShown) {
-                ViewUtils2.setVisibility(View.VISIBLE, audioButton, countdownView3, prefetchHint, sponsorIconView);
+                ViewUtils2.setVisibility(View.VISIBLE, audioButton, countdownView3, prefetchHint, bottomLeftView);
             }
         }
     }
@@ -1410,7 +1410,7 @@ public class NativeVideoView extends BaseAdView {
 
         if (SdkConfig.testMode) {
             surfaceView = new SurfaceView(context);
-            surfaceView.setId(videoViewId);
+            surfaceView.setId(VIEW_ID_CONTENT);
             surfaceView.setLayoutParams(params);
 
             surfaceCallback = new SurfaceHolder.Callback() {
@@ -1448,7 +1448,7 @@ public class NativeVideoView extends BaseAdView {
             videoView = surfaceView;
         } else {
             textureView = new VideoTextureView(context);
-            textureView.setId(videoViewId);
+            textureView.setId(VIEW_ID_CONTENT);
             textureView.setLayoutParams(params);
             textureView.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
                 @Override
@@ -1545,7 +1545,7 @@ public class NativeVideoView extends BaseAdView {
 
     public static class Factory implements AdViewFactory {
         @Override
-        public BaseAdView create(Context context, AdFormat adType, Ad2 adData,
+        public BaseAdView createAdView(Context context, AdFormat adType, Ad2 adData,
                 AdViewFactory.AdEventListener listener) {
             return new NativeVideoView(context, adType, adData, listener);
         }

@@ -16,7 +16,7 @@ import com.elderix.sdk.model.ad.AssetSlot;
 import com.elderix.sdk.model.ad.VideoAsset;
 import com.elderix.sdk.ui.PlaybackPresenter;
 import com.elderix.sdk.ui.view.AudioToggleButton;
-import com.elderix.sdk.ui.view.ad.AdDisplay.DisplayMode;
+import com.elderix.sdk.ui.view.ad.FullScreenHost.DisplayMode;
 import com.elderix.sdk.ui.view.ad.AdViewFactory;
 import com.elderix.sdk.ui.view.ad.AdViewFactory.AdEventListener;
 import com.elderix.sdk.ui.view.ad.BaseAdView;

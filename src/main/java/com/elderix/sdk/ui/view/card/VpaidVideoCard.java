@@ -20,6 +20,7 @@ import com.elderix.sdk.util.Logger;
 import com.elderix.sdk.util.StorageManager;
 import com.elderix.sdk.ui.view.CEWebView;
 import com.elderix.sdk.ui.view.ad.AdViewFactory;
+import com.elderix.sdk.ui.view.ad.BaseAdView;
 
 import java.util.List;
 
@@ -29,7 +30,7 @@ import org.json.JSONObject;
  * Plays a VPAID creative in a web view. A touch mask over it sends touches to the ad touch
  * listener instead of the web page.
  */
-public class VpaidVideoCard extends LegacyImageButtonView {
+public class VpaidVideoCard extends ImageButtonView {
    private WebView webView = null;
    private WebViewHelper webSettings = null;
    private VpaidWebPlayer videoPlayer = null;
@@ -248,4 +249,12 @@ public class VpaidVideoCard extends LegacyImageButtonView {
 
    }
 
+
+   /** Makes this view for its format in the layout registry. */
+   public static class Factory implements AdViewFactory {
+      @Override
+      public BaseAdView createAdView(Context context, AdFormat format, Ad2 ad, AdViewFactory.AdEventListener listener) {
+         return new VpaidVideoCard(context, format, ad, listener);
+      }
+   }
 }

@@ -20,6 +20,7 @@ import com.elderix.sdk.util.Logger;
 import com.elderix.sdk.util.StorageManager;
 import com.elderix.sdk.ui.view.CEWebView;
 import com.elderix.sdk.ui.view.ad.AdViewFactory;
+import com.elderix.sdk.ui.view.ad.BaseAdView;
 
 import java.util.List;
 
@@ -244,4 +245,12 @@ public class VpaidWebCard extends ImageButtonView {
 
    }
 
+
+   /** Makes this view for its format in the layout registry. */
+   public static class Factory implements AdViewFactory {
+      @Override
+      public BaseAdView createAdView(Context context, AdFormat format, Ad2 ad, AdViewFactory.AdEventListener listener) {
+         return new VpaidWebCard(context, format, ad, listener);
+      }
+   }
 }

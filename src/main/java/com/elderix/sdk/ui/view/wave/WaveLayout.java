@@ -34,32 +34,82 @@ public class WaveLayout extends RelativeLayout implements PlaybackListener, Full
     private int lastWidth = 0;
     private int lastHeight = 0;
 
+    /**
+     * The wave's dimensions and images. The layout reads the first group; a view may describe its
+     * wave in any of the other names, which the first group hands on to.
+     */
     public interface BarSource {
-        int getMarginTop();
+        default int getMarginTop() { return getTopMargin(); }
 
-        int getMarginBottom();
+        default int getMarginBottom() { return 0; }
 
-        int getMarginLeft();
+        default int getMarginLeft() { return getLeftMargin(); }
 
-        int getMarginRight();
+        default int getMarginRight() { return 0; }
 
-        int getBaseTop();
+        default int getBaseTop() { return getStartOffset(); }
 
-        int getTotalHeight();
+        default int getTotalHeight() { return getWaveHeight(); }
 
-        int getBarWidth();
+        default int getBarWidth() { return getLongBarWidth(); }
 
-        int getBarHeight();
+        default int getBarHeight() { return getMinBarHeight(); }
 
-        int getOverlap();
+        default int getOverlap() { return getInnerMargin(); }
 
-        Drawable getTopImage();
+        default Drawable getTopImage() { return getShadowTopDrawable(); }
 
-        Drawable getBottomImage();
+        default Drawable getBottomImage() { return getShadowBottomDrawable(); }
 
-        Drawable getIdleImage();
+        default Drawable getIdleImage() { return getOffDrawable(); }
 
-        Drawable getActiveImage();
+        default Drawable getActiveImage() { return getOnDrawable(); }
+
+        default int getTopMargin() { return 0; }
+
+        default int getLeftMargin() { return 0; }
+
+        default int getMarginX() { return getMarginLeft(); }
+
+        default int getMarginY() { return getMarginTop(); }
+
+        default int getStartOffset() { return 0; }
+
+        default int getWaveHeight() { return getHeight(); }
+
+        default int getHeight() { return getMaxHeight(); }
+
+        default int getMaxHeight() { return getMaxBarHeight(); }
+
+        default int getMaxBarHeight() { return 0; }
+
+        default int getWidth() { return getTotalWidth(); }
+
+        default int getTotalWidth() { return 0; }
+
+        default int getLongBarWidth() { return 0; }
+
+        default int getMinBarHeight() { return getMinHeight(); }
+
+        default int getMinHeight() { return 0; }
+
+        default int getInnerMargin() { return getShadowOffset(); }
+
+        default int getShadowOffset() { return 0; }
+
+        default int getShadowSize() { return 0; }
+
+        default Drawable getShadowTopDrawable() { return null; }
+
+        default Drawable getShadowBottomDrawable() { return null; }
+
+        default Drawable getOffDrawable() { return null; }
+
+        default Drawable getOnDrawable() { return null; }
+    }
+
+    /** The same description under the poster card's name. */
+    public interface WaveSource extends BarSource {
     }
 
     /**

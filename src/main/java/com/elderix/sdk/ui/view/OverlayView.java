@@ -1,4 +1,0 @@
-package com.elderix.sdk.ui.view;
-
-public class OverlayView {
-}
