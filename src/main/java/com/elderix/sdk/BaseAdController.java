@@ -45,7 +45,7 @@ public abstract class BaseAdController {
         this.placementId = placementId;
         if (context != null) {
             this.context = context;
-            this.adBreakManager = new AdPreloader(this.context, SdkConfig.IS_DEVELOP_BUILD);
+            this.adBreakManager = new AdPreloader(this.context, SdkConfig.developBuild);
             if (autoEnable) {
                 this.adBreakManager.enableAdBreak();
             }
@@ -401,11 +401,11 @@ public abstract class BaseAdController {
     }
 
     public boolean isImpressionAllowed() {
-        return this.ad != null && this.trackingEnabled == true ? this.sdkCore.canShowCampaign(placementId, this.ad.getId()) : false;
+        return this.ad != null && this.trackingEnabled == true ? this.sdkCore.canShowCampaign(placementId, String.valueOf(this.ad.getId())) : false;
     }
 
     public String getAdId() {
-        return this.ad == null ? null : this.ad.getId();
+        return this.ad == null ? null : String.valueOf(this.ad.getId());
     }
 
     public String getPlacementId() {

@@ -560,7 +560,7 @@ public class DisplayAd extends BaseAdController {
                 adView.attachActivity((Activity)context);
             }
 
-            attachAdView(adView, this.parentView, this.viewOptions);
+            attachView(adView, this.adViewIndex, this.parentView);
 
             // Views registered before the load are applied now, once a view exists.
             if (null != adView.getView()) {

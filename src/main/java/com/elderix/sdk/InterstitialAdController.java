@@ -145,7 +145,7 @@ public class InterstitialAdController extends BaseAdController{
             this.requestInfo.setPlacement(this.placementId);
             this.requestInfo.getDataFromRequestInfo(requestInfo);
 
-            this.loadAdInternal(getQueueResultWithRequestInfoTime, isPlaceHolder, cacheExpiry);
+            this.loadAd2(getQueueResultWithRequestInfoTime, isPlaceHolder, cacheExpiry);
         }
         catch (Throwable e) {
             Logger.logException(e);
@@ -203,7 +203,7 @@ public class InterstitialAdController extends BaseAdController{
                     ((RewardedVideoAdapter) adapter).claimDelivery();
                 }
                 else if (adapter instanceof InterstitialAdapter) {
-                    ((InterstitialAdapter) adapter).claimDelivery();
+                    ((InterstitialAdapter) adapter).show();
                 }
             }
             else {

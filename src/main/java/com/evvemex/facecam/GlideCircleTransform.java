@@ -16,7 +16,7 @@ public class GlideCircleTransform extends BitmapTransformation {
     private int mBorderWidth = 0;
 
     public GlideCircleTransform(Context context, int color, int borderWidth) {
-        super(context);
+        super();
         mBorderWidth = borderWidth;
         this.mBorderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         mBorderPaint.setStyle(Paint.Style.STROKE);

@@ -12,6 +12,13 @@ public class ScriptEngine {
     private static final JSONObject state = new JSONObject();
 
     private ScriptFunctionHandler functionHandler;
+    private final String scriptPath;
+    private final org.json.JSONObject scriptMap;
+
+    public ScriptEngine(String scriptPath, org.json.JSONObject scriptMap) {
+        this.scriptPath = scriptPath;
+        this.scriptMap = scriptMap;
+    }
 
     public static synchronized void load(String source) {
         script = source;

@@ -37,6 +37,9 @@ public abstract class CustomEventAdapter {
     private Callback2 callback = null;
     private Handler handler = null;
     private Boolean renderInline = false;
+    /** A network that answered without an ad. */
+    public static final CustomEventError NO_AD_ERROR = new CustomEventError(CustomEventError.NO_FILL);
+
     private AdEventListener adListener;
 
     private AtomicBoolean claimed = new AtomicBoolean(false);

@@ -147,8 +147,8 @@ public class FetchScheduler {
      */
     public void setRequestSource(AdContext source) {
         this.requestSource = source;
-        this.selector.setRequestSource(this.requestSource);
-        this.consumer.setRequestSource(this.requestSource);
+        this.selector.setRequest(this.requestSource);
+        this.consumer.setSettings(this.requestSource);
     }
 
     public void setErrorReporter(EventDispatcher reporter) {
@@ -392,7 +392,7 @@ public class FetchScheduler {
         // other threads. Its id is treated as active, and its layer counts as used for this group.
         synchronized (this) {
             if (this.currentCandidate != null) {
-                currentAdIds.add(this.currentCandidate.getId());
+                currentAdIds.add(String.valueOf(this.currentCandidate.getId()));
 
                 int adUsed = this.currentCandidate.getLayer();
                 this.selector.recordUsage(layerRecords, adUsed, prof.getLabel());

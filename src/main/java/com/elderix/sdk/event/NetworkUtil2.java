@@ -117,4 +117,9 @@ public class NetworkUtil2 {
 
         return networkType;
     }
+
+    /** Network-dependent formats (VPAID) download only under the full download strategy. */
+    public static boolean isNetworkTypeAllowed(int downloadStrategy) {
+        return downloadStrategy == com.elderix.sdk.playback.DownloadStrategyController.STRATEGY_FULL;
+    }
 }

@@ -134,7 +134,7 @@ public class SessionHandler implements EventHub.MessageHandler {
             }
             DeviceState.BatteryInfo batteryInfo = DeviceState.getBatteryInfo(this.service.getContext());
             if (batteryInfo != null) {
-                this.service.getEventTracker().trackBattery(
+                this.service.getEventTracker().sendBatteryStatus(
                         batteryInfo.chargeState.toString(),
                         batteryInfo.batteryLevel,
                         availableSizeInMB);

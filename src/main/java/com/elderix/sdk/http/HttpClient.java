@@ -16,13 +16,24 @@ public class HttpClient {
     public interface JsonCallback {
         void onSuccess(JSONObject result);
 
-        void onFailure(int statusCode);
+        /** The request failed with this HTTP status (0 without an answer); handed on as onError. */
+        default void onFailure(int statusCode) {
+            onError(statusCode);
+        }
+
+        default void onError(int statusCode) {
+        }
     }
 
     public interface StringCallback {
         void onSuccess(String result);
 
-        void onFailure(int statusCode);
+        default void onFailure(int statusCode) {
+            onError(statusCode);
+        }
+
+        default void onError(int statusCode) {
+        }
     }
 
     private final ExecutorService executor;
@@ -75,5 +86,14 @@ public class HttpClient {
             return;
         }
         executor.execute(new PostStringTask(url, body, callback, null));
+    }
+
+    /** POSTs the text body with the given headers and hands on the text it answers. */
+    public void post(String url, String body, StringCallback callback, Map<String, String> headers) {
+        if (!isNetworkEnabled()) {
+            callback.onFailure(-1);
+            return;
+        }
+        executor.execute(new PostStringTask(url, body, callback, headers));
     }
 }

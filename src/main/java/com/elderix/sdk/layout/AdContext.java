@@ -397,6 +397,11 @@ public class AdContext implements EventDispatcher.EventListener {
         return getPlacementGroup(placement);
     }
 
+    /** Takes a serving config the hub persisted. */
+    public boolean a(JSONObject config) {
+        return parseAdServingConfig(config);
+    }
+
     public boolean a(PlacementGroup group) {
         return group != null && isFlyingRequestEnabled(group);
     }

@@ -736,7 +736,7 @@ public class ConfigUpdater {
                 steps.setStepResult(Step.HOTPATCH, ResultState.DOES_NOT_NEED_UPDATE);
                 topFlow = flow.resolve(steps);
             } else {
-                context.getAdPolicy().setEngine(new AdRepository.ReadyListener() {
+                context.getAdPolicy().restart(new AdRepository.ReadyListener() {
                     @Override
                     public void onResult(boolean success) {
                         steps.setStepResult(Step.HOTPATCH, success ? ResultState.SUCCESS : ResultState.FAILED);

@@ -949,7 +949,7 @@ public class Ad2 {
         }
     }
 
-    public static class TagGroup {
+    public static class TagGroup implements Iterable<String> {
         private final List<String> tags = new ArrayList<>();
 
         public TagGroup(String[] tags) {
@@ -960,6 +960,11 @@ public class Ad2 {
 
         public int indexOf(String tag) {
             return tags.indexOf(tag);
+        }
+
+        @Override
+        public java.util.Iterator<String> iterator() {
+            return tags.iterator();
         }
     }
 
@@ -1042,5 +1047,9 @@ public class Ad2 {
             Integer cap = caps.get(key);
             return cap != null ? cap : -1;
         }
+    }
+
+    public AssetMap getConfig() {
+        return assets;
     }
 }

@@ -525,4 +525,11 @@ public class AdPlayScheduler implements EventListener {
       }
       return null;
    }
+
+   /** The serving config's play settings: whether ads take turns playing at all. */
+   public void addAd(org.json.JSONObject playSettings) {
+      if (playSettings != null) {
+         setEnabled(playSettings.optBoolean("enabled", true));
+      }
+   }
 }

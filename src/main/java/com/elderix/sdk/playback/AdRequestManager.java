@@ -243,7 +243,7 @@ public class AdRequestManager implements EventDispatcher.EventListener, AdErrorL
 
                 // A group lock naming the served group is released once the campaign is handed
                 // over.
-                if (campaign.getGroupLock() != null && campaign.getGroupLock().getGroupName().equals(bestGroupId)) {
+                if (campaign.getGroupLock() != null && campaign.getGroupLock().getGroup().equals(bestGroupId)) {
                     if (SdkConfig.developBuild) {
                         Logger.warn("    [" + bestGroupId + "]" + "[" +campaign.getUnitId() + "] Prefetch serve owner " + campaign.getGroupLock().toString());
                     }
@@ -934,13 +934,13 @@ public class AdRequestManager implements EventDispatcher.EventListener, AdErrorL
             return null;
         }
 
+        Ad2 copy = null;
         synchronized(campaign) {
             if (!campaign.isServable()) {
                 return null;
             }
 
             long now = System.currentTimeMillis();
-            Ad2 copy = null;
             try {
                 JSONObject obj = new JSONObject(campaign.getJson().toString());
 

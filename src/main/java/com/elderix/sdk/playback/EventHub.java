@@ -181,7 +181,7 @@ public class EventHub implements EventListener {
         }
         this.fetchQueue.setRequestSource(this.requestContext);
         // The fetch queue reports its results through prepareCampaign.
-        this.fetchQueue.setConsumer(new AdResultListener() {
+        this.fetchQueue.setRepositoryEventListener(new AdResultListener() {
 
             @Override
             public void onAdResult(Ad2 ad, boolean failed, String placement) {

@@ -938,7 +938,7 @@ public class I2WApi implements EventDispatcher.EventListener {
             String campaignId = bundle.getString("campaign_id");
             if (campaignId != null) {
                 Ad2 campaign = adManager.getAdPolicy().findAd(campaignId);
-                if (campaign != null && !StringUtils2.isEmpty(campaign.getProfileId())
+                if (campaign != null && campaign.getProfileId() != -1
                     && settings != null) {
                     TriggerThrottle.TriggerRequest request = new TriggerThrottle.TriggerRequest();
                     request.campaign = campaign;

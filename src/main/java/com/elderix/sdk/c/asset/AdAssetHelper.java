@@ -259,6 +259,11 @@ public class AdAssetHelper {
     }
 
     /** An ad passes when none of its tag groups holds an excluded tag. */
+    /** Played so recently in this session that it shouldn't be served again yet (within a minute). */
+    public static boolean isRecent(Ad2 ad, com.elderix.sdk.model.GroupConfig profile, int sessionCount) {
+        return ad.getLastPlayed() > 0 && isRecent(ad, System.currentTimeMillis(), 60000L);
+    }
+
     public static boolean passesTagFilter(Ad2.Format format, Set<String> excludedTags) {
         return excludedTags == null || excludedTags.isEmpty() || !matchesAnyGroup(format, excludedTags);
     }
@@ -500,8 +505,8 @@ public class AdAssetHelper {
                                     try {
                                         final WebView webView = new WebView(context);
                                         WebViewHelper webViewHelper = new WebViewHelper();
-                                        webViewHelper.initSettings(webView.getSettings());
-                                        webViewHelper.initExtraSettings(webView.getSettings());
+                                        webViewHelper.configureWebSettings(webView.getSettings());
+                                        webViewHelper.configureAccessSettings(webView.getSettings());
 
                                         if (SdkConfig.developBuild) {
                                             Logger.warn("preload " + filePath);
@@ -633,7 +638,7 @@ public class AdAssetHelper {
                                     Logger.warn("renew video asset, old duration: " + currentVideoAsset.getDuration() +
                                             " , new duration: " + durationMS);
 
-                                    VideoAsset videoAsset2 = VideoAsset.create6(ad.getSourceId(), "video", jsonObject);
+                                    VideoAsset videoAsset2 = VideoAsset.fromJson(ad.getSourceId(), "video", jsonObject);
                                     ad.setAsset(AssetSlot.VIDEO, videoAsset2);
                                     ad.setDuration(durationMS);
 
@@ -655,7 +660,7 @@ public class AdAssetHelper {
 
             // The end card is built only for splash end-card formats and only when it is missing.
             // This runs after the cover step, so a cover failure returns before reaching it.
-            if (AdFormat.isSplashEndCardFormat(ad.getAdFormat()) && isEndCardMissing(context, assetMap)) {
+            if (AdFormat.isSplashEndCard(ad.getAdFormat()) && isEndCardMissing(context, assetMap)) {
 
                 VideoAsset videoAsset = (VideoAsset) ad.getAsset(AssetSlot.VIDEO);
                 StorageManager storageManager = StorageManager.from(context);

@@ -35,25 +35,35 @@ public class ImpressionTracker implements PlaybackListener {
     }
 
     public interface StateListener {
-        void onLoaded();
+        default void onLoaded() {
+        }
 
-        void onOverlaysDetected(List<String> overlays);
+        default void onOverlaysDetected(List<String> overlays) {
+        }
 
-        void onShown();
+        default void onShown() {
+        }
 
-        void onHidden();
+        default void onHidden() {
+        }
 
-        void onPaused();
+        default void onPaused() {
+        }
 
-        void onResumed();
+        default void onResumed() {
+        }
 
-        void onCompleted();
+        default void onCompleted() {
+        }
 
-        void onSkipped();
+        default void onSkipped() {
+        }
 
-        void onClicked();
+        default void onClicked() {
+        }
 
-        void onFailed();
+        default void onFailed() {
+        }
 
         default void onExpand() {
         }
@@ -87,53 +97,83 @@ public class ImpressionTracker implements PlaybackListener {
     }
 
     public interface ImpressionTarget {
-        public void attachTo(View object);
+        default void attachTo(View object) {
+        }
 
-        public void detachFrom(View object);
+        default void detachFrom(View object) {
+        }
 
         public boolean loadGeoInfo();
 
-        public void loadPhConfig();
+        default void loadPhConfig() {
+        }
 
-        public void loadServingConfig();
+        default void loadServingConfig() {
+        }
 
-        public void onVolumeChanged(int n);
+        default void onVolumeChanged(int n) {
+        }
 
-        public void onFullscreen(int n);
+        default void onFullscreen(int n) {
+        }
 
-        public void onVisibleArea(int n, double d);
+        default void onVisibleArea(int n, double d) {
+        }
 
-        public void updateProgress(int n, double d);
+        default void updateProgress(int n, double d) {
+        }
 
-        public void updateVisibleProgress(int n, double d);
+        default void updateVisibleProgress(int n, double d) {
+        }
 
-        public void onEnded();
+        default void onEnded() {
+        }
 
-        public void onStateChanged(int n);
+        default void onStateChanged(int n) {
+        }
 
-        public void onSeek(int n);
+        default void onSeek(int n) {
+        }
 
-        public void onSkip(int n);
+        default void onSkip(int n) {
+        }
 
-        public void onClosed();
+        default void onClosed() {
+        }
 
-        public void onResumed();
+        default void onResumed() {
+        }
 
-        public void updateOffset(int n);
+        default void updateOffset(int n) {
+        }
 
-        public void onDuration(int n);
+        default void onDuration(int n) {
+        }
 
-        public void onTimeUpdate(int n);
+        default void onTimeUpdate(int n) {
+        }
 
         public boolean isReady();
 
-        public void setPlayAllowed(boolean bl);
+        default void setPlayAllowed(boolean bl) {
+        }
 
-        public void setExtraTag(String string);
+        default void setExtraTag(String string) {
+        }
 
-        public void setTag(String string);
+        default void setTag(String string) {
+        }
 
         public String loadTagSetting();
+
+        default void onReloadNeeded() {
+        }
+
+        default void submit() {
+        }
+
+        default void updateVisibleOffset(int offset, double fraction) {
+        }
     }
 
     public interface TimeoutListener {

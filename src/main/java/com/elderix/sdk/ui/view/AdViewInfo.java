@@ -3,18 +3,18 @@ package com.elderix.sdk.ui.view;
 import android.graphics.Rect;
 
 /**
- * Bounds and offset of an ad view. Two instances are equal when their offsets match and their
- * bounds are both null or equal.
+ * Bounds and visibleRatio of an ad view. Two instances are equal when their offsets match and their
+ * rect are both null or equal.
  */
 public class AdViewInfo {
 
-    public Rect    bounds         = null;
+    public Rect    rect         = null;
 
-    public float  offset      = 0;
+    public float  visibleRatio      = 0;
 
     @Override
     public String toString() {
-        return "p[" + this.offset + "]" + (this.bounds != null ? this.bounds.toShortString() : "");
+        return "p[" + this.visibleRatio + "]" + (this.rect != null ? this.rect.toShortString() : "");
     }
 
     @Override
@@ -23,13 +23,13 @@ public class AdViewInfo {
 
         if (obj != null && obj instanceof AdViewInfo) {
             final AdViewInfo other = (AdViewInfo)obj;
-            // The first two terms make null and non-null bounds unequal, which keeps the last term
+            // The first two terms make null and non-null rect unequal, which keeps the last term
             // from calling equals on null.
             ret =
-                this.offset == other.offset &&
-                (this.bounds != null || other.bounds == null) &&
-                (this.bounds == null || other.bounds != null) &&
-                (this.bounds == null && other.bounds == null || this.bounds.equals(other.bounds));
+                this.visibleRatio == other.visibleRatio &&
+                (this.rect != null || other.rect == null) &&
+                (this.rect == null || other.rect != null) &&
+                (this.rect == null && other.rect == null || this.rect.equals(other.rect));
         }
 
         return ret;

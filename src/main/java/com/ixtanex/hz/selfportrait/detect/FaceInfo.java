@@ -14,6 +14,8 @@ public class FaceInfo implements Parcelable {
     public Rect eye1 = null;
     public Rect eye2 = null;
     public Rect mouth = null;
+    /** The centers of eye1, eye2 and the mouth as x, y pairs, for the event pages' scripts. */
+    public int[] marks = null;
 
     public FaceInfo() {
     }

@@ -380,8 +380,10 @@ public abstract class AbstractAdView extends BaseAdView {
         startPlayback();
     }
 
-    protected void resume() {
+    @Override
+    public boolean resume() {
         startPlayback();
+        return super.resume();
     }
 
     /** Plays the video again from its start. */

@@ -1230,7 +1230,7 @@ public abstract class BaseAdView {
                     .append("]")
                     .append("\r\n")
                     .append("percentage=")
-                    .append(this.viewabilityState.percentage)
+                    .append(this.viewabilityState.visibleRatio)
                     .append("\r\n")
                     .append("viewable duration=")
                     .append(presenter.getViewableDelay())
@@ -1662,7 +1662,7 @@ public abstract class BaseAdView {
         if (null != adData && null != adData.getAdapter()) {
 
             if (null != adListener && (null != presenter || null != placementId)) {
-                adData.getAdapter().setAdListener(new com.elderix.sdk.mediation.adapter.AdEventListener() {
+                adData.getAdapter().setAdListener(new com.elderix.sdk.adapter.AdEventListener() {
                     private long firstDuration = -1L;
                     private long lastDuration = -1L;
 
@@ -1962,7 +1962,7 @@ public abstract class BaseAdView {
         this.videoAutoRepeat = autoRepeat;
     }
 
-    public boolean isVideoAutoRepeat() {
+    protected boolean isVideoAutoRepeat() {
         return this.videoAutoRepeat;
     }
 
@@ -2225,5 +2225,38 @@ public abstract class BaseAdView {
 
     protected void applyAdSize(CEAdSize size) {
         setAdSize(size);
+    }
+
+    /** Resumes the ad's playback; true when it was paused. */
+    public boolean resume() {
+        boolean changed = !this.inForeground;
+        this.inForeground = true;
+        resumeVideo();
+        return changed;
+    }
+
+    /** Pauses the ad's playback; true when it was playing. */
+    public boolean pause() {
+        boolean changed = this.inForeground;
+        this.inForeground = false;
+        pauseVideo();
+        return changed;
+    }
+
+    public int getWidth() {
+        return getAdWidth();
+    }
+
+    public int getHeight() {
+        return getAdHeight();
+    }
+
+    /** The ad's offset in its container; a view that places itself otherwise says so. */
+    public int getMarginLeft() {
+        return 0;
+    }
+
+    public int getMarginTop() {
+        return 0;
     }
 }

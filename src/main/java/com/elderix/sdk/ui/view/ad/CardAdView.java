@@ -88,15 +88,15 @@ public class CardAdView extends BaseAdView {
       // plain layout here.
       this.cardStyle = cardStyle;
       this.borderWidth = this.cardStyle?this.settings.getSize(LayoutSizes.SizeKey.CARD_BORDER_SZ):0;
-      this.layoutAd(CEAdSize);
+      this.resizeAd(CEAdSize);
       // Full-screen layout means the ad size is full in both width and height.
       this.fullScreenLayout = this.adSize.isFullWidth() && this.adSize.isFullHeight();
       if(this.countdownView != null) {
-         this.countdownView.a(this.fullScreenLayout);
+         this.countdownView.setHighlighted(this.fullScreenLayout);
       }
 
       if(this.indicator != null) {
-         this.indicator.a(this.fullScreenLayout);
+         this.indicator.setHighlighted(this.fullScreenLayout);
       }
 
       this.container = container;
@@ -260,11 +260,11 @@ public class CardAdView extends BaseAdView {
       super.resizeAd(CEAdSize);
       this.fullScreenLayout = this.adSize.isFullWidth() && this.adSize.isFullHeight();
       if(this.countdownView != null) {
-         this.countdownView.a(this.fullScreenLayout);
+         this.countdownView.setHighlighted(this.fullScreenLayout);
       }
 
       if(this.indicator != null) {
-         this.indicator.a(this.fullScreenLayout);
+         this.indicator.setHighlighted(this.fullScreenLayout);
       }
 
       int w;
@@ -306,7 +306,7 @@ public class CardAdView extends BaseAdView {
    public void addCountdownView() {
       super.addCountdownView();
       if(this.countdownView != null) {
-         this.countdownView.a(this.fullScreenLayout);
+         this.countdownView.setHighlighted(this.fullScreenLayout);
       }
 
       // Compact layouts keep the countdown hidden, even right after it is added.
@@ -326,9 +326,9 @@ public class CardAdView extends BaseAdView {
       // compact.
       this.compactLayout = (float)w / (float)this.settings.screenWidth() < 0.5F;
       if(this.compactLayout) {
-         ViewUtils2.setVisibility(View.GONE, new View[]{this.indicator, this.countdownView, this.usage3View});
+         ViewUtils2.setVisibility(View.GONE, new View[]{this.indicator, this.countdownView, this.overlayView});
       } else {
-         ViewUtils2.setVisibility(View.VISIBLE, new View[]{this.indicator, this.countdownView, this.usage3View});
+         ViewUtils2.setVisibility(View.VISIBLE, new View[]{this.indicator, this.countdownView, this.overlayView});
       }
 
    }

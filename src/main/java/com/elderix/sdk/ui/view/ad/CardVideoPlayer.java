@@ -29,6 +29,7 @@ import com.elderix.sdk.vpaid.CompletionListener;
 import com.elderix.sdk.vpaid.ErrorListener;
 import com.elderix.sdk.vpaid.PreparedListener;
 import com.elderix.sdk.vpaid.VideoPlayer2;
+import com.elderix.sdk.ui.view.ad.AdViewFactory.AdEventListener;
 import com.elderix.sdk.ui.PlaybackPresenter;
 import com.elderix.sdk.ui.impression.ImpressionTracker;
 import com.elderix.sdk.ui.view.AudioToggleButton;
@@ -208,7 +209,7 @@ public abstract class CardVideoPlayer extends CardAdView{
 		
 		if (!hideCountdown){
 			countdownView2 = createCountdownView();
-			countdownView2.setFullScreenLayout(fullScreenLayout);
+			countdownView2.setHighlighted(fullScreenLayout);
 		}
 
         if(!hideAdIcon){
@@ -258,7 +259,7 @@ public abstract class CardVideoPlayer extends CardAdView{
         params.topMargin = settings.getSize(LayoutSizes.SizeKey.CARD_V_COUNTDOWN_T_MG);
         params.rightMargin = settings.getSize(LayoutSizes.SizeKey.EXPANDABLE_VIDEO_COUNTDOWN_RIGHT_MARGIN);
 
-        audioWaveButton = createImageView(width, height, params);
+        audioWaveButton = createSimpleImageView(width, height, params);
         audioWaveButton.setBackgroundDrawable(resourceLoader.loadDrawable("wifi_tag.png"));
         ViewHelper.setAlpha(audioWaveButton, 0.8f);
         playerLayout.addView(audioWaveButton);
@@ -416,7 +417,7 @@ public abstract class CardVideoPlayer extends CardAdView{
 		}
 
 		if(playbackPresenter != null){
-			playbackPresenter.onPlay();
+			playbackPresenter.onResume2();
 		}
 
 		if(presenter != null){
@@ -437,7 +438,7 @@ public abstract class CardVideoPlayer extends CardAdView{
 			videoView.setSnapshotOnDetach(true);
 		}
 
-		updateCompactLayout(adContainer.getWidth());
+		updateCompactLayout(cardContainer.getWidth());
 	}
 	
 	protected void hideVideoControls(){
@@ -649,13 +650,13 @@ public abstract class CardVideoPlayer extends CardAdView{
                                                 }
                                             }
                                             if (playbackPresenter != null) {
-                                                playbackPresenter.onComplete();
+                                                playbackPresenter.onPause2();
                                                 if (CardVideoPlayer.this.isVideoAutoRepeat()) {
-                                                    playbackPresenter.onPlay();
+                                                    playbackPresenter.onResume2();
                                                 }
                                             }
                                             if (countdownView != null) {
-                                                countdownView.onComplete();
+                                                countdownView.skipNow();
                                             }
                                         } catch (Exception e) {
                                             Logger.logException(e);
@@ -720,7 +721,7 @@ public abstract class CardVideoPlayer extends CardAdView{
                                         }
                                     }
                                     if (playbackPresenter != null) {
-                                        playbackPresenter.setDuration(totalDuration);
+                                        playbackPresenter.setThreshold(totalDuration);
                                     }
                                 }
 							}
@@ -773,7 +774,7 @@ public abstract class CardVideoPlayer extends CardAdView{
 						
 					for (PlaybackListener timer : timers){
 						
-						timer.updatePosition(currentPosition);
+						timer.pulse(currentPosition);
 					}
 					
 					if (mainHandler != null){
@@ -846,7 +847,7 @@ public abstract class CardVideoPlayer extends CardAdView{
 	protected void showReplayUi() {
 		// Cards narrower than half the screen show only the overlay, since the button would not
 		// fit; e.g. 500 / 1080 ≈ 0.46 < 0.5.
-		boolean useFullReplay = (float) adContainer.getWidth() / settings.getScreenWidth() < 0.5f;
+		boolean useFullReplay = (float) cardContainer.getWidth() / settings.getScreenWidth() < 0.5f;
 		if (useFullReplay) {
 			ViewUtils2.setVisibility(View.VISIBLE, replayOverlay);
 		} else {
@@ -866,7 +867,7 @@ public abstract class CardVideoPlayer extends CardAdView{
 
 		if (audioWaveView != null)
 		{
-			audioWaveView.stopWave();
+			audioWaveView.onPause();
 		}
 		
 		if(audioToggleButton != null){
@@ -889,7 +890,7 @@ public abstract class CardVideoPlayer extends CardAdView{
 
 		if (audioWaveView != null)
 		{
-			audioWaveView.pulse();
+			audioWaveView.onResume();
 		}
 		
 		if(audioToggleButton != null){
@@ -913,7 +914,7 @@ public abstract class CardVideoPlayer extends CardAdView{
 
 	protected RelativeLayout.LayoutParams createVideoLayoutParams(){
 		
-		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(adWidth, getSlotHeight(AssetSlot.VIDEO));
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(adWidth, scaledAssetHeight(AssetSlot.VIDEO));
 
 		params.addRule(RelativeLayout.CENTER_IN_PARENT);
 		params.topMargin = borderWidth;
@@ -935,14 +936,14 @@ public abstract class CardVideoPlayer extends CardAdView{
 		params.addRule(RelativeLayout.CENTER_IN_PARENT);
 		// Offset that centers the button vertically in the video slot; e.g. slot 400 and button
 		// 100 give 150.
-		params.topMargin = (getSlotHeight(AssetSlot.VIDEO) - settings.getSize(LayoutSizes.SizeKey.WATCH_AGAIN_HEIGHT)) / 2;
+		params.topMargin = (scaledAssetHeight(AssetSlot.VIDEO) - settings.getSize(LayoutSizes.SizeKey.WATCH_AGAIN_HEIGHT)) / 2;
 		
 		return params;
 	}
 	
 	protected RelativeLayout.LayoutParams createSurfaceLayoutParams(){
 		
-		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(adWidth, getSlotHeight(AssetSlot.VIDEO));
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(adWidth, scaledAssetHeight(AssetSlot.VIDEO));
 		
 		params.addRule(RelativeLayout.CENTER_IN_PARENT);
 
@@ -953,7 +954,7 @@ public abstract class CardVideoPlayer extends CardAdView{
 
 		RelativeLayout playerContent = new RelativeLayout(context);
 		playerContent.setLayoutParams(createVideoLayoutParams());
-		playerContent.setId(videoLayoutId);
+		playerContent.setId(VIEW_ID_CONTENT);
 
 		// The texture view is added only in prepared mode; otherwise the wrapper stays empty.
 		if(touchGuard != null && touchGuard.isPrepared()){
@@ -1018,7 +1019,7 @@ public abstract class CardVideoPlayer extends CardAdView{
 
 		RelativeLayout playerContent = new RelativeLayout(context);
 		playerContent.setLayoutParams(createVideoLayoutParams());
-		playerContent.setId(videoLayoutId);
+		playerContent.setId(VIEW_ID_CONTENT);
 
 		view.setId(200);
 		view.setLayoutParams(createSurfaceLayoutParams());
@@ -1088,9 +1089,9 @@ public abstract class CardVideoPlayer extends CardAdView{
 	
 	protected RelativeLayout.LayoutParams createCoverLayoutParams(){
 		
-		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(adWidth, getSlotHeight(AssetSlot.COVER));
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(adWidth, scaledAssetHeight(AssetSlot.COVER));
 		
-		params.addRule(RelativeLayout.ALIGN_TOP, videoLayoutId);
+		params.addRule(RelativeLayout.ALIGN_TOP, VIEW_ID_CONTENT);
 		params.addRule(RelativeLayout.CENTER_HORIZONTAL);
 
 		return params;
@@ -1250,7 +1251,7 @@ public abstract class CardVideoPlayer extends CardAdView{
 				
 				for (PlaybackListener timer : timers){
 					
-					timer.onViewShown();
+					timer.onResume();
 				}
 			}
 
@@ -1271,7 +1272,7 @@ public abstract class CardVideoPlayer extends CardAdView{
 				
 				for (PlaybackListener timer : timers){
 					
-					timer.onViewHidden();
+					timer.onPause();
 				}
 			}
 			
@@ -1384,7 +1385,7 @@ public abstract class CardVideoPlayer extends CardAdView{
 		super.onContentWidthChanged(contentWidth);
 
 		if (countdownView2 != null){
-			countdownView2.setFullScreenLayout(fullScreenLayout);
+			countdownView2.setHighlighted(fullScreenLayout);
 		}
 		if(videoContainer != null){
 			videoContainer.setLayoutParams(createVideoLayoutParams());
@@ -1485,5 +1486,11 @@ public abstract class CardVideoPlayer extends CardAdView{
 	@Override
 	public View.OnTouchListener getTouchListener() {
 		return touchListener;
+	}
+
+	/** Places the video's extras (wifi tag and countdown) into the container. */
+	protected void setupVideoLayout(RelativeLayout container) {
+		addWifiTag(container);
+		addCountdownLayout(container);
 	}
 }

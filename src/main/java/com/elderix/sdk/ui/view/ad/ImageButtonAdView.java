@@ -47,7 +47,7 @@ public class ImageButtonAdView extends BaseAdView {
 		RelativeLayout.LayoutParams vgParams = new RelativeLayout.LayoutParams(w, h);
 		vgParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 		
-		this.adView3 = this.createImageView(w, h, vgParams);
+		this.adView3 = this.createSimpleImageView(w, h, vgParams);
 		this.adView3.setOnTouchListener(this.createTouchListener());
 		this.loadImage(AssetSlot.IMAGE1, this.adView3);
 		container.addView(this.adView3);

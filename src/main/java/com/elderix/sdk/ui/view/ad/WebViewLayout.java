@@ -15,7 +15,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
 import com.elderix.sdk.model.Ad2;
-import com.elderix.sdk.model.AdType;
+import com.elderix.sdk.model.AdFormat;
 import com.elderix.sdk.model.ad.AssetSlot;
 import com.elderix.sdk.model.ad.TextAsset;
 import com.elderix.sdk.ui.impression.WebViewHelper;
@@ -51,7 +51,7 @@ public class WebViewLayout extends BaseAdView
 	};
 	
 	public WebViewLayout(Context context,
-			AdType type,
+			AdFormat type,
 			Ad2 adData,
 			AdViewFactory.AdEventListener eventListener)
 	{
@@ -190,6 +190,7 @@ public class WebViewLayout extends BaseAdView
 			isPageLoading = false;
 			// The cover is hidden only if no new page starts within 1000 ms after this finish.
 			mainHandler.postDelayed(timeoutTask, 1000);
+			onPageLoaded();
 		}
 		
 		@Override
@@ -266,5 +267,10 @@ public class WebViewLayout extends BaseAdView
 	public View getContentView()
 	{
 		return webView;
+	}
+
+	/** The page finished loading. */
+	protected void onPageLoaded()
+	{
 	}
 }

@@ -6,7 +6,6 @@ import android.widget.RelativeLayout;
 import com.elderix.sdk.layout.ScreenLayout;
 import com.elderix.sdk.model.Ad2;
 import com.elderix.sdk.model.AdFormat;
-import com.elderix.sdk.model.type.AdTypeUtils;
 import com.elderix.sdk.ui.view.ad.AdViewFactory;
 import com.elderix.sdk.ui.view.ad.BaseAdView;
 import com.elderix.sdk.ui.view.ad.ImageButtonAdView;
@@ -26,14 +25,14 @@ public class ControlsVideoView extends ImageButtonAdView {
     @Override
     protected int getOverlayWidth() {
         // Both branches return the same width, so the ad type has no effect on it.
-        return AdTypeUtils.isImageOrEndCard(adData.getAdType()) ? this.configLoader.getWidth() :this.configLoader.getWidth();
+        return com.elderix.sdk.model.format.AdFormat.isImageOrEndCard(adData.getAdType()) ? this.configLoader.getWidth() :this.configLoader.getWidth();
     }
 
     @Override
     protected int getOverlayHeight() {
         // Image and end-card ads use the full configured height; other types use the content
         // height.
-        return AdTypeUtils.isImageOrEndCard(adData.getAdType()) ? this.configLoader.getHeight() :this.configLoader.getSize(ScreenLayout.LayoutKey.CONTENT_HEIGHT);
+        return com.elderix.sdk.model.format.AdFormat.isImageOrEndCard(adData.getAdType()) ? this.configLoader.getHeight() :this.configLoader.getSize(ScreenLayout.LayoutKey.CONTENT_HEIGHT);
     }
 
     @Override

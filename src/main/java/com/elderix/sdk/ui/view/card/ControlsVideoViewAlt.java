@@ -6,7 +6,6 @@ import android.widget.RelativeLayout;
 import com.elderix.sdk.layout.ScreenLayout2;
 import com.elderix.sdk.model.Ad2;
 import com.elderix.sdk.model.AdFormat;
-import com.elderix.sdk.model.type.AdTypeUtils;
 import com.elderix.sdk.ui.view.ad.AdViewFactory;
 import com.elderix.sdk.ui.view.ad.BaseAdView;
 import com.elderix.sdk.ui.view.ad.ImageButtonAdView;
@@ -29,12 +28,12 @@ public class ControlsVideoViewAlt extends ImageButtonAdView {
     protected int getOverlayWidth() {
         // Image and end-card ads take the loader's full width and height; other ad types use the
         // content width and height.
-        return AdTypeUtils.isImageOrEndCard(adData.getAdType()) ? this.imageLoader.getWidth() : this.imageLoader.getSize(ScreenLayout2.LayoutSize.CONTENT_WIDTH);
+        return com.elderix.sdk.model.format.AdFormat.isImageOrEndCard(adData.getAdType()) ? this.imageLoader.getWidth() : this.imageLoader.getSize(ScreenLayout2.LayoutSize.CONTENT_WIDTH);
     }
 
     @Override
     protected int getOverlayHeight() {
-        return AdTypeUtils.isImageOrEndCard(adData.getAdType()) ? this.imageLoader.getHeight() : this.imageLoader.getSize(ScreenLayout2.LayoutSize.CONTENT_HEIGHT);
+        return com.elderix.sdk.model.format.AdFormat.isImageOrEndCard(adData.getAdType()) ? this.imageLoader.getHeight() : this.imageLoader.getSize(ScreenLayout2.LayoutSize.CONTENT_HEIGHT);
     }
 
     @Override

@@ -40,26 +40,26 @@ public class CoverVideoView extends CardVideoPlayer {
         	timers.add(countdownView2);
         
         if (hasCountdown())
-        	addCoverLayer(container);
+        	addCountdownLayout(container);
         
         // The cover is created after the video container is added so it stacks above the video in
         // the container.
-        coverView = computeContentRect();
+        coverView = createCoverView();
         // Null entries are passed as they stand for any views this player did not create.
         ViewUtils2.addViews(container, new View[] {indicator, audioToggleButton, countdownView2, topRightView, bottomLeftView, coverView, replayOverlay, replayButton, countdownView});
 		
-		applyShadows((ViewGroup) container);
+		addShadows((ViewGroup) container);
 		
 		// The first width pass uses the container's current width, which is 0 if it has not been
 		// measured yet.
-		updateLayoutWidth(container.getWidth());
+		onContentWidthChanged(container.getWidth());
 	}
 		
 	@Override
-	protected ImageView computeContentRect() {
+	protected ImageView createCoverView() {
 		// The cover is as wide as the ad and as tall as the video slot, aligned to the top of the
 		// content view.
-		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(adWidth, getSlotHeight(AssetSlot.VIDEO));
+		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(adWidth, scaledAssetHeight(AssetSlot.VIDEO));
 		layoutParams.addRule(RelativeLayout.ALIGN_TOP, VIEW_ID_CONTENT);
 		layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		
@@ -73,8 +73,8 @@ public class CoverVideoView extends CardVideoPlayer {
 	}
 	
 	@Override
-	protected RelativeLayout createLayout(VideoTextureView videoTextureView) {
-		RelativeLayout layout = super.createLayout(videoTextureView);
+	protected RelativeLayout wrapTextureView(VideoTextureView videoTextureView) {
+		RelativeLayout layout = super.wrapTextureView(videoTextureView);
 		
 		// Id 200 is the id the web view subclass gives its web view; on other layouts the lookup
 		// returns null and no listener is set.

@@ -36,7 +36,7 @@ public class CustomContentView extends BaseAdView {
 		
 		this.container.setBackgroundColor(Color.BLACK);
 		
-		this.layoutAd(this.getAdSize());
+		this.resizeAd(this.getAdSize());
 		
 		this.computeContentRect();
 		

@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.elderix.sdk.model.Ad2;
 import com.elderix.sdk.model.AdFormat;
-import com.elderix.sdk.model.format.FormatUtils;
 import com.elderix.sdk.ui.view.ad.AdViewFactory;
 import com.elderix.sdk.ui.view.ad.BaseAdView;
 
@@ -17,7 +16,7 @@ public class EngageViewFactory {
     implements AdViewFactory {
         @Override
         public BaseAdView createAdView(Context context, AdFormat adFormat, Ad2 ad2, AdViewFactory.AdEventListener listener) {
-            return FormatUtils.isDisplayable(ad2) ? new ImageButtonView(context, adFormat, ad2, listener) : new EngageButtonView(context, adFormat, ad2, listener);
+            return com.elderix.sdk.model.format.AdFormat.isDisplayable(ad2) ? new ImageButtonView(context, adFormat, ad2, listener) : new EngageButtonView(context, adFormat, ad2, listener);
         }
     }
 

@@ -87,7 +87,7 @@ public class ExternalViewCard extends CardAdView {
             // Delivery is claimed only when the base class accepts the impression and the adapter
             // is an in-stream one.
             if (adHolder != null && adHolder instanceof InStreamAdapter) {
-                ((InStreamAdapter)adHolder).claimDelivery();
+                ((InStreamAdapter)adHolder).show();
             }
             return true;
         }

@@ -33,7 +33,7 @@ public class ImageAdView extends BaseAdView {
 		this.container = root;
 		this.container.setBackgroundColor(Color.BLACK);
 		
-		this.layoutAd(this.getAdSize());
+		this.resizeAd(this.getAdSize());
 		
 		this.layoutParams = createCenterLayoutParams();
 

@@ -26,7 +26,7 @@ public class ImageCard extends CardAdView {
     }
 
     protected RelativeLayout.LayoutParams computeContentRect() {
-        RelativeLayout.LayoutParams l = new RelativeLayout.LayoutParams(adWidth, getSlotHeight(AssetSlot.IMAGE1));
+        RelativeLayout.LayoutParams l = new RelativeLayout.LayoutParams(adWidth, scaledAssetHeight(AssetSlot.IMAGE1));
         l.addRule(RelativeLayout.CENTER_IN_PARENT);
         // The content sits one border width below the top; relayoutAd uses three border widths
         // instead.
@@ -39,7 +39,7 @@ public class ImageCard extends CardAdView {
     public void relayoutAd() {
         // Nothing to relayout until both the container and the ad view exist.
         if (container != null && adView != null) {
-            RelativeLayout.LayoutParams l = new RelativeLayout.LayoutParams(adWidth, getSlotHeight(AssetSlot.IMAGE1));
+            RelativeLayout.LayoutParams l = new RelativeLayout.LayoutParams(adWidth, scaledAssetHeight(AssetSlot.IMAGE1));
             l.addRule(RelativeLayout.CENTER_IN_PARENT);
             l.topMargin = borderWidth*3;
 
@@ -57,7 +57,7 @@ public class ImageCard extends CardAdView {
 
             // A fresh params object is built because the previous one now belongs to the debug
             // text.
-            l = new RelativeLayout.LayoutParams(adWidth, getSlotHeight(AssetSlot.IMAGE1));
+            l = new RelativeLayout.LayoutParams(adWidth, scaledAssetHeight(AssetSlot.IMAGE1));
             l.addRule(RelativeLayout.CENTER_IN_PARENT);
             l.topMargin = borderWidth*3;
 
@@ -79,7 +79,7 @@ public class ImageCard extends CardAdView {
 
         // The image takes the content id and fills the IMAGE1 slot.
         logoImage.setId(VIEW_ID_CONTENT);
-        bindSlotView(AssetSlot.IMAGE1, logoImage);
+        loadImage(AssetSlot.IMAGE1, logoImage);
 
         container.addView(logoImage);
         // Shadows are added after the image so they draw over it.

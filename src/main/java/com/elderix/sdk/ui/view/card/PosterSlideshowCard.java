@@ -34,7 +34,7 @@ public class PosterSlideshowCard extends SlideshowCard {
 
    @Override
    protected RelativeLayout.LayoutParams computeContentRect() {
-      RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(this.adWidth, this.getAssetHeight(AssetSlot.IMAGE1));
+      RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(this.adWidth, this.scaledAssetHeight(AssetSlot.IMAGE1));
       params.addRule(13);
       params.topMargin = this.borderWidth;
       return params;

@@ -374,7 +374,7 @@ public class RewardedVideoView extends AbstractAdView {
             viewMoreLayout = new RelativeLayout(this.context);
             AudioToggleButton viewMoreButton = new AudioToggleButton(this.context, this.settings.getSize(LayoutSizes.SizeKey.VIEW_MORE_W), this.settings.getSize(LayoutSizes.SizeKey.VIEW_MORE_H));
             viewMoreButton.setLayoutParams(vmp);
-            viewMoreButton.setBackgroundDrawable(PlainVideoView.getAssetDrawable("rewarded_video_cta_btn.png"));
+            viewMoreButton.setBackgroundDrawable(this.resourceLoader.loadDrawable("rewarded_video_cta_btn.png"));
             viewMoreButton.setOnClickListener(this.clickListener);
             TextView vmText = new TextView(this.context);
             vmText.setText(this.getCtaText(this.adData));

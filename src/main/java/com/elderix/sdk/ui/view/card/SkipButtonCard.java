@@ -34,7 +34,7 @@ public class SkipButtonCard extends WebViewLayout {
       @Override
       public void run() {
          // Calls pulse(0) on each listener held in getWidth, then reschedules itself.
-         for(Iterator iterator = SkipButtonCard.this.getWidth.iterator(); iterator.hasNext(); ((PlaybackListener)iterator.next()).pulse(0)) {
+         for(Iterator iterator = SkipButtonCard.this.timers.iterator(); iterator.hasNext(); ((PlaybackListener)iterator.next()).pulse(0)) {
             ;
          }
 
@@ -50,7 +50,7 @@ public class SkipButtonCard extends WebViewLayout {
       this.screenSizes = ScreenLayout2.getInstance(this.context);
       // The listener list starts empty, and schedulePoll does nothing until something has been
       // added to it.
-      this.getWidth = new ArrayList<>();
+      this.timers = new ArrayList<>();
    }
 
    @Override
@@ -61,7 +61,7 @@ public class SkipButtonCard extends WebViewLayout {
          this.currentCue = this.cueProvider.getCue(MediaType2.WEBVIEW);
       }
 
-      this.applyMediaType(MediaType2.WEBVIEW);
+      this.applyCue(MediaType2.WEBVIEW);
       // Rules 10 and 11 align the button to the parent's top and right edges.
       RelativeLayout.LayoutParams skipParams = new RelativeLayout.LayoutParams(this.screenSizes.getSize(ScreenLayout2.LayoutSize.G_SKIP_WIDTH), this.screenSizes.getSize(ScreenLayout2.LayoutSize.G_SKIP_HEIGHT));
       skipParams.addRule(10);
@@ -115,7 +115,7 @@ public class SkipButtonCard extends WebViewLayout {
    private void schedulePoll() {
       // Polling needs all of these: timed out, resumed, a handler and at least one listener.
       // Removing the callback first prevents duplicate loops.
-      if(this.isTimedOut && this.isResumed && this.mainHandler != null && this.getWidth.size() > 0) {
+      if(this.isTimedOut && this.isResumed && this.mainHandler != null && this.timers.size() > 0) {
          this.mainHandler.removeCallbacks(this.pollRunnable);
          this.mainHandler.post(this.pollRunnable);
       }
@@ -140,7 +140,7 @@ public class SkipButtonCard extends WebViewLayout {
          // The listeners are reset only when the handler exists.
          if(this.mainHandler != null) {
             this.mainHandler.removeCallbacks(this.pollRunnable);
-            Iterator iterator = this.getWidth.iterator();
+            Iterator iterator = this.timers.iterator();
 
             while(iterator.hasNext()) {
                PlaybackListener listener = (PlaybackListener)iterator.next();

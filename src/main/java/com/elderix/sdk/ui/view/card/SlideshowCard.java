@@ -85,7 +85,7 @@ public class SlideshowCard extends CardAdView {
     * header bottom padding to the border margin.
     */
    protected RelativeLayout.LayoutParams computeContentRect() {
-      RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(this.adWidth, this.getAssetHeight(AssetSlot.IMAGE1));
+      RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(this.adWidth, this.scaledAssetHeight(AssetSlot.IMAGE1));
       params.addRule(13);
       int margin = this.borderWidth;
       int headerMargin = this.cardStyle?this.settings.getSize(LayoutSizes.SizeKey.CARD_T_BTM_PD):0;

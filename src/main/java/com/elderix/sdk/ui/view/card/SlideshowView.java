@@ -53,7 +53,7 @@ public class SlideshowView extends BaseAdView {
 		this.container = root;
 		this.container.setBackgroundColor(Color.BLACK);
 		
-		this.layoutAd(this.getAdSize());
+		this.resizeAd(this.getAdSize());
 		
 		RelativeLayout.LayoutParams layoutParams = createCenterLayoutParams();
 		

@@ -139,10 +139,10 @@ public class VideoPosterCard extends EngageAreaCard {
             // The marquee needs the wave view's id, so it is created after the wave view.
             setupMarquee();
         }
-        // marqueeLabel stays null when the tag is hidden or cardKey is empty, so it is checked
+        // overlayView stays null when the tag is hidden or cardKey is empty, so it is checked
         // before adding.
-        if (marqueeLabel != null) {
-            this.timers.add(this.marqueeLabel);
+        if (overlayView != null) {
+            this.timers.add(this.overlayView);
         }
 
         /* Replay overlay */
@@ -166,13 +166,13 @@ public class VideoPosterCard extends EngageAreaCard {
 
         // Attach order is draw order: video first, then overlays, with replay views last so they
         // stay on top.
-        ViewUtils2.attachViews(container,
+        ViewUtils2.addViews(container,
                 new View[]{
                         this.videoContainer,
                         this.countdownView2,
                         this.audioWaveView,
                         this.audioWaveButton,
-                        this.marqueeLabel,
+                        this.overlayView,
                         this.topRightView,
                         this.bottomLeftView,
                         this.coverView,
@@ -207,7 +207,7 @@ public class VideoPosterCard extends EngageAreaCard {
                     5000);
 
             // The label fades together with the tag and wave view, passed as its child views.
-            this.marqueeLabel = createLabel(cardKey,
+            this.overlayView = createLabel(cardKey,
                     new View[]{audioWaveButton, audioWaveView},
                     marqueeTextWidth, marqueeTextSize,
                     marqueePadding, marqueePaddingRight);
@@ -224,7 +224,7 @@ public class VideoPosterCard extends EngageAreaCard {
         l.topMargin = marginTop;
         l.addRule(RelativeLayout.RIGHT_OF, anchorViewId);
 
-        AudioToggleButton view = createImageView(width, height, l);
+        AudioToggleButton view = createSimpleImageView(width, height, l);
 
         view.setBackgroundDrawable(resourceLoader.loadDrawable("wifi_tag.png"));
         ViewHelper.setAlpha(view, 0.0f);

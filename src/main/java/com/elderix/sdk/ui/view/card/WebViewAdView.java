@@ -74,7 +74,7 @@ public class WebViewAdView extends CoverVideoView {
 	 * The media url from the video asset is returned as it stands; the argument is not used.
 	 */
 	@Override
-	protected String wrapTextureView(VideoAsset videoAsset) {
+	protected String buildVideoKey(VideoAsset videoAsset) {
 		return this.mediaUrl;
 	}
 	
@@ -168,7 +168,7 @@ public class WebViewAdView extends CoverVideoView {
 		// A load failure is only logged, so the view stays laid out without playing.
 		try {
 			VideoAsset asset = (VideoAsset) adData.getAsset(AssetSlot.VIDEO);
-			videoPlayer.setVideoPath(wrapTextureView(asset));
+			videoPlayer.setVideoPath(buildVideoKey(asset));
 			videoPlayer.load();
 		} catch (Exception e) {
 			Logger.logException(e);
@@ -204,7 +204,7 @@ public class WebViewAdView extends CoverVideoView {
 	}
 	
 	@Override
-	protected boolean handleEvent(VideoPlayer2 videoPlayer, final JSONObject payload) {
+	protected boolean handleError(VideoPlayer2 videoPlayer, final JSONObject payload) {
 		if (this.mainHandler!=null) {
 			// Click handling runs on the main thread, and the parent still handles the event right
 			// away and returns its result.
@@ -224,7 +224,7 @@ public class WebViewAdView extends CoverVideoView {
 			});
 		}
 
-		return super.handleEvent(videoPlayer, payload);
+		return super.handleError(videoPlayer, payload);
 	}
 	
 	@Override
@@ -252,8 +252,8 @@ public class WebViewAdView extends CoverVideoView {
 	}
 
 	@Override
-	public void onClickThru() {
-		super.onClickThru();
+	public void onAdClicked() {
+		super.onAdClicked();
 
 		if (this.videoPlayer!=null)
 			this.videoPlayer.sendVpaidEvent("AdClickThru");

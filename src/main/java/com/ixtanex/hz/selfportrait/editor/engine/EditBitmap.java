@@ -83,6 +83,8 @@ public class EditBitmap {
             info.eye1 = new Rect(cx - d / 2 - d / 4, cy - d / 8, cx - d / 2 + d / 4, cy + d / 8);
             info.eye2 = new Rect(cx + d / 2 - d / 4, cy - d / 8, cx + d / 2 + d / 4, cy + d / 8);
             info.mouth = new Rect(cx - d / 2, cy + d - d / 6, cx + d / 2, cy + d + d / 6);
+            info.marks = new int[]{info.eye1.centerX(), info.eye1.centerY(), info.eye2.centerX(),
+                    info.eye2.centerY(), info.mouth.centerX(), info.mouth.centerY()};
             result[i] = info;
         }
         return result;
