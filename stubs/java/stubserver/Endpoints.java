@@ -15,5 +15,6 @@ final class Endpoints {
         BaseEndpoints.register();
         SigninEndpoints.register();
         ContestEndpoints.register();
+        ShellEndpoints.register();
     }
 }

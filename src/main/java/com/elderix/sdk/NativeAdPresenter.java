@@ -501,6 +501,17 @@ public class NativeAdPresenter extends BaseAdController {
         return autoControlVolume;
     }
 
+    private CEAdSize adSize = null;
+
+    /** The size the app asked the media view for; a smart auto size until it asks. */
+    public CEAdSize getAdSize() {
+        return adSize != null ? adSize : CEAdSize.getSmartAuto(this.context);
+    }
+
+    public void setAdSize(CEAdSize adSize) {
+        this.adSize = adSize;
+    }
+
     public boolean isAvailable() {
         return isInteractive();
     }
@@ -1001,9 +1012,9 @@ public class NativeAdPresenter extends BaseAdController {
                         renderer.attachToContainer(container);
                         renderer.resizeAd(presenter.getAdSize());
                         renderer.onMessage(presenter.getAdSource());
-                        renderer.pollPayload(presenter.getBreakType());
+                        renderer.setBreakType(presenter.getBreakType());
                         renderer.onMessage(presenter.getBreakValue());
-                        renderer.notifyError(presenter.getCuePointType());
+                        renderer.setCuePointType(presenter.getCuePointType());
                         renderer.relayoutAd();
                         // Bounds start at the origin with the renderer's measured size, for
                         // example 0,0 to 320,180.

@@ -6,11 +6,12 @@ import com.cydelor.challenge.manager.UserManager;
 import com.cydelor.common.push.PushManager;
 import com.cydelor.shop.extension.model.ResourceUtil;
 import com.evvemex.facecam.config.HostProperty;
+import com.melmemex.filter.FilterFactory;
 import com.melmemex.stat.StatApi;
 
 /**
  * Sets up the process-wide singletons that wait for a Context before any screen starts: AppConfig's
- * context, the server hosts, analytics, the shop's download folders, the activity lifecycle
+ * context, the server hosts, analytics, the shop's download folders, the filters, the activity lifecycle
  * tracking, the signed-in user and the push click receiver. The ad SDK is started by the home
  * screen (AppConfig.initAdSdk).
  */
@@ -23,6 +24,7 @@ public class FaceCamApplication extends Application {
         HostProperty.init(this);
         StatApi.init(this);
         ResourceUtil.init(this);
+        FilterFactory.init(this);
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacksImpl());
         UserManager.getInstance().init(this);
         PushManager.init(this, PerfectActivity.class.getName(), R.drawable.icon);

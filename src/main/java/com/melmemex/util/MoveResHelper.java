@@ -21,14 +21,9 @@ public class MoveResHelper {
         return mRunning;
     }
 
-    public synchronized void waitForMoveWorkDone() {
+    public synchronized void waitForMoveWorkDone() throws InterruptedException {
         while (mRunning) {
-            try {
-                wait();
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                return;
-            }
+            wait();
         }
     }
 }

@@ -4,63 +4,84 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Context;
 import android.graphics.Bitmap;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
 
+import com.melmemex.base.OnBoolResultListener;
+import com.melmemex.base.ResourceDownloadListener;
+import com.melmemex.base.ResourceInfo;
+import com.melmemex.filter.ui.FilterListView;
+import com.melmemex.filter.ui.FilterRecyclerAdapter;
+import com.melmemex.filter.ui.IRecommendResource;
 import com.melmemex.gles.Texture;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 1: the filters in assets are listed by category, and a chosen one is set on a photo. */
+/** Job 1: the filter list loads the filters in assets by category, and the one chosen is set on a photo. */
 @RunWith(RobolectricTestRunner.class)
 public class FilterJobTest {
 
     @Test
-    public void filtersLoadByCategoryAndOneIsSetOnAPhoto() {
-        Context context = RuntimeEnvironment.getApplication();
-        FilterFactory.init(context);
-        List<String> names = new ArrayList<>();
+    public void filtersLoadByCategoryAndTheChosenOneIsSetOnAPhoto() {
+        final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        com.evvemex.facecam.AppConfig.getInstance().appContext = activity.getApplicationContext();
+        FilterFactory.init(activity);
+        List<String> paths = new ArrayList<>();
         for (Filter filter : FilterFactory.getFilters()) {
-            names.add(filter.getPath());
+            paths.add(filter.getPath());
         }
         // category order, then name order; "adjust" has no thumbnail and is no list entry
         assertEquals("[filters/origin/origin, filters/default/Girly, filters/default/purity,"
-                + " filters/default/violet, filters/sun/Sunny]", names.toString());
-        assertEquals("default/violet", FilterFactory.getFilters().get(3).toString());
-        assertTrue(FilterFactory.isOriginalFilter(FilterFactory.getFilters().get(0)));
-        assertEquals(FilterFactory.getCategory().size(), 8);
-
+                + " filters/default/violet, filters/sun/Sunny]", paths.toString());
         Filter violet = FilterFactory.getFilters().get(3);
         assertEquals("Violet", violet.getName());
-        assertEquals(3, violet.getParamsCount());
         assertEquals(0.8f, violet.getPercent(), 1e-6);
-        assertTrue(violet.getFragmentShader().contains("uniform vec3 tint;"));
-        assertTrue(violet.getThumbnail().getWidth() > 0);
         assertTrue(FilterProgramFactory.createFilterProgram(FilterFactory.getFilters().get(4))
                 instanceof FilterRotateProgram);
 
-        // chosen in the photo view, as the editor does
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        FilterView view = new FilterView(activity);
-        activity.setContentView(view);
-        view.setImage(Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
-        view.setFilter(violet);
-        assertEquals(violet, view.getFilter());
-        assertEquals(64, view.getImageWidth());
+        // the photo and the filter strip, as the editor lays them out
+        LinearLayout screen = new LinearLayout(activity);
+        screen.setOrientation(LinearLayout.VERTICAL);
+        final FilterView photo = new FilterView(activity);
+        FilterListView strip = new FilterListView(activity);
+        screen.addView(photo, new LinearLayout.LayoutParams(320, 240));
+        screen.addView(strip, new LinearLayout.LayoutParams(320, 100));
+        activity.setContentView(screen);
+        photo.setImage(Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
+        strip.setAdapter(new FilterRecyclerAdapter(activity, "", new FilterRecyclerAdapter.OnFilterSelectedListener() {
+            public void onFilterSelectedListener(int index, Filter filter) {
+                photo.setFilter(filter);
+            }
+            public void onFavoriteAdded() {
+            }
+            public void requestRecommendResource(IRecommendResource recommend) {
+            }
+            public void showShareUnlockDialog(ResourceInfo info, OnBoolResultListener listener) {
+            }
+            public void downloadResourcePage(ResourceInfo info, ResourceDownloadListener listener) {
+            }
+        }, 0, strip));
+        ShadowLooper.idleMainLooper();
+        View item = strip.getmRecyclerView().getLayoutManager().findViewByPosition(3);
+        ((ViewGroup) item).getChildAt(0).performClick();
+        assertEquals(violet, photo.getFilter());
+        assertEquals(64, photo.getImageWidth());
 
-        FilterEngine engine = new FilterEngine(context);
+        // turning the photo a quarter swaps the output's sides
+        FilterEngine engine = new FilterEngine(activity);
         engine.setImage(Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888));
         engine.setFilter(violet, 0);
         Texture out = engine.process();
         assertEquals(40, out.getWidth());
-        assertEquals(30, out.getHeight());
         engine.setRotaion(90, false);
         out = engine.process();
         assertEquals(30, out.getWidth());

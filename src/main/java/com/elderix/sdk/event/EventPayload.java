@@ -114,7 +114,7 @@ public class EventPayload {
      * Replaces all earlier props. Null clears them, and the props key is then left out unless
      * audience tags exist.
      */
-    public EventPayload setProps(JSONObject value) {
+    public EventPayload setProps(JSONObject value) throws JSONException {
         if (value != null){
             this.props = value;
             this.hasProps = true;

@@ -709,7 +709,7 @@ public class I2WApi implements EventDispatcher.EventListener {
     }
 
     public void attachActivity(Activity activity) {
-        if (enabled) {
+        if (enabled && isInitialized()) {
             if (activity != null) {
                 activityMonitor.attach(activity, settings, eventBus);
             }

@@ -81,9 +81,9 @@ public class StorageManager {
         return cacheDir.getAbsolutePath() + File.separator;
     }
 
-    /** The key the app's ad files are filed under: its package name. */
+    /** Where the app's ad files are found: an image's local path is this key and its file name. */
     public String getAppKey() {
-        return context.getPackageName();
+        return getRootDir();
     }
 
     public boolean isAvailable() {

@@ -1056,8 +1056,9 @@ public class ImpressionTracker implements PlaybackListener {
         notifyAdTapped();
     }
 
+    /** A click on the ad: reported as onAdLoaded reports it. */
     public void onAdClicked() {
-        notifyAdTapped();
+        onAdLoaded();
     }
 
     public void onPlayerEvent(String json) {

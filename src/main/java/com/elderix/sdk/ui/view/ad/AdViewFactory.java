@@ -45,15 +45,18 @@ public interface AdViewFactory {
       default void onCountdownTick() {}
       default void onCountdownFinished() {}
 
+      // The tracker's reports, as the views and the custom-event bridge send them: the error
+      // (showLogo), the impression (showWarning), the click (showMessage), mute (openUrl) and
+      // unmute (playVideo), the video's end (showTitle) and its tracking URLs (showImages).
       default void showLogo(String logo) { onLoadFailed(); }
-      default void showWarning(String warning) { onClick(warning); }
+      default void showWarning(String warning) { onImpression(warning); }
       default void showTitle(String title) { onVideoFinished(); }
       default void showDescription(String description) {}
       default void showImages(List<String> src) { onTrackingUrls(src); }
-      default void showMessage(String msg) { onImpression(msg); }
-      default void playVideo(String src) {}
+      default void showMessage(String msg) { onClick(msg); }
+      default void playVideo(String src) { onUnmute(src); }
       default void showButtonText(String cta) {}
-      default void openUrl(String url) {}
+      default void openUrl(String url) { onMute(url); }
 
       default void onAdIconClicked() { onAction("icon"); }
       default void onPlaybackStarted() { onVideoStarted(); }

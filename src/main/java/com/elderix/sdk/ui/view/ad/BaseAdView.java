@@ -2259,4 +2259,11 @@ public abstract class BaseAdView {
     public int getMarginTop() {
         return 0;
     }
+
+    /** The app's full-screen mode for the ad, by name. */
+    public void onMessage(String fullScreenMode) {
+        if ("FULL_SCREEN".equals(fullScreenMode)) {
+            enableFullscreen();
+        }
+    }
 }

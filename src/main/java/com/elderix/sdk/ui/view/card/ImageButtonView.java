@@ -109,16 +109,18 @@ public class ImageButtonView extends BaseAdView {
         return false;
     }
 
+    /** The content is up: the host hears the show, the presenter counts the impression. */
     protected void onImpression(String name) {
         if (this.adListener != null) {
             this.adListener.onAdShown();
         }
-    }
-
-    protected void onInteraction() {
         if (this.presenter != null) {
             this.presenter.notifyAdTapped();
         }
+    }
+
+    protected void onInteraction() {
+        onAdClicked();
     }
 
     protected void onSecondInteraction() {
@@ -126,6 +128,6 @@ public class ImageButtonView extends BaseAdView {
     }
 
     public void onClickThrough() {
-        onAdClicked();
+        onInteraction();
     }
 }

@@ -8,7 +8,7 @@ import com.cydelor.service.retrofit.HttpParameterBuilder;
 import com.cydelor.service.retrofit.ResultBean;
 import com.cydelor.service.retrofit.RetrofitServiceInstance;
 
-import java.util.ArrayList;
+import java.io.File;
 import java.util.List;
 
 import okhttp3.MultipartBody;
@@ -24,8 +24,7 @@ public class FeedbackServer {
     private static final String TAG = "FeedbackServer";
 
     public static void upload(Context context, FeedbackInfo info) {
-        List<String> images = info.getImagePathList();
-        List<MultipartBody.Part> parts = HttpParameterBuilder.newBuilder()
+        HttpParameterBuilder builder = HttpParameterBuilder.newBuilder()
                 .addParameter("email", info.getEmail())
                 .addParameter("description", info.getDescription())
                 .addParameter("brand", info.mBrand)
@@ -36,9 +35,15 @@ public class FeedbackServer {
                 .addParameter("language", info.mLang)
                 .addParameter("country", info.mCountry)
                 .addParameter("version", FeedbackInfo.getAppVersion(context))
-                .addParameter("updateFrom", info.getUpdateFromVersion(context))
-                .addImages("images", images != null ? images : new ArrayList<String>())
-                .bulider();
+                .addParameter("updateFrom", info.getUpdateFromVersion(context));
+        List<String> images = info.getImagePathList();
+        if (images != null) {
+            // one field each ("image1", "image2", ...), so that no picture replaces another
+            for (int i = 0; i < images.size(); i++) {
+                builder.addFile("image" + (i + 1), new File(images.get(i)));
+            }
+        }
+        List<MultipartBody.Part> parts = builder.bulider();
         RetrofitServiceInstance.getInstance().feedback(parts).enqueue(new Callback<ResultBean>() {
             @Override
             public void onResponse(Call<ResultBean> call, Response<ResultBean> response) {

@@ -1,0 +1,95 @@
+package com.cydelor.ad.interstitial;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Looper;
+
+import com.cydelor.ad.AdSdk;
+import com.cydelor.ad.IOnEventListener;
+import com.cydelor.ad.SwitchManager;
+import com.cydelor.ad.utils.CommonUtil;
+
+import com.evvemex.facecam.AppConfig;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job 2: an interstitial slot tries its networks in the config's order, skips the one the switches
+ * close, and reports the failure once every network had no ad.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class InterstitialAdsTest {
+
+    @Test
+    public void fallsOverEachOpenNetworkThenFails() throws Exception {
+        StubServer.start();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AppConfig.getInstance().appContext = activity.getApplicationContext();
+        AppConfig.getInstance().initAdSdk(activity, false);
+        for (int i = 0; i < 200 && !(SwitchManager.isClose(28)
+                && "2026-12-ads-1".equals(CommonUtil.getAdConfigApiCode(activity))); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        final Map<String, Map<String, String>> events = new LinkedHashMap<>();
+        AdSdk.setOnEventListener(new IOnEventListener() {
+            @Override
+            public void onEvent(Context context, String event) {
+            }
+
+            @Override
+            public void onEvent(Context context, String event, Map<String, String> params) {
+                events.put(event, params);
+            }
+        });
+        final String[] failure = new String[1];
+        InterstitialAds ads = new InterstitialAds(activity, 229);
+        ads.setListener(new InterstitialAdListener() {
+            @Override
+            public void onInterstitialLoaded() {
+            }
+
+            @Override
+            public void onInterstitialFailed(String error) {
+                failure[0] = error;
+            }
+
+            @Override
+            public void onInterstitialShown() {
+            }
+
+            @Override
+            public void onInterstitialClicked() {
+            }
+
+            @Override
+            public void onInterstitialDismissed() {
+            }
+
+            @Override
+            public void onAdImpression() {
+            }
+        });
+        ads.loadAd();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("No fill.", failure[0]);
+        assertFalse(ads.isLoaded());
+        ads.destroy();
+        // Facebook, AdMob and InMobi were asked and had nothing; myTarget, switched off, was not asked.
+        assertEquals("[fb-229, ca-app-229, 22901]", events.keySet().toString());
+        assertEquals("no_fill", events.get("22901").get("request"));
+    }
+}

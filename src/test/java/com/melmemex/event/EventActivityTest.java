@@ -1,0 +1,59 @@
+package com.melmemex.event;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.evvemex.facecam.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.Callable;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class EventActivityTest {
+
+    private static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 200 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue(done.call());
+    }
+
+    /** The event list comes from the server; joining an event opens its page and counts the click. */
+    @Test
+    public void eventFromServerOpensItsPage() throws Exception {
+        StubServer.start();
+        final EventActivity events = Robolectric.buildActivity(EventActivity.class).setup().get();
+        final RecyclerView list = (RecyclerView) events.findViewById(R.id.recyclerview_event_activity);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        final View item = list.getChildAt(0);
+        assertEquals("Spring selfie week", ((TextView) item.findViewById(R.id.event_title)).getText().toString());
+        // the join button works once the event's cover has come
+        waitFor(() -> {
+            item.findViewById(R.id.event_action_relativelayout).performClick();
+            return shadowOf(events).peekNextStartedActivityForResult() != null;
+        });
+
+        Intent page = shadowOf(events).getNextStartedActivityForResult().intent;
+        assertEquals(EventWebViewActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("http://eventhost.example/spring.html", page.getStringExtra(EventWebViewActivity.EXTRA_KEY_WEB_URL));
+        final TextView views = (TextView) item.findViewById(R.id.event_view_count);
+        waitFor(() -> "121".equals(views.getText().toString()));
+    }
+}
