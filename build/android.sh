@@ -44,6 +44,8 @@ resources)
   aapt package -f -m --auto-add-overlay --no-version-vectors \
     -M src/main/AndroidManifest.xml -S $T/public/values/.. "${RES[@]}" -A src/main/assets -I "$FW" \
     -J $T/generated-sources/r --extra-packages $PKGS -F $T/resources.ap_
+  # the first commit holds its own com.evvemex.facecam.Manifest
+  rm -f $T/generated-sources/r/com/evvemex/facecam/Manifest.java
   B=$(pwd)
   cat > $T/classes/com/android/tools/test_config.properties <<PROPS
 android_merged_manifest=$B/src/main/AndroidManifest.xml

@@ -2,8 +2,8 @@
  * Stand-in server (not the product's servers): the endpoints of the settings, share and events part.
  * The feedback endpoint (Retrofit's multipart POST "feedback") keeps each report it gets in memory;
  * the event list and its click counter answer from stubs/data/shell/events.json with the clicks
- * counted since the server started; the event pages, their pictures and the valentine page are the
- * files in stubs/data/shell/web.
+ * counted since the server started; the event pages, their pictures, the valentine page and the
+ * settings' about pages are the files in stubs/data/shell/web.
  */
 package stubserver;
 
@@ -31,6 +31,8 @@ public final class ShellEndpoints {
     private static final String EVENT_PAGES_HOST = "eventhost.example";
     /** ValentineEntry's page. */
     private static final String VALENTINE_HOST = "valentine.example";
+    /** The about pages of the settings (AboutActivity, FeedbackActivity). */
+    private static final String[] ABOUT_HOSTS = {"res.appvendor.example", "res.vendor-site.example"};
 
     /** One feedback report as the server got it: its text fields and its pictures by file name. */
     public static final class Feedback {
@@ -57,6 +59,9 @@ public final class ShellEndpoints {
         StubServer.route(EVENTS_HOST, "/activityApi/addClick", ShellEndpoints::addClick);
         StubServer.route(EVENT_PAGES_HOST, "/", ShellEndpoints::webFile);
         StubServer.route(VALENTINE_HOST, "/index.html", request -> webFile("valentine.html"));
+        for (String host : ABOUT_HOSTS) {
+            StubServer.route(host, "/aboutus/src/", request -> webFile("aboutus/" + new File(request.path).getName()));
+        }
     }
 
     /** The feedback reports received so far, oldest first. */
@@ -127,7 +132,7 @@ public final class ShellEndpoints {
 
     private static StubServer.Response webFile(String name) throws IOException {
         File file = StubServer.dataFile("shell/web/" + name);
-        if (name.isEmpty() || !file.isFile()) {
+        if (name.isEmpty() || name.endsWith("/") || !file.isFile()) {
             return StubServer.Response.status(404);
         }
         String type = name.endsWith(".html") ? "text/html; charset=utf-8"

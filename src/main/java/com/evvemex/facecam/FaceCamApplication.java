@@ -8,12 +8,13 @@ import com.cydelor.shop.extension.model.ResourceUtil;
 import com.evvemex.facecam.config.HostProperty;
 import com.melmemex.filter.FilterFactory;
 import com.melmemex.stat.StatApi;
+import com.melmemex.util.ScreenSizeUtil;
 
 /**
  * Sets up the process-wide singletons that wait for a Context before any screen starts: AppConfig's
- * context, the server hosts, analytics, the shop's download folders, the filters, the activity lifecycle
- * tracking, the signed-in user and the push click receiver. The ad SDK is started by the home
- * screen (AppConfig.initAdSdk).
+ * context, the screen size, the server hosts, analytics, the shop's download folders, the filters,
+ * the activity lifecycle tracking, the signed-in user and the push click receiver. The ad SDK is
+ * started by the home screen (AppConfig.initAdSdk).
  */
 public class FaceCamApplication extends Application {
 
@@ -21,6 +22,7 @@ public class FaceCamApplication extends Application {
     public void onCreate() {
         super.onCreate();
         AppConfig.getInstance().appContext = getApplicationContext();
+        ScreenSizeUtil.initScreenSize(this);
         HostProperty.init(this);
         StatApi.init(this);
         ResourceUtil.init(this);

@@ -28,14 +28,13 @@ public class BitmapToolsTest {
 
     /** Left half skin with a checker of +-20 noise, right half dark blue: a hard edge at x = 40. */
     private static Bitmap face() {
-        Bitmap bmp = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
-        for (int y = 0; y < 60; y++) {
-            for (int x = 0; x < 80; x++) {
-                int n = ((x + y) % 2 == 0) ? 20 : -20;
-                bmp.setPixel(x, y, x < 40 ? Color.rgb(224 + n / 2, 172 + n, 140 + n) : Color.rgb(20, 30, 90));
-            }
+        int[] pixels = new int[80 * 60];
+        for (int i = 0; i < pixels.length; i++) {
+            int x = i % 80, y = i / 80;
+            int n = ((x + y) % 2 == 0) ? 20 : -20;
+            pixels[i] = x < 40 ? Color.rgb(224 + n / 2, 172 + n, 140 + n) : Color.rgb(20, 30, 90);
         }
-        return bmp;
+        return Bitmap.createBitmap(pixels, 80, 60, Bitmap.Config.ARGB_8888).copy(Bitmap.Config.ARGB_8888, true);
     }
 
     @Test
@@ -57,12 +56,11 @@ public class BitmapToolsTest {
 
     @Test
     public void blurMixesNeighboursAndShrinksLargePhotos() {
-        Bitmap big = Bitmap.createBitmap(800, 200, Bitmap.Config.ARGB_8888);
-        for (int x = 0; x < 800; x++) {
-            for (int y = 0; y < 200; y++) {
-                big.setPixel(x, y, (x / 20) % 2 == 0 ? Color.WHITE : Color.BLACK);
-            }
+        int[] stripes = new int[800 * 200];
+        for (int i = 0; i < stripes.length; i++) {
+            stripes[i] = ((i % 800) / 20) % 2 == 0 ? Color.WHITE : Color.BLACK;
         }
+        Bitmap big = Bitmap.createBitmap(stripes, 800, 200, Bitmap.Config.ARGB_8888);
         Bitmap blurred = BitmapBlurTool.blur(RuntimeEnvironment.getApplication(), big);
         assertEquals(400, blurred.getWidth());
         assertEquals(100, blurred.getHeight());

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.evvemex.facecam.R;
@@ -12,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -25,11 +27,13 @@ import static org.robolectric.Shadows.shadowOf;
 public class EventActivityTest {
 
     private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200 && !done.call(); i++) {
+        boolean ok = done.call();
+        for (int i = 0; i < 200 && !ok; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
+            ok = done.call();
         }
-        assertTrue(done.call());
+        assertTrue(ok);
     }
 
     /** The event list comes from the server; joining an event opens its page and counts the click. */
@@ -44,6 +48,8 @@ public class EventActivityTest {
         list.layout(0, 0, 1080, 1920);
         final View item = list.getChildAt(0);
         assertEquals("Spring selfie week", ((TextView) item.findViewById(R.id.event_title)).getText().toString());
+        final TextView views = (TextView) item.findViewById(R.id.event_view_count);
+        final int clicks = Integer.parseInt(views.getText().toString());
         // the join button works once the event's cover has come
         waitFor(() -> {
             item.findViewById(R.id.event_action_relativelayout).performClick();
@@ -53,7 +59,15 @@ public class EventActivityTest {
         Intent page = shadowOf(events).getNextStartedActivityForResult().intent;
         assertEquals(EventWebViewActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("http://eventhost.example/spring.html", page.getStringExtra(EventWebViewActivity.EXTRA_KEY_WEB_URL));
-        final TextView views = (TextView) item.findViewById(R.id.event_view_count);
-        waitFor(() -> "121".equals(views.getText().toString()));
+        waitFor(() -> String.valueOf(clicks + 1).equals(views.getText().toString()));
+
+        // the event page, with the app's JavaScript interface
+        EventWebViewActivity web = Robolectric.buildActivity(EventWebViewActivity.class, page).setup().get();
+        WebView webView = (WebView) web.findViewById(R.id.model_search_web_view);
+        assertEquals("http://eventhost.example/spring.html", shadowOf(webView).getLastLoadedUrl());
+        BaseWebAppInterface android = (BaseWebAppInterface) shadowOf(webView).getJavascriptInterface("Android");
+        android.showToast("See you at the camera");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("See you at the camera", ShadowToast.getTextOfLatestToast());
     }
 }

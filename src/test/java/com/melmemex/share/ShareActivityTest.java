@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -22,6 +23,7 @@ import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,5 +62,10 @@ public class ShareActivityTest {
         Uri stream = sent.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content", stream.getScheme());
         assertEquals("com.evvemex.facecam.provider", stream.getAuthority());
+
+        // Facebook comes next; it is not installed, so nothing starts and the user is told
+        targets.getChildAt(1).findViewById(R.id.icon_image).performClick();
+        assertNull(shadowOf(share).getNextStartedActivity());
+        assertEquals(share.getString(R.string.facebook_notinstall_alert), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -34,7 +34,7 @@ public class BitmapCache {
     private BitmapCache(Context context) {
         this.cacheDir = FileContentReader.getInstance(context).getBasePath();
         // Budget is one eighth of the max heap, e.g. 64 MB heap gives 8 MB.
-        int maxSize = ((int) Runtime.getRuntime().maxMemory()) / 8;
+        int maxSize = (int) (Runtime.getRuntime().maxMemory() / 8);
         this.cache = new LruCache<String, BitmapEntry>(maxSize) {
             @Override
             protected int sizeOf(String key, BitmapEntry value) {

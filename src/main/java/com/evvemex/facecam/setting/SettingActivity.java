@@ -7,10 +7,11 @@ import android.view.View;
 import com.evvemex.facecam.BaseActivity;
 import com.evvemex.facecam.R;
 import com.evvemex.facecam.setting.feedback.FeedbackActivity;
+import com.melmemex.util.SelfieUtil;
 
 /**
  * The settings screen that the home screen opens: its entries open the watermark, feedback and
- * about screens.
+ * about screens, the rating dialog, and the system's share sheet with the app's store link.
  */
 public class SettingActivity extends BaseActivity implements View.OnClickListener {
 
@@ -22,6 +23,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         findViewById(R.id.setting_watermark_rl).setOnClickListener(this);
         findViewById(R.id.setting_feedback_rl).setOnClickListener(this);
         findViewById(R.id.setting_about_rl).setOnClickListener(this);
+        findViewById(R.id.setting_rate_rl).setOnClickListener(this);
+        findViewById(R.id.setting_share_rl).setOnClickListener(this);
     }
 
     @Override
@@ -35,6 +38,14 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             startActivity(new Intent(this, FeedbackActivity.class));
         } else if (id == R.id.setting_about_rl) {
             startActivity(new Intent(this, AboutActivity.class));
+        } else if (id == R.id.setting_rate_rl) {
+            SelfieUtil.showLikeAppDialog(this, false);
+        } else if (id == R.id.setting_share_rl) {
+            Intent share = new Intent(Intent.ACTION_SEND);
+            share.setType("text/plain");
+            share.putExtra(Intent.EXTRA_TEXT, getString(R.string.setting_share_app_text) + "\n"
+                    + "https://play.google.com/store/apps/details?id=" + getPackageName());
+            startActivity(Intent.createChooser(share, getText(R.string.share_send_to)));
         }
     }
 }

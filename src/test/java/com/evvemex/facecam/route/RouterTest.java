@@ -3,7 +3,8 @@ package com.evvemex.facecam.route;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
+
+import com.cydelor.challenge.userprofile.CurrentUserProfileActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,24 +22,18 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class RouterTest {
 
-    @com.evvemex.facecam.route.Activity(path = "test/screen")
-    public static class PathScreen extends Activity {
-    }
-
     @Test
     public void opensTheActivityOfAPath() {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-        ActivityInfo declared = new ActivityInfo();
-        declared.name = PathScreen.class.getName();
-        declared.packageName = from.getPackageName();
-        shadowOf(from.getPackageManager()).addOrUpdateActivity(declared);
 
-        assertTrue(Router.getInstance().build("test/screen").putExtra("uid", "u1").putExtra("gender", 2)
-                .exec(from, 8));
+        // the manifest's CurrentUserProfileActivity carries @Activity(path = "challenge/user/profile")
+        assertTrue(Router.getInstance().build("challenge/user/profile").putExtra("uid", "u1")
+                .putExtra("gender", 2).exec(from, 8));
         ShadowActivity.IntentForResult forResult = shadowOf(from).getNextStartedActivityForResult();
         assertEquals(8, forResult.requestCode);
         Intent started = forResult.intent;
-        assertEquals(new ComponentName(from.getPackageName(), PathScreen.class.getName()), started.getComponent());
+        assertEquals(new ComponentName(from.getPackageName(), CurrentUserProfileActivity.class.getName()),
+                started.getComponent());
         assertEquals("u1", started.getStringExtra("uid"));
         assertEquals(2, started.getIntExtra("gender", 0));
 

@@ -100,9 +100,10 @@ public class MakeupActivityTest {
         waitFor(() -> shownCentre(activity) != 0 && shownCentre(activity) != SKIN);
         assertNotEquals(SKIN, shownCentre(activity));
 
+        String[] before = new File(StorageUtil.DIRECTORY).list();
         activity.findViewById(R.id.iv_simple_save).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         String[] saved = new File(StorageUtil.DIRECTORY).list();
-        assertTrue(saved != null && saved.length == 1);
+        assertTrue(saved != null && saved.length == (before == null ? 0 : before.length) + 1);
     }
 }

@@ -40,7 +40,11 @@ public class GalleryFirstItemAdsTest {
         assertFalse(NativeAdsFactory.contains(AdPosition.NORMAL_GALLERY_ZERO));
 
         AppConfig.getInstance().setVipAds(true);
-        new GalleryFirstItemAds(activity);
-        assertFalse(NativeAdsFactory.contains(AdPosition.NORMAL_GALLERY_ZERO));
+        try {
+            new GalleryFirstItemAds(activity);
+            assertFalse(NativeAdsFactory.contains(AdPosition.NORMAL_GALLERY_ZERO));
+        } finally {
+            AppConfig.getInstance().setVipAds(false);
+        }
     }
 }

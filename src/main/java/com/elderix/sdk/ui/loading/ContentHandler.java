@@ -120,6 +120,14 @@ public class ContentHandler implements AdLifecycle {
             }
 
             @Override
+            public void onVideoProgress(int totalMs, int currentMs) {
+                InterstitialAd.__InterstitialAdListener l = listener();
+                if (l != null) {
+                    l.onVideoProgress(currentMs, totalMs);
+                }
+            }
+
+            @Override
             public void onVideoEnd() {
                 InterstitialAd.__InterstitialAdListener l = listener();
                 if (l != null) {

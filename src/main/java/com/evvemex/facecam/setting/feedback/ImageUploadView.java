@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import com.evvemex.facecam.R;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -130,7 +131,14 @@ public class ImageUploadView {
             thumb.setScaleType(ImageView.ScaleType.CENTER_CROP);
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inSampleSize = 4;
-            Bitmap bitmap = BitmapFactory.decodeFile(mImagePathList.get(i), options);
+            Bitmap bitmap = null;
+            try {
+                InputStream in = new FileInputStream(mImagePathList.get(i));
+                bitmap = BitmapFactory.decodeStream(in, null, options);
+                in.close();
+            } catch (IOException e) {
+                Log.e(TAG, "cannot show " + mImagePathList.get(i), e);
+            }
             thumb.setImageBitmap(bitmap);
             final int index = i;
             thumb.setOnClickListener(new View.OnClickListener() {

@@ -55,6 +55,31 @@ public abstract class AbstractAdView extends BaseAdView {
     protected View infoView;
     private boolean prepared = false;
 
+    /** While the video plays: its position goes to the timers, the presenter and the host. */
+    private final Runnable progressTick = new Runnable() {
+        @Override
+        public void run() {
+            if (!playing || !(contentView instanceof VideoView)) {
+                return;
+            }
+            int position = ((VideoView) contentView).getCurrentPosition();
+            if (timers != null) {
+                for (PlaybackListener timer : timers) {
+                    timer.pulse(position);
+                }
+            }
+            if (presenter != null) {
+                presenter.reportPosition(position);
+            }
+            if (adListener != null) {
+                adListener.onVideoProgress((int) getVideoDuration(), position);
+            }
+            mainHandler.postDelayed(this, PROGRESS_INTERVAL_MS);
+        }
+    };
+
+    private static final long PROGRESS_INTERVAL_MS = 250L;
+
     public AbstractAdView(Context context, AdFormat format, Ad2 ad, AdViewFactory.AdEventListener listener) {
         super(context, format, ad, listener);
         this.screenLayout = ScreenLayout.getInstance(context);
@@ -399,6 +424,8 @@ public abstract class AbstractAdView extends BaseAdView {
     }
 
     protected void onPlaybackStart() {
+        this.mainHandler.removeCallbacks(this.progressTick);
+        this.mainHandler.post(this.progressTick);
         if (this.presenter != null) {
             this.presenter.notifyVideoStarted();
         }
@@ -408,6 +435,7 @@ public abstract class AbstractAdView extends BaseAdView {
     }
 
     protected void onPlaybackStop() {
+        this.mainHandler.removeCallbacks(this.progressTick);
         if (this.presenter != null) {
             this.presenter.notifyVideoPaused();
         }

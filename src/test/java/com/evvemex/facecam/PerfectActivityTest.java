@@ -1,0 +1,71 @@
+package com.evvemex.facecam;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.evvemex.facecam.camera.CameraActivity;
+import com.evvemex.facecam.home.MainButtonPage;
+import com.evvemex.facecam.simple.MKCameraActivity;
+import com.melmemex.gallery.GalleryActivity;
+import com.melmemex.shop.ShopActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The start job: the app starts to the home screen, and each of its buttons opens its screen as a
+ * press (down, then up) on it does.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PerfectActivityTest {
+
+    @Test
+    public void homeButtonsOpenTheirScreens() throws Exception {
+        StubServer.start();
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        PerfectActivity activity = Robolectric.buildActivity(PerfectActivity.class, main).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity shadow = shadowOf(activity);
+        shadow.clearNextStartedActivities();
+
+        assertOpened(shadow, activity.findViewById(R.id.main_btn_camera), CameraActivity.class.getName(), 0);
+        assertOpened(shadow, activity.findViewById(R.id.item_one_line_one), GalleryActivity.class.getName(),
+                MainButtonPage.OPEN_GALLER);
+        assertOpened(shadow, activity.findViewById(R.id.item_one_line_two), MKCameraActivity.class.getName(),
+                MainButtonPage.OPEN_MAKEUP);
+        assertOpened(shadow, activity.findViewById(R.id.item_one_line_three), GalleryCollageActivity.class.getName(),
+                MainButtonPage.OPEN_COLLAGE);
+        assertOpened(shadow, activity.findViewById(R.id.item_two_line_one),
+                "com.melmemex.beautycontest.HomePageActivity", -1);
+        assertOpened(shadow, activity.findViewById(R.id.item_two_line_two), ShopActivity.class.getName(),
+                MainButtonPage.OPEN_SHOP);
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.item_two_line_three_rl).getVisibility());
+    }
+
+    /** A press on the button starts the screen (for the request code, unless it is -1). */
+    private static void assertOpened(ShadowActivity shadow, View button, String screen, int requestCode) {
+        press(button);
+        assertEquals(screen, shadow.peekNextStartedActivity().getComponent().getClassName());
+        ShadowActivity.IntentForResult forResult = shadow.getNextStartedActivityForResult();
+        assertEquals(requestCode, forResult == null ? -1 : forResult.requestCode);
+        shadow.clearNextStartedActivities();
+    }
+
+    private static void press(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

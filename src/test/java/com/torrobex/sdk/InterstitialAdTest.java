@@ -1,0 +1,107 @@
+package com.torrobex.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.elderix.sdk.playback.I2WApi;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Job 2: an interstitial loads (the stand-in ad server has none, so it reports no fill), and an
+ * ad the controller hands to the interstitial activity shows there and reports its display,
+ * impression and click to the app's listener.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class InterstitialAdTest {
+    private final List<String> events = new ArrayList<>();
+
+    private InterstitialAd.__InterstitialAdListener recorder() {
+        return new InterstitialAd.__InterstitialAdListener() {
+            public void onError(AdError error) { events.add("error " + error.getErrorCode()); }
+            public void onAdLoaded() { events.add("loaded"); }
+            public void onInterstitialDisplayed() { events.add("displayed"); }
+            public void onInterstitialDismissed() { events.add("dismissed"); }
+            public void onAdClicked() { events.add("clicked"); }
+            public void onAdImpression() { events.add("impression"); }
+            public void onAdLeftApplication() { }
+            public void onAdMute() { }
+            public void onAdUnmute() { }
+            public void onVideoStart() { }
+            public void onVideoEnd() { }
+            public void onVideoProgress(int currTime, int totalTime) { }
+            public void onRewarded() { }
+        };
+    }
+
+    @Test
+    public void loadsAndShowsInItsActivity() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        shadowOf(host.getApplication()).grantPermissions(Manifest.permission.INTERNET);
+        I2WAPI.init(host, false, false);
+        I2WApi api = I2WApi.getInstance(host.getApplicationContext());
+        for (int i = 0; i < 100 && !api.isInitialized(); i++) {
+            Thread.sleep(50);
+        }
+
+        final List<String> loadEvents = new ArrayList<>();
+        InterstitialAd ad = new InterstitialAd(host, "home_interstitial");
+        ad.setAdListener(new InterstitialAd.InterstitialAdListener() {
+            public void onError(Ad a, AdError error) { loadEvents.add("error"); }
+            public void onAdLoaded(Ad a) { loadEvents.add("loaded"); }
+            public void onInterstitialDisplayed(Ad a) { }
+            public void onInterstitialDismissed(Ad a) { }
+            public void onAdClicked(Ad a) { }
+            public void onAdImpression(Ad a) { }
+            public void onAdMute(Ad a) { }
+            public void onAdUnmute(Ad a) { }
+            public void onVideoStart(Ad a) { }
+            public void onVideoEnd(Ad a) { }
+            public void onVideoProgress(Ad a, int currTime, int totalTime) { }
+        });
+        ad.loadAd();
+        for (int i = 0; i < 100 && loadEvents.isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals("error", loadEvents.get(0));
+
+        // An ad is shown under the serving config that came with it.
+        api.getSettings().parseAdServingConfig(new org.json.JSONObject("{\"serving\":true}"));
+        // What show() hands the activity for a loaded ad: its JSON and the listener.
+        api.setInterstitialView(recorder());
+        Intent intent = new Intent(host, InterstitialAdActivity.class);
+        intent.putExtra("PROFILE", "{\"id\":7,\"campaign_id\":\"c7\",\"format\":\"SPLASH2_VIDEO_VAST\","
+                + "\"assets\":{\"cover\":{\"type\":\"image\",\"updated_time\":1,\"size\":10,\"width\":720,"
+                + "\"height\":1280,\"url\":\"http://cdn.example/cover.png\"}}}");
+        intent.putExtra("PLACEMENT", "home_interstitial");
+        Activity shown = Robolectric.buildActivity(InterstitialAdActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(events.toString(), events.contains("displayed"));
+        assertTrue(events.toString(), events.contains("impression"));
+
+        View content = ((ViewGroup) shown.findViewById(android.R.id.content)).getChildAt(0);
+        View adContent = ((ViewGroup) content).getChildAt(((ViewGroup) content).getChildCount() - 1);
+        adContent.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(events.toString(), events.contains("clicked"));
+
+        shown.onBackPressed();
+        assertTrue(events.toString(), events.contains("dismissed"));
+        assertTrue(shown.isFinishing());
+    }
+}
