@@ -11,11 +11,13 @@ import com.evvemex.facecam.home.MainButtonPage;
 import com.evvemex.facecam.simple.MKCameraActivity;
 import com.melmemex.gallery.GalleryActivity;
 import com.melmemex.shop.ShopActivity;
+import com.melmemex.util.CommonConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import stubserver.StubServer;
@@ -33,6 +35,8 @@ public class PerfectActivityTest {
     @Test
     public void homeButtonsOpenTheirScreens() throws Exception {
         StubServer.start();
+        // no launch ad: its countdown runs on a timer thread and would end in a later test
+        CommonConfig.getInstance(RuntimeEnvironment.getApplication()).setLaunchStatus(false);
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         PerfectActivity activity = Robolectric.buildActivity(PerfectActivity.class, main).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
