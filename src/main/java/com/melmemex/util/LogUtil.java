@@ -8,7 +8,7 @@ import java.util.Map;
 
 /** Logging with printf-style messages, and named timers that log how long a step took. */
 public class LogUtil {
-    public static boolean sIsDebug = true;
+    public static boolean sIsDebug = CommonUtil.DEBUG;
     private static final Map<String, Long> sTimes = new HashMap<String, Long>();
 
     private static String format(String msg, Object... args) {

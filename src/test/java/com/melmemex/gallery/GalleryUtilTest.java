@@ -77,14 +77,14 @@ public class GalleryUtilTest {
         Robolectric.buildContentProvider(MediaProvider.class).create(MediaStore.AUTHORITY);
     }
 
-    static long noonOfDaysAgo(int days) {
+    public static long noonOfDaysAgo(int days) {
         Calendar c = Calendar.getInstance();
         c.set(Calendar.HOUR_OF_DAY, 12);
         c.add(Calendar.DAY_OF_YEAR, -days);
         return c.getTimeInMillis() / 1000L;
     }
 
-    static void insertPhoto(Context context, String path, int bucketId, String bucketName, long dateAdded) {
+    public static void insertPhoto(Context context, String path, int bucketId, String bucketName, long dateAdded) {
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media.DATA, path);
         values.put(MediaStore.Images.Media.BUCKET_ID, bucketId);
@@ -94,7 +94,7 @@ public class GalleryUtilTest {
     }
 
     /** A small real JPEG at path, so that the gallery can decode it. */
-    static File writeJpeg(File file, int color) throws IOException {
+    public static File writeJpeg(File file, int color) throws IOException {
         Bitmap bitmap = Bitmap.createBitmap(16, 12, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
         try (FileOutputStream out = new FileOutputStream(file)) {
@@ -104,7 +104,7 @@ public class GalleryUtilTest {
     }
 
     /** Runs the main looper until the condition holds, while background tasks finish. */
-    static void idleUntil(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+    public static void idleUntil(java.util.concurrent.Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 500 && !condition.call(); i++) {
             org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             Thread.sleep(10);

@@ -61,8 +61,6 @@ public class EditorActivityTest {
         try (FileOutputStream out = new FileOutputStream(photo)) {
             bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        // what the app's Application does at its start
-        com.evvemex.facecam.AppConfig.getInstance().appContext = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditorActivity.class)
                 .setData(Uri.fromFile(photo)).putExtra("shareActivityCallFromGallery", 2);
         final EditorActivity activity = Robolectric.buildActivity(EditorActivity.class, intent).setup().get();

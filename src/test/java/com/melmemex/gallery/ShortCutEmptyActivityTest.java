@@ -1,0 +1,27 @@
+package com.melmemex.gallery;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShortCutEmptyActivityTest {
+
+    @Test
+    public void theShortcutOpensTheHomeScreenOnItsGallery() {
+        ShortCutEmptyActivity activity = Robolectric.buildActivity(ShortCutEmptyActivity.class,
+                new Intent().putExtra("short_cut", true)).setup().get();
+
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.evvemex.facecam.PerfectActivity", next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("is_from_shortcut", false));
+        assertTrue(activity.isFinishing());
+    }
+}
