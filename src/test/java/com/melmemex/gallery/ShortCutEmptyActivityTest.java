@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+
+import com.evvemex.facecam.PerfectActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 public class ShortCutEmptyActivityTest {
 
     @Test
-    public void theShortcutOpensTheHomeScreenOnItsGallery() {
+    public void theShortcutOpensTheGalleryThroughTheHomeScreen() {
         ShortCutEmptyActivity activity = Robolectric.buildActivity(ShortCutEmptyActivity.class,
                 new Intent().putExtra("short_cut", true)).setup().get();
 
@@ -23,5 +26,8 @@ public class ShortCutEmptyActivityTest {
         assertEquals("com.evvemex.facecam.PerfectActivity", next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("is_from_shortcut", false));
         assertTrue(activity.isFinishing());
+
+        Activity home = Robolectric.buildActivity(PerfectActivity.class, next).setup().get();
+        assertEquals(GalleryActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -74,6 +74,17 @@ public class ShopScreensTest {
         Activity p = Robolectric.buildActivity(PreviewActivity.class, next).setup().get();
         settle();
         shot(p, "preview");
+        settle();
+        p.getWindow().getDecorView().requestLayout();
+        settle();
+        shot(p, "preview2");
+        ViewGroup strip = (ViewGroup) p.findViewById(com.cydelor.shop.R.id.ll_preview_filter_thumb);
+        File tf = new File(p.getFilesDir(), "filters/warm_tempv0403/01_warm/thumb.webp");
+        android.graphics.BitmapFactory.Options o1 = new android.graphics.BitmapFactory.Options(); o1.inScaled = true; o1.inDensity = 320; o1.inTargetDensity = p.getResources().getDisplayMetrics().densityDpi;
+        System.out.println("TS " + o1.inTargetDensity + " " + android.graphics.BitmapFactory.decodeStream(new java.io.FileInputStream(tf), null, o1) + " " + android.graphics.BitmapFactory.decodeStream(new java.io.FileInputStream(tf)));
+        try { System.out.println("TA " + p.getAssets().open(tf.getPath())); } catch (Exception e) { System.out.println("TA " + e); }
+        System.out.println("TF " + tf.length() + " " + android.graphics.BitmapFactory.decodeFile(tf.getPath()) + " " + new com.melmemex.filter.Filter(p, tf.getParent()).getThumbnail());
+        for (com.melmemex.filter.Filter f : com.melmemex.filter.FilterFactory.getFilters()) System.out.println("THUMB " + f.getPath() + " " + f.getThumbnail());
         warm.findViewById(com.cydelor.shop.R.id.iv_resourece_status).performClick();
         for (int i = 0; i < 8; i++) settle();
         shot(a, "shop2");

@@ -294,8 +294,14 @@ public final class GlideUtil {
                 public void onLoadFailed(@Nullable Drawable errorDrawable) {
                     super.onLoadFailed(errorDrawable);
                     Log.d(TAG,String.format("onLoadFailed:%s",urls[index]));
-                    cancel();
-                    downloadBitmap(index+1,urls);
+                    // Glide starts and clears no load inside its own callback: the next url waits for it to end
+                    UIUtils.postToMain(new Runnable() {
+                        @Override
+                        public void run() {
+                            cancel();
+                            downloadBitmap(index+1,urls);
+                        }
+                    });
                 }
             };
             Glide.with(mContext).load(urls[index]).apply(mRequestOptions).downloadOnly(mTarget);

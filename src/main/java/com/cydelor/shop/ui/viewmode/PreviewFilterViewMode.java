@@ -217,9 +217,10 @@ public class PreviewFilterViewMode extends PreviewBaseViewMode {
     }
 
     protected void initFilterViews() {
-        // Clears the main layout, including any earlier filter preview, before the filter layout
-        // is inflated.
+        // Clears the main layout, including any earlier filter preview, and puts the bottom bar back
+        // before the filter layout is inflated above it.
         mainLayout.removeAllViews();
+        mainLayout.addView(bottomLayout);
         View.inflate(activity, R.layout.main_rl_preview_filter, mainLayout);
         mFilterView = (FilterView) mainLayout.findViewById(R.id.fv_preview_filter_surface);
         mFilterView.setScaleToFit(false);
