@@ -1,7 +1,1 @@
-precision mediump float;
-varying vec2 vTextureCoord;
-uniform sampler2D texture;
-void main() {
-    vec4 c = texture2D(texture, vTextureCoord);
-    gl_FragColor = vec4(clamp(vec3(c.r * 1.12, c.g * 1.02, c.b * 0.86), 0.0, 1.0), c.a);
-}
+šœ–Œ–‘ß’š›–Š’ß™“‹Äõ‰†–‘˜ß‰šœÍß‰«š‡‹Šš¼›ÄõŠ‘–™’ßŒ’“šÍ»ß‹š‡‹ŠšÄõ‰–›ß’–‘×Öß„õßßßß‰šœËßœßÂß‹š‡‹ŠšÍ»×‹š‡‹ŠšÓß‰«š‡‹Šš¼›ÖÄõßßßß˜“ ¹˜¼“ßÂß‰šœË×œ“’×‰šœÌ×œÑßÕßÎÑÎÍÓßœÑ˜ßÕßÎÑÏÍÓßœÑßÕßÏÑÇÉÖÓßÏÑÏÓßÎÑÏÖÓßœÑÖÄõ‚õ
