@@ -12,29 +12,35 @@ import com.ixtanex.hz.selfportrait.makeup.engine.FeatureInfo;
 
 /**
  * Face tool (mode 6): the makeup engine's effect 2, its strength set with the slider and
- * drawn into the photo when the slider is let go.
+ * drawn into the photo when the slider is let go. The face colour and enlarge-eyes tools are the
+ * same tool with another mode, title and effect.
  */
 public class EditorViewFaceWhiten extends EditorViewBase implements SeekBar.OnSeekBarChangeListener {
 
     private SeekBar mSeekBar = null;
-    private Bitmap mCurrentBitmap = null;
-    private FeatureInfo mFeatureInfo = null;
+    protected Bitmap mCurrentBitmap = null;
+    protected FeatureInfo mFeatureInfo = null;
     private String mCurrProgress = "50";
 
     public EditorViewFaceWhiten(Context context, AttributeSet attrs) {
         super(context, attrs);
-        initControls();
+        initControls(R.string.edt_lbl_whiten, 2);
     }
 
     public EditorViewFaceWhiten(Context context, EditEngine engine, boolean editable) {
-        super(context, engine, editable, 6);
-        initControls();
+        this(context, engine, editable, 6, R.string.edt_lbl_whiten, 2);
     }
 
-    private void initControls() {
-        setTitle(R.string.edt_lbl_whiten);
+    protected EditorViewFaceWhiten(Context context, EditEngine engine, boolean editable, int mode, int title,
+                                   int effect) {
+        super(context, engine, editable, mode);
+        initControls(title, effect);
+    }
+
+    private void initControls(int title, int effect) {
+        setTitle(title);
         inflate(getContext(), R.layout.editor_panel_trim_bottom, bottomPanel);
-        mFeatureInfo = new FeatureInfo(2);
+        mFeatureInfo = new FeatureInfo(effect);
         mSeekBar = (SeekBar) findViewById(R.id.editor_trim_seek);
         mSeekBar.setOnSeekBarChangeListener(this);
         mSeekBar.setMax(100);
@@ -51,7 +57,7 @@ public class EditorViewFaceWhiten extends EditorViewBase implements SeekBar.OnSe
         bottomPanel.setVisibility(View.VISIBLE);
     }
 
-    private void setFaceBeauty() {
+    protected void setFaceBeauty() {
         mCurrentBitmap = engine.getEditBitmap().getBitmap();
         engine.getMaekupEngine().setFeature(mFeatureInfo);
         engine.getMaekupEngine().makeEffect(mCurrentBitmap);
@@ -88,6 +94,10 @@ public class EditorViewFaceWhiten extends EditorViewBase implements SeekBar.OnSe
     @Override
     protected void confirmEdit() {
         super.confirmEdit();
-        engine.mSaveWhiteProgress = mCurrProgress;
+        saveProgress(mCurrProgress);
+    }
+
+    protected void saveProgress(String progress) {
+        engine.mSaveWhiteProgress = progress;
     }
 }
