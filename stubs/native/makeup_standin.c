@@ -3,7 +3,8 @@
  * libFacialOutline and libmakeup are built from this file so that com.cydelor.engine.MakeUpEngine
  * and com.ixtanex.hz.selfportrait.makeup.engine.MakeupEngine run. It detects no face by itself;
  * given a face box it lays the 77 outline points on an ellipse in that box. Makeup parts are
- * blended over the face's box by their alpha; beauty levels whiten (mode 2) and soften (mode 3).
+ * blended over the face's box by their alpha; beauty levels whiten (mode 2), soften (mode 3),
+ * enlarge the eyes (mode 5) and warm the face's colour (mode 6).
  * Pixels go through Bitmap.getPixels/setPixels.
  */
 #include <jni.h>
@@ -23,6 +24,7 @@ typedef struct {
     int face[4]; /* left, top, right, bottom */
     int has_face;
     int level[MODES];
+    int eyes[4]; /* eye1 x, y, eye2 x, y, from the face set or guessed in its box */
 } Engine;
 
 static jint *read_pixels(JNIEnv *env, jobject bmp, int *w, int *h) {
@@ -296,7 +298,12 @@ JNIEXPORT jlong JNICALL Java_com_ixtanex_hz_selfportrait_makeup_engine_MakeupEng
 
 JNIEXPORT jint JNICALL Java_com_ixtanex_hz_selfportrait_makeup_engine_MakeupEngine_detectFace(JNIEnv *env,
         jclass cls, jobject ctx, jlong handle, jobject rect) {
-    return 0; /* finds no face by itself */
+    Engine *e = engine_of(handle);
+    if (e == NULL || !e->has_face || rect == NULL) return 0; /* finds no face by itself */
+    jclass rc = (*env)->GetObjectClass(env, rect);
+    (*env)->CallVoidMethod(env, rect, (*env)->GetMethodID(env, rc, "set", "(IIII)V"),
+                           e->face[0], e->face[1], e->face[2], e->face[3]);
+    return 1; /* the face it was given */
 }
 
 JNIEXPORT void JNICALL Java_com_ixtanex_hz_selfportrait_makeup_engine_MakeupEngine_uninit(JNIEnv *env, jclass cls,
@@ -326,6 +333,10 @@ JNIEXPORT void JNICALL Java_com_ixtanex_hz_selfportrait_makeup_engine_MakeupEngi
     read_rect(env, face, e->face);
     e->has_face = 1;
     lay_outline(e);
+    int fw = e->face[2] - e->face[0], fh = e->face[3] - e->face[1];
+    int guess[4] = {e->face[0] + fw * 3 / 10, e->face[1] + fh * 2 / 5, e->face[0] + fw * 7 / 10, e->face[1] + fh * 2 / 5};
+    memcpy(e->eyes, guess, sizeof(guess));
+    if (pos != NULL && (*env)->GetArrayLength(env, pos) >= 4) (*env)->GetIntArrayRegion(env, pos, 0, 4, e->eyes);
 }
 
 JNIEXPORT void JNICALL Java_com_ixtanex_hz_selfportrait_makeup_engine_MakeupEngine_updateImage(JNIEnv *env,
@@ -375,6 +386,40 @@ JNIEXPORT void JNICALL Java_com_ixtanex_hz_selfportrait_makeup_engine_MakeupEngi
             }
             e->work[y * w + x] = (jint) out;
         }
+    }
+    if (e->has_face && e->level[6] > 0) { /* skin colour: the face's box towards a warm tone */
+        float k = e->level[6] / 100.0f * 0.3f;
+        int tone[3] = {170, 200, 255}; /* b, g, r */
+        for (int y = e->face[1]; y <= e->face[3] && y < h; y++) {
+            for (int x = e->face[0]; x <= e->face[2] && x < w; x++) {
+                unsigned int d = (unsigned int) e->work[y * w + x], out = d & 0xff000000u;
+                for (int c = 0; c < 3; c++) {
+                    float v = ((d >> (8 * c)) & 0xff) * (1 - k) + tone[c] * k;
+                    out |= ((unsigned int) (v + 0.5f) & 0xff) << (8 * c);
+                }
+                e->work[y * w + x] = (jint) out;
+            }
+        }
+    }
+    if (e->has_face && e->level[5] > 0) { /* big eyes: a lens over each eye pulls its middle outwards */
+        float s = e->level[5] / 100.0f * 0.5f;
+        int r = (e->face[2] - e->face[0]) / 6;
+        jint *copy = malloc(sizeof(jint) * (size_t) w * h);
+        memcpy(copy, e->work, sizeof(jint) * (size_t) w * h);
+        for (int i = 0; i < 2 && r > 0; i++) {
+            int cx = e->eyes[2 * i], cy = e->eyes[2 * i + 1];
+            for (int y = cy - r; y <= cy + r; y++) {
+                for (int x = cx - r; x <= cx + r; x++) {
+                    if (x < 0 || y < 0 || x >= w || y >= h) continue;
+                    float dx = x - cx, dy = y - cy, d2 = (dx * dx + dy * dy) / (float) (r * r);
+                    if (d2 >= 1) continue;
+                    float f = 1 - s * (1 - d2);
+                    int sx = cx + (int) lroundf(dx * f), sy = cy + (int) lroundf(dy * f);
+                    if (sx >= 0 && sy >= 0 && sx < w && sy < h) e->work[y * w + x] = copy[sy * w + sx];
+                }
+            }
+        }
+        free(copy);
     }
     write_pixels(env, image, e->work, w, h);
 }

@@ -16,5 +16,6 @@ final class Endpoints {
         SigninEndpoints.register();
         ContestEndpoints.register();
         ShellEndpoints.register();
+        AdsdkEndpoints.register();
     }
 }

@@ -1,13 +1,16 @@
 /*
  * Stand-in server (not the product's servers): one small HTTP server on this machine that answers the
  * hosts the app calls. stubs/hosts points those *.example names at 127.0.0.1 (-Djdk.net.hosts.file), so
- * the app's own URLs and Retrofit interfaces reach it unchanged on port 80. Each part registers its
+ * the app's own URLs and Retrofit interfaces reach it unchanged on port 80, and their https URLs on 443 when
+ * the JVM has the certificate of build/stubtls.sh as its key and trust store. Each part registers its
  * endpoints (host + path prefix) with route(); their state lives in memory and their data in stubs/data.
  */
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -24,6 +27,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
+
+import javax.net.ssl.SSLContext;
 
 public final class StubServer {
 
@@ -93,6 +98,7 @@ public final class StubServer {
 
     private static final List<Route> ROUTES = new ArrayList<>();
     private static HttpServer server;
+    private static HttpsServer tlsServer;
     private static boolean started;
 
     private StubServer() {
@@ -126,12 +132,27 @@ public final class StubServer {
             return t;
         }));
         server.start();
+        if (System.getProperty("javax.net.ssl.keyStore") != null) {
+            try {
+                tlsServer = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+                tlsServer.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
+                tlsServer.createContext("/", StubServer::serve);
+                tlsServer.setExecutor(server.getExecutor());
+                tlsServer.start();
+            } catch (Exception e) {
+                System.err.println("stubserver: no https side: " + e);
+            }
+        }
     }
 
     public static synchronized void stop() {
         if (server != null) {
             server.stop(0);
             server = null;
+        }
+        if (tlsServer != null) {
+            tlsServer.stop(0);
+            tlsServer = null;
         }
         started = false;
         ROUTES.clear();

@@ -43,98 +43,78 @@ public class ANRequest {
 
     /** Hands the raw response to the listener, whatever its status. */
     public void getAsOkHttpResponse(final OkHttpResponseListener listener) {
-        execute(new Result() {
+        execute(new Result<Response>() {
             @Override
-            public void onResponse(final Response response) {
-                MAIN.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        listener.onResponse(response);
-                    }
-                });
+            public Response convert(Response response) {
+                return response;
             }
 
             @Override
-            public void onError(final ANError error) {
-                MAIN.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        listener.onError(error);
-                    }
-                });
+            public void onResponse(Response response) {
+                listener.onResponse(response);
+            }
+
+            @Override
+            public void onError(ANError error) {
+                listener.onError(error);
             }
         }, false);
     }
 
     public void getAsString(final StringRequestListener listener) {
-        execute(new Result() {
+        execute(new Result<String>() {
             @Override
-            public void onResponse(Response response) throws IOException {
-                final String body = response.body().string();
-                MAIN.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        listener.onResponse(body);
-                    }
-                });
+            public String convert(Response response) throws IOException {
+                return response.body().string();
             }
 
             @Override
-            public void onError(final ANError error) {
-                MAIN.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        listener.onError(error);
-                    }
-                });
+            public void onResponse(String body) {
+                listener.onResponse(body);
+            }
+
+            @Override
+            public void onError(ANError error) {
+                listener.onError(error);
             }
         }, true);
     }
 
     /** Parses the JSON body with Gson into the token's type. */
     public <T> void getAsParsed(final TypeToken<T> typeToken, final ParsedRequestListener<T> listener) {
-        execute(new Result() {
+        execute(new Result<T>() {
             @Override
-            public void onResponse(Response response) throws IOException {
-                final T parsed;
-                try {
-                    parsed = new Gson().fromJson(response.body().string(), typeToken.getType());
-                } catch (RuntimeException e) {
-                    onError(new ANError(e, "parseError"));
-                    return;
-                }
-                MAIN.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        listener.onResponse(parsed);
-                    }
-                });
+            public T convert(Response response) throws IOException {
+                return new Gson().fromJson(response.body().string(), typeToken.getType());
             }
 
             @Override
-            public void onError(final ANError error) {
-                MAIN.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        listener.onError(error);
-                    }
-                });
+            public void onResponse(T parsed) {
+                listener.onResponse(parsed);
+            }
+
+            @Override
+            public void onError(ANError error) {
+                listener.onError(error);
             }
         }, true);
     }
 
-    private interface Result {
-        void onResponse(Response response) throws IOException;
+    /** A listener of any kind: convert runs on OkHttp's thread, the others on the main thread. */
+    private interface Result<T> {
+        T convert(Response response) throws IOException;
+
+        void onResponse(T value);
 
         void onError(ANError error);
     }
 
-    private void execute(final Result result, final boolean successOnly) {
+    private <T> void execute(final Result<T> result, final boolean successOnly) {
         final long start = System.currentTimeMillis();
         AndroidNetworking.getClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                result.onError(new ANError(e, "connectionError"));
+                fail(new ANError(e, "connectionError"));
             }
 
             @Override
@@ -143,23 +123,28 @@ public class ANRequest {
                     final long taken = System.currentTimeMillis() - start;
                     final long received = response.body() == null ? 0 : response.body().contentLength();
                     final boolean fromCache = response.cacheResponse() != null && response.networkResponse() == null;
-                    MAIN.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            analyticsListener.onReceived(taken, 0, received, fromCache);
-                        }
-                    });
+                    MAIN.post(() -> analyticsListener.onReceived(taken, 0, received, fromCache));
                 }
                 if (successOnly && !response.isSuccessful()) {
                     String body = response.body() == null ? null : response.body().string();
-                    result.onError(new ANError(response.code(), body));
+                    fail(new ANError(response.code(), body));
                     return;
                 }
+                final T value;
                 try {
-                    result.onResponse(response);
+                    value = result.convert(response);
                 } catch (IOException e) {
-                    result.onError(new ANError(e, "connectionError"));
+                    fail(new ANError(e, "connectionError"));
+                    return;
+                } catch (RuntimeException e) {
+                    fail(new ANError(e, "parseError"));
+                    return;
                 }
+                MAIN.post(() -> result.onResponse(value));
+            }
+
+            private void fail(final ANError error) {
+                MAIN.post(() -> result.onError(error));
             }
         });
     }

@@ -106,9 +106,7 @@ public class SdkInitializer {
                 init(context, sdkType, sdkKey, key, config);
             }
         }
-        // mTorrobexStatus is written here but never changed in this class, so the saved value is
-        // the initial false unless it is set elsewhere. initActivityLifecycleCallbacks reads it
-        // back on the next start.
+        // initActivityLifecycleCallbacks reads the saved status back on the next start.
         CommonUtil.saveTorrobexStatus(context, mTorrobexStatus);
         // This runs after the init loop. An SDK that the loop just started can still have its
         // service switched off here when all of its channels are closed.
@@ -172,6 +170,9 @@ public class SdkInitializer {
                 break;
             case SDK_ELVIVIA:
                 DebugUtil.logV("SdkInitializer init SDK_ELVIVIA");
+                break;
+            case SDK_TORROBEX:
+                mTorrobexStatus = true;
                 break;
             case SDK_BAIDU:
                 // The Baidu id comes from the manifest meta-data, not from setSDKKey.

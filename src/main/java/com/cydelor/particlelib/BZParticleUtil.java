@@ -213,7 +213,7 @@ public class BZParticleUtil {
             return;
         }
         if (sProgram == 0) {
-            sProgram = createProgram();
+            sProgram = BZOpenGlUtils.createProgram(VERTEX, FRAGMENT);
         }
         GLES20.glUseProgram(sProgram);
         GLES20.glEnable(GLES20.GL_BLEND);
@@ -256,22 +256,6 @@ public class BZParticleUtil {
         buffer.put(values).position(0);
         GLES20.glVertexAttribPointer(loc, size, GLES20.GL_FLOAT, false, 0, buffer);
         GLES20.glEnableVertexAttribArray(loc);
-    }
-
-    private static int createProgram() {
-        int program = GLES20.glCreateProgram();
-        int vs = GLES20.glCreateShader(GLES20.GL_VERTEX_SHADER);
-        GLES20.glShaderSource(vs, VERTEX);
-        GLES20.glCompileShader(vs);
-        int fs = GLES20.glCreateShader(GLES20.GL_FRAGMENT_SHADER);
-        GLES20.glShaderSource(fs, FRAGMENT);
-        GLES20.glCompileShader(fs);
-        GLES20.glAttachShader(program, vs);
-        GLES20.glAttachShader(program, fs);
-        GLES20.glLinkProgram(program);
-        GLES20.glDeleteShader(vs);
-        GLES20.glDeleteShader(fs);
-        return program;
     }
 
     /** The sprite texture of an image (an assets path, or a file path starting with "/"). */

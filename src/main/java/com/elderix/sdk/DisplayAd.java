@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.elderix.sdk.config.SdkConfig;
 import com.elderix.sdk.model.AdFormat;
 import com.elderix.sdk.model.PlacementGroup;
 import com.elderix.sdk.ui.view.ad.AdViewFactory;
@@ -92,7 +93,7 @@ public class DisplayAd extends BaseAdController {
         this.keyPrefix = sdkCore.getDeviceUuid();
         // The test mode passed to the second constructor is overwritten here by the registry's
         // value.
-        this.testMode = sdkCore.isFullyLoaded();
+        this.testMode = SdkConfig.testMode;
 
         adBreakManager.prepare(placementId, adBreak, cuePoint);
 

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.elderix.sdk.config.SdkConfig;
 import com.elderix.sdk.adapter.CustomEventAdapter;
 import com.elderix.sdk.adapter.NativeAdAdapter;
 import com.elderix.sdk.model.AdFormat;
@@ -78,7 +79,7 @@ public class NativeAdPresenter extends BaseAdController {
             adType = 1;
             sdkCore.setActivePlacement(this.placementId);
             keyPrefix = sdkCore.getDeviceUuid();
-            testMode = sdkCore.isFullyLoaded();
+            testMode = SdkConfig.testMode;
 
             // Prepares the break manager for this placement with no extra data and a zero value.
             adBreakManager.prepare(this.placementId, null, 0L);

@@ -2,10 +2,11 @@ package com.melmemex.util;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
 import android.widget.ImageView;
+
+import com.cydelor.common.utils.bitmap.BitmapUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -160,35 +161,10 @@ public class Downloader {
     }
 
     private static Bitmap fetchBitmap(String url) {
-        if (url == null) {
-            return null;
+        Bitmap bitmap = BitmapUtils.decodeBitmapHttp(url);
+        if (bitmap != null) {
+            sCache.put(url, bitmap);
         }
-        HttpURLConnection conn = null;
-        try {
-            conn = (HttpURLConnection) new URL(url).openConnection();
-            conn.setConnectTimeout(TIMEOUT);
-            conn.setReadTimeout(TIMEOUT);
-            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                return null;
-            }
-            InputStream in = conn.getInputStream();
-            byte[] data;
-            try {
-                data = HttpUtil.readAll(in);
-            } finally {
-                HttpUtil.closeSilently(in);
-            }
-            Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
-            if (bitmap != null) {
-                sCache.put(url, bitmap);
-            }
-            return bitmap;
-        } catch (Exception e) {
-            return null;
-        } finally {
-            if (conn != null) {
-                conn.disconnect();
-            }
-        }
+        return bitmap;
     }
 }

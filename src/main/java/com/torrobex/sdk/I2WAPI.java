@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.elderix.sdk.config.SdkConfig;
+import com.elderix.sdk.listener.Task2;
 import com.elderix.sdk.playback.I2WApi;
 import com.elderix.sdk.util.Logger;
 
@@ -30,14 +31,26 @@ public class I2WAPI {
         api.attachActivity(activity);
     }
 
-    public static void onActivityResume(Activity activity) {
-        I2WApi api = I2WApi.getInstance(activity.getApplicationContext());
-        api.attachActivity(activity);
-        api.startSession();
+    /** The engine starts on a thread of its own: until it is up, the session calls wait for it. */
+    public static void onActivityResume(final Activity activity) {
+        final I2WApi api = I2WApi.getInstance(activity.getApplicationContext());
+        api.enqueueTask(new Task2() {
+            @Override
+            public void execute() {
+                api.attachActivity(activity);
+                api.startSession();
+            }
+        });
     }
 
     public static void onActivityPause(Activity activity) {
-        I2WApi.getInstance(activity.getApplicationContext()).endSession();
+        final I2WApi api = I2WApi.getInstance(activity.getApplicationContext());
+        api.enqueueTask(new Task2() {
+            @Override
+            public void execute() {
+                api.endSession();
+            }
+        });
     }
 
     public static boolean isTestMode(Context context) {

@@ -1,16 +1,20 @@
 package com.torrobex.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.cydelor.ad.interstitial.InterstitialAdListener;
+import com.cydelor.ad.interstitial.InterstitialAdFactory;
+import com.cydelor.ad.interstitial.InterstitialAdsTorrobex;
+import com.cydelor.ad.server.AdItem;
 import com.elderix.sdk.playback.I2WApi;
 
 import org.junit.Test;
@@ -22,9 +26,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 2: an interstitial loads (the stand-in ad server has none, so it reports no fill), and an
- * ad the controller hands to the interstitial activity shows there and reports its display,
- * impression and click to the app's listener.
+ * Job 2: the app's interstitial adapter loads an interstitial once the SDK has its config (the
+ * stand-in servers have no ad for it, so the app hears no fill), and an ad the controller hands to
+ * the interstitial activity shows there and reports its display, impression and click.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InterstitialAdTest {
@@ -50,38 +54,28 @@ public class InterstitialAdTest {
 
     @Test
     public void loadsAndShowsInItsActivity() throws Exception {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        shadowOf(host.getApplication()).grantPermissions(Manifest.permission.INTERNET);
-        I2WAPI.init(host, false, false);
-        I2WApi api = I2WApi.getInstance(host.getApplicationContext());
-        for (int i = 0; i < 100 && !api.isInitialized(); i++) {
-            Thread.sleep(50);
-        }
+        Activity host = AppStart.startWithSdk();
+        I2WApi api = I2WApi.getInstance(host);
 
         final List<String> loadEvents = new ArrayList<>();
-        InterstitialAd ad = new InterstitialAd(host, "home_interstitial");
-        ad.setAdListener(new InterstitialAd.InterstitialAdListener() {
-            public void onError(Ad a, AdError error) { loadEvents.add("error"); }
-            public void onAdLoaded(Ad a) { loadEvents.add("loaded"); }
-            public void onInterstitialDisplayed(Ad a) { }
-            public void onInterstitialDismissed(Ad a) { }
-            public void onAdClicked(Ad a) { }
-            public void onAdImpression(Ad a) { }
-            public void onAdMute(Ad a) { }
-            public void onAdUnmute(Ad a) { }
-            public void onVideoStart(Ad a) { }
-            public void onVideoEnd(Ad a) { }
-            public void onVideoProgress(Ad a, int currTime, int totalTime) { }
+        InterstitialAdsTorrobex ad = (InterstitialAdsTorrobex) InterstitialAdFactory.make(host,
+                new AdItem.AdInfo(42, "home_interstitial"));
+        ad.setAdListener(new InterstitialAdListener() {
+            public void onInterstitialLoaded() { loadEvents.add("loaded"); }
+            public void onInterstitialFailed(String error) { loadEvents.add(error); }
+            public void onInterstitialShown() { }
+            public void onInterstitialClicked() { }
+            public void onInterstitialDismissed() { }
+            public void onAdImpression() { }
         });
         ad.loadAd();
         for (int i = 0; i < 100 && loadEvents.isEmpty(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
-        assertEquals("error", loadEvents.get(0));
+        assertEquals("[Request Test AD(home_interstitial)(0), No Fill Error]", loadEvents.toString());
+        assertFalse(ad.showAd());
 
-        // An ad is shown under the serving config that came with it.
-        api.getSettings().parseAdServingConfig(new org.json.JSONObject("{\"serving\":true}"));
         // What show() hands the activity for a loaded ad: its JSON and the listener.
         api.setInterstitialView(recorder());
         Intent intent = new Intent(host, InterstitialAdActivity.class);

@@ -3,7 +3,6 @@ package com.torrobex.sdk;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
@@ -13,7 +12,6 @@ import android.widget.VideoView;
 
 import com.elderix.sdk.playback.I2WApi;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,14 +43,8 @@ public class RewardedVideoTest {
 
     @Test
     public void playsVideoAndReportsProgress() throws Exception {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        shadowOf(host.getApplication()).grantPermissions(Manifest.permission.INTERNET);
-        I2WAPI.init(host, false, false);
-        I2WApi api = I2WApi.getInstance(host.getApplicationContext());
-        for (int i = 0; i < 100 && !api.isInitialized(); i++) {
-            Thread.sleep(50);
-        }
-        api.getSettings().parseAdServingConfig(new JSONObject("{\"serving\":true}"));
+        Activity host = AppStart.startWithSdk();
+        I2WApi api = I2WApi.getInstance(host);
         api.setInterstitialView(new InterstitialAd.__InterstitialAdListener() {
             public void onError(AdError error) { }
             public void onAdLoaded() { }

@@ -50,6 +50,9 @@ public class InterstitialAdFactory {
         case 28:
             interstitialAd = new InterstitialAdsTarget(context, adInfo.advertiseKey);
             break;
+        case 42:
+            interstitialAd = new InterstitialAdsTorrobex(context, adInfo.advertiseKey);
+            break;
 		default:
 			// Unknown types are reported and asserted, then yield null so the caller moves to the
 			// next level.

@@ -104,6 +104,9 @@ public class NativeAdFactory {
                 case 9:
                     nativeAdBase = new NativeAdGoogle(context, adInfo.advertiseKey);
                     break;
+                case 41:
+                    nativeAdBase = new NativeAdTorrobex(context, adInfo.advertiseKey);
+                    break;
                 // Type 0 means the placement is switched off; null is returned and nothing is
                 // cached.
                 case 0:

@@ -19,6 +19,7 @@ import com.cydelor.common.utils.UIUtils;
 public class NativeAdInMobi extends NativeAdBase {
 
     InMobiNative inMobiAd;
+    private boolean mLoaded = false;
 
     public NativeAdInMobi(Context context, String uuid) {
         super(context, uuid);
@@ -45,6 +46,7 @@ public class NativeAdInMobi extends NativeAdBase {
             @Override
             public void onAdLoadSucceeded(@NonNull InMobiNative inMobiNative) {
                 DebugUtil.logV("nativeAd inMobi load success,placementId : %s", placementId);
+                mLoaded = true;
                 if (null != adListener) {
                     adListener.onLoaded(NativeAdInMobi.this);
                 }
@@ -118,8 +120,7 @@ public class NativeAdInMobi extends NativeAdBase {
 
     @Override
     public boolean isLoaded() {
-        // True as soon as loadAd creates the ad, even before the load succeeds.
-        return null != inMobiAd ? true : false;
+        return null != inMobiAd && mLoaded;
     }
 
     @Override

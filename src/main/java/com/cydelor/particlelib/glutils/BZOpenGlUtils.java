@@ -33,7 +33,7 @@ public class BZOpenGlUtils {
         return shader;
     }
 
-    static int createProgram(String vertex, String fragment) {
+    public static int createProgram(String vertex, String fragment) {
         int program = GLES20.glCreateProgram();
         int vs = loadShader(GLES20.GL_VERTEX_SHADER, vertex);
         int fs = loadShader(GLES20.GL_FRAGMENT_SHADER, fragment);

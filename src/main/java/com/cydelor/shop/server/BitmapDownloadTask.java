@@ -6,14 +6,10 @@ import android.graphics.BitmapFactory;
 import com.cydelor.fresbo.thumb.DiskLruCache;
 import com.cydelor.shop.async.AsyncTask;
 import com.cydelor.shop.ui.wideget.AsyncImageView;
+import com.cydelor.shop.util.BitmapUtil;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.lang.ref.WeakReference;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -53,7 +49,7 @@ public class BitmapDownloadTask extends AsyncTask<String, Void, Bitmap> {
         Bitmap bitmap = mDiskCache == null ? null : mDiskCache.get(mUri);
         if (bitmap == null) {
             if (mUri.startsWith("http://") || mUri.startsWith("https://")) {
-                byte[] data = download(mUri);
+                byte[] data = BitmapUtil.getBitmapHttpData(mUri);
                 if (data != null) {
                     bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
                     if (bitmap != null && mDiskCache != null) {
@@ -78,32 +74,5 @@ public class BitmapDownloadTask extends AsyncTask<String, Void, Bitmap> {
         }
         imageView.setScaleType(imageView.getmLoadedScaleType());
         imageView.setImageBitmap(bitmap);
-    }
-
-    private static byte[] download(String uri) {
-        HttpURLConnection connection = null;
-        try {
-            connection = (HttpURLConnection) new URL(uri).openConnection();
-            connection.setConnectTimeout(30 * 1000);
-            connection.setReadTimeout(30 * 1000);
-            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                return null;
-            }
-            InputStream in = connection.getInputStream();
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                out.write(buffer, 0, n);
-            }
-            in.close();
-            return out.toByteArray();
-        } catch (IOException e) {
-            return null;
-        } finally {
-            if (connection != null) {
-                connection.disconnect();
-            }
-        }
     }
 }

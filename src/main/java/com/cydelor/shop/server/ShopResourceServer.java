@@ -3,12 +3,8 @@ package com.cydelor.shop.server;
 import android.content.Context;
 
 import com.cydelor.shop.server.response.ThumbMapResponse;
+import com.cydelor.shop.util.BitmapUtil;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 /**
@@ -42,32 +38,10 @@ public class ShopResourceServer {
     }
 
     /**
-     * GET of the url; the body as text, or null when the request fails or does not answer 200.
+     * GET of the url; the body as text, or null when the request fails or the body is incomplete.
      */
     static String request(String url) {
-        HttpURLConnection connection = null;
-        try {
-            connection = (HttpURLConnection) new URL(url).openConnection();
-            connection.setConnectTimeout(30 * 1000);
-            connection.setReadTimeout(30 * 1000);
-            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                return null;
-            }
-            InputStream in = connection.getInputStream();
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                out.write(buffer, 0, n);
-            }
-            in.close();
-            return new String(out.toByteArray(), StandardCharsets.UTF_8);
-        } catch (IOException e) {
-            return null;
-        } finally {
-            if (connection != null) {
-                connection.disconnect();
-            }
-        }
+        byte[] data = BitmapUtil.getBitmapHttpData(url);
+        return data == null ? null : new String(data, StandardCharsets.UTF_8);
     }
 }

@@ -1,11 +1,18 @@
 package com.elderix.script.engine;
 
+import com.elderix.sdk.util.FileUtils2;
+
+import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.util.Iterator;
+
 /**
- * Plain stand-in for the mediation script engine (no script interpreter is part of the app): it
- * keeps the script it was given and hands each function call to its host, which answers it.
- * Without a host a call has no answer.
+ * Plain stand-in for the mediation script engine (not the real engine; no script interpreter is
+ * part of the app). The script the provider downloaded is a JSON file whose "functions" name, for
+ * each function the SDK calls, the host functions it calls in turn ("calls": [{"fn", "args"}]) and
+ * the value it returns ("return"). A string "$key" in args or return stands for the value under
+ * that key in the call's parameters.
  */
 public class ScriptEngine {
     private static String script;
@@ -42,8 +49,35 @@ public class ScriptEngine {
         this.functionHandler = handler;
     }
 
-    public JSONObject callFunction(String name, JSONObject params) {
-        return functionHandler != null ? functionHandler.invoke(name, params) : null;
+    /** Runs the named function of the script: its host calls, then its return value as "retValue". */
+    public JSONObject callFunction(String name, JSONObject params) throws Exception {
+        JSONObject function = new JSONObject(FileUtils2.readFile(scriptPath)).getJSONObject("functions").optJSONObject(name);
+        JSONObject result = new JSONObject();
+        if (function == null || functionHandler == null) {
+            return result.put("retValue", new JSONObject().put("action", "NOP"));
+        }
+        JSONArray calls = function.optJSONArray("calls");
+        for (int i = 0; calls != null && i < calls.length(); i++) {
+            JSONObject call = calls.getJSONObject(i);
+            functionHandler.invoke(call.getString("fn"), (JSONObject) resolve(call.optJSONObject("args"), params));
+        }
+        Object value = resolve(function.opt("return"), params);
+        return result.put("retValue", value != null ? value : new JSONObject().put("action", "NOP"));
+    }
+
+    private static Object resolve(Object value, JSONObject params) throws Exception {
+        if (value instanceof String && ((String) value).startsWith("$")) {
+            return params != null ? params.opt(((String) value).substring(1)) : null;
+        }
+        if (value instanceof JSONObject) {
+            JSONObject copy = new JSONObject();
+            for (Iterator<String> keys = ((JSONObject) value).keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                copy.put(key, resolve(((JSONObject) value).get(key), params));
+            }
+            return copy;
+        }
+        return value;
     }
 
     public void shutdown() {

@@ -85,11 +85,12 @@ public class DownloadManager {
         startBatch();
     }
 
-    /** Queues the tasks of a fill; they start with the next batch. */
+    /** Queues the tasks of a fill and starts them in their order. */
     public void submit(PriorityQueue<DownloadTask> tasks) {
         synchronized (this) {
             pending.addAll(tasks);
         }
+        startBatch();
     }
 
     /** Starts the queued tasks in their order. */
@@ -169,6 +170,8 @@ public class DownloadManager {
                 result = ERROR_CANCELLED;
             }
             if (callback != null) {
+                // The end state goes out first (5 success, else the error), then the outcome.
+                callback.onProgress(task, result, task.getStartedAt());
                 if (result == STATE_SUCCESS) {
                     callback.onComplete(task, task.getStartedAt());
                 } else {
@@ -211,12 +214,10 @@ public class DownloadManager {
             if (code < 200 || code >= 300) {
                 return ERROR_HTTP;
             }
-            long total = task.getTotalSize() > 0 ? task.getTotalSize() : conn.getContentLength();
             in = conn.getInputStream();
             out = new FileOutputStream(temp);
             byte[] buffer = new byte[16384];
             long done = 0;
-            int lastPercent = -1;
             int read;
             while ((read = in.read(buffer)) > 0) {
                 if (task.isCancelled() || stopped) {
@@ -225,11 +226,6 @@ public class DownloadManager {
                 out.write(buffer, 0, read);
                 done += read;
                 task.setDownloadedSize(done);
-                int percent = total > 0 ? (int) (done * 100 / total) : 0;
-                if (callback != null && percent != lastPercent) {
-                    lastPercent = percent;
-                    callback.onProgress(task, percent, task.getStartedAt());
-                }
             }
             out.close();
             out = null;
@@ -291,7 +287,8 @@ public class DownloadManager {
         default void onStart(DownloadTask task) {
         }
 
-        default void onProgress(DownloadTask task, int percentage, long startedAt) {
+        /** The state a download ended in: STATE_SUCCESS or the error code. */
+        default void onProgress(DownloadTask task, int state, long startedAt) {
         }
 
         default void onComplete(DownloadTask task, long startedAt) {

@@ -13,16 +13,15 @@ import com.elderix.sdk.model.PlacementGroup;
 import com.elderix.sdk.model.TagConfig;
 import com.elderix.sdk.playback.EventDispatcher;
 import com.elderix.sdk.playback.EventDispatcher.EventType;
+import com.elderix.sdk.provider.AdRepository;
 import com.elderix.sdk.provider.MacroValues;
 import com.elderix.sdk.util.ClockSource;
 import com.elderix.sdk.util.DeviceInfo3;
-import com.elderix.sdk.util.Logger;
 import com.elderix.sdk.util.StringUtils2;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -72,6 +71,8 @@ public class AdContext implements EventDispatcher.EventListener {
     private boolean dirty;
     private boolean preloadEnabled = true;
     private boolean adListReady;
+    private boolean configUpdated;
+    private AdRepository repository;
     private String assetsState;
     private long assetsSize;
     private int bitmapCacheSize = -1;
@@ -116,12 +117,14 @@ public class AdContext implements EventDispatcher.EventListener {
             sessionId = UUID.randomUUID().toString();
         } else if (type == EventType.DATA_ADLIST_CHANGED) {
             adListReady = true;
+        } else if (type == EventType.CONFIG_UPDATE_FINISH) {
+            configUpdated = adListReady;
         }
     }
 
     @Override
     public List<EventType> getEventTypes() {
-        return Arrays.asList(EventType.SESSION_START, EventType.DATA_ADLIST_CHANGED);
+        return Arrays.asList(EventType.SESSION_START, EventType.DATA_ADLIST_CHANGED, EventType.CONFIG_UPDATE_FINISH);
     }
 
     private void dispatch(EventType type) {
@@ -152,6 +155,11 @@ public class AdContext implements EventDispatcher.EventListener {
         return phConfig;
     }
 
+    /** The ad repository, which takes each new serving config's expiry times and config id. */
+    public void setRepository(AdRepository repository) {
+        this.repository = repository;
+    }
+
     public TagConfig getTagSetting() {
         return tagSetting;
     }
@@ -164,6 +172,9 @@ public class AdContext implements EventDispatcher.EventListener {
         }
         servingConfig = config;
         servingConfigUpdateNeeded = false;
+        if (repository != null) {
+            repository.applyConfig(config.getAdListExpiry(), config.getAdSourceExpiry(), config.getConfigId());
+        }
         dispatch(EventType.DATA_SERVING_CFG_CHANGED);
         return true;
     }
@@ -324,8 +335,13 @@ public class AdContext implements EventDispatcher.EventListener {
         return isAssetsReady() && servingConfig != null ? servingConfig.getAssetsVersion() : 0;
     }
 
+    /**
+     * Ready once a config update has finished with the ad list loaded: until then the ad
+     * repository fetches its ad source and takes the ad networks' events, and requests are
+     * refused as not ready (code 4).
+     */
     public boolean isReady() {
-        return servingConfig != null && phConfig != null;
+        return configUpdated;
     }
 
     public boolean isFullyLoaded() {
@@ -661,17 +677,7 @@ public class AdContext implements EventDispatcher.EventListener {
         if (StringUtils2.isEmpty(value)) {
             return "";
         }
-        try {
-            byte[] bytes = MessageDigest.getInstance(algorithm).digest(value.getBytes("UTF-8"));
-            StringBuilder sb = new StringBuilder();
-            for (byte b : bytes) {
-                sb.append(String.format("%02x", b));
-            }
-            return sb.toString();
-        } catch (Exception e) {
-            Logger.logException(e);
-            return "";
-        }
+        return "MD5".equals(algorithm) ? StringUtils2.md5(value) : StringUtils2.hash(value);
     }
 
     /** Ready once the placement hierarchy is loaded. */

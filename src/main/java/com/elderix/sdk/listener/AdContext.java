@@ -19,7 +19,7 @@ import org.json.JSONObject;
 /**
  * Shared SDK state and settings that components read instead of holding their own copies.
  */
-public interface AdContext {
+public interface AdContext extends SdkClock {
     MacroValues getSdkConfig();
 
     ConcurrentHashMap<String, Boolean> getPlacementStates();

@@ -85,9 +85,8 @@ public class Ad2 {
     private String[] groupIds;
     private String[] placementGroups;
     private String[] ownerHistory = new String[0];
-    private Object ownerToken;
     private AdFormat format = AdFormat.UNKNOWN;
-    private DisplayMode displayMode;
+    private DisplayMode displayMode = DisplayMode.DEFAULT;
     private BillingType billingType;
     private AssetMap assets = new AssetMap();
     private PropertySet properties = new PropertySet();
@@ -120,7 +119,7 @@ public class Ad2 {
     private boolean enabled = true;
     private boolean paused;
     private boolean valid = true;
-    private boolean ready;
+    private boolean ready = true;
     private boolean persisted = true;
     private boolean reusable = true;
     private boolean servable = true;
@@ -130,7 +129,6 @@ public class Ad2 {
     private boolean fetchStopped;
     private ProfileState status = ProfileState.NEED_CREATIVE;
     private GroupLock owner;
-    private GroupLock groupLock;
     private CustomEventAdapter adapter;
     private boolean adapterBound;
 
@@ -172,10 +170,8 @@ public class Ad2 {
             ad.placementKey = json.optString("placement", null);
             ad.cacheKey = json.optString("cache_key", ad.campaignId);
             ad.groupIds = strings(json.optJSONArray("groups"));
-            ad.placementGroups = strings(json.optJSONArray("placement_groups"));
-            if (ad.placementGroups == null) {
-                ad.placementGroups = new String[0];
-            }
+            // The placement groups that hold the ad are the groups the ad list names for it.
+            ad.placementGroups = ad.groupIds != null ? ad.groupIds : new String[0];
             ad.format = AdFormat.parse(json.optString("format", "UNKNOWN"));
             if (json.has("display_mode")) {
                 ad.displayMode = DisplayMode.valueOf(json.getString("display_mode").toUpperCase());
@@ -446,8 +442,15 @@ public class Ad2 {
         return ownerHistory;
     }
 
+    /**
+     * The name of the group that holds the ad: the group of its prefetch owner, else the first
+     * group that the ad list names for it; null for an ad of no group.
+     */
     public Object getOwnerToken() {
-        return ownerToken;
+        if (owner != null) {
+            return owner.getGroup();
+        }
+        return groupIds != null && groupIds.length > 0 ? groupIds[0] : null;
     }
 
     public AdFormat getFormat() {
@@ -739,7 +742,6 @@ public class Ad2 {
     /** Sets the placement group that holds the ad; each owner is kept in the history. */
     public void setOwner(GroupLock owner) {
         this.owner = owner;
-        this.ownerToken = owner;
         if (owner != null) {
             String[] history = new String[ownerHistory.length + 1];
             System.arraycopy(ownerHistory, 0, history, 0, ownerHistory.length);
@@ -748,12 +750,13 @@ public class Ad2 {
         }
     }
 
+    /** The prefetch owner under the name that serving reads and releases it by. */
     public GroupLock getGroupLock() {
-        return groupLock;
+        return owner;
     }
 
     public void setGroupLock(GroupLock groupLock) {
-        this.groupLock = groupLock;
+        setOwner(groupLock);
     }
 
     public CustomEventAdapter getAdapter() {
@@ -1026,12 +1029,10 @@ public class Ad2 {
     public static class ImpressionSetting {
         private final HashMap<String, Integer> caps = new HashMap<>();
 
+        /** An ad without an impression setting has no caps. */
         public static ImpressionSetting parse(JSONObject json) {
-            if (json == null) {
-                return null;
-            }
             ImpressionSetting setting = new ImpressionSetting();
-            Iterator<String> it = json.keys();
+            Iterator<String> it = json != null ? json.keys() : new ArrayList<String>().iterator();
             while (it.hasNext()) {
                 String key = it.next();
                 setting.caps.put(key, json.optInt(key, -1));

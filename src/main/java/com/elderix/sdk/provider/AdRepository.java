@@ -1881,6 +1881,7 @@ public class AdRepository implements EventDispatcher.EventListener, com.elderix.
 
     public void setRequestContext(com.elderix.sdk.listener.AdContext requestContext) {
         this.requestContext = requestContext;
+        this.clock = requestContext;
     }
 
     /** The frequency caps the prefetch planner checks. */

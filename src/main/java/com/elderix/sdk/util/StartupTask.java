@@ -4,8 +4,9 @@ import com.elderix.sdk.layout.AdContext;
 import com.elderix.sdk.provider.AdRepository;
 
 /**
- * Runs once as the SDK starts: makes sure the ad folder exists and asks for a fresh config when
- * the stored one is missing.
+ * Runs once as the SDK starts: makes sure the ad folder exists, hands the settings the ad
+ * repository that takes each new serving config, and asks for a fresh config when the stored one
+ * is missing.
  */
 public class StartupTask implements Runnable {
     private final AdContext settings;
@@ -19,6 +20,7 @@ public class StartupTask implements Runnable {
     @Override
     public void run() {
         StorageManager.getInstance(settings.getContext());
+        settings.setRepository(repository);
         if (settings.getServingConfig() == null) {
             settings.setAdServingConfigUpdateNeeded(true);
             settings.setForceUpdatePending(true);

@@ -2,6 +2,7 @@ package com.evvemex.facecam.camera;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
@@ -72,8 +73,11 @@ public class RotateImageView extends ImageView {
         int save = canvas.save();
         canvas.scale(mMirrorX ? -1 : 1, mMirrorY ? -1 : 1, cx, cy);
         canvas.rotate(mRotate, cx, cy);
-        if (mRotate % 180 != 0 && getWidth() > 0 && getHeight() > 0) {
-            float s = Math.min((float) getWidth() / getHeight(), (float) getHeight() / getWidth());
+        if (mRotate % 180 != 0 && getDrawable() != null) {
+            // the turned content, as large as fits and never larger than it is drawn
+            RectF r = new RectF(getDrawable().getBounds());
+            getImageMatrix().mapRect(r);
+            float s = Math.min(1, Math.min(getWidth() / r.height(), getHeight() / r.width()));
             canvas.scale(s, s, cx, cy);
         }
         super.onDraw(canvas);

@@ -12,7 +12,8 @@ import java.io.IOException;
 /**
  * Plays one video in a loop on an IMDisplay's surface with a MediaPlayer. Playback waits for the
  * surface; pausing the host pauses it and resuming continues where it stopped. An empty source
- * means the app's own help video (res/raw/particle_help).
+ * (the home screen's particle guide passes "") means the app's own help video; the first commit
+ * names no file for it, so it ships as res/raw/particle_help, a one-colour placeholder.
  */
 public class MPlayer implements IMPlayer, MediaPlayer.OnPreparedListener,
         MediaPlayer.OnCompletionListener, SurfaceHolder.Callback {

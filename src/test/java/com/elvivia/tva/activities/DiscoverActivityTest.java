@@ -2,6 +2,7 @@ package com.elvivia.tva.activities;
 
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -10,6 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.elvivia.tva.R;
+import com.elvivia.tva.custom_widgets.VideoPlayer;
 import com.elvivia.tva.sdk.AdView;
 import com.elvivia.tva.vast.VideoData;
 
@@ -20,7 +22,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
 
@@ -28,9 +32,10 @@ import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4: the discover wall asks the video ad server, shows its ads and opens one to play. */
+/** Job 4: the discover wall asks the video ad server, shows its ads and opens one, which plays. */
 @RunWith(RobolectricTestRunner.class)
 public class DiscoverActivityTest {
 
@@ -80,5 +85,19 @@ public class DiscoverActivityTest {
         ArrayList<VideoData> videos = (ArrayList<VideoData>) started.getSerializableExtra(AdView.VIDEO_DATA_EXTRA);
         assertEquals(3, videos.size());
         assertEquals("http://cdn.video.example/video-v1.mp4", videos.get(started.getIntExtra("index", -1)).videoUrl);
+
+        // The video screen asks for the tapped ad's stream and plays it once the player has prepared it.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://cdn.video.example/video-v1.mp4"),
+                new ShadowMediaPlayer.MediaInfo(15000, 0));
+        AdViewActivity player = Robolectric.buildActivity(AdViewActivity.class, started).setup().get();
+        VideoPlayer video = player.findViewById(R.id.video_player);
+        assertEquals("http://cdn.video.example/video-v1.mp4", shadowOf(video).getVideoURIString());
+        MediaPlayer stream = new MediaPlayer();
+        stream.setDataSource("http://cdn.video.example/video-v1.mp4");
+        stream.prepare();
+        shadowOf(video).getOnPreparedListener().onPrepared(stream);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(stream.isPlaying());
+        assertEquals(View.VISIBLE, player.findViewById(R.id.bottom_type_bar).getVisibility());
     }
 }

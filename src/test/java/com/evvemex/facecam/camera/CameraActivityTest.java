@@ -4,15 +4,24 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.hardware.Camera;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.support.v4.content.FileProvider;
 
+import com.evvemex.facecam.PerfectActivity;
 import com.evvemex.facecam.R;
 import com.evvemex.facecam.editor.PreEditorActivity;
 import com.melmemex.util.CameraConfig;
 import com.melmemex.util.CameraHolder;
+import com.melmemex.util.CommonConfig;
+import com.melmemex.util.StorageUtil;
+import com.melmemex.gallery.imgbrowse.BrowseImgActivity;
 
 import com.evvemex.facecam.AppConfig;
 import com.melmemex.filter.FilterFactory;
@@ -25,16 +34,23 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.util.Map;
+
+import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The camera job: the preview starts, flash, timer and filter switch, a picture is saved and handed to the editor. */
+/**
+ * The camera job from the home screen: the preview starts, the thumbnail shows the newest picture and
+ * opens it, flash, timer and filter switch, a picture is saved and handed to the editor.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CameraActivityTest {
 
@@ -51,7 +67,7 @@ public class CameraActivityTest {
      * gets a surface): once the camera screen has resumed, its surface is created and the renderer
      * told so, as GLSurfaceView's GL thread does.
      */
-    private static final class GlHost implements Application.ActivityLifecycleCallbacks {
+    public static final class GlHost implements Application.ActivityLifecycleCallbacks {
         @Override public void onActivityPostResumed(Activity activity) {
             FilterSurface surface = ((CameraActivity) activity).mFilterView.mFilterView;
             if (!surface.isReady()) {
@@ -85,9 +101,36 @@ public class CameraActivityTest {
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
 
+        // the newest picture in the camera folder, for the gallery thumbnail
+        File newest = new File(StorageUtil.DIRECTORY, "IMG_1.jpg");
+        newest.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(newest)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+
+        // the app starts to the home screen (no launch ad) and its camera button is pressed
+        StubServer.start();
+        CommonConfig.getInstance(app).setLaunchStatus(false);
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        PerfectActivity home = Robolectric.buildActivity(PerfectActivity.class, main).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View cameraButton = home.findViewById(R.id.main_btn_camera);
+        long now = SystemClock.uptimeMillis();
+        cameraButton.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        cameraButton.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        Intent open = shadowOf(home).getNextStartedActivity();
+
         app.registerActivityLifecycleCallbacks(new GlHost());
-        CameraActivity activity = Robolectric.buildActivity(CameraActivity.class).setup().get();
+        CameraActivity activity = Robolectric.buildActivity(CameraActivity.class, open).setup().get();
         settle(activity);
+        for (int i = 0; i < 100 && activity.mModeView.mLastPictureUri == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(Uri.fromFile(newest), activity.mModeView.mLastPictureUri);
+        activity.mModeView.mThumbView.performClick();
+        assertEquals(BrowseImgActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         Camera camera = CameraHolder.instance().open(0).getCamera();
         assertTrue(shadowOf(camera).isPreviewing());
         Camera.Size size = camera.getParameters().getPreviewSize();

@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -68,16 +69,13 @@ public class GalleryCollageActivityTest {
             cell.performClick();
         }
         activity.findViewById(R.id.two_btn_right).performClick();
-        final File[] saved = new File[1];
         GalleryUtilTest.idleUntil(() -> activity.findViewById(R.id.tv_collage_save) != null);
         activity.findViewById(R.id.tv_collage_save).performClick();
-        GalleryUtilTest.idleUntil(() -> {
-            File[] files = new File(StorageUtil.DIRECTORY).listFiles();
-            saved[0] = files == null || files.length == 0 ? null : files[0];
-            return saved[0] != null && saved[0].length() > 0;
-        });
+        // The toast tells that the collage is written.
+        GalleryUtilTest.idleUntil(() -> activity.getString(R.string.collage_save_success).equals(ShadowToast.getTextOfLatestToast()));
+        File[] saved = new File(StorageUtil.DIRECTORY).listFiles();
 
-        assertTrue(saved[0] != null);
+        assertEquals(1, saved.length);
         Bitmap collage = BitmapFactory.decodeFile(saved[0].getPath());
         // The 3:4 template: the first pick fills the left half, the second the top right quarter.
         int left = collage.getPixel(collage.getWidth() / 4, collage.getHeight() / 2);

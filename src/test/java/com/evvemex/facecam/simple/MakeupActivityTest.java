@@ -7,12 +7,25 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.hardware.Camera;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.evvemex.facecam.PerfectActivity;
 import com.evvemex.facecam.R;
+import com.evvemex.facecam.camera.CameraActivityTest;
 import com.ixtanex.hz.selfportrait.detect.FaceInfo;
 import com.ixtanex.hz.selfportrait.makeup.MKFacePointActivity;
+import com.melmemex.gallery.GalleryActivity;
+import com.melmemex.gallery.GalleryUtilTest;
+import com.melmemex.gallery.widget.PhotoView;
+import com.melmemex.share.ShareActivity;
+import com.melmemex.util.CommonConfig;
 import com.melmemex.util.StorageUtil;
 
 import com.evvemex.facecam.AppConfig;
@@ -23,10 +36,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+
+import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -35,8 +51,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The makeup job: a picked photo in which the engine finds no face, the face marked by the user,
- * the shipped template applied to it and the result saved.
+ * The makeup job from the home screen: the makeup camera's gallery picks a photo in which the engine
+ * finds no face, the face is marked by the user, the shipped template applied to it, and the result
+ * saved and handed to the share screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MakeupActivityTest {
@@ -65,21 +82,64 @@ public class MakeupActivityTest {
         return bmp.getPixel(bmp.getWidth() / 2, bmp.getHeight() / 2);
     }
 
+    private static View findPhotoView(View view) {
+        if (view instanceof PhotoView) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = findPhotoView(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     @Test
     public void marksTheFaceAppliesTheTemplateAndSaves() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AppConfig.getInstance().appContext = app;
         com.melmemex.faceeditor.AppConfig.getInstance().appContext = app;
         FilterFactory.init(app);
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        Robolectric.buildContentProvider(GalleryUtilTest.MediaProvider.class).create(MediaStore.AUTHORITY);
         File photo = new File(app.getCacheDir(), "portrait.jpg");
         Bitmap bmp = Bitmap.createBitmap(320, 400, Bitmap.Config.ARGB_8888);
         bmp.eraseColor(SKIN);
         try (FileOutputStream out = new FileOutputStream(photo)) {
             bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        Intent intent = new Intent(app, MakeupActivity.class).putExtra("path", photo.getPath())
-                .putExtra(MakeupActivity.KEY_FROM_ACTIVITY, MakeupActivity.FROM_GALLERY_ACTIVITY);
+        GalleryUtilTest.insertPhoto(app, photo.getPath(), 3, "Camera", GalleryUtilTest.noonOfDaysAgo(0));
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+
+        // the app starts to the home screen (no launch ad); its makeup button opens the makeup
+        // camera, whose thumbnail (no picture taken yet) opens the gallery, where the photo is picked
+        StubServer.start();
+        CommonConfig.getInstance(app).setLaunchStatus(false);
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        PerfectActivity home = Robolectric.buildActivity(PerfectActivity.class, main).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View makeupButton = home.findViewById(R.id.item_one_line_two);
+        long now = SystemClock.uptimeMillis();
+        makeupButton.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        makeupButton.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        Application.ActivityLifecycleCallbacks glHost = new CameraActivityTest.GlHost();
+        app.registerActivityLifecycleCallbacks(glHost);
+        MKCameraActivity camera = Robolectric.buildActivity(MKCameraActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        app.unregisterActivityLifecycleCallbacks(glHost);
+        camera.findViewById(R.id.camera_gallery_thumb).performClick();
+        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class,
+                shadowOf(camera).getNextStartedActivity()).setup().get();
+        waitFor(() -> findPhotoView(gallery.getWindow().getDecorView()) != null);
+        findPhotoView(gallery.getWindow().getDecorView()).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent = shadowOf(gallery).getNextStartedActivity();
+        assertEquals(MakeupActivity.class.getName(), intent.getComponent().getClassName());
         final MakeupActivity activity = Robolectric.buildActivity(MakeupActivity.class, intent).setup().get();
 
         // the stand-in engine finds no face, so the screen asks the user to mark it
@@ -105,5 +165,9 @@ public class MakeupActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         String[] saved = new File(StorageUtil.DIRECTORY).list();
         assertTrue(saved != null && saved.length == (before == null ? 0 : before.length) + 1);
+        // the saved picture is handed on to the share screen
+        Intent share = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
+        assertTrue(new File(share.getStringExtra("shareImagePath")).isFile());
     }
 }

@@ -67,8 +67,8 @@ public class CtrlTransWidget implements Widget {
                 bmpCtrl, bmpDel, bmpCpy, bmpMir, strokeEnable);
     }
 
-    private CtrlTransWidget(Context context, TransformDisplay display, Bitmap bmpCtrl, Bitmap bmpDel, Bitmap bmpCpy,
-                            Bitmap bmpMir, boolean strokeEnable) {
+    protected CtrlTransWidget(Context context, TransformDisplay display, Bitmap bmpCtrl, Bitmap bmpDel, Bitmap bmpCpy,
+                              Bitmap bmpMir, boolean strokeEnable) {
         mContext = context;
         mDisplay = display;
         mBmpCtrl = bmpCtrl;

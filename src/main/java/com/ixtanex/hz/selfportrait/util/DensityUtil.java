@@ -1,11 +1,4 @@
 package com.ixtanex.hz.selfportrait.util;
 
-import android.content.Context;
-
-public class DensityUtil {
-
-    public static int dip2px(Context context, float dpValue) {
-        final float scale = context.getResources().getDisplayMetrics().density;
-        return (int) (dpValue * scale + 0.5f);
-    }
+public class DensityUtil extends com.melmemex.util.DensityUtil {
 }

@@ -7,6 +7,8 @@ import android.graphics.RectF;
 import android.graphics.Typeface;
 import android.view.MotionEvent;
 
+import com.cydelor.common.ui.editor.TransformDisplay;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -40,8 +42,20 @@ public class CtrlTransListWidget implements Widget, CtrlTransWidget.OnButtonClic
         mContext = context;
     }
 
-    /** The area the photo takes on the canvas; nothing can be added before it is known. */
+    /**
+     * The area the photo takes on the canvas; nothing can be added before it is known. The
+     * widgets keep their place on the photo when the area changes.
+     */
     public void setImageDispRect(RectF rect) {
+        if (mImageRect != null && !mImageRect.isEmpty() && rect != null) {
+            float scale = rect.width() / mImageRect.width();
+            for (CtrlTransWidget w : mWidgets) {
+                TransformDisplay d = w.getDisplay();
+                d.scale(scale, scale);
+                d.move(rect.left + (d.getCenterX() - mImageRect.left) * scale - d.getCenterX(),
+                        rect.top + (d.getCenterY() - mImageRect.top) * scale - d.getCenterY());
+            }
+        }
         mImageRect = rect;
     }
 

@@ -9,14 +9,15 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Typeface;
-import android.media.ExifInterface;
 import android.net.Uri;
 import android.view.MotionEvent;
 
+import com.cam001.util.BitmapUtil;
 import com.ixtanex.hz.selfportrait.makeup.engine.MakeupEngine;
 import com.ixtanex.hz.selfportrait.util.CameraUtil;
 import com.ixtanex.hz.selfportrait.util.StorageUtil;
 import com.ixtanex.hz.selfportrait.util.Util;
+import com.melmemex.util.ExifUtil;
 
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -83,7 +84,7 @@ public class EditEngine {
         if (bmp == null) {
             return false;
         }
-        return setImage(rotateByExif(bmp, exifDegrees(path)));
+        return setImage(BitmapUtil.rotate(bmp, ExifUtil.getOrientation(path)));
     }
 
     private static Bitmap decodeFile(String path, BitmapFactory.Options opts) {
@@ -161,41 +162,6 @@ public class EditEngine {
         return sample;
     }
 
-    private static int exifDegrees(String path) {
-        InputStream in = null;
-        try {
-            in = new FileInputStream(path);
-            switch (new ExifInterface(in).getAttributeInt(ExifInterface.TAG_ORIENTATION,
-                    ExifInterface.ORIENTATION_NORMAL)) {
-                case ExifInterface.ORIENTATION_ROTATE_90:
-                    return 90;
-                case ExifInterface.ORIENTATION_ROTATE_180:
-                    return 180;
-                case ExifInterface.ORIENTATION_ROTATE_270:
-                    return 270;
-                default:
-                    return 0;
-            }
-        } catch (IOException e) {
-            return 0;
-        } finally {
-            Util.closeSilently(in);
-        }
-    }
-
-    private static Bitmap rotateByExif(Bitmap bmp, int degrees) {
-        if (degrees == 0) {
-            return bmp;
-        }
-        Matrix m = new Matrix();
-        m.setRotate(degrees);
-        Bitmap rotated = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), m, true);
-        if (rotated != bmp) {
-            bmp.recycle();
-        }
-        return rotated;
-    }
-
     public EditBitmap getEditBitmap() {
         return mEditBitmap;
     }
@@ -225,7 +191,6 @@ public class EditEngine {
 
     public void setEditMode(int mode) {
         mEditMode = mode;
-        mStamps.clear();
     }
 
     /** Copies the result of an effect into the edit bitmap. */

@@ -1,0 +1,112 @@
+package com.cydelor.ad;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import com.cydelor.ad.utils.CommonUtil;
+import com.evvemex.facecam.AppConfig;
+import com.melmemex.ads.AdPosition;
+import com.melmemex.ads.GalleryActivityTopBannerAds;
+import com.melmemex.ads.NativeAdsFactory;
+import com.melmemex.ads.VideoAdItem;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job 2: native, banner and video slots, through the app's own holders, ask each network of the
+ * server's chain in turn (skipping the ones the switches close) and report the failure when none
+ * has an ad.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AdFactoriesTest {
+
+    @Test
+    public void nativeBannerAndVideoFallOverEachNetworkThenFail() throws Exception {
+        StubServer.start();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AppConfig.getInstance().appContext = activity.getApplicationContext();
+        AppConfig.getInstance().initAdSdk(activity, false);
+        for (int i = 0; i < 200 && !(SwitchManager.isClose(27)
+                && "2026-12-ads-1".equals(CommonUtil.getAdConfigApiCode(activity))); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        final Map<String, Map<String, String>> events = new LinkedHashMap<>();
+        AdSdk.setOnEventListener(new IOnEventListener() {
+            @Override
+            public void onEvent(Context context, String event) {
+            }
+
+            @Override
+            public void onEvent(Context context, String event, Map<String, String> params) {
+                events.put(event, params);
+            }
+        });
+
+        // Native: the home screen's first slot, Facebook, AdMob, then Altamob.
+        NativeAdsFactory.loadAd(activity, AdPosition.MAINACT_TOP_1ST);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(NativeAdsFactory.isFailed(AdPosition.MAINACT_TOP_1ST));
+        NativeAdsFactory.remove(AdPosition.MAINACT_TOP_1ST);
+        assertEquals("[fb-115, ca-app-115, alta-115]", events.keySet().toString());
+        assertEquals("no_fill", events.get("alta-115").get("request"));
+
+        // Banner: the gallery's top banner; myTarget is switched off, and the container hides.
+        events.clear();
+        RelativeLayout container = new RelativeLayout(activity);
+        GalleryActivityTopBannerAds banner = new GalleryActivityTopBannerAds(activity,
+                new Handler(Looper.getMainLooper()), container);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, container.getVisibility());
+        assertEquals(0, container.getChildCount());
+        banner.destroy();
+        assertEquals("[fb-247, ca-app-247]", events.keySet().toString());
+
+        // Video: the rewarded video of the points page, Facebook then AdMob.
+        events.clear();
+        final int[] failures = new int[1];
+        VideoAdItem video = new VideoAdItem(AdPosition.VIDEO_AD);
+        video.loadAd(activity, new VideoAdItem.AdsListener() {
+            @Override
+            public void onRewarded(boolean rewardValide) {
+            }
+
+            @Override
+            public void onShowed() {
+            }
+
+            @Override
+            public void onVideoAdLoadFailed() {
+                failures[0]++;
+            }
+
+            @Override
+            public void onAdClicked() {
+            }
+
+            @Override
+            public void onVideoAdClosed() {
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, failures[0]);
+        video.destroy();
+        assertEquals("[fb-295, ca-app-295]", events.keySet().toString());
+    }
+}

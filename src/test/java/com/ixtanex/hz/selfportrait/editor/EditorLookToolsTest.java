@@ -1,0 +1,233 @@
+package com.ixtanex.hz.selfportrait.editor;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.SeekBar;
+
+import com.evvemex.facecam.editor.advance.EditorActivity;
+import com.ixtanex.hz.selfportrait.detect.FaceInfo;
+import com.ixtanex.hz.selfportrait.editor.engine.EditorHistory;
+import com.ixtanex.hz.selfportrait.makeup.FacePointActivity;
+import com.melmemex.faceeditor.R;
+import com.melmemex.filter.FilterSurface;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The editor's look tools (filters, frames, crop) and its face slider tools (face whiten, face colour,
+ * enlarge eyes), each chosen from the editor's main screen as the user does, used and confirmed:
+ * the photo changes and the history has the step. Native graphics, as EditorActivityTest: the screens'
+ * panel animations run to their end there.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class EditorLookToolsTest {
+
+    private ActivityController<EditorActivity> controller;
+    private EditorActivity activity;
+    private final EditorHistory history = EditorHistory.getInstance();
+
+    private static void idleUntil(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 100 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        assertTrue(done.call());
+    }
+
+    @Before
+    public void openPhoto() throws Exception {
+        Bitmap bmp = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        bmp.eraseColor(Color.rgb(200, 150, 120));
+        for (int x = 156; x < 164; x++) { // the left eye, dark
+            for (int y = 126; y < 134; y++) {
+                bmp.setPixel(x, y, Color.BLACK);
+            }
+        }
+        // a photo of the phone's storage, as the gallery hands it
+        File photo = new File(Environment.getExternalStorageDirectory(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditorActivity.class)
+                .setData(Uri.fromFile(photo)).putExtra("shareActivityCallFromGallery", 2);
+        controller = Robolectric.buildActivity(EditorActivity.class, intent).setup();
+        activity = controller.get();
+        idleUntil(() -> history.getIndex() == 0);
+    }
+
+    @After
+    public void clearHistory() {
+        history.clear();
+    }
+
+    private Bitmap photo() {
+        return activity.mEditorView.engine.getEditBitmap().getBitmap();
+    }
+
+    /** Taps the tool of the mode in the main screen's list. */
+    private void tapTool(int mode) {
+        ViewGroup tools = (ViewGroup) activity.mEditorView.findViewById(R.id.editor_main_tool_list);
+        for (int i = 0; i < EditorViewMain.TOOLS.length; i++) {
+            if (EditorViewMain.TOOLS[i][0] == mode) {
+                tools.getChildAt(i).performClick();
+            }
+        }
+    }
+
+    private <T extends EditorViewBase> T openTool(int mode, final Class<T> tool) throws Exception {
+        tapTool(mode);
+        idleUntil(() -> tool.isInstance(activity.mEditorView) && activity.mEditorView.isAttachedToWindow());
+        return tool.cast(activity.mEditorView);
+    }
+
+    private void confirm() throws Exception {
+        activity.mEditorView.findViewById(R.id.editor_button_confirm).performClick();
+        idleUntil(() -> activity.mEditorView instanceof EditorViewMain && activity.mEditorView.isAttachedToWindow());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // the main screen's panels come in
+    }
+
+    /** Plays the GL host that Robolectric lacks: the surface is created and sized, as GLSurfaceView's thread does. */
+    private static FilterSurface glHost(View view) {
+        if (view instanceof FilterSurface) {
+            FilterSurface surface = (FilterSurface) view;
+            surface.onSurfaceCreated(null, null);
+            surface.onSurfaceChanged(null, surface.getWidth(), surface.getHeight());
+            return surface;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                FilterSurface surface = glHost(((ViewGroup) view).getChildAt(i));
+                if (surface != null) {
+                    return surface;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aChosenFilterIsRenderedIntoThePhoto() throws Exception {
+        EditorViewFilter filter = openTool(4, EditorViewFilter.class);
+        glHost(filter);
+        View item = filter.mFilterRecyclerView.getmRecyclerView().getLayoutManager().findViewByPosition(3);
+        ((ViewGroup) item).getChildAt(0).performClick();
+
+        confirm();
+
+        // the filter's rendering (GL, no pixels here) is the photo now, in the history
+        assertEquals(1, history.getIndex());
+        assertEquals(400, photo().getWidth());
+        assertEquals("Violet", activity.mEditorView.engine.mSaveFilterName);
+    }
+
+    @Test
+    public void aFrameMakesThePhotoSquare() throws Exception {
+        EditorViewFrame frame = openTool(16, EditorViewFrame.class);
+        glHost(frame);
+        ViewGroup blurList = (ViewGroup) frame.findViewById(R.id.ll_editor_frame_bottom_list_container);
+        ((ViewGroup) ((ViewGroup) blurList.getChildAt(0)).getChildAt(1)).getChildAt(0).performClick();
+
+        confirm();
+
+        assertEquals(1, history.getIndex());
+        assertEquals(400, photo().getWidth());
+        assertEquals(400, photo().getHeight());
+    }
+
+    @Test
+    public void aSquareCropKeepsTheMiddleOfThePhoto() throws Exception {
+        openTool(5, EditorViewCrop.class);
+        activity.mEditorView.findViewById(R.id.btn_crop_1_1).performClick();
+
+        confirm();
+
+        assertEquals(1, history.getIndex());
+        assertEquals(300, photo().getWidth());
+        assertEquals(300, photo().getHeight());
+    }
+
+    @Test
+    public void faceToolsWorkOnTheFaceThatWasLocated() throws Exception {
+        // no face is found by itself: the editor asks for it to be marked on the face point screen
+        tapTool(6);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(com.evvemex.facecam.R.id.alter_dialog_confirm).performClick();
+        Intent located = shadowOf(activity).getNextStartedActivityForResult().intent;
+        while (located.getComponent() == null) { // the storage permission asked on resume
+            located = shadowOf(activity).getNextStartedActivityForResult().intent;
+        }
+        assertEquals(FacePointActivity.class.getName(), located.getComponent().getClassName());
+        FaceInfo face = new FaceInfo();
+        face.face = new Rect(120, 60, 280, 260);
+        face.eye1 = new Rect(150, 120, 170, 140);
+        face.eye2 = new Rect(230, 120, 250, 140);
+        face.mouth = new Rect(180, 200, 220, 220);
+        controller.pause().stop();
+        shadowOf(activity).receiveResult(located, Activity.RESULT_OK, new Intent().putExtra("face_info", face)
+                .putExtra("target_mode", located.getIntExtra("target_mode", 0)));
+        controller.restart().resume();
+
+        // face whiten, its slider moved and let go
+        idleUntil(() -> activity.mEditorView instanceof EditorViewFaceWhiten && activity.mEditorView.isAttachedToWindow());
+        int cheek = photo().getPixel(200, 100);
+        slide(80);
+        assertTrue(Color.blue(photo().getPixel(200, 100)) > Color.blue(cheek));
+        confirm();
+        assertEquals(1, history.getIndex());
+        assertEquals("80", activity.mEditorView.engine.mSaveWhiteProgress);
+
+        // face colour warms the face only
+        openTool(15, EditorViewFaceColor.class);
+        cheek = photo().getPixel(200, 100);
+        int background = photo().getPixel(20, 20);
+        slide(100);
+        assertTrue(Color.red(photo().getPixel(200, 100)) > Color.red(cheek));
+        assertEquals(background, photo().getPixel(20, 20));
+        confirm();
+        assertEquals(2, history.getIndex());
+
+        // enlarge eyes: the dark eye grows over the skin beside it
+        openTool(8, EditorViewEnlargeEyes.class);
+        int eye = photo().getPixel(160, 130);
+        assertNotEquals(eye, photo().getPixel(165, 130));
+        slide(80);
+        assertEquals(eye, photo().getPixel(165, 130));
+        confirm();
+        assertEquals(3, history.getIndex());
+        assertEquals("80", activity.mEditorView.engine.mSaveBigEyeProgress);
+    }
+
+    private void slide(int progress) {
+        SeekBar strength = (SeekBar) activity.mEditorView.findViewById(R.id.editor_trim_seek);
+        strength.setProgress(progress);
+        ((EditorViewFaceWhiten) activity.mEditorView).onStopTrackingTouch(strength);
+    }
+}
