@@ -3,22 +3,31 @@ package com.ixdenor.analytics.mobile.iwow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+
+import com.torrobex.sdk.AppStart;
+import com.torrobex.sdk.InterstitialAdActivity;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class MoatTrackingTest {
@@ -47,20 +56,50 @@ public class MoatTrackingTest {
         return types;
     }
 
+    /**
+     * Job 5: with Moat on in the served config and a Moat setting in the ad's JSON, the
+     * interstitial the SDK shows starts a display tracker on its view, and the tracker stops when
+     * the user dismisses the ad.
+     */
     @Test
-    public void videoTrackerStartsAndStopsWithTheAd() throws Exception {
-        u_2.d().a("{\"sa\":\"on\"}");
-        ReactiveVideoTracker tracker = (ReactiveVideoTracker) MoatFactory.a().a(new ReactiveVideoTrackerPlugin("partnerkey"));
-        Map<String, String> adIds = Collections.singletonMap("moatClientLevel1", "campaign");
+    public void displayTrackerStartsAndStopsWithTheInterstitial() throws Exception {
+        Activity host = AppStart.startWithSdk();
+        // The viewability service's config: tracking on, in its debug mode, which logs each start and stop.
+        u_2.d().a("{\"sa\":\"c1563b9e3455ab752ec824d228e49b4ef7f10827\"}");
+        ShadowLog.clear();
 
-        assertTrue(tracker.a(adIds, 15000, adView));
-        tracker.a(new MoatAdEvent(MoatAdEventType.AD_EVT_START, 0));
-        tracker.a(new MoatAdEvent(MoatAdEventType.AD_EVT_COMPLETE, 15000));
-        tracker.a(new MoatAdEvent(MoatAdEventType.AD_EVT_PAUSED, 15000));
+        Intent intent = new Intent(host, InterstitialAdActivity.class);
+        intent.putExtra("PROFILE", "{\"id\":7,\"campaign_id\":\"c7\",\"format\":\"SPLASH2_IMAGE_GENERAL_P\","
+                + "\"assets\":{\"cover\":{\"type\":\"image\",\"updated_time\":1,\"size\":10,\"width\":720,"
+                + "\"height\":1280,\"url\":\"http://cdn.example/cover.png\"}},"
+                + "\"third_party\":{\"moat2\":[{\"partnerCode\":\"standinpartner\",\"ratio\":1,"
+                + "\"info\":{\"moatClientLevel1\":\"c7\"}}]}}");
+        intent.putExtra("PLACEMENT", "home_interstitial");
+        ActivityController<InterstitialAdActivity> controller =
+                Robolectric.buildActivity(InterstitialAdActivity.class, intent).setup();
+        Activity shown = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("started"), trackerLog());
 
-        w video = (w) tracker;
-        assertTrue(video.isStopped());
-        assertEquals(List.of("AdVideoStart", "AdVideoComplete"), types(video));
+        shown.onBackPressed();
+        assertTrue(shown.isFinishing());
+        // The system then ends the finishing activity.
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("started", "stopped"), trackerLog());
+    }
+
+    /** What the trackers logged: "started" or "stopped", in order. */
+    private static List<String> trackerLog() {
+        List<String> lines = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("MoatTracker")) {
+            if (item.msg.contains("started tracking")) {
+                lines.add("started");
+            } else if (item.msg.contains("stopped tracking")) {
+                lines.add("stopped");
+            }
+        }
+        return lines;
     }
 
     @Test
