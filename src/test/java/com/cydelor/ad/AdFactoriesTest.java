@@ -1,14 +1,12 @@
 package com.cydelor.ad;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.cydelor.ad.utils.CommonUtil;
-import com.evvemex.facecam.AppConfig;
+import com.cydelor.ad.interstitial.InterstitialAdsTest;
 import com.melmemex.ads.AdPosition;
 import com.melmemex.ads.GalleryActivityTopBannerAds;
 import com.melmemex.ads.NativeAdsFactory;
@@ -16,13 +14,11 @@ import com.melmemex.ads.VideoAdItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -38,26 +34,8 @@ public class AdFactoriesTest {
 
     @Test
     public void nativeBannerAndVideoFallOverEachNetworkThenFail() throws Exception {
-        StubServer.start();
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        AppConfig.getInstance().appContext = activity.getApplicationContext();
-        AppConfig.getInstance().initAdSdk(activity, false);
-        for (int i = 0; i < 200 && !(SwitchManager.isClose(27)
-                && "2026-12-ads-1".equals(CommonUtil.getAdConfigApiCode(activity))); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
         final Map<String, Map<String, String>> events = new LinkedHashMap<>();
-        AdSdk.setOnEventListener(new IOnEventListener() {
-            @Override
-            public void onEvent(Context context, String event) {
-            }
-
-            @Override
-            public void onEvent(Context context, String event, Map<String, String> params) {
-                events.put(event, params);
-            }
-        });
+        Activity activity = InterstitialAdsTest.startAdLayer(27, events);
 
         // Native: the home screen's first slot, Facebook, AdMob, then Altamob.
         NativeAdsFactory.loadAd(activity, AdPosition.MAINACT_TOP_1ST);

@@ -32,18 +32,21 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class InterstitialAdsTest {
 
-    @Test
-    public void fallsOverEachOpenNetworkThenFails() throws Exception {
+    /**
+     * Starts the app's ad layer on the stand-in servers, waits until the switches (closing channel
+     * closedType) and the slots' config are stored, and collects the ad layer's events.
+     */
+    public static Activity startAdLayer(int closedType, final Map<String, Map<String, String>> events)
+            throws InterruptedException {
         StubServer.start();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         AppConfig.getInstance().appContext = activity.getApplicationContext();
         AppConfig.getInstance().initAdSdk(activity, false);
-        for (int i = 0; i < 200 && !(SwitchManager.isClose(28)
+        for (int i = 0; i < 200 && !(SwitchManager.isClose(closedType)
                 && "2026-12-ads-1".equals(CommonUtil.getAdConfigApiCode(activity))); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
         }
-        final Map<String, Map<String, String>> events = new LinkedHashMap<>();
         AdSdk.setOnEventListener(new IOnEventListener() {
             @Override
             public void onEvent(Context context, String event) {
@@ -54,6 +57,13 @@ public class InterstitialAdsTest {
                 events.put(event, params);
             }
         });
+        return activity;
+    }
+
+    @Test
+    public void fallsOverEachOpenNetworkThenFails() throws Exception {
+        final Map<String, Map<String, String>> events = new LinkedHashMap<>();
+        Activity activity = startAdLayer(28, events);
         final String[] failure = new String[1];
         InterstitialAds ads = new InterstitialAds(activity, 229);
         ads.setListener(new InterstitialAdListener() {
