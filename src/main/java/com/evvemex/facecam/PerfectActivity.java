@@ -606,7 +606,7 @@ public class PerfectActivity
       Router.getInstance().build("login").putExtra("config", "login/a").exec(PerfectActivity.this, 8);
       OnEvent_2_61.onEventWithArgs(getApplicationContext(), "loginpage_from", "from", "homepage");
     } else {
-      openUserPage(mUserInfo, mButtonPage.mSocialBtn != null);
+      openUserPage(userInfo, mButtonPage.mSocialBtn != null);
     }
   }
 

@@ -1,18 +1,23 @@
 package com.evvemex.facecam;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.cydelor.challenge.login.LoginActivity;
 import com.evvemex.facecam.camera.CameraActivity;
 import com.evvemex.facecam.home.MainButtonPage;
 import com.evvemex.facecam.simple.MKCameraActivity;
+import com.facebook.login.LoginManager;
+import com.melmemex.beautycontest.PersonalWorkActivity;
 import com.melmemex.gallery.GalleryActivity;
 import com.melmemex.shop.ShopActivity;
 import com.melmemex.util.CommonConfig;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,6 +60,40 @@ public class PerfectActivityTest {
         assertOpened(shadow, activity.findViewById(R.id.item_two_line_two), ShopActivity.class.getName(),
                 MainButtonPage.OPEN_SHOP);
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.item_two_line_three_rl).getVisibility());
+    }
+
+    /** Job: the person entry, not signed in, asks for a sign-in; once it succeeds the user page opens. */
+    @Test
+    public void personEntryOpensTheUserPageAfterTheFirstSignIn() throws Exception {
+        StubServer.start();
+        CommonConfig.getInstance(RuntimeEnvironment.getApplication()).setLaunchStatus(false);
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        PerfectActivity activity = Robolectric.buildActivity(PerfectActivity.class, main).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity shadow = shadowOf(activity);
+        shadow.clearNextStartedActivities();
+
+        press(activity.findViewById(R.id.iv_mainact_personalcenter));
+        ShadowActivity.IntentForResult login = shadow.getNextStartedActivityForResult();
+        assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
+        LoginManager.addAccountForTest(new JSONObject().put("id", "fb-20").put("name", "Ada Home"));
+        try {
+            LoginActivity loginActivity = Robolectric.buildActivity(LoginActivity.class, login.intent).setup().get();
+            loginActivity.findViewById(com.cydelor.challenge.R.id.btn_login_facebook).performClick();
+            for (int i = 0; i < 600 && !loginActivity.isFinishing(); i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(25);
+            }
+            assertEquals(Activity.RESULT_OK, shadowOf(loginActivity).getResultCode());
+            shadow.receiveResult(login.intent, shadowOf(loginActivity).getResultCode(),
+                    shadowOf(loginActivity).getResultIntent());
+        } finally {
+            LoginManager.addAccountForTest(null);
+        }
+
+        Intent page = shadow.getNextStartedActivity();
+        assertEquals(PersonalWorkActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("Ada Home", page.getStringExtra("userName"));
     }
 
     /** A press on the button starts the screen (for the request code, unless it is -1). */
