@@ -1,19 +1,33 @@
 package com.melmemex.beautycontest;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.cydelor.GuidelineFixedCropActivity;
+import com.cydelor.challenge.login.LoginActivity;
 import com.evvemex.facecam.R;
 import com.evvemex.facecam.config.HostProperty;
+import com.facebook.login.LoginManager;
+import com.melmemex.beautycontest.ui.widget.TwoLabelBottomLayout;
+import com.melmemex.gallery.GalleryActivity;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
+
+import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -22,6 +36,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import stubserver.StubServer;
@@ -30,8 +46,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1-3: the contest home ranks the works, votes are sent, a user's works open in details. */
+/**
+ * Jobs 1-4: the contest home ranks the works, votes are sent, a user's works open in details, and a
+ * photo cropped on the crop screen is entered and ranked.
+ */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ContestJobsTest {
 
     @BeforeClass
@@ -52,6 +72,13 @@ public class ContestJobsTest {
 
     private static void waitFor(RecyclerView list, int count) throws InterruptedException {
         for (int i = 0; i < 300 && (list.getAdapter() == null || list.getAdapter().getItemCount() < count); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(10);
+        }
+    }
+
+    private static void waitForEnd(Activity activity) throws InterruptedException {
+        for (int i = 0; i < 300 && !activity.isFinishing(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(10);
         }
@@ -91,5 +118,60 @@ public class ContestJobsTest {
         // the header, the campaign's title and the two works of the user
         waitFor(list, 4);
         assertEquals(4, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aPhotoCroppedFromTheGalleryIsEnteredAndRanked() throws Exception {
+        // a signed-in user with a 1600 x 1200 photo
+        LoginManager.addAccountForTest(new JSONObject().put("id", "fb-crop").put("name", "Cora").put("gender", "female"));
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(com.cydelor.challenge.R.id.btn_login_facebook).performClick();
+        waitForEnd(login);
+        LoginManager.addAccountForTest(null);
+        Bitmap bitmap = Bitmap.createBitmap(1600, 1200, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLUE);
+        File photo = new File(RuntimeEnvironment.getApplication().getFilesDir(), "me.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+
+        // + Submit opens the crop screen, which has the photo picked in the app's gallery
+        HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
+        ((TwoLabelBottomLayout) home.findViewById(R.id.layout_two_label_bottom)).getLabel(1).performClick();
+        ShadowActivity.IntentForResult crop = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(257, crop.requestCode);
+        GuidelineFixedCropActivity cropScreen = Robolectric.buildActivity(GuidelineFixedCropActivity.class, crop.intent).setup().get();
+        ShadowActivity.IntentForResult pick = shadowOf(cropScreen).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+        assertEquals(GalleryActivity.class.getName(), pick.intent.getComponent().getClassName());
+        shadowOf(cropScreen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+
+        // the 3:4 middle of the photo, 900 x 1200, is scaled into 1024 x 1024
+        cropScreen.findViewById(R.id.btn_crop_sure).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(cropScreen).getResultCode());
+        Intent cropped = shadowOf(cropScreen).getResultIntent();
+        Bitmap part = BitmapFactory.decodeFile(cropped.getStringExtra("crop_bitmap_key"));
+        assertEquals(768, part.getWidth());
+        assertEquals(1024, part.getHeight());
+
+        shadowOf(home).receiveResult(crop.intent, Activity.RESULT_OK, cropped);
+        Intent join = shadowOf(home).getNextStartedActivityForResult().intent;
+        JoinActivity joinScreen = Robolectric.buildActivity(JoinActivity.class, join).setup().get();
+        joinScreen.findViewById(R.id.tv_join_submit).performClick();
+        waitForEnd(joinScreen);
+        assertEquals(Activity.RESULT_OK, shadowOf(joinScreen).getResultCode());
+        HomePageActivity again = Robolectric.buildActivity(HomePageActivity.class).setup().get();
+        RecyclerView ranking = again.findViewById(R.id.recyclerview_ranklist);
+        waitFor(ranking, 5);
+        assertEquals(5, ranking.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void leavingTheGalleryWithoutAPhotoCancelsTheCrop() {
+        GuidelineFixedCropActivity cropScreen = Robolectric.buildActivity(GuidelineFixedCropActivity.class).setup().get();
+        // the gallery's back answers RESULT_OK without a photo
+        shadowOf(cropScreen).receiveResult(shadowOf(cropScreen).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        assertTrue(cropScreen.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(cropScreen).getResultCode());
     }
 }
