@@ -1,8 +1,8 @@
 /*
  * Stand-in server (not the product's servers): the configuration and update endpoints of the base
  * part. The skin configuration (home buttons, launch switch) answers the entries of the ids asked
- * for from stubs/data/base/skin_config.json; the upgrade endpoints offer the version in
- * stubs/data/base/upgrade.json only to a client whose versionCode is lower.
+ * for from stubs/data/base/skin_config.json, and their pictures from stubs/data/base/img; the upgrade
+ * endpoints offer the version in stubs/data/base/upgrade.json only to a client whose versionCode is lower.
  */
 package stubserver;
 
@@ -11,8 +11,10 @@ import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 final class BaseEndpoints {
 
@@ -29,6 +31,7 @@ final class BaseEndpoints {
     static void register() {
         for (String host : SERVICE_HOSTS) {
             StubServer.route(host, "/config/getSkinConfig", BaseEndpoints::skinConfig);
+            StubServer.route(host, "/img/", BaseEndpoints::image);
         }
         for (String host : VENDOR_HOSTS) {
             StubServer.route(host, "/config/getSkinConfig", BaseEndpoints::launchConfig);
@@ -66,6 +69,15 @@ final class BaseEndpoints {
         answer.addProperty("status", data.size() > 0 ? "SUCCESS" : "FAIL");
         answer.add("data", data);
         return StubServer.Response.json(answer.toString());
+    }
+
+    /** A picture that the skin configuration names (a home button's or the home background's). */
+    private static StubServer.Response image(StubServer.Request request) throws IOException {
+        File file = StubServer.dataFile("base/img/" + new File(request.path).getName());
+        if (!file.isFile()) {
+            return StubServer.Response.status(404);
+        }
+        return StubServer.Response.bytes(Files.readAllBytes(file.toPath()), "image/png");
     }
 
     /** The launch switch: {"type": 0 or 1} of the configured id. */

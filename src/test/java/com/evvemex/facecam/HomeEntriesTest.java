@@ -5,8 +5,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.cydelor.ad.AdSdk;
@@ -50,25 +48,30 @@ public class HomeEntriesTest {
         assertTrue(done.call());
     }
 
-    @Test
-    public void valentineEntryAndGiftBox() throws Exception {
+    /** The home screen from the app's second start on: the first start fetches the home buttons and the ad config. */
+    public static PerfectActivity startedHome() throws Exception {
         StubServer.start();
         final Context app = RuntimeEnvironment.getApplication();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE);
         CommonConfig.getInstance(app).setLaunchStatus(false);
-        // the remote config console switches the home screen's valentine entry on
-        FirebaseRemoteConfig.getInstance().setDefaults(
-                Collections.<String, Object>singletonMap("ss_valentine_homepage_btn_status", "1"));
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-
-        // the first start fetches the home buttons and the ad config; the next start shows them
         Robolectric.buildActivity(PerfectActivity.class, main).setup();
         waitFor(() -> app.getFileStreamPath(HomeButtonManager.SAVE_FILE_NAME + "config").exists()
                 && !AdSdk.getInstance().isAdOff(194));
         PerfectActivity home = Robolectric.buildActivity(PerfectActivity.class, main).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(home).clearNextStartedActivities();
+        return home;
+    }
+
+    @Test
+    public void valentineEntryAndGiftBox() throws Exception {
+        final Context app = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        // the remote config console switches the home screen's valentine entry on
+        FirebaseRemoteConfig.getInstance().setDefaults(
+                Collections.<String, Object>singletonMap("ss_valentine_homepage_btn_status", "1"));
+        PerfectActivity home = startedHome();
 
         View valentine = home.findViewById(R.id.iv_valentine_entry);
         assertEquals(View.VISIBLE, valentine.getVisibility());
@@ -83,11 +86,7 @@ public class HomeEntriesTest {
         assertEquals("http://valentine.example/index.html?lan=en&isApp=true#/index", page.getDataString());
 
         // the gallery button opens the gallery, whose gift box asks for an ad behind a loading screen
-        long now = SystemClock.uptimeMillis();
-        View gallery = home.findViewById(R.id.item_one_line_one);
-        gallery.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        gallery.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
-        shadowOf(Looper.getMainLooper()).idle();
+        PerfectActivityTest.press(home.findViewById(R.id.item_one_line_one));
         Intent open = shadowOf(home).getNextStartedActivityForResult().intent;
         assertEquals(GalleryActivity.class.getName(), open.getComponent().getClassName());
         GalleryActivity galleryActivity = Robolectric.buildActivity(GalleryActivity.class, open).setup().get();

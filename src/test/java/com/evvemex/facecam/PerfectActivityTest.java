@@ -105,7 +105,7 @@ public class PerfectActivityTest {
         shadow.clearNextStartedActivities();
     }
 
-    private static void press(View view) {
+    public static void press(View view) {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));

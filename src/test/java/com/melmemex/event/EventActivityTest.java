@@ -7,6 +7,9 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.evvemex.facecam.HomeEntriesTest;
+import com.evvemex.facecam.PerfectActivity;
+import com.evvemex.facecam.PerfectActivityTest;
 import com.evvemex.facecam.R;
 
 import org.junit.Test;
@@ -16,8 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
-
-import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -36,11 +37,21 @@ public class EventActivityTest {
         assertTrue(ok);
     }
 
-    /** The event list comes from the server; joining an event opens its page and counts the click. */
+    /**
+     * The home background leads to the event list from the server; joining an event opens its page
+     * and counts the click, and the contest's event opens the contest.
+     */
     @Test
-    public void eventFromServerOpensItsPage() throws Exception {
-        StubServer.start();
-        final EventActivity events = Robolectric.buildActivity(EventActivity.class).setup().get();
+    public void homeBackgroundLeadsToTheEventsAndAnEventOpensItsPage() throws Exception {
+        final PerfectActivity home = HomeEntriesTest.startedHome();
+        // the background leads on once its picture has come
+        waitFor(() -> {
+            PerfectActivityTest.press(home.findViewById(R.id.iv_mainact_mainbg));
+            return shadowOf(home).peekNextStartedActivity() != null;
+        });
+        Intent open = shadowOf(home).getNextStartedActivity();
+        assertEquals(EventActivity.class.getName(), open.getComponent().getClassName());
+        final EventActivity events = Robolectric.buildActivity(EventActivity.class, open).setup().get();
         final RecyclerView list = (RecyclerView) events.findViewById(R.id.recyclerview_event_activity);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
@@ -69,5 +80,14 @@ public class EventActivityTest {
         android.showToast("See you at the camera");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("See you at the camera", ShadowToast.getTextOfLatestToast());
+
+        // the contest, whose home button gives way to the social one, opens from its event
+        shadowOf(events).clearNextStartedActivities();
+        waitFor(() -> {
+            list.getChildAt(1).findViewById(R.id.event_action_relativelayout).performClick();
+            return shadowOf(events).peekNextStartedActivity() != null;
+        });
+        assertEquals("com.melmemex.beautycontest.HomePageActivity",
+                shadowOf(events).getNextStartedActivity().getComponent().getClassName());
     }
 }

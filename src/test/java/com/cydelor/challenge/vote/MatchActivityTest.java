@@ -1,42 +1,40 @@
 package com.cydelor.challenge.vote;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.cydelor.challenge.R;
-import com.cydelor.challenge.chat.ChatActivityTest;
-import com.cydelor.challenge.manager.ConfigManager;
-import com.cydelor.challenge.manager.UserManager;
+import com.cydelor.challenge.base.ActivityManager;
+import com.cydelor.challenge.chat.ChatActivity;
+import com.cydelor.challenge.login.LoginActivity;
 import com.cydelor.challenge.match.MatchView;
-import com.cydelor.login.UserInfo;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
+import com.cydelor.challenge.userprofile.LoginProxyActivity;
+import com.evvemex.facecam.HomeEntriesTest;
+import com.evvemex.facecam.PerfectActivity;
+import com.evvemex.facecam.PerfectActivityTest;
+import com.facebook.login.LoginManager;
 
-import org.junit.BeforeClass;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.URLEncoder;
 import java.time.Duration;
-
-import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2: the vote screen shows other users; a like on one who likes back shows the match. */
+/**
+ * Job 2: from home, the Social button leads through sign-in to the vote screen; a like on one who
+ * likes back shows the match, whose message button opens the chat.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MatchActivityTest {
-
-    @BeforeClass
-    public static void server() {
-        StubServer.start();
-    }
 
     private static void idle(int rounds) throws InterruptedException {
         for (int i = 0; i < rounds; i++) {
@@ -46,22 +44,29 @@ public class MatchActivityTest {
         }
     }
 
-    @Test
-    public void likingTheFirstCardMatchesWithMia() throws Exception {
-        JsonObject d = new JsonParser().parse(ChatActivityTest.http("POST", "http://login-api.example/userApi/postData",
-                "type=1&uuid=vote-test&userName=Tom&gender=1&headImg=" + URLEncoder.encode("http://cpi.example/img/photo_1002.png", "UTF-8")))
-                .getAsJsonObject().getAsJsonObject("d");
-        UserInfo me = new UserInfo();
-        me.uid = d.get("uid").getAsString();
-        me.token = d.get("token").getAsString();
-        me.userName = "Tom";
-        me.gender = 1;
-        me.addHeadImage(d.get("headImg").getAsString());
-        UserManager.getInstance().init(RuntimeEnvironment.getApplication());
-        UserManager.getInstance().updateMyAccount(me);
-        ConfigManager.saveShowGuidance(RuntimeEnvironment.getApplication());
+    /** Starts the screen that the activity asked for next, after checking that it is the given one. */
+    private static <T extends Activity> T opened(Activity from, Class<T> screen) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
 
-        MatchActivity activity = Robolectric.buildActivity(MatchActivity.class).setup().get();
+    @Test
+    public void socialFromHomeSignsInMatchesWithMiaAndOpensTheChat() throws Exception {
+        PerfectActivity home = HomeEntriesTest.startedHome();
+        PerfectActivityTest.press(home.findViewById(com.evvemex.facecam.R.id.item_two_line_one));
+        // nobody is signed in: the vote screen hands on to sign-in
+        Activity proxy = opened(opened(home, MatchActivity.class), LoginProxyActivity.class);
+        LoginManager.addAccountForTest(new JSONObject().put("id", "fb-88").put("name", "Tom").put("gender", "male")
+                .put("picture_url", "http://cpi.example/img/photo_1002.png"));
+        LoginActivity signIn = opened(proxy, LoginActivity.class);
+        signIn.findViewById(R.id.btn_login_facebook).performClick();
+        for (int i = 0; i < 400 && !signIn.isFinishing(); i++) {
+            idle(1);
+        }
+        shadowOf(proxy).receiveResult(signIn.getIntent(), shadowOf(signIn).getResultCode(), shadowOf(signIn).getResultIntent());
+
+        MatchActivity activity = opened(proxy, MatchActivity.class);
         MatchView cards = activity.findViewById(R.id.mv_match_view);
         for (int i = 0; i < 400 && cards.getMatchUser(0) == null; i++) {
             idle(1);
@@ -79,5 +84,9 @@ public class MatchActivityTest {
             }
         }
         assertNotNull(match);
+        match.findViewById(R.id.tv_send_message).performClick();
+        ChatActivity chat = opened(activity, ChatActivity.class);
+        assertEquals("Mia", ((ChatActivity.ActivityBundleInfo) chat.getIntent()
+                .getSerializableExtra(ActivityManager.KEY_ACTIVITY_INFO)).userName);
     }
 }

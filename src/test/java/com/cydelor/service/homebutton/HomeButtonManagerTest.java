@@ -53,12 +53,12 @@ public class HomeButtonManagerTest {
         List<HomeButtonInfo> buttons = manager.getHomeButtonInfoJson(context);
         assertEquals(3, buttons.size());
         assertEquals("992", buttons.get(0).mHomeStatus);
+        assertEquals("com.melmemex.event.EventActivity", buttons.get(0).mDestUrl);
         assertEquals("999", buttons.get(1).mHomeStatus);
         assertEquals("Beauty contest", buttons.get(1).mText);
-        assertEquals("challenge/vote/homepage", buttons.get(1).mDestUrl);
-        // a button that the server has switched off comes as type 0
         assertEquals("991", buttons.get(2).mHomeStatus);
-        assertEquals("0", buttons.get(2).mType);
+        assertEquals("1", buttons.get(2).mType);
+        assertEquals("http://app.service.example/img/social.png", buttons.get(2).mThumbUrl);
     }
 
     @Test
