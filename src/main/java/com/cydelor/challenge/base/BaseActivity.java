@@ -8,6 +8,7 @@ import android.support.v7.app.AppCompatActivity;
  * Base of the challenge screens. onCreate reads the info that ActivityManager put into the intent,
  * asks the screen whether it can be shown (isInfoValid) and then lets it set its layout
  * (initLayout) and bind its views and data (initData2); a screen without valid info closes.
+ * Each time the screen shows (onResume) it brings its views up to date (refresh).
  */
 public abstract class BaseActivity<T extends BaseActivityInfo> extends AppCompatActivity {
 
@@ -49,6 +50,7 @@ public abstract class BaseActivity<T extends BaseActivityInfo> extends AppCompat
     protected void onResume() {
         super.onResume();
         resumed = true;
+        refresh();
     }
 
     @Override

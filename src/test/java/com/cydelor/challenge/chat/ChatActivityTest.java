@@ -4,7 +4,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.cydelor.challenge.R;
 import com.cydelor.challenge.base.ActivityManager;
@@ -37,8 +39,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 3: a chat with a match sends a message to the message server and shows the match's answer;
- * job 5: the chat's report action reaches the server.
+ * Job 3: a chat with a match, titled with the match's name, sends a message to the message server
+ * and shows the match's answer; job 5: the chat's report action reaches the server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatActivityTest {
@@ -123,6 +125,9 @@ public class ChatActivityTest {
         UserInfo me = signInMatchedWithMia("chat-test-sam");
         ChatActivity chat = openChat();
         idle(40);
+        // the screen shows the match's name, and no "no messages" view above the greeting row
+        assertEquals("Mia", ((TextView) chat.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals(View.GONE, chat.findViewById(R.id.iv_no_data).getVisibility());
 
         ((EditText) chat.findViewById(R.id.et_input_text)).setText("Hi Mia");
         chat.findViewById(R.id.tv_send).performClick();
