@@ -1,7 +1,10 @@
 package com.cydelor.challenge.login;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.widget.TextView;
 
 import com.cydelor.challenge.R;
 import com.cydelor.login.UserInfo;
@@ -26,7 +29,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: sign in with Facebook on the login screen; the login server gives the account a uid and token. */
+/**
+ * Job 1: sign in with Facebook on the login screen, opened as its callers open it (with the config
+ * "login/a", whose banner and agreement text it shows); the login server gives the account a uid and token.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 
@@ -53,7 +59,11 @@ public class LoginActivityTest {
     public void facebookSignInStoresTheServersAccountAndEndsWithOk() throws Exception {
         LoginManager.addAccountForTest(new JSONObject().put("id", "fb-77").put("name", "Zoe Tester")
                 .put("gender", "female").put("email", "zoe@mail.example"));
-        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class).putExtra("config", "login/a");
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+        assertEquals(1, ((ViewPager) activity.findViewById(R.id.vp_banner)).getAdapter().getCount());
+        assertEquals("By signing in you agree to our Terms of service and Privacy policy",
+                ((TextView) activity.findViewById(R.id.tv_bottom)).getText().toString());
 
         activity.findViewById(R.id.btn_login_facebook).performClick();
         runUntil(activity, 600);
