@@ -68,7 +68,7 @@ public class ShopServerTest {
     @Test
     public void detailOfAStickerPackageAndOfAnUnknownId() throws Exception {
         ShopResourcePackageV2 cat = ApiManager.getInstance().getShopDetailReource(701);
-        assertEquals(3, cat.getStickerThumbList().size());
+        assertEquals(6, cat.getStickerThumbList().size());
         assertEquals("http://static-files.example/shop/img/stamp_cat_0.png", cat.getStickerThumbList().get(0).getImgurl());
         assertNull(ApiManager.getInstance().getShopDetailReource(999));
     }

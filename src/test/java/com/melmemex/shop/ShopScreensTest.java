@@ -9,7 +9,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cydelor.shop.R;
+import com.cydelor.stamp.Stamp;
+import com.cydelor.stamp.StampCategory;
+import com.cydelor.stamp.StampCategoryFactory;
 import com.evvemex.facecam.camera.CameraActivity;
+import com.melmemex.ads.RetrofitAdConfigs;
 import com.melmemex.filter.Filter;
 import com.melmemex.filter.FilterFactory;
 import com.melmemex.util.SelfieUtil;
@@ -20,8 +24,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
@@ -113,5 +120,30 @@ public class ShopScreensTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(new File(shop.getFilesDir(), "filters/cool").exists());
         assertEquals(View.VISIBLE, row(1, R.id.iv_resourece_status).getVisibility());
+    }
+
+    /** Job 5: a free sticker package is downloaded with all its stamps and listed in the editor's sticker tool. */
+    @Test
+    public void freeStickerIsDownloadedAndListedInTheEditorsStickerTool() throws Exception {
+        RetrofitAdConfigs.getInstance().init(); // as the app's start does: the download then shows its dialog
+        waitFor(() -> !RetrofitAdConfigs.getInstance().isAdOff(230));
+        ((ViewGroup) shop.findViewById(R.id.ll_category)).getChildAt(1).performClick();
+        ViewGroup stickers = (ViewGroup) ((ViewGroup) shop.findViewById(R.id.viewpager)).getChildAt(1).findViewById(R.id.recyclerview_list);
+        waitFor(() -> stickers.getChildCount() == 2);
+        assertEquals("Cat", ((TextView) stickers.getChildAt(0).findViewById(R.id.tv_txtName)).getText().toString());
+        // as on a device, the download's worker thread runs once its dialog is drawn
+        List<Runnable> workers = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(workers::add);
+        stickers.getChildAt(0).findViewById(R.id.iv_resourece_status).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Runnable worker : workers) {
+            new Thread(worker).start();
+        }
+        waitFor(() -> "Cat".equals(StampCategoryFactory.getCates(shop).get(0).getName()));
+        StampCategory cat = StampCategoryFactory.getCates(shop).get(0);
+        assertEquals(6, cat.getStamps().size());
+        for (Stamp stamp : cat.getStamps()) {
+            assertNotNull(stamp.createStamp());
+        }
     }
 }

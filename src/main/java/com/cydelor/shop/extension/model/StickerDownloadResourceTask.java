@@ -215,7 +215,7 @@ public class StickerDownloadResourceTask extends BaseDownloadResourceTask {
                 // Progress is reported before each item is counted, so it runs from 0 up to
                 // (n-1)*100/n. With 4 stickers that gives 0, 25, 50, 75, and it never reaches 100
                 // inside the loop.
-                updateProgress (new Integer[]{(int) ((i * 100.0f) / stickInfoList.size())});
+                publishProgress((int) ((i * 100.0f) / stickInfoList.size()));
             }
         }
         // This always returns true, even when a list is null or a stamp download fails.
