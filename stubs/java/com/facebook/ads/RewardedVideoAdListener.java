@@ -1,6 +1,6 @@
 /*
- * Stand-in for the Facebook Audience Network SDK (not the real SDK): it has no ad to give, so every
- * load calls back onError with NO_FILL on the main thread, as the real SDK does when it has no fill.
+ * Stand-in for the Facebook Audience Network SDK (not the real SDK): the rewarded video's callbacks,
+ * which RewardedVideoAd calls on the main thread when it fills and when its video is shown to the end.
  */
 package com.facebook.ads;
 

@@ -16,7 +16,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 
@@ -25,15 +27,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 2: native, banner and video slots, through the app's own holders, ask each network of the
- * server's chain in turn (skipping the ones the switches close) and report the failure when none
- * has an ad.
+ * Job 2: native and banner slots, through the app's own holders, ask each network of the server's
+ * chain in turn (skipping the ones the switches close) and report the failure when none has an ad;
+ * the video slot's first network fills and its video is watched.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdFactoriesTest {
 
     @Test
-    public void nativeBannerAndVideoFallOverEachNetworkThenFail() throws Exception {
+    public void nativeAndBannerFallOverEachNetworkThenFailAndTheVideoIsWatched() throws Exception {
         final Map<String, Map<String, String>> events = new LinkedHashMap<>();
         Activity activity = InterstitialAdsTest.startAdLayer(27, events);
 
@@ -56,22 +58,25 @@ public class AdFactoriesTest {
         banner.destroy();
         assertEquals("[fb-247, ca-app-247]", events.keySet().toString());
 
-        // Video: the rewarded video of the points page, Facebook then AdMob.
+        // Video: the rewarded video of the points page; Facebook, the first network, fills, and
+        // the video shown to its end gives the reward before it closes.
         events.clear();
-        final int[] failures = new int[1];
+        final List<String> calls = new ArrayList<>();
         VideoAdItem video = new VideoAdItem(AdPosition.VIDEO_AD);
         video.loadAd(activity, new VideoAdItem.AdsListener() {
             @Override
             public void onRewarded(boolean rewardValide) {
+                calls.add("rewarded " + rewardValide);
             }
 
             @Override
             public void onShowed() {
+                calls.add("showed");
             }
 
             @Override
             public void onVideoAdLoadFailed() {
-                failures[0]++;
+                calls.add("failed");
             }
 
             @Override
@@ -80,11 +85,13 @@ public class AdFactoriesTest {
 
             @Override
             public void onVideoAdClosed() {
+                calls.add("closed");
             }
         });
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, failures[0]);
+        assertEquals("[showed, rewarded true, closed]", calls.toString());
         video.destroy();
-        assertEquals("[fb-295, ca-app-295]", events.keySet().toString());
+        assertEquals("[fb-295]", events.keySet().toString());
+        assertEquals("filled", events.get("fb-295").get("request"));
     }
 }

@@ -1,29 +1,56 @@
 package com.melmemex.point;
 
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.widget.TextView;
 
+import com.cydelor.ad.interstitial.InterstitialAdsTest;
+import com.cydelor.challenge.login.LoginActivity;
+import com.cydelor.login.UserInfo;
+import com.evvemex.facecam.R;
+import com.melmemex.login.LoginManager;
 import com.melmemex.point.Impl.CardItemExchangePresenterImpl;
 import com.melmemex.point.Impl.HomePointWksPagePresenterImpl;
 import com.melmemex.point.Impl.MakePointPesenterImpl;
 import com.melmemex.point.Impl.PointCardListPresenterImpl;
 import com.melmemex.point.presenter.PersonalPointWork;
 import com.melmemex.point.presenter.PointResourceInfo;
+import com.melmemex.point.ui.MakePointActivity;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4: points are earned, their goods listed and exchanged for days without ads. */
+/**
+ * Job 4: points are earned (on the Earn screen, a rewarded video each), their goods listed and
+ * exchanged for days without ads.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PointManagerTest {
 
@@ -50,7 +77,7 @@ public class PointManagerTest {
         assertEquals(count, answers.size());
     }
 
-    private static PersonalPointWork balance(String token) throws InterruptedException {
+    private static PersonalPointWork balance(String uid, String token) throws InterruptedException {
         final List<Object> answers = new ArrayList<>();
         new HomePointWksPagePresenterImpl(new PointPageViewInterface.IPersonalPointWork() {
             @Override
@@ -62,9 +89,73 @@ public class PointManagerTest {
             public void onTokenInvalid() {
                 answers.add("token");
             }
-        }).reportPersonalPointWork(UID, token);
+        }).reportPersonalPointWork(uid, token);
         await(answers, 1);
         return answers.get(0) instanceof PersonalPointWork ? (PersonalPointWork) answers.get(0) : null;
+    }
+
+    private static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 400 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
+        assertTrue(done.call());
+    }
+
+    @Test
+    public void theEarnScreenEarnsByVideoUpToTheDailyLimit() throws Exception {
+        // the ad layer as the home screen starts it, online, and a user signed in with Facebook
+        InterstitialAdsTest.startAdLayer(27, new HashMap<String, Map<String, String>>());
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+                        true, NetworkInfo.State.CONNECTED));
+        com.facebook.login.LoginManager.addAccountForTest(new JSONObject().put("id", "fb-earner").put("name", "Ida"));
+        final Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(com.cydelor.challenge.R.id.btn_login_facebook).performClick();
+        waitFor(login::isFinishing);
+        UserInfo user = LoginManager.getIntance().getUserInfo(app);
+
+        // the user's page opens the Earn screen; a video watched to its end earns one order
+        MakePointActivity earn = Robolectric.buildActivity(MakePointActivity.class,
+                new Intent(app, MakePointActivity.class)).setup().get();
+        final TextView times = earn.findViewById(R.id.time_player_txt);
+        earn.findViewById(R.id.make_btn_txt).performClick();
+        waitFor(() -> "1/7".equals(times.getText().toString()));
+        assertEquals(20, balance(user.uid, user.token).integralNum);
+
+        // the day's other orders are earned elsewhere; the server refuses the screen's next one
+        final List<Object> answers = new ArrayList<>();
+        MakePointPesenterImpl elsewhere = new MakePointPesenterImpl(new PointPageViewInterface.MakePointResponse() {
+            @Override
+            public void onResult(boolean success, String orderId, int code) {
+                answers.add(code);
+            }
+
+            @Override
+            public void onTokenInvalid() {
+                answers.add("token");
+            }
+        });
+        for (int i = 1; i <= 6; i++) {
+            elsewhere.makePoint("elsewhere_" + i, user.uid, user.token);
+            await(answers, i);
+        }
+        // the ad layer keeps the shown ad until its cache's next sweep, a second on
+        for (int i = 0; i < 15; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
+        earn.findViewById(R.id.make_btn_txt).performClick();
+        waitFor(() -> "7/7".equals(times.getText().toString()));
+        assertEquals(earn.getString(R.string.txt_point_max_make_times), ShadowToast.getTextOfLatestToast());
+        assertEquals(140, balance(user.uid, user.token).integralNum);
+
+        // at the limit the screen refuses at once, without a video
+        ShadowToast.reset();
+        earn.findViewById(R.id.make_btn_txt).performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(earn.getString(R.string.txt_point_max_make_times), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -81,7 +172,7 @@ public class PointManagerTest {
                 answers.add("token");
             }
         };
-        PersonalPointWork before = balance(TOKEN);
+        PersonalPointWork before = balance(UID, TOKEN);
         int start = before.integralNum;
         MakePointPesenterImpl maker = new MakePointPesenterImpl(made);
         String order = "order_" + System.nanoTime();
@@ -91,7 +182,7 @@ public class PointManagerTest {
         maker.makePoint(order, UID, TOKEN);
         await(answers, 2);
         assertEquals("true " + order + " 200", answers.get(1));
-        assertEquals(start + 20, balance(TOKEN).integralNum);
+        assertEquals(start + 20, balance(UID, TOKEN).integralNum);
 
         new PointCardListPresenterImpl(new PointPageViewInterface.IPointCardList() {
             @Override
@@ -123,14 +214,14 @@ public class PointManagerTest {
         await(answers, 5);
         assertEquals("exchange false", answers.get(3));
         assertEquals("exchange true", answers.get(4));
-        PersonalPointWork after = balance(TOKEN);
+        PersonalPointWork after = balance(UID, TOKEN);
         assertEquals(start + 20 - 100, after.integralNum);
         assertEquals(before.adRemainHour + 24, after.adRemainHour);
     }
 
     @Test
     public void aWrongTokenIsRefusedAndTheDayHasALimit() throws Exception {
-        assertEquals(null, balance("not-the-token"));
+        assertEquals(null, balance(UID, "not-the-token"));
         final List<String> answers = new ArrayList<>();
         MakePointPesenterImpl maker = new MakePointPesenterImpl(new PointPageViewInterface.MakePointResponse() {
             @Override
