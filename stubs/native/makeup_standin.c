@@ -4,7 +4,9 @@
  * and com.ixtanex.hz.selfportrait.makeup.engine.MakeupEngine run. It detects no face by itself;
  * given a face box it lays the 77 outline points on an ellipse in that box. Makeup parts are
  * blended over the face's box by their alpha; beauty levels whiten (mode 2), soften (mode 3),
- * enlarge the eyes (mode 5) and warm the face's colour (mode 6).
+ * slim the face (mode 4), enlarge the eyes (mode 5), warm the face's colour (mode 6), lighten and
+ * smooth the skin below the eyes (eye bags, mode 7; dark circles, mode 8), brighten the eyes (mode 9),
+ * whiten the teeth (mode 10), smooth freckles (mode 11) and narrow the nose (mode 12).
  * Pixels go through Bitmap.getPixels/setPixels.
  */
 #include <jni.h>
@@ -25,6 +27,7 @@ typedef struct {
     int has_face;
     int level[MODES];
     int eyes[4]; /* eye1 x, y, eye2 x, y, from the face set or guessed in its box */
+    int mouth[2]; /* x, y, as the eyes */
 } Engine;
 
 static jint *read_pixels(JNIEnv *env, jobject bmp, int *w, int *h) {
@@ -336,7 +339,10 @@ JNIEXPORT void JNICALL Java_com_ixtanex_hz_selfportrait_makeup_engine_MakeupEngi
     int fw = e->face[2] - e->face[0], fh = e->face[3] - e->face[1];
     int guess[4] = {e->face[0] + fw * 3 / 10, e->face[1] + fh * 2 / 5, e->face[0] + fw * 7 / 10, e->face[1] + fh * 2 / 5};
     memcpy(e->eyes, guess, sizeof(guess));
+    e->mouth[0] = e->face[0] + fw / 2;
+    e->mouth[1] = e->face[1] + fh * 3 / 4;
     if (pos != NULL && (*env)->GetArrayLength(env, pos) >= 4) (*env)->GetIntArrayRegion(env, pos, 0, 4, e->eyes);
+    if (pos != NULL && (*env)->GetArrayLength(env, pos) >= 6) (*env)->GetIntArrayRegion(env, pos, 4, 2, e->mouth);
 }
 
 JNIEXPORT void JNICALL Java_com_ixtanex_hz_selfportrait_makeup_engine_MakeupEngine_updateImage(JNIEnv *env,
@@ -355,12 +361,88 @@ JNIEXPORT void JNICALL Java_com_ixtanex_hz_selfportrait_makeup_engine_MakeupEngi
     memcpy(e->work, px, sizeof(jint) * (size_t) w * h);
 }
 
-/* Whitening (mode 2) lifts each channel towards white; softening (mode 3) mixes in a 3x3 mean. */
+/* The squared distance of (x, y) from (cx, cy), in radii rx, ry of an ellipse: below 1 inside it. */
+static float dist2(int x, int y, int cx, int cy, int rx, int ry) {
+    float dx = (x - cx) / (float) rx, dy = (y - cy) / (float) ry;
+    return dx * dx + dy * dy;
+}
+
+/* The mean of one channel (at shift sh) over the square of radius rad around (x, y), in the photo. */
+static float mean(const jint *px, int w, int h, int x, int y, int sh, int rad) {
+    float sum = 0;
+    int n = 0;
+    for (int dy = -rad; dy <= rad; dy++) {
+        for (int dx = -rad; dx <= rad; dx++) {
+            int xx = x + dx, yy = y + dy;
+            if (xx < 0 || yy < 0 || xx >= w || yy >= h) continue;
+            sum += ((unsigned int) px[yy * w + xx] >> sh) & 0xff;
+            n++;
+        }
+    }
+    return sum / n;
+}
+
+/* The pixel d moved towards the colour to (b, g, r) by k. */
+static jint toward(unsigned int d, const float to[3], float k) {
+    unsigned int out = d & 0xff000000u;
+    for (int c = 0; c < 3; c++) {
+        float v = ((d >> (8 * c)) & 0xff) * (1 - k) + to[c] * k;
+        out |= ((unsigned int) (v + 0.5f) & 0xff) << (8 * c);
+    }
+    return (jint) out;
+}
+
+/* A lens over the ellipse of radii rx, ry around (cx, cy): each pixel takes the one at its offset from
+   the middle times 1 - s (1 - d2); s > 0 pulls the middle outwards, s < 0 draws the sides in towards it,
+   across only when flat. */
+static void lens(Engine *e, int cx, int cy, int rx, int ry, float s, int flat) {
+    int w = e->w, h = e->h;
+    if (rx <= 0 || ry <= 0) return;
+    jint *copy = malloc(sizeof(jint) * (size_t) w * h);
+    memcpy(copy, e->work, sizeof(jint) * (size_t) w * h);
+    for (int y = cy - ry; y <= cy + ry; y++) {
+        for (int x = cx - rx; x <= cx + rx; x++) {
+            if (x < 0 || y < 0 || x >= w || y >= h) continue;
+            float d2 = dist2(x, y, cx, cy, rx, ry);
+            if (d2 >= 1) continue;
+            float f = 1 - s * (1 - d2);
+            int sx = cx + (int) lroundf((x - cx) * f), sy = cy + (int) lroundf((y - cy) * (flat ? 1 : f));
+            if (sx >= 0 && sy >= 0 && sx < w && sy < h) e->work[y * w + x] = copy[sy * w + sx];
+        }
+    }
+    free(copy);
+}
+
+/* Over the ellipse of radii rx, ry around (cx, cy), each pixel whose channels are all above min moves
+   towards its mean over rad pixels by smooth, then towards white by light, both less towards the rim. */
+static void touch_up(Engine *e, int cx, int cy, int rx, int ry, float light, float smooth, int rad, int min) {
+    static const float white[3] = {255, 255, 255};
+    int w = e->w, h = e->h;
+    if (rx <= 0 || ry <= 0) return;
+    jint *copy = malloc(sizeof(jint) * (size_t) w * h);
+    memcpy(copy, e->work, sizeof(jint) * (size_t) w * h);
+    for (int y = cy - ry; y <= cy + ry; y++) {
+        for (int x = cx - rx; x <= cx + rx; x++) {
+            if (x < 0 || y < 0 || x >= w || y >= h) continue;
+            float k = 1 - dist2(x, y, cx, cy, rx, ry), m[3];
+            unsigned int d = (unsigned int) copy[y * w + x];
+            if (k <= 0 || (int) (d & 0xff) <= min || (int) ((d >> 8) & 0xff) <= min
+                || (int) ((d >> 16) & 0xff) <= min) continue;
+            for (int c = 0; c < 3; c++) m[c] = mean(copy, w, h, x, y, 8 * c, rad);
+            e->work[y * w + x] = toward((unsigned int) toward(d, m, smooth * k), white, light * k);
+        }
+    }
+    free(copy);
+}
+
+/* Whitening (mode 2) lifts each channel towards white; softening (mode 3) mixes in a 3x3 mean. The
+   face's levels act where its points put the cheeks, eyes, mouth and nose. */
 JNIEXPORT void JNICALL Java_com_ixtanex_hz_selfportrait_makeup_engine_MakeupEngine_makeEffect(JNIEnv *env,
         jclass cls, jobject ctx, jlong handle, jobject image) {
     Engine *e = engine_of(handle);
     if (e == NULL) return;
     int w = e->w, h = e->h;
+    int fw = e->face[2] - e->face[0], fh = e->face[3] - e->face[1], r = fw / 6, eye_y = (e->eyes[1] + e->eyes[3]) / 2;
     float soft = e->level[3] / 100.0f, white = e->level[2] / 100.0f * 0.3f;
     for (int y = 0; y < h; y++) {
         for (int x = 0; x < w; x++) {
@@ -368,19 +450,7 @@ JNIEXPORT void JNICALL Java_com_ixtanex_hz_selfportrait_makeup_engine_MakeupEngi
             unsigned int out = d & 0xff000000u;
             for (int sh = 0; sh <= 16; sh += 8) {
                 float c = (d >> sh) & 0xff;
-                if (soft > 0) {
-                    float sum = 0;
-                    int n = 0;
-                    for (int dy = -1; dy <= 1; dy++) {
-                        for (int dx = -1; dx <= 1; dx++) {
-                            int xx = x + dx, yy = y + dy;
-                            if (xx < 0 || yy < 0 || xx >= w || yy >= h) continue;
-                            sum += ((unsigned int) e->src[yy * w + xx] >> sh) & 0xff;
-                            n++;
-                        }
-                    }
-                    c = c * (1 - soft) + sum / n * soft;
-                }
+                if (soft > 0) c = c * (1 - soft) + mean(e->src, w, h, x, y, sh, 1) * soft;
                 c = c + (255 - c) * white;
                 out |= ((unsigned int) (c + 0.5f) & 0xff) << sh;
             }
@@ -389,34 +459,57 @@ JNIEXPORT void JNICALL Java_com_ixtanex_hz_selfportrait_makeup_engine_MakeupEngi
     }
     if (e->has_face && e->level[6] > 0) { /* skin colour: the face's box towards a warm tone */
         float k = e->level[6] / 100.0f * 0.3f;
-        int tone[3] = {170, 200, 255}; /* b, g, r */
+        static const float tone[3] = {170, 200, 255}; /* b, g, r */
         for (int y = e->face[1]; y <= e->face[3] && y < h; y++) {
             for (int x = e->face[0]; x <= e->face[2] && x < w; x++) {
-                unsigned int d = (unsigned int) e->work[y * w + x], out = d & 0xff000000u;
-                for (int c = 0; c < 3; c++) {
-                    float v = ((d >> (8 * c)) & 0xff) * (1 - k) + tone[c] * k;
-                    out |= ((unsigned int) (v + 0.5f) & 0xff) << (8 * c);
-                }
-                e->work[y * w + x] = (jint) out;
+                e->work[y * w + x] = toward((unsigned int) e->work[y * w + x], tone, k);
             }
         }
     }
     if (e->has_face && e->level[5] > 0) { /* big eyes: a lens over each eye pulls its middle outwards */
         float s = e->level[5] / 100.0f * 0.5f;
-        int r = (e->face[2] - e->face[0]) / 6;
+        for (int i = 0; i < 2; i++) lens(e, e->eyes[2 * i], e->eyes[2 * i + 1], r, r, s, 0);
+    }
+    if (e->has_face && e->level[4] > 0) { /* slim: the cheeks and chin drawn in towards the face's middle */
+        lens(e, (e->face[0] + e->face[2]) / 2, e->face[3], fw, e->face[3] - eye_y, -e->level[4] / 100.0f * 0.25f, 1);
+    }
+    if (e->has_face && e->level[12] > 0) { /* nose: between the eyes and the mouth, drawn in across */
+        lens(e, (e->eyes[0] + e->eyes[2]) / 2, (eye_y + e->mouth[1]) / 2, fw / 8, (e->mouth[1] - eye_y) / 3,
+             -e->level[12] / 100.0f * 0.4f, 1);
+    }
+    if (e->has_face && (e->level[7] > 0 || e->level[8] > 0)) { /* eye bags and dark circles: below each eye */
+        float light = (e->level[7] * 0.15f + e->level[8] * 0.3f) / 100.0f;
+        float smooth = (e->level[7] + e->level[8] * 0.5f) / 100.0f;
+        for (int i = 0; i < 2; i++) {
+            touch_up(e, e->eyes[2 * i], e->eyes[2 * i + 1] + r * 3 / 4, r * 3 / 4, r / 3, light, smooth, r / 6, -1);
+        }
+    }
+    if (e->has_face && e->level[9] > 0) { /* bright eyes: each eye towards white */
+        for (int i = 0; i < 2; i++) {
+            touch_up(e, e->eyes[2 * i], e->eyes[2 * i + 1], r / 2, r / 2, e->level[9] / 100.0f * 0.4f, 0, 0, -1);
+        }
+    }
+    if (e->has_face && e->level[10] > 0) { /* teeth: the light pixels inside the mouth towards white */
+        touch_up(e, e->mouth[0], e->mouth[1], fw / 8, fh / 16, e->level[10] / 100.0f * 0.6f, 0, 0, 128);
+    }
+    if (e->has_face && e->level[11] > 0) { /* freckles: small dark spots on the skin take their surroundings' mean */
+        float k = e->level[11] / 100.0f;
+        int rad = fw / 40 > 1 ? fw / 40 : 1, cx = (e->face[0] + e->face[2]) / 2, cy = (e->face[1] + e->face[3]) / 2;
         jint *copy = malloc(sizeof(jint) * (size_t) w * h);
         memcpy(copy, e->work, sizeof(jint) * (size_t) w * h);
-        for (int i = 0; i < 2 && r > 0; i++) {
-            int cx = e->eyes[2 * i], cy = e->eyes[2 * i + 1];
-            for (int y = cy - r; y <= cy + r; y++) {
-                for (int x = cx - r; x <= cx + r; x++) {
-                    if (x < 0 || y < 0 || x >= w || y >= h) continue;
-                    float dx = x - cx, dy = y - cy, d2 = (dx * dx + dy * dy) / (float) (r * r);
-                    if (d2 >= 1) continue;
-                    float f = 1 - s * (1 - d2);
-                    int sx = cx + (int) lroundf(dx * f), sy = cy + (int) lroundf(dy * f);
-                    if (sx >= 0 && sy >= 0 && sx < w && sy < h) e->work[y * w + x] = copy[sy * w + sx];
+        for (int y = e->face[1]; y <= e->face[3] && y < h; y++) {
+            for (int x = e->face[0]; x <= e->face[2] && x < w; x++) {
+                if (dist2(x, y, cx, cy, fw / 2, fh / 2) >= 0.8f /* the skin, not its rim */
+                    || dist2(x, y, e->eyes[0], e->eyes[1], r / 2 + 1, r / 2 + 1) < 1
+                    || dist2(x, y, e->eyes[2], e->eyes[3], r / 2 + 1, r / 2 + 1) < 1
+                    || dist2(x, y, e->mouth[0], e->mouth[1], fw / 8 + 1, fh / 16 + 1) < 1) continue;
+                unsigned int d = (unsigned int) copy[y * w + x];
+                float m[3], lack = 0;
+                for (int c = 0; c < 3; c++) {
+                    m[c] = mean(copy, w, h, x, y, 8 * c, rad);
+                    lack += m[c] - ((d >> (8 * c)) & 0xff);
                 }
+                if (lack > 75) e->work[y * w + x] = toward(d, m, k);
             }
         }
         free(copy);

@@ -3,7 +3,9 @@ package com.ixtanex.hz.selfportrait.editor;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Environment;
@@ -29,9 +31,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -42,9 +46,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The editor's look tools (filters, frames, crop) and its face slider tools (face whiten, face colour,
- * enlarge eyes), each chosen from the editor's main screen as the user does, used and confirmed:
- * the photo changes and the history has the step. Native graphics, as EditorActivityTest: the screens'
- * panel animations run to their end there.
+ * enlarge eyes, bright eyes, dark circles, eye bags, teeth, freckles, nose, slim), each chosen from the
+ * editor's main screen as the user does, used and confirmed: the photo changes and the history has the
+ * step. Native graphics, as EditorActivityTest: the screens' panel animations run to their end there.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -53,6 +57,8 @@ public class EditorLookToolsTest {
     private ActivityController<EditorActivity> controller;
     private EditorActivity activity;
     private final EditorHistory history = EditorHistory.getInstance();
+    /** The phone's storage, one for all the tests: the app's file provider keeps the folders that it saw first. */
+    private static Path storage;
 
     private static void idleUntil(Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 100 && !done.call(); i++) {
@@ -64,12 +70,26 @@ public class EditorLookToolsTest {
 
     @Before
     public void openPhoto() throws Exception {
+        if (storage == null) {
+            storage = RuntimeEnvironment.getTempDirectory().create("storage");
+        }
+        ShadowEnvironment.setExternalStorageDirectory(storage);
+        // a drawn face on a light ground: dark eyes and shadows below them, a nose, lips with teeth, a freckle
         Bitmap bmp = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
-        bmp.eraseColor(Color.rgb(200, 150, 120));
-        for (int x = 156; x < 164; x++) { // the left eye, dark
-            for (int y = 126; y < 134; y++) {
-                bmp.setPixel(x, y, Color.BLACK);
-            }
+        bmp.eraseColor(Color.rgb(230, 235, 240));
+        Canvas canvas = new Canvas(bmp);
+        Paint paint = new Paint();
+        paint.setColor(Color.rgb(200, 150, 120));
+        canvas.drawOval(120, 60, 280, 260, paint);
+        paint.setColor(Color.rgb(170, 60, 70));
+        canvas.drawOval(184, 202, 217, 219, paint);
+        int shadow = Color.rgb(170, 120, 105);
+        int[][] parts = {{150, 145, 171, 151, shadow}, {230, 145, 251, 151, shadow}, {156, 126, 164, 134, Color.BLACK},
+                {236, 126, 244, 134, Color.BLACK}, {195, 150, 206, 191, Color.rgb(175, 125, 95)},
+                {192, 207, 209, 214, Color.rgb(225, 210, 160)}, {184, 94, 187, 97, Color.rgb(120, 80, 60)}};
+        for (int[] part : parts) {
+            paint.setColor(part[4]);
+            canvas.drawRect(part[0], part[1], part[2], part[3], paint);
         }
         // a photo of the phone's storage, as the gallery hands it
         File photo = new File(Environment.getExternalStorageDirectory(), "picked.png");
@@ -174,10 +194,9 @@ public class EditorLookToolsTest {
         assertEquals(300, photo().getHeight());
     }
 
-    @Test
-    public void faceToolsWorkOnTheFaceThatWasLocated() throws Exception {
-        // no face is found by itself: the editor asks for it to be marked on the face point screen
-        tapTool(6);
+    /** Taps a face tool: no face is found by itself, so the editor has it marked on the face point screen. */
+    private void markFace(int mode) throws Exception {
+        tapTool(mode);
         shadowOf(Looper.getMainLooper()).idle();
         ShadowDialog.getLatestDialog().findViewById(com.evvemex.facecam.R.id.alter_dialog_confirm).performClick();
         Intent located = shadowOf(activity).getNextStartedActivityForResult().intent;
@@ -194,6 +213,11 @@ public class EditorLookToolsTest {
         shadowOf(activity).receiveResult(located, Activity.RESULT_OK, new Intent().putExtra("face_info", face)
                 .putExtra("target_mode", located.getIntExtra("target_mode", 0)));
         controller.restart().resume();
+    }
+
+    @Test
+    public void faceToolsWorkOnTheFaceThatWasLocated() throws Exception {
+        markFace(6);
 
         // face whiten, its slider moved and let go
         idleUntil(() -> activity.mEditorView instanceof EditorViewFaceWhiten && activity.mEditorView.isAttachedToWindow());
@@ -225,9 +249,43 @@ public class EditorLookToolsTest {
         assertEquals("80", activity.mEditorView.engine.mSaveBigEyeProgress);
     }
 
+    @Test
+    public void faceFeatureToolsChangeTheirPartOfTheFaceOnly() throws Exception {
+        markFace(9);
+        // bright eyes, dark circles, eye bags, teeth, freckles, nose and slim: each lightens its point (an eye, the
+        // shadow below it, the teeth, the freckle, the nose's side, the jaw's edge before the light ground) and
+        // changes nothing outside its box
+        int[][] tools = {{9, 160, 130, 147, 117, 254, 144}, {10, 160, 148, 141, 141, 260, 158},
+                {11, 160, 148, 141, 141, 260, 158}, {17, 200, 210, 192, 207, 209, 214}, {18, 185, 95, 184, 94, 187, 97},
+                {19, 204, 170, 180, 144, 221, 197}, {7, 250, 230, 0, 131, 400, 300}};
+        for (int i = 0; i < tools.length; i++) {
+            int[] tool = tools[i];
+            if (i > 0) {
+                tapTool(tool[0]);
+            }
+            idleUntil(() -> !(activity.mEditorView instanceof EditorViewMain)
+                    && activity.mEditorView.isAttachedToWindow());
+            Bitmap before = photo().copy(Bitmap.Config.ARGB_8888, false);
+            slide(100);
+            assertTrue(lightness(photo().getPixel(tool[1], tool[2])) > lightness(before.getPixel(tool[1], tool[2])));
+            Rect part = new Rect(tool[3], tool[4], tool[5], tool[6]);
+            for (int y = 0; y < 300; y++) {
+                for (int x = 0; x < 400; x++) {
+                    assertTrue(part.contains(x, y) || photo().getPixel(x, y) == before.getPixel(x, y));
+                }
+            }
+            confirm();
+            assertEquals(i + 1, history.getIndex());
+        }
+    }
+
+    private static int lightness(int color) {
+        return Color.red(color) + Color.green(color) + Color.blue(color);
+    }
+
     private void slide(int progress) {
         SeekBar strength = (SeekBar) activity.mEditorView.findViewById(R.id.editor_trim_seek);
         strength.setProgress(progress);
-        ((EditorViewFaceWhiten) activity.mEditorView).onStopTrackingTouch(strength);
+        ((SeekBar.OnSeekBarChangeListener) activity.mEditorView).onStopTrackingTouch(strength);
     }
 }
