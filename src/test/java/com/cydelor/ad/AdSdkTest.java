@@ -21,7 +21,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: AdSdk.init takes the server's slot config and channel switches, and keeps them for the next start. */
+/**
+ * Job 1: AdSdk.init takes the server's slot config and channel switches, starts the SDKs they name
+ * and keeps them for the next start.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AdSdkTest {
 
@@ -39,9 +42,14 @@ public class AdSdkTest {
         }
         shadowOf(Looper.getMainLooper()).idle();
 
-        // The share interstitial's chain as the server gives it: Facebook, AdMob, InMobi, myTarget.
-        assertEquals(4, AdSdk.getInstance().getAdInfo(229).length);
+        // The share interstitial's chain as the server gives it: Facebook, AdMob, InMobi, myTarget,
+        // torrobex, elvivia.
+        assertEquals(6, AdSdk.getInstance().getAdInfo(229).length);
         assertEquals(18, AdSdk.getInstance().getAdInfo(229)[0].type);
+        // The server opens torrobex's channels: the ad layer starts that channel and stores it, so
+        // the next start hands each activity to the torrobex SDK.
+        assertFalse(SwitchManager.isClose(41));
+        assertTrue(CommonUtil.getTorrobexStatus(app));
         // The server closes myTarget (isOpen 1) and opens Facebook; a channel it does not name is closed.
         assertTrue(SwitchManager.isClose(28));
         assertFalse(SwitchManager.isClose(18));

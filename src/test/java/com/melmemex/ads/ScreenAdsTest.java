@@ -1,8 +1,6 @@
 package com.melmemex.ads;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.text.TextUtils;
@@ -15,7 +13,6 @@ import com.cydelor.shop.ui.wideget.ResourceDownloadAdDialog;
 import com.evvemex.facecam.AppConfig;
 import com.evvemex.facecam.PerfectActivity;
 import com.evvemex.facecam.R;
-import com.melmemex.share.ShareActivity;
 import com.melmemex.shop.ShopActivity;
 import com.melmemex.util.CommonConfig;
 
@@ -25,8 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
@@ -36,9 +31,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 3: the shop download dialog and the share screen ask for their native ads from the app's
- * start; with no network having an ad, the dialog keeps its default view and the share screen its
- * ad view hidden.
+ * Job 3: the shop download dialog asks for its native ad from the app's start; with no network
+ * having an ad, it keeps its default view and its ad view hidden. (The share screen's ad:
+ * ShareAdsTest.)
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenAdsTest {
@@ -61,7 +56,7 @@ public class ScreenAdsTest {
     }
 
     @Test
-    public void shopDownloadAndShareKeepTheirAdViewsHiddenWithoutFill() throws Exception {
+    public void shopDownloadKeepsItsAdViewHiddenWithoutFill() throws Exception {
         StubServer.start();
         // no launch ad over the home screen: its countdown runs on a timer thread
         CommonConfig.getInstance(RuntimeEnvironment.getApplication()).setLaunchStatus(false);
@@ -81,19 +76,5 @@ public class ScreenAdsTest {
         waitFor(() -> NativeAdsFactory.isFailed(AdPosition.SHOP_RESOURCE_DOWNLOAD));
         assertEquals(View.VISIBLE, dialog.findViewById(com.cydelor.shop.R.id.layout_ad_empty).getVisibility());
         assertEquals(View.GONE, dialog.findViewById(com.cydelor.shop.R.id.ll_adrootview).getVisibility());
-        dialog.dismiss();
-
-        // The share screen, as the editor opens it after saving.
-        File photo = new File(RuntimeEnvironment.getApplication().getFilesDir(), "saved.jpg");
-        FileOutputStream out = new FileOutputStream(photo);
-        Bitmap.createBitmap(32, 24, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        out.close();
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), ShareActivity.class)
-                .setData(Uri.fromFile(photo)).putExtra(ShareActivity.KEY_SHARE_IMAGE_PATH, photo.getAbsolutePath());
-        ShareActivity share = Robolectric.buildActivity(ShareActivity.class, open).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        waitFor(() -> NativeAdsFactory.isFailed(AdPosition.SHARE));
-        assertEquals(View.GONE, share.findViewById(R.id.native_container).getVisibility());
-        assertEquals(View.VISIBLE, share.findViewById(R.id.view_divider).getVisibility());
     }
 }

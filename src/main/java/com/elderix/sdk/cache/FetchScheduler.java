@@ -636,9 +636,14 @@ public class FetchScheduler {
         this.trafficListener = listener;
     }
 
-    /** Drops the planned fetches after a config change; the next event plans again. */
-    public void clear() {
+    /**
+     * Drops the planned fetches after a config change; the next event plans again. Assets that
+     * were ready stay ready.
+     */
+    public synchronized void clear() {
+        boolean ready = this.assetReady;
         reload();
+        this.assetReady |= ready;
     }
 
     /** Plans the fetches an event calls for; a failure is logged, the queue keeps running. */

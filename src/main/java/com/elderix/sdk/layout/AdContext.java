@@ -119,6 +119,10 @@ public class AdContext implements EventDispatcher.EventListener {
             adListReady = true;
         } else if (type == EventType.CONFIG_UPDATE_FINISH) {
             configUpdated = adListReady;
+            // The SDK's own assets are in place, or the config serves none: ad files may be fetched.
+            if (getAdConfig() != null && (getAdConfig().getAssetsVersion() == 0 || isAssetsReady())) {
+                dispatch(EventType.DATA_ASSET_READY);
+            }
         }
     }
 

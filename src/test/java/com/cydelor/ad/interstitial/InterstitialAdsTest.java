@@ -2,12 +2,15 @@ package com.cydelor.ad.interstitial;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.cydelor.ad.AdSdk;
 import com.cydelor.ad.IOnEventListener;
 import com.cydelor.ad.SwitchManager;
 import com.cydelor.ad.utils.CommonUtil;
+import com.elvivia.tva.utils.PreferenceManager;
 
 import com.evvemex.facecam.AppConfig;
 
@@ -15,6 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -22,12 +27,12 @@ import java.util.Map;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 2: an interstitial slot tries its networks in the config's order, skips the one the switches
- * close, and reports the failure once every network had no ad.
+ * close, and takes the first that has an ad.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InterstitialAdsTest {
@@ -61,19 +66,25 @@ public class InterstitialAdsTest {
     }
 
     @Test
-    public void fallsOverEachOpenNetworkThenFails() throws Exception {
+    public void fallsOverEachOpenNetworkToElvivia() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        // on Wi-Fi, with the advertising id that elvivia's SDK asks for before it preloads
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+                        true, NetworkInfo.State.CONNECTED));
+        new PreferenceManager(app).setGaId("38400000-8cf0-11bd-b23e-10b96e40000d");
         final Map<String, Map<String, String>> events = new LinkedHashMap<>();
         Activity activity = startAdLayer(28, events);
-        final String[] failure = new String[1];
+        final boolean[] loaded = new boolean[1];
         InterstitialAds ads = new InterstitialAds(activity, 229);
         ads.setListener(new InterstitialAdListener() {
             @Override
             public void onInterstitialLoaded() {
+                loaded[0] = true;
             }
 
             @Override
             public void onInterstitialFailed(String error) {
-                failure[0] = error;
             }
 
             @Override
@@ -93,13 +104,18 @@ public class InterstitialAdsTest {
             }
         });
         ads.loadAd();
-        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 200 && !loaded[0]; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
 
-        assertEquals("No fill.", failure[0]);
-        assertFalse(ads.isLoaded());
+        assertTrue(ads.getLoadedAd() instanceof InterstitialAdsElvivia);
+        assertTrue(ads.isLoaded());
         ads.destroy();
-        // Facebook, AdMob and InMobi were asked and had nothing; myTarget, switched off, was not asked.
-        assertEquals("[fb-229, ca-app-229, 22901]", events.keySet().toString());
-        assertEquals("no_fill", events.get("22901").get("request"));
+        // Facebook, AdMob, InMobi and torrobex (whose SDK this start did not hand an activity) had
+        // nothing; myTarget, switched off, was not asked.
+        assertEquals("[fb-229, ca-app-229, 22901, share_interstitial, 3502]", events.keySet().toString());
+        assertEquals("no_fill", events.get("share_interstitial").get("request"));
+        assertEquals("filled", events.get("3502").get("request"));
     }
 }
