@@ -39,14 +39,8 @@ public class PerfectActivityTest {
 
     @Test
     public void homeButtonsOpenTheirScreens() throws Exception {
-        StubServer.start();
-        // no launch ad: its countdown runs on a timer thread and would end in a later test
-        CommonConfig.getInstance(RuntimeEnvironment.getApplication()).setLaunchStatus(false);
-        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        PerfectActivity activity = Robolectric.buildActivity(PerfectActivity.class, main).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        PerfectActivity activity = firstStart();
         ShadowActivity shadow = shadowOf(activity);
-        shadow.clearNextStartedActivities();
 
         assertOpened(shadow, activity.findViewById(R.id.main_btn_camera), CameraActivity.class.getName(), 0);
         assertOpened(shadow, activity.findViewById(R.id.item_one_line_one), GalleryActivity.class.getName(),
@@ -65,13 +59,8 @@ public class PerfectActivityTest {
     /** Job: the person entry, not signed in, asks for a sign-in; once it succeeds the user page opens. */
     @Test
     public void personEntryOpensTheUserPageAfterTheFirstSignIn() throws Exception {
-        StubServer.start();
-        CommonConfig.getInstance(RuntimeEnvironment.getApplication()).setLaunchStatus(false);
-        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        PerfectActivity activity = Robolectric.buildActivity(PerfectActivity.class, main).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        PerfectActivity activity = firstStart();
         ShadowActivity shadow = shadowOf(activity);
-        shadow.clearNextStartedActivities();
 
         press(activity.findViewById(R.id.iv_mainact_personalcenter));
         ShadowActivity.IntentForResult login = shadow.getNextStartedActivityForResult();
@@ -94,6 +83,18 @@ public class PerfectActivityTest {
         Intent page = shadow.getNextStartedActivity();
         assertEquals(PersonalWorkActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("Ada Home", page.getStringExtra("userName"));
+    }
+
+    /** The app's first start, to the home screen with its default buttons. */
+    private static PerfectActivity firstStart() {
+        StubServer.start();
+        // no launch ad: its countdown runs on a timer thread and would end in a later test
+        CommonConfig.getInstance(RuntimeEnvironment.getApplication()).setLaunchStatus(false);
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        PerfectActivity activity = Robolectric.buildActivity(PerfectActivity.class, main).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(activity).clearNextStartedActivities();
+        return activity;
     }
 
     /** A press on the button starts the screen (for the request code, unless it is -1). */
