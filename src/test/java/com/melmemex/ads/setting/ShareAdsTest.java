@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import com.cydelor.ad.utils.CommonUtil;
 import com.elvivia.tva.activities.FullScreenVideoActivity;
-import com.elvivia.tva.utils.PreferenceManager;
 import com.evvemex.facecam.PerfectActivity;
 import com.evvemex.facecam.R;
 import com.evvemex.facecam.editor.advance.EditorActivity;
@@ -76,14 +75,13 @@ public class ShareAdsTest {
     public void shareScreenBindsTheTorrobexAdAndShowsElviviasInterstitial() throws Exception {
         StubServer.start();
         final Application app = RuntimeEnvironment.getApplication();
-        // A device on Wi-Fi with an advertising id (elvivia's SDK keeps it) grants INTERNET at install;
+        // A device on Wi-Fi grants INTERNET at install;
         // the first start stored that the torrobex channel is open (AdSdkTest).
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
                         true, NetworkInfo.State.CONNECTED));
-        new PreferenceManager(app).setGaId("38400000-8cf0-11bd-b23e-10b96e40000d");
         CommonUtil.saveTorrobexStatus(app, true);
         CommonConfig.getInstance(app).setLaunchStatus(false);
         Robolectric.buildContentProvider(GalleryUtilTest.MediaProvider.class).create(MediaStore.AUTHORITY);
