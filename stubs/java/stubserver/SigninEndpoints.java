@@ -232,7 +232,7 @@ public final class SigninEndpoints {
                 last = m;
             }
         }
-        o.addProperty("isNew", last == null ? 1 : 0);
+        o.addProperty("isNew", last == null ? 0 : 1);
         if (last != null) {
             JsonObject recent = new JsonObject();
             recent.addProperty("msg", last.body);

@@ -40,7 +40,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 3: a chat with a match, titled with the match's name, sends a message to the message server
- * and shows the match's answer; job 5: the chat's report action reaches the server.
+ * and shows the match's answer, after which the chat list shows the match among the chats; job 5:
+ * the chat's report action reaches the server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatActivityTest {
@@ -143,21 +144,39 @@ public class ChatActivityTest {
         String texts = "";
         for (int i = 0; i < 400 && !texts.contains("Hello Sam"); i++) {
             idle(1);
-            texts = String.valueOf(shownTexts(list));
+            texts = String.valueOf(rowTexts(list, R.id.tv_message));
         }
         assertTrue(texts, texts.contains("Hello Sam"));
         assertTrue(texts, texts.contains("Hi Mia"));
+
+        // Leo likes back too, but nothing is sent to him: he stays among the new matches
+        http("GET", "http://cpi.example/snsActApi/like?type=1&fUid=" + me.uid + "&uid=1002&sign="
+                + RetrofitManager.sign("/snsActApi/like", "seed-token-1002"), null);
+        http("GET", "http://cpi.example/snsActApi/like?type=1&fUid=1002&uid=" + me.uid + "&sign="
+                + RetrofitManager.sign("/snsActApi/like", me.token), null);
+        ChatListActivity chats = Robolectric.buildActivity(ChatListActivity.class, ActivityManager.getIntent(
+                RuntimeEnvironment.getApplication(), ChatListActivity.class, new ChatListActivity.ActivityBundleInfo())).setup().get();
+        RecyclerView chatRow = chats.findViewById(R.id.rlv_chat_list);
+        String shown = "";
+        for (int i = 0; i < 400 && !shown.contains("Hello Sam"); i++) {
+            idle(1);
+            shown = String.valueOf(rowTexts(chatRow, R.id.tv_user_name, R.id.tv_last_message));
+        }
+        assertEquals("Mia|Hello Sam|", shown);
+        assertEquals("Leo|", String.valueOf(rowTexts(chats.findViewById(R.id.rlv_compare_list), R.id.tv_user_name)));
     }
 
-    private static StringBuilder shownTexts(RecyclerView list) {
-        list.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
-                android.view.View.MeasureSpec.makeMeasureSpec(4000, android.view.View.MeasureSpec.EXACTLY));
+    private static StringBuilder rowTexts(RecyclerView list, int... ids) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 4000);
         StringBuilder texts = new StringBuilder();
         for (int i = 0; i < list.getChildCount(); i++) {
-            android.view.View message = list.getChildAt(i).findViewById(R.id.tv_message);
-            if (message instanceof android.widget.TextView) {
-                texts.append(((android.widget.TextView) message).getText()).append('|');
+            for (int id : ids) {
+                View text = list.getChildAt(i).findViewById(id);
+                if (text instanceof TextView && ((TextView) text).getText().length() > 0) {
+                    texts.append(((TextView) text).getText()).append('|');
+                }
             }
         }
         return texts;
