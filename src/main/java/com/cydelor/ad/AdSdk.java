@@ -111,7 +111,7 @@ public class AdSdk {
         }
         ADApiService service = ADRetrofitManager.getInstance().create(ADApiService.class);
         mContext.getPackageName();
-        service.getAdApiCode("com.example.app").enqueue(new BaseCallback<BaseModel<String>>() {
+        service.getAdApiCode(mContext.getPackageName()).enqueue(new BaseCallback<BaseModel<String>>() {
             @Override
             protected void onSuccess(BaseModel<String> model) {
                 if (model != null) {
