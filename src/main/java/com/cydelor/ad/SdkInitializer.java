@@ -291,8 +291,10 @@ public class SdkInitializer {
         String value = null;
         try {
             ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            // metaData is null when the manifest declares none, and that null is not caught here.
-            value = appInfo.metaData.getString(name);
+            // metaData is null when the manifest declares none, and the value then stays null.
+            if (appInfo.metaData != null) {
+                value = appInfo.metaData.getString(name);
+            }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
