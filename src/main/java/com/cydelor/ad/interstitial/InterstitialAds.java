@@ -61,6 +61,9 @@ public class InterstitialAds implements Ad {
 				return;
 			}
 			if (mAdInfos != null) {
+				mSyncCount = 0;
+				mIsLoaded = false;
+				mIsTimerRunning = false;
 				// Parallel loading needs a positive wait time and at least the first two levels
 				// marked sync; otherwise levels are tried one by one from 0.
 				if (mWaitTime > 0
@@ -77,6 +80,7 @@ public class InterstitialAds implements Ad {
 							break;
 						}
 					}
+					checkAllFail();
 				} else {
 					loadAd(0);
 				}
@@ -125,6 +129,7 @@ public class InterstitialAds implements Ad {
 							break;
 						}
 					}
+					checkAllFail();
 				} else {
 					loadAd(0);
 				}
@@ -140,13 +145,11 @@ public class InterstitialAds implements Ad {
 			if (mAdInfos[index] == null) {
 				return;
 			}
-			// A closed switch here jumps to serial loading of the next level, not another sync
-			// load.
+			// A closed switch skips this level; checkAllFail moves on once all sync levels are done.
 			if (SwitchManager.isClose(mAdInfos[index].type)) {
 				DebugUtil.logV(
 						"%d Interstitial index： %d, channelId :  %d switch is close",
 						mAdId, index, mAdInfos[index].type);
-				loadAd(index + 1);
 				return ;
 			}
 			if (CommonUtil.isAdExceedTheLimit(mContext, mAdId, mAdInfos[index])) {
@@ -165,6 +168,7 @@ public class InterstitialAds implements Ad {
 						AdError.UNKNOWN_TYPE_OR_OFF.toString());
 						return;
 			}
+			mAds[index].mLoadFailed = false;
 			mAds[index].setAdListener(new InterstitialAdListener() {
 				
 				@Override
@@ -173,7 +177,7 @@ public class InterstitialAds implements Ad {
 					DebugUtil.logV("%d Interstitial index : %d, sync load success",mAdId, index);
 					// Level 0 wins at once; a lower level wins at once only if level 0 has failed,
 					// otherwise it waits up to mWaitTime for level 0.
-					if (index == 0 || mAds[0].mLoadFailed) {
+					if (index == 0 || mAds[0] == null || mAds[0].mLoadFailed) {
 						syncLoaded(index);
 					} else {
 						startTimer();
