@@ -15,8 +15,8 @@ public class InterstitialAdsBaidu extends BaseInterstitialAd {
 
     InterstitialAd mInterstitialAd;
     /**
-     * This flag is never reset. Only the first load outcome of this instance, either success or
-     * failure, reaches mAdListener, and later loadAd results are silently ignored.
+     * This flag is reset on every loadAd call. Only the first outcome of each load, either success
+     * or failure, reaches mAdListener.
      */
     boolean hasCallbackFired = false;
 
@@ -113,6 +113,7 @@ public class InterstitialAdsBaidu extends BaseInterstitialAd {
             DebugUtil.logV(TAG,"mInterstitialAd == null");
             return;
         }
+        hasCallbackFired = false;
         mInterstitialAd.load();
     }
 
@@ -127,6 +128,7 @@ public class InterstitialAdsBaidu extends BaseInterstitialAd {
         // during or after teardown.
         mInterstitialAd.setInterstitialListener(null);
         mInterstitialAd.destory();
+        mIsLoad = false;
     }
 
     //显示广告
@@ -143,6 +145,7 @@ public class InterstitialAdsBaidu extends BaseInterstitialAd {
             return false;
         }
         mInterstitialAd.show();
+        mIsLoad = false;
 
         return true;
     }
