@@ -21,8 +21,8 @@ public class InterstitialAdsFaceBook extends BaseInterstitialAd {
     InterstitialAd mInterstitialAd;
     /**
      * This flag is set only when mAdListener is present. If no listener is attached, a later load
-     * result can still be delivered; once delivered, further load results are suppressed for good,
-     * because the flag is never reset.
+     * result can still be delivered; once delivered, further load results are suppressed until the
+     * next loadAd call resets the flag.
      */
     boolean hasCallbackFired = false;
 
@@ -107,6 +107,7 @@ public class InterstitialAdsFaceBook extends BaseInterstitialAd {
             DebugUtil.logV(TAG,"mInterstitialAd == null");
             return ;
         }
+        hasCallbackFired = false;
         mInterstitialAd.loadAd();
     }
 
