@@ -18,7 +18,7 @@ public class InterstitialAdsTarget extends BaseInterstitialAd {
      */
     private InterstitialAd mInterstitialAd = null;
     /**
-     * Set true by onLoad and cleared by destroy or onNoAd; showAd and isLoaded rely on this flag
+     * Set true by onLoad and cleared by showAd, destroy or onNoAd; showAd and isLoaded rely on this flag
      * instead of asking the SDK.
      */
     private boolean mIsLoaded = false;
@@ -154,6 +154,7 @@ public class InterstitialAdsTarget extends BaseInterstitialAd {
 
         // The result of show() is not checked; true only means the show was requested.
         mInterstitialAd.show();
+        mIsLoaded = false;
         return true;
     }
 
