@@ -17,8 +17,8 @@ public class InterstitialAdsTorrobex extends BaseInterstitialAd {
     InterstitialAd mInterstitialAd;
     /**
      * There is an asymmetry here. onAdLoaded sets this flag even without a listener, while onError
-     * sets it only when a listener is present. This flag is never reset, so it limits load
-     * reporting to the first result.
+     * sets it only when a listener is present. This flag is reset on each loadAd, so it limits load
+     * reporting to the first result of each load.
      */
     boolean hasCallbackFired = false;
 
@@ -133,6 +133,7 @@ public class InterstitialAdsTorrobex extends BaseInterstitialAd {
             DebugUtil.logV(TAG,"mInterstitialAd == null");
             return ;
         }
+        hasCallbackFired = false;
         mInterstitialAd.loadAd();
     }
 
@@ -143,8 +144,9 @@ public class InterstitialAdsTorrobex extends BaseInterstitialAd {
             DebugUtil.logV(TAG,"mInterstitialAd == null");
             return ;
         }
-        // The SDK object is destroyed, but the field and isAdLoaded remain. showAd can therefore
-        // still call show() on a destroyed ad.
+        // The SDK object is destroyed, but the field remains. isAdLoaded is cleared so showAd
+        // does not call show() on a destroyed ad.
+        isAdLoaded = false;
         mInterstitialAd.destroy();
     }
 
@@ -159,6 +161,7 @@ public class InterstitialAdsTorrobex extends BaseInterstitialAd {
             DebugUtil.logV(TAG,"mInterstitialAd is not ready,wait for a moment");
             return false;
         }
+        isAdLoaded = false;
         mInterstitialAd.show();
         return true;
     }
