@@ -106,9 +106,10 @@ public class NativeAd implements Ad {
             return;
         }
         DebugUtil.logV("%d NativeAd loadAd start", mAdId);
-        // Clearing both keeps a new load from reusing the previous ad or renderer.
+        // Clearing these keeps a new load from reusing the previous ad, renderer or delivered state.
         mLoadedAd = null;
         mRenderer = null;
+        mIsLoaded = false;
 
         // Config is resolved only on the first load; later loads reuse mAdInfos and mAds, so the
         // frequency check and saveShowPeriod run once per instance.
@@ -145,6 +146,7 @@ public class NativeAd implements Ad {
         // Sync mode needs a positive wait time and the first two levels marked sync. With levels
         // [sync, sync, sync, plain], levels 0 to 2 load together and 3 is left for the waterfall.
         if(mWaitTime > 0 && mAdInfos.length > 1 && mAdInfos[0].isSync() && mAdInfos[1].isSync()) {
+            mSyncCount = 0;
             for (int i = 0; i < mAdInfos.length; i++) {
                 if(!mAdInfos[i].isSync()) {
                     break;
@@ -187,11 +189,13 @@ public class NativeAd implements Ad {
 
         if(SwitchManager.isClose(mAdInfos[level].type)) {
             DebugUtil.logV("%d NativeAd index： %d, channelId :  %d switch is close", mAdId, level, mAdInfos[level].type);
+            mAds[level].loaded = true;
             return;
         }
 
         if(CommonUtil.isAdExceedTheLimit(mContext, mAdId, mAdInfos[level])) {
             DebugUtil.logV("%d NativeAd level %d exceed the limit,load next level ", mAdId, level);
+            mAds[level].loaded = true;
             return;
         }
 
@@ -204,6 +208,7 @@ public class NativeAd implements Ad {
             return;
         }
 
+        mAds[level].loaded = false;
         mAds[level].setAdListener(new AdListener() {
             @Override
             public void onLoaded(Ad ad) {
@@ -211,7 +216,7 @@ public class NativeAd implements Ad {
                 saveCollectorEvent(level, "request", "filled");
                 // loaded is set true by onError below, so once level 0 has failed a later level is
                 // delivered at once. While level 0 is pending, the timer gives it up to mWaitTime.
-                if (level == 0 || mAds[0].loaded) {
+                if (level == 0 || mAds[0] == null || mAds[0].loaded) {
                     syncLoadedDone(level);
                 } else {
                     // 开启超时等待
@@ -288,7 +293,7 @@ public class NativeAd implements Ad {
         DebugUtil.logV("%d  native check all sync load", mAdId);
         // Lower levels win: the first loaded sync level is delivered.
         for (int i = 0; i < mSyncCount; i++) {
-            if (mAds[i].isLoaded()) {
+            if (mAds[i] != null && mAds[i].isLoaded()) {
                 syncLoadedDone(i);
                 return;
             }
@@ -303,7 +308,7 @@ public class NativeAd implements Ad {
         // still pending keeps it waiting.
         boolean isAllFail = true;
         for (int i = 0; i < mSyncCount; i++) {
-            if (!mAds[i].loaded) {
+            if (mAds[i] != null && !mAds[i].loaded) {
                 isAllFail = false;
                 break;
             }
@@ -324,6 +329,7 @@ public class NativeAd implements Ad {
                 @Override
                 public void run() {
                     DebugUtil.logV("timer is done");
+                    mIsTimerRunning = false;
                     // When the wait ends, the first loaded sync level is taken. If none has
                     // loaded, the waterfall continues after the sync levels even if some are still
                     // loading.
@@ -473,7 +479,7 @@ public class NativeAd implements Ad {
         // Requires mAdInfos from a prior loadAd and checks only level mIndex. For the matching
         // type with a positive cache value, mLoadedAd is replaced by a new NativeAdUfoto built for
         // that level.
-        if(mAdInfos[mIndex].type == 25 && mAdInfos[mIndex].cache > 0){
+        if(mIndex < mAdInfos.length && mAdInfos[mIndex].type == 25 && mAdInfos[mIndex].cache > 0){
             mLoadedAd = new NativeAdUfoto(mContext, mAdInfos[mIndex]);
             isCache = mLoadedAd.isInCache();
         }
