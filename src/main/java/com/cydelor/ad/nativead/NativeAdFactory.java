@@ -68,6 +68,7 @@ public class NativeAdFactory {
         if (mAdCache.containsKey(adInfo)) {
             DebugUtil.logV("NativeAdFactory.make: cache hit");
             nativeAdBase = mAdCache.get(adInfo).nativeAd;
+            mAdCache.get(adInfo).markedForDestroy = false;
         } else {
             AdCacheInfo info;
             switch (adInfo.type) {
