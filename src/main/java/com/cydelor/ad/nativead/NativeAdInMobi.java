@@ -134,8 +134,8 @@ public class NativeAdInMobi extends NativeAdBase {
                 }
             };
 
-            // Index 0 is skipped, so the first view in the list never gets the click handler.
-            for (int i = 1; i < viewBinder.views.size(); i++) {
+            // Every view in the list gets the click handler.
+            for (int i = 0; i < viewBinder.views.size(); i++) {
                 viewBinder.views.get(i).setOnClickListener(onClickListener);
             }
         }
