@@ -73,6 +73,10 @@ public class NativeAdMoPub
                         // For a static ad, AdapterHelper inflates the ad view and binds the ad to
                         // it. registerStaticNative later relays clicks from the caller's views to
                         // this view, so it must be kept in mRegisterView.
+                        mStaticNativeAd = null;
+                        mGooglePlayServicesNativeAd = null;
+                        mRegisterView = null;
+                        mNativeAdView = null;
                         if (nativeAd.getBaseNativeAd() instanceof StaticNativeAd) {
                             DebugUtil.logV("Mopub StaticNativeAd");
                             mStaticNativeAd = (StaticNativeAd) nativeAd.getBaseNativeAd();
@@ -100,6 +104,10 @@ public class NativeAdMoPub
 
                     @Override
                     public void onNativeFail(NativeErrorCode nativeErrorCode) {
+                        mStaticNativeAd = null;
+                        mGooglePlayServicesNativeAd = null;
+                        mRegisterView = null;
+                        mNativeAdView = null;
                         if (null != adListener) {
                             adListener.onError(new AdError(-1, nativeErrorCode.toString()));
                         }
