@@ -75,12 +75,11 @@ public class NativeAdTarget
     }
 
     /**
-     * True as soon as loadAd has created the ad, before onLoad or onNoAd arrive, and false after
-     * destroy.
+     * True once the banner has loaded, and false before that, after onNoAd or after destroy.
      */
     @Override
     public boolean isLoaded() {
-        return nativeAd != null;
+        return nativeAd != null && nativeAd.getBanner() != null;
     }
 
     /**
@@ -106,31 +105,33 @@ public class NativeAdTarget
     }
 
     /**
-     * Null before loadAd or after destroy. Otherwise the value comes from the banner.
+     * Null before the banner has loaded or after destroy. Otherwise the value comes from the banner.
      */
     @Override
     public String getIconUrl() {
-        return nativeAd == null ? null : nativeAd.getBanner().getIcon().getUrl();
+        return nativeAd == null || nativeAd.getBanner() == null || nativeAd.getBanner().getIcon() == null
+                ? null : nativeAd.getBanner().getIcon().getUrl();
     }
 
     @Override
     public String getMainImageUrl() {
-        return nativeAd == null ? null : nativeAd.getBanner().getImage().getUrl();
+        return nativeAd == null || nativeAd.getBanner() == null || nativeAd.getBanner().getImage() == null
+                ? null : nativeAd.getBanner().getImage().getUrl();
     }
 
     @Override
     public String getTitle() {
-        return nativeAd == null ? null : nativeAd.getBanner().getTitle();
+        return nativeAd == null || nativeAd.getBanner() == null ? null : nativeAd.getBanner().getTitle();
     }
 
     @Override
     public String getCallToAction() {
-        return nativeAd == null ? null : nativeAd.getBanner().getCtaText();
+        return nativeAd == null || nativeAd.getBanner() == null ? null : nativeAd.getBanner().getCtaText();
     }
 
     @Override
     public String getDescription() {
-        return nativeAd == null ? null : nativeAd.getBanner().getDescription();
+        return nativeAd == null || nativeAd.getBanner() == null ? null : nativeAd.getBanner().getDescription();
     }
 
     @Override
