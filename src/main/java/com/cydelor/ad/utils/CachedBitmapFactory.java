@@ -54,6 +54,7 @@ public class CachedBitmapFactory {
                 imageView.setImageBitmap(bitmap);
             } else {
                 // local cache miss
+                synchronized (CachedBitmapFactory.class) {
                 if (mThreadMap.get(url) != null) {
                     ImageDownloadInfo downloadInfo = mThreadMap.get(url);
                     // Reuses the running download from downloadImage and redirects its result to
@@ -77,6 +78,7 @@ public class CachedBitmapFactory {
                     });
                     imageDownloadThread.start();
                 }
+                }
             }
         } else {
             Bitmap bitmap = CommonUtil.decodeBitmap(url);
@@ -87,8 +89,8 @@ public class CachedBitmapFactory {
     }
 
     /**
-     * synchronized keeps the check and put of mThreadMap atomic against other downloadImage calls
-     * only; fillImageView and the worker thread access the map without the lock.
+     * synchronized keeps the check and put of mThreadMap atomic against other downloadImage calls;
+     * fillImageView and the worker thread take the same class lock around their map access.
      */
     public synchronized static void downloadImage(final Context context, final String url) {
         if (context == null || TextUtils.isEmpty(url)) {
@@ -110,6 +112,7 @@ public class CachedBitmapFactory {
                 final Bitmap bitmap = decodeBitmapHTTP(context, url);
                 // The entry is removed before posting, so a later call starts a fresh download if
                 // this one failed.
+                synchronized (CachedBitmapFactory.class) {
                 if (mThreadMap.get(url) != null) {
                     final ImageView tmpImageView = mThreadMap.get(url).imageView;
                     mThreadMap.remove(url);
@@ -122,6 +125,7 @@ public class CachedBitmapFactory {
                             }
                         });
                     }
+                }
                 }
             }
         });
