@@ -56,9 +56,6 @@ public class HttpUtil {
                     Set<Map.Entry<String, String>> set = headers.entrySet();
                     for (Map.Entry<String, String> entry : set) {
                         connection.setRequestProperty(entry.getKey(), entry.getValue());
-                        // Because of this break, only the first header in the map's iteration
-                        // order is applied.
-                        break;
                     }
                 }
             }
