@@ -39,15 +39,17 @@ public class VideoAdFacebook extends VideoAdBase {
             @Override
             public void onRewardedVideoClosed() {
                 DebugUtil.logV("VideoAdFacebook: onRewardedVideoClosed");
+                mIsLoaded = false;
                 listener.onVideoAdClosed();
             }
 
             @Override
             public void onError(Ad ad, AdError adError) {
                 DebugUtil.logV("VideoAdFacebook: onError " + adError.getErrorMessage());
-                // Once true this flag is never reset, so an error after a later reload is still
-                // reported as a show failure.
+                // The flag is cleared once the shown ad closes or fails, so an error after a later
+                // reload is reported as a load failure.
                 if (mIsLoaded) {
+                    mIsLoaded = false;
                     listener.onVideoAdFailedToShow(adError.getErrorMessage());
                 } else {
                     listener.onVideoAdFailedToLoad(adError.getErrorMessage());
