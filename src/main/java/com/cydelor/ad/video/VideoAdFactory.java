@@ -78,6 +78,7 @@ public class VideoAdFactory {
         VideoAdBase adBase = null;
         if (mAdCache.containsKey(adInfo)) {
             DebugUtil.logV("VideoAdFactory.make: cache hit");
+            mAdCache.get(adInfo).dirty = false;
             return mAdCache.get(adInfo).base;
         }
 
