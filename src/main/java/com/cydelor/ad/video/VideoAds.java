@@ -95,10 +95,19 @@ public class VideoAds {
         // are both sync. The loop then starts every leading sync level and counts them in
         // mSyncCount, so level mSyncCount is the first level for the sequential fallback.
         if(mWaitTime > 0 && mAdInfos.length > 1 && mAdInfos[0].isSync() && mAdInfos[1].isSync()){
+            mSyncCount = 0;
+            mIsLoaded = false;
+            mIsTimerRunning = false;
+            for (VideoAdBase ad : mAds) {
+                if (ad != null) {
+                    ad.mLoadFailed = false;
+                }
+            }
             for(int i = 0;i<mAdInfos.length && mAdInfos[i].isSync();i++){
                 mSyncCount ++;
                 loadAdSync(i);
             }
+            checkAllFail();
         }else{
             loadAd(0);
         }
@@ -106,8 +115,8 @@ public class VideoAds {
     }
 
     private void loadAdSync(final int level) {
-        // A switched-off level hands over to the sequential loadAd(level+1) rather than to another
-        // sync load. Limit or factory failures here just return and never set mLoadFailed.
+        // A switched-off or over-limit level is skipped and an existing ad there is marked failed.
+        // Factory failures here just return and leave the slot empty.
         if (level >= mAdInfos.length) {
             if (mListener != null) {
                 mListener.onVideoAdFailedToLoad("No fill.");
@@ -122,12 +131,17 @@ public class VideoAds {
 
         if(SwitchManager.isClose(mAdInfos[level].type)){
             DebugUtil.logV("%d VideoAds index： %d, channelId :  %d switch is close",mAdId, level ,mAdInfos[level].type);
-            loadAd(level+1);
+            if (mAds[level] != null) {
+                mAds[level].mLoadFailed = true;
+            }
             return;
         }
 
         if(CommonUtil.isAdExceedTheLimit(mContext, mAdId, mAdInfos[level] )){
             DebugUtil.logV("%d VideoAds level %d exceed the limit,load next level " ,mAdId, level);
+            if (mAds[level] != null) {
+                mAds[level].mLoadFailed = true;
+            }
             return;
         }
 
@@ -162,7 +176,7 @@ public class VideoAds {
                 DebugUtil.logV("%d Video index : %d, sync load success", mAdId, level);
                 // A lower level may report first. It is shown at once only if level 0 already
                 // failed; otherwise level 0 keeps priority for mWaitTime milliseconds.
-                if(level == 0 || mAds[0].mLoadFailed){
+                if(level == 0 || mAds[0] == null || mAds[0].mLoadFailed){
                     syncLoaded(level);
                 }else{
                     // a lower level loaded first: give the first level some time before showing
@@ -223,7 +237,7 @@ public class VideoAds {
         DebugUtil.logV("%d  Video check all sync load", mAdId);
         int i=0;
         while(i<mSyncCount){
-            if(mAds[i].isLoaded()){
+            if(mAds[i] != null && mAds[i].isLoaded()){
                 syncLoaded(i);
                 return;
             }
@@ -241,7 +255,7 @@ public class VideoAds {
         }
         int i=0;
         while(i < mSyncCount){
-            if(!mAds[i].mLoadFailed){
+            if(mAds[i] != null && !mAds[i].mLoadFailed){
                 return;
             }
             i++;
