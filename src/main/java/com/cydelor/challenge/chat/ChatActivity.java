@@ -385,7 +385,7 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
             @Override
             public void retrySend(ChatMessageModel chatMessageModel) {
                 chatMessageModel.type = 1;
-                if (chatMessageModel.msgType == 4) {
+                if (chatMessageModel.msgType == 4 || chatMessageModel.msgType == 1) {
                     SendMessage.sendMessage(ChatActivity.this, chatMessageModel, myAccount.token);
                 }
                 SelfieRouterInterface.onEvent("social_chat_message_send");
@@ -765,9 +765,9 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
                         } else if (response.body().code == 200) {
                             // to set topper
                             mChatUser.changeTop();
-                            // The new isTop value (0 or 1) is kept so backForResult can report it
-                            // to the caller.
-                            mPIn = mChatUser.isTop;
+                            // The new pin state (BACK_TYPE_PIN or BACK_TYPE_CANCEL_PIN) is kept so
+                            // backForResult can report it to the caller.
+                            mPIn = mChatUser.isTop == 1 ? BACK_TYPE_PIN : BACK_TYPE_CANCEL_PIN;
                             mChatUser.isNew = System.currentTimeMillis() / 1000;
                             UserManager.getInstance().updateChatUser(mChatUser);
                             refresh();
