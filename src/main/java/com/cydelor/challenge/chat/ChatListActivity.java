@@ -235,9 +235,9 @@ public class ChatListActivity extends BaseActivity<ChatListActivity.ActivityBund
             // Type 5 marks the message as received here, so moveUserToChat takes its "new message"
             // branch instead of the local greeting branch.
             chatMessage.type = 5;
-            // Stops one short of the end because refresh() may have appended the placeholder
-            // entry; a sender that is only in the match list moves into the chat list.
-            for (int i = 0; i < mMatchUserList.size() - 1; i++) {
+            // The placeholder entry refresh() may have appended never matches a real sender; a
+            // sender that is only in the match list moves into the chat list.
+            for (int i = 0; i < mMatchUserList.size(); i++) {
                 // match list contains -1 user data
                 if (mMatchUserList.get(i).uid.equals(chatMessage.fromUid)) {
                     moveUserToChat(i, chatMessage);
@@ -250,6 +250,9 @@ public class ChatListActivity extends BaseActivity<ChatListActivity.ActivityBund
             for (int i = 0; i < mChatUserList.size(); i++) {
                 if (mChatUserList.get(i).uid.equals(chatMessage.fromUid)) {
                     MatchUser user = mChatUserList.get(i);
+                    if (user.recentMsg == null) {
+                        user.recentMsg = new MatchUser.LastMessage();
+                    }
                     user.recentMsg.fuid = chatMessage.fromUid;
                     user.recentMsg.tuid = chatMessage.toUid;
                     user.recentMsg.createTime = chatMessage.sendTime;
@@ -392,8 +395,8 @@ public class ChatListActivity extends BaseActivity<ChatListActivity.ActivityBund
     }
 
     /**
-     * The index is captured when the popup opens; the cancel and pin actions use it later, and the
-     * dismiss listener redraws that row.
+     * The index is captured when the popup opens; the cancel and pin actions use the user's uid,
+     * and the dismiss listener redraws that row.
      */
     private void showPopupWindow(final int index, float x, float y) {
         final MatchUser user = mChatUserList.get(index);
@@ -409,7 +412,7 @@ public class ChatListActivity extends BaseActivity<ChatListActivity.ActivityBund
         tvCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showCancelMatchDialog(index);
+                showCancelMatchDialog(user.uid);
                 mPopWindow.dismiss();
             }
         });
@@ -435,7 +438,7 @@ public class ChatListActivity extends BaseActivity<ChatListActivity.ActivityBund
         });
     }
 
-    private void showCancelMatchDialog(final int index) {
+    private void showCancelMatchDialog(final String uid) {
         DialogUtil.showDialog(this, UIUtils.getString(this, R.string.dialog_message_cancel_match),
                 UIUtils.getString(this, R.string.text_cancel),
                 UIUtils.getString(this, R.string.text_ok),
@@ -447,11 +450,12 @@ public class ChatListActivity extends BaseActivity<ChatListActivity.ActivityBund
                 }, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // The uid is read when the user confirms, from whatever entry holds that
-                        // index then.
-                        String uid = mChatUserList.get(index).uid;
+                        // The user's current position is looked up when the user confirms.
                         requestCancelMatch(uid);
-                        removeMatch(index);
+                        int position = getPosition(mChatUserList, uid);
+                        if (position >= 0) {
+                            removeMatch(position);
+                        }
                     }
                 });
     }
@@ -719,7 +723,7 @@ public class ChatListActivity extends BaseActivity<ChatListActivity.ActivityBund
                     if (o1.isTop == 1) {
                         return (int) (o2.isNew - o1.isNew);
                     } else {
-                        return (int) (o2.recentMsg.createTime - o1.recentMsg.createTime);
+                        return o2.recentMsg.createTime < o1.recentMsg.createTime ? -1 : (o2.recentMsg.createTime == o1.recentMsg.createTime ? 0 : 1);
                     }
                 } else {
                     return o2.isTop - o1.isTop;

@@ -1,7 +1,11 @@
 package com.cydelor.challenge.chat;
 
 import android.app.Application;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -13,9 +17,11 @@ import com.cydelor.challenge.base.ActivityManager;
 import com.cydelor.challenge.manager.UserManager;
 import com.cydelor.challenge.server.model.MatchUser;
 import com.cydelor.common.network.RetrofitManager;
+import com.cydelor.common.push.pushCore.FireBaseMessagingData;
 import com.cydelor.login.UserInfo;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -195,5 +201,38 @@ public class ChatActivityTest {
             idle(1);
         }
         assertEquals(me.uid + " -> " + MIA + " type 2: null", stubserver.SigninEndpoints.reports().get(0));
+    }
+
+    @Test
+    public void pastingAPictureIntoTheMessageFieldKeepsTheTextAndPutsTheCaretAfterThePaste() throws Exception {
+        signInMatchedWithMia("paste-test-sam");
+        ChatActivity chat = openChat();
+        idle(20);
+        ((ClipboardManager) chat.getSystemService(Context.CLIPBOARD_SERVICE))
+                .setPrimaryClip(ClipData.newRawUri("photo", Uri.parse("content://media/external/images/media/7")));
+        EditText input = chat.findViewById(R.id.et_input_text);
+        input.setText("Look ");
+        input.setSelection(5);
+        input.onTextContextMenuItem(android.R.id.paste);
+        assertTrue(input.getText().toString(), input.getText().toString().startsWith("Look "));
+        assertEquals(input.getText().length(), input.getSelectionStart());
+    }
+
+    @Test
+    public void aMessageFromTheOnlyNewMatchMovesItAmongTheChats() throws Exception {
+        UserInfo me = signInMatchedWithMia("move-test-sam");
+        ChatListActivity chats = Robolectric.buildActivity(ChatListActivity.class, ActivityManager.getIntent(
+                RuntimeEnvironment.getApplication(), ChatListActivity.class, new ChatListActivity.ActivityBundleInfo())).setup().get();
+        RecyclerView matches = chats.findViewById(R.id.rlv_compare_list);
+        for (int i = 0; i < 400 && !String.valueOf(rowTexts(matches, R.id.tv_user_name)).equals("Mia|"); i++) {
+            idle(1);
+        }
+        assertEquals("Mia|", String.valueOf(rowTexts(matches, R.id.tv_user_name)));
+
+        new FireBaseMessagingData(RuntimeEnvironment.getApplication(), new RemoteMessage.Builder("app")
+                .addData("msgType", "1").addData("toUid", me.uid).addData("fromId", MIA)
+                .addData("msg", "Hi+Sam").addData("time", "1700000000").build());
+        idle(5);
+        assertEquals("Mia|Hi Sam|", String.valueOf(rowTexts(chats.findViewById(R.id.rlv_chat_list), R.id.tv_user_name, R.id.tv_last_message)));
     }
 }
