@@ -97,9 +97,8 @@ public class MessageManager {
             Collections.sort(result, new Comparator<ChatMessageModel>() {
                 @Override
                 public int compare(ChatMessageModel o1, ChatMessageModel o2) {
-                    // The long difference is narrowed to int; gaps beyond the int range can flip
-                    // the sign and misorder messages.
-                    return (int) (o1.sendTime - o2.sendTime);
+                    // Send times are compared directly so that large gaps keep their order.
+                    return o1.sendTime < o2.sendTime ? -1 : (o1.sendTime == o2.sendTime ? 0 : 1);
                 }
             });
         }
