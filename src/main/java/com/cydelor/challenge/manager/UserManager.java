@@ -115,8 +115,10 @@ public class UserManager {
             MessageManager.addLastTenMessageCache(appContext, chatMessage.toUid, chatMessage.fromUid, chatMessage);
             if (myFriends != null && myFriends.get(chatMessage.fromUid) != null) {
                 MatchUser user = myFriends.get(chatMessage.fromUid);
-                // This assumes recentMsg is not null; the paths that store friends through
-                // saveMatchUserList and updateChatUser always create it.
+                // A friend added by a match message has no recentMsg yet, so it is created here.
+                if (user.recentMsg == null) {
+                    user.recentMsg = new MatchUser.LastMessage();
+                }
                 user.recentMsg.fuid = chatMessage.fromUid;
                 user.recentMsg.tuid = chatMessage.toUid;
                 user.recentMsg.createTime = chatMessage.sendTime;
@@ -276,25 +278,23 @@ public class UserManager {
     }
 
     /**
-     * Each friend is written under its own uid key, not under SP_KEY_USER_CHAT_LIST, so
-     * loadFriends does not read these entries back.
+     * The whole friend list is written under SP_KEY_USER_CHAT_LIST, where loadFriends reads it
+     * back.
      */
     public void saveUserInfo() {
         if (ArrayUtils.isEmpty(myFriends) || myAccount == null) {
             return;
         }
-        // The keys are copied before the background write so it does not iterate over the live map
-        // while it may be changed. The values are still read from the live map.
-        final Map<String, MatchUser> friendsCopy = new HashMap<>();
+        // The friends are copied before the background write so it does not iterate over the live
+        // map while it may be changed.
+        final Map<String, MatchUser> friendsCopy = new LinkedHashMap<>();
         friendsCopy.putAll(myFriends);
         UIUtils.postToSub(new Runnable() {
             @Override
             public void run() {
                 SharedPreferences sp = appContext.getSharedPreferences(SP_NAME_MY_FRIENDS + myAccount.uid, Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = sp.edit();
-                for (String uid : friendsCopy.keySet()) {
-                    editor.putString(uid, JsonUtils.toJsonString(myFriends.get(uid)));
-                }
+                editor.putString(SP_KEY_USER_CHAT_LIST, JsonUtils.listToJsonString(new ArrayList<MatchUser>(friendsCopy.values())));
                 editor.apply();
             }
         });
@@ -319,7 +319,11 @@ public class UserManager {
         UIUtils.postToSub(new Runnable() {
             @Override
             public void run() {
-                SharedPreferences sp = appContext.getSharedPreferences(SP_NAME_MY_FRIENDS + myAccount.uid, Context.MODE_PRIVATE);
+                UserInfo account = getMyAccount();
+                if (account == null) {
+                    return;
+                }
+                SharedPreferences sp = appContext.getSharedPreferences(SP_NAME_MY_FRIENDS + account.uid, Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = sp.edit();
                 if (ArrayUtils.isEmpty(list)) {
                     editor.putString(SP_KEY_USER_CHAT_LIST, "");
