@@ -162,6 +162,8 @@ public class UserInfoEditServer {
                     accountUser.gender = mUserInfo.gender;
                     accountUser.birthTime = mUserInfo.birthTime;
                     accountUser.description = mUserInfo.description;
+                    accountUser.works = mUserInfo.works;
+                    accountUser.educations = mUserInfo.educations;
                     mOnServerCallback.onUserInfoUpdateFailure(accountUser, mUserInfoResponse);
                     LogUtils.v("UserInfo", "onUserInfoUpdateFailure: 头图更新失败");
                 } else {
@@ -177,7 +179,9 @@ public class UserInfoEditServer {
                         mUserInfo.gender = accountUser.gender;
                         mUserInfo.birthTime = accountUser.birthTime;
                         mUserInfo.description = accountUser.description;
-                        mOnServerCallback.onUserInfoUpdateFailure(accountUser, mUserInfoResponse);
+                        mUserInfo.works = accountUser.works;
+                        mUserInfo.educations = accountUser.educations;
+                        mOnServerCallback.onUserInfoUpdateFailure(mUserInfo, mUserInfoResponse);
                         LogUtils.v("UserInfo", "onUserInfoUpdateFailure: 基本信息更新失败");
                     } else {
                         mOnServerCallback.onUserInfoUpdateSuccess(mUserInfo);
