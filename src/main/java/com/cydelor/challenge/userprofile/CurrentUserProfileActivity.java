@@ -50,6 +50,9 @@ public class CurrentUserProfileActivity extends BaseActivity implements View.OnC
         // Must run before initUserInfo, which reads mUserInfo.uid and token; with no account the
         // activity finishes here.
         refreshUserInfo();
+        if (mUserInfo == null) {
+            return;
+        }
         initUserInfo();
         initEditAnim();
     }
@@ -99,7 +102,6 @@ public class CurrentUserProfileActivity extends BaseActivity implements View.OnC
             // updateMyAccount.
             mUserInfo = mUserInfo.clone();
         } else {
-            // finish() does not stop onCreate, so initUserInfo still runs with a null mUserInfo.
             finish(); //当用户信息为空的时候，返回上一个界面
             return;
         }
@@ -193,7 +195,10 @@ public class CurrentUserProfileActivity extends BaseActivity implements View.OnC
                     refreshUserInfo();
                     break;
                 case REQUESTCODE_LOGIN:
-                    initUserInfo();
+                    refreshUserInfo();
+                    if (mUserInfo != null) {
+                        initUserInfo();
+                    }
                     break;
                 case REQUESTCODE_JUMP_TO_CHALLENGE_GALLERY:
                     if (data != null) {
