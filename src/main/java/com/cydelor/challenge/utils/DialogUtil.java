@@ -81,9 +81,10 @@ public class DialogUtil {
         dialog.findViewById(R.id.tv_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // callback is dereferenced without a null check here, unlike the OK path. A null
-                // callback will throw when Cancel is tapped.
-                callback.onEditCancel();
+                // callback may be null here, as on the OK path.
+                if (callback != null) {
+                    callback.onEditCancel();
+                }
                 DialogUtil.close(dialog);
             }
         });
@@ -273,9 +274,10 @@ public class DialogUtil {
         dialog.findViewById(R.id.tv_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // callback is used here without a null check. A null callback will throw on
-                // Cancel.
-                callback.onEditCancel();
+                // callback may be null here, as on the OK path.
+                if (callback != null) {
+                    callback.onEditCancel();
+                }
                 DialogUtil.close(dialog);
             }
         });
