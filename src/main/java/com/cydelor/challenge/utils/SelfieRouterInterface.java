@@ -63,7 +63,6 @@ public class SelfieRouterInterface {
      */
     public static void jumpToChallengeGallery(Activity activity, UserInfo userInfo, int requestCode){
         Router.getInstance().build("personalworklist")
-                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 .putExtra("userName", userInfo.userName)
                 .putExtra("gender", userInfo.gender)
                 .putExtra("headImg", userInfo.getHeadImageUrl(0))
