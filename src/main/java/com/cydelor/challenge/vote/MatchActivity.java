@@ -1019,6 +1019,10 @@ public class MatchActivity extends BaseActivity<MatchActivity.ActivityBundleInfo
     }
 
     private void showEditMyAccount(final MatchUser user) {
+        showEditMyAccount(user, true);
+    }
+
+    private void showEditMyAccount(final MatchUser user, final boolean replayLike) {
         SelfieRouterInterface.onEvent("social_homepage_edit_dialog_pv");
         DialogUtil.showDialog(this, UIUtils.getString(this, R.string.text_must_full_info),
                 UIUtils.getString(this, R.string.text_cancel),
@@ -1039,7 +1043,7 @@ public class MatchActivity extends BaseActivity<MatchActivity.ActivityBundleInfo
                         SelfieRouterInterface.onEvent("social_homepage_edit_dialog_ok_click");
                         // The card is kept so resetImageData can resend the like after a
                         // successful edit.
-                        if (user != null) {
+                        if (user != null && replayLike) {
                             likeUser = user;
 
                         }
@@ -1452,7 +1456,7 @@ public class MatchActivity extends BaseActivity<MatchActivity.ActivityBundleInfo
             return;
         } else if (StringUtils.isEmpty(myAccount.getHeadImageUrl(0)) || (myAccount.gender != 1 && myAccount.gender != 2)
                 || StringUtils.isEmpty(myAccount.userName)) {
-            showEditMyAccount(mCacheUser);
+            showEditMyAccount(mCacheUser, false);
             return;
         }
 
@@ -1595,6 +1599,7 @@ public class MatchActivity extends BaseActivity<MatchActivity.ActivityBundleInfo
             // replaces it with the server's remain value.
             mLikeTimes--;
         }
+        final int likeType = type;
 
         String sign = null;
         if (myAccount != null && !StringUtils.isEmpty(myAccount.uid)) {
@@ -1617,15 +1622,17 @@ public class MatchActivity extends BaseActivity<MatchActivity.ActivityBundleInfo
                         Toast.makeText(MatchActivity.this, UIUtils.getString(MatchActivity.this, R.string.text_token_invalid), Toast.LENGTH_SHORT).show();
                         mMatchView.addToTop(matchUser);
                         gotoLogin();
-                        likeUser = matchUser;
+                        if (likeType == 1) {
+                            likeUser = matchUser;
+                        }
                     } else if (response.body().code == 1003) {
                         //检查资料完整性
-                        showEditMyAccount(matchUser);
+                        showEditMyAccount(matchUser, likeType == 1);
                     } else if (response.body().code == 1004) {
                         //头像不合法
                         UserProfileEditHistory.getInstance().setHeadImageIllegal(true);
                         ChallengeConfig.setFeatureUnused(getApplicationContext(), "user_profile_update");
-                        showEditMyAccount(matchUser);
+                        showEditMyAccount(matchUser, likeType == 1);
                     } else if (response.body().code == 1001) {
                         // Code 1001 means the likes are used up. The ttl feeds the countdown and
                         // the card goes back on top because the like did not count.
@@ -1633,6 +1640,7 @@ public class MatchActivity extends BaseActivity<MatchActivity.ActivityBundleInfo
                         //次数已用完
                         mMatchView.addToTop(matchUser);
                         mLikeTimes = 0;
+                        mShowTime = true;
                         showOutOfLikeDialog();
                     } else if (response.body().code == 200 && response.body().data != null) {
 
@@ -1695,7 +1703,7 @@ public class MatchActivity extends BaseActivity<MatchActivity.ActivityBundleInfo
                 && myAccount.gender != 2)
                 || StringUtils.isEmpty(myAccount.userName)) {
 
-            showEditMyAccount(matchUser);
+            showEditMyAccount(matchUser, false);
             mSuperLikeUser = matchUser;
             return;
         }
