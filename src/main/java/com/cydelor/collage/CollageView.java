@@ -57,11 +57,12 @@ public class CollageView extends View implements Collage.CollageListener {
 	 * @return
 	 */
 	public boolean setCollage(TemplateCollage tCollage) {
-		// Detach and release the old collage before reuse, so its callbacks stop reaching this
-		// view.
-		if (mCollage != null) {
+		// Detach and release the old collage when the template changes, so its callbacks stop
+		// reaching this view.
+		if (mCollage != null && !mCollage.isSameTemplate(tCollage)) {
 			mCollage.setListener(null);
 			mCollage.release();
+			mCollage = null;
 		}
 
 		if (mCollage == null)
