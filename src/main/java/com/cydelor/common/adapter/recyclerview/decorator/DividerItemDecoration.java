@@ -28,8 +28,8 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
     private int mDividerWidth;
 
     /**
-     * The context is not used. dividerWidth sets the drawn thickness only, because getItemOffsets
-     * still reserves the drawable's intrinsic size.
+     * The context is not used. dividerWidth sets the drawn thickness and the space that
+     * getItemOffsets reserves.
      */
     public DividerItemDecoration(Context context, int orientation, Drawable divider, int dividerWidth) {
         setOrientation(orientation);
@@ -122,18 +122,17 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
     // 设置item的间距
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        // The space reserved here is the drawable's intrinsic size, not mDividerWidth, so the two
-        // can differ. An intrinsic size of -1, as for a color drawable, gives a negative offset.
+        // The space reserved here is mDividerWidth, matching the drawn thickness.
         if (mOrientation == VERTICAL_LIST) {
-            outRect.set(0, 0, 0, mDivider.getIntrinsicHeight());
+            outRect.set(0, 0, 0, mDividerWidth);
         } else {
-            outRect.set(0, 0, mDivider.getIntrinsicWidth(), 0);
+            outRect.set(0, 0, mDividerWidth, 0);
         }
     }
 
     /**
-     * The divider is invisible and `size` is its drawn thickness. Item spacing still comes from
-     * the drawable's intrinsic size.
+     * The divider is invisible and `size` is its drawn thickness. Item spacing also comes from
+     * `size`.
      */
     public static DividerItemDecoration createTransparentDivider(Context context, int orientation, int size){
         Drawable transparentDrawable = context.getResources().getDrawable(android.R.color.transparent);
