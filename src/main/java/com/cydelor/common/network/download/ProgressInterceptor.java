@@ -52,16 +52,18 @@ public class ProgressInterceptor implements Interceptor {
     @Override
     public Response intercept(Chain chain) throws IOException {
         Response originalResponse = chain.proceed(chain.request());
-        // Read and get happen without the lock that guards put and remove.
-        if (!mListenerArray.isEmpty()) {
-            String url = "";
-            if (originalResponse.request() != null && originalResponse.request().url() != null) {
-                url = originalResponse.request().url().toString();
-            }
-            return originalResponse.newBuilder()
-                    .body(new ProgressResponseBody(originalResponse.body(), mListenerArray.get(url), url))
-                    .build();
+        // Read and get happen under the lock that guards put and remove.
+        synchronized (mListenerArray) {
+            if (!mListenerArray.isEmpty()) {
+                String url = "";
+                if (originalResponse.request() != null && originalResponse.request().url() != null) {
+                    url = originalResponse.request().url().toString();
+                }
+                return originalResponse.newBuilder()
+                        .body(new ProgressResponseBody(originalResponse.body(), mListenerArray.get(url), url))
+                        .build();
 
+            }
         }
         return originalResponse;
     }
