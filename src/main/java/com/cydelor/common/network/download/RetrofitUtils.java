@@ -212,9 +212,8 @@ public class RetrofitUtils {
                                                         });
                                                     }
                                                 } catch (FileNotFoundException e) {
-                                                    // On 102 the early return skips startCacheTask, so
-                                                    // the next cached task waits for another download to
-                                                    // finish.
+                                                    // On 102 the next cached task is started before the
+                                                    // early return.
                                                     LogUtils.d(TAG, "cannot  find file: " + filePath + " , stop download");
                                                     FileUtils.deleteFile(filePath);
                                                     if (downloadListener != null) {
@@ -224,6 +223,7 @@ public class RetrofitUtils {
                                                                 downloadListener.onFail(url, 102, "create file fail!!!");
                                                             }
                                                         });
+                                                        startCacheTask();
                                                         return;
                                                     }
                                                 } catch (IOException e) {
@@ -238,6 +238,7 @@ public class RetrofitUtils {
                                                             }
                                                         });
                                                     }
+                                                    startCacheTask();
                                                     return;
                                                 } finally {
                                                     if (sink != null) {
@@ -260,6 +261,7 @@ public class RetrofitUtils {
                                                         }
                                                     });
                                                 }
+                                                startCacheTask();
                                                 return;
                                             }
 
@@ -333,6 +335,9 @@ public class RetrofitUtils {
         // most 127 tasks may be waiting.
         if (!mDownloadCacheQueue.isEmpty() && (getWaitTaskCount() <= mSizeOfBlockingQueue - 1)) {
             DownloadModel model = mDownloadCacheQueue.poll();
+            if (model == null) {
+                return;
+            }
             downloadFile(model.url, model.fileSavePath, model.downloadListener, model.progressListener);
             LogUtils.d(TAG, "run task from cache :" + model.url);
         } else {
