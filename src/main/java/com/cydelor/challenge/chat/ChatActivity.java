@@ -1040,7 +1040,7 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
             List<ChatMessageModel> assertList = MessageUtil.getLastTenMessage(this , myAccount.uid, mChatUser.uid);
             ChatMessageModel assertMessage = null;
             if (!ArrayUtils.isEmpty(assertList)) {
-                assertMessage = assertList.get(assertList.size() - 1);
+                assertMessage = assertList.get(0);
             }
             introduceModel.imageUrl = mChatUser.getHeadImageUrl();
             introduceModel.bigPhoto = mChatUser.headImg;

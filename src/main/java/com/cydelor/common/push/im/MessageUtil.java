@@ -95,9 +95,8 @@ public class MessageUtil {
             Collections.sort(msgList, new Comparator<ChatMessageModel>() {
                 @Override
                 public int compare(ChatMessageModel o1, ChatMessageModel o2) {
-                    // Newest first. The long difference is cast to int, so gaps beyond the int
-                    // range can flip sign and misorder entries.
-                    return (int) (o2.sendTime - o1.sendTime);
+                    // Newest first; the send times are compared directly.
+                    return o2.sendTime < o1.sendTime ? -1 : (o2.sendTime == o1.sendTime ? 0 : 1);
                 }
             });
             // Removal happens only after a successful parse; an empty or missing value returns
@@ -171,8 +170,8 @@ public class MessageUtil {
     }
 
     /**
-     * Pages load oldest to newest, but each page is sorted newest first on its own, so the
-     * combined list is not globally ordered. The listener runs on the main thread.
+     * Pages load newest to oldest and each page is sorted newest first, so the combined list is
+     * newest first. The listener runs on the main thread.
      */
     public static void getMessageListHistory(final Context context, final String uid, final String withUid,
      final GetMessageListener listener) {
@@ -184,7 +183,7 @@ public class MessageUtil {
                 SharedPreferences shp = context.getSharedPreferences(String.format(SP_NAME_MESSAGE_HISTORY_PRE, uid, withUid), Context.MODE_MULTI_PROCESS);
                 int page = getLastPage(shp);
                 final List<ChatMessageModel> messages = new ArrayList<>();
-                for (int i = 0; i < page+1; i++) {
+                for (int i = page; i >= 0; i--) {
                     String jsonList = shp.getString(SP_KEY_MESSAGE_HISTORY_LIST_PRE + i, "");
                     // An empty page, such as a freshly opened next page, is skipped.
                     if (StringUtils.isEmpty(jsonList)){
@@ -197,7 +196,7 @@ public class MessageUtil {
                     Collections.sort(pageList, new Comparator<ChatMessageModel>() {
                         @Override
                         public int compare(ChatMessageModel o1, ChatMessageModel o2) {
-                            return (int) (o2.sendTime - o1.sendTime);
+                            return o2.sendTime < o1.sendTime ? -1 : (o2.sendTime == o1.sendTime ? 0 : 1);
                         }
                     });
                     messages.addAll(pageList);
@@ -318,15 +317,15 @@ public class MessageUtil {
             public void run() {
                 final List<ChatMessageModel> tempList=new ArrayList<>();
                 for (int i=messageList.size()-1;i>=0;i--){
-                    // The break is checked before adding, so up to 11 messages are kept, newest
-                    // first, which is the reverse of the order the single-message overload keeps.
-                    if (tempList.size()>10){
+                    // Up to 10 messages are kept, oldest first, the same order the single-message
+                    // overload keeps.
+                    if (tempList.size()>=10){
                         break;
                     }
                     ChatMessageModel message=messageList.get(i);
                     // 类型 4 和 7 的消息不保存
                     if (message.type != 4&&message.type!=7){
-                        tempList.add(message);
+                        tempList.add(0, message);
                     }
                 }
                 SharedPreferences shp = context.getSharedPreferences(SP_NAME_MESSAGE_LAST_TEN + uid, Context.MODE_MULTI_PROCESS);
@@ -357,7 +356,7 @@ public class MessageUtil {
                 if (messageList == null) {
                     messageList = new ArrayList<>();
                 }
-                // A list already holding more than 10 from the bulk overload shrinks by only one
+                // A list already holding more than 10 shrinks by only one
                 // entry per call.
                 if (messageList.size() > 9) {
                     messageList.remove(0);
