@@ -40,13 +40,13 @@ public class ClipboardEditText extends EditText {
                 int selectionIndex = getSelectionStart();
 
                 StringBuilder sb = new StringBuilder(getText().toString());
-                sb.insert(selectionIndex, clipboard.getPrimaryClip().getItemAt(0).getText());
+                sb.insert(selectionIndex, clipboard.getPrimaryClip().getItemAt(0).coerceToText(getContext()));
 
                 // Rebuilding the whole text re-applies image spans to every emoji, not just the
                 // pasted ones.
                 setText(ExpressionUtils.unicodeToImage(this.getContext(), this, sb.toString()));
                 // Caret lands after the pasted text; setText reset it to the start.
-                setSelection(selectionIndex + clipboard.getPrimaryClip().getItemAt(0).getText().length());
+                setSelection(selectionIndex + clipboard.getPrimaryClip().getItemAt(0).coerceToText(getContext()).length());
             } else {
                 consumed = super.onTextContextMenuItem(id);
             }
