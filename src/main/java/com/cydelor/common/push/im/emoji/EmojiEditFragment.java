@@ -81,7 +81,7 @@ public class EmojiEditFragment extends BaseFragment {
                     ToastUtils.showShortToast(mRootView.getContext(),
                             UIUtils.getString(mRootView.getContext(), R.string.toast_message_too_long));
                 }
-                Log.e("message", "length " + s.length() + " body :  " + s.toString());
+                Log.e("message", "length " + s.length());
             }
 
             @Override
