@@ -49,6 +49,9 @@ public class ExpressionUtils {
             if (start < 0) {
                 start = 0;
             }
+            if (position >= ExpressionCache.icon.length) {
+                continue;
+            }
             Integer imagId = ExpressionCache.icon[position];
             if (imagId == null) {
                 continue;
@@ -84,9 +87,11 @@ public class ExpressionUtils {
         // no-ops.
         while (m.find()) {
 
-            // A position outside the unicode table throws here; there is no guard as in
-            // unicodeToImage.
+            // A position outside the unicode table is left as it is, as in unicodeToImage.
             int position = Integer.parseInt(m.group().replace("[h]", "").replace("[/h]", ""));
+            if (position >= ExpressionCache.unicode.length) {
+                continue;
+            }
             int hexCode = ExpressionCache.unicode[position];
             input = input.replace(m.group(), new String(Character.toChars(hexCode)));
         }
