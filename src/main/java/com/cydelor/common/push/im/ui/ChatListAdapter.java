@@ -211,6 +211,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         });
       }
       final String photoUrl = bigPhoto;
+      holder.userImage.setTag(R.id.iv_user_image, photoUrl);
       holder.userImage.setImageResource(R.drawable.defalut_placehold_image_432);
       GlideUtil.getInstance(mContext).setImageUrl(bigPhoto)
           .setScaleType(BitmapServerUtil.Scale.C_300_300)
@@ -218,7 +219,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             @Override
             public void onResourceReady(Bitmap bitmap, String url) {
-              if (url.equals(photoUrl)) {
+              if (url.equals(holder.userImage.getTag(R.id.iv_user_image))) {
                 holder.userImage.setImageBitmap(bitmap);
               }
             }
@@ -346,6 +347,8 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
       holder.image.setVisibility(View.VISIBLE);
       holder.iconRight.setVisibility(View.GONE);
       Bitmap bitmap;
+      holder.image.setImageResource(R.drawable.defalut_placehold_image_432);
+      holder.image.setTag(R.id.iv_image, model.body);
       // With neither source present the url stays empty, and tapping the image opens the big photo
       // with "".
       String photoUrl = "";
@@ -363,7 +366,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
               @Override
               public void onResourceReady(Bitmap bitmap, String url) {
-                if (url.equals(model.body)) {
+                if (url.equals(holder.image.getTag(R.id.iv_image))) {
                   holder.image.setImageBitmap(bitmap);
                 }
               }
