@@ -175,6 +175,15 @@ public class FireBaseMessagingData {
         if (ArrayUtils.isEmpty(messageListeners)) {
             msg.type = 5;
             MessageUtil.saveMessageHistory(mContext, mFireBaseData.toUid, mFireBaseData.fromUid, getChatMessage(mFireBaseData));
+            if (PushManager.getMessageNotificationSwitch(mContext)) {
+                createNotificationData(FireBaseMessage.MESSAGE_TYPE_CHAT);
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        new NotifyManager(mContext, mRemoteMessage);
+                    }
+                });
+            }
         } else {
             boolean onReceive = false;
             // Every listener gets the message, not only the one for this chat, and delivery is
@@ -339,8 +348,8 @@ public class FireBaseMessagingData {
             } else {
                 mRemoteMessage.getData().put(NOTIFY_SHOW_KEY_TITLE, mFireBaseData.fromUserName);
             }
-            // The icon url is copied only when it is empty.
-            if (StringUtils.isEmpty(mFireBaseData.iconUrl)) {
+            // The icon url is copied only when it is not empty.
+            if (!StringUtils.isEmpty(mFireBaseData.iconUrl)) {
                 mRemoteMessage.getData().put(NOTIFY_SHOW_KEY_ICONURL, mFireBaseData.iconUrl);
             }
         }
@@ -349,10 +358,11 @@ public class FireBaseMessagingData {
             mRemoteMessage.getData().put(NOTIFY_DATA_KEY_UID, mFireBaseData.fromUid);
         }
 
-        // For any message with a sender uid, this overwrites the description set above: image
-        // messages get a fixed text and everything else gets the raw body, including matches and
-        // super likes.
-        if (!StringUtils.isEmpty(mFireBaseData.fromUid)) {
+        // For a chat or image message with a sender uid, this sets the description: image
+        // messages get a fixed text and chat messages get the raw body.
+        if (!StringUtils.isEmpty(mFireBaseData.fromUid)
+                && (notificationType == FireBaseMessage.MESSAGE_TYPE_CHAT
+                || notificationType == FireBaseMessage.MESSAGE_TYPE_IMAGE)) {
             if (mFireBaseData.type == FireBaseMessage.MESSAGE_TYPE_IMAGE){
                 mRemoteMessage.getData().put(NOTIFY_SHOW_KEY_CONTENT, UIUtils.getString(mContext, R.string.text_image_des));
             } else {
