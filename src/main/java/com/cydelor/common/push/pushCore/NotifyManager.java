@@ -63,17 +63,16 @@ public class NotifyManager {
         Intent mIntent = new Intent();
         mIntent.setAction(PushManager.getmPackageName() + "click.action");
         mIntent.putExtra("realIntent", makeDataIntent());
-        final int requestCode = 22136;
-        // Every notification shares one request code and uses FLAG_UPDATE_CURRENT, so the extras
-        // of the newest notification replace those of earlier pending intents.
+        final int requestCode = 22136 + notificationType;
+        // Each notification type has its own request code, so FLAG_UPDATE_CURRENT only replaces
+        // the extras of the earlier pending intent of the same type.
         final PendingIntent pendingIntent = PendingIntent.getBroadcast
                 (mContext, requestCode, mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationUtil.setSmallIcon(R.drawable.ic_sweetsimple_notify);
 
-        // A type of 4 (image) passes this check but is past the last index, so the lookup below
-        // would throw. Only values above 4 fall back to 0.
-        final int currentIndex = notificationType > NOTIFY_ID.length ? 0 : notificationType;
+        // Types outside the NOTIFY_ID range (including 4, image, and negative values) fall back to 0.
+        final int currentIndex = notificationType >= NOTIFY_ID.length || notificationType < 0 ? 0 : notificationType;
         if (StringUtils.isEmpty(iconUrl)) {
             // 没有图标地址，本地取用图片
 
