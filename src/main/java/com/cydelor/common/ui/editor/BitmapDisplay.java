@@ -56,8 +56,8 @@ public class BitmapDisplay extends TransformDisplay {
         // later transforms act on the already mirrored pixels.
         Bitmap mirror = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(mirror);
-        // The old bitmap is recycled just after this draw. Clones share the same bitmap object, so
-        // mirroring one display recycles the pixels the others still draw.
+        // The old bitmap is recycled just after this draw. Clones hold their own pixel copy, so
+        // mirroring one display leaves the others' bitmaps intact.
         canvas.drawBitmap(mBmpDisp, m, null);
         // recycle previous
         mBmpDisp.recycle();
@@ -97,9 +97,9 @@ public class BitmapDisplay extends TransformDisplay {
 
     @Override
     public BitmapDisplay clone() {
-        // The clone holds the same bitmap instance, not a pixel copy. Only the transform state is
-        // copied.
-        BitmapDisplay bmpDisp = new BitmapDisplay(getContext(), mBmpDisp);
+        // The clone holds its own pixel copy of the bitmap, and the transform state is copied.
+        Bitmap.Config config = mBmpDisp.getConfig() != null ? mBmpDisp.getConfig() : Bitmap.Config.ARGB_8888;
+        BitmapDisplay bmpDisp = new BitmapDisplay(getContext(), mBmpDisp.copy(config, mBmpDisp.isMutable()));
         copyStateTo(this, bmpDisp);
         return bmpDisp;
     }
