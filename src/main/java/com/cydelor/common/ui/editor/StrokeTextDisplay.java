@@ -157,7 +157,9 @@ public class StrokeTextDisplay extends TextDisplay {
         dynamicLayout.draw(canvas);
         // The fill is drawn after the stroke so it covers the inner half of the outline.
         staticLayout.draw(canvas);
-        canvas.translate(-dispRect.width() / 2, -dispRect.height() / 2 + shiftY);
+        if (dispRect != null) {
+            canvas.translate(-dispRect.width() / 2, -dispRect.height() / 2 + shiftY);
+        }
 
         canvas.restore();
     }
