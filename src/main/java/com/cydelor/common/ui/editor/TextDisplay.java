@@ -51,7 +51,7 @@ public class TextDisplay extends TransformDisplay {
             applyTextSize(dispRect.width() / 18.0f);
             // Worked example: a 720 px rect targets 432 px and starts at size 40, growing 4 px per
             // step.
-            while(getOriginalWidth() < expectTextWidth) {
+            while(mText.toString().split("\\n").length > 0 && getOriginalWidth() < expectTextWidth) {
                 applyTextSize(textPaint.getTextSize() + 4);
             }
         }
@@ -206,7 +206,9 @@ public class TextDisplay extends TransformDisplay {
         float shiftY = (getOriginalHeight() - getOriginalHeight() / lineSpacing) / 2;
         canvas.translate(0, shiftY);
         staticLayout.draw(canvas);
-        canvas.translate(-dispRect.width() / 2, -dispRect.height() / 2 + shiftY);
+        if (dispRect != null) {
+            canvas.translate(-dispRect.width() / 2, -dispRect.height() / 2 + shiftY);
+        }
         canvas.restore();
     }
 
