@@ -585,7 +585,7 @@ public class SeekBarView extends View {
             // and then again just below with mProgress.
             resolveProgress();
             Log.e("SeekBarView", "distance = " + getDistant(progress));
-            refreshProgress(progress,getDistant(mProgress));
+            refreshProgress(mProgress,getDistant(mProgress));
             cangeState = true;
         }
         return cangeState;
