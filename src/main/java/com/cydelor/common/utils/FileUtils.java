@@ -114,7 +114,10 @@ public class FileUtils {
             String authority = uri.getAuthority();
             if ("com.android.providers.media.documents".equals(authority)) {
                 String[] split = docId.split(":");
-                return getDataColumn(context, MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                Uri mediaUri = "video".equals(split[0]) ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI
+                        : "audio".equals(split[0]) ? MediaStore.Audio.Media.EXTERNAL_CONTENT_URI
+                        : MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+                return getDataColumn(context, mediaUri,
                         MediaStore.Images.Media._ID + "=?", new String[]{split.length > 1 ? split[1] : docId});
             } else if ("com.android.providers.downloads.documents".equals(authority)) {
                 try {
