@@ -60,11 +60,17 @@ public class GlideImageView extends ImageView {
             @Override
             public void onResourceReady(Bitmap bitmap, String url) {
                 // If the transformation returns null or a recycled bitmap, the untransformed
-                // bitmap is shown instead. The view's current size is passed, so a view not yet
-                // laid out gives 0 by 0.
+                // bitmap is shown instead. The view's current size is passed; a view not yet
+                // laid out passes the bitmap's own size instead.
                 if (mTransformation != null) {
+                    int width = GlideImageView.this.getWidth();
+                    int height = GlideImageView.this.getHeight();
+                    if (width <= 0 || height <= 0) {
+                        width = bitmap.getWidth();
+                        height = bitmap.getHeight();
+                    }
                     Bitmap transform = mTransformation.transformBitmap
-                            (bitmap, GlideImageView.this.getWidth(), GlideImageView.this.getHeight());
+                            (bitmap, width, height);
                     if (transform != null && !transform.isRecycled()) {
                         setImageBitmap(transform);
                         return;
