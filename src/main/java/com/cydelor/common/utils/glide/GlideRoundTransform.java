@@ -60,10 +60,10 @@ public class GlideRoundTransform extends Transformation {
         // 100x100 keeps 100 rows, trimming 50 from each end.
         if (rect.width() * height < rect.height() * width){
             rect.top += (rect.height() - rect.width() * height / width) / 2;
-            rect.bottom -= (rect.height() - rect.width() * height / width) / 2;
+            rect.bottom = rect.top + rect.width() * height / width;
         }else{
             rect.left += (rect.width() - rect.height() * width / height) / 2;
-            rect.right -= (rect.width() - rect.height() * width / height) / 2;
+            rect.right = rect.left + rect.height() * width / height;
         }
         canvas.drawBitmap(source,rect,new Rect(0,0,width,height),paint);
         return bitmap;
