@@ -266,6 +266,7 @@ public final class GlideUtil {
                         downloadBitmap(index+1,urls);
                     }else{
                         final String absolutePath = resource.getAbsolutePath();
+                        final SimpleTarget<File> target = this;
                         // Decoding runs on a worker thread. The result and callback are posted
                         // back to the main thread.
                         UIUtils.postToSub(new Runnable() {
@@ -275,6 +276,9 @@ public final class GlideUtil {
                                 UIUtils.postToMain(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (mTarget != target){
+                                            return;
+                                        }
                                         if (bitmap == null || bitmap.isRecycled()){
                                             downloadBitmap(index+1,urls);
                                         }else{
@@ -311,6 +315,7 @@ public final class GlideUtil {
     public void cancel(){
         if (mTarget != null){
             Glide.with(mContext).clear(mTarget);
+            mTarget = null;
         }
     }
 
