@@ -319,7 +319,7 @@ public class MakeUpEngine {
                 CommonUtil.Assert(mHandle != 0);
                 // With no no-filter parts the last LUT writes straight into bmp; otherwise output
                 // is deferred until the final no-filter part.
-                if (facePartNoFilter == null) {
+                if (facePartNoFilter == null || facePartNoFilter.length() == 0) {
                     makeupLastLut(mHandle, bmp, lastBit);
                 } else {
                     makeupLastLutWithOutDst(mHandle, lastBit);
