@@ -1,13 +1,16 @@
 package com.evvemex.facecam;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
 import com.cydelor.challenge.login.LoginActivity;
+import com.cydelor.fresbo.thumb.ThumbCacher;
 import com.evvemex.facecam.camera.CameraActivity;
 import com.evvemex.facecam.home.MainButtonPage;
 import com.evvemex.facecam.simple.MKCameraActivity;
@@ -25,9 +28,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.File;
+import java.io.FileOutputStream;
+
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -83,6 +90,24 @@ public class PerfectActivityTest {
         Intent page = shadow.getNextStartedActivity();
         assertEquals(PersonalWorkActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("Ada Home", page.getStringExtra("userName"));
+    }
+
+    /** A button's picture asked for while the start's prefetch of it still runs arrives all the same. */
+    @Test
+    public void aButtonPictureAskedForDuringItsPrefetchArrives() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        File picture = new File(app.getCacheDir(), "button.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        final Bitmap[] shown = new Bitmap[1];
+        ThumbCacher.getInstance().downloadBmp2Cache(app, picture.getPath());
+        ThumbCacher.getInstance().getBitmap(app, picture.getPath(), bitmap -> shown[0] = bitmap);
+        for (int i = 0; i < 200 && shown[0] == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertNotNull(shown[0]);
     }
 
     /** The app's first start, to the home screen with its default buttons. */

@@ -87,11 +87,24 @@ public class ThumbCacher {
 						mLoadingUrlList.remove(url);
 					}
 				}else{
-					// Only a resized URL is retried, as its original. Any other failure leaves the
-					// URL in mLoadingUrlList, so later calls for it return early.
+					// Only a resized URL is retried, as its original. Any other failure frees the
+					// URL so a later call can download it again.
+					mLoadingUrlList.remove(url);
 					if(BitmapServerUtil.isUriResized(url)){
-						mLoadingUrlList.remove(url);
 						downloadBmp2Cache(context, BitmapServerUtil.getOriginalBitmapUri(url));
+					}
+				}
+				List<OnLoadResThumbListener> waiting = mCallBackMap.remove(url);
+				if (waiting != null) {
+					for (OnLoadResThumbListener callbackListener : waiting) {
+						if (callbackListener == null) {
+							continue;
+						}
+						if (bitmap == null && BitmapServerUtil.isUriResized(url)) {
+							getBitmap(context, BitmapServerUtil.getOriginalBitmapUri(url), callbackListener);
+						} else {
+							callbackListener.onLoadResThumb(bitmap);
+						}
 					}
 				}
 			}
@@ -121,11 +134,12 @@ public class ThumbCacher {
 			initDiskCache(context);
 			
 			// Listeners for a URL already loading join its queue. If downloadBmp2Cache started the
-			// load, no queue exists and the listener is not added.
+			// load, the queue is created here and served when that load ends.
 			if(mLoadingUrlList.contains(url)){
-				if(mCallBackMap.get(url) != null){
-					mCallBackMap.get(url).add(listener);
+				if(mCallBackMap.get(url) == null){
+					mCallBackMap.put(url, new LinkedList<OnLoadResThumbListener>());
 				}
+				mCallBackMap.get(url).add(listener);
 			}else{
 				mLoadingUrlList.add(url);
 				
@@ -146,12 +160,19 @@ public class ThumbCacher {
 								mCallBackMap.remove(url);
 								mLoadingUrlList.remove(url);
 						}else{
-							if(BitmapServerUtil.isUriResized(url)){
-								mCallBackMap.remove(url);
-								mLoadingUrlList.remove(url);
-								// Only this listener is carried over to the retry with the
-								// original URL; the others queued are dropped with the map entry.
-								getBitmap(context,BitmapServerUtil.getOriginalBitmapUri(url),listener);
+							List<OnLoadResThumbListener> waiting = mCallBackMap.remove(url);
+							mLoadingUrlList.remove(url);
+							// Every queued listener is carried over to the retry with the
+							// original URL, or gets null when the URL was not resized.
+							for (OnLoadResThumbListener callbackListener : waiting) {
+								if (callbackListener == null) {
+									continue;
+								}
+								if(BitmapServerUtil.isUriResized(url)){
+									getBitmap(context,BitmapServerUtil.getOriginalBitmapUri(url),callbackListener);
+								}else{
+									callbackListener.onLoadResThumb(null);
+								}
 							}
 						}
 					}
