@@ -44,13 +44,13 @@ public class CollageListAdapter extends RecyclerView.Adapter<CollageListAdapter.
     }
 
     /**
-     * Only the defaultIndex row is refreshed, so if the new list differs in other rows or in size,
-     * those rows stay stale until they are rebound.
+     * All rows are refreshed, since the new list may differ in size or content and the selection
+     * may move.
      */
     public void updateData(List<TemplateCollage> list, int defaultIndex) {
         this.mTemplateCollageList = list;
         this.currentIndex = defaultIndex;
-        notifyItemChanged(defaultIndex);
+        notifyDataSetChanged();
     }
 
     @Override
