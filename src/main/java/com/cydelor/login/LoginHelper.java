@@ -494,7 +494,7 @@ public class LoginHelper {
     }
 
     protected static void getOtherUserInfoFromServer(Context context, String otherUid, String token, String country, final GetUserInfoCallback callback) {
-        String path = String.format("/snsUserApi/user/%s?token=%s", otherUid, country);
+        String path = String.format("/snsUserApi/user/%s?token=%s", otherUid, token);
         String sign = RetrofitManager.getMD5(path);
 
         String longitude = null, latitude = null;
