@@ -128,9 +128,9 @@ public class UserInfo implements Serializable{
         if(headImage != null && index < headImage.size()) {
             url = headImage.get(index);
             if (!TextUtils.isEmpty(url) && headImageMap.containsKey(url)) {
-                String localFilePath = headImageMap.get(url);
-                if(!TextUtils.isEmpty(localFilePath) && FileUtils.isFileExist(localFilePath)) {
-                    url = localFilePath;
+                String remoteUrl = headImageMap.get(url);
+                if(!TextUtils.isEmpty(remoteUrl) && !FileUtils.isFileExist(url)) {
+                    url = remoteUrl;
                 }
             }
         }
