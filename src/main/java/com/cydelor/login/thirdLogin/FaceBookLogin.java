@@ -39,6 +39,8 @@ public class FaceBookLogin extends BaseLogin {
 
     private CallbackManager callbackManager;
     private UserInfoFromThirdPart userInfoModel = new UserInfoFromThirdPart(UserInfoFromThirdPart.USER_TYPE_FACEBOOK);
+    private static ProfileTracker profileTracker;
+    private boolean meRequestFailed;
     /**
      * Size used by getBigPhotoUrl; changing it through setImageSize affects every instance.
      */
@@ -62,11 +64,15 @@ public class FaceBookLogin extends BaseLogin {
         // The callback manager must exist before login registers with it and before
         // onActivityResult forwards to it.
         callbackManager = CallbackManager.Factory.create();
+        if (profileTracker != null) {
+            profileTracker.stopTracking();
+            profileTracker = null;
+        }
         if (Utility.getMetadataApplicationId(this.activity) != null) {
             LogUtils.d("UfotoLogin","init facebook login");
-            // The tracker is only logged from and is not stored; oldProfile is dereferenced when
-            // newProfile is null.
-            ProfileTracker profileTracker = new ProfileTracker() {
+            // The tracker is only logged from and is stopped when init runs again, on any instance;
+            // oldProfile is dereferenced when newProfile is null.
+            profileTracker = new ProfileTracker() {
                 @Override
                 protected void onCurrentProfileChanged(final Profile oldProfile, final Profile newProfile) {
                     Uri imageUri = (null == newProfile) ?
@@ -102,6 +108,8 @@ public class FaceBookLogin extends BaseLogin {
                     public void onSuccess(LoginResult loginResult) {
                         LogUtils.d("UfotoLogin","login facebook success");
                         final AccessToken accessToken = loginResult.getAccessToken();
+                        userInfoModel = new UserInfoFromThirdPart(UserInfoFromThirdPart.USER_TYPE_FACEBOOK);
+                        meRequestFailed = false;
                         userInfoModel.thirdPartToken = accessToken.getToken();
                         GraphRequestBatch batch = new GraphRequestBatch();
 
@@ -117,12 +125,12 @@ public class FaceBookLogin extends BaseLogin {
                             batch.add(request);
                         }
 
-                        // Success is reported after all requests finish, even if the me request
+                        // Success is reported after all requests finish, unless the me request
                         // already reported a failure.
                         batch.addCallback(new GraphRequestBatch.Callback() {
                             @Override
                             public void onBatchCompleted(GraphRequestBatch graphRequests) {
-                                if (LoginHelper.getInstance() != null) {
+                                if (!meRequestFailed && LoginHelper.getInstance() != null) {
                                     LoginHelper.getInstance().onLoginSuccess(userInfoModel);
                                 }
                             }
@@ -168,7 +176,7 @@ public class FaceBookLogin extends BaseLogin {
         return null;
     }
     /**
-     * Failures here report onLoginFail but do not stop the batch callback from also reporting
+     * Failures here report onLoginFail and stop the batch callback from also reporting
      * success.
      */
     private GraphRequest createMeGraphRequest(final AccessToken accessToken) {
@@ -177,6 +185,7 @@ public class FaceBookLogin extends BaseLogin {
             @Override
             public void onCompleted(JSONObject object, GraphResponse response) {
                 if (object == null) {
+                    meRequestFailed = true;
                     if (LoginHelper.getInstance() != null) {
                         LoginHelper.getInstance().onLoginFail(LoginCallback.ERROR_CODE_THIRD_PART_ERROR, "JSONObject is empty");
                     }
