@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.google.android.gms.auth.api.Auth;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.auth.api.signin.GoogleSignInResult;
@@ -151,9 +152,7 @@ public class GoogleLogin extends BaseLogin {
 				.requestScopes(new Scope("https://www.googleapis.com/auth/drive.appdata"))
 				.requestEmail().requestId().requestProfile()
 				.build();
-		// A new, never-connected client is disconnected here, so this does not end an existing
-		// session.
-		GoogleApiClient mGoogleSignInClient = new GoogleApiClient.Builder(activity).addApi(Auth.GOOGLE_SIGN_IN_API, gso).build();
-		mGoogleSignInClient.disconnect();
+		// Signing out through the sign-in client ends the existing session.
+		GoogleSignIn.getClient(activity, gso).signOut();
 	}
 }
