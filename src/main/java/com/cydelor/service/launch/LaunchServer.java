@@ -22,10 +22,10 @@ public class LaunchServer {
 	private static final String ACTION = "config/getSkinConfig?" +
 											"language=%s&region=%s&version=%d&id=%d";
 	/**
-	 * Holds only the bare host until setUseBetaHost is called; buildRequestUrl formats this
-	 * pattern directly, so the action path and its placeholders exist only after that call.
+	 * Defaults to the production host with the action path; setUseBetaHost may switch the host.
+	 * buildRequestUrl formats this pattern directly.
 	 */
-	private static String URLPATTEN = HOST;
+	private static String URLPATTEN = HOST + ACTION;
 
 	public static void setUseBetaHost(boolean isUseBeta){
 		// Rebuilds the full pattern with four placeholders: language, region, version code and id.
