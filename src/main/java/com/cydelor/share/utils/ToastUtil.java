@@ -12,8 +12,7 @@ public class ToastUtil {
     private static WeakHashMap<String, Toast> sMapToast = new WeakHashMap<String, Toast>();
 
     /**
-     * The String is used as a format pattern with no arguments, so a '%' in the text can make
-     * String.format throw.
+     * The String is shown as given, since no format arguments are passed.
      */
     public static void showShortToast(Context context, String sResId) {
         showToast(context, Toast.LENGTH_SHORT, sResId);
@@ -33,7 +32,7 @@ public class ToastUtil {
     public static void showToast(Context context, int duration, String content, Object... values) {
         final String key = "";
         Toast tmpToast = sMapToast.get(key);
-        String strText = String.format(content, values);
+        String strText = (values == null || values.length == 0) ? content : String.format(content, values);
 
         if (tmpToast == null) {
             // The toast is built from the first caller's context and kept. Later calls reuse it
