@@ -44,9 +44,9 @@ public class FilterDownloadResourceTask extends BaseDownloadResourceTask {
                 String srcPath = ResourceUtil.getResourceTempLocalPath(pkg);
                 String destPath = ResourceUtil.getResourceLocalPath(pkg);
                 final File file = new File(srcPath);
-                // The result of renameTo is ignored, so this branch returns true even when the
+                // The result of renameTo is returned, so this branch reports failure when the
                 // move fails.
-                file.renameTo(new File(destPath));
+                result = file.renameTo(new File(destPath));
             } else {
                 String destPath = ResourceUtil.getResourceLocalPath(pkg);
                 File destDirFile = new File(destPath);
