@@ -207,10 +207,13 @@ public class StickerDownloadResourceTask extends BaseDownloadResourceTask {
                 String resizeUrl = BitmapServerUtil.getResizeBitmapUri(
                         stickInfoList.get(i).getImgurl(), ScreenSizeUtil.getScreenWidth());
                 // The screen-width resized image is tried first, and the original URL is used if
-                // that fails. The result of the fallback is ignored.
+                // that fails. If both fail, the step reports failure.
                 boolean result = downloadFile(resizeUrl, stickStampPath);
                 if (!result) {
-                    downloadFile(stickInfoList.get(i).getImgurl(), stickStampPath);
+                    result = downloadFile(stickInfoList.get(i).getImgurl(), stickStampPath);
+                }
+                if (!result) {
+                    return false;
                 }
                 // Progress is reported before each item is counted, so it runs from 0 up to
                 // (n-1)*100/n. With 4 stickers that gives 0, 25, 50, 75, and it never reaches 100
@@ -218,7 +221,7 @@ public class StickerDownloadResourceTask extends BaseDownloadResourceTask {
                 publishProgress((int) ((i * 100.0f) / stickInfoList.size()));
             }
         }
-        // This always returns true, even when a list is null or a stamp download fails.
+        // This returns true when every stamp was downloaded, and also when the list is null.
         handleResult = true;
         return handleResult;
     }
