@@ -107,7 +107,7 @@ public class ShopResourcePackageV1 implements Serializable {
 	 * Tips is a non-static inner class, so every instance holds a reference to its enclosing
 	 * package object.
 	 */
-	public class Tips {
+	public class Tips implements Serializable {
 		public String isshow;
 		public String createdt;
 		public String adminid;
