@@ -90,7 +90,7 @@ public class ShopResourcePackageV2 implements Serializable {
 
     public String getEventname() {
         // URLDecoder.decode turns '+' into a space and throws NullPointerException on null. Every
-        // decoding getter below therefore needs a non-null field.
+        // decoding getter below except getDetailImgUrl therefore needs a non-null field.
         return URLDecoder.decode(eventname);
     }
 
@@ -128,7 +128,7 @@ public class ShopResourcePackageV2 implements Serializable {
     }
 
     public String getDetailImgUrl() {
-        return getTransformedUrl(URLDecoder.decode(detailImgUrl));
+        return getTransformedUrl(detailImgUrl == null ? null : URLDecoder.decode(detailImgUrl));
     }
 
     public List<StickInfo> getStickerThumbList() {
