@@ -3,6 +3,7 @@ package com.melmemex.shop;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -79,6 +80,17 @@ public class ShopScreensTest {
         assertEquals("Cool", ((TextView) row(1, R.id.tv_txtName)).getText().toString());
         final ImageView thumb = (ImageView) row(0, R.id.iv_image);
         waitFor(() -> thumb.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) thumb.getDrawable()).getBitmap() != null);
+    }
+
+    /** Job 1: a day later without the server, the shop still lists the resources it fetched before. */
+    @Test
+    public void theNextDaysListIsTakenFromTheCacheWhenTheServerIsAway() throws Exception {
+        StubServer.stop();
+        PreferenceManager.getDefaultSharedPreferences(shop).edit().remove("sp_key_shop_page_filter_2018_3_11").commit();
+        ShopActivity again = Robolectric.buildActivity(ShopActivity.class).setup().get();
+        final ViewGroup list = (ViewGroup) again.findViewById(R.id.recyclerview_list);
+        waitFor(() -> list.getChildCount() == 2);
+        assertEquals("Warm", ((TextView) list.getChildAt(0).findViewById(R.id.tv_txtName)).getText().toString());
     }
 
     /** Job 2: tapping a resource's picture opens its preview, with the package's filters and a download bar. */

@@ -145,9 +145,10 @@ public class ShopHomePagePresenterImpl extends BasePresenter {
                     // empty fetch keeps the old cached string.
                     if (isNeedUpdateData(tag) || TextUtils.isEmpty(mCacheShopResourceV2WithStringResponse)) {
                         try {
-                            mCacheShopResourceV2WithStringResponse = apiManager.getShopResourceV2WithStringResponse(
+                            String freshResponse = apiManager.getShopResourceV2WithStringResponse(
                                     activity.getApplicationContext(), category, 1);
-                            if (!TextUtils.isEmpty(mCacheShopResourceV2WithStringResponse)) {
+                            if (!TextUtils.isEmpty(freshResponse)) {
+                                mCacheShopResourceV2WithStringResponse = freshResponse;
                                 SharedPreferencesUtil.put(activity.getApplicationContext(), tag, mCacheShopResourceV2WithStringResponse);
                             }
                         } catch (Exception e) {
