@@ -336,8 +336,9 @@ public class StampResManager {
         try {
             URL url = new URL(urlString);
             urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
-            // Only the connect phase is bounded; reads have no timeout set.
+            // Both the connect phase and each read are bounded by the same timeout.
             urlConnection.setConnectTimeout(9 * 1000);    //设置连接超时时间
+            urlConnection.setReadTimeout(9 * 1000);
             urlConnection.connect();
 
             int statusCode = urlConnection.getResponseCode();
