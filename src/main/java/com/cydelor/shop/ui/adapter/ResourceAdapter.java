@@ -107,6 +107,7 @@ public class ResourceAdapter extends RecyclerView.Adapter implements IAdConditio
 	public void onBindViewHolder(final RecyclerView.ViewHolder holder1, int position) {
 		final ResourceViewHolder viewHolder = (ResourceViewHolder) holder1;
 		final ShopResourcePackageV2 resourcePackage = packages.get(position);
+		viewHolder.itemView.setTag(resourcePackage);
 		// Category 9 rows hide the title and split line; the other branch does not make the split
 		// line visible again, so a recycled holder keeps it hidden.
 		if (resourcePackage.getCategory() == 9) {
@@ -380,10 +381,12 @@ public class ResourceAdapter extends RecyclerView.Adapter implements IAdConditio
 		resourceManager.downloadResourcePackage(resourcePackage, showAd, BaseViewMode.mDialogAds == null ? null : BaseViewMode.mDialogAds.getResourceDownloadListener(), new ResourceDownloadListener() {
 			@Override
 			public void onDownloadSucceed() {
-				holder.mProgressBar.setVisibility(View.GONE);
-				holder.mProgressBar.setProgress(0);
-				holder.mIvStatus.setVisibility(View.VISIBLE);
-				holder.mIvStatus.setImageResource(R.drawable.ic_shop_downloaded_selector);
+				if (isBoundTo(holder, resourcePackage)) {
+					holder.mProgressBar.setVisibility(View.GONE);
+					holder.mProgressBar.setProgress(0);
+					holder.mIvStatus.setVisibility(View.VISIBLE);
+					holder.mIvStatus.setImageResource(R.drawable.ic_shop_downloaded_selector);
+				}
 				// A locked package that finishes downloading posts an UnLockEvent so listeners can
 				// treat it as unlocked.
 				if (resourcePackage != null && resourcePackage.isResourceLocked()) {
@@ -403,7 +406,7 @@ public class ResourceAdapter extends RecyclerView.Adapter implements IAdConditio
 				}
 
 				if (resourcePackage != null) {
-					if (!resourcePackage.isResourceConsumption()) {
+					if (!resourcePackage.isResourceConsumption() && isBoundTo(holder, resourcePackage)) {
 						holder.mIvTag.setVisibility(View.GONE);
 					}
 					onEventWithArgs(resourcePackage, "shop_material_download_success");
@@ -418,17 +421,23 @@ public class ResourceAdapter extends RecyclerView.Adapter implements IAdConditio
 
 			@Override
 			public void onDownloadFailed(String errorMsg) {
-				resetViewHolderState(holder, resourcePackage);
+				if (isBoundTo(holder, resourcePackage)) {
+					resetViewHolderState(holder, resourcePackage);
+				}
 			}
 
 			@Override
 			public void onDownloading(int progress) {
-				holder.mProgressBar.setProgress(progress);
+				if (isBoundTo(holder, resourcePackage)) {
+					holder.mProgressBar.setProgress(progress);
+				}
 			}
 
 			@Override
 			public void onDownloadCanceled() {
-				resetViewHolderState(holder, resourcePackage);
+				if (isBoundTo(holder, resourcePackage)) {
+					resetViewHolderState(holder, resourcePackage);
+				}
 			}
 		});
 	}
@@ -518,6 +527,10 @@ public class ResourceAdapter extends RecyclerView.Adapter implements IAdConditio
 			maps.put("from", activity.getIntent().hasExtra("packageCategoryId") ? "recommend" : "shop");
 			OnEvent_2_42.onEventWithArgs(activity.getApplicationContext(), eventName, maps);
 		}
+	}
+
+	private boolean isBoundTo(ResourceViewHolder holder, ShopResourcePackageV2 resourcePackage) {
+		return resourcePackage.equals(holder.itemView.getTag());
 	}
 
 	@Override
