@@ -101,22 +101,24 @@ public class ResourceManagerAdapter extends ResourceAdapter {
 
         viewHolder.mIvImage.setBackgroundColor(
                 colorPalette[(new Random()).nextInt(colorPalette.length - 1)]);
+        viewHolder.mIvImage.setImageBitmap(null);
+        viewHolder.mIvImage.setTag(xPackage.getIndexImgUrl());
         if (!TextUtils.isEmpty(xPackage.getIndexImgUrl())) {
             downloader.loadBitmap(activity.getApplicationContext(), xPackage.getIndexImgUrl(),
                     new Downloader.CallBack() {
                         @Override
                         public void onCallback(Bitmap bitmap, String url) {
-                            // Holders are recycled, so the bitmap is applied only if the package
-                            // captured at bind time still has the requested URL.
-                            if (url.equals(xPackage.getIndexImgUrl())) {
+                            // Holders are recycled, so the bitmap is applied only if the holder
+                            // is still bound to the requested URL.
+                            if (url.equals(viewHolder.mIvImage.getTag())) {
                                 viewHolder.mIvImage.setImageBitmap(bitmap);
                             }
                         }
                     });
         }
 
-        // A click listener is attached only when the status is 2. Otherwise a recycled holder
-        // keeps whichever listener it had before.
+        // A click listener is attached only when the status is 2. Otherwise any listener from a
+        // previous binding is cleared.
         if (resourceManager.getShopResourceStatus(activity, xPackage) == 2) {
             View.OnClickListener mOnClickListener = new View.OnClickListener() {
                 @Override
@@ -127,6 +129,8 @@ public class ResourceManagerAdapter extends ResourceAdapter {
                 }
             };
             viewHolder.mIvDel.setOnClickListener(mOnClickListener);
+        } else {
+            viewHolder.mIvDel.setOnClickListener(null);
         }
 
         ViewGroup.LayoutParams params = viewHolder.mImageLayout.getLayoutParams();
