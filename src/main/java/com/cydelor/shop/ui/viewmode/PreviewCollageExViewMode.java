@@ -84,8 +84,8 @@ public class PreviewCollageExViewMode extends PreviewBaseViewMode {
                 break;
         }
 
-        showLoading();
         if (!TextUtils.isEmpty(resourcePackage.getIndexImgUrl())) {
+            showLoading();
             downloader.loadBitmap(activity.getApplicationContext(), resourcePackage.getIndexImgUrl(), new Downloader.CallBack() {
                 @Override
                 public void onCallback(Bitmap bitmap, String model) {
@@ -215,9 +215,9 @@ public class PreviewCollageExViewMode extends PreviewBaseViewMode {
 
         Bitmap newBitmap = Bitmap.createBitmap(canvasW, canvasH, Bitmap.Config.ARGB_8888);
         Paint gradientAlpha = new Paint(Paint.ANTI_ALIAS_FLAG);
-        // Alpha runs from transparent at y=0 to opaque white at y=otherH*3 and clamps to white
-        // beyond that, so only the top of the rectangle drawn below is see-through.
-        gradientAlpha.setShader(new LinearGradient(0, 0, 0, otherH*3, 0, 0xFFFFFFFF, Shader.TileMode.CLAMP));
+        // Alpha runs from transparent at the rectangle's top (originH - otherH*2) to opaque white
+        // otherH*3 below it, so the rectangle drawn below fades in from its top.
+        gradientAlpha.setShader(new LinearGradient(0, originH - otherH * 2, 0, originH + otherH, 0, 0xFFFFFFFF, Shader.TileMode.CLAMP));
 
         Canvas canvas = new Canvas(newBitmap);
         // The shifts give the central 3/4 crop: for bmpW=800 the source rect spans x 100..700,
