@@ -10,10 +10,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cydelor.shop.R;
+import com.cydelor.shop.extension.model.info.ShopResourcePackageV2;
 import com.cydelor.stamp.Stamp;
 import com.cydelor.stamp.StampCategory;
 import com.cydelor.stamp.StampCategoryFactory;
 import com.evvemex.facecam.camera.CameraActivity;
+import com.google.gson.Gson;
 import com.melmemex.ads.RetrofitAdConfigs;
 import com.melmemex.filter.Filter;
 import com.melmemex.filter.FilterFactory;
@@ -104,6 +106,18 @@ public class ShopScreensTest {
         assertEquals("Warm", ((TextView) activity.findViewById(R.id.tv_preview_base_title)).getText().toString());
         assertNotNull(((BitmapDrawable) ((ImageView) strip.getChildAt(0)).getDrawable()).getBitmap());
         assertEquals("Download", ((TextView) activity.findViewById(R.id.tv_preview_base_describe)).getText().toString());
+    }
+
+    /** Job 2: previewing a sticker package that has no thumbnail leaves no loading dialog up. */
+    @Test
+    public void previewOfAStickerPackageWithoutAThumbnailIsNotLeftLoading() throws Exception {
+        ShopResourcePackageV2 cat = new Gson().fromJson("{id: 701, category: 7, eventname: 'cat', title: 'Cat', description: '',"
+                + " indexImgUrl: 'shop/img/cat.png', imgurl: 'shop/img/cat.png', thumburl: '', detailImgUrl: 'shop/img/cat.png'}",
+                ShopResourcePackageV2.class);
+        Intent preview = new Intent().putExtra("packageCategoryId", 7).putExtra("packageId", 701).putExtra("mShopResourcePackageV2", cat);
+        Robolectric.buildActivity(PreviewActivity.class, preview).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** Job 3: a free filter is downloaded, unpacked, put first in the filter list, and used in the camera. */

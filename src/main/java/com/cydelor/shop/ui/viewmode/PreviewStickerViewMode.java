@@ -48,12 +48,15 @@ public class PreviewStickerViewMode extends PreviewBaseViewMode {
 		showLoading();
 		int loadedCount = 0;
 		//加载缩略图
-		if(!TextUtils.isEmpty(resourcePackage.getImgurl())){
+		if(!TextUtils.isEmpty(resourcePackage.getThumburl())){
 			downloader.loadBitmap(activity.getApplicationContext(), resourcePackage.getThumburl(), new Downloader.CallBack() {
 				@Override
 				public void onCallback(Bitmap bmp, String url) {
 					if(resourcePackage.getThumburl().equals(url)){
 						mBmps[0] = bmp;
+						if(bmp == null){
+							dismissLoading();
+						}
 						ensureBmpValide();
 					}
 				}
@@ -68,6 +71,9 @@ public class PreviewStickerViewMode extends PreviewBaseViewMode {
 				public void onCallback(Bitmap bmp, String url) {
 					if(resourcePackage.getDetailImgUrl().equals(url)){
 						mBmps[1] = bmp;
+						if(bmp == null){
+							dismissLoading();
+						}
 						ensureBmpValide();
 					}
 				}
