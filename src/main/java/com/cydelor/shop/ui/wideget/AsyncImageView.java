@@ -81,6 +81,10 @@ public class AsyncImageView extends ImageView {
         SoftReference<Bitmap> softReferenceBitmap = BitmapDownloadTask.mSoftReferenceBitmapMap.get(uri);
         if(null != softReferenceBitmap && null != softReferenceBitmap.get()){
             Log.d("AsyncImageView","hit memery cache");
+            if (null != mBitmapDownloadTask) {
+                mBitmapDownloadTask.cancel(true);
+                mBitmapDownloadTask = null;
+            }
             setScaleType(mLoadedScaleType);
             setImageBitmap(softReferenceBitmap.get());
         }else{
