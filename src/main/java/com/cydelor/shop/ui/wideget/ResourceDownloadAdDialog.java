@@ -158,7 +158,7 @@ public class ResourceDownloadAdDialog extends Dialog implements ShopResourceJump
                 // The cancel event is only sent when the dialog closes before a successful
                 // download. For category 9 the event value is the localized description; for other
                 // categories it is the event name.
-                if (!mBoolDownloaded) {
+                if (!mBoolDownloaded && shopResourcePackage != null) {
                     Map<String, String> eventMapp = new HashMap<String, String>();
                     String category = OnEvent_2_61.getCategoryString(shopResourcePackage.getCategory());
                     eventMapp.put("category", category);
