@@ -64,14 +64,11 @@ public class NetworkUtil {
                 conn.setRequestMethod("POST");
                 conn.setDoOutput(true);
 
-                // send header (only the first entry is applied)
+                // send header
                 if (header != null) {
-                    // The loop breaks after the first entry, so with several headers only one is
-                    // sent, and which one depends on the map's iteration order.
                     for (Map.Entry<String, String> entry : header.entrySet())
                     {
                         conn.setRequestProperty(entry.getKey(), entry.getValue());
-                        break;
                     }
                 }
             }
@@ -183,8 +180,10 @@ public class NetworkUtil {
             fos.flush();
         } catch (SocketTimeoutException e){
             Log.e("xuan", "request TimeOut ThumbnailBaseAdapter.java");
+            new File(fileName).delete();
         }catch (IOException ex) {
             Log.w(TAG, "Error while downloading", ex);
+            new File(fileName).delete();
         } finally {
             try {
                 if (fos != null) {
