@@ -139,20 +139,38 @@ public class InterstitialActivityDelegate {
 
         try {
             final boolean hasNewAd = AdFlow.hasAd(intent.getExtras());
-            // A new ad arriving while loading is already in progress is ignored. Otherwise a new
-            // LoadingActivity replaces the handler without destroying the old one.
+            // A new ad arriving while loading is already in progress is ignored. Otherwise the old
+            // handler is stopped and destroyed before a new one replaces it; a LoadingActivity is
+            // left as it is, because its onStop ends the process while it is still loading.
             final boolean inLoading = this.contentHandler instanceof LoadingActivity;
             if (hasNewAd) {
                 if (!inLoading) {
+                    this.releaseHandler();
                     (this.contentHandler = new LoadingActivity(this.activity)).onCreate(intent.getExtras());
                 }
             }
             else if (I2WApi.getInstance(this.activity.getApplicationContext()).hasAdList()) {
+                if (!inLoading) {
+                    this.releaseHandler();
+                }
                 (this.contentHandler = new ContentHandler(this.activity)).onCreate((Bundle)null);
             }
         }
         catch (Exception e) {
             this.handleError(e);
+        }
+    }
+
+    private void releaseHandler() {
+
+        final AdLifecycle old = this.contentHandler;
+        this.contentHandler = null;
+        if (old != null) {
+            // The old handler's onDestroy releases the app's listener, which the new ad reports to.
+            final Object view = I2WApi.getInstance((Context)this.activity).getInterstitialView();
+            old.onStop();
+            old.onDestroy();
+            I2WApi.getInstance((Context)this.activity).setInterstitialView(view);
         }
     }
 
