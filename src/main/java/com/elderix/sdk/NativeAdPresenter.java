@@ -710,6 +710,11 @@ public class NativeAdPresenter extends BaseAdController {
                 try {
 
                     // Removes any previous ad view before the new renderer attaches.
+                    if (renderer != null) {
+                        renderer.hideIfShown();
+                        renderer.destroy();
+                        renderer = null;
+                    }
                     container.removeAllViews();
                     // Callback names do not match the actions they trigger. Each body, not its
                     // name, decides the tracking call, and every body logs its own exception so
