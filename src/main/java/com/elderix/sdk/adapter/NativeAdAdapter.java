@@ -42,9 +42,17 @@ public class NativeAdAdapter extends CustomEventAdapter {
                 @Override
                 public void onAdLoaded(CEBaseNativeAd ad) {
                     try {
+                        // An ad that arrives after destroy is released here and not delivered.
+                        if (destroyed) {
+                            if (ad != null) {
+                                ad.destroy();
+                            }
+                            return;
+                        }
                         // A null ad counts as a no-fill failure rather than a success with empty
                         // assets.
                         if (ad == null) {
+                            deliverError(CustomEventAdapter.NO_AD_ERROR, false);
                             notifyAdFailed(CustomEventAdapter.NO_AD_ERROR);
                         } else {
                             JSONObject assets = new JSONObject();
