@@ -31,10 +31,9 @@ public class TimedAdBreakState extends AdBreakState {
         if ( this.position == 0 ) {
             this.remaining = 1;
         } else {
-            // Integer division runs before the double conversion, so 2500 ms over 2 positions
-            // gives 1250, not 1250.5; if elapsed is below position the average is 0 and the
-            // division below yields infinity.
-            final double avgTmePerPos = this.elapsed / this.position;
+            // Division is done in floating point, so 2501 ms over 2 positions gives 1250.5,
+            // and an elapsed time below position still yields a non-zero average.
+            final double avgTmePerPos = (double) this.elapsed / this.position;
             // Example: 30000 ms left at 1250 ms per position needs ceil(24.0) = 24 slots.
             this.remaining = (int) Math.ceil( (double) remainingMilli / avgTmePerPos );
         }
