@@ -15,12 +15,16 @@ import com.cydelor.ad.interstitial.InterstitialAdListener;
 import com.cydelor.ad.interstitial.InterstitialAdFactory;
 import com.cydelor.ad.interstitial.InterstitialAdsTorrobex;
 import com.cydelor.ad.server.AdItem;
+import com.elderix.sdk.c.asset.AdAssetHelper;
+import com.elderix.sdk.model.Ad2;
 import com.elderix.sdk.playback.I2WApi;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -97,5 +101,14 @@ public class InterstitialAdTest {
         shown.onBackPressed();
         assertTrue(events.toString(), events.contains("dismissed"));
         assertTrue(shown.isFinishing());
+    }
+
+    /** Where the week starts on Monday, an ad running on Sundays (GMT) is active on a Sunday. */
+    @Test
+    @Config(qualifiers = "de-rDE")
+    public void sundayAdRunsOnSundayWhereTheWeekStartsOnMonday() throws Exception {
+        Ad2.TimeWindow sundays = Ad2.TimeWindow.parse(new JSONObject("{\"local_time\":false,\"days\":[0]}"));
+        // Sunday 4 January 2026, 12:00 GMT
+        assertTrue(AdAssetHelper.isActiveAtTime(sundays, 1767528000000L));
     }
 }

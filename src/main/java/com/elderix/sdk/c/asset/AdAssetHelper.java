@@ -187,10 +187,10 @@ public class AdAssetHelper {
                 float offset = timeWindow.getOffsetHours();
                 final Calendar currentCalendar = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
                 currentCalendar.setTimeInMillis(current);
-                // Turns Calendar's 1-based day of week (Sunday = 1) into 0-based (Sunday = 0) when
-                // the week starts on Sunday. This makes it agree with Date.getDay() in the
+                // Turns Calendar's 1-based day of week (Sunday = 1) into 0-based (Sunday = 0).
+                // This makes it agree with Date.getDay() in the
                 // local-time branch.
-                currentDay = currentCalendar.get(Calendar.DAY_OF_WEEK) - (currentCalendar.getFirstDayOfWeek() == Calendar.SUNDAY ? 1 : 0);
+                currentDay = currentCalendar.get(Calendar.DAY_OF_WEEK) - 1;
                 // Minutes become a fraction of the hour, so 14:30 GMT gives 14.5.
                 currentTime = currentCalendar.get(Calendar.HOUR_OF_DAY) + ((float) currentCalendar.get(Calendar.MINUTE) / 60.0f);
                 // Shifts GMT to the window's zone. For example, 23.5 with an offset of +8 gives
@@ -207,10 +207,10 @@ public class AdAssetHelper {
                 }
 
                 // Keeps the day inside the week after a wrap, so Sunday minus one day (-1) becomes
-                // 6. A value of exactly 7 is left as it is.
+                // 6, and Saturday plus one day (7) becomes 0.
                 if (currentDay < 0) {
                     currentDay += 7;
-                } else if (currentDay > 7) {
+                } else if (currentDay >= 7) {
                     currentDay -= 7;
                 }
 
