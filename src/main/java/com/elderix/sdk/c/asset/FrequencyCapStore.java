@@ -42,9 +42,10 @@ public class FrequencyCapStore {
                 if (row != null) {
                     db.deleteLabelFreqCap(label, row.slidingWindow);
                 }
+                RepoDbHelper.LabelFreqCapRow old = row;
                 row = new RepoDbHelper.LabelFreqCapRow();
                 row.labelName = label;
-                row.slidingWindow = DEFAULT_WINDOW_SECONDS;
+                row.slidingWindow = old != null ? old.slidingWindow : DEFAULT_WINDOW_SECONDS;
                 row.firstView = now;
                 row.impressions = 0;
             }
