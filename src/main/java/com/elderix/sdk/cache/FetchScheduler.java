@@ -98,6 +98,10 @@ public class FetchScheduler {
                     Logger.warn("    [" + group + "] decision timeout");
                 }
 
+                if (FetchScheduler.this.isBlocked()) {
+                    return;
+                }
+
                 // Timeout-driven fetches use the request source's start time as both now and
                 // lookahead, so the selection window has zero width.
                 long now = FetchScheduler.this.requestSource.getStartTime();
