@@ -90,7 +90,7 @@ public class EventPayload {
             // A non-empty tag list is written into props on every call. Repeated calls rewrite the
             // same key, and the caller's props object is changed.
             if ((this.audienceTags.size() > 0)) {
-                // setProps(null) may have cleared props, so a new object is made here.
+                // A new object is made here if props is null.
                 if (this.props == null) {
                     this.props = new JSONObject();
                 }
@@ -119,7 +119,7 @@ public class EventPayload {
             this.props = value;
             this.hasProps = true;
         } else {
-            this.props = null;
+            this.props = new JSONObject();
             this.hasProps = false;
         }
         return this;
