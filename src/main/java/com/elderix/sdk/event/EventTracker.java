@@ -161,7 +161,7 @@ public class EventTracker {
 
     public void sendRegister(String osVersion, String deviceVendor, String deviceModel, String packageVersion, int sdkVersion, int deviceType, String operatorName) {
         try {
-            EventPayload payload = this.createEvent(EventType.REGISTER, EventCategory.APP).put(RequestParam.OS_VERSION, osVersion).put(RequestParam.DEVICE_MODEL, deviceVendor).put(RequestParam.MANUFACTURER, deviceModel).put(RequestParam.APP_VERSION, packageVersion).put(RequestParam.SDK_VERSION, sdkVersion).put(RequestParam.CARRIER, operatorName);
+            EventPayload payload = this.createEvent(EventType.REGISTER, EventCategory.APP).put(RequestParam.OS_VERSION, osVersion).put(RequestParam.DEVICE_MODEL, deviceModel).put(RequestParam.MANUFACTURER, deviceVendor).put(RequestParam.APP_VERSION, packageVersion).put(RequestParam.SDK_VERSION, sdkVersion).put(RequestParam.CARRIER, operatorName);
             // -1 means the level is unknown, so the key is left out rather than sent as -1.
             if (deviceType != -1) {
                 payload.put(RequestParam.DEVICE_LEVEL, deviceType);
@@ -175,7 +175,7 @@ public class EventTracker {
 
     public void sendUpgrade(String osVersion, String deviceVendor, String deviceModel, String packageVersion, int sdkVersion, int deviceType, String operatorName) {
         try {
-            EventPayload payload = this.createEvent(EventType.UPGRADE, EventCategory.APP).put(RequestParam.OS_VERSION, osVersion).put(RequestParam.DEVICE_MODEL, deviceVendor).put(RequestParam.MANUFACTURER, deviceModel).put(RequestParam.APP_VERSION, packageVersion).put(RequestParam.SDK_VERSION, sdkVersion).put(RequestParam.CARRIER, operatorName);
+            EventPayload payload = this.createEvent(EventType.UPGRADE, EventCategory.APP).put(RequestParam.OS_VERSION, osVersion).put(RequestParam.DEVICE_MODEL, deviceModel).put(RequestParam.MANUFACTURER, deviceVendor).put(RequestParam.APP_VERSION, packageVersion).put(RequestParam.SDK_VERSION, sdkVersion).put(RequestParam.CARRIER, operatorName);
             if (deviceType != -1) {
                 payload.put(RequestParam.DEVICE_LEVEL, deviceType);
             }
