@@ -1,5 +1,7 @@
 package com.elderix.sdk.event;
 
+import java.util.Locale;
+
 /**
  * toWireName produces the lowercased constant name, and fromName accepts any case. Renaming a
  * constant changes the name sent on the wire.
@@ -51,7 +53,7 @@ public enum EventType {
     public static EventType fromName(String name) {
         EventType type;
         try {
-            type = EventType.valueOf(name.toUpperCase());
+            type = EventType.valueOf(name.toUpperCase(Locale.ROOT));
         } catch (Exception ex) {
             type = EventType.UNKNOWN;
         }
@@ -59,6 +61,6 @@ public enum EventType {
     }
 
     public static String toWireName(EventType type) {
-        return type.toString().toLowerCase();
+        return type.toString().toLowerCase(Locale.ROOT);
     }
 }
