@@ -1,5 +1,7 @@
 package com.elderix.sdk.event;
 
+import java.util.Locale;
+
 /**
  * Each constant's lowercased name is the JSON key, so renaming one changes the wire format.
  */
@@ -26,6 +28,6 @@ public enum PayloadKey {
      * Example: DEVICE_ID becomes "device_id".
      */
     public static String keyName(PayloadKey key) {
-        return key.toString().toLowerCase();
+        return key.toString().toLowerCase(Locale.ROOT);
     }
 }
