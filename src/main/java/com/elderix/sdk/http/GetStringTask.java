@@ -94,9 +94,10 @@ class GetStringTask implements Runnable {
               in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
             }
 
-            String inputLine;
-            while ((inputLine = in.readLine()) != null) {
-              text.append(inputLine);
+            char[] buffer = new char[4096];
+            int read;
+            while ((read = in.read(buffer)) != -1) {
+              text.append(buffer, 0, read);
             }
             result = text.toString();
             break REDIRECT_LOOP;
