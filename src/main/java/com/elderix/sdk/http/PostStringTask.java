@@ -79,11 +79,12 @@ public class PostStringTask implements Runnable {
       if (responseCode == HttpURLConnection.HTTP_OK) { // Read response
         in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 
-        String inputLine;
-        while ((inputLine = in.readLine()) != null) {
-          text.append(inputLine);
+        char[] buf = new char[4096];
+        int n;
+        while ((n = in.read(buf)) != -1) {
+          text.append(buf, 0, n);
         }
-        // Lines are joined without their breaks, so a multi-line body comes back as one line.
+        // The body is read as-is, so a multi-line body keeps its line breaks.
         result = text.toString();
       }
 
