@@ -20,6 +20,7 @@ import com.elderix.sdk.util.DeviceInfo3;
 import com.elderix.sdk.util.StringUtils2;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
@@ -27,6 +28,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -101,6 +103,7 @@ public class AdContext implements EventDispatcher.EventListener {
             this.audienceUserTags = tags;
         }
         this.assetsState = store.getValue(KEY_ASSETS);
+        loadImpressions();
         this.geoInfoUpdateNeeded = geoInfo == null;
         this.servingConfigUpdateNeeded = servingConfig == null;
         this.placementHierarchyUpdateNeeded = phConfig == null;
@@ -470,6 +473,23 @@ public class AdContext implements EventDispatcher.EventListener {
             }
             dirty = true;
             return true;
+        }
+    }
+
+    private void loadImpressions() {
+        String json = store.getValue(KEY_IMPRESSIONS);
+        if (json == null) {
+            return;
+        }
+        try {
+            JSONObject object = new JSONObject(json);
+            Iterator<String> keys = object.keys();
+            while (keys.hasNext()) {
+                String key = keys.next();
+                impressions.put(key, object.optInt(key));
+            }
+        } catch (JSONException e) {
+            // Unreadable stored counts: start from zero.
         }
     }
 
