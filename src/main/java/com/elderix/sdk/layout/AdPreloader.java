@@ -44,6 +44,7 @@ public class AdPreloader {
     private String placement = null;
     private String adUnitId = null;
     private long lastRun = 0;
+    private long lastProgress = 0;
     private int maxPreload = 1;
     private boolean ready = false;
     /**
@@ -87,7 +88,7 @@ public class AdPreloader {
         if (!this.ready || this.canceled || this.adCache.isFinished()) {
             ret = true;
         }
-        if (this.debug && ret) {
+        if (this.debug && ret && this.adCache != null) {
             Logger.debug(this.adCache.toString(), new Object[0]);
         }
         return ret;
@@ -389,8 +390,8 @@ public class AdPreloader {
     public void updateProgress() {
         if (this.adCache != null) {
             long now = System.currentTimeMillis();
-            this.adCache.setProgress(0, this.lastRun > 0 ? now - this.lastRun : 0L);
-            this.lastRun = now;
+            this.adCache.setProgress(0, this.lastProgress > 0 ? now - this.lastProgress : 0L);
+            this.lastProgress = now;
         }
     }
 }
