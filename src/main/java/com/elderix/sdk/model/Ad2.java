@@ -27,6 +27,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 
 /**
@@ -174,7 +175,7 @@ public class Ad2 {
             ad.placementGroups = ad.groupIds != null ? ad.groupIds : new String[0];
             ad.format = AdFormat.parse(json.optString("format", "UNKNOWN"));
             if (json.has("display_mode")) {
-                ad.displayMode = DisplayMode.valueOf(json.getString("display_mode").toUpperCase());
+                ad.displayMode = DisplayMode.valueOf(json.getString("display_mode").toUpperCase(Locale.ROOT));
             }
             if (json.has("billing_type")) {
                 ad.billingType = BillingType.valueOf(json.getString("billing_type").toUpperCase());
@@ -238,7 +239,7 @@ public class Ad2 {
 
     /** An entry needs an id and a known format to be served. */
     public boolean isValid() {
-        return valid && (id != -1 || campaignId != null) && format != null;
+        return valid && (id != -1 || (json != null && json.has("campaign_id"))) && format != null;
     }
 
     public void setValid(boolean valid) {
