@@ -71,11 +71,11 @@ public class AdCandidate {
 	}
 	
 	/**
-	 * The threshold is cast to int before widening back to float, so an adUnit ratio loses its
-	 * fraction: 2.7 becomes 2.0.
+	 * The threshold is cast to float, so an adUnit ratio keeps its
+	 * fraction: 2.7 stays 2.7.
 	 */
 	public float getRatio() {
-		return this.adItem != null ? this.adItem.getRatio() : this.adUnit != null ? (int) this.adUnit.getThreshold() : 0.0f;
+		return this.adItem != null ? this.adItem.getRatio() : this.adUnit != null ? (float) this.adUnit.getThreshold() : 0.0f;
 	}
 	
 	public int getCount() {
