@@ -92,7 +92,7 @@ public class AdList {
 				Ad2 itemAtSlotI = this.items.get(s);
 				t += itemAtSlotI.getWeight();
 				
-				if (t >= c) {
+				if (t > c) {
 					itemAtSlotI.setRank(this.count - i);
 					Collections.swap(this.items, i, s);
 					break;
