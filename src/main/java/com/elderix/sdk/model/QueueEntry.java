@@ -37,10 +37,10 @@ public class QueueEntry {
 	}
 	
 	/**
-	 * Sets Long.MIN_VALUE, not MAX_VALUE, so a deactivated entry still reports isActive() as true.
+	 * Sets Long.MAX_VALUE, so a deactivated entry reports isActive() as false.
 	 */
 	public void deactivate() {
-		this.activatedAt = Long.MIN_VALUE;
+		this.activatedAt = Long.MAX_VALUE;
 	}
 	
 	public boolean isActive() {
