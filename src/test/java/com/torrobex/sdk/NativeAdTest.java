@@ -21,11 +21,16 @@ import com.cydelor.ad.nativead.NativeAdFactory;
 import com.cydelor.ad.nativead.NativeAdTorrobex;
 import com.cydelor.ad.nativead.ViewBinder;
 import com.cydelor.ad.server.AdItem;
+import com.elderix.sdk.model.Ad2;
+import com.elderix.sdk.model.ad.AssetSlot;
+import com.elderix.sdk.model.ad.TextAsset;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
@@ -87,6 +92,14 @@ public class NativeAdTest {
         action.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, clicked.size());
+    }
+
+    /** On a device set to Turkish an ad list entry's asset keys, such as title1, still name the ad's slots. */
+    @Test
+    @Config(qualifiers = "tr-rTR")
+    public void turkishDeviceKeepsTheAdsTitle() throws Exception {
+        Ad2 ad = Ad2.fromJson(new JSONObject("{\"id\":501,\"format\":\"NATIVE_IMAGE\",\"assets\":{\"title1\":{\"type\":\"TEXT\",\"text\":\"Sunny Lens\"}}}"));
+        assertEquals("Sunny Lens", ((TextAsset) ad.getAsset(AssetSlot.TITLE1)).getText());
     }
 
     /** Makes the adapter through the factory for its channel type (41), as the app's native slots do, and loads it. */

@@ -7,6 +7,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 
 import org.json.JSONObject;
@@ -37,7 +38,7 @@ public class AssetMap extends HashMap<String, Asset> {
                 String key = iterator.next();
                 Asset asset = Asset.create(timestamp, key, json.getJSONObject(key));
                 if (asset != null) {
-                    result.putAsset(key.toUpperCase(), asset);
+                    result.putAsset(key.toUpperCase(Locale.ROOT), asset);
                 }
             }
         } catch (Exception e) {
