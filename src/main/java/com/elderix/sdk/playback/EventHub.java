@@ -218,6 +218,7 @@ public class EventHub implements EventListener {
         // by the session handler, not the SDK or data handler.
         handlers.put(EventType.TASK_BACKGROUND_FETCH.ordinal(), sessionHandler);
         handlers.put(EventType.DATA_AUDIENCE_TARGETING_CHANGED.ordinal(), sessionHandler);
+        handlers.put(EventType.LIMIT_AD_TRACKING_CHANGED.ordinal(), sessionHandler);
         handlers.put(EventType.PRELOAD_PROCESS.ordinal(), sessionHandler);
         handlers.put(EventType.ACTIVITY_RESUME.ordinal(), sessionHandler);
         handlers.put(EventType.ACTIVITY_PAUSE.ordinal(), sessionHandler);
