@@ -1037,7 +1037,7 @@ public class I2WApi implements EventDispatcher.EventListener {
     }
 
     private void validatePlacement(String id) {
-        boolean b = id.equals("");
+        boolean b = "".equals(id);
     }
 
     /**
