@@ -720,9 +720,9 @@ public class AdRepository implements EventDispatcher.EventListener, com.elderix.
                         ad.setTotalImpression(state.totalImpression);
                         ad.setPlayCount(state.totalImpression);
                         ad.setTotalClick(state.totalClick);
-                        // A server allowance of -1 keeps the stored remaining allowance. Any other
-                        // differing value replaces it.
-                        if (!(ad.getAllowedImpression() == -1 || ad.getAllowedImpression() == state.allowedImpression)) {
+                        // A server allowance of -1 keeps the stored remaining allowance. A value that
+                        // differs from the previous list's allowance replaces it.
+                        if (!(ad.getAllowedImpression() == -1 || ad.getAllowedImpression() == dup.getAllowedImpression())) {
                             state.allowedImpression = ad.getAllowedImpression();
                             updateCampaignStatus(ad.getCampaignId(), ad.getStatus().ordinal());
                         }
@@ -1508,10 +1508,12 @@ public class AdRepository implements EventDispatcher.EventListener, com.elderix.
                         z = false;
                     }
                     String campaignId = event.getString("campaign_id");
-                    if (z) {
-                        this.playingCampaigns.add(campaignId);
-                    } else {
-                        this.playingCampaigns.remove(campaignId);
+                    synchronized (this.playingCampaigns) {
+                        if (z) {
+                            this.playingCampaigns.add(campaignId);
+                        } else {
+                            this.playingCampaigns.remove(campaignId);
+                        }
                     }
                 } else if (type == EventType.SDK_SHUT_DOWN) {
                     this.shutDown = true;
@@ -1528,19 +1530,23 @@ public class AdRepository implements EventDispatcher.EventListener, com.elderix.
     }
 
     /**
-     * Runs on its own thread and works on snapshots of ads and playingCampaigns. The snapshot is
+     * Runs on the worker thread and works on snapshots of ads and playingCampaigns. The snapshot is
      * pruned locally, and the live ads list is not replaced here.
      */
     private void cleanupStaleAds() {
-        new Thread(new Runnable() {
+        runOnWorker(new Runnable() {
             @Override
             public void run() {
                 try {
                     if (!(AdRepository.this.ads == null || AdRepository.this.playingCampaigns == null || AdRepository.this.campaignStates == null || AdRepository.this.context.getAdConfig() == null)) {
                         List<Ad2> tempAds = new LinkedList<>();
-                        tempAds.addAll(AdRepository.this.ads);
+                        synchronized (AdRepository.this) {
+                            tempAds.addAll(AdRepository.this.ads);
+                        }
                         Set<String> tempCampaigns = new HashSet<>();
-                        tempCampaigns.addAll(AdRepository.this.playingCampaigns);
+                        synchronized (AdRepository.this.playingCampaigns) {
+                            tempCampaigns.addAll(AdRepository.this.playingCampaigns);
+                        }
                         long maxFileRetention = AdRepository.this.context.getAdConfig().getFileRetention();
                         long currentTs = System.currentTimeMillis();
                         long currTime = AdRepository.this.context.getClock().getCurrentTime();
@@ -1621,7 +1627,7 @@ public class AdRepository implements EventDispatcher.EventListener, com.elderix.
                     ErrorReporter.reportError(AdRepository.this.eventBus, t);
                 }
             }
-        }).start();
+        });
     }
 
     /**
