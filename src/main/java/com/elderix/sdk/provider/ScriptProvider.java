@@ -119,6 +119,7 @@ public class ScriptProvider implements ScriptFunctionHandler
           if(!destroyed)
           {
             destroyed = true;
+            host.cancelTask(readyRunnable);
 
             // With calls still in flight, engine and host are cleared later by release() when the
             // count reaches zero; the cache is only cleared here.
@@ -171,7 +172,8 @@ public class ScriptProvider implements ScriptFunctionHandler
           @Override
           public void run()
           {
-            putStoredValue("script_map", scriptMap.toString());
+            if(scriptMap != null)
+              putStoredValue("script_map", scriptMap.toString());
           }
         });
       }
