@@ -75,12 +75,11 @@ public class TrackingUtils {
             String key = group.substring(2, group.length() - 2);
 
             if (trackingParams != null && trackingParams.has(key)) {
-                // Params win over the macro source. The value is used as an appendReplacement
-                // template, so a "$" or "\" in it is interpreted.
-                m.appendReplacement(sb, trackingParams.getString(key));
+                // Params win over the macro source. The value is inserted as literal text.
+                m.appendReplacement(sb, Matcher.quoteReplacement(trackingParams.getString(key)));
             }
             else if (source.containsMacro(key)) {
-                m.appendReplacement(sb, source.getMacro(key));
+                m.appendReplacement(sb, Matcher.quoteReplacement(source.getMacro(key)));
             } else {
                 String replacement = m.group();
                 try {
