@@ -11,6 +11,8 @@ import com.elderix.sdk.util.Logger;
 
 import org.json.JSONObject;
 
+import java.util.Locale;
+
 public class TriggerResponseFactory {
 
     public static TriggerResponse createCommon(EventType eventType, boolean isHiddenMode) {
@@ -28,7 +30,7 @@ public class TriggerResponseFactory {
         TriggerResponse handler = null;
 
         try {
-            String action = triggerResponse.optString("action", "").toUpperCase();
+            String action = triggerResponse.optString("action", "").toUpperCase(Locale.ROOT);
             TriggerResponse candidate;
 
             if (action.equals("REDIRECT")) {
