@@ -67,7 +67,7 @@ public class InstallHandler extends TriggerResponse
 				// isDirectLink stays false for an empty value, which then builds a market url with
 				// an empty id.
 				if (!StringUtils2.isEmpty(label)) {
-					isDirectLink = label.indexOf("http://") != -1;
+					isDirectLink = label.indexOf("http://") != -1 || label.indexOf("https://") != -1;
 				}
 			}
 			loaded = true;
