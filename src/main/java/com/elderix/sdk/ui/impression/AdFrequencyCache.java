@@ -89,6 +89,9 @@ public class AdFrequencyCache {
     }
 
     public void updateTimestamp(String placement, long timestamp) {
+        if (null == cacheStore) {
+            return;
+        }
         PlacementGroup ag = getAdInfo(placement);
         String groupName = (null != ag) ? ag.getName() : null;
 
