@@ -275,6 +275,7 @@ public class ImpressionTracker implements PlaybackListener {
             try {
                 // VIEWABLE_IMPRESSION is not in the always-allowed list, so callbacks get onReport
                 // at most once per session.
+                ImpressionTracker.this.viewableTimerPending = false;
                 if (ImpressionTracker.this.tryReportEvent(EventType.VIEWABLE_IMPRESSION)) {
                     Iterator<EventCallback> iterator = ImpressionTracker.this.callbacks.iterator();
                     while (iterator.hasNext()) {
@@ -774,6 +775,7 @@ public class ImpressionTracker implements PlaybackListener {
                 // viewable impression.
                 if(this.handler != null && this.isViewableEnabled()) {
                     this.handler.removeCallbacks(this.viewableImpressionRunnable);
+                    this.viewableTimerPending = false;
                 }
 
                 // A negative interval never flushes; zero flushes at once.
@@ -979,7 +981,7 @@ public class ImpressionTracker implements PlaybackListener {
     }
 
     public void setProgress(int position) {
-        reportPosition(position);
+        pulse(position);
     }
 
     /** The player is ready at the given position: the ad counts as loaded there. */
