@@ -57,8 +57,9 @@ public class LoadingActivity implements AdLifecycle {
 					// do nothing.
 				}
 				else if(sessionState.equals("COMPLETE_ADLIST")) {
-					// Polling is not rescheduled after COMPLETE_ADLIST, but active stays true,
-					// which matters in onStop.
+					// Polling is not rescheduled after COMPLETE_ADLIST, and active is cleared so
+					// onStop does not treat this screen as still loading.
+					active = false;
 					hideProgress();
 					AdFlow.onAdListComplete(activity);
 				}
@@ -153,7 +154,9 @@ public class LoadingActivity implements AdLifecycle {
 		if(active) {
 			stopPolling();
 		}
-		activity.finish();
+		if(activity != null) {
+			activity.finish();
+		}
 	}
 
 	@Override
@@ -162,8 +165,7 @@ public class LoadingActivity implements AdLifecycle {
 		// stopped.
 		activity = null;
 
-		// If we leave while still loading, for example after COMPLETE_ADLIST left active true, the
-		// whole process is killed.
+		// If we leave while still loading, the whole process is killed.
 		if(active) {
 			android.os.Process.killProcess(android.os.Process.myPid());
 		}
