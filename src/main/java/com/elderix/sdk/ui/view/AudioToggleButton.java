@@ -84,10 +84,10 @@ public class AudioToggleButton extends ImageView implements PlaybackListener, Fu
         layoutParams.width  = (int)Math.floor(layoutParams.width * widthPixelsChange);
         layoutParams.height = (int)Math.floor(layoutParams.height * heightPixelsChange);
 
-        layoutParams.leftMargin = layoutParams.leftMargin != 0 ? (int)Math.floor(layoutParams.leftMargin * heightPixelsChange ) : 0;
-        layoutParams.topMargin = layoutParams.topMargin != 0 ? (int)Math.floor(layoutParams.topMargin * widthPixelsChange ) : 0;
-        layoutParams.rightMargin = layoutParams.rightMargin != 0 ? (int)Math.floor(layoutParams.rightMargin * heightPixelsChange ) : 0;
-        layoutParams.bottomMargin = layoutParams.bottomMargin != 0 ? (int)Math.floor(layoutParams.bottomMargin * widthPixelsChange ) : 0;
+        layoutParams.leftMargin = layoutParams.leftMargin != 0 ? (int)Math.floor(layoutParams.leftMargin * widthPixelsChange ) : 0;
+        layoutParams.topMargin = layoutParams.topMargin != 0 ? (int)Math.floor(layoutParams.topMargin * heightPixelsChange ) : 0;
+        layoutParams.rightMargin = layoutParams.rightMargin != 0 ? (int)Math.floor(layoutParams.rightMargin * widthPixelsChange ) : 0;
+        layoutParams.bottomMargin = layoutParams.bottomMargin != 0 ? (int)Math.floor(layoutParams.bottomMargin * heightPixelsChange ) : 0;
 
         this.setWidth(layoutParams.width);
         this.setHeight(layoutParams.height);
