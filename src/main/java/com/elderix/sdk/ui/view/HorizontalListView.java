@@ -187,9 +187,9 @@ public class HorizontalListView extends AdapterView {
         }
 
         addViewInLayout(child, viewPos, params, true);
-        final int itemWidth = params.width;
-        // The child's width is bounded by its own layout width and its height by this view's
-        // height.
+        final int itemWidth = params.width >= 0 ? params.width : this.getWidth();
+        // The child's width is bounded by its own layout width (this view's width for
+        // match-parent or wrap-content) and its height by this view's height.
         child.measure(MeasureSpec.makeMeasureSpec(itemWidth, MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(this.getHeight(), MeasureSpec.AT_MOST));
     }
 
