@@ -1,5 +1,6 @@
 package com.torrobex.sdk;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -65,7 +67,8 @@ public class RewardedVideoTest {
         intent.putExtra("PROFILE", "{\"id\":9,\"campaign_id\":\"c9\",\"format\":\"SPLASH2_VIDEO_ENDCARD\","
                 + "\"assets\":{\"video\":{\"type\":\"video\",\"updated_time\":1,\"size\":100,\"width\":1280,"
                 + "\"height\":720,\"duration\":15000,\"url\":\"http://cdn.example/ad.mp4\"}}}");
-        Activity shown = Robolectric.buildActivity(InterstitialAdActivity.class, intent).setup().get();
+        ActivityController<InterstitialAdActivity> controller = Robolectric.buildActivity(InterstitialAdActivity.class, intent).setup();
+        Activity shown = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
 
         VideoView video = findVideo(shown.getWindow().getDecorView());
@@ -75,5 +78,12 @@ public class RewardedVideoTest {
         video.seekTo(5000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertTrue(events.toString(), events.contains("progress 5000/15000"));
+
+        // Once the video has finished, the screen coming back does not play it again.
+        shadowOf(video).getOnCompletionListener().onCompletion(null);
+        events.clear();
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(events.toString(), events.contains("start"));
     }
 }

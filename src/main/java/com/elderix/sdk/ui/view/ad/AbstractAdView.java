@@ -69,7 +69,7 @@ public abstract class AbstractAdView extends BaseAdView {
                 }
             }
             if (presenter != null) {
-                presenter.reportPosition(position);
+                presenter.setProgress(position);
             }
             if (adListener != null) {
                 adListener.onVideoProgress((int) getVideoDuration(), position);
@@ -407,7 +407,9 @@ public abstract class AbstractAdView extends BaseAdView {
 
     @Override
     public boolean resume() {
-        startPlayback();
+        if (!this.pendingReplay) {
+            startPlayback();
+        }
         return super.resume();
     }
 
@@ -417,6 +419,7 @@ public abstract class AbstractAdView extends BaseAdView {
             ((VideoView) this.contentView).seekTo(0);
         }
         this.playing = false;
+        this.pendingReplay = false;
         startPlayback();
         if (this.adListener != null) {
             this.adListener.onReplay();
@@ -451,6 +454,7 @@ public abstract class AbstractAdView extends BaseAdView {
         onPlaybackStop();
         if (this.presenter != null) {
             this.presenter.notifyVideoCompleted();
+            this.presenter.reportPosition((int) getVideoDuration());
         }
         if (this.adListener != null) {
             this.adListener.onVideoCompleted();
