@@ -630,7 +630,9 @@ public abstract class BaseAdView {
             if(null != activity) {
                 if(!(context instanceof Activity)){
                     context = activity;
-                    resizeAd(adSize);
+                    if(null != adSize) {
+                        resizeAd(adSize);
+                    }
                 }
 
             }
@@ -1846,8 +1848,8 @@ public abstract class BaseAdView {
     }
 
     /**
-     * Same tap detection as adTouchListener, but without the guard. A tap calls clickListener, and
-     * every event is consumed.
+     * Same tap detection as adTouchListener, but without the guard, and a cancel is no tap. A tap
+     * calls clickListener, and every event is consumed.
      */
     protected View.OnTouchListener createTouchListener() {
         return new View.OnTouchListener() {
@@ -1864,7 +1866,7 @@ public abstract class BaseAdView {
 
                     case MotionEvent.ACTION_UP:
                     case MotionEvent.ACTION_CANCEL:
-                        if (!touchMoved) {
+                        if (!touchMoved && (action & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_UP) {
                             clickListener.onClick(v);
                         }
                         touchMoved = false;
