@@ -88,7 +88,7 @@ public class CardAdView extends BaseAdView {
       // plain layout here.
       this.cardStyle = cardStyle;
       this.borderWidth = this.cardStyle?this.settings.getSize(LayoutSizes.SizeKey.CARD_BORDER_SZ):0;
-      this.resizeAd(CEAdSize);
+      this.computeAdSize(CEAdSize);
       // Full-screen layout means the ad size is full in both width and height.
       this.fullScreenLayout = this.adSize.isFullWidth() && this.adSize.isFullHeight();
       if(this.countdownView != null) {
