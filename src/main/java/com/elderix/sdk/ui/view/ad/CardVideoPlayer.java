@@ -1490,7 +1490,6 @@ public abstract class CardVideoPlayer extends CardAdView{
 
 	/** Places the video's extras (wifi tag and countdown) into the container. */
 	protected void setupVideoLayout(RelativeLayout container) {
-		addWifiTag(container);
 		addCountdownLayout(container);
 	}
 }
