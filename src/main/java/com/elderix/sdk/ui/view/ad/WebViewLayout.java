@@ -148,7 +148,7 @@ public class WebViewLayout extends BaseAdView
 	{
 		try
 		{
-			String u = (url.indexOf("http")==-1) ? "http://"+url : url;
+			String u = (Uri.parse(url).getScheme()==null) ? "http://"+url : url;
 			Uri uri = Uri.parse(u);
 			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 			// Needed because the context may not be an Activity.
