@@ -116,9 +116,9 @@ public class ExternalViewCard extends CardAdView {
         }
 
         // With auto width but a fixed height, the card stretches to the external view's edges;
-        // this path reads adView2's id, so it expects the view to be non-null.
+        // this path reads adView2's id only when the view is present.
         if (this.adSize.isAutoWidth() && !this.adSize.isAutoHeight()) {
-            if (containerLayoutParams != null) {
+            if (containerLayoutParams != null && adView2 != null) {
                 containerLayoutParams.addRule(RelativeLayout.ALIGN_LEFT, adView2.getId());
                 containerLayoutParams.addRule(RelativeLayout.ALIGN_RIGHT, adView2.getId());
             }
