@@ -176,7 +176,7 @@ public class SlideshowView extends BaseAdView {
 			this.elapsedTime3 += (now-this.lastFrameTime);
 			this.lastFrameTime = now;
 			
-			if (this.elapsedTime3>this.displayDuration) {		
+			if (this.elapsedTime3>this.displayDuration && this.imageViews.size()>0) {		
 				int fadeOutIndex = this.currentIndex;
 				// Wraps to the first image after the last, e.g. with 3 images index 2 goes to 0.
 				this.currentIndex = (this.currentIndex+1)%this.imageViews.size();
