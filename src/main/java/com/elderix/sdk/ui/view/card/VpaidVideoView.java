@@ -133,10 +133,12 @@ public class VpaidVideoView extends NativeVideoView {
                             }
                             break;
                         case MotionEvent.ACTION_CANCEL:
+                            touchMoved = false;
+                            break;
                         case MotionEvent.ACTION_UP:
                             // A gesture that never moved past touchSlop counts as a tap and is
                             // forwarded as a click on the container; touchMoved is cleared for the
-                            // next gesture even after a cancel.
+                            // next gesture.
                             if (!touchMoved) {
                                 container.performClick();
                             }
@@ -307,7 +309,7 @@ public class VpaidVideoView extends NativeVideoView {
     protected void notifyError(String msg) {
         super.notifyError(msg);
         if (this.videoTracker != null) {
-            this.videoTracker.sendVpaidEvent("AdImpression");
+            this.videoTracker.sendVpaidEvent("AdError");
         }
     }
 
