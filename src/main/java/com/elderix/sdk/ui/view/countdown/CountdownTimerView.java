@@ -124,10 +124,10 @@ public class CountdownTimerView extends View implements PlaybackListener, FullSc
                this.elapsedMs = millisOffset;
                int remainingMillis = this.durationMs - this.elapsedMs;
 
-               // Past the end it hides itself, and pulse never shows it again, because a text
-               // change is required first.
+               // Past the end it hides itself, keeping the visible flag, so a pulse with new text
+               // (after a reset) shows it again.
                if (remainingMillis < 0) {
-                       this.setVisibility(GONE);
+                       super.setVisibility(GONE);
                } else {
                        // e.g. 125400 ms remaining gives "02:05"; seconds are truncated, not
                        // rounded up.
@@ -181,7 +181,7 @@ public class CountdownTimerView extends View implements PlaybackListener, FullSc
         }
 
         /**
-         * Only in full-screen mode. Width, top and bottom use ratio1 while height, left and right
+         * Only in full-screen mode. Width, left and right use ratio1 while height, top and bottom
          * use ratio2; zero margins stay zero.
          */
         @Override
@@ -191,10 +191,10 @@ public class CountdownTimerView extends View implements PlaybackListener, FullSc
 
                        params.width = (int)Math.floor(params.width * ratio1);
                        params.height = (int)Math.floor(params.height * ratio2);
-                       params.leftMargin = params.leftMargin == 0 ? 0 : (int)Math.floor(params.leftMargin * ratio2);
-                       params.topMargin = params.topMargin == 0 ? 0 : (int)Math.floor(params.topMargin * ratio1);
-                       params.rightMargin = params.rightMargin == 0 ? 0 : (int)Math.floor(params.rightMargin * ratio2);
-                       params.bottomMargin = params.bottomMargin == 0 ? 0 : (int)Math.floor(params.bottomMargin * ratio1);
+                       params.leftMargin = params.leftMargin == 0 ? 0 : (int)Math.floor(params.leftMargin * ratio1);
+                       params.topMargin = params.topMargin == 0 ? 0 : (int)Math.floor(params.topMargin * ratio2);
+                       params.rightMargin = params.rightMargin == 0 ? 0 : (int)Math.floor(params.rightMargin * ratio1);
+                       params.bottomMargin = params.bottomMargin == 0 ? 0 : (int)Math.floor(params.bottomMargin * ratio2);
 
                        this.setTextSize((int)Math.floor(this.getTextSize() * ratio1));
                }
