@@ -60,6 +60,10 @@ public class ViewPropertyAnimator {
         return this;
     }
 
+    public void cancel() {
+        animator.cancel();
+    }
+
     /** Starts at once instead of on the next frame. */
     public void start() {
         animator.start();

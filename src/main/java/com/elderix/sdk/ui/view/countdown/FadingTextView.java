@@ -142,6 +142,7 @@ public class FadingTextView extends TextView implements PlaybackListener{
       // Clearing the state lets the next pulse start a fresh cycle; a view already hidden stays
       // hidden.
       this.clearAnimation();
+      ViewPropertyAnimator.animate(this).cancel();
             
       this.fading=false;   
       this.startTime=0;
