@@ -99,6 +99,7 @@ public class SkipButton extends TextView {
             }
             return;
         }
+        finished = false;
         setText(String.valueOf((remaining + 999) / 1000));
         if (startedAt >= 0) {
             handler.postDelayed(tick, Math.min(remaining, 1000L));
