@@ -127,6 +127,7 @@ public class WaveLayout extends RelativeLayout implements PlaybackListener, Full
 
         private BarAnimation source = null;
         private BarSource config = null;
+        private double scale = 1;
 
         private Bitmap topImage = null;
         private Bitmap bottomImage = null;
@@ -161,10 +162,12 @@ public class WaveLayout extends RelativeLayout implements PlaybackListener, Full
         }
 
         /**
-         * Scales config sizes by factor, flooring each; range is what remains below baseY after
+         * Scales config sizes by the product of all factors so far, flooring each; range is what remains below baseY after
          * one bar height, e.g. total 100, base 10, bar 8 gives range 82.
          */
         public void rescale(double factor) {
+            this.scale *= factor;
+            factor = this.scale;
             if (this.config != null) {
                 this.barWidth = (int)Math.floor(this.config.getBarWidth() * factor);
                 this.barHeight = (int)Math.floor(this.config.getBarHeight() * factor);
