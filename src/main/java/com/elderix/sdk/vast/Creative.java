@@ -109,13 +109,13 @@ public class Creative {
             }
             cObj.put("duration", this.duration);
             if (this.skippable) {
+                long skipOffset = this.skipOffset;
                 if (this.skipIsPercent) {
-                    // This overwrites the field, so each call converts again while skipIsPercent
-                    // stays true. With duration 30 and skipOffset 50, the first call gives 15 and
-                    // a second call gives 4.
-                    this.skipOffset = (long) ((float) this.duration * this.skipOffset / 100.0f);
+                    // A percent offset is scaled by duration into a local only, so repeated calls
+                    // give the same result. With duration 30 and skipOffset 50, this gives 15.
+                    skipOffset = (long) ((float) this.duration * this.skipOffset / 100.0f);
                 }
-                cObj.put("skip_offset", this.skipOffset);
+                cObj.put("skip_offset", skipOffset);
             }
             // Media Files
             JSONArray mfArray = new JSONArray();
