@@ -732,9 +732,9 @@ public class AdViewActivity extends Activity implements PullBackLayout.Callback,
                         }
                     } else if (newState != null && newState.equals(SlidingUpPanelLayout.PanelState.COLLAPSED)) {
                         isPanelExpanded = false;
-                        // No null check here, unlike the EXPANDED branch; a null click-through
-                        // throws into the catch and leaves the video paused.
-                        if (mGlobalVideoData.videoClickThrough.isEmpty()) {
+                        // A null or empty click-through hides the bottom bar, as in the
+                        // EXPANDED branch.
+                        if (mGlobalVideoData.videoClickThrough == null || mGlobalVideoData.videoClickThrough.isEmpty()) {
                             bottom_type_bar.setVisibility(View.INVISIBLE);
                         } else {
                             bottom_type_bar.setVisibility(View.VISIBLE);
