@@ -84,8 +84,10 @@ public class DiscoverGridAdsAdapter extends RecyclerView.Adapter<DiscoverGridAds
         if (vData.getAdTitle() != null && vData.getAdTitle().length() > 0) holder.titleView.setText(Html.fromHtml(vData.getAdTitle()));
         else holder.titleView.setText("");
 
-        // Fields are only touched when both URLs are non-null, so a recycled holder keeps the
-        // visibility and text from its previous item.
+        // The brand logo is hidden and the header text cleared first, then they are filled only
+        // when both URLs are non-null.
+        holder.brandLogoView.setVisibility(View.GONE);
+        holder.headerView.setText("");
         if (vData.actionUrl != null && vData.brandLogoUrl != null) {
             // Differing URLs show the brand logo image. Equal URLs fall back to the brand name as
             // header text.
@@ -149,9 +151,10 @@ public class DiscoverGridAdsAdapter extends RecyclerView.Adapter<DiscoverGridAds
 
         @Override
         public void onClick(View view) {
-            // This throws if no listener was ever set, or if the listener has been
+            // Taps are ignored if no listener was ever set, or if the listener has been
             // garbage-collected.
-            myClickListener.get().onItemClick(getAdapterPosition(), view);
+            DiscoverAdsClickListener listener = myClickListener != null ? myClickListener.get() : null;
+            if (listener != null) listener.onItemClick(getAdapterPosition(), view);
         }
     }
 }
