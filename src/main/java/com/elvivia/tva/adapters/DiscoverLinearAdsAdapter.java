@@ -82,7 +82,7 @@ public class DiscoverLinearAdsAdapter extends RecyclerView.Adapter<DiscoverLinea
         if (vData.getAdTitle() != null && vData.getAdTitle().length() > 0) holder.titleView.setText(Html.fromHtml(vData.getAdTitle()));
         else holder.titleView.setText("");
 
-        // When either URL is null, the header and logo are left as the recycled holder had them.
+        // When either URL is null, the logo is hidden and the header is cleared.
         if (vData.actionUrl != null && vData.brandLogoUrl != null) {
             // Differing URLs load the brand logo image. Equal URLs show the brand name text
             // instead.
@@ -95,8 +95,14 @@ public class DiscoverLinearAdsAdapter extends RecyclerView.Adapter<DiscoverLinea
                     holder.headerView.setVisibility(View.VISIBLE);
                     holder.brandLogoView.setVisibility(View.GONE);
                     holder.headerView.setText(Html.fromHtml(vData.getBrandName()));
-                } else holder.headerView.setText("");
+                } else {
+                    holder.brandLogoView.setVisibility(View.GONE);
+                    holder.headerView.setText("");
+                }
             }
+        } else {
+            holder.brandLogoView.setVisibility(View.GONE);
+            holder.headerView.setText("");
         }
 
         Picasso.with(mContext.get()).load(vData.getIconUrl())
@@ -144,9 +150,10 @@ public class DiscoverLinearAdsAdapter extends RecyclerView.Adapter<DiscoverLinea
 
         @Override
         public void onClick(View view) {
-            // This throws if no listener is set or the listener has been collected. The position
+            // Taps are ignored if no listener is set or the listener has been collected. The position
             // can be NO_POSITION while the layout is changing.
-            myClickListener.get().onItemClick(getAdapterPosition(), view);
+            LinearAdsClickListener listener = myClickListener != null ? myClickListener.get() : null;
+            if (listener != null) listener.onItemClick(getAdapterPosition(), view);
         }
     }
 }
