@@ -435,6 +435,9 @@ public class VideoPlayer extends VideoView implements MediaPlayer.OnCompletionLi
                 start();
                 seekTo(currentPosition);
                 isPaused = false;
+                if (mTrackingEventTimer == null) {
+                    startQuartileTimer();
+                }
                 ElviviaLog.d(TAG, "resumeVideo: " + currentPosition);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -497,11 +500,8 @@ public class VideoPlayer extends VideoView implements MediaPlayer.OnCompletionLi
             currentPosition = 0;
             stopQuartileTimer();
             stopPlayback();
-            if (mediaPlayer != null) {
-                mediaPlayer.stop();
-                mediaPlayer.reset();
-                mediaPlayer.release();
-            }
+            // stopPlayback has already released the prepared player.
+            mediaPlayer = null;
             // Clearing the shared map silences events on every VideoPlayer, not only this one.
             TRACKING_EVENT_MAP.clear();
         } catch (Exception e) {

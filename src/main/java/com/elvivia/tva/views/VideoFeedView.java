@@ -295,9 +295,9 @@ public class VideoFeedView implements View.OnClickListener, VideoPlayer.VideoPla
     //<--------OPEN THE VIDEO IN FULL SCREEN BASED ON CURRENT POSITION---------------->
     private void openInFullScreen(int position) {
         if(Connectivity.isConnected(mContext)&&Connectivity.isConnectedFast(mContext)) {
-            // The tracking map is read before stopWithoutEvent so that the full-screen activity
-            // gets the events from the current playback state along with the resume position.
-            HashMap<TRACKING_EVENTS_TYPE, Vector<String>> videoTrackingEvent = videoFeedPlayer.getTrackingEventMap();
+            // The tracking map is copied before stopWithoutEvent clears it, so that the full-screen
+            // activity gets the events from the current playback state along with the resume position.
+            HashMap<TRACKING_EVENTS_TYPE, Vector<String>> videoTrackingEvent = new HashMap<>(videoFeedPlayer.getTrackingEventMap());
             // Stopping without an event keeps the inline stop from firing tracking for a video
             // that continues in full screen.
             videoFeedPlayer.stopWithoutEvent();
