@@ -3,11 +3,13 @@ package com.elvivia.tva.entities;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
+
 /**
  * Gson model for one mediation ad entry. Each field is a boxed type or String, so any key missing
  * from the JSON stays null; callers must null-check before unboxing the Integer fields.
  */
-public class AdIndexConfig {
+public class AdIndexConfig implements Serializable {
 
 @SerializedName("affiliateId")
 @Expose
