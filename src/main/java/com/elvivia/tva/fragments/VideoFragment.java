@@ -315,12 +315,16 @@ public class VideoFragment extends Fragment implements MediaPlayer.OnCompletionL
 	}
 
 	/**
-	 * Reloads the data and player for the same video and returns true, so the error counts as
-	 * handled and no completion callback follows.
+	 * Reloads the data and player for the same video once, until the page resumes again, and
+	 * returns true, so the error counts as handled and no completion callback follows.
 	 */
 	@Override
 	public boolean onError(MediaPlayer player, int arg1, int arg2) {
 		ElviviaLog.e(TAG,"entered onError -- (MediaPlayer callback)");
+		if(mIsPlayBackError){
+			ElviviaLog.e(TAG,"Media Player error repeated, not reloading: WHAT:"+arg1+": EXTRA:"+arg2+":");
+			return true;
+		}
 		mIsPlayBackError = true;
 		initVideoData();
 		showProgressBar(PROGRESS_BAR_ANIM_DURATION);
@@ -371,6 +375,7 @@ public class VideoFragment extends Fragment implements MediaPlayer.OnCompletionL
 	@Override
 	public void onResumeFragment() {
 		Log.i(TAG, "onResumeFragment()");
+		mIsPlayBackError = false;
 		mImageView.setVisibility(View.GONE);
 		initVideoPlayer();
 	}
