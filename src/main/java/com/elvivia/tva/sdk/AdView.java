@@ -185,6 +185,11 @@ public class AdView extends LinearLayout implements ViewTreeObserver.OnScrollCha
                     ElviviaLog.e(TAG, exception.getMessage());
                 }
             }
+        } else {
+            mHeaderTextSize = 15;
+            mFooterTextSize = 12;
+            mHeaderTextColor = ContextCompat.getColor(context, R.color.tva_textColorPrimary);
+            mFooterTextColor = ContextCompat.getColor(context, R.color.tva_textColorPrimary);
         }
 
         int[] wh = Utils.getDeviceXY(getContext());
@@ -201,8 +206,8 @@ public class AdView extends LinearLayout implements ViewTreeObserver.OnScrollCha
         iconWifi = findViewById(R.id.icon_wifi);
         loadingIndicatorView = findViewById(R.id.loading_indicator);
         loadingIndicatorView.setIndicator(new BallPulseIndicator());
-        // The loader takes the header text color, which is 0 when the view is built without XML
-        // attributes.
+        // The loader takes the header text color, which falls back to the primary text color when
+        // the view is built without XML attributes.
         loadingIndicatorView.setIndicatorColor(mHeaderTextColor);
         recyclerViewDiscover = findViewById(R.id.rvAds);
     }
