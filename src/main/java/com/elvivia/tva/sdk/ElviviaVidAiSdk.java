@@ -415,10 +415,12 @@ public class ElviviaVidAiSdk implements SdkRemoteListener, ElviviaGenericCallbac
                             if (adViewLayout != null && sdkListener != null) {
                                 ViewGroup.LayoutParams layoutParams = adViewLayout.getLayoutParams();
                                 // enforce a minimum size of 150x100 dp for the in-feed video
-                                if (layoutParams.height != -1 && layoutParams.height < Utils.convertDpToPixel(100, mContext.get())
-                                        || layoutParams.width != -1 && layoutParams.width < Utils.convertDpToPixel(150, mContext.get())) {
-                                    layoutParams.height = Utils.convertDpToPixel(100, mContext.get());
-                                    layoutParams.width = Utils.convertDpToPixel(150, mContext.get());
+                                if (layoutParams.height >= 0 && layoutParams.height < Utils.convertDpToPixel(100, mContext.get())
+                                        || layoutParams.width >= 0 && layoutParams.width < Utils.convertDpToPixel(150, mContext.get())) {
+                                    if (layoutParams.height >= 0 && layoutParams.height < Utils.convertDpToPixel(100, mContext.get()))
+                                        layoutParams.height = Utils.convertDpToPixel(100, mContext.get());
+                                    if (layoutParams.width >= 0 && layoutParams.width < Utils.convertDpToPixel(150, mContext.get()))
+                                        layoutParams.width = Utils.convertDpToPixel(150, mContext.get());
                                     adViewLayout.setLayoutParams(layoutParams);
                                     adViewLayout.setAdViewLayout(AdView.AdViewLayout.VIDEO_FEED);
                                     adViewLayout.setAdData(vastData, this);
@@ -699,7 +701,8 @@ public class ElviviaVidAiSdk implements SdkRemoteListener, ElviviaGenericCallbac
             noError = false;
         }
         if (noError) {
-            sdkListener.onSuccess("initialization success", placementId);
+            if (sdkListener != null)
+                sdkListener.onSuccess("initialization success", placementId);
             if (Connectivity.isConnected(mContext.get()) || Connectivity.isConnectedFast(mContext.get())) {
                 if (gaID != null && !gaID.isEmpty()) {
                     preLoadAds();
