@@ -51,9 +51,9 @@ public class ScrollableViewHelper {
                     lm.getDecoratedTop(firstChild);
             } else {
                 View lastChild = rv.getChildAt(rv.getChildCount() - 1);
-                // This multiplies by every item except one, not just the items after the last
-                // visible one, so the result is not comparable to the ListView branch above.
-                int footerTotalHeight = (rv.getAdapter().getItemCount() - 1) *
+                // This multiplies by the items after the last visible one, matching the ListView
+                // branch above.
+                int footerTotalHeight = (rv.getAdapter().getItemCount() - rv.getChildLayoutPosition(lastChild) - 1) *
                     lm.getDecoratedMeasuredHeight(lastChild);
                 return lm.getDecoratedBottom(lastChild) + footerTotalHeight - rv.getBottom();
             }
