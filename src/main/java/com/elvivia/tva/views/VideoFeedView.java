@@ -418,11 +418,10 @@ public class VideoFeedView implements View.OnClickListener, VideoPlayer.VideoPla
                         ElviviaLog.d(TAG, "video not cached");
                         mPlayIcon.setVisibility(View.INVISIBLE);
                         currentVideoCached = false;
-                        // The proxy is fetched again and used without a null check; if getProxy
-                        // returns null here, the exception is caught below and proxyUrl keeps its
-                        // previous value.
+                        // The proxy is fetched again; if getProxy returns null here, the raw
+                        // video URL is used instead.
                         proxy = ElviviaVidAiSdk.getProxy();
-                        proxyUrl = proxy.getProxyUrl(mGlobalVideoData.videoUrl);
+                        proxyUrl = proxy != null ? proxy.getProxyUrl(mGlobalVideoData.videoUrl) : mGlobalVideoData.videoUrl;
                     }
                 } else {
                     ElviviaLog.d(TAG, "caching disabled");
@@ -437,9 +436,13 @@ public class VideoFeedView implements View.OnClickListener, VideoPlayer.VideoPla
                 // dereference it, so configPlayerVideo must run with a non-empty list before any
                 // click or impression tracking.
                 urlTrackingService = new UrlTrackingService();
-                // The height is fixed to the layout height and width 0 lets Picasso keep the
-                // aspect ratio; this needs a positive layout height, not MATCH_PARENT.
-                Picasso.with(mContext).load(mGlobalVideoData.getIconUrl()).resize(0, mLayoutParams.height).into(mVideoThumbnail);
+                // The height is fixed to a positive layout height and width 0 lets Picasso keep
+                // the aspect ratio; MATCH_PARENT loads the icon unresized.
+                if (mLayoutParams.height > 0) {
+                    Picasso.with(mContext).load(mGlobalVideoData.getIconUrl()).resize(0, mLayoutParams.height).into(mVideoThumbnail);
+                } else {
+                    Picasso.with(mContext).load(mGlobalVideoData.getIconUrl()).into(mVideoThumbnail);
+                }
                 mVideoThumbnail.bringToFront();
 
             }
@@ -747,7 +750,11 @@ public class VideoFeedView implements View.OnClickListener, VideoPlayer.VideoPla
             mVideoFeedAction.setVisibility(View.GONE);
         }
 
-        Picasso.with(mContext).load(mGlobalVideoData.getIconUrl()).resize(0, mLayoutParams.height).into(mVideoThumbnail);
+        if (mLayoutParams.height > 0) {
+            Picasso.with(mContext).load(mGlobalVideoData.getIconUrl()).resize(0, mLayoutParams.height).into(mVideoThumbnail);
+        } else {
+            Picasso.with(mContext).load(mGlobalVideoData.getIconUrl()).into(mVideoThumbnail);
+        }
         mVideoThumbnail.bringToFront();
         // Expand and volume icons stay hidden until startVideo shows them for a playing video.
         mExpandIcon.setVisibility(View.INVISIBLE);
@@ -857,7 +864,9 @@ public class VideoFeedView implements View.OnClickListener, VideoPlayer.VideoPla
                     mHeader.setVisibility(View.VISIBLE);
                     mFooter.setVisibility(View.GONE);
                     mHeader.getLayoutParams().height = Utils.convertDpToPixel(60, mContext);
-                    mVideoContainer.getLayoutParams().height = Utils.convertDpToPixel((float) (adViewHeight - 60), mContext);
+                    if (mLayoutParams.height != ViewGroup.LayoutParams.MATCH_PARENT) {
+                        mVideoContainer.getLayoutParams().height = Utils.convertDpToPixel((float) (adViewHeight - 60), mContext);
+                    }
                 }
             } else if (!isHeaderEnabled && isFooterEnabled) {
                 ElviviaLog.d(TAG, "!isHeader or isFooter");
@@ -899,11 +908,15 @@ public class VideoFeedView implements View.OnClickListener, VideoPlayer.VideoPla
                         civBrand.getLayoutParams().width = Utils.convertDpToPixel(40, mContext);
                         mHeader.getLayoutParams().height = Utils.convertDpToPixel(50, mContext);
 
-                        mVideoContainer.getLayoutParams().height = Utils.convertDpToPixel((float) (adViewHeight - 100), mContext);
+                        if (mLayoutParams.height != ViewGroup.LayoutParams.MATCH_PARENT) {
+                            mVideoContainer.getLayoutParams().height = Utils.convertDpToPixel((float) (adViewHeight - 100), mContext);
+                        }
 
                     } else {
                         mHeader.setVisibility(View.GONE);
-                        mVideoContainer.getLayoutParams().height = Utils.convertDpToPixel((float) (adViewHeight - 50), mContext);
+                        if (mLayoutParams.height != ViewGroup.LayoutParams.MATCH_PARENT) {
+                            mVideoContainer.getLayoutParams().height = Utils.convertDpToPixel((float) (adViewHeight - 50), mContext);
+                        }
                     }
                 }
             } else if (isHeaderEnabled && !isFooterEnabled) {
@@ -914,7 +927,9 @@ public class VideoFeedView implements View.OnClickListener, VideoPlayer.VideoPla
                     civBrand.getLayoutParams().height = Utils.convertDpToPixel(40, mContext);
                     civBrand.getLayoutParams().width = Utils.convertDpToPixel(40, mContext);
                     mHeader.getLayoutParams().height = Utils.convertDpToPixel(50, mContext);
-                    mVideoContainer.getLayoutParams().height = Utils.convertDpToPixel((float) (adViewHeight - 50), mContext);
+                    if (mLayoutParams.height != ViewGroup.LayoutParams.MATCH_PARENT) {
+                        mVideoContainer.getLayoutParams().height = Utils.convertDpToPixel((float) (adViewHeight - 50), mContext);
+                    }
                 }
             } else if (!isHeaderEnabled && isFooterEnabled) {
                 ElviviaLog.d(TAG, "!isHeader or isFooter");
@@ -923,7 +938,9 @@ public class VideoFeedView implements View.OnClickListener, VideoPlayer.VideoPla
                     mFooter.setVisibility(View.VISIBLE);
                     mFooter.getLayoutParams().height = Utils.convertDpToPixel(50, mContext);
                     tvDescription.setLines(2);
-                    mVideoContainer.getLayoutParams().height = Utils.convertDpToPixel((float) (adViewHeight - 50), mContext);
+                    if (mLayoutParams.height != ViewGroup.LayoutParams.MATCH_PARENT) {
+                        mVideoContainer.getLayoutParams().height = Utils.convertDpToPixel((float) (adViewHeight - 50), mContext);
+                    }
                 }
             } else {
                 ElviviaLog.d(TAG, "!isHeader or !isFooter");
