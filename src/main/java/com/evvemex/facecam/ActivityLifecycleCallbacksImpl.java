@@ -71,15 +71,17 @@ public class ActivityLifecycleCallbacksImpl implements Application.ActivityLifec
                 for(SparseIntArray metric : metrics){
                     if(metric != null){
                         for(int i = 0;i<metric.size();i++){
-                            // Values above 700 count as frozen and values from 17 to 700 as slow.
-                            // Every value also adds to total_frames, so 20 counts once as slow and
-                            // once in total.
-                            if(metric.get(i) > 700){
-                                trace.incrementCounter("frozen_frames");
-                            }else if(metric.get(i)> 16){
-                                trace.incrementCounter("slow_frames");
+                            // Durations above 700 count as frozen and durations from 17 to 700 as slow.
+                            // Every entry also adds its frame count to total_frames, so frames of 20
+                            // count as slow and in total.
+                            int duration = metric.keyAt(i);
+                            int count = metric.valueAt(i);
+                            if(duration > 700){
+                                trace.incrementCounter("frozen_frames", count);
+                            }else if(duration > 16){
+                                trace.incrementCounter("slow_frames", count);
                             }
-                            trace.incrementCounter("total_frames");
+                            trace.incrementCounter("total_frames", count);
                         }
                     }
                 }

@@ -23,8 +23,12 @@ public class Trace {
     }
 
     public void incrementCounter(String counter) {
+        incrementCounter(counter, 1);
+    }
+
+    public void incrementCounter(String counter, long by) {
         Long value = mCounters.get(counter);
-        mCounters.put(counter, value == null ? 1L : value + 1);
+        mCounters.put(counter, value == null ? by : value + by);
     }
 
     public void stop() {
