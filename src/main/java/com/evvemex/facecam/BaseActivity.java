@@ -135,7 +135,11 @@ public class BaseActivity extends FragmentActivity {
             uri = (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);
             if (uri != null && uri.getScheme().equals(ContentResolver.SCHEME_FILE)) {
                 File file = new File(uri.getPath());
-                uri = FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".provider", file);
+                try {
+                    uri = FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".provider", file);
+                } catch (Exception e) {
+                    return;
+                }
                 intent.putExtra(Intent.EXTRA_STREAM, uri);
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             }
