@@ -530,6 +530,7 @@ public class GalleryCollageActivity extends BaseActivity implements OnClickListe
 
     private void  processFilters(final Filter filter, final Bitmap inImg) {
         final Object obj = new Object();
+        final boolean[] done = new boolean[1];
         mGLView.queueEvent(new Runnable() {
             @Override
             public void run() {
@@ -552,13 +553,16 @@ public class GalleryCollageActivity extends BaseActivity implements OnClickListe
                     mCollageFragment.setOutFilterImage(inImg, filter);
                 }
                 synchronized(obj){
+                    done[0] = true;
                     obj.notify();
                 }
             }
         });
         try {
             synchronized (obj) {
-                obj.wait();
+                while (!done[0]) {
+                    obj.wait();
+                }
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
