@@ -60,6 +60,6 @@ public class GlideCircleTransform extends BitmapTransformation {
 
     @Override
     public void updateDiskCacheKey(MessageDigest messageDigest) {
-        messageDigest.update(getClass().getName().getBytes());
+        messageDigest.update((getClass().getName() + ":" + mBorderWidth + ":" + mBorderPaint.getColor()).getBytes());
     }
 }
