@@ -1388,6 +1388,7 @@ public class CameraActivity extends BaseActivity implements AutoFocusCallback,
         // A second request while a snapshot is in progress, or one made with no camera, re-enables
         // the buttons and gives up.
         if(this.mCameraState != SNAPSHOT_IN_PROGRESS && this.mCameraDevice != null){
+            this.mCameraState = SNAPSHOT_IN_PROGRESS;
             if(needScreenLight()){
                 addCaptureFlashView(1.0f);
             }
