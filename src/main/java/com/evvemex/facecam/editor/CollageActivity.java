@@ -322,6 +322,7 @@ public class CollageActivity extends BaseActivity implements CollageView.OnColla
         // The filter work is queued onto the GL thread so it runs where the renderer's EGL context
         // is current. This load thread then blocks on the lock until that work signals completion.
         final Object lock = new Object();
+        final boolean[] done = new boolean[1];
         mGLView.queueEvent(new Runnable() {
             @Override
             public void run() {
@@ -367,6 +368,7 @@ public class CollageActivity extends BaseActivity implements CollageView.OnColla
                 // notified.
                 mCollageView.setImages(mClgImages);
                 synchronized(lock) {
+                    done[0] = true;
                     lock.notify();
                 }
             }
@@ -374,9 +376,10 @@ public class CollageActivity extends BaseActivity implements CollageView.OnColla
         // wait for the task to finish
         try {
             synchronized(lock) {
-                // If notify() ran before this wait() started, the wait would not return. The code
-                // relies on the queued task not finishing before this point.
-                lock.wait();
+                // The done flag covers the case where the queued task finishes before this point.
+                while (!done[0]) {
+                    lock.wait();
+                }
             }
         }
         catch(InterruptedException e) {
