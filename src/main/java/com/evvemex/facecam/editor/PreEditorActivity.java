@@ -9,6 +9,7 @@ import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
+import android.provider.MediaStore;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -421,6 +422,7 @@ public class PreEditorActivity extends BaseActivity implements
                                 callback.saveDone(null, null);
                             }
                         });
+                        return;
                     }
                     StorageUtil.ensureOSXCompatible();
                     mSavePath = CameraUtil.createJpegPath(dateTaken);
@@ -493,7 +495,7 @@ public class PreEditorActivity extends BaseActivity implements
 
                     // wait briefly for the saved file to appear
                     int maxSleepCount = 10;
-                    while (!new File(mSavePath).exists() && maxSleepCount > 0) {
+                    while (mSavePath != null && !new File(mSavePath).exists() && maxSleepCount > 0) {
                         try {
                             Thread.sleep(100);
                         } catch (InterruptedException e) {
@@ -671,7 +673,8 @@ public class PreEditorActivity extends BaseActivity implements
                         mFilterView.setModified(true);
                     } else{
                         if(mSaveUri!=null) {
-                            getContentResolver().delete(mSaveUri, null, null);
+                            getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                                    MediaStore.Images.Media.DATA + "=?", new String[]{mSaveUri.getPath()});
                             mSaveUri=null;
                         }
                         mFilterView.setModified(true);
