@@ -233,6 +233,7 @@ public class PreEditorViewNewMode extends CaptureBaseViewMode {
 	    }
 
         Watermark watermark = ((PreEditorActivity)activity).getWaterMark();
+        this.watermark = watermark;
         // Without a watermark from the activity, no layout listener and no list listeners are
         // installed.
         if (watermark != null) {
@@ -259,7 +260,7 @@ public class PreEditorViewNewMode extends CaptureBaseViewMode {
                     // When the activity has been paused, this single layout pass skips the
                     // reposition and clears the flag, so the next pass repositions again.
                     if (!((PreEditorActivity) activity).mIsPaused) {
-                        refreshWatermarkImageLayout(watermark);
+                        refreshWatermarkImageLayout(PreEditorViewNewMode.this.watermark);
                     } else {
                         ((PreEditorActivity) activity).mIsPaused = false;
                     }
@@ -279,6 +280,7 @@ public class PreEditorViewNewMode extends CaptureBaseViewMode {
                 @Override
                 public void onWatermarkSelected(Watermark watermark, int selectedPos) {
                     position = selectedPos;
+                    PreEditorViewNewMode.this.watermark = watermark;
                     refreshWatermarkImageLayout(watermark);
                     // Any exception while storing or applying the index is swallowed.
                     // refreshWatermarkImageLayout has already moved the view at this point.
@@ -309,8 +311,7 @@ public class PreEditorViewNewMode extends CaptureBaseViewMode {
         @Override
         public void onClick(View v) {
             // While a save started by the done flow, takePic, or share from another app is
-            // running, every click handled here is dropped. Only onSaveFinished, which is not
-            // shown here, could clear the flag.
+            // running, every click handled here is dropped. The save's callback clears the flag.
             synchronized (mSyncSaveObject) {
                 if (isSaving) {
                     return;
@@ -353,7 +354,9 @@ public class PreEditorViewNewMode extends CaptureBaseViewMode {
                     ((PreEditorActivity)activity).savePicture(new PreEditorActivity.saveDoneCallback() {
                         @Override
                         public void saveDone(String path, Uri imageUri) {
-
+                            synchronized (mSyncSaveObject) {
+                                isSaving = false;
+                            }
                             ((PreEditorActivity)activity).showSaveToast();
                         }
                     });
