@@ -341,7 +341,10 @@ public class EditorActivity extends BaseActivity implements EditorViewMain.Edito
             newPath = resolveInside(Environment.getExternalStorageDirectory(), path.substring(provderfilepictureUri.length(), path.length()));
         } else if (path.startsWith(provderfileUri)) {
             File file = new File(path.substring(provderfileUri.length(), path.length()));
-            newPath = file.getAbsolutePath();
+            String externalRoot = Environment.getExternalStorageDirectory().getCanonicalPath();
+            if (file.getCanonicalPath().startsWith(externalRoot + File.separator)) {
+                newPath = file.getAbsolutePath();
+            }
         } else if (path.startsWith(provderinnerfileUri)) {
             newPath = resolveInside(new File(getFilesDir().getPath()), path.substring(provderinnerfileUri.length(), path.length()));
         }
@@ -542,7 +545,14 @@ public class EditorActivity extends BaseActivity implements EditorViewMain.Edito
                         try {
                             saveData(false);
                         } catch (Exception ex) {
-                            // ignore
+                            mHandler.post(new Runnable() {
+
+                                @Override
+                                public void run() {
+                                    ToastUtil.showShortToast(mConfig.appContext,
+                                            R.string.file_save_failed);
+                                }
+                            });
                         }
 
                     }
