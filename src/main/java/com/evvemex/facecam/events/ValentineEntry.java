@@ -107,6 +107,7 @@ public class ValentineEntry extends BaseLoginActivity {
         if(account == null) {
             mBoolClickValentine = true;
             String url = String.format(mHost + "?lan=%s&isApp=true#/index", Locale.getDefault().getLanguage());
+            mUrl = url;
             if(CommonUtil.DEBUG) {
                 Log.e("ValentineEntry", "valentine entry url = " + url);
             }
