@@ -152,6 +152,7 @@ public class MainButtonPage {
         mCollageBtn = null;
         mChallengeBtn = null;
         mShopBtn = null;
+        mSocialBtn = null;
         mRecommendBtn = null;
         mNullBtnCount = 0;
     }
@@ -168,8 +169,8 @@ public class MainButtonPage {
         boolean challengeOpen = false;
         boolean socialOpen = false;
         boolean recommendOpen = false;
-        // Button references are cleared before the loop; mSocialBtn is not cleared here, and only
-        // the challenge-or-social branch below reassigns it.
+        // Button references, mSocialBtn included, are cleared before the loop; only the
+        // challenge-or-social branch below reassigns mSocialBtn.
         cleanBtnItem();
         for (int i = 0; i < mHomeBtnInfos.size(); i++) {
             HomeButtonInfo info = mHomeBtnInfos.get(i);
