@@ -35,6 +35,7 @@ import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -61,6 +62,19 @@ public class PerfectActivityTest {
         assertOpened(shadow, activity.findViewById(R.id.item_two_line_two), ShopActivity.class.getName(),
                 MainButtonPage.OPEN_SHOP);
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.item_two_line_three_rl).getVisibility());
+    }
+
+    /** A press dragged off a home button and lifted there opens nothing. */
+    @Test
+    public void aPressLiftedOffAHomeButtonOpensNothing() throws Exception {
+        PerfectActivity activity = firstStart();
+        View button = activity.findViewById(R.id.item_one_line_one);
+        long now = SystemClock.uptimeMillis();
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10,
+                button.getHeight() + 100, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(activity).peekNextStartedActivity());
     }
 
     /** Job: the person entry, not signed in, asks for a sign-in; once it succeeds the user page opens. */

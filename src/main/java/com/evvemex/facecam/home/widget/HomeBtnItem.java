@@ -111,8 +111,10 @@ public class HomeBtnItem extends FrameLayout {
         } else if (action == MotionEvent.ACTION_CANCEL || action == MotionEvent.ACTION_UP) {
             mPressedImage.setVisibility(GONE);
             mText.setTextColor(Color.parseColor("#535353"));
-            // The listener fires on any UP, even when the finger was released outside the view.
-            if (action == MotionEvent.ACTION_UP && mListeren != null){
+            // The listener fires only when the finger is released inside the view.
+            if (action == MotionEvent.ACTION_UP && mListeren != null
+                    && event.getX() >= 0 && event.getX() < getWidth()
+                    && event.getY() >= 0 && event.getY() < getHeight()){
                 mListeren.onClickListeren();
             }
         }
