@@ -121,6 +121,7 @@ public abstract class FastSelfieMode {
 		// Local monitor used once to hand the result from the GL thread back to the caller.
 		final Object lock = new Object();
 		final Point size = new Point();
+		final boolean[] done = new boolean[1];
 
 		((CameraActivity) mActivity).mFilterView.mFilterView.queueEvent(new Runnable() {
 			@Override
@@ -152,6 +153,7 @@ public abstract class FastSelfieMode {
 				// caller continues.
 				filterEngine.recycle();
 				synchronized (lock) {
+					done[0] = true;
 					lock.notify();
 				}
 			}
@@ -159,11 +161,13 @@ public abstract class FastSelfieMode {
 
 		// block until the GL thread has saved the image
 		try {
-			// If the GL event finishes and notifies before this wait starts, the notify is lost
-			// and this thread waits indefinitely. An interrupt ends the wait early and returns a
+			// The done flag lets this thread skip the wait when the GL event has already
+			// finished. An interrupt ends the wait early and returns a
 			// size that may still be 0 x 0, which the caller treats as a failure.
 			synchronized (lock) {
-				lock.wait();
+				while (!done[0]) {
+					lock.wait();
+				}
 			}
 		} catch (InterruptedException e) {
 			e.printStackTrace();
