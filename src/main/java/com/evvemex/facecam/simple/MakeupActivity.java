@@ -421,7 +421,7 @@ public class MakeupActivity extends BaseActivity implements View.OnClickListener
                     mFaceCount = mEngine.detectFacePoint(0);
                     LogUtil.stopLogTime("JNI face Rect");
                     // 小于2M的文件预先读入缓冲
-                    int len = ((int) new File(mPath).length() / 1024) / 1024;
+                    int len = TextUtils.isEmpty(mPath) ? Integer.MAX_VALUE : ((int) new File(mPath).length() / 1024) / 1024;
                     if (len < 2) {
                         mEngine.mBuffData = loadBuff(mPath);
                     }
@@ -908,7 +908,7 @@ public class MakeupActivity extends BaseActivity implements View.OnClickListener
 
         @Override
         public void onClick(View v) {
-            if ((mWatermarkListView.getVisibility() == View.VISIBLE)) {
+            if (mWatermarkListView != null && (mWatermarkListView.getVisibility() == View.VISIBLE)) {
                 hideWatermarkListView();
             }
         }

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -45,6 +46,7 @@ import java.io.FileOutputStream;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -169,5 +171,40 @@ public class MakeupActivityTest {
         Intent share = shadowOf(activity).getNextStartedActivity();
         assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
         assertTrue(new File(share.getStringExtra("shareImagePath")).isFile());
+    }
+
+    /**
+     * With the watermark off in the settings, a landscape photo given by its uri alone is cropped
+     * around the face, and a tap on it does nothing.
+     */
+    @Test
+    public void opensAPhotoGivenByItsUriAloneWithTheWatermarkOff() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppConfig.getInstance().appContext = app;
+        com.melmemex.faceeditor.AppConfig.getInstance().appContext = app;
+        FilterFactory.init(app);
+        AppConfig.getInstance().setWaterMarkIndex(0);
+        File photo = new File(app.getCacheDir(), "landscape.jpg");
+        Bitmap bmp = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        bmp.eraseColor(SKIN);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            bmp.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        }
+        Intent intent = new Intent(app, MakeupActivity.class).setData(Uri.fromFile(photo))
+                .putExtra(MakeupActivity.KEY_FROM_ACTIVITY, MakeupActivity.FROM_GALLERY_ACTIVITY);
+        try {
+            MakeupActivity activity = Robolectric.buildActivity(MakeupActivity.class, intent).setup().get();
+            // the stand-in engine finds no face once the photo is loaded and cropped
+            waitFor(() -> ShadowDialog.getLatestDialog() != null
+                    && ShadowDialog.getLatestDialog().findViewById(R.id.alter_dialog_confirm) != null);
+            View shown = activity.findViewById(R.id.iv_display);
+            long now = SystemClock.uptimeMillis();
+            shown.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+            shown.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(activity.isFinishing());
+        } finally {
+            AppConfig.getInstance().setWaterMarkIndex(1);
+        }
     }
 }
