@@ -72,8 +72,9 @@ public class MakeupRecyclerAdapter extends RecyclerView.Adapter<MakeupRecyclerAd
         // A null or empty list is ignored, so the current items stay and cannot be cleared this
         // way. The contents are copied into the existing list, so the caller's list is not kept.
         if (list != null && list.size() > 0) {
+            List<LocalTemplate> copy = new ArrayList<>(list);
             mMakeUpList.clear();
-            mMakeUpList.addAll(list);
+            mMakeUpList.addAll(copy);
 
             notifyDataSetChanged();
         }
