@@ -89,8 +89,8 @@ public class ValentineDropLineView extends RelativeLayout {
         mRunning = false;
         if (mIvTips != null) {
             Object object = mIvTips.getTag();
-            if (object != null && object instanceof ObjectAnimator) {
-                ObjectAnimator valueAnimator = (ObjectAnimator) object;
+            if (object != null && object instanceof ValueAnimator) {
+                ValueAnimator valueAnimator = (ValueAnimator) object;
                 // A cancelled run also counts toward MAX_COUNT, so hiding the view mid-animation
                 // uses up its single play.
                 if (valueAnimator.isRunning() || valueAnimator.isStarted()) {
