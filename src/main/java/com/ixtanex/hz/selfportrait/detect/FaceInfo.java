@@ -25,6 +25,7 @@ public class FaceInfo implements Parcelable {
         eye1 = in.readParcelable(Rect.class.getClassLoader());
         eye2 = in.readParcelable(Rect.class.getClassLoader());
         mouth = in.readParcelable(Rect.class.getClassLoader());
+        marks = in.createIntArray();
     }
 
     @Override
@@ -33,6 +34,7 @@ public class FaceInfo implements Parcelable {
         dest.writeParcelable(eye1, flags);
         dest.writeParcelable(eye2, flags);
         dest.writeParcelable(mouth, flags);
+        dest.writeIntArray(marks);
     }
 
     @Override
