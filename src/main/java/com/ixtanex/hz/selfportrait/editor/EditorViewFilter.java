@@ -122,7 +122,7 @@ public class EditorViewFilter extends EditorViewBase implements
 		// This must run after initFilterList and addFilterView, because setFilter uses the
 		// adapter, mFilterView and the hint views. It also sets currentFilter, which the event map
 		// below reads.
-		setFilter(mOnDownFilterListener.getLastFilterIndex(), 1);
+		setFilter(mOnDownFilterListener != null ? mOnDownFilterListener.getLastFilterIndex() : mAppConfig.mFilterIndex, 1);
         Map<String, String> map = new HashMap<>();
         map.put("category", "filter");
         map.put("type", "local");
@@ -201,9 +201,11 @@ public class EditorViewFilter extends EditorViewBase implements
 	@Override
 	protected void onFaceBeautyStart() {
 
-        // The adapter is registered with EventBus both here and in startEnterAnimation.
-        // startLeaveAnimation unregisters it.
-        EventBus.getDefault().register(mFilterRecyclerAdapter);
+        // The adapter is registered with EventBus here or in startEnterAnimation, whichever runs
+        // first. startLeaveAnimation unregisters it.
+        if (!EventBus.getDefault().isRegistered(mFilterRecyclerAdapter)) {
+            EventBus.getDefault().register(mFilterRecyclerAdapter);
+        }
 
 		setFilterData();
 
@@ -373,6 +375,7 @@ public class EditorViewFilter extends EditorViewBase implements
 				BlingEffect.SAVE_MASK = true;
 				mFilterView.setFilter(fileter);
                 float percent = fileter.getPercent();
+                mCurrentPress = percent;
 				mFilterView.setStrength(percent);
 				showFilterHint(fileter.getName(), 30);
 				currentFilter = fileter;
@@ -498,7 +501,9 @@ public class EditorViewFilter extends EditorViewBase implements
 	@Override
 	public void startEnterAnimation() {
         Log.e("xuan", "mFilterRecyclerAdapter == null : "  + (mFilterRecyclerAdapter == null));
-        EventBus.getDefault().register(mFilterRecyclerAdapter);
+        if (!EventBus.getDefault().isRegistered(mFilterRecyclerAdapter)) {
+            EventBus.getDefault().register(mFilterRecyclerAdapter);
+        }
         handler.post(new Runnable() {
 
 			@Override
