@@ -58,6 +58,7 @@ public class EditorViewFont extends EditorViewBase {
 
     public EditorViewFont(Context mContext, AttributeSet mAttrs) {
         super(mContext, mAttrs);
+        this.mContext = mContext;
         initControl();
     }
 
@@ -155,7 +156,9 @@ public class EditorViewFont extends EditorViewBase {
     protected void onFaceBeautyStart() {
         addText();
         bottomPanel.setVisibility(View.VISIBLE);
-        EventBus.getDefault().register(mTextEditAdapter);
+        if (!EventBus.getDefault().isRegistered(mTextEditAdapter)) {
+            EventBus.getDefault().register(mTextEditAdapter);
+        }
     }
 
     public void addText() {
@@ -340,8 +343,10 @@ public class EditorViewFont extends EditorViewBase {
     @Override
     public void startEnterAnimation() {
         // Registered on enter and unregistered on leave. onFaceBeautyStart registers the adapter
-        // too, so both can run for the same adapter.
-        EventBus.getDefault().register(mTextEditAdapter);
+        // too, so each registers it only when it is not registered yet.
+        if (!EventBus.getDefault().isRegistered(mTextEditAdapter)) {
+            EventBus.getDefault().register(mTextEditAdapter);
+        }
         super.startEnterAnimation();
     }
 
