@@ -20,7 +20,7 @@ public class ToastUtil {
         // Every call shares the one Toast cached under the empty-string key, so a new message
         // replaces the text of a toast already on screen rather than stacking a second one.
         Toast toast=sMapToast.get("");
-        String text = String.format(format, args);
+        String text = (args == null || args.length == 0) ? format : String.format(format, args);
         if(toast==null){
             toast = Toast.makeText(ctx, format, duration);
             sMapToast.put("", toast);

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -60,6 +61,10 @@ public class WebPagesTest {
         out.close();
         shadowOf(web).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         assertTrue(shadowOf(webView).getLastLoadedUrl().startsWith("javascript:setImgUrl('/9j/"));
+        // the page's message with a percent sign is shown as it is
+        page.showToast("Save 50%");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Save 50%", ShadowToast.getTextOfLatestToast());
 
         // a list page's "goToDetail" opens the detail page, whose page reports its likes
         new WebInterface(web, true).goToDetail("Spring", "http://web.studio.example/detail.html");
