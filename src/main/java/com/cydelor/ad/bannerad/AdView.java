@@ -163,15 +163,15 @@ public class AdView extends RelativeLayout implements Ad {
                 mSyncCount ++;
                 loadAdSync(level);
             }
+            checkAllFail();
         } else {
             loadAd(0);
         }
     }
 
     /**
-     * Sync variant of loadAd(level). On a closed switch it falls into the sequential chain, but on
-     * a limit hit or an unmade banner it simply stops, leaving checkAllFail to judge the remaining
-     * levels.
+     * Sync variant of loadAd(level). On a closed switch, a limit hit or an unmade banner it simply
+     * stops, leaving checkAllFail to judge the remaining levels.
      */
     private void loadAdSync(final int level) {
         if (level >= mAdInfos.length
@@ -183,7 +183,6 @@ public class AdView extends RelativeLayout implements Ad {
 
         if (SwitchManager.isClose(mAdInfos[level].type)) {
             DebugUtil.logV("%d banner index\uff1a %d, channelId :  %d switch is close", mAdId, level, mAdInfos[level].type);
-            loadAd(level + 1);
             return;
         }
 
@@ -218,7 +217,7 @@ public class AdView extends RelativeLayout implements Ad {
                     mAds[level] = (BannerAdBase) ad;
                     // Level 0 has priority: it shows at once. A lower level shows at once only if
                     // level 0 already failed; otherwise it waits for the timer.
-                    if (level == 0 || mAds[0].failed) {
+                    if (level == 0 || mAds[0] == null || mAds[0].failed) {
                         syncLoadedDone(level);
                     } else {
                         startTimer();
@@ -265,14 +264,14 @@ public class AdView extends RelativeLayout implements Ad {
     }
 
     /**
-     * Moves to the sequential chain at mSyncCount only once every sync level has failed. This
-     * relies on mAds[level] being non-null for each level below mSyncCount.
+     * Moves to the sequential chain at mSyncCount only once every sync level has failed or was
+     * skipped (no banner made).
      */
     private void checkAllFail() {
         if (!mIsLoaded) {
             boolean needLoadNext = true;
             for (int level = 0; level < mSyncCount; level++) {
-                if (!mAds[level].failed) {
+                if (mAds[level] != null && !mAds[level].failed) {
                     needLoadNext = false;
                     break;
                 }
@@ -313,7 +312,7 @@ public class AdView extends RelativeLayout implements Ad {
         DebugUtil.logV("%d  Banner check all sync load", mAdId);
         // Scans in level order, so the lowest filled index wins.
         for (int level = 0; level < mSyncCount; level++) {
-            if (mAds[level].isLoaded()) {
+            if (mAds[level] != null && mAds[level].isLoaded()) {
                 syncLoadedDone(level);
                 break;
             }
