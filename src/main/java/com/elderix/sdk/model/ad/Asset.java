@@ -4,6 +4,8 @@ import com.elderix.sdk.util.Logger;
 
 import org.json.JSONObject;
 
+import java.util.Locale;
+
 /**
  * Base for every ad asset parsed from JSON; subclasses set the type and decide whether the asset
  * is remote or downloadable.
@@ -28,7 +30,7 @@ public abstract class Asset {
             try {
                 // A null type throws here, and the logging call in the catch then throws again, so
                 // this method never handles null.
-                assetType = AssetType.valueOf(type.toUpperCase());
+                assetType = AssetType.valueOf(type.toUpperCase(Locale.ROOT));
             } catch (Exception e) {
                 Logger.warn("Un-support asset type: %s", type.toUpperCase());
             }
