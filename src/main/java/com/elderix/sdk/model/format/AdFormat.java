@@ -5,6 +5,8 @@ import com.elderix.sdk.model.ad.AssetSlot;
 import com.elderix.sdk.model.ad.VideoAsset;
 import com.elderix.sdk.util.Logger;
 
+import java.util.Locale;
+
 /**
  * Several helpers below test the constant's name text, so renaming constants changes their
  * results.
@@ -41,7 +43,7 @@ public enum AdFormat {
         try {
             // Parsing ignores case. An unknown name gives UNKNOWN; a null value throws again from
             // the warning in the catch.
-            adFormat = AdFormat.valueOf(value.toUpperCase());
+            adFormat = AdFormat.valueOf(value.toUpperCase(Locale.ROOT));
         } catch (Exception e) {
             adFormat = AdFormat.UNKNOWN;
             Logger.warn("Un-support ad format: %s", value.toUpperCase());
