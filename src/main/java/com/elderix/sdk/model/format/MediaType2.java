@@ -1,5 +1,7 @@
 package com.elderix.sdk.model.format;
 
+import java.util.Locale;
+
 public enum MediaType2 {
     VIDEO,
     IMAGE,
@@ -14,7 +16,7 @@ public enum MediaType2 {
         boolean parsed = false;
 
         try {
-            MediaType2 mediaType = MediaType2.valueOf(strMediaType.toUpperCase());
+            MediaType2 mediaType = MediaType2.valueOf(strMediaType.toUpperCase(Locale.ROOT));
             if (mediaType != null) {
                 parsed = true;
             }
