@@ -1,5 +1,7 @@
 package com.elderix.sdk.model;
 
+import java.util.Locale;
+
 public enum AdType {
 	UNKNOWN,
 	SPLASH,
@@ -14,7 +16,7 @@ public enum AdType {
 	public static AdType parse(String type) {
 		AdType adType = null;
 		try {
-			adType = AdType.valueOf(type.toUpperCase());
+			adType = AdType.valueOf(type.toUpperCase(Locale.ROOT));
 		} catch(Exception e) {
 			adType = AdType.UNKNOWN;
 		}
