@@ -2,6 +2,8 @@ package com.elderix.sdk.model.property;
 
 import com.elderix.sdk.util.Logger;
 
+import java.util.Locale;
+
 public enum PropertyKey {
     INVALID,
     DISPLAY_TIME,
@@ -23,7 +25,7 @@ public enum PropertyKey {
         PropertyKey key;
 
         try {
-            key = PropertyKey.valueOf(value.toUpperCase());
+            key = PropertyKey.valueOf(value.toUpperCase(Locale.ROOT));
         } catch (Exception e) {
             Logger.logException(e);
             key = PropertyKey.INVALID;
