@@ -10,6 +10,7 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * A placement's ad-break plan from the serving config: the breaks scheduled in its content, the
@@ -28,8 +29,8 @@ public class AdBreakInfo {
             JSONObject cues = json.optJSONObject("cues");
             if (cues != null) {
                 for (MediaType2 type : MediaType2.values()) {
-                    if (cues.has(type.name().toLowerCase())) {
-                        info.cues.put(type, AdCue.fromJson(cues.optJSONObject(type.name().toLowerCase())));
+                    if (cues.has(type.name().toLowerCase(Locale.ROOT))) {
+                        info.cues.put(type, AdCue.fromJson(cues.optJSONObject(type.name().toLowerCase(Locale.ROOT))));
                     }
                 }
             }
