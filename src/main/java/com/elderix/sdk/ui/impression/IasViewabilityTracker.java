@@ -26,6 +26,7 @@ import com.aldevio.avid.library.torrobex.video.AvidVideoPlaybackListener;
 
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.Locale;
 import java.util.Random;
 
 import org.json.JSONArray;
@@ -150,23 +151,23 @@ public class IasViewabilityTracker implements ImpressionTracker.ImpressionTarget
 			try {
 				JSONObject adJson = adModel.getAdJson();
 				// The key is looked up in upper case ("AD_ID"), matching the keys written below.
-				String adId = (adJson == null) ? "UNKNOWN" : adJson.optString("ad_id".toUpperCase(), "UNKNOWN");
+				String adId = (adJson == null) ? "UNKNOWN" : adJson.optString("ad_id".toUpperCase(Locale.ROOT), "UNKNOWN");
 				String creativeId = adModel.getCreativeId();
 				// The creative ids "-1" and "0" count as unset, so the ad JSON's value is used
 				// instead.
 				if(creativeId.equals("-1") || creativeId.equals("0")) {
-					creativeId = (adJson == null) ? "UNKNOWN" : adJson.optString("creative_id".toUpperCase(), "UNKNOWN");
+					creativeId = (adJson == null) ? "UNKNOWN" : adJson.optString("creative_id".toUpperCase(Locale.ROOT), "UNKNOWN");
 				}
 				String campaignId = adModel.getCampaignId();
 				// The ad JSON is copied, so the overrides below do not change the model.
 				JSONObject map = (adJson == null) ? new JSONObject() : new JSONObject(adJson.toString());
-				map.put("adid".toUpperCase(), adModel.getAdId());
-				map.put("ad_id".toUpperCase(), StringUtils2.isEmpty(adId) ? "UNKNOWN" : adId);
+				map.put("adid".toUpperCase(Locale.ROOT), adModel.getAdId());
+				map.put("ad_id".toUpperCase(Locale.ROOT), StringUtils2.isEmpty(adId) ? "UNKNOWN" : adId);
 				map.put("placement".toUpperCase(), StringUtils2.isEmpty(placement) ? "UNKNOWN" : placement);
-				map.put("campaign_id".toUpperCase(), StringUtils2.isEmpty(campaignId) ? "UNKNOWN" : campaignId);
-				map.put("creative_id".toUpperCase(), StringUtils2.isEmpty(creativeId) ? "UNKNOWN" : creativeId);
-				map.put("provider_id".toUpperCase(), adModel.getProviderId());
-				map.put("unit_id".toUpperCase(), adModel.getUnitId());
+				map.put("campaign_id".toUpperCase(Locale.ROOT), StringUtils2.isEmpty(campaignId) ? "UNKNOWN" : campaignId);
+				map.put("creative_id".toUpperCase(Locale.ROOT), StringUtils2.isEmpty(creativeId) ? "UNKNOWN" : creativeId);
+				map.put("provider_id".toUpperCase(Locale.ROOT), adModel.getProviderId());
+				map.put("unit_id".toUpperCase(Locale.ROOT), adModel.getUnitId());
 
 				JsonParams mapParams = JsonParams.parse(map.toString());
 				for (String url : scriptUrls) {
