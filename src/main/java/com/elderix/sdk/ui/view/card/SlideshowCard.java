@@ -290,10 +290,9 @@ public class SlideshowCard extends CardAdView {
          this.lastTickTime = currentTime;
          // Resetting to -transitionTime makes the next slide wait through its fade plus
          // displayTime. With the defaults, a slide changes about every 3.5 s, in 100 ms steps.
-         if(this.elapsedTime > this.displayTime) {
+         if(this.elapsedTime > this.displayTime && this.extraViews.size() > 0) {
             int fromIndex = this.currentIndex;
-            // Wraps around to the first slide. This relies on extraViews being non-empty, since an
-            // empty list would divide by zero here.
+            // Wraps around to the first slide.
             this.currentIndex = (this.currentIndex + 1) % this.extraViews.size();
             this.crossfade(fromIndex, this.currentIndex);
             this.elapsedTime = -this.transitionTime;
