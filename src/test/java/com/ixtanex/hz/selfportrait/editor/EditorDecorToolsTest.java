@@ -39,6 +39,7 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -174,6 +175,17 @@ public class EditorDecorToolsTest {
         assertEquals("dejavu_sans_mono_oblique",
                 ((com.ixtanex.hz.selfportrait.editor.font.TextEditAdapter) fonts.getAdapter()).getCurrentFontName());
         assertTrue(differs(confirm(activity), SKIN));
+    }
+
+    /** The text screen may hand back line breaks alone; the text is set without hanging the editor. */
+    @Test
+    public void textOfLineBreaksAloneIsSetWithoutHangingTheEditor() throws Exception {
+        EditorActivity activity = openEditor();
+        chooseTool(activity, 4, EditorViewFont.class);
+        EditorViewFont text = (EditorViewFont) activity.mEditorView;
+        text.resetText("\n\n");
+        assertEquals("\n\n", text.getText());
+        assertFalse(differs(confirm(activity), SKIN));
     }
 
     @Test

@@ -40,7 +40,7 @@ public class TextDisplay extends TransformDisplay {
 		float width = rect.width();
 		float minWidth = width*0.4f;
 		mPaint.setTextSize(width / 18);
-		while( getOriginalWidth() < minWidth){
+		while( mText.split("\\n").length > 0 && getOriginalWidth() < minWidth){
 			float textSize = mPaint.getTextSize()+4;
 			mPaint.setTextSize(textSize);
 		}
@@ -132,7 +132,9 @@ public class TextDisplay extends TransformDisplay {
 		float offsetY = (this.getOriginalHeight() - this.getOriginalHeight()/mTextAreaScale)/2;
 		canvas.translate(0, offsetY);
 		layout.draw(canvas);
-		canvas.translate(-mRectF.width()/2, -mRectF.height()/2 + offsetY);
+		if(mRectF != null){
+			canvas.translate(-mRectF.width()/2, -mRectF.height()/2 + offsetY);
+		}
 		canvas.restore();
 	}
 	
