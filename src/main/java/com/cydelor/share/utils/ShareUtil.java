@@ -423,14 +423,18 @@ public class ShareUtil {
                 shareIntent.setData(contentUri);
                 shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             }
-            // No try is placed around this conversion, so a file outside the provider's paths
-            // throws to the caller. For example, More wraps its intent in a chooser, so the stream
-            // extra is not on the outer intent and that one is not converted here.
+            // As above, a failed conversion drops the share. More wraps its intent in a chooser, so
+            // the stream extra is not on the outer intent and that one is not converted here.
             Uri streamUri = shareIntent.getParcelableExtra(Intent.EXTRA_STREAM);
             if (streamUri != null && "file".equals(streamUri.getScheme())) {
                 File shareFile = new File(streamUri.getPath());
-                Uri contentUri = FileProvider.getUriForFile(
-                        FacebookSdk.getApplicationContext(), "com.evvemex.facecam.provider", shareFile);
+                Uri contentUri;
+                try {
+                    contentUri = FileProvider.getUriForFile(
+                            FacebookSdk.getApplicationContext(), "com.evvemex.facecam.provider", shareFile);
+                } catch (Exception e) {
+                    return;
+                }
                 shareIntent.putExtra(Intent.EXTRA_STREAM, contentUri);
                 shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             }
