@@ -546,6 +546,7 @@ public class FilterSurface extends GLSurfaceView implements GLSurfaceView.Render
     public void save(final Bitmap outBitmap) {
         // Blocks the calling thread until the GL thread has written outBitmap. It must not be
         // called from the GL thread itself, because the queued task would never run.
+        final boolean[] done = new boolean[1];
         queueEvent(new Runnable() {
             @Override
             public void run() {
@@ -553,13 +554,16 @@ public class FilterSurface extends GLSurfaceView implements GLSurfaceView.Render
                     mEngine.save(outBitmap);
                 }
                 synchronized (lock) {
+                    done[0] = true;
                     lock.notify();
                 }
             }
         });
         try {
             synchronized (lock) {
-                lock.wait();
+                while (!done[0]) {
+                    lock.wait();
+                }
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
@@ -576,6 +580,7 @@ public class FilterSurface extends GLSurfaceView implements GLSurfaceView.Render
         // 关闭美化
         BeautyUtil.beautifyUnInit();
         BeautyUtil.beautifySetIsEditor(true);
+        final boolean[] done = new boolean[1];
         queueEvent(new Runnable() {
             @Override
             public void run() {
@@ -603,6 +608,7 @@ public class FilterSurface extends GLSurfaceView implements GLSurfaceView.Render
                     engine.recycle();
 
                     synchronized (lock) {
+                        done[0] = true;
                         lock.notify();
                     }
                 }
@@ -610,7 +616,9 @@ public class FilterSurface extends GLSurfaceView implements GLSurfaceView.Render
         });
         try {
             synchronized (lock) {
-                lock.wait();
+                while (!done[0]) {
+                    lock.wait();
+                }
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
@@ -626,6 +634,7 @@ public class FilterSurface extends GLSurfaceView implements GLSurfaceView.Render
     public void save(final Bitmap outBitmap, final Watermark watermark) {
         // Reuses the live preview engine. The watermark set here therefore stays on that engine
         // afterwards.
+        final boolean[] done = new boolean[1];
         queueEvent(new Runnable() {
             @Override
             public void run() {
@@ -635,6 +644,7 @@ public class FilterSurface extends GLSurfaceView implements GLSurfaceView.Render
                     mEngine.save(outBitmap);
 
                     synchronized (lock) {
+                        done[0] = true;
                         lock.notify();
                     }
                 }
@@ -642,7 +652,9 @@ public class FilterSurface extends GLSurfaceView implements GLSurfaceView.Render
         });
         try {
             synchronized (lock) {
-                lock.wait();
+                while (!done[0]) {
+                    lock.wait();
+                }
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
@@ -662,6 +674,7 @@ public class FilterSurface extends GLSurfaceView implements GLSurfaceView.Render
         }
 
         final Point size = new Point();
+        final boolean[] done = new boolean[1];
         queueEvent(new Runnable() {
             @Override
             public void run() {
@@ -670,13 +683,16 @@ public class FilterSurface extends GLSurfaceView implements GLSurfaceView.Render
                 size.y = tmp.y;
 
                 synchronized (lock) {
+                    done[0] = true;
                     lock.notify();
                 }
             }
         });
         try {
             synchronized (lock) {
-                lock.wait();
+                while (!done[0]) {
+                    lock.wait();
+                }
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
@@ -704,6 +720,7 @@ public class FilterSurface extends GLSurfaceView implements GLSurfaceView.Render
         BeautyUtil.beautifySetIsEditor(true);
 
         final Point point = new Point();
+        final boolean[] done = new boolean[1];
         queueEvent(new Runnable() {
             @Override
             public void run() {
@@ -740,6 +757,7 @@ public class FilterSurface extends GLSurfaceView implements GLSurfaceView.Render
                     engine.recycle();
 
                     synchronized (lock) {
+                        done[0] = true;
                         lock.notify();
                     }
                 }
@@ -747,7 +765,9 @@ public class FilterSurface extends GLSurfaceView implements GLSurfaceView.Render
         });
         try {
             synchronized (lock) {
-                lock.wait();
+                while (!done[0]) {
+                    lock.wait();
+                }
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
