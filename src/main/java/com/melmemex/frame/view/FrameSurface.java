@@ -89,6 +89,7 @@ public class FrameSurface extends FilterSurface {
 	public void save(final Bitmap saveBitmap) {
 		// Blocks the caller until the GL thread has saved, so this must not be called on the GL
 		// thread or it waits forever.
+		final boolean[] done = new boolean[1];
 		queueEvent(new Runnable() {
 
 			@Override
@@ -98,6 +99,7 @@ public class FrameSurface extends FilterSurface {
 				}
 				// Notifies even when there is no engine, so the waiting caller is always released.
 				synchronized (lock) {
+					done[0] = true;
 					lock.notify();
 				}
 
@@ -106,7 +108,9 @@ public class FrameSurface extends FilterSurface {
 
 		try {
 			synchronized (lock) {
-				lock.wait();
+				while (!done[0]) {
+					lock.wait();
+				}
 			}
 		} catch (InterruptedException e) {
 			e.printStackTrace();
@@ -120,6 +124,7 @@ public class FrameSurface extends FilterSurface {
 	public synchronized Point save(final byte[] data, final String destPath, final Watermark watermark) {
 		final Point point = new Point();
 
+		final boolean[] done = new boolean[1];
 		queueEvent(new Runnable() {
 
 			@Override
@@ -145,6 +150,7 @@ public class FrameSurface extends FilterSurface {
 					// The notify is inside the engine check, so with no engine the caller keeps
 					// waiting.
 					synchronized (lock) {
+						done[0] = true;
 						lock.notify();
 					}
 				}
@@ -153,7 +159,9 @@ public class FrameSurface extends FilterSurface {
 
 		try {
 			synchronized (lock) {
-				lock.wait();
+				while (!done[0]) {
+					lock.wait();
+				}
 			}
 		} catch (InterruptedException e) {
 			e.printStackTrace();
