@@ -86,6 +86,7 @@ public abstract class DownloadResourceTask<T, L> extends AsyncTask<T, Integer, B
             try {
                 connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(new URL(url).openConnection());
                 connection.setConnectTimeout(30 * 1000);
+                connection.setReadTimeout(30 * 1000);
                 connection.setRequestProperty("Accept-Encoding", "identity");
                 connection.connect();
 
