@@ -85,10 +85,8 @@ public class PreviewMakeupViewMode extends PreviewBaseViewMode{
 	    default:
 	    	break;
 	    }
-		// The loading dialog is shown even when there is no index image URL, and then nothing
-		// dismisses it.
-		showLoading();
 		if(!TextUtils.isEmpty(resourcePackage.getIndexImgUrl())){
+			showLoading();
 			downloader.loadBitmap(activity.getApplicationContext(), resourcePackage.getIndexImgUrl(), new Downloader.CallBack() {
 				@Override
 				public void onCallback(Bitmap bmp, String url) {
