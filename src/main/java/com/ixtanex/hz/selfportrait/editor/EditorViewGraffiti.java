@@ -196,9 +196,11 @@ public class EditorViewGraffiti extends EditorViewBase {
         initGraffitiView();
         bottomPanel.setVisibility(View.VISIBLE);
         mDispView.setVisibility(View.GONE);
-        // The adapter receives EventBus events only while the panel is active. Every register call
-        // needs a matching unregister, or a second registration throws.
-        EventBus.getDefault().register(mGraffitiAdapter);
+        // The adapter receives EventBus events only while the panel is active. It is registered
+        // here or in startEnterAnimation, whichever runs first.
+        if (!EventBus.getDefault().isRegistered(mGraffitiAdapter)) {
+            EventBus.getDefault().register(mGraffitiAdapter);
+        }
     }
 
     /**
@@ -447,7 +449,9 @@ public class EditorViewGraffiti extends EditorViewBase {
 
     @Override
     public void startEnterAnimation() {
-        EventBus.getDefault().register(mGraffitiAdapter);
+        if (!EventBus.getDefault().isRegistered(mGraffitiAdapter)) {
+            EventBus.getDefault().register(mGraffitiAdapter);
+        }
         handler.post(new Runnable() {
             @Override
             public void run() {
