@@ -277,9 +277,11 @@ public class EditorViewParticle extends EditorViewBase implements GLSurfaceView.
 
         bottomPanel.setVisibility(View.VISIBLE);
         mDispView.setVisibility(View.GONE);
-        // Registration also happens in startEnterAnimation. EventBus throws if the same subscriber
-        // is registered twice, so only one of these paths may run per session.
-        EventBus.getDefault().register(mParticleAdapter);
+        // Registration also happens in startEnterAnimation; whichever runs second finds the
+        // subscriber registered already.
+        if (!EventBus.getDefault().isRegistered(mParticleAdapter)) {
+            EventBus.getDefault().register(mParticleAdapter);
+        }
     }
 
     @Override
@@ -448,7 +450,9 @@ public class EditorViewParticle extends EditorViewBase implements GLSurfaceView.
 
     @Override
     public void startEnterAnimation() {
-        EventBus.getDefault().register(mParticleAdapter);
+        if (!EventBus.getDefault().isRegistered(mParticleAdapter)) {
+            EventBus.getDefault().register(mParticleAdapter);
+        }
         handler.post(new Runnable() {
             @Override
             public void run() {
