@@ -162,7 +162,6 @@ public class InterstitialActivityDelegate {
     }
 
     private void releaseHandler() {
-
         final AdLifecycle old = this.contentHandler;
         this.contentHandler = null;
         if (old != null) {

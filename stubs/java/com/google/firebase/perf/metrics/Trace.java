@@ -22,10 +22,6 @@ public class Trace {
         mStart = SystemClock.elapsedRealtime();
     }
 
-    public void incrementCounter(String counter) {
-        incrementCounter(counter, 1);
-    }
-
     public void incrementCounter(String counter, long by) {
         Long value = mCounters.get(counter);
         mCounters.put(counter, value == null ? by : value + by);
