@@ -123,15 +123,18 @@ public class EditorViewFrame extends EditorViewBase {
 			}
 		} catch (Exception e) {
 		}
-		// Sending message 12294 does not stop this method. The setImage call below still
-		// dereferences getEditBitmap(), so the missing-image case depends on whatever handles
+		// Sending message 12294 does not stop this method. The setImage call below is skipped
+		// when the image is missing, so the missing-image case depends on whatever handles
 		// 12294.
-		if ((engine == null || engine.getEditBitmap() == null || engine
-				.getEditBitmap().getBitmap() == null) && handler != null) {
-			handler.sendEmptyMessage(12294);
+		if (engine == null || engine.getEditBitmap() == null || engine
+				.getEditBitmap().getBitmap() == null) {
+			if (handler != null) {
+				handler.sendEmptyMessage(12294);
+			}
+		} else {
+			mFrameView.asFrameSurface().setImage(
+					engine.getEditBitmap().getBitmap());
 		}
-		mFrameView.asFrameSurface().setImage(
-				engine.getEditBitmap().getBitmap());
 		mFrameView.setFrame(FrameFactory.createEmptyFrame(getContext()));
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT,
