@@ -439,6 +439,8 @@ public class EditorViewStamp extends EditorViewBase implements android.view.View
         } else {
             // addStamp returns false when the stamp limit is reached; the list still closes.
             ToastUtil.showShortToast(mContext, R.string.edt_tst_stamp_exceed_limit);
+            hideStampList();
+            return;
         }
         hideStampList();
 
