@@ -115,26 +115,28 @@ public class StampCateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // The placeholder is set first because recycled holders may still show another category's
         // thumbnail.
         stampHolder.image.setImageResource(R.drawable.sticker_default_thumb_);
+        stampHolder.itemView.setVisibility(View.VISIBLE);
         if (bmp != null) {
             stampHolder.image.setImageBitmap(bmp);
         } else {
             if (category.getThumbNetUrl() != null) {
-                // The callback writes into this holder, which may have been rebound to another
-                // position by the time the download finishes.
+                // The callback writes into this holder only if it still shows this category, since
+                // it may have been rebound to another position by the time the download finishes.
                 StampResManager.getInstance().downloadCategoryThumb(category, new StampResManager.OnThumbDownloadCallback() {
                     @Override
                     public void onThumbDownloadCallback(boolean success) {
                         if (success) {
                             Bitmap bmp = category.getThumbnail();
-                            if (bmp != null) {
+                            int pos = stampHolder.getAdapterPosition();
+                            if (bmp != null && pos != RecyclerView.NO_POSITION && pos < mCates.size() && mCates.get(pos) == category) {
                                 stampHolder.image.setImageBitmap(bmp);
                             }
                         }
                     }
                 });
             } else {
-                // Categories with neither a bitmap nor a URL are hidden, but nothing sets the view
-                // back to VISIBLE, so a recycled holder stays gone.
+                // Categories with neither a bitmap nor a URL are hidden; every bind first sets the
+                // view back to VISIBLE, so a recycled holder is shown again.
                 stampHolder.itemView.setVisibility(View.GONE);
             }
         }
@@ -176,10 +178,12 @@ public class StampCateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                     appConfig.setNewIcon(category.getResId() + "", false);
                                 }
                                 if (mItemClickListener != null) {
-                                    // Reads mCates at the bind-time position; if the list changed
-                                    // before the async unlock returns, this can pick another item
-                                    // or go out of range.
-                                    mItemClickListener.onItemClick(stampHolder.itemView, position, mCates.get(position));
+                                    // Looks up the category's current index, since the list may
+                                    // have changed before the async unlock returns.
+                                    int index = mCates.indexOf(category);
+                                    if (index >= 0) {
+                                        mItemClickListener.onItemClick(stampHolder.itemView, index, category);
+                                    }
                                 }
 
                             }
