@@ -80,14 +80,15 @@ public class StampRecycleAdapter extends RecyclerView.Adapter<StampRecycleAdapte
             } catch (Exception e) {
                 //do nothing
             }
-            // The callback captures this view and position; a rebound view can get the wrong
-            // stamp's thumbnail when a late download arrives.
-            mStampResManager.downloadStampThumb(mCate, mStamps.get(position), new StampResManager.OnThumbDownloadCallback() {
+            // The callback captures this view and stamp; a late download is applied only if
+            // the view still shows that stamp.
+            final Stamp stamp = mStamps.get(position);
+            mStampResManager.downloadStampThumb(mCate, stamp, new StampResManager.OnThumbDownloadCallback() {
                 @Override
                 public void onThumbDownloadCallback(boolean success) {
-                    if (success) {
+                    if (success && image.getTag() == stamp) {
                         synchronized (lock) {
-                            image.setImageBitmap(mStamps.get(position).getThumbnail());
+                            image.setImageBitmap(stamp.getThumbnail());
                             // A 250 ms fade-in from transparent to opaque softens the swap from
                             // placeholder to thumbnail.
                             AlphaAnimation alphaAnimation = new AlphaAnimation(0, 1);
