@@ -39,9 +39,21 @@ public abstract class ThumbnailAdapter extends BaseAdapter
         return null;
     }
 
+    private String[] getAssetsNames() {
+        if (mAssetsNames == null) {
+            try {
+                mAssetsNames = context.getAssets().list(getAssetFolder());
+            } catch (IOException e) {
+                e.printStackTrace();
+                return new String[0];
+            }
+        }
+        return mAssetsNames;
+    }
+
     @Override
     public int getCount() {
-        return mAssetsNames.length;
+        return getAssetsNames().length;
     }
 
     @Override
@@ -57,7 +69,7 @@ public abstract class ThumbnailAdapter extends BaseAdapter
         if (bitmap == null) {
             InputStream is = null;
             try {
-                is = context.getAssets().open(getAssetFolder() + "/" + mAssetsNames[i]);
+                is = context.getAssets().open(getAssetFolder() + "/" + getAssetsNames()[i]);
                 bitmap = BitmapUtil.decodeBitmapResource(context, is);
             } catch (IOException e) {
                 e.printStackTrace();
