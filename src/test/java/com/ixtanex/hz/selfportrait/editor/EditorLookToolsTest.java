@@ -10,6 +10,8 @@ import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
@@ -192,6 +194,27 @@ public class EditorLookToolsTest {
         assertEquals(1, history.getIndex());
         assertEquals(300, photo().getWidth());
         assertEquals(300, photo().getHeight());
+    }
+
+    @Test
+    public void aSquareCropIsMadeSmallerByDraggingItsBottomEdge() throws Exception {
+        openTool(5, EditorViewCrop.class);
+        activity.mEditorView.findViewById(R.id.btn_crop_1_1).performClick();
+        // the photo fits the crop view inside a padding of half the touch slop; the square's bottom edge is the photo's
+        View crop = activity.mEditorView.getChildAt(0);
+        float pad = 12 * crop.getResources().getDisplayMetrics().density;
+        float scale = Math.min((crop.getWidth() - 2 * pad) / 400, (crop.getHeight() - 2 * pad) / 300);
+        float x = crop.getWidth() / 2f, bottom = crop.getHeight() / 2f + 150 * scale;
+        long now = SystemClock.uptimeMillis();
+        crop.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, bottom, 0));
+        crop.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, x, bottom - 50 * scale, 0));
+        crop.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, bottom - 50 * scale, 0));
+
+        confirm();
+
+        assertEquals(1, history.getIndex());
+        assertEquals(250, photo().getHeight(), 1);
+        assertEquals(photo().getHeight(), photo().getWidth(), 1);
     }
 
     /** Taps a face tool: no face is found by itself, so the editor has it marked on the face point screen. */

@@ -201,7 +201,13 @@ public class CropImageView extends View {
         if ((mEdges & RIGHT) != 0) r.right = Math.min(mImageRect.right, Math.max(r.left + min, r.right + dx));
         if ((mEdges & TOP) != 0) r.top = Math.max(mImageRect.top, Math.min(r.bottom - min, r.top + dy));
         if ((mEdges & BOTTOM) != 0) r.bottom = Math.min(mImageRect.bottom, Math.max(r.top + min, r.bottom + dy));
-        if (mFixedAspectRatio) {
+        if (mFixedAspectRatio && (mEdges & (LEFT | RIGHT)) == 0) {
+            // a top or bottom edge alone: the width follows the height, from the left edge
+            r.right = r.left + r.height() * mAspectX / mAspectY;
+            if (r.right > mImageRect.right) {
+                return;
+            }
+        } else if (mFixedAspectRatio) {
             // the height follows the width, from the edge that stays
             float h = r.width() * mAspectY / mAspectX;
             if ((mEdges & TOP) != 0) r.top = r.bottom - h;
