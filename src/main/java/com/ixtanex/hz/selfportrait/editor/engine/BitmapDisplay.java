@@ -88,9 +88,10 @@ public class BitmapDisplay extends TransformDisplay {
 
     @Override
     public BitmapDisplay clone() {
-        // The copy shares this bitmap rather than duplicating it, so a later mirror on either one
-        // recycles a bitmap the other still draws.
-        BitmapDisplay ret = new BitmapDisplay(getContext(), mBmpDisp);
+        // The copy gets its own bitmap, so a later mirror on either one leaves the other's bitmap
+        // intact.
+        Bitmap.Config config = mBmpDisp.getConfig() != null ? mBmpDisp.getConfig() : Bitmap.Config.ARGB_8888;
+        BitmapDisplay ret = new BitmapDisplay(getContext(), mBmpDisp.copy(config, false));
         // carry the transform state over to the copy
         copyStateTo(this, ret);
         return ret;
