@@ -71,8 +71,10 @@ public class FontFactory {
 	}
 	
 	private static boolean containsInAssets(String family){
-		if(0 < itemsInAssets.length){
-			return family.endsWith(itemsInAssets[0]);
+		for(String item:itemsInAssets){
+			if(family.endsWith(item)){
+				return true;
+			}
 		}
 		return false;
 	}
