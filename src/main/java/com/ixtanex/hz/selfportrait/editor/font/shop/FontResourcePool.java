@@ -32,8 +32,8 @@ public class FontResourcePool {
      */
     private final static Handler mHandler = new Handler();//这里必须为主线程中初始化
     /**
-     * URLs currently downloading. A plain LinkedList shared across threads, so contains and add
-     * are not atomic.
+     * URLs currently downloading. A plain LinkedList shared across threads, so every access is
+     * synchronized on the list.
      */
     private final static List<String> mDownloadQueue = new LinkedList<>();
 
@@ -74,13 +74,17 @@ public class FontResourcePool {
 
                 // A second request for a URL already downloading returns at once and never gets a
                 // callback.
-                if (mDownloadQueue.contains(url)) return;
-                try {
+                synchronized (mDownloadQueue) {
+                    if (mDownloadQueue.contains(url)) return;
                     mDownloadQueue.add(url);
+                }
+                try {
                     file = download(url, dirName, fileName);
                     // Runs only when download does not throw. download catches its own IO errors,
                     // so the URL is normally removed.
-                    if (mDownloadQueue.contains(url)) mDownloadQueue.remove(url);
+                    synchronized (mDownloadQueue) {
+                        if (mDownloadQueue.contains(url)) mDownloadQueue.remove(url);
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -167,8 +171,7 @@ public class FontResourcePool {
     }
 
     /**
-     * On a write error the partly written file is still returned, and it then counts as present on
-     * later requests.
+     * On a write error the partly written file is deleted and null is returned.
      */
     private static File dumpToFile(String dirName, String fileName, InputStream in) {
         Log.v("CandySelfie", "start dumpToFile:" + dirName);
@@ -187,6 +190,9 @@ public class FontResourcePool {
             out.flush();
         } catch (Exception e) {
             Log.v("CandySelfie", "dumpToFile:" + e.getMessage());
+            Util.closeSilently(out);
+            if (file != null) file.delete();
+            file = null;
         } finally {
             Util.closeSilently(out);
         }
