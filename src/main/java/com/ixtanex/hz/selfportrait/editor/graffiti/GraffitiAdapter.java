@@ -2,6 +2,8 @@ package com.ixtanex.hz.selfportrait.editor.graffiti;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -309,14 +311,24 @@ public class GraffitiAdapter extends RecyclerView.Adapter implements IRecommendR
         // Shop entries are always appended after the local ones. Each call appends again, so
         // repeated calls can duplicate entries.
         if (list != null && !list.isEmpty() && category == 14) {
-            List<Graffiti> yunGraffitiList = new ArrayList<>();
+            final List<Graffiti> yunGraffitiList = new ArrayList<>();
             for (ResourceInfo info : list) {
                 YunGraffiti yunGraffiti = new YunGraffiti(mContext, null);
                 yunGraffiti.setShopResourcePackageV2(info);
                 yunGraffitiList.add(yunGraffiti);
             }
-            mGraffitiList.addAll(yunGraffitiList);
-            notifyDataSetChangedOnUiThread();
+            Runnable attach = new Runnable() {
+                @Override
+                public void run() {
+                    mGraffitiList.addAll(yunGraffitiList);
+                    notifyDataSetChanged();
+                }
+            };
+            if (Util.isOnMainThread()) {
+                attach.run();
+            } else {
+                new Handler(Looper.getMainLooper()).post(attach);
+            }
         }
     }
 
