@@ -25,7 +25,7 @@ public class GraffitiResourcePool {
 
     /**
      * Guards against downloading the same URL twice at once; the ArrayList is changed from several
-     * threads with no lock.
+     * threads under its own lock.
      */
     private static final List<String> mDownloadQueue = new ArrayList<String>();
 
@@ -50,16 +50,23 @@ public class GraffitiResourcePool {
                     return;
                 }
 
-                if (!mDownloadQueue.contains(url)) {
-                    mDownloadQueue.add(url);
+                boolean claimed;
+                synchronized (mDownloadQueue) {
+                    claimed = !mDownloadQueue.contains(url);
+                    if (claimed)
+                        mDownloadQueue.add(url);
+                }
+                if (claimed) {
                     boolean isSuccess = download(url, name);
                     // On failure no callback is made; the URL is freed below so the caller can
                     // retry.
                     if (isSuccess)
                         getComplete();
 
-                    if (mDownloadQueue.contains(url)) {
-                        mDownloadQueue.remove(url);
+                    synchronized (mDownloadQueue) {
+                        if (mDownloadQueue.contains(url)) {
+                            mDownloadQueue.remove(url);
+                        }
                     }
                 }
             }
