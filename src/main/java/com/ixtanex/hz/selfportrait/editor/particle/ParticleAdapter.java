@@ -1,6 +1,8 @@
 package com.ixtanex.hz.selfportrait.editor.particle;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -365,15 +367,25 @@ public class ParticleAdapter extends RecyclerView.Adapter implements IRecommendR
             return;
         }
 
-        List<ParticleImageEditInfo> addTemplates = new ArrayList<ParticleImageEditInfo>();
+        final List<ParticleImageEditInfo> addTemplates = new ArrayList<ParticleImageEditInfo>();
         for (ResourceInfo resInfo : resourceInfos){
             final YunParticleImageEditInfo yunInfo = new YunParticleImageEditInfo();
             yunInfo.setName(resInfo.getEventname());
             yunInfo.setShopResourcePackageV2(resInfo);
             addTemplates.add(yunInfo);
         }
-        mListParticleVideoEditInfos.addAll(addTemplates);
-        notifyDataSetChangedOnUiThread();
+        Runnable attach = new Runnable() {
+            @Override
+            public void run() {
+                mListParticleVideoEditInfos.addAll(addTemplates);
+                notifyDataSetChanged();
+            }
+        };
+        if (Util.isOnMainThread()) {
+            attach.run();
+        } else {
+            new Handler(Looper.getMainLooper()).post(attach);
+        }
     }
 
     /**
