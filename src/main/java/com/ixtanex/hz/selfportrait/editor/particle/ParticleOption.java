@@ -90,6 +90,11 @@ public class ParticleOption implements IBaseOption {
     public void onSurfaceChanged(int width, int height) {
         this.width = width;
         this.height = height;
+        if (frameBufferUtil != null) {
+            frameBufferUtil.release();
+            frameBufferUtil = null;
+        }
+        requestDrawCatch = true;
         BZParticleUtil.particlesOnSurfaceChanged(0, 0, width, height);
     }
 
