@@ -38,8 +38,15 @@ public class BaseItem<TYPE, ITEM, DATA> {
 
     @Override
     public boolean equals(Object obj) {
-        // Assumes obj is a BaseItem; any other class throws ClassCastException, and null throws
-        // too.
+        // Only another BaseItem is compared; null and any other class are simply not equal.
+        if (!(obj instanceof BaseItem)) {
+            return false;
+        }
         return mType.equals(((BaseItem)obj).mType) && mItem.equals(((BaseItem)obj).mItem);
+    }
+
+    @Override
+    public int hashCode() {
+        return 31 * mType.hashCode() + mItem.hashCode();
     }
 }
