@@ -527,7 +527,6 @@ public class HomePageActivity extends BaseLoginActivity implements
         if (mUri != null) {
             Router.getInstance()
                     .build("guideline_fixed_crop_blur")
-                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     .setData(mUri)
                     .setType("image/*")
                     .putExtra("aspectRatioX", 3)
@@ -541,7 +540,6 @@ public class HomePageActivity extends BaseLoginActivity implements
         } else {
             Router.getInstance()
                     .build("guideline_fixed_crop_blur")
-                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     .putExtra("aspectRatioX", 3)
                     .putExtra("aspectRatioY", 4)
                     .putExtra("quality", 100)
