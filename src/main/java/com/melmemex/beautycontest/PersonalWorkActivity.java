@@ -345,7 +345,6 @@ public class PersonalWorkActivity extends BaseLoginActivity implements View.OnCl
         // The crop screen is asked for a 3:4 JPEG of at most 1024x1024 at quality 100. Its result
         // arrives with request code 257.
         Router.getInstance().build("guideline_fixed_crop_blur")
-                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 .putExtra("aspectRatioX", 3)
                 .putExtra("aspectRatioY", 4)
                 .putExtra("quality", 100)
@@ -514,10 +513,13 @@ public class PersonalWorkActivity extends BaseLoginActivity implements View.OnCl
                 // Request code 16 is the login started from the join button. After reloading, it
                 // goes on to pick a photo.
                 case 16:
-                    mUserInfo = LoginManager.getIntance().getUserInfo(this);
-                    getPersonalWorkList();
-                    if(header != null){
-                        header.updateHeadData(mUserInfo);
+                    UserInfo loginUser = LoginManager.getIntance().getUserInfo(this);
+                    if (loginUser != null && TextUtils.equals(mUserInfo.uid, loginUser.uid)) {
+                        mUserInfo = loginUser;
+                        getPersonalWorkList();
+                        if(header != null){
+                            header.updateHeadData(mUserInfo);
+                        }
                     }
                     jumpToGalleryToGetPhoto();
                     break;
