@@ -162,8 +162,9 @@ public class PersonalWorksAdapter extends GridRecyclerViewAdapter<DetailActionIn
         }
 
         public void updateHeadData(UserInfo userInfo) {
-            // Position and index are fixed at 0. The header content comes from the userInfo field
-            // set at construction, not from this argument.
+            // Position and index are fixed at 0. The header content comes from the userInfo field,
+            // which this argument replaces before redrawing.
+            this.userInfo = userInfo;
             bindData(0, userInfo, 0);
         }
 
