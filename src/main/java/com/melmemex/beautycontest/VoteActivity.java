@@ -79,6 +79,7 @@ public class VoteActivity extends BaseLoginActivity implements View.OnClickListe
 
     private CardRecyclerView mVoteRecyclerView = null;
     private CardItemTouchHelperCallback mVoteHelperCallback = null;
+    private ItemTouchHelper mItemTouchHelper = null;
     private VoteAdapter mVoteAdapter = null;
 
     private CampaignInfo mCampaignInfo = null;
@@ -187,7 +188,11 @@ public class VoteActivity extends BaseLoginActivity implements View.OnClickListe
 
         // The layout manager needs the helper so it can hand the top card to it; the helper is
         // attached only after the layout manager is set.
+        if (mItemTouchHelper != null) {
+            mItemTouchHelper.attachToRecyclerView(null);
+        }
         ItemTouchHelper itemTouchHelper = new ItemTouchHelper(mVoteHelperCallback);
+        mItemTouchHelper = itemTouchHelper;
         CardLayoutManager cardLayoutManager = new CardLayoutManager(mVoteRecyclerView, itemTouchHelper);
         mVoteRecyclerView.setLayoutManager(cardLayoutManager);
         itemTouchHelper.attachToRecyclerView(mVoteRecyclerView);
