@@ -26,6 +26,9 @@ public class BitmapUtil {
      */
     public static Bitmap getBitmap(Uri uri) {
         Bitmap bitmap = BitmapFactory.decodeFile(uri.getPath());
+        if (bitmap == null) {
+            return null;
+        }
         return getBitmap(bitmap, 450, 600);
     }
 
@@ -39,6 +42,9 @@ public class BitmapUtil {
      */
     public static Bitmap getBlurBitmap(Context context, Uri uri) {
         Bitmap bitmap = BitmapFactory.decodeFile(uri.getPath());
+        if (bitmap == null) {
+            return null;
+        }
         bitmap = getBitmap(bitmap, 270, 360);
         // RenderScript blur runs only when SDK_INT > 16; on older systems the bitmap is returned
         // downscaled but not blurred.
