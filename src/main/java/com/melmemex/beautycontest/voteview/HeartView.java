@@ -45,7 +45,7 @@ public class HeartView extends View {
     /**
      * -1 means idle. From 0 to 29 it is the current frame of a running beat.
      */
-    private int mTime = -1;
+    private volatile int mTime = -1;
     private PaintFlagsDrawFilter mPaintFlagsDrawFilter;
 
     public HeartView(Context context, AttributeSet attrs) {
@@ -154,9 +154,11 @@ public class HeartView extends View {
                     mTime++;
                     // After the last frame alpha is 0, so the heart stays invisible, and mTime
                     // returns to idle so a new beat can start.
+                    boolean last = false;
                     if (mTime == 30) {
-                        mTime = -1;
                         mAlpha = 0;
+                        last = true;
+                        mTime = -1;
                     }
                     postInvalidate();
                     try {
@@ -164,7 +166,7 @@ public class HeartView extends View {
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    if (mTime == -1)
+                    if (last)
                         break;
                 }
             }
