@@ -64,7 +64,7 @@ public class VoteView extends View {
             mSwing.cancel();
             mSwing = null;
         }
-        if (boot && getWidth() > 0) {
+        if (boot && getWidth() > 0 && mSwing == null) {
             startSwing();
         }
         invalidate();
