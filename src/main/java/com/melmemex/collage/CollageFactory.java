@@ -59,7 +59,7 @@ public class CollageFactory extends TemplateEncrypt {
 		{
 			try {
 				// text may be null here when the config cannot be read.
-				JSONObject JSONObject = new JSONObject(text);
+				JSONObject JSONObject = new JSONObject(text == null ? "" : text);
 
 				JSONArray JSONArray = JSONObject.getJSONArray("list");
 				int size = JSONArray.length();
