@@ -327,12 +327,11 @@ public class CollageView extends View{
 		int width =  (int)(mCellWidth * mAspectRatio);
 		int height = (int)mCellWidth;
 		Bitmap bmpCollage = null;
-		// Retries without end while allocation throws OutOfMemoryError; a size that never fits
-		// keeps this thread looping.
+		// An OutOfMemoryError from allocation is passed on to the caller.
 		while(bmpCollage == null){
 			try{
 				bmpCollage = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-			}catch(OutOfMemoryError e){}
+			}catch(OutOfMemoryError e){ throw e; }
 		}
 		Canvas canvas = new Canvas(bmpCollage);
 		
