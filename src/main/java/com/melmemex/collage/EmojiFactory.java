@@ -26,6 +26,7 @@ public class EmojiFactory extends TemplateEncrypt{
 			String jsonContent=readText(LIST_FILE);
 			JSONObject json;
 			try {
+				if(jsonContent == null) throw new JSONException("Cannot read " + LIST_FILE);
 				json = new JSONObject(jsonContent);
 				JSONArray pathList = json.getJSONArray("list");
 				int emojiCount=pathList.length();
@@ -38,6 +39,7 @@ public class EmojiFactory extends TemplateEncrypt{
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				mEmojiList = null;
 			}
 			LogUtil.stopLogTime("loadConfig");
 		}
@@ -45,10 +47,11 @@ public class EmojiFactory extends TemplateEncrypt{
 	
 	/**
 	 * Picks count distinct entries at random. If count is larger than the list has entries the
-	 * loop never ends, and a failed config load leaves the list null.
+	 * loop never ends, and a failed config load yields null (no emojis).
 	 */
 	public String[] createRandomEmojis(int count){
 		loadConfig();
+		if(mEmojiList == null) return null;
 		String[] emojis = new String[count];
 		Random _random=new Random(System.currentTimeMillis());
 		for(int i=0;i<emojis.length;){
