@@ -81,6 +81,8 @@ public class EventRecyViewAdapter extends RecyclerView.Adapter {
         viewHolder.actionButton.setOnClickListener(null);//清除点击事件，防止状态错乱
         challengeActivityShow(position);
         viewHolder.coverImage.setImageDrawable(null);
+        final Object loadToken = new Object();
+        viewHolder.coverImage.setTag(loadToken);
 
 
         ThumbCacher.getInstance().getBitmap(mActivity.getApplicationContext(), mEventItems.get(position).getActIconOriginalUri(),
@@ -88,7 +90,8 @@ public class EventRecyViewAdapter extends RecyclerView.Adapter {
                     @Override
                     public void onLoadResThumb(final Bitmap bmp) {
                         if (mEventItems != null && mEventItems.size() > 0
-                                && position < mEventItems.size() && !mActivity.isFinishing()) {
+                                && position < mEventItems.size() && !mActivity.isFinishing()
+                                && viewHolder.coverImage.getTag() == loadToken) {
                             viewHolder.coverImage.setImageBitmap(bmp);
                             updateStatus();
                         }
