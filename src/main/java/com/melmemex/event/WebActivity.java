@@ -251,7 +251,7 @@ public class WebActivity extends BaseActivity {
 					bmp = BitmapUtil
 							.getBitmap(data.getData(), this, 360, 480);// 480*360
 					if (bmp == null) {
-						BitmapUtil.decodeBitmap(mConfig.mSavePath, 360, 480);
+						bmp = BitmapUtil.decodeBitmap(mConfig.mSavePath, 360, 480);
 						Log.e("dev", "web Path:" + mConfig.mSavePath);
 					}
 					if (bmp != null) {
