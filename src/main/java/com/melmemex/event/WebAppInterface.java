@@ -104,6 +104,7 @@ public class WebAppInterface extends BaseWebAppInterface {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                synchronized (WebAppInterface.this) {
                 boolean isSaved = false;
                 // shareImgCount is written on this worker thread and read through getShareImgCount
                 // from other threads, with no synchronization between them.
@@ -116,21 +117,20 @@ public class WebAppInterface extends BaseWebAppInterface {
                 // non-empty stored field; an argument that is empty or null is skipped and does
                 // not veto reuse.
                 if (info != null) {
-                    // The incoming arguments are still URL-encoded here, but the stored fields
-                    // hold decoded values, so any argument containing escapes never matches and
-                    // the image is downloaded and saved again.
+                    // The incoming arguments are still URL-encoded here and the stored fields
+                    // hold decoded values, so each argument is decoded before it is compared.
                     if (url_1 != null && info.thumbUriPath != null && !url_1.equals("") && info.thumbUriPath != "") {
-                        isSaved = info.thumbUriPath.equals(url_1);
+                        isSaved = info.thumbUriPath.equals(URLDecoder.decode(url_1));
                     }
                     if (url_2 != null && info.link != null && !url_2.equals("") && info.link != "") {
-                        if (isSaved && info.link.equals(url_2)) {
+                        if (isSaved && info.link.equals(URLDecoder.decode(url_2))) {
                             isSaved = true;
                         } else {
                             isSaved = false;
                         }
                     }
                     if (title != null && info.title != null && !title.equals("") && info.title != "") {
-                        if (isSaved && info.title.equals(title)) {
+                        if (isSaved && info.title.equals(URLDecoder.decode(title))) {
                             isSaved = true;
                         } else {
                             isSaved = false;
@@ -170,6 +170,7 @@ public class WebAppInterface extends BaseWebAppInterface {
                 Log.e("xu", "thumbUrl:" + info.thumbUriPath);
                 Log.e("xu", "link:" + info.link);
                 Log.e("xu", "title:" + info.title);
+                }
             }
         }).start();
     }
@@ -193,8 +194,8 @@ public class WebAppInterface extends BaseWebAppInterface {
     }
 
     /**
-     * Written only from webShareAction's worker threads; overlapping calls can replace it
-     * concurrently.
+     * Written only from webShareAction's worker threads; overlapping calls are serialized on
+     * this instance.
      */
     private WebShareItemInfo info = null;
     private String mImgData = null;
