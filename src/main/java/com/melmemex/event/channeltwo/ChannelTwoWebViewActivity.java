@@ -1,6 +1,7 @@
 package com.melmemex.event.channeltwo;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -320,7 +321,11 @@ public class ChannelTwoWebViewActivity extends Activity {
                         return true;
                     }
                 }
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                } catch (ActivityNotFoundException e) {
+                    Log.e(TAG, "no activity for " + url, e);
+                }
                 return true;
             }
         });
@@ -334,7 +339,11 @@ public class ChannelTwoWebViewActivity extends Activity {
             mWebView.loadUrl(mUrl);
         } else if (mUrl != null) {
             mLoadingImage.setVisibility(View.GONE);
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(mUrl)));
+            try {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(mUrl)));
+            } catch (ActivityNotFoundException e) {
+                Log.e(TAG, "no activity for " + mUrl, e);
+            }
         } else {
             mNetWorkErrorLayout.setVisibility(View.VISIBLE);
             mLoadingImage.setVisibility(View.GONE);
