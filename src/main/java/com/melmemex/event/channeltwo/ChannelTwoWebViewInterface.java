@@ -91,6 +91,7 @@ public class ChannelTwoWebViewInterface extends BaseWebAppInterface {
             @Override
             public void run() {
                 try {
+                    mShareInfo.mThumbUri = null;
                     mShareInfo.link = link;
                     mShareInfo.thumbUriPath = URLDecoder.decode(img);
                     mShareInfo.title = title;
