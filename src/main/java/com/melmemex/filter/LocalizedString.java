@@ -110,6 +110,7 @@ public class LocalizedString {
 	}
 
 	public ArrayList<String> getThumbDate() {
+		load();
 		return m_ThumbDate;
 	}
 }
