@@ -86,17 +86,17 @@ public class FilterAnimationView extends View {
         int bitmapHeight = mEffectedBitmap.getHeight();
         int viewHeight = getHeight();
         int viewWidth = getWidth();
-        if (bitmapWidth < bitmapHeight) {
-            // Portrait bitmaps fill the view height, e.g. a 600x800 bitmap in a 720x1280 view is
-            // shown 960 wide.
+        if ((long) bitmapWidth * viewHeight < (long) viewWidth * bitmapHeight) {
+            // Bitmaps proportionally narrower than the view fill the view height, with equal left
+            // and right margins.
             int showBitmapWidth = bitmapWidth * viewHeight / bitmapHeight;
             this.mLeftOffset = (viewWidth - showBitmapWidth) / 2;
             this.mRightOffset = this.mLeftOffset;
             this.mTopOffset = 0;
             this.mBottomOffset = 0;
         } else {
-            // Landscape and square bitmaps fill the view width instead, with equal top and bottom
-            // margins.
+            // Other bitmaps fill the view width instead, e.g. a 600x800 bitmap in a 720x1280 view
+            // is shown 960 high, with equal top and bottom margins.
             int showBitmapHeight = viewWidth * bitmapHeight / bitmapWidth;
             this.mTopOffset = (viewHeight - showBitmapHeight) / 2;
             this.mBottomOffset = (viewHeight - showBitmapHeight) / 2;
