@@ -41,6 +41,7 @@ import java.util.Random;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Adapter for the horizontal filter strip. baseItems always holds, in order, recommended shop
@@ -219,7 +220,7 @@ public class FilterRecyclerAdapter extends RecyclerView.Adapter<FilterRecyclerAd
      * Handles only category 4 (filter) shop events. Action 1 means a package was downloaded, and
      * action 2 means it should be applied.
      */
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onShopResourceInfoEventAttached(final ResourceInfo resourceInfo) {
         if (resourceInfo == null || resourceInfo.getCategory() != 4) {
             return;
@@ -332,19 +333,21 @@ public class FilterRecyclerAdapter extends RecyclerView.Adapter<FilterRecyclerAd
     }
 
     /**
-     * Rebuilds the items and moves the current adapter position by the given count. The refresh is
-     * posted to the UI thread when called from elsewhere, because the adapter may only be notified
-     * there.
+     * Rebuilds the items and moves the current adapter position by the given count. The rebuild
+     * and refresh are posted to the UI thread when called from elsewhere, because the adapter may
+     * only be changed and notified there.
      */
-    private void notifyDataSetInsertCount(int currentIndexInsert) {
-        initItems();
-        mCurrentIndex += currentIndexInsert;
+    private void notifyDataSetInsertCount(final int currentIndexInsert) {
         if (Util.isOnMainThread()) {
+            initItems();
+            mCurrentIndex += currentIndexInsert;
             this.notifyDataSetChanged();
         } else {
             mActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    initItems();
+                    mCurrentIndex += currentIndexInsert;
                     notifyDataSetChanged();
                 }
             });
