@@ -71,11 +71,13 @@ public class FrameEngine extends FilterEngine {
                 mFrontProgram.recycle();
             }
             mFrontProgram = FrameProgramFactory.createFrontProgram(mFrame);
-            mScaleType = mFrame.getScaleType();
+            if (mFrame != null) {
+                mScaleType = mFrame.getScaleType();
+            }
             if (mBackProgram != null) {
                 mBackProgram.recycle();
             }
-            mBackProgram = FrameProgramFactory.createBackgroundProgram(mFrame);
+            mBackProgram = mFrame == null ? null : FrameProgramFactory.createBackgroundProgram(mFrame);
         }
     }
 
