@@ -54,6 +54,7 @@ public class FrameView extends LinearLayout {
 	 */
 	public void setFrame(Frame frame) {
 		mFrameSurface.setFrame(frame);
+		refreshLayout();
 		mFrameSurface.requestRender();
 	}
 
