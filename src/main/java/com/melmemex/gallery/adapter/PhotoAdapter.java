@@ -136,8 +136,8 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoViewHolder> implemen
                             // The second flag is true only when the edit list exists and is empty.
                             EventBus.getDefault().post(new ModeEvent(isNormalMode(),
                                     getEditList() != null && getEditList().isEmpty()));
-                            // Returning false leaves the long press unconsumed.
-                            return false;
+                            // Returning true consumes the long press.
+                            return true;
                         }
                     });
                 }
