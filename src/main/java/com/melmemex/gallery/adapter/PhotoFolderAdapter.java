@@ -125,9 +125,9 @@ public class PhotoFolderAdapter extends RecyclerView.Adapter<PhotoFolderAdapter.
 					// Glide failed, decode the thumbnail directly
 					Bitmap bitmap = BitmapUtil.getBitmap(path, 120, 120);
 					holder.mIvImage.setImageBitmap(bitmap);
-					// Returning false lets Glide go on to show its own failure handling after the
-					// bitmap is set.
-					return false;
+					// Returning true keeps Glide from replacing the bitmap with its own failure
+					// drawable.
+					return true;
 				}
 
 				@Override
