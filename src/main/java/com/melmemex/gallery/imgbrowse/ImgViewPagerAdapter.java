@@ -87,7 +87,15 @@ public class ImgViewPagerAdapter extends PagerAdapter {
 		if(delete_tag!=null && delete_tag.equals(tag)){
 			return POSITION_NONE;
 		}
-		// Any other page keeps the default answer, POSITION_UNCHANGED, so it stays where it is.
+		// Any other page reports its current index in imgList, so pages after a removed one move up.
+		if(tag!=null){
+			for(int i = 0; i < imgList.size(); i++){
+				if(tag.equals(imgList.get(i)._data)){
+					return i;
+				}
+			}
+			return POSITION_NONE;
+		}
 		return super.getItemPosition(object);
 	}
 }
