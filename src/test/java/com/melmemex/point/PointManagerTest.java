@@ -141,6 +141,11 @@ public class PointManagerTest {
             elsewhere.makePoint("elsewhere_" + i, user.uid, user.token);
             await(answers, i);
         }
+        // a new sign-in on the screen syncs again; the server's balance already holds the screen's order
+        earn.onTokenInvalid();
+        shadowOf(earn).receiveResult(shadowOf(earn).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        waitFor(() -> PointManager.getInstance().getPointUserInfo(app, user).integralNum != 20);
+        assertEquals(140, PointManager.getInstance().getPointUserInfo(app, user).integralNum);
         // the ad layer keeps the shown ad until its cache's next sweep, a second on
         for (int i = 0; i < 15; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

@@ -53,8 +53,8 @@ public class MakePointActivity extends BaseActivity implements View.OnClickListe
     private static final int UNIT_PRICE = 20;
     private int mMakePointTimes = 0;
     /**
-     * Points from orders made on this page, kept apart so a later server balance does not wipe
-     * them out.
+     * Points from orders made on this page since the last sync request, kept apart so a later
+     * server balance does not wipe them out.
      */
     private int mOrderIntegralNum = 0; //本页面以后新增加的所有orders的总也积分数
     private int mBaseIntegralNum =  0; ///后台接口返回的积分值
@@ -218,6 +218,7 @@ public class MakePointActivity extends BaseActivity implements View.OnClickListe
     public void onResult(boolean b, String orderId, int errorCode) {
         if (mPointUserInfo == null)
             mPointUserInfo = new PointUserInfo();
+        boolean wasPending = mPointUserInfo.orderIds.contains(orderId);
         // Orders that failed for any reason but the daily limit are kept for a later retry; a 4005
         // refusal is dropped since retrying cannot succeed.
         if (!b && errorCode != 4005)//sdk 调用失败才添加orderId
@@ -228,10 +229,12 @@ public class MakePointActivity extends BaseActivity implements View.OnClickListe
             mMakePointTimes = MAX_TIMES;
             ToastUtil.showShortToast(this, R.string.txt_point_max_make_times);
         }else {
-            // Points are counted even when the call failed, because the order stays queued and is
-            // expected to succeed on resend.
-            mMakePointTimes ++;
-            mOrderIntegralNum += UNIT_PRICE;
+            // The daily counter is counted once per new order; points are counted only when the
+            // call succeeds, including a resent pending order.
+            if (!wasPending)
+                mMakePointTimes ++;
+            if (b)
+                mOrderIntegralNum += UNIT_PRICE;
             // Example: server balance 100 plus two orders of 20 gives 140.
             mPointUserInfo.integralNum = mBaseIntegralNum + mOrderIntegralNum;
             // On success the id is removed, which also clears a resent pending order.
@@ -273,6 +276,8 @@ public class MakePointActivity extends BaseActivity implements View.OnClickListe
     private void synchronizePersonalPointInfo(){
         // Sync runs once per page, and again only after a new login sets the flag.
         if(isSynchronize){
+            // Orders from here on are counted apart from the balance this sync returns.
+            mOrderIntegralNum = 0;
             if (mUserInfo != null)
                 mGetPersonalPointImpl.reportPersonalPointWork(mUserInfo.uid, mUserInfo.token);
             if (mPointUserInfo != null && mPointUserInfo.orderIds.size() > 0) {
@@ -308,8 +313,8 @@ public class MakePointActivity extends BaseActivity implements View.OnClickListe
             boolean isVip = personalPointWork.adRemainHour > 0;
             mConfig.setPointVipAds(isVip);
             mBaseIntegralNum = personalPointWork.integralNum;
-            // The server balance is the base; points from this page's orders are added on top so
-            // they are not lost.
+            // The server balance is the base; points from orders since this sync started are added
+            // on top so they are not lost.
             mPointUserInfo.integralNum = mBaseIntegralNum + mOrderIntegralNum;
             PointManager.getInstance().savePointUserInfo(this, mPointUserInfo, mUserInfo);
             Log.e("PointManager", "integralNum:" + mPointUserInfo.integralNum);
