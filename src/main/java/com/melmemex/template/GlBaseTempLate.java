@@ -98,7 +98,9 @@ public class GlBaseTempLate extends TemplateEncrypt{
         if (params != null) return;	//Shaders have been loaded
 
         fragmentShader = readText("fragment.fs");
-        vertexShader = readText("vertex.fs");
+        if (vertexShader == null) {
+            vertexShader = readText("vertex.fs");
+        }
 
         // Without vertex.fs a pass-through vertex shader is used that copies position and texture
         // coordinate.
