@@ -349,12 +349,13 @@ public class CommonUtil {
 
 			byte[] buffer = new byte[1024];
 			int bytesread = 0;
+			InputStream is = null;
 			try {
-				InputStream is = context.getContentResolver()
+				is = context.getContentResolver()
 						.openInputStream(uri);
 				ByteArrayOutputStream bos = new ByteArrayOutputStream();
-				// Loop stops on the first read that returns 0 or less; the input stream is never
-				// closed.
+				// Loop stops on the first read that returns 0 or less; the input stream is closed
+				// afterwards.
 				do {
 					bytesread = is.read(buffer);
 					if (bytesread > 0)
@@ -363,6 +364,8 @@ public class CommonUtil {
 				dst = bos.toByteArray();
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				closeSilently(is);
 			}
 		} else {
 			Bitmap bmp = BitmapUtil.getBitmap(uri, context, 1024, 1024);
