@@ -442,8 +442,9 @@ public class Util {
 		} else {
 			byte[] buffer = new byte[1024];
 			int len = 0;
+			InputStream is = null;
 			try {
-				InputStream is = context.getContentResolver().openInputStream(uri);
+				is = context.getContentResolver().openInputStream(uri);
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				// A read of zero would also end the loop, though streams normally return -1 at
 				// end.
@@ -453,6 +454,8 @@ public class Util {
 				bytes = baos.toByteArray();
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				Util.closeSilently(is);
 			}
 		}
 
