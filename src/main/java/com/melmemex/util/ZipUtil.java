@@ -104,6 +104,10 @@ public class ZipUtil {
                     // Checked before the file is opened, so an escaping entry aborts the whole
                     // unzip.
                     strPath = entryPath(targetDir, ze.getName());
+                    File parent = new File(strPath).getParentFile();
+                    if (parent != null && !parent.isDirectory()) {
+                        parent.mkdirs();
+                    }
                     
                     OutputStream os = new FileOutputStream(strPath, false);
                     InputStream is = zis;
@@ -163,6 +167,10 @@ public class ZipUtil {
                         continue;
                     }
                     strPath = entryPath(targetDir, ze.getName());
+                    File parent = new File(strPath).getParentFile();
+                    if (parent != null && !parent.isDirectory()) {
+                        parent.mkdirs();
+                    }
                     
                     OutputStream os = new FileOutputStream(strPath, false);
                     InputStream is = zis;
