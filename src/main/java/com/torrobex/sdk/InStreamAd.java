@@ -1091,21 +1091,21 @@ public class InStreamAd implements ActivityStatusListener {
                         case 1:
                             InStreamAd.this.adBreakMgr.setCurrentAdNum(1);
                             InStreamAd.this.adBreakMgr.setTotalAdNum(1);
-                            // current minus duration is negative while the ad plays, so the remain
-                            // time for type 1 holds that negative gap.
-                            InStreamAd.this.adBreakMgr.setAdRemainTime(current - duration);
-                            InStreamAd.this.adBreakMgr.setAdBreakRemainTime(current - duration);
+                            // The remain time for type 1 is the ad duration minus the current
+                            // position.
+                            InStreamAd.this.adBreakMgr.setAdRemainTime(duration - current);
+                            InStreamAd.this.adBreakMgr.setAdBreakRemainTime(duration - current);
                             break;
                         case 2:
                             InStreamAd.this.adBreakMgr.setTotalAdNum(CE_TOTAL_AD_NUM_INVALID);
-                            // For type 2 the time used is the change in (current - duration) since
+                            // For type 2 the time used is the change in (duration - current) since
                             // the last progress call. This is taken from the break's duration and
                             // clamped at 0.
                             if (InStreamAd.this.adBreakMgr.getAdRemainTime() == CE_AD_REMAIN_TIME_INVALID) {
-                                InStreamAd.this.adBreakMgr.setAdRemainTime(current);
+                                InStreamAd.this.adBreakMgr.setAdRemainTime(duration);
                             }
-                            long passedTime = InStreamAd.this.adBreakMgr.getAdRemainTime() - (current - duration);
-                            InStreamAd.this.adBreakMgr.setAdRemainTime(current - duration);
+                            long passedTime = InStreamAd.this.adBreakMgr.getAdRemainTime() - (duration - current);
+                            InStreamAd.this.adBreakMgr.setAdRemainTime(duration - current);
                             if (InStreamAd.this.adBreakMgr.getAdBreakRemainTime() == CE_AD_BREAK_REMAIN_TIME_INVALID) {
                                 InStreamAd.this.adBreakMgr.setAdBreakRemainTime(adBreak.getDuration());
                             }
@@ -1129,7 +1129,7 @@ public class InStreamAd implements ActivityStatusListener {
                             break;
                         case 3:
                             InStreamAd.this.adBreakMgr.setTotalAdNum(adBreak.getMaxAd());
-                            InStreamAd.this.adBreakMgr.setAdRemainTime(current - duration);
+                            InStreamAd.this.adBreakMgr.setAdRemainTime(duration - current);
                             InStreamAd.this.adBreakMgr.setAdBreakRemainTime(CE_AD_BREAK_REMAIN_TIME_INVALID);
                             break;
                         default:
