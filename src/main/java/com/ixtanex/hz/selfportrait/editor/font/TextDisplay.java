@@ -40,7 +40,7 @@ public class TextDisplay extends TransformDisplay {
 		float width = rect.width();
 		float minWidth = width*0.4f;
 		mPaint.setTextSize(width / 18);
-		while( mText.split("\\n").length > 0 && getOriginalWidth() < minWidth){
+		while( !TextUtils.isEmpty(mText) && mText.split("\\n").length > 0 && getOriginalWidth() < minWidth){
 			float textSize = mPaint.getTextSize()+4;
 			mPaint.setTextSize(textSize);
 		}
