@@ -113,7 +113,7 @@ public class Collage extends TemplateEncrypt {
             return null;
         if (mEmojis == null)
             resetEmojis();
-        return createBitmap(mEmojis[cellIndex]);
+        return mEmojis == null ? null : createBitmap(mEmojis[cellIndex]);
     }
 
     public String[] getEmojis() {
