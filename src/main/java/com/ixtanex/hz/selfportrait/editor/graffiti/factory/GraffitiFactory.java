@@ -43,8 +43,7 @@ public class GraffitiFactory {
         String[] graffitiNameList = ResourceOrder.getSequenceResourceUnique(14);
         if(graffitiNameList!=null && graffitiNameList.length!=0) {
             for (String i : graffitiNameList) {
-                // Skips names ending with the first asset folder name, so that pack is not listed
-                // twice; only the first asset entry is checked.
+                // Skips names ending with an asset folder name, so that pack is not listed twice.
                 if (!containsInAssets(i))
                     items.add(getItemByName(context, false, i));
             }
@@ -68,7 +67,11 @@ public class GraffitiFactory {
     }
 
     private static boolean containsInAssets(String name) {
-        return itemsInAssets.length > 0 ? name.endsWith(itemsInAssets[0]) : false;
+        for (String i : itemsInAssets) {
+            if (name.endsWith(i))
+                return true;
+        }
+        return false;
     }
 
     public static boolean isDownloadedItem(Graffiti graffiti) {
