@@ -2,6 +2,8 @@ package com.ixtanex.hz.selfportrait.editor.font;
 
 import android.content.Context;
 import android.graphics.Typeface;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -298,7 +300,7 @@ public class TextEditAdapter extends RecyclerView.Adapter implements IRecommendR
             return;
         }
 
-        List<FontItem> yunFontItems = new ArrayList<>();
+        final List<FontItem> yunFontItems = new ArrayList<>();
 
         for (ResourceInfo resourceInfo : resourceInfoList) {
             YunFontItem yunFontItem = new YunFontItem();
@@ -306,9 +308,18 @@ public class TextEditAdapter extends RecyclerView.Adapter implements IRecommendR
             yunFontItems.add(yunFontItem);
         }
 
-        mFontList.addAll(yunFontItems);
-
-        notifyDataSetChangedOnUiThread();
+        Runnable attach = new Runnable() {
+            @Override
+            public void run() {
+                mFontList.addAll(yunFontItems);
+                notifyDataSetChanged();
+            }
+        };
+        if (Util.isOnMainThread()) {
+            attach.run();
+        } else {
+            new Handler(Looper.getMainLooper()).post(attach);
+        }
 
     }
 
