@@ -21,6 +21,7 @@ import com.cydelor.particlelib.BZParticleUtil;
 import com.evvemex.facecam.editor.advance.EditorActivity;
 import com.ixtanex.hz.selfportrait.editor.engine.EditorHistory;
 import com.ixtanex.hz.selfportrait.editor.graffiti.GraffitiView;
+import com.melmemex.base.ResourceOrder;
 import com.melmemex.faceeditor.R;
 
 import org.junit.After;
@@ -175,6 +176,17 @@ public class EditorDecorToolsTest {
         assertEquals("dejavu_sans_mono_oblique",
                 ((com.ixtanex.hz.selfportrait.editor.font.TextEditAdapter) fonts.getAdapter()).getCurrentFontName());
         assertTrue(differs(confirm(activity), SKIN));
+    }
+
+    /** The shop records a bundled font it hands out in the download order; it stays a bundled font. */
+    @Test
+    public void aBundledFontInTheDownloadOrderIsListedFromTheAssets() throws Exception {
+        ResourceOrder.add(false, 12, "dejavu_sans_mono_oblique");
+        EditorActivity activity = openEditor();
+        chooseTool(activity, 4, EditorViewFont.class);
+        RecyclerView fonts = (RecyclerView) activity.mEditorView.findViewById(R.id.editor_text_recyclerview);
+        assertEquals("dejavu_sans_mono",
+                ((com.ixtanex.hz.selfportrait.editor.font.TextEditAdapter) fonts.getAdapter()).getFontName(0));
     }
 
     /** The text screen may hand back line breaks alone; the text is set without hanging the editor. */
