@@ -12,11 +12,13 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.cydelor.GuidelineFixedCropActivity;
 import com.cydelor.challenge.login.LoginActivity;
+import com.cydelor.login.UfotoLoginManager;
 import com.evvemex.facecam.R;
 import com.evvemex.facecam.config.HostProperty;
 import com.facebook.login.LoginManager;
@@ -36,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -118,6 +121,62 @@ public class ContestJobsTest {
         // the header, the campaign's title and the two works of the user
         waitFor(list, 4);
         assertEquals(4, list.getAdapter().getItemCount());
+    }
+
+    private static LoginActivity signIn(Intent intent, String id, String name) throws Exception {
+        LoginManager.addAccountForTest(new JSONObject().put("id", id).put("name", name));
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+        login.findViewById(com.cydelor.challenge.R.id.btn_login_facebook).performClick();
+        waitForEnd(login);
+        LoginManager.addAccountForTest(null);
+        return login;
+    }
+
+    @Test
+    public void signingInToJoinFromAnotherUsersPageKeepsTheirPageAndOpensTheCrop() throws Exception {
+        // Zoe has signed up and entered no work yet; her page is then seen signed out
+        signIn(null, "fb-zoe", "Zoe");
+        String zoe = com.melmemex.login.LoginManager.getIntance().getUserInfo(RuntimeEnvironment.getApplication()).uid;
+        UfotoLoginManager.clearUserInfo(RuntimeEnvironment.getApplication());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PersonalWorkActivity.class)
+                .putExtra("uid", zoe).putExtra("userName", "Zoe");
+        ActivityController<PersonalWorkActivity> page = Robolectric.buildActivity(PersonalWorkActivity.class, intent).create();
+        PersonalWorkActivity works = page.get();
+        // the page is drawn before her (empty) works come
+        View list = works.findViewById(R.id.recyclerview_personal_work_list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(470, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 320, 470);
+        page.start().resume().visible();
+        for (int i = 0; i < 300 && works.findViewById(R.id.null_data_rl).getVisibility() != View.VISIBLE; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(10);
+        }
+        assertEquals(View.VISIBLE, works.findViewById(R.id.null_data_rl).getVisibility());
+
+        // the visitor taps join and signs in as Vic
+        works.findViewById(R.id.iv_null_data_btn).performClick();
+        ShadowActivity.IntentForResult login = shadowOf(works).getNextStartedActivityForResult();
+        LoginActivity vic = signIn(login.intent, "fb-vic", "Vic");
+        shadowOf(works).receiveResult(login.intent, shadowOf(vic).getResultCode(), shadowOf(vic).getResultIntent());
+        assertEquals("Zoe", ((TextView) works.findViewById(R.id.tv_login_name)).getText().toString());
+        // the crop answers this page, so it starts in the page's task
+        ShadowActivity.IntentForResult crop = shadowOf(works).getNextStartedActivityForResult();
+        assertEquals(257, crop.requestCode);
+        assertEquals(0, crop.intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
+    }
+
+    @Test
+    public void joiningTheContestSignedOutOpensTheCropAfterTheSignIn() throws Exception {
+        HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
+        ((TwoLabelBottomLayout) home.findViewById(R.id.layout_two_label_bottom)).getLabel(1).performClick();
+        ShadowActivity.IntentForResult login = shadowOf(home).getNextStartedActivityForResult();
+        LoginActivity signedIn = signIn(login.intent, "fb-home", "Hal");
+        shadowOf(home).receiveResult(login.intent, shadowOf(signedIn).getResultCode(), shadowOf(signedIn).getResultIntent());
+        // the crop answers the contest home, so it starts in the home's task
+        ShadowActivity.IntentForResult crop = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(257, crop.requestCode);
+        assertEquals(0, crop.intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
     }
 
     @Test
