@@ -39,7 +39,7 @@ public class HeartView extends View {
     private int mAlpha = 255;
     private int mCenterHeartOffset = 0;
     private final int DELAY = 30;
-    private int mTime = -1;
+    private volatile int mTime = -1;
     private PaintFlagsDrawFilter mPaintFlagsDrawFilter = new PaintFlagsDrawFilter(0, Paint.FILTER_BITMAP_FLAG | Paint.ANTI_ALIAS_FLAG);;
 
     public HeartView(Context context, AttributeSet attrs) {
@@ -129,6 +129,7 @@ public class HeartView extends View {
             MatchView.mFixedThreadPool.execute(new Runnable() {
                 @Override
                 public void run() {
+                    boolean last = false;
                     do {
                         if (mTime >= 15) {
                             // Fades out over the second half: frame 15 gives 255, frame 20 gives
@@ -148,8 +149,9 @@ public class HeartView extends View {
                         // After 30 frames mTime goes back to -1 so the beat can restart, and alpha
                         // 0 hides the centre heart.
                         if (mTime == 30) {
-                            mTime = -1;
                             mAlpha = 0;
+                            last = true;
+                            mTime = -1;
                         }
                         postInvalidate();
                         try {
@@ -158,7 +160,7 @@ public class HeartView extends View {
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
-                    } while (mTime != -1);
+                    } while (!last);
                 }
             });
         }
