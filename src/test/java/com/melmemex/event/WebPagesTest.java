@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.evvemex.facecam.AppConfig;
 import com.evvemex.facecam.R;
 import com.evvemex.facecam.route.Router;
 import com.melmemex.event.channeltwo.ChannelTwoWebViewActivity;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -76,5 +78,28 @@ public class WebPagesTest {
         ((ChannelTwoWebViewInterface) shadowOf(channelView).getJavascriptInterface("Android")).updateLikeStatus(320, 1);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("320", ((TextView) channel.findViewById(R.id.top_like_count)).getText().toString());
+
+        // a link that no installed app opens leaves the detail page as it is
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(shadowOf(channelView).getWebViewClient().shouldOverrideUrlLoading(channelView, "market://details?id=com.example.game"));
+    }
+
+    @Test
+    public void cameraPhotoGoesToThePage() throws Exception {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        Router.getInstance().build("webview").putExtra(WebActivity.WEB_URI, "http://eventhost.example/spring.html").exec(from);
+        WebActivity web = Robolectric.buildActivity(WebActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        WebView webView = (WebView) web.findViewById(R.id.webview_content);
+        ((WebAppInterface) shadowOf(webView).getJavascriptInterface("Android")).webCameraAction();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult camera = shadowOf(web).getNextStartedActivityForResult();
+        // the camera hands back its photo by path only, with no Uri in the result
+        File photo = new File(web.getCacheDir(), "shot.jpg");
+        FileOutputStream out = new FileOutputStream(photo);
+        Bitmap.createBitmap(48, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        AppConfig.getInstance().mSavePath = photo.getPath();
+        shadowOf(web).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
+        assertTrue(shadowOf(webView).getLastLoadedUrl().startsWith("javascript:setImgUrl('/9j/"));
     }
 }
