@@ -146,12 +146,13 @@ public class FilterSurface extends GLSurfaceView implements GLSurfaceView.Render
      * @param data 照片数据
      */
     synchronized public void setImage(byte[] data) {
-        modified = modified || data != imageData;
+        boolean isNewData = data != imageData;
+        modified = modified || isNewData;
         imageData = data;
         updateImageSize();
         if (mEngine != null) {
             // Beauty values of 0.01 or less count as off. The beauty path decodes a fresh bitmap
-            // on every call. The plain path reuses originalBitmap once it has been decoded.
+            // on every call. The plain path reuses originalBitmap for the same photo.
             if (mBeauty > 0.01f && !mIsShowOriginal) {
                 LogUtil.startLogTime("zhl beautifyJpeg");
                 beautyBitmap = decodeBitmap(true);
@@ -182,7 +183,7 @@ public class FilterSurface extends GLSurfaceView implements GLSurfaceView.Render
                     }
                 });
             } else {
-                if (originalBitmap == null) {
+                if (originalBitmap == null || isNewData) {
                     originalBitmap = decodeBitmap(true);
                 }
 
@@ -606,11 +607,10 @@ public class FilterSurface extends GLSurfaceView implements GLSurfaceView.Render
                     engine.process();
                     engine.save(outBitmap);
                     engine.recycle();
-
-                    synchronized (lock) {
-                        done[0] = true;
-                        lock.notify();
-                    }
+                }
+                synchronized (lock) {
+                    done[0] = true;
+                    lock.notify();
                 }
             }
         });
@@ -642,11 +642,10 @@ public class FilterSurface extends GLSurfaceView implements GLSurfaceView.Render
                     mEngine.setWaterMark(watermark);
                     mEngine.process();
                     mEngine.save(outBitmap);
-
-                    synchronized (lock) {
-                        done[0] = true;
-                        lock.notify();
-                    }
+                }
+                synchronized (lock) {
+                    done[0] = true;
+                    lock.notify();
                 }
             }
         });
@@ -755,11 +754,10 @@ public class FilterSurface extends GLSurfaceView implements GLSurfaceView.Render
                     point.x = tmp.x;
                     point.y = tmp.y;
                     engine.recycle();
-
-                    synchronized (lock) {
-                        done[0] = true;
-                        lock.notify();
-                    }
+                }
+                synchronized (lock) {
+                    done[0] = true;
+                    lock.notify();
                 }
             }
         });
