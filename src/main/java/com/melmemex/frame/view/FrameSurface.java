@@ -75,7 +75,9 @@ public class FrameSurface extends FilterSurface {
 
 				@Override
 				public void run() {
-					mFrameEngine.setFrame(mFrame);
+					if (mFrameEngine != null) {
+						mFrameEngine.setFrame(mFrame);
+					}
 				}
 			});
 		}
@@ -146,13 +148,10 @@ public class FrameSurface extends FilterSurface {
 					point.x = p.x;
 					point.y = p.y;
 					frameEngine.recycle();
-
-					// The notify is inside the engine check, so with no engine the caller keeps
-					// waiting.
-					synchronized (lock) {
-						done[0] = true;
-						lock.notify();
-					}
+				}
+				synchronized (lock) {
+					done[0] = true;
+					lock.notify();
 				}
 			}
 		});
