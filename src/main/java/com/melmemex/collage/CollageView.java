@@ -326,13 +326,8 @@ public class CollageView extends View{
 	public void save(String savePath, Watermark wartermark){
 		int width =  (int)(mCellWidth * mAspectRatio);
 		int height = (int)mCellWidth;
-		Bitmap bmpCollage = null;
 		// An OutOfMemoryError from allocation is passed on to the caller.
-		while(bmpCollage == null){
-			try{
-				bmpCollage = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-			}catch(OutOfMemoryError e){ throw e; }
-		}
+		Bitmap bmpCollage = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bmpCollage);
 		
 		composeCollage(canvas, null);

@@ -2,8 +2,6 @@ package com.ixtanex.hz.selfportrait.editor.font;
 
 import android.content.Context;
 import android.graphics.Typeface;
-import android.os.Handler;
-import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -17,6 +15,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.util.Util;
+import com.cydelor.common.utils.UIUtils;
 import com.melmemex.base.OnBoolResultListener;
 import com.melmemex.base.ResourceDownloadListener;
 import com.melmemex.base.ResourceInfo;
@@ -318,7 +317,7 @@ public class TextEditAdapter extends RecyclerView.Adapter implements IRecommendR
         if (Util.isOnMainThread()) {
             attach.run();
         } else {
-            new Handler(Looper.getMainLooper()).post(attach);
+            UIUtils.postToMain(attach);
         }
 
     }

@@ -1,8 +1,6 @@
 package com.ixtanex.hz.selfportrait.editor.particle;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -17,6 +15,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.util.Util;
+import com.cydelor.common.utils.UIUtils;
 import com.melmemex.base.OnBoolResultListener;
 import com.melmemex.base.OnItemListener;
 import com.melmemex.base.ResourceDownloadListener;
@@ -384,7 +383,7 @@ public class ParticleAdapter extends RecyclerView.Adapter implements IRecommendR
         if (Util.isOnMainThread()) {
             attach.run();
         } else {
-            new Handler(Looper.getMainLooper()).post(attach);
+            UIUtils.postToMain(attach);
         }
     }
 
