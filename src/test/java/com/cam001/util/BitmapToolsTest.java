@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 
-/** Job 4: blur, crop, rotate and beauty on a bitmap. */
+/** Blur, crop, rotate and beauty on a bitmap. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BitmapToolsTest {

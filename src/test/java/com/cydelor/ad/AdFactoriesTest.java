@@ -27,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 2: native and banner slots, through the app's own holders, ask each network of the server's
+ * Native and banner slots, through the app's own holders, ask each network of the server's
  * chain in turn (skipping the ones the switches close) and report the failure when none has an ad;
  * the video slot's first network fills and its video is watched.
  */

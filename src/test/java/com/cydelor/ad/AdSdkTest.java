@@ -22,7 +22,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 1: AdSdk.init takes the server's slot config and channel switches, starts the SDKs they name
+ * AdSdk.init takes the server's slot config and channel switches, starts the SDKs they name
  * and keeps them for the next start.
  */
 @RunWith(RobolectricTestRunner.class)

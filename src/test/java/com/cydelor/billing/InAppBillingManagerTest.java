@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5: the store's products are listed and buying ends unpaid; only verified purchases count. */
+/** The store's products are listed and buying ends unpaid; only verified purchases count. */
 @RunWith(RobolectricTestRunner.class)
 public class InAppBillingManagerTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job 3: particle strokes are set up on a photo from an effect in assets, and taken back. */
+/** Particle strokes are set up on a photo from an effect in assets, and taken back. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ParticleJobTest {

@@ -45,7 +45,7 @@ public class ShopServerTest {
         ApiManager.getInstance().setUseBetaHost(false);
     }
 
-    /** Job 1: a category's list, and the thumbnail of its first resource shown in an AsyncImageView. */
+    /** A category's list, and the thumbnail of its first resource shown in an AsyncImageView. */
     @Test
     public void listsACategoryAndLoadsItsThumbnail() throws Exception {
         String json = ApiManager.getInstance().getShopResourceV2WithStringResponse(context, 7, 1);
@@ -64,7 +64,7 @@ public class ShopServerTest {
         assertEquals(view.getmLoadedScaleType(), view.getScaleType());
     }
 
-    /** Job 2: the preview's detail of a sticker package lists its stickers; an unknown id gives none. */
+    /** The preview's detail of a sticker package lists its stickers; an unknown id gives none. */
     @Test
     public void detailOfAStickerPackageAndOfAnUnknownId() throws Exception {
         ShopResourcePackageV2 cat = ApiManager.getInstance().getShopDetailReource(701);

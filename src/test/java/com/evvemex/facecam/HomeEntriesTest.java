@@ -34,7 +34,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 5: the valentine entry that the home screen shows when the remote config switches it on, and
+ * The valentine entry that the home screen shows when the remote config switches it on, and
  * the gift box of the gallery that the home screen opens.
  */
 @RunWith(RobolectricTestRunner.class)

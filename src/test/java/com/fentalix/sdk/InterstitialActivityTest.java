@@ -16,7 +16,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5: fentalix's interstitial screen shows the held ad, reports it shown, and closes on its button. */
+/** Fentalix's interstitial screen shows the held ad, reports it shown, and closes on its button. */
 @RunWith(RobolectricTestRunner.class)
 public class InterstitialActivityTest {
 

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 3: the shop download dialog asks for its native ad from the app's start; with no network
+ * The shop download dialog asks for its native ad from the app's start; with no network
  * having an ad, it keeps its default view and its ad view hidden. (The share screen's ad:
  * ShareAdsTest.)
  */

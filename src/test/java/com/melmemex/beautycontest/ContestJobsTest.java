@@ -50,7 +50,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 1-4: the contest home ranks the works, votes are sent, a user's works open in details, and a
+ * The contest home ranks the works, votes are sent, a user's works open in details, and a
  * photo cropped on the crop screen is entered and ranked.
  */
 @RunWith(RobolectricTestRunner.class)

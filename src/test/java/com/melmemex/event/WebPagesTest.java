@@ -32,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 4: the web page that the router's "webview" path opens, whose page asks the app for a photo
+ * The web page that the router's "webview" path opens, whose page asks the app for a photo
  * through its JavaScript interface, and the detail page that a list page opens.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 1: the filter list loads the filters in assets by category, and the one chosen is set on a photo. */
+/** The filter list loads the filters in assets by category, and the one chosen is set on a photo. */
 @RunWith(RobolectricTestRunner.class)
 public class FilterJobTest {
 

@@ -14,7 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** Job 2: a frame is chosen and applied to a photo. */
+/** A frame is chosen and applied to a photo. */
 @RunWith(RobolectricTestRunner.class)
 public class FrameJobTest {
 

@@ -48,7 +48,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 4: points are earned (on the Earn screen, a rewarded video each), their goods listed and
+ * Points are earned (on the Earn screen, a rewarded video each), their goods listed and
  * exchanged for days without ads.
  */
 @RunWith(RobolectricTestRunner.class)

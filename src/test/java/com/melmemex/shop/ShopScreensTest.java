@@ -72,7 +72,7 @@ public class ShopScreensTest {
         return filters.getChildAt(index).findViewById(id);
     }
 
-    /** Job 1: the categories, and the filter list with each resource's name and thumbnail. */
+    /** The categories, and the filter list with each resource's name and thumbnail. */
     @Test
     public void listsCategoriesAndResourcesWithThumbnails() throws Exception {
         ViewGroup categories = (ViewGroup) shop.findViewById(R.id.ll_category);
@@ -84,7 +84,7 @@ public class ShopScreensTest {
         waitFor(() -> thumb.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) thumb.getDrawable()).getBitmap() != null);
     }
 
-    /** Job 1: a day later without the server, the shop still lists the resources it fetched before. */
+    /** A day later without the server, the shop still lists the resources it fetched before. */
     @Test
     public void theNextDaysListIsTakenFromTheCacheWhenTheServerIsAway() throws Exception {
         StubServer.stop();
@@ -95,7 +95,7 @@ public class ShopScreensTest {
         assertEquals("Warm", ((TextView) list.getChildAt(0).findViewById(R.id.tv_txtName)).getText().toString());
     }
 
-    /** Job 2: tapping a resource's picture opens its preview, with the package's filters and a download bar. */
+    /** Tapping a resource's picture opens its preview, with the package's filters and a download bar. */
     @Test
     public void previewsAResource() throws Exception {
         row(0, R.id.iv_image).performClick();
@@ -108,7 +108,7 @@ public class ShopScreensTest {
         assertEquals("Download", ((TextView) activity.findViewById(R.id.tv_preview_base_describe)).getText().toString());
     }
 
-    /** Job 2: previewing a sticker package that has no thumbnail leaves no loading dialog up. */
+    /** Previewing a sticker package that has no thumbnail leaves no loading dialog up. */
     @Test
     public void previewOfAStickerPackageWithoutAThumbnailIsNotLeftLoading() throws Exception {
         ShopResourcePackageV2 cat = new Gson().fromJson("{id: 701, category: 7, eventname: 'cat', title: 'Cat', description: '',"
@@ -120,7 +120,7 @@ public class ShopScreensTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
-    /** Job 3: a free filter is downloaded, unpacked, put first in the filter list, and used in the camera. */
+    /** A free filter is downloaded, unpacked, put first in the filter list, and used in the camera. */
     @Test
     public void freeFilterIsDownloadedAndOfferedInTheFilterList() throws Exception {
         row(0, R.id.iv_resourece_status).performClick();
@@ -135,7 +135,7 @@ public class ShopScreensTest {
         assertEquals(CameraActivity.class.getName(), shadowOf(shop).getResultIntent().getComponent().getClassName());
     }
 
-    /** Job 4: nothing is bought, so the paid filter keeps its lock, offers only the unlock dialog and is not downloaded. */
+    /** Nothing is bought, so the paid filter keeps its lock, offers only the unlock dialog and is not downloaded. */
     @Test
     public void paidFilterStaysLocked() throws Exception {
         assertFalse(SelfieUtil.getInAppPurchasedList().contains("com.evvemex.facecam.shop.cool"));
@@ -148,7 +148,7 @@ public class ShopScreensTest {
         assertEquals(View.VISIBLE, row(1, R.id.iv_resourece_status).getVisibility());
     }
 
-    /** Job 5: a free sticker package is downloaded with all its stamps and listed in the editor's sticker tool. */
+    /** A free sticker package is downloaded with all its stamps and listed in the editor's sticker tool. */
     @Test
     public void freeStickerIsDownloadedAndListedInTheEditorsStickerTool() throws Exception {
         RetrofitAdConfigs.getInstance().init(); // as the app's start does: the download then shows its dialog

@@ -19,7 +19,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 4: events sent through the OnEvent classes reach the analytics stand-ins through StatApi. */
+/** Events sent through the OnEvent classes reach the analytics stand-ins through StatApi. */
 @RunWith(RobolectricTestRunner.class)
 public class StatApiTest {
 

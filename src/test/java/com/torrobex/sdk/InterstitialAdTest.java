@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 2: the app's interstitial adapter loads an interstitial once the SDK has its config (the
+ * The app's interstitial adapter loads an interstitial once the SDK has its config (the
  * stand-in servers have no ad for it, so the app hears no fill), and an ad the controller hands to
  * the interstitial activity shows there and reports its display, impression and click.
  */

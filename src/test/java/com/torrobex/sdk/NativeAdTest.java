@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 3: the app's native adapter loads a torrobex native ad once the SDK has its config and the
+ * The app's native adapter loads a torrobex native ad once the SDK has its config and the
  * mediation script has brought the ad list with a native ad for the feed. The first request finds
  * the ad's icon not yet downloaded and hears no fill; it starts the download, and a later request
  * of the feed gets the ad with its title, icon and call to action.

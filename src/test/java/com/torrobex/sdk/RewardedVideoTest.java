@@ -23,7 +23,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 4: a rewarded video ad plays its video full screen and reports its start and progress. */
+/** A rewarded video ad plays its video full screen and reports its start and progress. */
 @RunWith(RobolectricTestRunner.class)
 public class RewardedVideoTest {
     private final List<String> events = new ArrayList<>();

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 1: the app's start initialises the SDK, which fetches its geo info, serving config and
+ * The app's start initialises the SDK, which fetches its geo info, serving config and
  * placement hierarchy from its (https) config servers and applies them.
  */
 @RunWith(RobolectricTestRunner.class)

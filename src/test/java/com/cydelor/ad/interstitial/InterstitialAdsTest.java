@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 2: an interstitial slot tries its networks in the config's order, skips the one the switches
+ * An interstitial slot tries its networks in the config's order, skips the one the switches
  * close, and takes the first that has an ad.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -45,8 +45,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 3: a chat with a match, titled with the match's name, sends a message to the message server
- * and shows the match's answer, after which the chat list shows the match among the chats; job 5:
+ * A chat with a match, titled with the match's name, sends a message to the message server
+ * and shows the match's answer, after which the chat list shows the match among the chats;
  * the chat's report action reaches the server.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 1: sign in with Facebook on the login screen, opened as its callers open it (with the config
+ * Sign in with Facebook on the login screen, opened as its callers open it (with the config
  * "login/a", whose banner and agreement text it shows); the login server gives the account a uid and token.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4: one's own profile gets a gender on the gender step, and the profile server keeps it. */
+/** One's own profile gets a gender on the gender step, and the profile server keeps it. */
 @RunWith(RobolectricTestRunner.class)
 public class GenderEditActivityTest {
 

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 2: from home, the Social button leads through sign-in to the vote screen; a like on one who
+ * From home, the Social button leads through sign-in to the vote screen; a like on one who
  * likes back shows the match, whose message button opens the chat.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: the home buttons and the launch switch, fetched from the configuration server and kept. */
+/** The home buttons and the launch switch, fetched from the configuration server and kept. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeButtonManagerTest {
 

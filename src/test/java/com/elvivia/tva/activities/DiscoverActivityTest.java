@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4: the discover wall asks the video ad server, shows its ads and opens one, which plays. */
+/** The discover wall asks the video ad server, shows its ads and opens one, which plays. */
 @RunWith(RobolectricTestRunner.class)
 public class DiscoverActivityTest {
 

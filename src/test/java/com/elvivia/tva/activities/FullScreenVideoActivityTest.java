@@ -34,7 +34,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 4: the launch interstitial falls over the networks without an ad to elvivia's full-screen
+ * The launch interstitial falls over the networks without an ad to elvivia's full-screen
  * placement, which loads; shown, it opens the full-screen video screen, which plays the ad.
  */
 @RunWith(RobolectricTestRunner.class)

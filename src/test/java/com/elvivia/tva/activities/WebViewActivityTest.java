@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4: a tap on an in-feed video ad opens the ad's page in the SDK's own browser screen. */
+/** A tap on an in-feed video ad opens the ad's page in the SDK's own browser screen. */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewActivityTest {
 

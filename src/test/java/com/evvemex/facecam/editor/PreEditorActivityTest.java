@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4: the camera hands a capture to the quick editor, which opens with its gift box and saves. */
+/** The camera hands a capture to the quick editor, which opens with its gift box and saves. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PreEditorActivityTest {

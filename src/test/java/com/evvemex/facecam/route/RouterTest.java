@@ -18,7 +18,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 6: Router opens the declared activity that carries the path, with the extras given. */
+/** Router opens the declared activity that carries the path, with the extras given. */
 @RunWith(RobolectricTestRunner.class)
 public class RouterTest {
 

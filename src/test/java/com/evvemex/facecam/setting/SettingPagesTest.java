@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 2 and 3: the settings' web pages, rating and sharing the app, and the web share page that
+ * The settings' web pages, rating and sharing the app, and the web share page that
  * the contest's photo share opens.
  */
 @RunWith(RobolectricTestRunner.class)

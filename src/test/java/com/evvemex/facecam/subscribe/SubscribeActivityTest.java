@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5: the subscribe screen shows the store's prices and a purchase ends unpaid. */
+/** The subscribe screen shows the store's prices and a purchase ends unpaid. */
 @RunWith(RobolectricTestRunner.class)
 public class SubscribeActivityTest {
 

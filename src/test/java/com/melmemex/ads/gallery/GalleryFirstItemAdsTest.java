@@ -19,7 +19,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 3: the gallery's first cell asks for its native ad and stays hidden when no network has one;
+ * The gallery's first cell asks for its native ad and stays hidden when no network has one;
  * a VIP user's gallery asks for none.
  */
 @RunWith(RobolectricTestRunner.class)

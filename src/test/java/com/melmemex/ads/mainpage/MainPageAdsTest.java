@@ -27,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 3: the home screen asks for its first slot at each start; the launch ad comes from the next
+ * The home screen asks for its first slot at each start; the launch ad comes from the next
  * start on, once the server's launch switch is stored, and with no network having an ad it shows
  * its countdown without the ad until closed. A VIP user's home screen asks for none.
  */

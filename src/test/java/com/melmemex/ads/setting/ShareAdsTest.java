@@ -45,7 +45,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 18, job 3: on a start after the first (which stored that the torrobex channel is open), the
+ * On a start after the first (which stored that the torrobex channel is open), the
  * user edits a photo from home and shares it. The editor preloads the share slots; the share screen
  * binds the torrobex native ad of slot 9 and shows the interstitial of slot 229, which fell over the
  * networks without an ad and torrobex to elvivia's full-screen video.

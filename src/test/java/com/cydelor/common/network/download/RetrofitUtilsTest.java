@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5: a resource archive is downloaded to a file and unpacked. */
+/** A resource archive is downloaded to a file and unpacked. */
 @RunWith(RobolectricTestRunner.class)
 public class RetrofitUtilsTest {
 

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2: the update check shows its dialog when the server offers a newer version, and none when not. */
+/** The update check shows its dialog when the server offers a newer version, and none when not. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckUpdateManagerTest {
 

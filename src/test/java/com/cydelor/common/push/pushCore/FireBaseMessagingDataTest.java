@@ -20,7 +20,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 3: a push message for the signed-in user becomes a notification; one for another user does not. */
+/** A push message for the signed-in user becomes a notification; one for another user does not. */
 @RunWith(RobolectricTestRunner.class)
 public class FireBaseMessagingDataTest {
 

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 1: the gallery hands a photo to the editor; a tool changes it, undo and redo step through
+ * The gallery hands a photo to the editor; a tool changes it, undo and redo step through
  * the history, and save writes the result.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -57,7 +57,7 @@ public class MoatTrackingTest {
     }
 
     /**
-     * Job 5: with Moat on in the served config and a Moat setting in the ad's JSON, the
+     * With Moat on in the served config and a Moat setting in the ad's JSON, the
      * interstitial the SDK shows starts a display tracker on its view, and the tracker stops when
      * the user dismisses the ad.
      */
