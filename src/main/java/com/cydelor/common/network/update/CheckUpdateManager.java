@@ -12,6 +12,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.cydelor.common.network.BaseCallback;
+import com.cydelor.common.network.BaseModel;
 import com.cydelor.common.network.R;
 import com.cydelor.common.network.RetrofitManager;
 import com.cydelor.common.utils.CalendarUtils;
@@ -41,7 +43,24 @@ public class CheckUpdateManager {
 
         ApiService service = RetrofitManager.getInstance().create(ApiService.class);
         service.checkUpdate(getLanguage(), getVersionCode(context), context.getPackageName())
-            .enqueue(new CheckUpdateManager$1(context));
+            .enqueue(new BaseCallback<BaseModel<UpdateModel>>() {
+                @Override
+                protected void onSuccess(BaseModel<UpdateModel> baseModel) {
+                    LogUtils.d("update", "requestUpdateVersion onSuccess");
+                    CheckUpdateManager.saveRequestDate(context);
+                    if (baseModel.data == null) {
+                        LogUtils.d("update", "this version is  latest");
+                        CheckUpdateManager.saveUpdateData(context, null);
+                    } else {
+                        CheckUpdateManager.saveUpdateData(context, baseModel.data);
+                    }
+                }
+
+                @Override
+                protected void onError(String errorMsg) {
+                    LogUtils.d("update", "requestUpdateVersion onFail");
+                }
+            });
     }
 
     /**
