@@ -7,6 +7,8 @@ import com.cydelor.ad.errorreport.ErrorReportInfo;
 import com.cydelor.ad.server.ADApiService;
 import com.cydelor.ad.server.ADRetrofitManager;
 import com.cydelor.ad.server.AdItem;
+import com.cydelor.common.network.BaseCallback;
+import com.cydelor.common.network.BaseModel;
 import com.cydelor.common.utils.ArrayUtils;
 import com.cydelor.common.utils.StringUtils;
 
@@ -138,4 +140,22 @@ public class DebugUtil {
         Log.e(TAG, msg);
     }
 
+    /**
+     * Callback that only logs the result of an error-report request. Neither outcome triggers a retry.
+     */
+    static final class ReportErrorCallback extends BaseCallback<BaseModel<String>> {
+        ReportErrorCallback() {
+        }
+
+        @Override // com.cydelor.common.network.BaseCallback
+        protected void onSuccess(BaseModel<String> baseModel) {
+            // The response body is ignored; only the fact that the request succeeded is logged.
+            DebugUtil.logV("report Error success!");
+        }
+
+        @Override // com.cydelor.common.network.BaseCallback
+        protected void onError(String errorCode) {
+            DebugUtil.logV("report Error fail!");
+        }
+    }
 }
