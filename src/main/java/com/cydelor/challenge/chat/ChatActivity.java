@@ -311,10 +311,10 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
                 // 401 marks the message with type 8 and 301 with type 3. Both show in the list
                 // once the adapter is notified; 301 also shows the token-invalid notice.
                 if (error == 401) {
-                    chatMessageModel.type = 8;
+                    chatMessageModel.type = ChatMessageModel.MESSAGE_TYPE_NOT_FRIENDS;
                 } else if (error == 301) {
                     CacheUtil.showTokenInvalid(ChatActivity.this);
-                    chatMessageModel.type = 3;
+                    chatMessageModel.type = ChatMessageModel.MESSAGE_TYPE_SEND_FAIL;
                 }
                 mAdapter.notifyDataSetChanged();
             }
@@ -334,7 +334,7 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
             public void onSend(String text) {
                 // A message is added to the list even when offline. In that case it is marked type
                 // 3 and not sent, so retrySend can resend it later.
-                ChatMessageModel chatMessageModel = new ChatMessageModel(1);
+                ChatMessageModel chatMessageModel = new ChatMessageModel(ChatMessageModel.MESSAGE_TYPE_SEND_ING);
                 chatMessageModel.fromUid = myAccount.uid;
                 chatMessageModel.toUid = activityInfo.uid;
                 chatMessageModel.msgType = 1;
@@ -342,7 +342,7 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
                 chatMessageModel.sendTime = System.currentTimeMillis() / 1000;
                 chatMessageModel.imageUrl = myAccount.getHeadImageUrl(0);
                 if (CacheUtil.isNetworkDisconnect(ChatActivity.this)) {
-                    chatMessageModel.type = 3;
+                    chatMessageModel.type = ChatMessageModel.MESSAGE_TYPE_SEND_FAIL;
                 } else {
                     SendMessage.sendMessage(ChatActivity.this, chatMessageModel, myAccount.token);
                     SelfieRouterInterface.onEvent("social_chat_message_send");
@@ -384,7 +384,7 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
 
             @Override
             public void retrySend(ChatMessageModel chatMessageModel) {
-                chatMessageModel.type = 1;
+                chatMessageModel.type = ChatMessageModel.MESSAGE_TYPE_SEND_ING;
                 if (chatMessageModel.msgType == 4 || chatMessageModel.msgType == 1) {
                     SendMessage.sendMessage(ChatActivity.this, chatMessageModel, myAccount.token);
                 }
@@ -512,7 +512,7 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
 
         fileName = BitmapStorageUtil.cacheBitmap(bitmap);
 
-        ChatMessageModel chatMessageModel = new ChatMessageModel(1);
+        ChatMessageModel chatMessageModel = new ChatMessageModel(ChatMessageModel.MESSAGE_TYPE_SEND_ING);
         chatMessageModel.msgType = 4;
         chatMessageModel.fromUid = myAccount.uid;
         chatMessageModel.toUid = activityInfo.uid;
@@ -520,7 +520,7 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
         chatMessageModel.imageUrl = myAccount.getHeadImageUrl(0);
         chatMessageModel.bigPhoto = fileName;
         if (CacheUtil.isNetworkDisconnect(this)) {
-            chatMessageModel.type = 3;
+            chatMessageModel.type = ChatMessageModel.MESSAGE_TYPE_SEND_FAIL;
         } else {
             SendMessage.sendImage(this, chatMessageModel, myAccount.token, fileName);
             SelfieRouterInterface.onEvent("social_chat_message_send");
@@ -715,9 +715,9 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
         }
         if (messageModel.fromUid.equals(activityInfo.uid) && resumed) {
             addMessage(messageModel);
-            messageModel.type = 6;
+            messageModel.type = ChatMessageModel.MESSAGE_TYPE_RECEIVE;
         } else {
-            messageModel.type = 5;
+            messageModel.type = ChatMessageModel.MESSAGE_TYPE_UNREAD;
         }
     }
 
@@ -858,7 +858,7 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
             assertData = addIntroduce(new ArrayList<ChatMessageModel>());
         } else {
             if (assertData.size() < MIN_MESSAGE_COUNT_SHOW_INTRODUCE) {
-                if (assertData.get(0).type != 0) {
+                if (assertData.get(0).type != ChatMessageModel.MESSAGE_TYPE_INTRODUCE) {
                     assertData = addIntroduce(assertData);
                 }
             }
@@ -916,10 +916,10 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
         for (ChatMessageModel chatMessageModel : list) {
             if (chatMessageModel.msgType != 2 && chatMessageModel.msgType != 3) {
                 if (myAccount.uid.equals(chatMessageModel.fromUid)) {
-                    chatMessageModel.type = 2;
+                    chatMessageModel.type = ChatMessageModel.MESSAGE_TYPE_SEND_SUCCESS;
                     chatMessageModel.imageUrl = myAccount.getHeadImageUrl(0);
                 } else {
-                    chatMessageModel.type = 6;
+                    chatMessageModel.type = ChatMessageModel.MESSAGE_TYPE_RECEIVE;
                     chatMessageModel.imageUrl = activityInfo.headImage;
                 }
                 result.add(0, chatMessageModel);
@@ -950,10 +950,10 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
     private boolean hasIntroduce() {
         boolean hasIntroduce = false;
         if (!ArrayUtils.isEmpty(mChatMessageModelList)) {
-            if (mChatMessageModelList.get(0).type == 0) {
+            if (mChatMessageModelList.get(0).type == ChatMessageModel.MESSAGE_TYPE_INTRODUCE) {
                 hasIntroduce = true;
             } else if (mChatMessageModelList.size() > 1) {
-                hasIntroduce = (mChatMessageModelList.get(1).type == 0);
+                hasIntroduce = (mChatMessageModelList.get(1).type == ChatMessageModel.MESSAGE_TYPE_INTRODUCE);
             }
         }
         return hasIntroduce;
@@ -996,14 +996,14 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
             if (index == 0) {
                 // time label before the first message
                 if (model.sendTime > 0) {
-                    ChatMessageModel messageModel = new ChatMessageModel(7);
+                    ChatMessageModel messageModel = new ChatMessageModel(ChatMessageModel.MESSAGE_TYPE_TIME);
                     messageModel.body = CacheUtil.getTimeDes(this,model.sendTime);
                     mChatMessageModelList.add(0, messageModel);
                     add++;
                 }
             } else if (index > 0) {
                 if (Math.abs(model.sendTime - list.get(index - 1).sendTime) > SHOW_TIME_DISTANCE && model.sendTime > 0) {
-                    ChatMessageModel messageModel = new ChatMessageModel(7);
+                    ChatMessageModel messageModel = new ChatMessageModel(ChatMessageModel.MESSAGE_TYPE_TIME);
                     messageModel.body = CacheUtil.getTimeDes(this,model.sendTime);
                     mChatMessageModelList.add(0, messageModel);
                     add++;
@@ -1036,7 +1036,7 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
             list = new ArrayList<>();
         }
         if (mChatUser != null) {
-            ChatMessageModel introduceModel = new ChatMessageModel(0);
+            ChatMessageModel introduceModel = new ChatMessageModel(ChatMessageModel.MESSAGE_TYPE_INTRODUCE);
             List<ChatMessageModel> assertList = MessageUtil.getLastTenMessage(this , myAccount.uid, mChatUser.uid);
             ChatMessageModel assertMessage = null;
             if (!ArrayUtils.isEmpty(assertList)) {
@@ -1048,7 +1048,7 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
             // save the INTRODUCE time
             if (activityInfo.isNew) {
                 introduceModel.sendTime = System.currentTimeMillis() / 1000;
-            } else if (assertMessage != null && assertMessage.type == 0) {
+            } else if (assertMessage != null && assertMessage.type == ChatMessageModel.MESSAGE_TYPE_INTRODUCE) {
                 introduceModel.sendTime = assertMessage.sendTime;
             } else {
                 introduceModel.sendTime = mChatUser.createTime;

@@ -234,7 +234,7 @@ public class ChatListActivity extends BaseActivity<ChatListActivity.ActivityBund
             ChatMessageModel chatMessage = FireBaseMessagingData.getChatMessage(message);
             // Type 5 marks the message as received here, so moveUserToChat takes its "new message"
             // branch instead of the local greeting branch.
-            chatMessage.type = 5;
+            chatMessage.type = ChatMessageModel.MESSAGE_TYPE_UNREAD;
             // The placeholder entry refresh() may have appended never matches a real sender; a
             // sender that is only in the match list moves into the chat list.
             for (int i = 0; i < mMatchUserList.size(); i++) {
@@ -278,7 +278,7 @@ public class ChatListActivity extends BaseActivity<ChatListActivity.ActivityBund
         MatchUser user = mMatchUserList.get(index);
         mMatchUserList.remove(index);
         user.recentMsg = new MatchUser.LastMessage();
-        if (model.type == 0) {
+        if (model.type == ChatMessageModel.MESSAGE_TYPE_INTRODUCE) {
             user.recentMsg.msg = UIUtils.getString(this, R.string.text_say_hello);
             user.recentMsg.createTime = System.currentTimeMillis() / 1000;
             user.headImg = user.getHeadImageUrl();
@@ -761,7 +761,7 @@ public class ChatListActivity extends BaseActivity<ChatListActivity.ActivityBund
                 MatchUser otherUserInfo = UserManager.getInstance().getOtherUserInfo(user.uid);
                 if (otherUserInfo != null && otherUserInfo.recentMsg != null && otherUserInfo.recentMsg.createTime != Long.MIN_VALUE) {
                     user.recentMsg = otherUserInfo.recentMsg;
-                } else if (model.type == 0) {
+                } else if (model.type == ChatMessageModel.MESSAGE_TYPE_INTRODUCE) {
                     user.recentMsg = new MatchUser.LastMessage();
                     user.recentMsg.msg = UIUtils.getString(this, R.string.text_say_hello);
                     user.recentMsg.isNew = false;
@@ -784,7 +784,7 @@ public class ChatListActivity extends BaseActivity<ChatListActivity.ActivityBund
                 user.recentMsg.isNew = false;
             } else if (user.recentMsg.createTime > model.sendTime) {
                 user.recentMsg.isNew = true;
-            } else if (model.type == 5) {
+            } else if (model.type == ChatMessageModel.MESSAGE_TYPE_UNREAD) {
                 user.recentMsg.isNew = true;
             } else {
                 user.recentMsg.isNew = false;

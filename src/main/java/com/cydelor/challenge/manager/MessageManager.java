@@ -60,7 +60,7 @@ public class MessageManager {
 
         // message types 7 and 4 are not kept in the cache
         for(ChatMessageModel chatMessageModel : lastTenMessage){
-            if(chatMessageModel.type != 7 && chatMessageModel.type != 4){
+            if(chatMessageModel.type != ChatMessageModel.MESSAGE_TYPE_TIME && chatMessageModel.type != ChatMessageModel.MESSAGE_TYPE_NOTIFY){
                 saveList.add(chatMessageModel);
             }
         }

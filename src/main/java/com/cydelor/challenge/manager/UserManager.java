@@ -111,7 +111,7 @@ public class UserManager {
         if (message.type == 1) {// chat message
             ChatMessageModel chatMessage = FireBaseMessagingData.getChatMessage(message);
             // The incoming message type is overwritten with 5 before it is cached.
-            chatMessage.type = 5;
+            chatMessage.type = ChatMessageModel.MESSAGE_TYPE_UNREAD;
             MessageManager.addLastTenMessageCache(appContext, chatMessage.toUid, chatMessage.fromUid, chatMessage);
             if (myFriends != null && myFriends.get(chatMessage.fromUid) != null) {
                 MatchUser user = myFriends.get(chatMessage.fromUid);

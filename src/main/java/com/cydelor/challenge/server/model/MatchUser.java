@@ -59,7 +59,7 @@ public class MatchUser implements Serializable {
      */
     public static LastMessage getRecentMsgFromChatMessage(ChatMessageModel chatMessageModel) {
         LastMessage lastMessage = new LastMessage();
-        if (chatMessageModel.type == 5) {
+        if (chatMessageModel.type == ChatMessageModel.MESSAGE_TYPE_UNREAD) {
             lastMessage.isNew = true;
         }
         lastMessage.fuid = chatMessageModel.fromUid;

@@ -245,7 +245,7 @@ public class MessageUtil {
                 String jsonMessage = sp.getString(SP_KEY_MESSAGE_PRE + friendUid, "");
                 ChatMessageModel message;
                 if (StringUtils.isEmpty(jsonMessage)) {
-                    message = new ChatMessageModel(0);
+                    message = new ChatMessageModel(ChatMessageModel.MESSAGE_TYPE_INTRODUCE);
                     message.sendTime = Long.MIN_VALUE;
                     message.fromUid = friendUid;
                     message.toUid = uid;
@@ -270,7 +270,7 @@ public class MessageUtil {
             String jsonMessage = sp.getString(key, "");
             ChatMessageModel message;
             if (StringUtils.isEmpty(jsonMessage)) {
-                message = new ChatMessageModel(0);
+                message = new ChatMessageModel(ChatMessageModel.MESSAGE_TYPE_INTRODUCE);
                 message.sendTime = Long.MIN_VALUE;
                 message.fromUid = friendUid;
                 message.toUid = uid;
@@ -324,7 +324,7 @@ public class MessageUtil {
                     }
                     ChatMessageModel message=messageList.get(i);
                     // 类型 4 和 7 的消息不保存
-                    if (message.type != 4&&message.type!=7){
+                    if (message.type != ChatMessageModel.MESSAGE_TYPE_NOTIFY&&message.type!=ChatMessageModel.MESSAGE_TYPE_TIME){
                         tempList.add(0, message);
                     }
                 }

@@ -173,7 +173,7 @@ public class FireBaseMessagingData {
         // Because the loop overwrites it, the last listener's check decides the value.
         ChatMessageModel msg = FireBaseMessagingData.getChatMessage(mFireBaseData);
         if (ArrayUtils.isEmpty(messageListeners)) {
-            msg.type = 5;
+            msg.type = ChatMessageModel.MESSAGE_TYPE_UNREAD;
             MessageUtil.saveMessageHistory(mContext, mFireBaseData.toUid, mFireBaseData.fromUid, getChatMessage(mFireBaseData));
             if (PushManager.getMessageNotificationSwitch(mContext)) {
                 createNotificationData(FireBaseMessage.MESSAGE_TYPE_CHAT);
@@ -190,14 +190,14 @@ public class FireBaseMessagingData {
             // posted to the handler's thread.
             for (final OnMessageListener listener : messageListeners) {
                 if (mFireBaseData.fromUid.equals(listener.getChatUid())) {
-                    msg.type = 6;
+                    msg.type = ChatMessageModel.MESSAGE_TYPE_RECEIVE;
                     onReceive = true;
                 } else if (USER_TYPE_DEFAULT.equals(listener.getChatUid())) {
                     //全局有在监听
-                    msg.type = 5;
+                    msg.type = ChatMessageModel.MESSAGE_TYPE_UNREAD;
                     onReceive = true;
                 } else {
-                    msg.type = 5;
+                    msg.type = ChatMessageModel.MESSAGE_TYPE_UNREAD;
                 }
                 mHandler.post(new Runnable() {
                     @Override
@@ -210,7 +210,7 @@ public class FireBaseMessagingData {
             // The notification data must be written into the remote message before NotifyManager
             // runs, because that class reads everything back from the same map.
             if (!onReceive && PushManager.getMessageNotificationSwitch(mContext)) {
-                msg.type = 5;
+                msg.type = ChatMessageModel.MESSAGE_TYPE_UNREAD;
                 createNotificationData(FireBaseMessage.MESSAGE_TYPE_CHAT);
                 mHandler.post(new Runnable() {
                     @Override
@@ -265,7 +265,7 @@ public class FireBaseMessagingData {
     }
 
     public static ChatMessageModel getChatMessage(FireBaseMessage data) {
-        ChatMessageModel onlineData = new ChatMessageModel(5);
+        ChatMessageModel onlineData = new ChatMessageModel(ChatMessageModel.MESSAGE_TYPE_UNREAD);
         onlineData.msgType = data.type;
         onlineData.sendTime = data.sendTime;
         onlineData.fromUid = data.fromUid;

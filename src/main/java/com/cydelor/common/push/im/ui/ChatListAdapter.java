@@ -132,9 +132,9 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         type = TYPE_SEND;
       } else if (model.isReceiveMessage()) {
         type = TYPE_RECEIVE;
-      } else if (model.type == 0) {
+      } else if (model.type == ChatMessageModel.MESSAGE_TYPE_INTRODUCE) {
         type = TYPE_INTRODUCE;
-      } else if (model.type == 7) {
+      } else if (model.type == ChatMessageModel.MESSAGE_TYPE_TIME) {
         // Type 7 gives the same result as the default and is listed only to make the mapping
         // explicit.
         type = TYPE_DEFAULT;
@@ -284,12 +284,12 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         })
         .download();
     // 3: send failed, 8: not a friend, 1: sending
-    if (model.type == 3
-        || model.type == 8) {
+    if (model.type == ChatMessageModel.MESSAGE_TYPE_SEND_FAIL
+        || model.type == ChatMessageModel.MESSAGE_TYPE_NOT_FRIENDS) {
       holder.sendFail.setVisibility(View.VISIBLE);
       holder.loading.setVisibility(View.GONE);
       holder.fail.setVisibility(View.VISIBLE);
-      if (model.type == 3) {
+      if (model.type == ChatMessageModel.MESSAGE_TYPE_SEND_FAIL) {
         holder.fail.setText(UIUtils.getString(mContext, R.string.text_send_retry));
       } else {
         holder.fail.setText(UIUtils.getString(mContext, R.string.text_not_friend));
@@ -304,7 +304,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         }
       });
-    } else if (model.type == 1) {
+    } else if (model.type == ChatMessageModel.MESSAGE_TYPE_SEND_ING) {
       holder.fail.setVisibility(View.GONE);
       holder.sendFail.setVisibility(View.GONE);
       holder.loading.setVisibility(View.VISIBLE);
@@ -390,7 +390,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
       }
 
       // The dark cover is drawn over the photo only while the message is still sending (type 1).
-      holder.image.setHasCovered(model.type == 1);
+      holder.image.setHasCovered(model.type == ChatMessageModel.MESSAGE_TYPE_SEND_ING);
     } else if (model.msgType == 1) {
       holder.imageLayout.setVisibility(View.GONE);
       holder.image.setVisibility(View.GONE);
