@@ -337,7 +337,7 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
                 ChatMessageModel chatMessageModel = new ChatMessageModel(ChatMessageModel.MESSAGE_TYPE_SEND_ING);
                 chatMessageModel.fromUid = myAccount.uid;
                 chatMessageModel.toUid = activityInfo.uid;
-                chatMessageModel.msgType = 1;
+                chatMessageModel.msgType = FireBaseMessage.MESSAGE_TYPE_CHAT;
                 chatMessageModel.body = text;
                 chatMessageModel.sendTime = System.currentTimeMillis() / 1000;
                 chatMessageModel.imageUrl = myAccount.getHeadImageUrl(0);
@@ -385,7 +385,7 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
             @Override
             public void retrySend(ChatMessageModel chatMessageModel) {
                 chatMessageModel.type = ChatMessageModel.MESSAGE_TYPE_SEND_ING;
-                if (chatMessageModel.msgType == 4 || chatMessageModel.msgType == 1) {
+                if (chatMessageModel.msgType == FireBaseMessage.MESSAGE_TYPE_IMAGE || chatMessageModel.msgType == FireBaseMessage.MESSAGE_TYPE_CHAT) {
                     SendMessage.sendMessage(ChatActivity.this, chatMessageModel, myAccount.token);
                 }
                 SelfieRouterInterface.onEvent("social_chat_message_send");
@@ -513,7 +513,7 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
         fileName = BitmapStorageUtil.cacheBitmap(bitmap);
 
         ChatMessageModel chatMessageModel = new ChatMessageModel(ChatMessageModel.MESSAGE_TYPE_SEND_ING);
-        chatMessageModel.msgType = 4;
+        chatMessageModel.msgType = FireBaseMessage.MESSAGE_TYPE_IMAGE;
         chatMessageModel.fromUid = myAccount.uid;
         chatMessageModel.toUid = activityInfo.uid;
         chatMessageModel.sendTime = System.currentTimeMillis() / 1000;
@@ -914,7 +914,7 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
         result = new ArrayList<>();
 
         for (ChatMessageModel chatMessageModel : list) {
-            if (chatMessageModel.msgType != 2 && chatMessageModel.msgType != 3) {
+            if (chatMessageModel.msgType != FireBaseMessage.MESSAGE_TYPE_SUPER_LIKE && chatMessageModel.msgType != FireBaseMessage.MESSAGE_TYPE_LIKE) {
                 if (myAccount.uid.equals(chatMessageModel.fromUid)) {
                     chatMessageModel.type = ChatMessageModel.MESSAGE_TYPE_SEND_SUCCESS;
                     chatMessageModel.imageUrl = myAccount.getHeadImageUrl(0);

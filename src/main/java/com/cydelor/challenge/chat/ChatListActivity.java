@@ -230,7 +230,7 @@ public class ChatListActivity extends BaseActivity<ChatListActivity.ActivityBund
 
 
     private void dealReceiveMessage(FireBaseMessage message) {
-        if (message.type == 1) {
+        if (message.type == FireBaseMessage.MESSAGE_TYPE_CHAT) {
             ChatMessageModel chatMessage = FireBaseMessagingData.getChatMessage(message);
             // Type 5 marks the message as received here, so moveUserToChat takes its "new message"
             // branch instead of the local greeting branch.
@@ -263,7 +263,7 @@ public class ChatListActivity extends BaseActivity<ChatListActivity.ActivityBund
                 }
             }
 
-        } else if (message.type == 3) {
+        } else if (message.type == FireBaseMessage.MESSAGE_TYPE_LIKE) {
         }
     }
 
@@ -356,8 +356,8 @@ public class ChatListActivity extends BaseActivity<ChatListActivity.ActivityBund
 
     public void clearNotify() {
         NotificationManager nMgr = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        nMgr.cancel(NotifyManager.NOTIFY_ID[1]);
-        nMgr.cancel(NotifyManager.NOTIFY_ID[3]);
+        nMgr.cancel(NotifyManager.NOTIFY_ID[FireBaseMessage.MESSAGE_TYPE_CHAT]);
+        nMgr.cancel(NotifyManager.NOTIFY_ID[FireBaseMessage.MESSAGE_TYPE_LIKE]);
     }
 
     @Override

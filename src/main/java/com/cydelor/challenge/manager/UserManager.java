@@ -108,7 +108,7 @@ public class UserManager {
         if (message == null) {
             return;
         }
-        if (message.type == 1) {// chat message
+        if (message.type == FireBaseMessage.MESSAGE_TYPE_CHAT) {// chat message
             ChatMessageModel chatMessage = FireBaseMessagingData.getChatMessage(message);
             // The incoming message type is overwritten with 5 before it is cached.
             chatMessage.type = ChatMessageModel.MESSAGE_TYPE_UNREAD;
@@ -125,7 +125,7 @@ public class UserManager {
                 user.recentMsg.msg = chatMessage.body;
                 user.recentMsg.isNew = true;
             }
-        } else if (message.type == 3) { //match message
+        } else if (message.type == FireBaseMessage.MESSAGE_TYPE_LIKE) { //match message
             if (myFriends.get(message.fromUid) == null) {
                 MatchUser user = new MatchUser();
                 user.uid = message.fromUid;
@@ -134,7 +134,7 @@ public class UserManager {
             }
         }
 
-        if (message.type == 1) {
+        if (message.type == FireBaseMessage.MESSAGE_TYPE_CHAT) {
         }
     }
 

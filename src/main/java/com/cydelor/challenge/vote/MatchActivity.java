@@ -225,7 +225,7 @@ public class MatchActivity extends BaseActivity<MatchActivity.ActivityBundleInfo
         // Opening from a push (with activity_data) clears that notification from the tray.
         if (getIntent() != null && !StringUtils.isEmpty(getIntent().getStringExtra("activity_data"))) {
             NotificationManager notifyManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-            notifyManager.cancel(NotifyManager.NOTIFY_ID[2]);
+            notifyManager.cancel(NotifyManager.NOTIFY_ID[FireBaseMessage.MESSAGE_TYPE_SUPER_LIKE]);
         }
         getViewAndBindListener();
         myAccount = UserManager.getInstance().getMyAccount();
@@ -450,7 +450,7 @@ public class MatchActivity extends BaseActivity<MatchActivity.ActivityBundleInfo
             @Override
             public void onReceive(FireBaseMessage message) {
                 // Only message types 1 and 3 change the red unread dot.
-                if (message.type == 1 || message.type == 3) {
+                if (message.type == FireBaseMessage.MESSAGE_TYPE_CHAT || message.type == FireBaseMessage.MESSAGE_TYPE_LIKE) {
                     refreshRedPoint();
                 }
             }
@@ -555,12 +555,12 @@ public class MatchActivity extends BaseActivity<MatchActivity.ActivityBundleInfo
             try {
                 String id = getIntent().getStringExtra("userUid");
                 int messageType = Integer.parseInt(getIntent().getStringExtra("messageType"));
-                if (messageType == 1) {
+                if (messageType == FireBaseMessage.MESSAGE_TYPE_CHAT) {
                     ChatListActivity.ActivityBundleInfo info = new ChatListActivity.ActivityBundleInfo();
                     info.openChat = true;
                     info.chatUid = id;
                     ActivityManager.startActivity(this, ChatListActivity.class, info);
-                } else if (messageType == 3) {
+                } else if (messageType == FireBaseMessage.MESSAGE_TYPE_LIKE) {
                     ChatListActivity.ActivityBundleInfo info = new ChatListActivity.ActivityBundleInfo();
                     info.openChat = false;
                     info.chatUid = id;

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.cydelor.common.push.R;
 import com.cydelor.common.push.im.emoji.ExpressionUtils;
 import com.cydelor.common.push.im.server.ChatMessageModel;
+import com.cydelor.common.push.pushCore.FireBaseMessage;
 import com.cydelor.common.utils.ArrayUtils;
 import com.cydelor.common.utils.LogUtils;
 import com.cydelor.common.utils.StringUtils;
@@ -193,7 +194,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     // 4: photo message
-    if (model.msgType == 4) {
+    if (model.msgType == FireBaseMessage.MESSAGE_TYPE_IMAGE) {
       holder.messageLayout.setVisibility(View.GONE);
       holder.userImage.setVisibility(View.VISIBLE);
       // The photo url comes from the body, falling back to bigPhoto when the body is empty.
@@ -233,7 +234,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
       // The photo and text branches hide the failure label explicitly, because a recycled holder
       // may have shown it for an unknown-type row.
       holder.fail.setVisibility(View.GONE);
-    } else if (model.msgType == 1) {
+    } else if (model.msgType == FireBaseMessage.MESSAGE_TYPE_CHAT) {
       // 1: text message
       holder.userImage.setVisibility(View.GONE);
       holder.messageLayout.setVisibility(View.VISIBLE);
@@ -341,7 +342,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     // 4: photo message, 1: text message
-    if (model.msgType == 4) {
+    if (model.msgType == FireBaseMessage.MESSAGE_TYPE_IMAGE) {
       holder.imageLayout.setVisibility(View.VISIBLE);
       holder.sendInfo.setVisibility(View.GONE);
       holder.image.setVisibility(View.VISIBLE);
@@ -391,7 +392,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
       // The dark cover is drawn over the photo only while the message is still sending (type 1).
       holder.image.setHasCovered(model.type == ChatMessageModel.MESSAGE_TYPE_SEND_ING);
-    } else if (model.msgType == 1) {
+    } else if (model.msgType == FireBaseMessage.MESSAGE_TYPE_CHAT) {
       holder.imageLayout.setVisibility(View.GONE);
       holder.image.setVisibility(View.GONE);
       holder.sendInfo.setVisibility(View.VISIBLE);
