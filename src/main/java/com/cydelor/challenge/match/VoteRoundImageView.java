@@ -42,7 +42,7 @@ public class VoteRoundImageView extends GlideImageView {
         paintFlagsDrawFilter = new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
         // Path clipping is done in software before API 16 because hardware layers there do not
         // support clipPath.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         } else {
             setLayerType(View.LAYER_TYPE_HARDWARE, null);

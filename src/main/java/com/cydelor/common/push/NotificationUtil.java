@@ -22,7 +22,7 @@ public class NotificationUtil {
      */
     public static void doNotify(Context context, PendingIntent pendingIntent, Bitmap bitmap, String imTitle,
                                 String imContent, String tag, int notifyId) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             /* Construct the NotificationChannel class and set the ChannelID and ChannelName
              * Set IMPORTANCE - impact of the channel push message notification
              * IMPORTANCE_HIGH   push messages that appear at the top of the phone notification bar and will sound

@@ -201,7 +201,7 @@ public class CheckUpdateManager {
         final Dialog dialog = new Dialog(context, R.style.Theme_dialog);
         dialog.setContentView(R.layout.layout_update_dialog);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             dialog.findViewById(R.id.alter_dialog_confirm)
                 .setBackgroundResource(R.drawable.ripple_bg);
             dialog.findViewById(R.id.alter_dialog_cancel)

@@ -45,7 +45,7 @@ public class RoundCornerImageView extends GlideImageView {
         new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
     // Before API 16 the view uses a software layer, while later versions use a hardware layer. The
     // catch in onDraw still lets the view draw on a canvas that cannot clip to a path.
-    if (Build.VERSION.SDK_INT < 16) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
       setLayerType(View.LAYER_TYPE_SOFTWARE, null);
     } else {
       setLayerType(View.LAYER_TYPE_HARDWARE, null);
