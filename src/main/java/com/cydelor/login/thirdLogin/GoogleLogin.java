@@ -45,7 +45,7 @@ public class GoogleLogin extends BaseLogin {
         }
 		Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(mGoogleSignInClient);
 		// This code must match the check in onActivityResult.
-		activity.startActivityForResult(signInIntent, 64207);
+		activity.startActivityForResult(signInIntent, LoginHelper.REQUEST_CODE_GOOGLE_LOGIN);
 		Log.d("UfotoLogin","login google start");
 	}
 
@@ -105,7 +105,7 @@ public class GoogleLogin extends BaseLogin {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Other request codes are ignored so results for other logins pass through.
-		if (requestCode == 64207) {
+		if (requestCode == LoginHelper.REQUEST_CODE_GOOGLE_LOGIN) {
 		    GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
 
 			LogUtils.d("UfotoLogin","google Login callBack");
