@@ -90,20 +90,20 @@ public class LoginHelper {
 
     protected void loginFaceBook(LoginAppFlag loginAppFlag) {
         if (faceBookLogin == null) {
-            onLoginFail(1, "init fail");
+            onLoginFail(LoginCallback.ERROR_CODE_INNER_ERROR, "init fail");
         } else {
             appFlag = loginAppFlag.appFlag;
-            type = 1;
+            type = UserInfoFromThirdPart.USER_TYPE_FACEBOOK;
             faceBookLogin.login();
         }
     }
 
     protected void loginGoogle(LoginAppFlag loginAppFlag) {
         if (googleLogin == null) {
-            onLoginFail(1, "init fail");
+            onLoginFail(LoginCallback.ERROR_CODE_INNER_ERROR, "init fail");
         } else {
             appFlag = loginAppFlag.appFlag;
-            type = 2;
+            type = UserInfoFromThirdPart.USER_TYPE_GOOGLE;
             googleLogin.login();
         }
     }
@@ -232,7 +232,7 @@ public class LoginHelper {
 
 
     public static void logout(Activity activity) {
-        if (type == 1) {
+        if (type == UserInfoFromThirdPart.USER_TYPE_FACEBOOK) {
             FaceBookLogin.logoutFacebook();
         } else {
             GoogleLogin.logoutGoogle(activity);
@@ -313,7 +313,7 @@ public class LoginHelper {
                 LogUtils.logNetData(response);
                 if (response == null || response.body() == null) {
                     if (loginCallback != null) {
-                        loginCallback.loginFail(3, "response is empty");
+                        loginCallback.loginFail(LoginCallback.ERROR_CODE_UFOTOSERVER, "response is empty");
                     }
                 } else {
                     // the result carries the session token, so only the code is logged
@@ -326,7 +326,7 @@ public class LoginHelper {
                         }
                     } else {
                         if (loginCallback != null) {
-                            loginCallback.loginFail(3, response.body().message);
+                            loginCallback.loginFail(LoginCallback.ERROR_CODE_UFOTOSERVER, response.body().message);
                         }
                         LogUtils.d("UfotoLogin", "call login callback : " + JsonUtils.toJsonString(response.body()));
                     }
@@ -337,7 +337,7 @@ public class LoginHelper {
             @Override
             public void onFailure(Call<UserBaseModel<LoginResultModel>> call, Throwable t) {
                 if (loginCallback != null) {
-                    loginCallback.loginFail(5, t.getMessage());
+                    loginCallback.loginFail(LoginCallback.ERROR_CODE_NETWORK_ERROR, t.getMessage());
                 }
             }
         });

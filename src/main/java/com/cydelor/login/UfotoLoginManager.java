@@ -32,7 +32,7 @@ public class UfotoLoginManager {
         if (loginHelper != null) {
             loginHelper.loginFaceBook(loginAppFlag);
         } else {
-            loginCallback.loginFail(4, "not init");
+            loginCallback.loginFail(LoginCallback.ERROR_CODE_ILLEGAL_CALL, "not init");
         }
     }
 
@@ -40,7 +40,7 @@ public class UfotoLoginManager {
         if (loginHelper != null) {
             loginHelper.loginGoogle(loginAppFlag);
         } else {
-            loginCallback.loginFail(4, "not init");
+            loginCallback.loginFail(LoginCallback.ERROR_CODE_ILLEGAL_CALL, "not init");
         }
     }
 
