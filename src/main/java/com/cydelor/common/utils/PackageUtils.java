@@ -186,8 +186,8 @@ public class PackageUtils {
      * @return 手机总内存大小
      */
     public static int getTotalMemory() {
-        String str1 = null;
-        String str2;
+        String memInfoLine = null;
+        String line;
         BufferedReader localBufferedReader = null;
         try {
             FileReader localFileReader = new FileReader("/proc/meminfo");// 系统内存信息文件
@@ -195,9 +195,9 @@ public class PackageUtils {
             try {
                 // The first line of /proc/meminfo is read as the total, with the value in kB; a
                 // read failure passes null to the parser.
-                str2 = localBufferedReader.readLine();
-                if (null != str2) {
-                    str1 = str2;
+                line = localBufferedReader.readLine();
+                if (null != line) {
+                    memInfoLine = line;
                 }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
@@ -216,7 +216,7 @@ public class PackageUtils {
             }
         }
 
-        return StringUtils.getFirstIntFromString(str1);
+        return StringUtils.getFirstIntFromString(memInfoLine);
     }
 
     /**
@@ -225,8 +225,8 @@ public class PackageUtils {
      * @return 手机内部可用内存大小
      */
     public static int getFreeMemory() {
-        String str1 = null;
-        String str2;
+        String memInfoLine = null;
+        String line;
         BufferedReader localBufferedReader = null;
         try {
             FileReader localFileReader = new FileReader("/proc/meminfo");// 系统内存信息文件
@@ -234,9 +234,9 @@ public class PackageUtils {
             try {
                 // The first line is skipped; the second line is taken as the free amount.
                 localBufferedReader.readLine();
-                str2 = localBufferedReader.readLine();
-                if (null != str2) {
-                    str1 = str2;
+                line = localBufferedReader.readLine();
+                if (null != line) {
+                    memInfoLine = line;
                 }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
@@ -255,7 +255,7 @@ public class PackageUtils {
             }
         }
 
-        return StringUtils.getFirstIntFromString(str1);
+        return StringUtils.getFirstIntFromString(memInfoLine);
     }
 
     /**

@@ -111,13 +111,13 @@ public class EmojiEditFragment extends BaseFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Adapter adapter = parent.getAdapter();
                 if (adapter instanceof EmotionGridViewAdapter) {
-                    EmotionGridViewAdapter adapter1 = (EmotionGridViewAdapter) adapter;
+                    EmotionGridViewAdapter emotionAdapter = (EmotionGridViewAdapter) adapter;
                     // The last grid cell is the delete icon; it sends a backspace key event so a
                     // two-char emoji is removed like any key delete.
-                    if (position == adapter1.getCount() - 1) {
+                    if (position == emotionAdapter.getCount() - 1) {
                         etInput.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
                     } else if (position < ExpressionCache.icon.length) {
-                        String text = adapter1.getItem(position);
+                        String text = emotionAdapter.getItem(position);
                         if (!StringUtils.isEmpty(text)) {
                             int index = etInput.getSelectionStart();
                             StringBuilder sb = new StringBuilder(etInput.getText().toString());

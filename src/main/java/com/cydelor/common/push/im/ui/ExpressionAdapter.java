@@ -45,8 +45,8 @@ public class ExpressionAdapter extends BaseAdapter {
     public View getView(int i, View view, ViewGroup viewGroup) {
         // Every call inflates a fresh view and ignores the recycled one, so visibility changes
         // never carry over between cells.
-        View view1 = LayoutInflater.from(context).inflate(R.layout.item_expression_in_gridview, viewGroup, false);
-        TextView tv = view1.findViewById(R.id.tv_item);
+        View itemView = LayoutInflater.from(context).inflate(R.layout.item_expression_in_gridview, viewGroup, false);
+        TextView tv = itemView.findViewById(R.id.tv_item);
         // Emoji code points above 0xFFFF need a surrogate pair; Character.toChars builds it.
         if(i < ICON_COUNT){
             tv.setText(new String(Character.toChars(ExpressionCache.unicode[i])));
@@ -54,11 +54,11 @@ public class ExpressionAdapter extends BaseAdapter {
             tv.setText("");
         }else{
             tv.setVisibility(View.GONE);
-            ImageView iv = view1.findViewById(R.id.iv_item);
+            ImageView iv = itemView.findViewById(R.id.iv_item);
             iv.setImageResource(R.drawable.icon_expression_delete);
             iv.setVisibility(View.VISIBLE);
         }
 
-        return view1;
+        return itemView;
     }
 }
