@@ -176,9 +176,9 @@ public class LoginHelper {
 
             try {
                 String SWEET_SELFIE_APP_NAME = "com.cam001.selfie";
-                Context s1 = context.createPackageContext(SWEET_SELFIE_APP_NAME, Context.CONTEXT_IGNORE_SECURITY);
-                SharedPreferences sharedPreferences1 = s1.getSharedPreferences(sp_name_user, Context.MODE_PRIVATE);
-                String string = sharedPreferences1.getString(SP_KEY_USER_INFO, "");
+                Context selfieContext = context.createPackageContext(SWEET_SELFIE_APP_NAME, Context.CONTEXT_IGNORE_SECURITY);
+                SharedPreferences selfiePreferences = selfieContext.getSharedPreferences(sp_name_user, Context.MODE_PRIVATE);
+                String string = selfiePreferences.getString(SP_KEY_USER_INFO, "");
                 if (!StringUtils.isEmpty(string)) {
                     return JsonUtils.parseObject(string, UserInfo.class);
                 }
