@@ -428,8 +428,8 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
         // The url check ignores a bitmap delivered for a different url.
         GlideUtil.getInstance(this).setImageUrl(url).addListener(new GlideUtil.Callback() {
             @Override
-            public void onResourceReady(Bitmap resource, String url1) {
-                if (url1.equals(url)) {
+            public void onResourceReady(Bitmap resource, String loadedUrl) {
+                if (loadedUrl.equals(url)) {
                     ivImage.setImageBitmap(resource);
                     ivImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
                     ivImage.setVisibility(View.VISIBLE);

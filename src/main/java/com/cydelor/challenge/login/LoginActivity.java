@@ -318,7 +318,7 @@ public class LoginActivity extends BaseActivity implements LoginCallback {
     }
 
     @Override
-    public void loginFail(int i, String s) {
+    public void loginFail(int errorCode, String msg) {
         Toast.makeText(LoginActivity.this, R.string.str_login_failed, Toast.LENGTH_SHORT).show();
         DialogUtil.close(mLoadingDialog);
     }

@@ -182,9 +182,9 @@ public class MatchAdapter extends RecyclerView.Adapter<MatchAdapter.VoteAdapterV
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
                 String dateBirthday = sdf.format(matchInfo.birthTime);
                 try {
-                    Date date11 = sdf.parse(dateBirthday);
+                    Date birthDate = sdf.parse(dateBirthday);
                     Calendar calendar = Calendar.getInstance();
-                    int age = calendar.get(Calendar.YEAR) - date11.getYear() - 1900;
+                    int age = calendar.get(Calendar.YEAR) - birthDate.getYear() - 1900;
                     holder.ageText.setText(String.format("%d", age));
                 } catch (ParseException e) {
                     e.printStackTrace();
