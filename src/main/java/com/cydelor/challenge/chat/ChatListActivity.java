@@ -525,11 +525,10 @@ public class ChatListActivity extends BaseActivity<ChatListActivity.ActivityBund
      */
     private void requestCancelMatch(final String userId) {
         ChallengeAPIService api = ChallengeRetrofitManager.getInstance().create(ChallengeAPIService.class);
-        String uid = userId;
         String myId = UserManager.getInstance().getMyAccount().uid;
         // The signature is built from the path and the user's token.
         String sign = RetrofitManager.getMD5("/chatApi/cancelMatch" + "?token=" + UserManager.getInstance().getMyAccount().token);
-        api.cancelMatch(uid, myId, sign).enqueue(new Callback<UserBaseModel<String>>() {
+        api.cancelMatch(userId, myId, sign).enqueue(new Callback<UserBaseModel<String>>() {
             @Override
             public void onResponse(Call<UserBaseModel<String>> call, Response<UserBaseModel<String>> response) {
                 LogUtils.logNetData(response);

@@ -85,7 +85,6 @@ public class HttpParameterBuilder {
      * build() throws if no part was added, for example when every parameter was skipped as empty.
      */
     public List<MultipartBody.Part> bulider() {
-        List<MultipartBody.Part> parts = mBuilder.build().parts();
-        return parts;
+        return mBuilder.build().parts();
     }
 }

@@ -45,8 +45,7 @@ public class NotificationUtil {
         // builders also use the id "1", so they all share this one channel.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel("1", "channel_name", NotificationManager.IMPORTANCE_HIGH);
-            NotificationManager manager1 = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            manager1.createNotificationChannel(channel);
+            manager.createNotificationChannel(channel);
             builder = new NotificationCompat.Builder(context, "1");
         } else {
             builder = new NotificationCompat.Builder(context);

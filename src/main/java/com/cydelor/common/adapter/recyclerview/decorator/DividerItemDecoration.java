@@ -136,7 +136,6 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
      */
     public static DividerItemDecoration createTransparentDivider(Context context, int orientation, int size){
         Drawable transparentDrawable = context.getResources().getDrawable(android.R.color.transparent);
-        DividerItemDecoration transparentDecoration = new DividerItemDecoration(context, orientation, transparentDrawable, size);
-        return transparentDecoration;
+        return new DividerItemDecoration(context, orientation, transparentDrawable, size);
     }
 }
