@@ -35,7 +35,7 @@ public class EmotionGridViewAdapter extends BaseAdapter {
     @Override
     public String getItem(int i) {
         // Only the first 25 positions map to an emoji; the rest yield an empty string.
-        return i >= 25 ? "" : new String(Character.toChars(ExpressionCache.unicode[i]));
+        return i >= ICON_COUNT ? "" : new String(Character.toChars(ExpressionCache.unicode[i]));
     }
 
     @Override
