@@ -32,8 +32,8 @@ public class ReactiveVideoTrackerPlugin implements MoatPlugin {
         return v.a(
                 new v.a<ReactiveVideoTracker>() {
                     @Override
-                    public com.ixdenor.analytics.mobile.iwow.a.b.a<ReactiveVideoTracker> a() {
-                        return com.ixdenor.analytics.mobile.iwow.a.b.a.a(new w(ReactiveVideoTrackerPlugin.this.a_4));
+                    public com.ixdenor.analytics.mobile.iwow.a.b.Optional<ReactiveVideoTracker> a() {
+                        return com.ixdenor.analytics.mobile.iwow.a.b.Optional.of(new w(ReactiveVideoTrackerPlugin.this.a_4));
                     }
                 },
                 new w.a());

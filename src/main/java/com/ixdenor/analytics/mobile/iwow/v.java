@@ -7,15 +7,15 @@ package com.ixdenor.analytics.mobile.iwow;
 class v {
 
     interface a<T> {
-        com.ixdenor.analytics.mobile.iwow.a.b.a<T> a();
+        com.ixdenor.analytics.mobile.iwow.a.b.Optional<T> a();
     }
 
     static <T> T a(a<T> supplier, T fallback) {
         if (ActivityMonitor.getInstance().isTrackingEnabled()) {
             try {
-                com.ixdenor.analytics.mobile.iwow.a.b.a<T> built = supplier.a();
-                if (built.b()) {
-                    return built.c();
+                com.ixdenor.analytics.mobile.iwow.a.b.Optional<T> built = supplier.a();
+                if (built.isPresent()) {
+                    return built.get();
                 }
             } catch (Exception e) {
                 MoatErrorReporter.report(e);

@@ -3,22 +3,22 @@ package com.ixdenor.analytics.mobile.iwow.a.b;
 /**
  * A value that may be absent.
  */
-public final class a<T> {
+public final class Optional<T> {
     private final T value;
 
-    private a(T value) {
+    private Optional(T value) {
         this.value = value;
     }
 
-    public static <T> a<T> a(T value) {
-        return new a<>(value);
+    public static <T> Optional<T> of(T value) {
+        return new Optional<>(value);
     }
 
-    public boolean b() {
+    public boolean isPresent() {
         return value != null;
     }
 
-    public T c() {
+    public T get() {
         return value;
     }
 }
