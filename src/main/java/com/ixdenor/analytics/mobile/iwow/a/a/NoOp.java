@@ -5,7 +5,7 @@ import android.support.annotation.Nullable;
 /**
  * Every call is a no-op; the argument may be null and is ignored.
  */
-public final class a {
-    public static void a(@Nullable Object obj) {
+public final class NoOp {
+    public static void accept(@Nullable Object obj) {
     }
 }
