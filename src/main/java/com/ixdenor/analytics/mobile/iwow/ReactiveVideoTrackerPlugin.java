@@ -25,14 +25,14 @@ public class ReactiveVideoTrackerPlugin implements MoatPlugin {
     }
 
     /**
-     * v.a receives a supplier of the real tracker built with this plugin's id, plus a w.a
+     * TrackerSelector.select receives a supplier of the real tracker built with this plugin's id, plus a w.a
      * fallback.
      */
     public ReactiveVideoTracker c() {
-        return v.a(
-                new v.a<ReactiveVideoTracker>() {
+        return TrackerSelector.select(
+                new TrackerSelector.Supplier<ReactiveVideoTracker>() {
                     @Override
-                    public com.ixdenor.analytics.mobile.iwow.a.b.Optional<ReactiveVideoTracker> a() {
+                    public com.ixdenor.analytics.mobile.iwow.a.b.Optional<ReactiveVideoTracker> get() {
                         return com.ixdenor.analytics.mobile.iwow.a.b.Optional.of(new w(ReactiveVideoTrackerPlugin.this.a_4));
                     }
                 },

@@ -4,16 +4,16 @@ package com.ixdenor.analytics.mobile.iwow;
  * Picks the tracker to hand out: the one that the supplier builds while tracking is switched on,
  * else the inert fallback.
  */
-class v {
+class TrackerSelector {
 
-    interface a<T> {
-        com.ixdenor.analytics.mobile.iwow.a.b.Optional<T> a();
+    interface Supplier<T> {
+        com.ixdenor.analytics.mobile.iwow.a.b.Optional<T> get();
     }
 
-    static <T> T a(a<T> supplier, T fallback) {
+    static <T> T select(Supplier<T> supplier, T fallback) {
         if (ActivityMonitor.getInstance().isTrackingEnabled()) {
             try {
-                com.ixdenor.analytics.mobile.iwow.a.b.Optional<T> built = supplier.a();
+                com.ixdenor.analytics.mobile.iwow.a.b.Optional<T> built = supplier.get();
                 if (built.isPresent()) {
                     return built.get();
                 }
