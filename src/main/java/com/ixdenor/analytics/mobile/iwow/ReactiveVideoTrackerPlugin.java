@@ -25,18 +25,18 @@ public class ReactiveVideoTrackerPlugin implements MoatPlugin {
     }
 
     /**
-     * TrackerSelector.select receives a supplier of the real tracker built with this plugin's id, plus a w.a
-     * fallback.
+     * TrackerSelector.select receives a supplier of the real tracker built with this plugin's id,
+     * plus a VideoTracker.InertTracker fallback.
      */
     public ReactiveVideoTracker c() {
         return TrackerSelector.select(
                 new TrackerSelector.Supplier<ReactiveVideoTracker>() {
                     @Override
                     public com.ixdenor.analytics.mobile.iwow.a.b.Optional<ReactiveVideoTracker> get() {
-                        return com.ixdenor.analytics.mobile.iwow.a.b.Optional.of(new w(ReactiveVideoTrackerPlugin.this.a_4));
+                        return com.ixdenor.analytics.mobile.iwow.a.b.Optional.of(new VideoTracker(ReactiveVideoTrackerPlugin.this.a_4));
                     }
                 },
-                new w.a());
+                new VideoTracker.InertTracker());
     }
     /**
      * Returns the inert tracker below, whose methods do nothing and whose Map overload always

@@ -8,10 +8,10 @@ import java.util.Map;
  * The video tracker that the player feeds: it reports the events and volume changes it is given,
  * for an ad of the duration handed to it when tracking starts.
  */
-class w extends BaseTracker<Integer> implements ReactiveVideoTracker {
+class VideoTracker extends BaseTracker<Integer> implements ReactiveVideoTracker {
     private Double volume = MoatAdEvent.b;
 
-    w(String trackerId) {
+    VideoTracker(String trackerId) {
         super(trackerId);
     }
 
@@ -44,7 +44,7 @@ class w extends BaseTracker<Integer> implements ReactiveVideoTracker {
     /**
      * The tracker handed out while tracking is off: it reports nothing.
      */
-    static class a implements ReactiveVideoTracker {
+    static class InertTracker implements ReactiveVideoTracker {
         @Override
         public void a(MoatAdEvent moatAdEvent) {
         }
