@@ -14,7 +14,7 @@ public abstract class MoatAnalytics {
                 a_4 = new j();
             } catch (Exception e) {
                 MoatErrorReporter.report(e);
-                a_4 = new t.a();
+                a_4 = new Inert.Analytics();
             }
         }
 		return a_4;

@@ -13,7 +13,7 @@ public abstract class MoatFactory {
             return new m_2();
         } catch(Exception e) {
             MoatErrorReporter.report(e);
-            return new t.b();
+            return new Inert.Factory();
         }
     }
 

@@ -15,7 +15,7 @@ class m_2 extends MoatFactory {
     @Override
     public NativeDisplayTracker a(View view, Map<String, String> adIds) {
         if (!ActivityMonitor.getInstance().isTrackingEnabled() || j.getPartnerKey() == null) {
-            return new t.c();
+            return new Inert.Tracker();
         }
         return new ViewTracker(j.getPartnerKey(), view, adIds);
     }
@@ -23,7 +23,7 @@ class m_2 extends MoatFactory {
     @Override
     public WebAdTracker a(WebView webview) {
         if (!ActivityMonitor.getInstance().isTrackingEnabled()) {
-            return new t.c();
+            return new Inert.Tracker();
         }
         return new ViewTracker("webview", webview, null);
     }

@@ -10,9 +10,9 @@ import java.util.Map;
 /**
  * The inert versions handed out when tracking can't be set up: they track nothing.
  */
-class t {
+class Inert {
 
-    static class a extends MoatAnalytics {
+    static class Analytics extends MoatAnalytics {
         @Override
         public void a(MoatOptions moatOptions, Application application) {
         }
@@ -22,15 +22,15 @@ class t {
         }
     }
 
-    static class b extends MoatFactory {
+    static class Factory extends MoatFactory {
         @Override
         public NativeDisplayTracker a(View view, Map<String, String> adIds) {
-            return new c();
+            return new Tracker();
         }
 
         @Override
         public WebAdTracker a(WebView webview) {
-            return new c();
+            return new Tracker();
         }
 
         @Override
@@ -39,7 +39,7 @@ class t {
         }
     }
 
-    static class c implements NativeDisplayTracker, WebAdTracker {
+    static class Tracker implements NativeDisplayTracker, WebAdTracker {
         @Override
         public void a() {
         }
