@@ -11,7 +11,7 @@ public abstract class MoatAnalytics {
 	public static synchronized MoatAnalytics a() {
 		if (a_4 == null) {
             try {
-                a_4 = new j();
+                a_4 = new MoatAnalyticsImpl();
             } catch (Exception e) {
                 MoatErrorReporter.report(e);
                 a_4 = new Inert.Analytics();

@@ -14,10 +14,10 @@ class m_2 extends MoatFactory {
 
     @Override
     public NativeDisplayTracker a(View view, Map<String, String> adIds) {
-        if (!ActivityMonitor.getInstance().isTrackingEnabled() || j.getPartnerKey() == null) {
+        if (!ActivityMonitor.getInstance().isTrackingEnabled() || MoatAnalyticsImpl.getPartnerKey() == null) {
             return new Inert.Tracker();
         }
-        return new ViewTracker(j.getPartnerKey(), view, adIds);
+        return new ViewTracker(MoatAnalyticsImpl.getPartnerKey(), view, adIds);
     }
 
     @Override

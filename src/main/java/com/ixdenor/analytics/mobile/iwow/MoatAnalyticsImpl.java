@@ -5,7 +5,7 @@ import android.app.Application;
 /**
  * Starts tracking for the application: follows its activities and applies the remote config.
  */
-class j extends MoatAnalytics {
+class MoatAnalyticsImpl extends MoatAnalytics {
     private static volatile String partnerKey;
 
     @Override
@@ -17,7 +17,7 @@ class j extends MoatAnalytics {
 
     @Override
     public void a(String partnerKey) {
-        j.partnerKey = partnerKey;
+        MoatAnalyticsImpl.partnerKey = partnerKey;
     }
 
     static String getPartnerKey() {
