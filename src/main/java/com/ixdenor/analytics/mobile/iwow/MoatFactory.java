@@ -10,7 +10,7 @@ public abstract class MoatFactory {
     // Falls back to a no-op factory when the real one can't be created.
     public static MoatFactory a() {
         try {
-            return new m_2();
+            return new MoatFactoryImpl();
         } catch(Exception e) {
             MoatErrorReporter.report(e);
             return new Inert.Factory();

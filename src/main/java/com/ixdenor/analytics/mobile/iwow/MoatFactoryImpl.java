@@ -10,7 +10,7 @@ import java.util.Map;
  * Builds the trackers while tracking is on; display tracking needs the partner key that
  * MoatAnalytics was prepared with.
  */
-class m_2 extends MoatFactory {
+class MoatFactoryImpl extends MoatFactory {
 
     @Override
     public NativeDisplayTracker a(View view, Map<String, String> adIds) {
