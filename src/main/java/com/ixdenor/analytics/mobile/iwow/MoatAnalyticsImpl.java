@@ -12,7 +12,7 @@ class MoatAnalyticsImpl extends MoatAnalytics {
     public void a(MoatOptions moatOptions, Application application) {
         ActivityMonitor.getInstance().setLoggingRequested(moatOptions.a);
         a_2.a(application);
-        u_2.d().f();
+        RemoteConfigHolder.getInstance().apply();
     }
 
     @Override

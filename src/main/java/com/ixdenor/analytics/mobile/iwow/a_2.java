@@ -79,9 +79,10 @@ class a_2 {
         @Override
         public void onActivityResumed(Activity activity) {
             try {
-                // Set before u_2.d().f() runs so that call sees the Activity that just resumed.
+                // Set before RemoteConfigHolder.getInstance().apply() runs so that call sees the
+                // Activity that just resumed.
                 a_2.a = new WeakReference<>(activity);
-                u_2.d().f();
+                RemoteConfigHolder.getInstance().apply();
                 DebugLogger.log(3, "MoatActivityState", this, "Activity resumed: " + activity.getClass() + "@" + activity.hashCode());
             } catch (Exception e) {
                 MoatErrorReporter.report(e);

@@ -45,7 +45,7 @@ public class MoatTrackingTest {
 
     @After
     public void tearDown() {
-        u_2.d().a(null);
+        RemoteConfigHolder.getInstance().setConfig(null);
     }
 
     private static List<String> types(BaseTracker<?> tracker) throws Exception {
@@ -65,7 +65,7 @@ public class MoatTrackingTest {
     public void displayTrackerStartsAndStopsWithTheInterstitial() throws Exception {
         Activity host = AppStart.startWithSdk();
         // The viewability service's config: tracking on, in its debug mode, which logs each start and stop.
-        u_2.d().a("{\"sa\":\"c1563b9e3455ab752ec824d228e49b4ef7f10827\"}");
+        RemoteConfigHolder.getInstance().setConfig("{\"sa\":\"c1563b9e3455ab752ec824d228e49b4ef7f10827\"}");
         ShadowLog.clear();
 
         Intent intent = new Intent(host, InterstitialAdActivity.class);
@@ -104,7 +104,7 @@ public class MoatTrackingTest {
 
     @Test
     public void trackingSwitchedOffHandsOutTrackersThatTrackNothing() {
-        u_2.d().a("{\"sa\":\"off\"}");
+        RemoteConfigHolder.getInstance().setConfig("{\"sa\":\"off\"}");
         ReactiveVideoTracker tracker = (ReactiveVideoTracker) MoatFactory.a().a(new ReactiveVideoTrackerPlugin("partnerkey"));
         assertFalse(tracker.a(Collections.<String, String>emptyMap(), 15000, adView));
         assertFalse(MoatFactory.a().a(adView, Collections.<String, String>emptyMap()) instanceof BaseTracker);

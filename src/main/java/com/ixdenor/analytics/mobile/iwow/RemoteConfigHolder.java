@@ -4,21 +4,21 @@ package com.ixdenor.analytics.mobile.iwow;
  * Keeps the remote config that was last given and applies it to the tracking state whenever an
  * activity comes to the front.
  */
-class u_2 {
-    private static final u_2 INSTANCE = new u_2();
+class RemoteConfigHolder {
+    private static final RemoteConfigHolder INSTANCE = new RemoteConfigHolder();
 
     private RemoteConfig config = new RemoteConfig(null);
 
-    static u_2 d() {
+    static RemoteConfigHolder getInstance() {
         return INSTANCE;
     }
 
-    synchronized void a(String configString) {
+    synchronized void setConfig(String configString) {
         config = new RemoteConfig(configString);
-        f();
+        apply();
     }
 
-    synchronized void f() {
+    synchronized void apply() {
         ActivityMonitor.getInstance().apply(config);
     }
 }
