@@ -10,7 +10,7 @@ import android.media.AudioManager;
 class FileContentReader {
 
     static double getDeviceVolume() {
-        Application application = a_2.a();
+        Application application = ActivityState.getApplication();
         if (application == null) {
             return 0.0;
         }

@@ -11,7 +11,7 @@ class MoatAnalyticsImpl extends MoatAnalytics {
     @Override
     public void a(MoatOptions moatOptions, Application application) {
         ActivityMonitor.getInstance().setLoggingRequested(moatOptions.a);
-        a_2.a(application);
+        ActivityState.init(application);
         RemoteConfigHolder.getInstance().apply();
     }
 

@@ -10,39 +10,39 @@ import java.lang.ref.WeakReference;
  * Holds the Application and a weak reference to the current foreground Activity, updated from
  * lifecycle callbacks.
  */
-class a_2 {
-    private static Application c;
-    private static boolean b = false;
+class ActivityState {
+    private static Application application;
+    private static boolean callbacksRegistered = false;
 
     /**
      * Weak so a destroyed Activity is never kept alive here; may be null or hold a cleared
      * referent.
      */
-    static WeakReference<Activity> a;
+    static WeakReference<Activity> currentActivity;
 
-    static Application a() {
-        return c;
+    static Application getApplication() {
+        return application;
     }
 
     /**
      * The Application can be replaced on later calls, but callbacks are registered only once, on
      * the first one; they stay bound to that first Application.
      */
-    static void a(Application application) {
-        a_2.c = application;
-        if (!b) {
-            b = true;
-            a_2.c.registerActivityLifecycleCallbacks(new a());
+    static void init(Application application) {
+        ActivityState.application = application;
+        if (!callbacksRegistered) {
+            callbacksRegistered = true;
+            ActivityState.application.registerActivityLifecycleCallbacks(new LifecycleCallbacks());
         }
     }
 
-    private static boolean b(Activity activity) {
+    private static boolean isCurrent(Activity activity) {
         // Identity check, so only the tracked Activity clears the reference; pausing an Activity
         // that is not tracked leaves it untouched.
-        return a != null && a.get() == activity;
+        return currentActivity != null && currentActivity.get() == activity;
     }
 
-    private static class a implements Application.ActivityLifecycleCallbacks {
+    private static class LifecycleCallbacks implements Application.ActivityLifecycleCallbacks {
 
         @Override
         public void onActivityCreated(Activity activity, Bundle bundle) {
@@ -56,8 +56,8 @@ class a_2 {
         public void onActivityDestroyed(Activity activity) {
             try {
                 DebugLogger.log(3, "MoatActivityState", this, "Activity destroyed: " + activity.getClass() + "@" + activity.hashCode());
-                if (a_2.b(activity))
-                    a_2.a = new WeakReference<>(null);
+                if (ActivityState.isCurrent(activity))
+                    ActivityState.currentActivity = new WeakReference<>(null);
             } catch (Exception e) {
                 MoatErrorReporter.report(e);
             }
@@ -68,8 +68,8 @@ class a_2 {
             try {
                 // Cleared before logging so the state is already updated even if building the log
                 // text throws.
-                if (a_2.b(activity))
-                    a_2.a = new WeakReference<>(null);
+                if (ActivityState.isCurrent(activity))
+                    ActivityState.currentActivity = new WeakReference<>(null);
                 DebugLogger.log(3, "MoatActivityState", this, "Activity paused: " + activity.getClass() + "@" + activity.hashCode());
             } catch (Exception e) {
                 MoatErrorReporter.report(e);
@@ -81,7 +81,7 @@ class a_2 {
             try {
                 // Set before RemoteConfigHolder.getInstance().apply() runs so that call sees the
                 // Activity that just resumed.
-                a_2.a = new WeakReference<>(activity);
+                ActivityState.currentActivity = new WeakReference<>(activity);
                 RemoteConfigHolder.getInstance().apply();
                 DebugLogger.log(3, "MoatActivityState", this, "Activity resumed: " + activity.getClass() + "@" + activity.hashCode());
             } catch (Exception e) {
@@ -96,7 +96,7 @@ class a_2 {
         @Override
         public void onActivityStarted(Activity activity) {
             try {
-                a_2.a = new WeakReference<>(activity);
+                ActivityState.currentActivity = new WeakReference<>(activity);
                 DebugLogger.log(3, "MoatActivityState", this, "Activity started: " + activity.getClass() + "@" + activity.hashCode());
             } catch (Exception e) {
                 MoatErrorReporter.report(e);
@@ -106,8 +106,8 @@ class a_2 {
         @Override
         public void onActivityStopped(Activity activity) {
             try {
-                if (a_2.b(activity))
-                    a_2.a = new WeakReference<>(null);
+                if (ActivityState.isCurrent(activity))
+                    ActivityState.currentActivity = new WeakReference<>(null);
                 DebugLogger.log(3, "MoatActivityState", this, "Activity stopped: " + activity.getClass() + "@" + activity.hashCode());
             } catch (Exception e) {
                 MoatErrorReporter.report(e);
