@@ -49,8 +49,8 @@ class ActivityState {
         }
 
         /**
-         * Every callback catches all exceptions and reports them through l.a, so a failure never
-         * propagates into the app's lifecycle dispatch.
+         * Every callback catches all exceptions and reports them through MoatErrorReporter.report,
+         * so a failure never propagates into the app's lifecycle dispatch.
          */
         @Override
         public void onActivityDestroyed(Activity activity) {
