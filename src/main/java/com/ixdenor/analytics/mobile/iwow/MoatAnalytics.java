@@ -5,19 +5,19 @@ import android.app.Application;
 public abstract class MoatAnalytics {
 
     // Singleton instance
-	private static MoatAnalytics a_4 = null;
+	private static MoatAnalytics instance = null;
 
     // Lazily creates the shared instance, falling back to a no-op one if creation fails.
 	public static synchronized MoatAnalytics a() {
-		if (a_4 == null) {
+		if (instance == null) {
             try {
-                a_4 = new MoatAnalyticsImpl();
+                instance = new MoatAnalyticsImpl();
             } catch (Exception e) {
                 MoatErrorReporter.report(e);
-                a_4 = new Inert.Analytics();
+                instance = new Inert.Analytics();
             }
         }
-		return a_4;
+		return instance;
 	}
 
 	public abstract void a(MoatOptions moatOptions, Application application);

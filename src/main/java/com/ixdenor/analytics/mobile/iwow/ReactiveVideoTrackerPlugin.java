@@ -8,10 +8,10 @@ import java.util.Map;
  * Raw MoatPlugin, so a() and b() return Object; callers needing the typed tracker use c() or d().
  */
 public class ReactiveVideoTrackerPlugin implements MoatPlugin {
-    private final String a_4;
+    private final String trackerId;
 
     public ReactiveVideoTrackerPlugin(String trackerId) {
-        this.a_4 = trackerId;
+        this.trackerId = trackerId;
     }
 
     @Override
@@ -33,7 +33,7 @@ public class ReactiveVideoTrackerPlugin implements MoatPlugin {
                 new TrackerSelector.Supplier<ReactiveVideoTracker>() {
                     @Override
                     public com.ixdenor.analytics.mobile.iwow.a.b.Optional<ReactiveVideoTracker> get() {
-                        return com.ixdenor.analytics.mobile.iwow.a.b.Optional.of(new VideoTracker(ReactiveVideoTrackerPlugin.this.a_4));
+                        return com.ixdenor.analytics.mobile.iwow.a.b.Optional.of(new VideoTracker(ReactiveVideoTrackerPlugin.this.trackerId));
                     }
                 },
                 new VideoTracker.InertTracker());
@@ -43,10 +43,10 @@ public class ReactiveVideoTrackerPlugin implements MoatPlugin {
      * returns false.
      */
     public ReactiveVideoTracker d() {
-        return new a();
+        return new InertTracker();
     }
 
-    static class a implements ReactiveVideoTracker {
+    static class InertTracker implements ReactiveVideoTracker {
         @Override
         public void a(final MoatAdEvent event) {
         }
