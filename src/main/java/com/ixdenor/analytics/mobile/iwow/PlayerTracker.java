@@ -134,7 +134,7 @@ abstract class PlayerTracker<PlayerOrIMAAd> extends BaseTracker<PlayerOrIMAAd> {
                     int duration = getDuration();
                     boolean isPlaying = isPlaying();
                     double quartile = duration / 4.0;
-                    double volume = FileContentReader.getDeviceVolume();
+                    double volume = VolumeReader.getDeviceVolume();
 
                     MoatAdEventType type = null;
                     if (position > maxPosition)

@@ -7,7 +7,7 @@ import android.media.AudioManager;
 /**
  * Reads the device's media volume as a fraction from 0 to 1.
  */
-class FileContentReader {
+class VolumeReader {
 
     static double getDeviceVolume() {
         Application application = ActivityState.getApplication();
