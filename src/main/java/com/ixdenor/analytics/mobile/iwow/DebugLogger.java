@@ -8,13 +8,13 @@ import android.util.Log;
  */
 class DebugLogger {
     static void log(int level, final String tag, final Object thisObj, final String message) {
-        if (ActivityMonitor.getInstance().isDebugLoggingEnabled()) {
+        if (TrackingState.getInstance().isDebugLoggingEnabled()) {
             Log.println(level, tag, String.format("id = %s, message = %s", thisObj.hashCode(), message));
         }
     }
 
     static void log(final String tag, final Object thisObj, final String message, final Throwable throwable) {
-        if (ActivityMonitor.getInstance().isDebugLoggingEnabled()) {
+        if (TrackingState.getInstance().isDebugLoggingEnabled()) {
             Log.e(tag, String.format("id = %s, message = %s", thisObj.hashCode(), message), throwable);
         }
     }
@@ -23,7 +23,7 @@ class DebugLogger {
      * Gated on verbose logging instead of debug logging.
      */
     static void logVerbose(int level, final String tag, final Object thisObj, final String message) {
-        if (ActivityMonitor.getInstance().isVerboseLoggingEnabled()) {
+        if (TrackingState.getInstance().isVerboseLoggingEnabled()) {
             Log.println(level, tag, String.format("id = %s, message = %s", thisObj.hashCode(), message));
         }
     }

@@ -10,7 +10,7 @@ class MoatAnalyticsImpl extends MoatAnalytics {
 
     @Override
     public void a(MoatOptions moatOptions, Application application) {
-        ActivityMonitor.getInstance().setLoggingRequested(moatOptions.a);
+        TrackingState.getInstance().setLoggingRequested(moatOptions.a);
         ActivityState.init(application);
         RemoteConfigHolder.getInstance().apply();
     }

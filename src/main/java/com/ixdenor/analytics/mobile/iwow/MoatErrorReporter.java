@@ -9,7 +9,7 @@ class MoatErrorReporter extends Exception {
 
     static void report(Exception e)
     {
-        if (ActivityMonitor.getInstance().isDebugLoggingEnabled()) {
+        if (TrackingState.getInstance().isDebugLoggingEnabled()) {
                 Log.e("MoatException", Log.getStackTraceString(e));
         }
     }

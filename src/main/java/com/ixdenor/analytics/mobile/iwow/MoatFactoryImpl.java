@@ -14,7 +14,7 @@ class MoatFactoryImpl extends MoatFactory {
 
     @Override
     public NativeDisplayTracker a(View view, Map<String, String> adIds) {
-        if (!ActivityMonitor.getInstance().isTrackingEnabled() || MoatAnalyticsImpl.getPartnerKey() == null) {
+        if (!TrackingState.getInstance().isTrackingEnabled() || MoatAnalyticsImpl.getPartnerKey() == null) {
             return new Inert.Tracker();
         }
         return new ViewTracker(MoatAnalyticsImpl.getPartnerKey(), view, adIds);
@@ -22,7 +22,7 @@ class MoatFactoryImpl extends MoatFactory {
 
     @Override
     public WebAdTracker a(WebView webview) {
-        if (!ActivityMonitor.getInstance().isTrackingEnabled()) {
+        if (!TrackingState.getInstance().isTrackingEnabled()) {
             return new Inert.Tracker();
         }
         return new ViewTracker("webview", webview, null);
@@ -30,7 +30,7 @@ class MoatFactoryImpl extends MoatFactory {
 
     @Override
     public <T> T a(MoatPlugin<T> plugin) {
-        return ActivityMonitor.getInstance().isTrackingEnabled() ? plugin.a() : plugin.b();
+        return TrackingState.getInstance().isTrackingEnabled() ? plugin.a() : plugin.b();
     }
 
     static class ViewTracker extends BaseTracker<Void> implements NativeDisplayTracker, WebAdTracker {

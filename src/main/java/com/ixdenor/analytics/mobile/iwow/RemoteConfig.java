@@ -107,7 +107,7 @@ class RemoteConfig {
     /**
      * ON only when the config enabled tracking.
      */
-    ActivityMonitor.LogLevel getLogLevel() {
-        return isEnabled() ? ActivityMonitor.LogLevel.ON : ActivityMonitor.LogLevel.OFF;
+    TrackingState.LogLevel getLogLevel() {
+        return isEnabled() ? TrackingState.LogLevel.ON : TrackingState.LogLevel.OFF;
     }
 }

@@ -19,6 +19,6 @@ class RemoteConfigHolder {
     }
 
     synchronized void apply() {
-        ActivityMonitor.getInstance().apply(config);
+        TrackingState.getInstance().apply(config);
     }
 }

@@ -11,7 +11,7 @@ class TrackerSelector {
     }
 
     static <T> T select(Supplier<T> supplier, T fallback) {
-        if (ActivityMonitor.getInstance().isTrackingEnabled()) {
+        if (TrackingState.getInstance().isTrackingEnabled()) {
             try {
                 com.ixdenor.analytics.mobile.iwow.a.b.Optional<T> built = supplier.get();
                 if (built.isPresent()) {

@@ -4,19 +4,19 @@ package com.ixdenor.analytics.mobile.iwow;
  * Holds the tracking state that the remote config and the start options set: whether tracking
  * is on, and how much is logged.
  */
-class ActivityMonitor {
+class TrackingState {
 
     enum LogLevel {
         OFF, ON
     }
 
-    private static final ActivityMonitor INSTANCE = new ActivityMonitor();
+    private static final TrackingState INSTANCE = new TrackingState();
 
     private volatile LogLevel logLevel = LogLevel.OFF;
     private volatile boolean loggingRequested = false;
     private volatile RemoteConfig config = new RemoteConfig(null);
 
-    static ActivityMonitor getInstance() {
+    static TrackingState getInstance() {
         return INSTANCE;
     }
 
