@@ -379,7 +379,7 @@ public class InStreamAd implements ActivityStatusListener {
                         final CECuePoint cuePoint = this.adBreakMgr.getAdBreak().getCuePoint();
                         // A type 5 (post-roll) cue point is reported at the content duration, not
                         // at the player's current position.
-                        if (cuePoint != null && cuePoint.getType() == 5) {
+                        if (cuePoint != null && cuePoint.getType() == CECuePoint.POSTROLL) {
                             this.contentPosition = this.contentDuration;
                         }
                     }
@@ -393,7 +393,7 @@ public class InStreamAd implements ActivityStatusListener {
             // The dismiss view is added only for type 1 ad breaks, and releaseAd removes it under
             // the same condition. Both checks must stay in step.
             if (this.dismissView != null && this.adBreakMgr.getAdBreak() != null
-                    && this.adBreakMgr.getAdBreak().getType() == 1) {
+                    && this.adBreakMgr.getAdBreak().getType() == CEAdBreak.SINGLE_AD) {
                 this.container.addView(this.dismissView);
             }
         } else {
@@ -637,7 +637,7 @@ public class InStreamAd implements ActivityStatusListener {
             // adBreak comes from cuePointMap and could be null if the cue point list and the map
             // disagree. Here it is dereferenced without a check.
             if (this.dismissView != null
-                    && adBreak.getType() == 1) {
+                    && adBreak.getType() == CEAdBreak.SINGLE_AD) {
                 req.put(AdProperty.HIDE_NON_SKIPPABLE_BUTTON, true);
             }
 
@@ -676,7 +676,7 @@ public class InStreamAd implements ActivityStatusListener {
             // impression.
             if (this.adBreaks != null && this.adBreaks.size() == 1
                     && this.adBreaks.get(0).getCuePoint() != null
-                    && this.adBreaks.get(0).getCuePoint().getType() == 1
+                    && this.adBreaks.get(0).getCuePoint().getType() == CECuePoint.PREROLL
                     && this.impressedCuePoints.size() == 1) {
                 return;
             }
@@ -804,18 +804,18 @@ public class InStreamAd implements ActivityStatusListener {
                     // Mid-roll types need a positive duration; with a zero duration (player not
                     // ready) only the type 1 entry can be added.
                     switch (cuePoint.getType()) {
-                        case 1:
+                        case CECuePoint.PREROLL:
                             // Type 1 always sits at time 0, and type 5 sits at the content
                             // duration, so type 5 is only placed once the duration is known to be
                             // positive.
                             cuePointMap.put((long) 0, adBreak);
                             break;
-                        case 5:
+                        case CECuePoint.POSTROLL:
                             if (contentDuration > 0) {
                                 cuePointMap.put(contentDuration, adBreak);
                             }
                             break;
-                        case 3:
+                        case CECuePoint.MIDROLL_FIXEDTIME_SECONDS:
                             if (cuePoint.getMidParams() != null && contentDuration > 0) {
                                 for (Object time : cuePoint.getMidParams()) {
                                     final long m = (Long) time;
@@ -828,7 +828,7 @@ public class InStreamAd implements ActivityStatusListener {
                                 }
                             }
                             break;
-                        case 4:
+                        case CECuePoint.MIDROLL_FIXEDTIME_PERCENT:
                             if (cuePoint.getMidParams() != null && contentDuration > 0) {
                                 for (Object per : cuePoint.getMidParams()) {
                                     final long m = (long) (contentDuration * ((Long) per / 100.0));
@@ -838,7 +838,7 @@ public class InStreamAd implements ActivityStatusListener {
                                 }
                             }
                             break;
-                        case 2:
+                        case CECuePoint.MIDROLL_EVERYTIME_SECONDS:
                             if (cuePoint.getMidParams() != null && contentDuration > 0) {
                                 // Type 2 takes only the first mid param as the interval and places
                                 // a cue point at every whole multiple of it up to the duration.
@@ -875,7 +875,7 @@ public class InStreamAd implements ActivityStatusListener {
         this.adPlaying = false;
         if (this.container != null) {
             if (this.dismissView != null && this.adBreakMgr.getAdBreak() != null
-                    && this.adBreakMgr.getAdBreak().getType() == 1) {
+                    && this.adBreakMgr.getAdBreak().getType() == CEAdBreak.SINGLE_AD) {
                 this.container.removeView(this.dismissView);
             }
             if (this.adBreakMgr.getView() != null) {
@@ -1088,7 +1088,7 @@ public class InStreamAd implements ActivityStatusListener {
                 CEAdBreak adBreak = InStreamAd.this.cuePointMap.get(InStreamAd.this.adBreakMgr.getCuePointTime());
                 if (adBreak != null) {
                     switch (adBreak.getType()) {
-                        case 1:
+                        case CEAdBreak.SINGLE_AD:
                             InStreamAd.this.adBreakMgr.setCurrentAdNum(1);
                             InStreamAd.this.adBreakMgr.setTotalAdNum(1);
                             // The remain time for type 1 is the ad duration minus the current
@@ -1096,7 +1096,7 @@ public class InStreamAd implements ActivityStatusListener {
                             InStreamAd.this.adBreakMgr.setAdRemainTime(duration - current);
                             InStreamAd.this.adBreakMgr.setAdBreakRemainTime(duration - current);
                             break;
-                        case 2:
+                        case CEAdBreak.FIXED_TIME:
                             InStreamAd.this.adBreakMgr.setTotalAdNum(CE_TOTAL_AD_NUM_INVALID);
                             // For type 2 the time used is the change in (duration - current) since
                             // the last progress call. This is taken from the break's duration and
@@ -1127,7 +1127,7 @@ public class InStreamAd implements ActivityStatusListener {
                                 }
                             }
                             break;
-                        case 3:
+                        case CEAdBreak.MULTI_AD:
                             InStreamAd.this.adBreakMgr.setTotalAdNum(adBreak.getMaxAd());
                             InStreamAd.this.adBreakMgr.setAdRemainTime(duration - current);
                             InStreamAd.this.adBreakMgr.setAdBreakRemainTime(CE_AD_BREAK_REMAIN_TIME_INVALID);
