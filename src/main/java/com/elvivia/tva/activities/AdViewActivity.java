@@ -232,7 +232,7 @@ public class AdViewActivity extends Activity implements PullBackLayout.Callback,
                     }
                 });
             }
-            if (android.os.Build.VERSION.SDK_INT > 9) {
+            if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD) {
                 StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                 StrictMode.setThreadPolicy(policy);
             }
@@ -499,7 +499,7 @@ public class AdViewActivity extends Activity implements PullBackLayout.Callback,
         }
         // Animate image back to thumbnail size/location
 
-        if (android.os.Build.VERSION.SDK_INT >= 16) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
             frameOverlay.animate().setDuration(500).
                     scaleX(mWidthScale).scaleY(mHeightScale).
                     translationX(mLeftDelta).translationY(mTopDelta).withEndAction(endAction);

@@ -586,7 +586,7 @@ public class FullScreenVideoActivity extends Activity implements View.OnClickLis
 
             // From API 21 the setter exists directly; on older versions it is looked up by
             // reflection and the failure is only logged.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             } else {
                 // Older versions: try to reach the setter through reflection
@@ -937,7 +937,7 @@ public class FullScreenVideoActivity extends Activity implements View.OnClickLis
             }
 
             // Relax thread policy checks
-            if (android.os.Build.VERSION.SDK_INT > 9) {
+            if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD) {
                 StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                 StrictMode.setThreadPolicy(policy);
             }

@@ -68,7 +68,7 @@ public class WebViewActivity extends AppCompatActivity implements View.OnClickLi
             settings.setDomStorageEnabled(true);
 
             // enabling auto play
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 // Lets media start without a tap. This setter only exists from API 17, so older
                 // devices skip it.
                 settings.setMediaPlaybackRequiresUserGesture(false);

@@ -70,7 +70,7 @@ public class VideoPlayer extends VideoView implements MediaPlayer.OnCompletionLi
         try {
             // permitAll lifts StrictMode checks for the calling thread, so the tracking URL calls
             // made from this thread are not flagged or blocked.
-            if (android.os.Build.VERSION.SDK_INT > 9) {
+            if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD) {
                 StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll()
                         .build();
                 StrictMode.setThreadPolicy(policy);

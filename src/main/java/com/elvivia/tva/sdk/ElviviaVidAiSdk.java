@@ -95,7 +95,7 @@ public class ElviviaVidAiSdk implements SdkRemoteListener, ElviviaGenericCallbac
         if (Connectivity.isConnected(mContext.get()) && Connectivity.isConnectedFast(mContext.get())) {
             int orientation = mContext.get().getResources().getConfiguration().orientation;
             final Intent intent = new Intent(mContext.get(), FullScreenVideoActivity.class);
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             Bundle bundle = new Bundle();
             bundle.putSerializable("VIDEO_AD_DATA", data);
             bundle.putInt("com.elvivia.vastad.discover" + ".orientation", orientation);
@@ -303,7 +303,7 @@ public class ElviviaVidAiSdk implements SdkRemoteListener, ElviviaGenericCallbac
                         bundle.putString("placementId", placementId);
                         bundle.putString("packageName", packageName);
                         bundle.putBoolean("dynamicPlacement", dynamicPlacement);
-                        intent.setFlags(268435456).putExtras(bundle);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtras(bundle);
                         mContext.get().startActivity(intent);
                     }
                 } else {
