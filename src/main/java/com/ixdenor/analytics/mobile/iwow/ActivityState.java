@@ -3,6 +3,7 @@ package com.ixdenor.analytics.mobile.iwow;
 import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
+import android.util.Log;
 
 import java.lang.ref.WeakReference;
 
@@ -55,7 +56,7 @@ class ActivityState {
         @Override
         public void onActivityDestroyed(Activity activity) {
             try {
-                DebugLogger.log(3, "MoatActivityState", this, "Activity destroyed: " + activity.getClass() + "@" + activity.hashCode());
+                DebugLogger.log(Log.DEBUG, "MoatActivityState", this, "Activity destroyed: " + activity.getClass() + "@" + activity.hashCode());
                 if (ActivityState.isCurrent(activity))
                     ActivityState.currentActivity = new WeakReference<>(null);
             } catch (Exception e) {
@@ -70,7 +71,7 @@ class ActivityState {
                 // text throws.
                 if (ActivityState.isCurrent(activity))
                     ActivityState.currentActivity = new WeakReference<>(null);
-                DebugLogger.log(3, "MoatActivityState", this, "Activity paused: " + activity.getClass() + "@" + activity.hashCode());
+                DebugLogger.log(Log.DEBUG, "MoatActivityState", this, "Activity paused: " + activity.getClass() + "@" + activity.hashCode());
             } catch (Exception e) {
                 MoatErrorReporter.report(e);
             }
@@ -83,7 +84,7 @@ class ActivityState {
                 // Activity that just resumed.
                 ActivityState.currentActivity = new WeakReference<>(activity);
                 RemoteConfigHolder.getInstance().apply();
-                DebugLogger.log(3, "MoatActivityState", this, "Activity resumed: " + activity.getClass() + "@" + activity.hashCode());
+                DebugLogger.log(Log.DEBUG, "MoatActivityState", this, "Activity resumed: " + activity.getClass() + "@" + activity.hashCode());
             } catch (Exception e) {
                 MoatErrorReporter.report(e);
             }
@@ -97,7 +98,7 @@ class ActivityState {
         public void onActivityStarted(Activity activity) {
             try {
                 ActivityState.currentActivity = new WeakReference<>(activity);
-                DebugLogger.log(3, "MoatActivityState", this, "Activity started: " + activity.getClass() + "@" + activity.hashCode());
+                DebugLogger.log(Log.DEBUG, "MoatActivityState", this, "Activity started: " + activity.getClass() + "@" + activity.hashCode());
             } catch (Exception e) {
                 MoatErrorReporter.report(e);
             }
@@ -108,7 +109,7 @@ class ActivityState {
             try {
                 if (ActivityState.isCurrent(activity))
                     ActivityState.currentActivity = new WeakReference<>(null);
-                DebugLogger.log(3, "MoatActivityState", this, "Activity stopped: " + activity.getClass() + "@" + activity.hashCode());
+                DebugLogger.log(Log.DEBUG, "MoatActivityState", this, "Activity stopped: " + activity.getClass() + "@" + activity.hashCode());
             } catch (Exception e) {
                 MoatErrorReporter.report(e);
             }

@@ -2,6 +2,7 @@ package com.ixdenor.analytics.mobile.iwow;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 import android.view.View;
 
 import org.json.JSONException;
@@ -47,7 +48,7 @@ abstract class BaseTracker<PlayerOrIMAAd> {
         this.player = player;
         this.viewRef = new WeakReference<>(view);
         this.started = true;
-        DebugLogger.log(3, "MoatTracker", this, "started tracking " + adKey + " " + adIds);
+        DebugLogger.log(Log.DEBUG, "MoatTracker", this, "started tracking " + adKey + " " + adIds);
         return true;
     }
 
@@ -58,7 +59,7 @@ abstract class BaseTracker<PlayerOrIMAAd> {
         JSONObject json = serialize(event);
         if (json != null) {
             sentEvents.add(json);
-            DebugLogger.log(3, "MoatTracker", this, "event " + json);
+            DebugLogger.log(Log.DEBUG, "MoatTracker", this, "event " + json);
         }
         if (event.type == MoatAdEventType.AD_EVT_COMPLETE || event.type == MoatAdEventType.AD_EVT_STOPPED) {
             stop();
@@ -82,7 +83,7 @@ abstract class BaseTracker<PlayerOrIMAAd> {
         if (!stopped) {
             stopped = true;
             viewRef = new WeakReference<>(null);
-            DebugLogger.log(3, "MoatTracker", this, "stopped tracking " + adKey);
+            DebugLogger.log(Log.DEBUG, "MoatTracker", this, "stopped tracking " + adKey);
         }
     }
 
