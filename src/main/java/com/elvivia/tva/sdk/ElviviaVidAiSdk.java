@@ -73,7 +73,7 @@ public class ElviviaVidAiSdk implements SdkRemoteListener, ElviviaGenericCallbac
             this.sdkListener = sdkListener;
             if (context != null && context instanceof Application) {
                 init();
-                this.preferenceManager = new PreferenceManager((Context) this.mContext.get());
+                this.preferenceManager = new PreferenceManager(this.mContext.get());
                 this.dataService = new SdkDataService(this);
                 if (preferenceManager.getGaId() != null && !preferenceManager.getGaId().isEmpty()) {
                     gaID = preferenceManager.getGaId();

@@ -855,7 +855,7 @@ public class VideoFeedView implements View.OnClickListener, VideoPlayer.VideoPla
                         mFooter.getLayoutParams().height = Utils.convertDpToPixel(60, mContext);
                         // The video takes what is left of the height; for example a 400 dp view
                         // with both 60 dp bars leaves 400 - 120 = 280 dp.
-                        mVideoContainer.getLayoutParams().height = Utils.convertDpToPixel((float) (adViewHeight - 120), mContext);
+                        mVideoContainer.getLayoutParams().height = Utils.convertDpToPixel(adViewHeight - 120, mContext);
                     }
                 }
             } else if (isHeaderEnabled && !isFooterEnabled) {
@@ -865,7 +865,7 @@ public class VideoFeedView implements View.OnClickListener, VideoPlayer.VideoPla
                     mFooter.setVisibility(View.GONE);
                     mHeader.getLayoutParams().height = Utils.convertDpToPixel(60, mContext);
                     if (mLayoutParams.height != ViewGroup.LayoutParams.MATCH_PARENT) {
-                        mVideoContainer.getLayoutParams().height = Utils.convertDpToPixel((float) (adViewHeight - 60), mContext);
+                        mVideoContainer.getLayoutParams().height = Utils.convertDpToPixel(adViewHeight - 60, mContext);
                     }
                 }
             } else if (!isHeaderEnabled && isFooterEnabled) {
@@ -878,7 +878,7 @@ public class VideoFeedView implements View.OnClickListener, VideoPlayer.VideoPla
 
                     } else {
                         mFooter.getLayoutParams().height = Utils.convertDpToPixel(60, mContext);
-                        mVideoContainer.getLayoutParams().height = Utils.convertDpToPixel((float) (adViewHeight - 60), mContext);
+                        mVideoContainer.getLayoutParams().height = Utils.convertDpToPixel(adViewHeight - 60, mContext);
                     }
                 }
             } else {
@@ -909,13 +909,13 @@ public class VideoFeedView implements View.OnClickListener, VideoPlayer.VideoPla
                         mHeader.getLayoutParams().height = Utils.convertDpToPixel(50, mContext);
 
                         if (mLayoutParams.height != ViewGroup.LayoutParams.MATCH_PARENT) {
-                            mVideoContainer.getLayoutParams().height = Utils.convertDpToPixel((float) (adViewHeight - 100), mContext);
+                            mVideoContainer.getLayoutParams().height = Utils.convertDpToPixel(adViewHeight - 100, mContext);
                         }
 
                     } else {
                         mHeader.setVisibility(View.GONE);
                         if (mLayoutParams.height != ViewGroup.LayoutParams.MATCH_PARENT) {
-                            mVideoContainer.getLayoutParams().height = Utils.convertDpToPixel((float) (adViewHeight - 50), mContext);
+                            mVideoContainer.getLayoutParams().height = Utils.convertDpToPixel(adViewHeight - 50, mContext);
                         }
                     }
                 }
@@ -928,7 +928,7 @@ public class VideoFeedView implements View.OnClickListener, VideoPlayer.VideoPla
                     civBrand.getLayoutParams().width = Utils.convertDpToPixel(40, mContext);
                     mHeader.getLayoutParams().height = Utils.convertDpToPixel(50, mContext);
                     if (mLayoutParams.height != ViewGroup.LayoutParams.MATCH_PARENT) {
-                        mVideoContainer.getLayoutParams().height = Utils.convertDpToPixel((float) (adViewHeight - 50), mContext);
+                        mVideoContainer.getLayoutParams().height = Utils.convertDpToPixel(adViewHeight - 50, mContext);
                     }
                 }
             } else if (!isHeaderEnabled && isFooterEnabled) {
@@ -939,7 +939,7 @@ public class VideoFeedView implements View.OnClickListener, VideoPlayer.VideoPla
                     mFooter.getLayoutParams().height = Utils.convertDpToPixel(50, mContext);
                     tvDescription.setLines(2);
                     if (mLayoutParams.height != ViewGroup.LayoutParams.MATCH_PARENT) {
-                        mVideoContainer.getLayoutParams().height = Utils.convertDpToPixel((float) (adViewHeight - 50), mContext);
+                        mVideoContainer.getLayoutParams().height = Utils.convertDpToPixel(adViewHeight - 50, mContext);
                     }
                 }
             } else {
