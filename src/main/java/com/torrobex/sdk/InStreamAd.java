@@ -845,7 +845,7 @@ public class InStreamAd implements ActivityStatusListener {
                                 // With a 10000 ms interval over 35000 ms that gives 10000, 20000
                                 // and 30000. A non-positive interval, or one longer than the
                                 // content, adds nothing.
-                                long interv = (Long) cuePoint.getMidParams().get(0);
+                                long interv = cuePoint.getMidParams().get(0);
 
                                 if (interv <= 0 || interv > contentDuration) {
                                     break;
