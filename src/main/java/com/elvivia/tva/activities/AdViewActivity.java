@@ -253,7 +253,7 @@ public class AdViewActivity extends Activity implements PullBackLayout.Callback,
         // On error the same index is reloaded rather than skipped, so a video that always fails
         // retries indefinitely.
         initVideoData(videoIndex);
-        showProgressBar(800);
+        showProgressBar(PROGRESS_BAR_ANIM_DURATION);
         initVideoPlayer();
         setPlayerConfig(videoIndex);
 
