@@ -3,6 +3,7 @@ package com.elderix.sdk.ui.impression;
 import android.annotation.SuppressLint;
 import android.os.Build;
 import android.os.Handler;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -26,9 +27,8 @@ public class WebViewHelper {
         webSettings.setUseWideViewPort(true);
         webSettings.setLoadWithOverviewMode(true);
         if(Build.VERSION.SDK_INT >= 21) {
-            // 0 is WebSettings.MIXED_CONTENT_ALWAYS_ALLOW, letting an HTTPS page load HTTP
-            // resources.
-            webSettings.setMixedContentMode(0);
+            // Lets an HTTPS page load HTTP resources.
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
     }
 
@@ -52,8 +52,8 @@ public class WebViewHelper {
                 adChoiceWv.getSettings().setDisplayZoomControls(false);
             }
 
-            // 8 is View.GONE, so the view is hidden before its teardown.
-            adChoiceWv.setVisibility(8);
+            // The view is hidden before its teardown.
+            adChoiceWv.setVisibility(View.GONE);
             this.invokeLifecycle(adChoiceWv, "onDestroy");
             if(callback != null) {
                 callback.onDestroyed();

@@ -108,7 +108,7 @@ public class CardAdView extends BaseAdView {
       int height;
       if(this.cardStyle) {
          // -1 is MATCH_PARENT: the card fills the width and its height covers padding and borders.
-         RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(-1, this.getCardHeight());
+         RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, this.getCardHeight());
          this.cardContainer.setLayoutParams(layoutParams2);
          this.applyPadding();
          this.cardContainer.setBackgroundColor(this.cardBackgroundColor);
@@ -126,7 +126,7 @@ public class CardAdView extends BaseAdView {
          RelativeLayout.LayoutParams layoutParams3 = new RelativeLayout.LayoutParams(width, height);
          this.cardContainer.setLayoutParams(layoutParams3);
          this.cardContainer.setBackgroundColor(Color.BLACK);
-         layoutParams3 = new RelativeLayout.LayoutParams(-2, height);
+         layoutParams3 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, height);
          this.container.setLayoutParams(layoutParams3);
       }
 
@@ -174,36 +174,35 @@ public class CardAdView extends BaseAdView {
       if(this.cardStyle) {
          // Side shadows reach down to the bottom view when it exists, else to the content view.
          int bottomTarget = container.findViewById(CardAdView.VIEW_ID_BOTTOM) != null?CardAdView.VIEW_ID_BOTTOM:VIEW_ID_CONTENT;
-         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(this.borderWidth, -2);
-         // Rules 0, 6 and 8 are LEFT_OF, ALIGN_TOP and ALIGN_BOTTOM; the shadows chain by id, so
-         // left is built first, then top, right and bottom.
-         layoutParams.addRule(0, VIEW_ID_CONTENT);
-         layoutParams.addRule(6, VIEW_ID_CONTENT);
-         layoutParams.addRule(8, bottomTarget);
+         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(this.borderWidth, RelativeLayout.LayoutParams.WRAP_CONTENT);
+         // The shadows chain by id, so left is built first, then top, right and bottom.
+         layoutParams.addRule(RelativeLayout.LEFT_OF, VIEW_ID_CONTENT);
+         layoutParams.addRule(RelativeLayout.ALIGN_TOP, VIEW_ID_CONTENT);
+         layoutParams.addRule(RelativeLayout.ALIGN_BOTTOM, bottomTarget);
          this.leftShadow = new View(this.context);
          this.leftShadow.setId(VIEW_ID_LEFT);
          this.leftShadow.setLayoutParams(layoutParams);
          this.leftShadow.setBackgroundDrawable(this.resourceLoader.getDrawable("shadow_left.9.png"));
-         layoutParams = new RelativeLayout.LayoutParams(-2, this.borderWidth);
-         layoutParams.addRule(2, VIEW_ID_LEFT);
-         layoutParams.addRule(5, VIEW_ID_LEFT);
-         layoutParams.addRule(7, VIEW_ID_CONTENT);
+         layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, this.borderWidth);
+         layoutParams.addRule(RelativeLayout.ABOVE, VIEW_ID_LEFT);
+         layoutParams.addRule(RelativeLayout.ALIGN_LEFT, VIEW_ID_LEFT);
+         layoutParams.addRule(RelativeLayout.ALIGN_RIGHT, VIEW_ID_CONTENT);
          this.topShadow = new View(this.context);
          this.topShadow.setId(VIEW_ID_TOP);
          this.topShadow.setLayoutParams(layoutParams);
          this.topShadow.setBackgroundDrawable(this.resourceLoader.getDrawable("shadow_top.9.png"));
-         layoutParams = new RelativeLayout.LayoutParams(this.borderWidth, -2);
-         layoutParams.addRule(1, VIEW_ID_CONTENT);
-         layoutParams.addRule(6, VIEW_ID_TOP);
-         layoutParams.addRule(8, bottomTarget);
+         layoutParams = new RelativeLayout.LayoutParams(this.borderWidth, RelativeLayout.LayoutParams.WRAP_CONTENT);
+         layoutParams.addRule(RelativeLayout.RIGHT_OF, VIEW_ID_CONTENT);
+         layoutParams.addRule(RelativeLayout.ALIGN_TOP, VIEW_ID_TOP);
+         layoutParams.addRule(RelativeLayout.ALIGN_BOTTOM, bottomTarget);
          this.rightShadow = new View(this.context);
          this.rightShadow.setId(VIEW_ID_RIGHT);
          this.rightShadow.setLayoutParams(layoutParams);
          this.rightShadow.setBackgroundDrawable(this.resourceLoader.getDrawable("shadow_right.9.png"));
-         layoutParams = new RelativeLayout.LayoutParams(-2, this.borderWidth);
-         layoutParams.addRule(3, bottomTarget);
-         layoutParams.addRule(5, VIEW_ID_TOP);
-         layoutParams.addRule(7, VIEW_ID_RIGHT);
+         layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, this.borderWidth);
+         layoutParams.addRule(RelativeLayout.BELOW, bottomTarget);
+         layoutParams.addRule(RelativeLayout.ALIGN_LEFT, VIEW_ID_TOP);
+         layoutParams.addRule(RelativeLayout.ALIGN_RIGHT, VIEW_ID_RIGHT);
          this.bottomShadow = new View(this.context);
          this.bottomShadow.setId(VIEW_ID_MIDDLE);
          this.bottomShadow.setLayoutParams(layoutParams);

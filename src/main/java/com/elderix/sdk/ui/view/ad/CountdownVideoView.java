@@ -50,8 +50,7 @@ public class CountdownVideoView extends AbstractAdView {
    @Override
    protected RelativeLayout.LayoutParams createReplayLayoutParams() {
       RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(this.screenLayout.getSize(ScreenLayout.LayoutKey.REPLAY_WIDTH), this.screenLayout.getSize(ScreenLayout.LayoutKey.REPLAY_HEIGHT));
-      // Rule 13 is CENTER_IN_PARENT.
-      params.addRule(13);
+      params.addRule(RelativeLayout.CENTER_IN_PARENT);
       return params;
    }
    
@@ -69,10 +68,10 @@ public class CountdownVideoView extends AbstractAdView {
          return null;
       } else {
          android.widget.RelativeLayout.LayoutParams p = new android.widget.RelativeLayout.LayoutParams(this.screenLayout.getSize(ScreenLayout.LayoutKey.G_COUNTDOWN_TEXT_WIDTH), this.screenLayout.getSize(ScreenLayout.LayoutKey.G_COUNTDOWN_TEXT_SIZE));
-         // Rules 8 and 5 align the bottom and left edges with the content view, so it must have
-         // its id before this runs.
-         p.addRule(8, this.contentView.getId());
-         p.addRule(5, this.contentView.getId());
+         // The bottom and left edges align with the content view, so it must have its id before
+         // this runs.
+         p.addRule(RelativeLayout.ALIGN_BOTTOM, this.contentView.getId());
+         p.addRule(RelativeLayout.ALIGN_LEFT, this.contentView.getId());
          p.leftMargin = this.getCountdownSideMargin();
          p.bottomMargin = this.getCountdownBottomMargin();
          CountdownTimerView view = new CountdownTimerView(this.context, ((VideoAsset)this.adData.getAsset(AssetSlot.VIDEO)).getDuration(), this.screenLayout.getSize(ScreenLayout.LayoutKey.G_COUNTDOWN_TEXT_SIZE));

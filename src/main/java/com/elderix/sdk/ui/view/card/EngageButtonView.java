@@ -1,6 +1,7 @@
 package com.elderix.sdk.ui.view.card;
 
 import android.content.Context;
+import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -57,8 +58,8 @@ public class EngageButtonView extends CountdownVideoView {
             // Engage area coordinates are given for a height of 720
             float scaleFactor = (float)this.getOverlayHeight() / 720.0f;
             RelativeLayout.LayoutParams engageButtonParams = new RelativeLayout.LayoutParams((int)((float)this.engageArea.getWidth() * scaleFactor), (int)((float)this.engageArea.getHeight() * scaleFactor));
-            engageButtonParams.addRule(10);
-            engageButtonParams.addRule(9);
+            engageButtonParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+            engageButtonParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
             engageButtonParams.leftMargin = (int)((float)this.engageArea.getLeft() * scaleFactor);
             engageButtonParams.topMargin = (int)((float)this.engageArea.getTop() * scaleFactor);
             ImageButton engageButton = new ImageButton(this.context);
@@ -70,8 +71,8 @@ public class EngageButtonView extends CountdownVideoView {
         // With no engage area, a visible action button is placed at the bottom right, sized from
         // the landscape layout.
         RelativeLayout.LayoutParams engageButtonParams = new RelativeLayout.LayoutParams(this.landscapeLayout.getSize(ScreenLayout.LayoutKey.G_ENGAGE_WIDTH), this.landscapeLayout.getSize(ScreenLayout.LayoutKey.G_ENGAGE_HEIGHT));
-        engageButtonParams.addRule(12);
-        engageButtonParams.addRule(11);
+        engageButtonParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        engageButtonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         ImageButton engageButton = new ImageButton(this.context);
         engageButton.setScaleType(ImageView.ScaleType.FIT_XY);
         engageButton.setLayoutParams(engageButtonParams);
@@ -84,7 +85,7 @@ public class EngageButtonView extends CountdownVideoView {
         super.onPlaybackStart();
         this.showControls();
         if (this.engageButton != null) {
-            this.engageButton.setVisibility(0);
+            this.engageButton.setVisibility(View.VISIBLE);
         }
         if (this.skipButton != null) {
             // After completed is cleared, a later playback start rewinds the skip countdown before
@@ -100,7 +101,7 @@ public class EngageButtonView extends CountdownVideoView {
     protected void onPlaybackStop() {
         super.onPlaybackStop();
         if (this.engageButton != null) {
-            this.engageButton.setVisibility(8);
+            this.engageButton.setVisibility(View.GONE);
         }
         // computeContentRect() is always true here, so this stops the skip button on every
         // playback stop.

@@ -35,7 +35,7 @@ public class PosterSlideshowCard extends SlideshowCard {
    @Override
    protected RelativeLayout.LayoutParams computeContentRect() {
       RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(this.adWidth, this.scaledAssetHeight(AssetSlot.IMAGE1));
-      params.addRule(13);
+      params.addRule(RelativeLayout.CENTER_IN_PARENT);
       params.topMargin = this.borderWidth;
       return params;
    }

@@ -3,7 +3,11 @@ package com.elderix.sdk.ui.view.card;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Color;
+import android.graphics.Typeface;
+import android.util.TypedValue;
 import android.view.Display;
+import android.view.Gravity;
+import android.view.Surface;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
@@ -101,7 +105,7 @@ public class RewardedVideoView extends AbstractAdView {
     @Override
     protected RelativeLayout.LayoutParams createContentLayoutParams() {
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(this.getOverlayWidth(), this.getOverlayHeight());
-        params.addRule(13);
+        params.addRule(RelativeLayout.CENTER_IN_PARENT);
         return params;
     }
 
@@ -118,7 +122,7 @@ public class RewardedVideoView extends AbstractAdView {
         this.viewMoreLayout = this.createViewMoreLayout();
         this.hideEndCardViews();
         ViewUtils2.generateIds(this.ctaView);
-        ViewUtils2.setVisibility(4, this.countdownView);
+        ViewUtils2.setVisibility(View.INVISIBLE, this.countdownView);
         this.applyRotation(this.rotation);
         ViewUtils2.addViews(container, this.contentView, this.ctaView, this.iconView, this.countdownView, this.overlayView, this.endCardView, this.ctaBackground, this.viewMoreLayout, this.skipButton, this.skipMask);
         this.finishLayout();
@@ -226,24 +230,24 @@ public class RewardedVideoView extends AbstractAdView {
         if (rotation == 0.0f) {
             params.topMargin = margin;
             params.rightMargin = margin;
-            params.addRule(12, 0);
-            params.addRule(9, 0);
-            params.addRule(10);
-            params.addRule(11);
+            params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 0);
+            params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0);
+            params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+            params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         } else if (rotation == 90.0f) {
             params.bottomMargin = margin;
             params.rightMargin = margin;
-            params.addRule(10, 0);
-            params.addRule(9, 0);
-            params.addRule(12);
-            params.addRule(11);
+            params.addRule(RelativeLayout.ALIGN_PARENT_TOP, 0);
+            params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0);
+            params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+            params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         } else if (rotation == -90.0f) {
             params.topMargin = margin;
             params.leftMargin = margin;
-            params.addRule(10);
-            params.addRule(9);
-            params.addRule(12, 0);
-            params.addRule(11, 0);
+            params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+            params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+            params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 0);
+            params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
         }
         skipButton.setLayoutParams(params);
     }
@@ -271,20 +275,20 @@ public class RewardedVideoView extends AbstractAdView {
         int size = settings.getSize(LayoutSizes.SizeKey.SKIPPABLE_MASK_SIZE);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(size, size);
         if (rotation == 0.0f) {
-            params.addRule(12, 0);
-            params.addRule(9, 0);
-            params.addRule(10);
-            params.addRule(11);
+            params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 0);
+            params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0);
+            params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+            params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         } else if (rotation == 90.0f) {
-            params.addRule(10, 0);
-            params.addRule(9, 0);
-            params.addRule(12);
-            params.addRule(11);
+            params.addRule(RelativeLayout.ALIGN_PARENT_TOP, 0);
+            params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0);
+            params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+            params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         } else if (rotation == -90.0f) {
-            params.addRule(10);
-            params.addRule(9);
-            params.addRule(12, 0);
-            params.addRule(11, 0);
+            params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+            params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+            params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 0);
+            params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
         }
         skipMask.setLayoutParams(params);
     }
@@ -295,19 +299,19 @@ public class RewardedVideoView extends AbstractAdView {
         RelativeLayout.LayoutParams center;
         if (this.portrait) {
             btn2Src = this.getPortraitCtaSpec();
-            center = new RelativeLayout.LayoutParams(-2, btn2Src.getHeight());
-            center.addRule(10);
+            center = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, btn2Src.getHeight());
+            center.addRule(RelativeLayout.ALIGN_PARENT_TOP);
             center.topMargin = btn2Src.getMarginY();
-            center.addRule(9);
+            center.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
             center.leftMargin = btn2Src.getMarginX();
         } else {
             btn2Src = this.getLandscapeCtaSpec();
-            center = new RelativeLayout.LayoutParams(-2, btn2Src.getHeight());
+            center = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, btn2Src.getHeight());
             // In landscape the spec's X and Y margins are swapped, since the bar is later turned
             // by 90 degrees.
-            center.addRule(10);
+            center.addRule(RelativeLayout.ALIGN_PARENT_TOP);
             center.topMargin = btn2Src.getMarginX();
-            center.addRule(11);
+            center.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             center.rightMargin = btn2Src.getMarginY();
         }
         this.ctaWidth = btn2Src.getWidth();
@@ -332,13 +336,13 @@ public class RewardedVideoView extends AbstractAdView {
     @Override
     protected void hideControls() {
         super.hideControls();
-        ViewUtils2.setVisibility(4, this.ctaView, this.countdownView, this.iconView);
+        ViewUtils2.setVisibility(View.INVISIBLE, this.ctaView, this.countdownView, this.iconView);
     }
 
     @Override
     protected void showControls() {
         super.showControls();
-        ViewUtils2.setVisibility(0, this.ctaView, this.countdownView, this.iconView);
+        ViewUtils2.setVisibility(View.VISIBLE, this.ctaView, this.countdownView, this.iconView);
         if (this.countdownView != null) {
             this.countdownView.updateRotation(this.rotation);
         }
@@ -358,7 +362,7 @@ public class RewardedVideoView extends AbstractAdView {
             background = this.createOverlayButton();
             // Opaque black at alpha 128, which is about half transparent, dims the end card behind
             // the call-to-action.
-            background.setBackgroundColor(-16777216);
+            background.setBackgroundColor(Color.BLACK);
             background.getBackground().setAlpha(128);
             background.setOnTouchListener(this.createTouchListener());
         }
@@ -367,7 +371,7 @@ public class RewardedVideoView extends AbstractAdView {
 
     protected RelativeLayout createViewMoreLayout() {
         RelativeLayout.LayoutParams vmp = new RelativeLayout.LayoutParams(this.settings.getSize(LayoutSizes.SizeKey.VIEW_MORE_W), this.settings.getSize(LayoutSizes.SizeKey.VIEW_MORE_H));
-        vmp.addRule(13);
+        vmp.addRule(RelativeLayout.CENTER_IN_PARENT);
         RelativeLayout viewMoreLayout = null;
         // Without a call-to-action asset this returns null, and the callers accept null views.
         if (this.adData.getAsset(AssetSlot.CALL_TO_ACTION) != null) {
@@ -379,13 +383,13 @@ public class RewardedVideoView extends AbstractAdView {
             TextView vmText = new TextView(this.context);
             vmText.setText(this.getCtaText(this.adData));
             vmText.setLayoutParams(vmp);
-            vmText.setGravity(17);
-            vmText.setTypeface(null, 1);
+            vmText.setGravity(Gravity.CENTER);
+            vmText.setTypeface(null, Typeface.BOLD);
             vmText.setTextColor(Color.parseColor("#ffffff"));
             vmText.setOnClickListener(this.clickListener);
-            vmText.setTextSize(0, this.settings.getSize(LayoutSizes.SizeKey.VIEW_MORE_TEXT_SIZE));
-            RelativeLayout.LayoutParams vmLayoutparams = new RelativeLayout.LayoutParams(-2, -2);
-            vmLayoutparams.addRule(13);
+            vmText.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.settings.getSize(LayoutSizes.SizeKey.VIEW_MORE_TEXT_SIZE));
+            RelativeLayout.LayoutParams vmLayoutparams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            vmLayoutparams.addRule(RelativeLayout.CENTER_IN_PARENT);
             viewMoreLayout.setLayoutParams(vmLayoutparams);
             viewMoreLayout.addView(viewMoreButton);
             viewMoreLayout.addView(vmText);
@@ -394,17 +398,17 @@ public class RewardedVideoView extends AbstractAdView {
     }
 
     protected void showEndCardViews() {
-        ViewUtils2.setVisibility(0, this.endCardView);
-        ViewUtils2.setVisibility(0, this.ctaBackground);
-        ViewUtils2.setVisibility(0, this.viewMoreLayout);
-        ViewUtils2.setVisibility(8, this.ctaView, this.countdownView, this.iconView);
+        ViewUtils2.setVisibility(View.VISIBLE, this.endCardView);
+        ViewUtils2.setVisibility(View.VISIBLE, this.ctaBackground);
+        ViewUtils2.setVisibility(View.VISIBLE, this.viewMoreLayout);
+        ViewUtils2.setVisibility(View.GONE, this.ctaView, this.countdownView, this.iconView);
         this.endCardShown = true;
     }
 
     protected void hideEndCardViews() {
-        ViewUtils2.setVisibility(8, this.endCardView);
-        ViewUtils2.setVisibility(8, this.ctaBackground);
-        ViewUtils2.setVisibility(8, this.viewMoreLayout);
+        ViewUtils2.setVisibility(View.GONE, this.endCardView);
+        ViewUtils2.setVisibility(View.GONE, this.ctaBackground);
+        ViewUtils2.setVisibility(View.GONE, this.viewMoreLayout);
     }
 
     /**
@@ -473,28 +477,28 @@ public class RewardedVideoView extends AbstractAdView {
 
     // Angle by which the views are turned so the video keeps its own orientation
     private float computeRotation(Context context, boolean portrait) {
-        Display display = ((WindowManager)context.getSystemService("window")).getDefaultDisplay();
+        Display display = ((WindowManager)context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         int rotation = display.getRotation();
         switch (rotation) {
-            case 0: {
+            case Surface.ROTATION_0: {
                 if (!portrait) {
                     return 90.0f;
                 }
                 return 0.0f;
             }
-            case 1: {
+            case Surface.ROTATION_90: {
                 if (portrait) {
                     return -90.0f;
                 }
                 return 0.0f;
             }
-            case 2: {
+            case Surface.ROTATION_180: {
                 if (!portrait) {
                     return 90.0f;
                 }
                 return 0.0f;
             }
-            case 3: {
+            case Surface.ROTATION_270: {
                 if (portrait) {
                     return 90.0f;
                 }
@@ -516,26 +520,26 @@ public class RewardedVideoView extends AbstractAdView {
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)view.getLayoutParams();
         switch (rotation) {
             case -90: {
-                params.addRule(12);
-                params.addRule(9);
-                params.addRule(10, 0);
-                params.addRule(11, 0);
+                params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+                params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+                params.addRule(RelativeLayout.ALIGN_PARENT_TOP, 0);
+                params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
                 break;
             }
             case 0: {
-                params.addRule(10);
-                params.addRule(9);
-                params.addRule(12, 0);
-                params.addRule(11, 0);
+                params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+                params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+                params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 0);
+                params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
                 break;
             }
             // The missing break is harmless because this is the last case. Angles other than -90,
             // 0 and 90 leave the rules as they are.
             case 90: {
-                params.addRule(10);
-                params.addRule(11);
-                params.addRule(9, 0);
-                params.addRule(12, 0);
+                params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+                params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+                params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0);
+                params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 0);
             }
         }
         view.setLayoutParams(params);
@@ -551,28 +555,28 @@ public class RewardedVideoView extends AbstractAdView {
             case -90: {
                 params.bottomMargin = this.scaledMarginB;
                 params.leftMargin = this.scaledMarginA;
-                params.addRule(12, 0);
-                params.addRule(3, 0);
-                params.addRule(2, this.ctaView.getId());
-                params.addRule(1, 0);
+                params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 0);
+                params.addRule(RelativeLayout.BELOW, 0);
+                params.addRule(RelativeLayout.ABOVE, this.ctaView.getId());
+                params.addRule(RelativeLayout.RIGHT_OF, 0);
                 break;
             }
             case 0: {
                 params.topMargin = this.scaledMarginA;
                 params.leftMargin = this.scaledMarginB;
-                params.addRule(9, 0);
-                params.addRule(3, 0);
-                params.addRule(2, 0);
-                params.addRule(1, this.ctaView.getId());
+                params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0);
+                params.addRule(RelativeLayout.BELOW, 0);
+                params.addRule(RelativeLayout.ABOVE, 0);
+                params.addRule(RelativeLayout.RIGHT_OF, this.ctaView.getId());
                 break;
             }
             case 90: {
                 params.topMargin = this.scaledMarginB;
                 params.rightMargin = this.scaledMarginA;
-                params.addRule(10, 0);
-                params.addRule(3, this.ctaView.getId());
-                params.addRule(2, 0);
-                params.addRule(1, 0);
+                params.addRule(RelativeLayout.ALIGN_PARENT_TOP, 0);
+                params.addRule(RelativeLayout.BELOW, this.ctaView.getId());
+                params.addRule(RelativeLayout.ABOVE, 0);
+                params.addRule(RelativeLayout.RIGHT_OF, 0);
                 break;
             }
         }

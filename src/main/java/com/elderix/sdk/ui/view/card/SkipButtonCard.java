@@ -1,6 +1,7 @@
 package com.elderix.sdk.ui.view.card;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageButton;
@@ -56,16 +57,15 @@ public class SkipButtonCard extends WebViewLayout {
    @Override
    public void attachToContainer(RelativeLayout container) {
       super.attachToContainer(container);
-      container.setBackgroundColor(-1);
+      container.setBackgroundColor(Color.WHITE);
       if(this.cueProvider != null) {
          this.currentCue = this.cueProvider.getCue(MediaType2.WEBVIEW);
       }
 
       this.applyCue(MediaType2.WEBVIEW);
-      // Rules 10 and 11 align the button to the parent's top and right edges.
       RelativeLayout.LayoutParams skipParams = new RelativeLayout.LayoutParams(this.screenSizes.getSize(ScreenLayout2.LayoutSize.G_SKIP_WIDTH), this.screenSizes.getSize(ScreenLayout2.LayoutSize.G_SKIP_HEIGHT));
-      skipParams.addRule(10);
-      skipParams.addRule(11);
+      skipParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+      skipParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
       Context ctx = this.context;
       ImageButton skip = new ImageButton(ctx);
       skip.setScaleType(ImageView.ScaleType.FIT_XY);

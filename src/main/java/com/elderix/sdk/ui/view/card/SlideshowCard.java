@@ -86,7 +86,7 @@ public class SlideshowCard extends CardAdView {
     */
    protected RelativeLayout.LayoutParams computeContentRect() {
       RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(this.adWidth, this.scaledAssetHeight(AssetSlot.IMAGE1));
-      params.addRule(13);
+      params.addRule(RelativeLayout.CENTER_IN_PARENT);
       int margin = this.borderWidth;
       int headerMargin = this.cardStyle?this.settings.getSize(LayoutSizes.SizeKey.CARD_T_BTM_PD):0;
       params.topMargin = margin + headerMargin;
@@ -139,7 +139,7 @@ public class SlideshowCard extends CardAdView {
             // Slides start invisible and fully transparent; only the first is revealed below, and
             // crossfade handles the rest.
             ViewHelper.setAlpha(imageView, 0.0F);
-            imageView.setVisibility(4);
+            imageView.setVisibility(View.INVISIBLE);
             this.loadImage(slot, imageView);
             this.extraViews.add(imageView);
             container.addView(imageView);
@@ -152,7 +152,7 @@ public class SlideshowCard extends CardAdView {
       if(this.extraViews.size() > 0) {
          this.currentIndex = 0;
          View firstView = this.extraViews.get(this.currentIndex);
-         firstView.setVisibility(0);
+         firstView.setVisibility(View.VISIBLE);
          ViewHelper.setAlpha(firstView, 1.0F);
       }
 
@@ -250,7 +250,7 @@ public class SlideshowCard extends CardAdView {
 
          @Override
          public void onAnimationEnd(Animator animation) {
-            fromView.setVisibility(4);
+            fromView.setVisibility(View.INVISIBLE);
          }
 
          @Override
@@ -264,7 +264,7 @@ public class SlideshowCard extends CardAdView {
       ViewPropertyAnimator.animate(toView).alpha(1.0F).setDuration(this.transitionTime).setListener(new Animator.AnimatorListener() {
          @Override
          public void onAnimationStart(Animator animation) {
-            toView.setVisibility(0);
+            toView.setVisibility(View.VISIBLE);
          }
 
          @Override
