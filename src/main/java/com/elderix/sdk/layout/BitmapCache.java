@@ -61,7 +61,7 @@ public class BitmapCache {
     public void remove(String url) {
         // Old Android versions keep bitmap pixels outside the managed heap, so they are recycled
         // explicitly on removal.
-        if (Build.VERSION.SDK_INT <= 10 && this.cache.get(url) != null) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1 && this.cache.get(url) != null) {
             this.cache.get(url).bitmap.recycle();
         }
         this.cache.remove(url);

@@ -46,7 +46,7 @@ public class IasViewabilityTracker implements ImpressionTracker.ImpressionTarget
 	public static boolean isSupported() {
 		if(supportState == -1) {
 			// Below API 21 the tracker is always off, whether or not the library is present.
-			if(Build.VERSION.SDK_INT < 21) {
+			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 				supportState = 0;
 			}
 			else {

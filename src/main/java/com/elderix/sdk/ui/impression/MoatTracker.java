@@ -687,7 +687,7 @@ public class MoatTracker implements ImpressionTracker.ImpressionTarget {
         if (moatSupportState == -1) {
             // Below API 21 Moat is never used. Otherwise, support is probed by constructing
             // MoatOptions, which fails when the library classes are absent.
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 moatSupportState = 0;
             } else {
                 try {

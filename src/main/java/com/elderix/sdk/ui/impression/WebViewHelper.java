@@ -17,7 +17,7 @@ public class WebViewHelper {
      * API 11 gates both setDisplayZoomControls and the direct WebView onPause and onResume calls;
      * older platforms take the reflective path.
      */
-    private boolean supportsWebViewApi = Build.VERSION.SDK_INT >= 11;
+    private boolean supportsWebViewApi = Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
     @SuppressLint(value={"SetJavaScriptEnabled"})
     public void configureWebSettings(WebSettings webSettings) {
         webSettings.setJavaScriptEnabled(true);
@@ -26,7 +26,7 @@ public class WebViewHelper {
         webSettings.setDefaultTextEncodingName("UTF-8");
         webSettings.setUseWideViewPort(true);
         webSettings.setLoadWithOverviewMode(true);
-        if(Build.VERSION.SDK_INT >= 21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Lets an HTTPS page load HTTP resources.
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
@@ -35,13 +35,13 @@ public class WebViewHelper {
     public void configureAccessSettings(WebSettings webSettings) {
         webSettings.setAllowFileAccess(true);
         webSettings.setAllowContentAccess(true);
-        if(Build.VERSION.SDK_INT >= 16) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             // File URLs may be read, but scripts in them may not reach other file or cross-origin
             // content.
             webSettings.setAllowFileAccessFromFileURLs(false);
             webSettings.setAllowUniversalAccessFromFileURLs(false);
         }
-        if(Build.VERSION.SDK_INT >= 17) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             webSettings.setMediaPlaybackRequiresUserGesture(false);
         }
     }

@@ -115,7 +115,7 @@ public class VideoTextureView extends TextureView {
 
         // setOnApplyWindowInsetsListener exists from API 20 and stopNestedScroll from API 21, so
         // each call is gated on that level.
-        if (Build.VERSION.SDK_INT >= 20) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
             try {
                 this.setOnApplyWindowInsetsListener(null);
             } catch (Throwable e) {
@@ -123,7 +123,7 @@ public class VideoTextureView extends TextureView {
             }
         }
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             try {
                 this.stopNestedScroll();
             } catch (Throwable e) {
@@ -142,7 +142,7 @@ public class VideoTextureView extends TextureView {
         // class's direct superclass found by reflection, which is TextureView only for this exact
         // class. Failures are logged. The handler is then cleared, so a later release posts
         // nothing.
-        if (this.handler != null && Build.VERSION.SDK_INT > 14) {
+        if (this.handler != null && Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             this.handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {

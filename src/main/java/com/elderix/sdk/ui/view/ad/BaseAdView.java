@@ -1015,7 +1015,7 @@ public abstract class BaseAdView {
      * areas of hidden system bars.
      */
     private CEAdSize adjustForImmersive(CEAdSize size) {
-        if (this.context instanceof Activity && size.isFullWidth() && size.isFullHeight() && Build.VERSION.SDK_INT >= 17) {
+        if (this.context instanceof Activity && size.isFullWidth() && size.isFullHeight() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             int systemUiVisibility = ((Activity) this.context).getWindow().getDecorView().getSystemUiVisibility();
             // navigation or status bar hidden: use the real display size
             if ((systemUiVisibility & 0x600) == 0x600 || (systemUiVisibility & 6) == 6) {

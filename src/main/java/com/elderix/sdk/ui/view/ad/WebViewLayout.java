@@ -89,7 +89,7 @@ public class WebViewLayout extends BaseAdView
 		webView.setLayoutParams(layoutParams);
 		webView.getSettings().setJavaScriptEnabled(true);
 		
-		if (Build.VERSION.SDK_INT >= 17)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
 		{
 			// This setting exists only from API 17; it lets media in the page start without a tap.
 			webView.getSettings().setMediaPlaybackRequiresUserGesture(false);
