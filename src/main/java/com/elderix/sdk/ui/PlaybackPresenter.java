@@ -61,13 +61,13 @@ public class PlaybackPresenter implements PlaybackListener {
 
     }
 
-    public void onResume2() {
+    public void notifyFullScreenExit() {
         if (this.listener != null) {
             this.listener.onFullScreenExit();
         }
     }
 
-    public void onPause2() {
+    public void notifyMute() {
         if (this.listener != null) {
             this.listener.onMute();
         }

@@ -76,7 +76,7 @@ public class AudioToggleButton extends ImageView implements PlaybackListener, Fu
      * new size is also stored so that onMeasure reports it.
      */
     @Override
-    public void onSizeChanged2(double widthPixelsChange,
+    public void onScreenResized(double widthPixelsChange,
                               double heightPixelsChange) {
 
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)this.getLayoutParams();

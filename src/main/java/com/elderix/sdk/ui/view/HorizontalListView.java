@@ -124,9 +124,9 @@ public class HorizontalListView extends AdapterView {
 
     /**
      * Moves the data-set observer from the old adapter to the new one and lays out again from
-     * position zero. adapter2 must not be null, since it is registered at once.
+     * position zero. adapter must not be null, since it is registered at once.
      */
-    public void setListAdapter(ListAdapter adapter2) {
+    public void setListAdapter(ListAdapter adapter) {
 
         if(this.adapter != null){
 
@@ -134,7 +134,7 @@ public class HorizontalListView extends AdapterView {
 
         }
 
-        this.adapter = adapter2;
+        this.adapter = adapter;
 
         this.adapter.registerDataSetObserver(dataSetObserver);
 

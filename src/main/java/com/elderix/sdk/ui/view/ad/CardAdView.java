@@ -51,7 +51,7 @@ public class CardAdView extends BaseAdView {
    protected int contentPadding = 0;
    protected boolean cardStyle = true;
    protected boolean compactLayout = false;
-   protected VisibilityRelativeLayout overlayView2 = null;
+   protected VisibilityRelativeLayout visibilityOverlay = null;
    protected boolean fullScreenLayout = false;
 
    public CardAdView(Context context, AdFormat format, Ad2 ad, AdViewFactory.AdEventListener callback) {
@@ -72,23 +72,23 @@ public class CardAdView extends BaseAdView {
 
       RelativeLayout container = new RelativeLayout(this.context);
       // -2 is WRAP_CONTENT for the height.
-      CEAdSize CEAdSize = new CEAdSize(this.context, width, -2);
-      this.layoutCard(container, CEAdSize, false);
+      CEAdSize size = new CEAdSize(this.context, width, -2);
+      this.layoutCard(container, size, false);
    }
 
    @Override
-   public void markReadyWithSize(CEAdSize CEAdSize) {
-      super.markReadyWithSize(CEAdSize);
+   public void markReadyWithSize(CEAdSize size) {
+      super.markReadyWithSize(size);
       RelativeLayout container = new RelativeLayout(this.context);
-      this.layoutCard(container, CEAdSize, false);
+      this.layoutCard(container, size, false);
    }
 
-   private void layoutCard(RelativeLayout container, CEAdSize CEAdSize, boolean cardStyle) {
+   private void layoutCard(RelativeLayout container, CEAdSize size, boolean cardStyle) {
       // Both entry points pass false, so the card style set in the constructor is replaced by the
       // plain layout here.
       this.cardStyle = cardStyle;
       this.borderWidth = this.cardStyle?this.settings.getSize(LayoutSizes.SizeKey.CARD_BORDER_SZ):0;
-      this.computeAdSize(CEAdSize);
+      this.computeAdSize(size);
       // Full-screen layout means the ad size is full in both width and height.
       this.fullScreenLayout = this.adSize.isFullWidth() && this.adSize.isFullHeight();
       if(this.countdownView != null) {
@@ -108,8 +108,8 @@ public class CardAdView extends BaseAdView {
       int height;
       if(this.cardStyle) {
          // -1 is MATCH_PARENT: the card fills the width and its height covers padding and borders.
-         RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, this.getCardHeight());
-         this.cardContainer.setLayoutParams(layoutParams2);
+         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, this.getCardHeight());
+         this.cardContainer.setLayoutParams(layoutParams);
          this.applyPadding();
          this.cardContainer.setBackgroundColor(this.cardBackgroundColor);
       } else {
@@ -123,26 +123,26 @@ public class CardAdView extends BaseAdView {
             height = this.getCardHeight();
          }
 
-         RelativeLayout.LayoutParams layoutParams3 = new RelativeLayout.LayoutParams(width, height);
-         this.cardContainer.setLayoutParams(layoutParams3);
+         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(width, height);
+         this.cardContainer.setLayoutParams(layoutParams);
          this.cardContainer.setBackgroundColor(Color.BLACK);
-         layoutParams3 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, height);
-         this.container.setLayoutParams(layoutParams3);
+         layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, height);
+         this.container.setLayoutParams(layoutParams);
       }
 
       // attach to container
       this.container.addView(this.cardContainer);
       this.onLayoutReady(this.cardContainer);
       if(this.callback != null) {
-         this.overlayView2 = new VisibilityRelativeLayout(this.context);
+         this.visibilityOverlay = new VisibilityRelativeLayout(this.context);
          // The overlay is sized ad width by card height, the same box as the card.
-         width = this.getCardHeight();
-         RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(this.adWidth, width);
-         this.overlayView2.setLayoutParams(params2);
-         this.overlayView2.setBackgroundDrawable(null);
-         this.overlayView2.setVisibilityListener(this.callback);
+         height = this.getCardHeight();
+         RelativeLayout.LayoutParams overlayParams = new RelativeLayout.LayoutParams(this.adWidth, height);
+         this.visibilityOverlay.setLayoutParams(overlayParams);
+         this.visibilityOverlay.setBackgroundDrawable(null);
+         this.visibilityOverlay.setVisibilityListener(this.callback);
          // add overlay view
-         this.container.addView(this.overlayView2, this.container.getChildCount() - 1);
+         this.container.addView(this.visibilityOverlay, this.container.getChildCount() - 1);
       }
 
       this.addAttachListenerView(this.container);
@@ -255,8 +255,8 @@ public class CardAdView extends BaseAdView {
    }
 
    @Override
-   public void resizeAd(CEAdSize CEAdSize) {
-      super.resizeAd(CEAdSize);
+   public void resizeAd(CEAdSize size) {
+      super.resizeAd(size);
       this.fullScreenLayout = this.adSize.isFullWidth() && this.adSize.isFullHeight();
       if(this.countdownView != null) {
          this.countdownView.setHighlighted(this.fullScreenLayout);
@@ -290,10 +290,10 @@ public class CardAdView extends BaseAdView {
       }
 
       if(this.callback != null) {
-         w = this.getCardHeight();
-         h = this.adWidth;
-         RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(h, w);
-         this.overlayView2.setLayoutParams(params1);
+         h = this.getCardHeight();
+         w = this.adWidth;
+         RelativeLayout.LayoutParams overlayParams = new RelativeLayout.LayoutParams(w, h);
+         this.visibilityOverlay.setLayoutParams(overlayParams);
       }
 
       this.onContentWidthChanged(this.container.getWidth());

@@ -55,7 +55,7 @@ public abstract class CardVideoPlayer extends CardAdView{
 	protected ImageView coverView = null;
 	protected WaveLayout audioWaveView = null;
 	protected PlaybackListener playbackListener = null;
-	protected CountdownTimerView countdownView2 = null;
+	protected CountdownTimerView countdownTimerView = null;
 	protected AudioToggleButton audioWaveButton = null;
 	protected String cardKey = null;
 	protected ImageView replayOverlay = null;
@@ -208,8 +208,8 @@ public abstract class CardVideoPlayer extends CardAdView{
 		}
 		
 		if (!hideCountdown){
-			countdownView2 = createCountdownView();
-			countdownView2.setHighlighted(fullScreenLayout);
+			countdownTimerView = createCountdownView();
+			countdownTimerView.setHighlighted(fullScreenLayout);
 		}
 
         if(!hideAdIcon){
@@ -236,7 +236,7 @@ public abstract class CardVideoPlayer extends CardAdView{
 		// Null entries are skipped, so hidden views never get timer updates.
 		addViews(new PlaybackListener[]{
 			audioWaveView,
-			countdownView2, 
+			countdownTimerView, 
 			presenter,
 			playbackPresenter,
             countdownView
@@ -247,7 +247,7 @@ public abstract class CardVideoPlayer extends CardAdView{
         if (hasCountdown()) {
             addWifiTag(layout);
         }
-        ViewUtils2.addViews(layout, countdownView2);
+        ViewUtils2.addViews(layout, countdownTimerView);
     }
 
     protected void addWifiTag(RelativeLayout playerLayout){
@@ -408,8 +408,8 @@ public abstract class CardVideoPlayer extends CardAdView{
 			mainHandler.post(updateProgressRunnable);
 		}
 
-		if(countdownView2 != null){
-			countdownView2.setVisibility(View.VISIBLE);
+		if(countdownTimerView != null){
+			countdownTimerView.setVisibility(View.VISIBLE);
 		}
 
 		if (audioWaveView != null){
@@ -417,7 +417,7 @@ public abstract class CardVideoPlayer extends CardAdView{
 		}
 
 		if(playbackPresenter != null){
-			playbackPresenter.onResume2();
+			playbackPresenter.notifyFullScreenExit();
 		}
 
 		if(presenter != null){
@@ -460,8 +460,8 @@ public abstract class CardVideoPlayer extends CardAdView{
 		}
 
 
-		if (countdownView2 != null){
-			countdownView2.setVisibility(View.GONE);
+		if (countdownTimerView != null){
+			countdownTimerView.setVisibility(View.GONE);
 		}
 
 		if (audioWaveView != null){
@@ -650,9 +650,9 @@ public abstract class CardVideoPlayer extends CardAdView{
                                                 }
                                             }
                                             if (playbackPresenter != null) {
-                                                playbackPresenter.onPause2();
+                                                playbackPresenter.notifyMute();
                                                 if (CardVideoPlayer.this.isVideoAutoRepeat()) {
-                                                    playbackPresenter.onResume2();
+                                                    playbackPresenter.notifyFullScreenExit();
                                                 }
                                             }
                                             if (countdownView != null) {
@@ -710,14 +710,14 @@ public abstract class CardVideoPlayer extends CardAdView{
                                 if(verifyDuration > 0){
                                     totalDuration = verifyDuration;
 
-                                    if (countdownView2 != null) {
+                                    if (countdownTimerView != null) {
                                         // A positive durationMs takes precedence over the measured
                                         // length for the countdown only; playbackPresenter always
                                         // gets the measured length.
                                         if(durationMs > 0){
-                                            countdownView2.setDuration((int)durationMs);
+                                            countdownTimerView.setDuration((int)durationMs);
                                         }else{
-                                            countdownView2.setDuration(totalDuration);
+                                            countdownTimerView.setDuration(totalDuration);
                                         }
                                     }
                                     if (playbackPresenter != null) {
@@ -835,13 +835,13 @@ public abstract class CardVideoPlayer extends CardAdView{
 	protected void showCoverOnly(){
 		
 		ViewUtils2.setVisibility(View.VISIBLE, coverView);
-		ViewUtils2.setVisibility(View.GONE, indicator, audioToggleButton, audioWaveView, countdownView2, audioWaveButton, fadingText, topRightView, bottomLeftView);
+		ViewUtils2.setVisibility(View.GONE, indicator, audioToggleButton, audioWaveView, countdownTimerView, audioWaveButton, fadingText, topRightView, bottomLeftView);
 	}
 	
 	protected void showVideoOnly(){
 		
 		ViewUtils2.setVisibility(View.GONE, coverView);
-		ViewUtils2.setVisibility(View.VISIBLE, indicator, audioToggleButton, audioWaveView, countdownView2, audioWaveButton, fadingText, topRightView, bottomLeftView);
+		ViewUtils2.setVisibility(View.VISIBLE, indicator, audioToggleButton, audioWaveView, countdownTimerView, audioWaveButton, fadingText, topRightView, bottomLeftView);
 	}
 
 	protected void showReplayUi() {
@@ -1384,8 +1384,8 @@ public abstract class CardVideoPlayer extends CardAdView{
 		
 		super.onContentWidthChanged(contentWidth);
 
-		if (countdownView2 != null){
-			countdownView2.setHighlighted(fullScreenLayout);
+		if (countdownTimerView != null){
+			countdownTimerView.setHighlighted(fullScreenLayout);
 		}
 		if(videoContainer != null){
 			videoContainer.setLayoutParams(createVideoLayoutParams());
@@ -1419,7 +1419,7 @@ public abstract class CardVideoPlayer extends CardAdView{
 		// Compact cards hide the controls, and the whole overlay becomes the replay target.
 		if(compactLayout){
 
-			ViewUtils2.setVisibility(View.GONE, audioWaveView, countdownView2, audioWaveButton, audioToggleButton, fadingText, replayButton);
+			ViewUtils2.setVisibility(View.GONE, audioWaveView, countdownTimerView, audioWaveButton, audioToggleButton, fadingText, replayButton);
 			if (replayOverlay != null){
 				replayOverlay.setEnabled(true);
 				replayOverlay.setClickable(true);
@@ -1440,7 +1440,7 @@ public abstract class CardVideoPlayer extends CardAdView{
 			}		
 		}else{
 			
-			ViewUtils2.setVisibility(View.VISIBLE, audioWaveView, countdownView2, audioWaveButton, fadingText, audioToggleButton);		
+			ViewUtils2.setVisibility(View.VISIBLE, audioWaveView, countdownTimerView, audioWaveButton, fadingText, audioToggleButton);		
 			if (replayOverlay != null){
 				replayOverlay.setEnabled(false);
 				replayOverlay.setClickable(false);

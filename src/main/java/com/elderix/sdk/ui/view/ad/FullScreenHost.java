@@ -11,7 +11,7 @@ public interface FullScreenHost {
 	
 	public DisplayMode getDisplayMode();
 	/** The screen changed size by these factors; views that scale their layout take it as scaleLayout. */
-	default void onSizeChanged2(double width, double height) {
+	default void onScreenResized(double width, double height) {
 		scaleLayout(width, height);
 	}
 

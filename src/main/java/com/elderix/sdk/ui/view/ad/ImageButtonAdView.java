@@ -22,15 +22,15 @@ import java.util.ArrayList;
  * 100 ms tick while shown.
  */
 public class ImageButtonAdView extends BaseAdView {
-	protected AudioToggleButton adView3 = null;
+	protected AudioToggleButton imageView = null;
 	protected ImageButton closeButton = null;
-	protected ScreenLayout2 imageLoader = null;
-	protected ScreenLayout configLoader = null;
+	protected ScreenLayout2 screenLayout2 = null;
+	protected ScreenLayout screenLayout = null;
 	
 	public ImageButtonAdView(Context context, AdFormat format, Ad2 ad, AdViewFactory.AdEventListener callback) {
 		super(context, format, ad, callback);
-		this.configLoader = ScreenLayout.getInstance(this.context);
-		this.imageLoader = ScreenLayout2.getInstance(this.context);
+		this.screenLayout = ScreenLayout.getInstance(this.context);
+		this.screenLayout2 = ScreenLayout2.getInstance(this.context);
 		
 		this.timers = new ArrayList<PlaybackListener>();
 	}
@@ -47,10 +47,10 @@ public class ImageButtonAdView extends BaseAdView {
 		RelativeLayout.LayoutParams vgParams = new RelativeLayout.LayoutParams(w, h);
 		vgParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 		
-		this.adView3 = this.createSimpleImageView(w, h, vgParams);
-		this.adView3.setOnTouchListener(this.createTouchListener());
-		this.loadImage(AssetSlot.IMAGE1, this.adView3);
-		container.addView(this.adView3);
+		this.imageView = this.createSimpleImageView(w, h, vgParams);
+		this.imageView.setOnTouchListener(this.createTouchListener());
+		this.loadImage(AssetSlot.IMAGE1, this.imageView);
+		container.addView(this.imageView);
 	}
 	
 	@Override

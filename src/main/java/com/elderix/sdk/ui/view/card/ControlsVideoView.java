@@ -25,14 +25,14 @@ public class ControlsVideoView extends ImageButtonAdView {
     @Override
     protected int getOverlayWidth() {
         // Both branches return the same width, so the ad type has no effect on it.
-        return com.elderix.sdk.model.format.AdFormat.isImageOrEndCard(adData.getAdType()) ? this.configLoader.getWidth() :this.configLoader.getWidth();
+        return com.elderix.sdk.model.format.AdFormat.isImageOrEndCard(adData.getAdType()) ? this.screenLayout.getWidth() :this.screenLayout.getWidth();
     }
 
     @Override
     protected int getOverlayHeight() {
         // Image and end-card ads use the full configured height; other types use the content
         // height.
-        return com.elderix.sdk.model.format.AdFormat.isImageOrEndCard(adData.getAdType()) ? this.configLoader.getHeight() :this.configLoader.getSize(ScreenLayout.LayoutKey.CONTENT_HEIGHT);
+        return com.elderix.sdk.model.format.AdFormat.isImageOrEndCard(adData.getAdType()) ? this.screenLayout.getHeight() :this.screenLayout.getSize(ScreenLayout.LayoutKey.CONTENT_HEIGHT);
     }
 
     @Override
@@ -42,8 +42,8 @@ public class ControlsVideoView extends ImageButtonAdView {
         super.attachToContainer(adContainer);
 
         this.closeButton = this.createImageButton(
-                this.configLoader.getSize(ScreenLayout.LayoutKey.G_SKIP_WIDTH),
-                this.configLoader.getSize(ScreenLayout.LayoutKey.G_SKIP_HEIGHT),
+                this.screenLayout.getSize(ScreenLayout.LayoutKey.G_SKIP_WIDTH),
+                this.screenLayout.getSize(ScreenLayout.LayoutKey.G_SKIP_HEIGHT),
                 "btn_skip_nm.png",
                 "btn_skip_at.png");
         // Either create call may return null; the view is added only when it was created.
@@ -52,9 +52,9 @@ public class ControlsVideoView extends ImageButtonAdView {
         }
 
         this.bottomLeftView = this.createSponsorIcon(
-                this.configLoader.getSize(ScreenLayout.LayoutKey.AD_SPONSOR_ICON_W),
-                this.configLoader.getSize(ScreenLayout.LayoutKey.AD_SPONSOR_ICON_H),
-                this.configLoader.getSize(ScreenLayout.LayoutKey.AD_SPONSOR_ICON_MG),
+                this.screenLayout.getSize(ScreenLayout.LayoutKey.AD_SPONSOR_ICON_W),
+                this.screenLayout.getSize(ScreenLayout.LayoutKey.AD_SPONSOR_ICON_H),
+                this.screenLayout.getSize(ScreenLayout.LayoutKey.AD_SPONSOR_ICON_MG),
                 false,
                 -1,
                 false,

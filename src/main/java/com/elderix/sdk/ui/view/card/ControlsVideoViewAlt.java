@@ -12,7 +12,7 @@ import com.elderix.sdk.ui.view.ad.ImageButtonAdView;
 
 /**
  * Same skip button and sponsor icon setup as ControlsVideoView, but sizes come from ScreenLayout2
- * through imageLoader.
+ * through screenLayout2.
  */
 public class ControlsVideoViewAlt extends ImageButtonAdView {
 
@@ -28,12 +28,12 @@ public class ControlsVideoViewAlt extends ImageButtonAdView {
     protected int getOverlayWidth() {
         // Image and end-card ads take the loader's full width and height; other ad types use the
         // content width and height.
-        return com.elderix.sdk.model.format.AdFormat.isImageOrEndCard(adData.getAdType()) ? this.imageLoader.getWidth() : this.imageLoader.getSize(ScreenLayout2.LayoutSize.CONTENT_WIDTH);
+        return com.elderix.sdk.model.format.AdFormat.isImageOrEndCard(adData.getAdType()) ? this.screenLayout2.getWidth() : this.screenLayout2.getSize(ScreenLayout2.LayoutSize.CONTENT_WIDTH);
     }
 
     @Override
     protected int getOverlayHeight() {
-        return com.elderix.sdk.model.format.AdFormat.isImageOrEndCard(adData.getAdType()) ? this.imageLoader.getHeight() : this.imageLoader.getSize(ScreenLayout2.LayoutSize.CONTENT_HEIGHT);
+        return com.elderix.sdk.model.format.AdFormat.isImageOrEndCard(adData.getAdType()) ? this.screenLayout2.getHeight() : this.screenLayout2.getSize(ScreenLayout2.LayoutSize.CONTENT_HEIGHT);
     }
 
     @Override
@@ -41,8 +41,8 @@ public class ControlsVideoViewAlt extends ImageButtonAdView {
         // The skip button and sponsor icon are added after the parent's views so they draw on top.
         super.attachToContainer(adContainer);
         this.closeButton = this.createImageButton(
-                this.imageLoader.getSize(ScreenLayout2.LayoutSize.G_SKIP_WIDTH),
-                this.imageLoader.getSize(ScreenLayout2.LayoutSize.G_SKIP_HEIGHT),
+                this.screenLayout2.getSize(ScreenLayout2.LayoutSize.G_SKIP_WIDTH),
+                this.screenLayout2.getSize(ScreenLayout2.LayoutSize.G_SKIP_HEIGHT),
                 "btn_skip_nm.png",
                 "btn_skip_at.png");
         // A null result from either create call is skipped, so the container gets only the views
@@ -52,9 +52,9 @@ public class ControlsVideoViewAlt extends ImageButtonAdView {
         }
 
         this.bottomLeftView  = this.createSponsorIcon(
-                this.imageLoader.getSize(ScreenLayout2.LayoutSize.AD_SPONSOR_ICON_W),
-                this.imageLoader.getSize(ScreenLayout2.LayoutSize.AD_SPONSOR_ICON_H),
-                this.imageLoader.getSize(ScreenLayout2.LayoutSize.AD_SPONSOR_ICON_MG),
+                this.screenLayout2.getSize(ScreenLayout2.LayoutSize.AD_SPONSOR_ICON_W),
+                this.screenLayout2.getSize(ScreenLayout2.LayoutSize.AD_SPONSOR_ICON_H),
+                this.screenLayout2.getSize(ScreenLayout2.LayoutSize.AD_SPONSOR_ICON_MG),
                 false,
                 -1,
                 false,

@@ -36,8 +36,8 @@ public class CoverVideoView extends CardVideoPlayer {
         container.addView(videoContainer);
         
         // The second countdown view is driven by the shared timer list only when it exists.
-        if (countdownView2!=null)
-        	timers.add(countdownView2);
+        if (countdownTimerView!=null)
+        	timers.add(countdownTimerView);
         
         if (hasCountdown())
         	addCountdownLayout(container);
@@ -46,7 +46,7 @@ public class CoverVideoView extends CardVideoPlayer {
         // the container.
         coverView = createCoverView();
         // Null entries are passed as they stand for any views this player did not create.
-        ViewUtils2.addViews(container, new View[] {indicator, audioToggleButton, countdownView2, topRightView, bottomLeftView, coverView, replayOverlay, replayButton, countdownView});
+        ViewUtils2.addViews(container, new View[] {indicator, audioToggleButton, countdownTimerView, topRightView, bottomLeftView, coverView, replayOverlay, replayButton, countdownView});
 		
 		addShadows((ViewGroup) container);
 		

@@ -19,20 +19,20 @@ import com.torrobex.sdk.CEAdSize;
  * content from assets.
  */
 public class ExternalViewCard extends CardAdView {
-    private View adView2;
+    private View externalView;
     private CustomEventAdapter adHolder = null;
 
     ExternalViewCard(Context context, AdFormat adFormat, Ad2 adData, AdEventListener adListener) {
         super(context, adFormat, adData, adListener);
 
-        adView2 = null;
+        externalView = null;
         // The adapter is read from the ad data here and is the one destroyed in destroy(); a null
         // adapter would throw on the next line.
         adHolder = adData.getAdapter();
-        adView2 = adHolder.getView();
-        if (adView2 != null) {
+        externalView = adHolder.getView();
+        if (externalView != null) {
             // Gives the external view the content id so layout rules elsewhere can anchor to it.
-            adView2.setId(VIEW_ID_CONTENT);
+            externalView.setId(VIEW_ID_CONTENT);
         }
     }
 
@@ -41,7 +41,7 @@ public class ExternalViewCard extends CardAdView {
         super.markReady(state);
         // The external view is only added to the container once the card is marked ready, then
         // laid out.
-        attachView(container, adView2);
+        attachView(container, externalView);
         updateLayout();
     }
 
@@ -49,7 +49,7 @@ public class ExternalViewCard extends CardAdView {
     @Override
     public void markReadyWithSize(CEAdSize adSize) {
         super.markReadyWithSize(adSize);
-        attachView(container, adView2);
+        attachView(container, externalView);
         updateLayout();
     }
 
@@ -116,11 +116,11 @@ public class ExternalViewCard extends CardAdView {
         }
 
         // With auto width but a fixed height, the card stretches to the external view's edges;
-        // this path reads adView2's id only when the view is present.
+        // this path reads externalView's id only when the view is present.
         if (this.adSize.isAutoWidth() && !this.adSize.isAutoHeight()) {
-            if (containerLayoutParams != null && adView2 != null) {
-                containerLayoutParams.addRule(RelativeLayout.ALIGN_LEFT, adView2.getId());
-                containerLayoutParams.addRule(RelativeLayout.ALIGN_RIGHT, adView2.getId());
+            if (containerLayoutParams != null && externalView != null) {
+                containerLayoutParams.addRule(RelativeLayout.ALIGN_LEFT, externalView.getId());
+                containerLayoutParams.addRule(RelativeLayout.ALIGN_RIGHT, externalView.getId());
             }
             // A negative adHeight means no height was computed yet, so the fixed height from the
             // requested size is used for both containers.
@@ -134,8 +134,8 @@ public class ExternalViewCard extends CardAdView {
             this.cardContainer.setLayoutParams(containerLayoutParams);
         }
 
-        if (adView2 != null) {
-            adView2.setLayoutParams(createCenterLayoutParams());
+        if (externalView != null) {
+            externalView.setLayoutParams(createCenterLayoutParams());
         }
     }
 

@@ -104,7 +104,7 @@ public class NativeVideoView extends BaseAdView {
     // Audio toggle
     private AudioToggleButton audioButton = null;
     private AudioToggleButton prefetchHint = null;
-    private CountdownTimerView countdownView3 = null;
+    private CountdownTimerView countdownTimerView = null;
 
     // Surface (test mode)
     private SurfaceView surfaceView = null;
@@ -210,9 +210,9 @@ public class NativeVideoView extends BaseAdView {
                                             }
 
                                             if (endCard != null) {
-                                                endCard.onPause2();
+                                                endCard.notifyMute();
                                                 if (computeContentRect()) {
-                                                    endCard.onResume2();
+                                                    endCard.notifyFullScreenExit();
                                                 }
                                             }
                                         } catch (Exception e) {
@@ -310,8 +310,8 @@ public class NativeVideoView extends BaseAdView {
                             int pos = touchGuard.getPosition();
                             if (pos > 0) {
                                 duration = pos;
-                                if (countdownView3 != null) {
-                                    countdownView3.setDuration(duration);
+                                if (countdownTimerView != null) {
+                                    countdownTimerView.setDuration(duration);
                                 }
                                 if (endCard != null) {
                                     endCard.setThreshold(duration);
@@ -911,7 +911,7 @@ public class NativeVideoView extends BaseAdView {
         }
 
         if (endCard != null) {
-            endCard.onResume2();
+            endCard.notifyFullScreenExit();
         }
 
         if (presenter != null) {
@@ -1039,12 +1039,12 @@ public class NativeVideoView extends BaseAdView {
         } else {
             ViewUtils2.setVisibility(View.VISIBLE, new View[] { endFrameImage });
         }
-        ViewUtils2.setVisibility(View.GONE, audioButton, countdownView3, prefetchHint, topRightView, bottomLeftView);
+        ViewUtils2.setVisibility(View.GONE, audioButton, countdownTimerView, prefetchHint, topRightView, bottomLeftView);
     }
 
     private void hideCover() {
         ViewUtils2.setVisibility(View.GONE, coverImage, endFrameImage);
-        ViewUtils2.setVisibility(View.VISIBLE, audioButton, countdownView3, prefetchHint, topRightView, bottomLeftView);
+        ViewUtils2.setVisibility(View.VISIBLE, audioButton, countdownTimerView, prefetchHint, topRightView, bottomLeftView);
     }
 
     private void showReplayOverlay() {
@@ -1236,7 +1236,7 @@ public class NativeVideoView extends BaseAdView {
         }
 
         if (!hideCountdown) {
-            countdownView3 = createCountdown(fullScreen, hideSpeaker, showPrefetchHint);
+            countdownTimerView = createCountdown(fullScreen, hideSpeaker, showPrefetchHint);
         }
 
         int anchorId;
@@ -1262,16 +1262,16 @@ public class NativeVideoView extends BaseAdView {
                     settings.getSize(LayoutSizes.SizeKey.AD_SPONSOR_ICON_MG), fullScreen, anchorId, false, false);
         }
 
-        ViewUtils2.addViews(layout, new View[] { audioButton, countdownView3, prefetchHint, topRightView, bottomLeftView });
+        ViewUtils2.addViews(layout, new View[] { audioButton, countdownTimerView, prefetchHint, topRightView, bottomLeftView });
         // Controls are added hidden and appear only when hideCover() or a wide layout reveals
         // them.
-        ViewUtils2.setVisibility(View.GONE, audioButton, countdownView3, prefetchHint, topRightView, bottomLeftView);
+        ViewUtils2.setVisibility(View.GONE, audioButton, countdownTimerView, prefetchHint, topRightView, bottomLeftView);
     }
 
     private void resizeOverlays(double scaleW, double scaleH, FullScreenHost.DisplayMode mode) {
         for (FullScreenHost host : observers) {
             if (host.getDisplayMode() == mode) {
-                host.onSizeChanged2(scaleW, scaleH);
+                host.onScreenResized(scaleW, scaleH);
             }
         }
     }
@@ -1353,7 +1353,7 @@ public class NativeVideoView extends BaseAdView {
         // Narrow ads hide the controls and make the whole overlay the replay target. For example,
         // a width of 300 with a design height of 720 gives 0.42, which is below 0.5.
         if ((float) width / settings.getDesignHeight() < 0.5F) {
-            ViewUtils2.setVisibility(View.GONE, audioButton, countdownView3, prefetchHint, overlayView,
+            ViewUtils2.setVisibility(View.GONE, audioButton, countdownTimerView, prefetchHint, overlayView,
                     watchAgainButton, bottomLeftView);
 
             if (overlay != null) {
@@ -1383,12 +1383,12 @@ public class NativeVideoView extends BaseAdView {
                 // button is shown and the playback controls are hidden.
                 if (overlay.getVisibility() == View.VISIBLE) {
                     ViewUtils2.setVisibility(View.VISIBLE, new View[] { watchAgainButton });
-                    ViewUtils2.setVisibility(View.GONE, audioButton, countdownView3, prefetchHint, bottomLeftView);
+                    ViewUtils2.setVisibility(View.GONE, audioButton, countdownTimerView, prefetchHint, bottomLeftView);
                 }
             }
 
             if (endCardShown) {
-                ViewUtils2.setVisibility(View.VISIBLE, audioButton, countdownView3, prefetchHint, bottomLeftView);
+                ViewUtils2.setVisibility(View.VISIBLE, audioButton, countdownTimerView, prefetchHint, bottomLeftView);
             }
         }
     }

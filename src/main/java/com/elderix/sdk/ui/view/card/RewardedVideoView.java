@@ -295,30 +295,30 @@ public class RewardedVideoView extends AbstractAdView {
 
     @Override
     protected WaveLayout createCtaView() {
-        WaveLayout.BarSource btn2Src;
-        RelativeLayout.LayoutParams center;
+        WaveLayout.BarSource ctaSpec;
+        RelativeLayout.LayoutParams ctaParams;
         if (this.portrait) {
-            btn2Src = this.getPortraitCtaSpec();
-            center = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, btn2Src.getHeight());
-            center.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-            center.topMargin = btn2Src.getMarginY();
-            center.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-            center.leftMargin = btn2Src.getMarginX();
+            ctaSpec = this.getPortraitCtaSpec();
+            ctaParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, ctaSpec.getHeight());
+            ctaParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+            ctaParams.topMargin = ctaSpec.getMarginY();
+            ctaParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+            ctaParams.leftMargin = ctaSpec.getMarginX();
         } else {
-            btn2Src = this.getLandscapeCtaSpec();
-            center = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, btn2Src.getHeight());
+            ctaSpec = this.getLandscapeCtaSpec();
+            ctaParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, ctaSpec.getHeight());
             // In landscape the spec's X and Y margins are swapped, since the bar is later turned
             // by 90 degrees.
-            center.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-            center.topMargin = btn2Src.getMarginX();
-            center.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-            center.rightMargin = btn2Src.getMarginY();
+            ctaParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+            ctaParams.topMargin = ctaSpec.getMarginX();
+            ctaParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+            ctaParams.rightMargin = ctaSpec.getMarginY();
         }
-        this.ctaWidth = btn2Src.getWidth();
-        this.ctaHeight = btn2Src.getHeight();
-        WaveLayout wave2 = WaveLayout.create(this.context, btn2Src, center, DisplayMode.NORMAL);
-        wave2.setOnTouchListener(this.adTouchListener);
-        return wave2;
+        this.ctaWidth = ctaSpec.getWidth();
+        this.ctaHeight = ctaSpec.getHeight();
+        WaveLayout ctaBar = WaveLayout.create(this.context, ctaSpec, ctaParams, DisplayMode.NORMAL);
+        ctaBar.setOnTouchListener(this.adTouchListener);
+        return ctaBar;
     }
 
     @Override
@@ -467,9 +467,9 @@ public class RewardedVideoView extends AbstractAdView {
         ViewPropertyAnimator.animate(this.contentView).setDuration(0L).rotation(rot);
     }
 
-    private String getCtaText(Ad2 tmpAd) {
+    private String getCtaText(Ad2 ad) {
         Asset ctaAsset;
-        if (tmpAd != null && (ctaAsset = tmpAd.getAsset(AssetSlot.CALL_TO_ACTION)) != null) {
+        if (ad != null && (ctaAsset = ad.getAsset(AssetSlot.CALL_TO_ACTION)) != null) {
             return ((TextAsset)ctaAsset).getText();
         }
         return "";
@@ -508,8 +508,8 @@ public class RewardedVideoView extends AbstractAdView {
         return 0.0f;
     }
 
-    private boolean isPortraitVideo(Ad2 tmpAd) {
-        VideoAsset videoAsset = (VideoAsset)tmpAd.getAsset(AssetSlot.VIDEO);
+    private boolean isPortraitVideo(Ad2 ad) {
+        VideoAsset videoAsset = (VideoAsset)ad.getAsset(AssetSlot.VIDEO);
         int actualHeight = videoAsset.getHeight();
         int actualWidth = videoAsset.getWidth();
         // Square videos count as portrait.
@@ -587,24 +587,24 @@ public class RewardedVideoView extends AbstractAdView {
         this.applyRotationRules(fv, (int)rotation);
     }
 
-    private void applyCtaRotationMargins(WaveLayout wave2, float rotation) {
-        WaveLayout.BarSource btn2Src;
-        this.applyRotationRules(wave2, (int)rotation);
-        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)wave2.getLayoutParams();
+    private void applyCtaRotationMargins(WaveLayout ctaBar, float rotation) {
+        WaveLayout.BarSource ctaSpec;
+        this.applyRotationRules(ctaBar, (int)rotation);
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)ctaBar.getLayoutParams();
         if (rotation == 0.0f) {
-            btn2Src = this.getPortraitCtaSpec();
-            params.topMargin = btn2Src.getMarginY();
-            params.leftMargin = btn2Src.getMarginX();
+            ctaSpec = this.getPortraitCtaSpec();
+            params.topMargin = ctaSpec.getMarginY();
+            params.leftMargin = ctaSpec.getMarginX();
         } else if (rotation == 90.0f) {
-            btn2Src = this.getLandscapeCtaSpec();
-            params.topMargin = btn2Src.getMarginY();
-            params.rightMargin = btn2Src.getMarginX();
+            ctaSpec = this.getLandscapeCtaSpec();
+            params.topMargin = ctaSpec.getMarginY();
+            params.rightMargin = ctaSpec.getMarginX();
         } else if (rotation == -90.0f) {
-            btn2Src = this.getLandscapeCtaSpec();
-            params.bottomMargin = btn2Src.getMarginY();
-            params.leftMargin = btn2Src.getMarginX();
+            ctaSpec = this.getLandscapeCtaSpec();
+            params.bottomMargin = ctaSpec.getMarginY();
+            params.leftMargin = ctaSpec.getMarginX();
         }
-        wave2.setLayoutParams(params);
+        ctaBar.setLayoutParams(params);
     }
 
     public static class RewardedVideoViewFactory

@@ -31,7 +31,7 @@ public class SlideshowView extends BaseAdView {
 	 * Time shown on the current image; it goes negative during a fade so the fade is not counted
 	 * as display time.
 	 */
-	private long elapsedTime3 = 0;
+	private long slideElapsedTime = 0;
 	private long displayDuration = 3000;
 	private long transitionDuration = 500;
 	private ArrayList<View> imageViews = null;
@@ -173,10 +173,10 @@ public class SlideshowView extends BaseAdView {
 		else {
 			// Time is added from wall-clock differences, so the first tick after a reset only
 			// records the start.
-			this.elapsedTime3 += (now-this.lastFrameTime);
+			this.slideElapsedTime += (now-this.lastFrameTime);
 			this.lastFrameTime = now;
 			
-			if (this.elapsedTime3>this.displayDuration && this.imageViews.size()>0) {		
+			if (this.slideElapsedTime>this.displayDuration && this.imageViews.size()>0) {		
 				int fadeOutIndex = this.currentIndex;
 				// Wraps to the first image after the last, e.g. with 3 images index 2 goes to 0.
 				this.currentIndex = (this.currentIndex+1)%this.imageViews.size();
@@ -184,7 +184,7 @@ public class SlideshowView extends BaseAdView {
 				
 				// With defaults, next switch comes 3500 ms after this one: 500 ms fade plus 3000
 				// ms display.
-				this.elapsedTime3 = -transitionDuration;
+				this.slideElapsedTime = -transitionDuration;
 			}
 		}
 		
@@ -197,7 +197,7 @@ public class SlideshowView extends BaseAdView {
 			return false;
 		
 		this.lastFrameTime = -1;
-		this.elapsedTime3 = 0;
+		this.slideElapsedTime = 0;
 		
 		if (this.createCountdownView(System.currentTimeMillis()) && this.mainHandler!=null) {
 			// Any queued tick is removed first so repeated shows never run two tickers at once.

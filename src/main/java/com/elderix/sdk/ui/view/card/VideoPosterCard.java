@@ -116,8 +116,8 @@ public class VideoPosterCard extends EngageAreaCard {
         this.videoContainer = createVideoContainer();
 
         if (!hideCountdown) {
-            countdownView2 = createCountdownView();
-            this.timers.add(countdownView2);
+            countdownTimerView = createCountdownView();
+            this.timers.add(countdownTimerView);
         }
 
         if (!hideSpeaker) {
@@ -169,7 +169,7 @@ public class VideoPosterCard extends EngageAreaCard {
         ViewUtils2.addViews(container,
                 new View[]{
                         this.videoContainer,
-                        this.countdownView2,
+                        this.countdownTimerView,
                         this.audioWaveView,
                         this.audioWaveButton,
                         this.overlayView,

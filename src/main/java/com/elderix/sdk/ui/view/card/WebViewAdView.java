@@ -37,7 +37,7 @@ public class WebViewAdView extends CoverVideoView {
 	private WebViewHelper progressListener = null;
 	private VpaidWebPlayer videoPlayer = null;
 	private String mediaUrl = null;
-	private int durationMs2 = 0;
+	private int videoDurationMs = 0;
 	
 	public WebViewAdView(Context context, AdFormat adFormat, Ad2 adData, AdViewFactory.AdEventListener eventListener) {
 		super(context, adFormat, adData, eventListener);
@@ -54,7 +54,7 @@ public class WebViewAdView extends CoverVideoView {
 			if (videoAsset!=null) {
 				// Duration is kept in milliseconds and sent to the player in seconds, e.g. 15000
 				// becomes 15.0.
-				this.durationMs2 = videoAsset.getDuration();
+				this.videoDurationMs = videoAsset.getDuration();
 				this.mediaUrl = videoAsset.getFileName();
 
 				TextFileAsset adParamAsset = (TextFileAsset) this.adData.getAsset(AssetSlot.AD_PARAM);
@@ -90,7 +90,7 @@ public class WebViewAdView extends CoverVideoView {
 
 		this.videoPlayer = new VpaidWebPlayer(this.mainHandler);
 		this.videoPlayer.initialize(context, this.baseUrl, this.adParam, this.webView, this.progressListener, adData.getAdConfig());
-		this.videoPlayer.updateDuration(this.durationMs2/1000.0f);
+		this.videoPlayer.updateDuration(this.videoDurationMs/1000.0f);
 		this.videoPlayer.applyLayout(context, createContainerLayoutParams());
 		this.videoPlayer.setReplayListener(new VpaidWebPlayer.ReplayListener() {
 			@Override

@@ -181,22 +181,22 @@ public class CountdownTimerView extends View implements PlaybackListener, FullSc
         }
 
         /**
-         * Only in full-screen mode. Width, left and right use ratio1 while height, top and bottom
-         * use ratio2; zero margins stay zero.
+         * Only in full-screen mode. Width, left and right use widthRatio while height, top and bottom
+         * use heightRatio; zero margins stay zero.
          */
         @Override
-        public void scaleLayout(double ratio1, double ratio2) {
+        public void scaleLayout(double widthRatio, double heightRatio) {
                if (this.mode == DisplayMode.FULL_SCREEN) {
                        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)this.getLayoutParams();
 
-                       params.width = (int)Math.floor(params.width * ratio1);
-                       params.height = (int)Math.floor(params.height * ratio2);
-                       params.leftMargin = params.leftMargin == 0 ? 0 : (int)Math.floor(params.leftMargin * ratio1);
-                       params.topMargin = params.topMargin == 0 ? 0 : (int)Math.floor(params.topMargin * ratio2);
-                       params.rightMargin = params.rightMargin == 0 ? 0 : (int)Math.floor(params.rightMargin * ratio1);
-                       params.bottomMargin = params.bottomMargin == 0 ? 0 : (int)Math.floor(params.bottomMargin * ratio2);
+                       params.width = (int)Math.floor(params.width * widthRatio);
+                       params.height = (int)Math.floor(params.height * heightRatio);
+                       params.leftMargin = params.leftMargin == 0 ? 0 : (int)Math.floor(params.leftMargin * widthRatio);
+                       params.topMargin = params.topMargin == 0 ? 0 : (int)Math.floor(params.topMargin * heightRatio);
+                       params.rightMargin = params.rightMargin == 0 ? 0 : (int)Math.floor(params.rightMargin * widthRatio);
+                       params.bottomMargin = params.bottomMargin == 0 ? 0 : (int)Math.floor(params.bottomMargin * heightRatio);
 
-                       this.setTextSize((int)Math.floor(this.getTextSize() * ratio1));
+                       this.setTextSize((int)Math.floor(this.getTextSize() * widthRatio));
                }
         }
 

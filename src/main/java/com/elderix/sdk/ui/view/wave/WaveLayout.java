@@ -472,16 +472,16 @@ public class WaveLayout extends RelativeLayout implements PlaybackListener, Full
     }
 
     /**
-     * factor2 scales height and top margin and factor1 scales the left margin; setLayoutParams
+     * heightFactor scales height and top margin and widthFactor scales the left margin; setLayoutParams
      * then rescales the bars by the height ratio.
      */
     @Override
-    public void scaleLayout(double factor1, double factor2) {
+    public void scaleLayout(double widthFactor, double heightFactor) {
         LayoutParams layoutParams = (LayoutParams)WaveLayout.this.getLayoutParams();
 
-        layoutParams.height = (int)Math.floor(layoutParams.height * factor2);
-        layoutParams.topMargin = (int)Math.floor(layoutParams.topMargin * factor2);
-        layoutParams.leftMargin = (int)Math.floor(layoutParams.leftMargin * factor1);
+        layoutParams.height = (int)Math.floor(layoutParams.height * heightFactor);
+        layoutParams.topMargin = (int)Math.floor(layoutParams.topMargin * heightFactor);
+        layoutParams.leftMargin = (int)Math.floor(layoutParams.leftMargin * widthFactor);
 
         WaveLayout.this.setLayoutParams(layoutParams);
     }
