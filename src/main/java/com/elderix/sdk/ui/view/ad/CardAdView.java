@@ -66,13 +66,12 @@ public class CardAdView extends BaseAdView {
    public void markReady(int width) {
       super.markReady(width);
       // Integer.MIN_VALUE means no width was given, so the default card width is used.
-      if(width == -2147483648) {
+      if(width == Integer.MIN_VALUE) {
          width = this.settings.getSize(LayoutSizes.SizeKey.CARD_BD_W);
       }
 
       RelativeLayout container = new RelativeLayout(this.context);
-      // -2 is WRAP_CONTENT for the height.
-      CEAdSize size = new CEAdSize(this.context, width, -2);
+      CEAdSize size = new CEAdSize(this.context, width, AUTO_SIZE);
       this.layoutCard(container, size, false);
    }
 
@@ -107,7 +106,7 @@ public class CardAdView extends BaseAdView {
       int width;
       int height;
       if(this.cardStyle) {
-         // -1 is MATCH_PARENT: the card fills the width and its height covers padding and borders.
+         // The card fills the width and its height covers padding and borders.
          RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, this.getCardHeight());
          this.cardContainer.setLayoutParams(layoutParams);
          this.applyPadding();
@@ -270,7 +269,7 @@ public class CardAdView extends BaseAdView {
       int h;
       // Card style keeps the width at MATCH_PARENT and only recomputes the height.
       if(this.cardStyle) {
-         w = -1;
+         w = RelativeLayout.LayoutParams.MATCH_PARENT;
          h = this.getCardHeight();
          RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(w, h);
          this.cardContainer.setLayoutParams(params);
