@@ -769,8 +769,7 @@ public abstract class BaseAdView {
     }
 
     public boolean isReady() {
-        final boolean ready = this.presenter.isViewableEnabled();
-        return ready;
+        return this.presenter.isViewableEnabled();
     }
 
     public void setAutoPlay(boolean autoPlay) {
@@ -782,16 +781,13 @@ public abstract class BaseAdView {
     }
 
     public boolean isViewable() {
-        boolean viewable = this.isAdViewVisible() && this.isAdViewReady()
+        return this.isAdViewVisible() && this.isAdViewReady()
                 && ViewUtils2.isAreaVisible(this.getAdView(), this.getViewablePercent())
                 && this.getAdView().isReady();
-
-        return viewable;
     }
 
     public boolean isViewableNow() {
-        boolean viewable = this.isAdViewVisible() && this.isAdViewReady() && this.getAdView().isReady();
-        return viewable;
+        return this.isAdViewVisible() && this.isAdViewReady() && this.getAdView().isReady();
     }
 
     public void onConfigChanged(Configuration config) {
@@ -1364,8 +1360,7 @@ public abstract class BaseAdView {
      * there is no container or it has no layout params.
      */
     protected RelativeLayout.LayoutParams createContainerLayoutParams() {
-        RelativeLayout.LayoutParams lp = (null != this.container && null != this.container.getLayoutParams())? new RelativeLayout.LayoutParams(this.container.getLayoutParams().width, this.container.getLayoutParams().height) : null;
-        return lp;
+        return (null != this.container && null != this.container.getLayoutParams())? new RelativeLayout.LayoutParams(this.container.getLayoutParams().width, this.container.getLayoutParams().height) : null;
     }
 
     /* Track the current configuration of this Ad */
@@ -1377,8 +1372,7 @@ public abstract class BaseAdView {
 
     public int getAdTypeOrdinal() {
         // UNKNOWN maps to Integer.MAX_VALUE, so it orders after every known format.
-        int ret = (AdFormat.UNKNOWN == adType) ? Integer.MAX_VALUE : adType.ordinal();
-        return ret;
+        return (AdFormat.UNKNOWN == adType) ? Integer.MAX_VALUE : adType.ordinal();
     }
 
     /**

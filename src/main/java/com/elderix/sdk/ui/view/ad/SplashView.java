@@ -112,8 +112,7 @@ public class SplashView extends AbstractAdView
 	protected RelativeLayout.LayoutParams createOverlayLayoutParams()
 	{
 		// Splash views give no overlay layout params; callers get null.
-		RelativeLayout.LayoutParams layoutParams = null;
-		return layoutParams;
+		return null;
 	}
 	
 	@Override

@@ -66,8 +66,7 @@ public class SkipButtonCard extends WebViewLayout {
       RelativeLayout.LayoutParams skipParams = new RelativeLayout.LayoutParams(this.screenSizes.getSize(ScreenLayout2.LayoutSize.G_SKIP_WIDTH), this.screenSizes.getSize(ScreenLayout2.LayoutSize.G_SKIP_HEIGHT));
       skipParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
       skipParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-      Context ctx = this.context;
-      ImageButton skip = new ImageButton(ctx);
+      ImageButton skip = new ImageButton(this.context);
       skip.setScaleType(ImageView.ScaleType.FIT_XY);
       skip.setLayoutParams(skipParams);
       skip.setOnClickListener(new View.OnClickListener() {

@@ -87,9 +87,8 @@ public class SlideshowCard extends CardAdView {
    protected RelativeLayout.LayoutParams computeContentRect() {
       RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(this.adWidth, this.scaledAssetHeight(AssetSlot.IMAGE1));
       params.addRule(RelativeLayout.CENTER_IN_PARENT);
-      int margin = this.borderWidth;
       int headerMargin = this.cardStyle?this.settings.getSize(LayoutSizes.SizeKey.CARD_T_BTM_PD):0;
-      params.topMargin = margin + headerMargin;
+      params.topMargin = this.borderWidth + headerMargin;
       return params;
    }
 

@@ -223,7 +223,6 @@ public class SkipButton extends View implements PlaybackListener {
      * gives -1.
      */
     private int digitCount(long number) {
-        int length = number <= 0 ? -1 : (int)Math.log10(number);
-        return length;
+        return number <= 0 ? -1 : (int)Math.log10(number);
     }
 }
