@@ -210,7 +210,7 @@ public class CardAdView extends BaseAdView {
       }
    }
 
-   protected int getAnimDuration() {
+   protected int computeAdHeight() {
       return 300;
    }
 
@@ -222,7 +222,7 @@ public class CardAdView extends BaseAdView {
 
    @Override
    public int getAdViewHeight() {
-      this.getAnimDuration();
+      this.computeAdHeight();
       return this.getCardHeight();
    }
 

@@ -112,7 +112,7 @@ public class CoverVideoView extends CardVideoPlayer {
 	}
 	
 	@Override
-	public int getAnimDuration() {
+	public int computeAdHeight() {
 		VideoAsset videoAsset = (VideoAsset) adData.getAsset(AssetSlot.VIDEO);
 		int videoWidth = videoAsset.getWidth();
 		int videoHeight = videoAsset.getHeight();

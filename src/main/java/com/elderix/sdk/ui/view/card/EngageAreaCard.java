@@ -98,7 +98,7 @@ public class EngageAreaCard extends CardVideoPlayer {
     }
 
     @Override
-    public int getAnimDuration() {
+    public int computeAdHeight() {
         VideoAsset video = (VideoAsset) adData.getAsset(AssetSlot.VIDEO);
         int width = video.getWidth();
         int height = video.getHeight();

@@ -132,7 +132,7 @@ public class ImageCard extends CardAdView {
      * at adWidth 640 gives 720 * 0.5 = 360.
      */
     @Override
-    public int getAnimDuration() {
+    public int computeAdHeight() {
         ImageAsset image = (ImageAsset)adData.getAsset(AssetSlot.IMAGE1);
         int width = image.getWidth();
         int height = image.getHeight();

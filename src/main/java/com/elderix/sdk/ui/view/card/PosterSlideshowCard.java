@@ -12,7 +12,7 @@ import com.elderix.sdk.ui.view.ad.BaseAdView;
 
 /**
  * Poster variant: fixed poster width and no header padding, and the card height follows adHeight
- * from getAnimDuration.
+ * from computeAdHeight.
  */
 public class PosterSlideshowCard extends SlideshowCard {
    public PosterSlideshowCard(Context context, AdFormat format, Ad2 adData, AdViewFactory.AdEventListener clickListener) {

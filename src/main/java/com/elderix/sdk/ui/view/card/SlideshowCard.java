@@ -223,7 +223,7 @@ public class SlideshowCard extends CardAdView {
    }
 
    @Override
-   public int getAnimDuration() {
+   public int computeAdHeight() {
       ImageAsset img = (ImageAsset)this.adData.getAsset(AssetSlot.IMAGE1);
       int w = img.getWidth();
       int h = img.getHeight();

@@ -38,7 +38,7 @@ public class VideoPosterCard extends EngageAreaCard {
         this.adWidth = settings.getSize(LayoutSizes.SizeKey.CARD_POSTER_BD_W);
         // Computes adHeight right after the poster width is set, so getCardHeight has a value
         // before layout.
-        getAnimDuration();
+        computeAdHeight();
     }
 
     @Override
@@ -111,7 +111,7 @@ public class VideoPosterCard extends EngageAreaCard {
         container.setOnTouchListener(adTouchListener);
 
         // Recomputes adHeight in case adWidth changed since construction.
-        this.getAnimDuration();
+        this.computeAdHeight();
         this.coverView = createCoverView();
         this.videoContainer = createVideoContainer();
 
