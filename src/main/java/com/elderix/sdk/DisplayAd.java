@@ -650,7 +650,7 @@ public class DisplayAd extends BaseAdController {
         }
 
         // isHardwareAccelerated exists only from API 11, so it is logged only there.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             Logger.verbose(logTag, "" + this + "play, hardware acceleration: " + String.valueOf(adView.getView().isHardwareAccelerated()));
         }
 

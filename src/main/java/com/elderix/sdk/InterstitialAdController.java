@@ -213,7 +213,7 @@ public class InterstitialAdController extends BaseAdController{
                 // Without it startActivity throws.
                 if (!(this.context instanceof Activity)) {
                     // FLAG_ACTIVITY_NEW_TASK, needed when starting from a non-activity context
-                    intent.addFlags(268435456);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 }
 
                 final Bundle bundle = new Bundle();

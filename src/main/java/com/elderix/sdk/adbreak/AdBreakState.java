@@ -15,10 +15,10 @@ public abstract class AdBreakState {
         // result.
         if (adBreak != null) {
             switch (adBreak.getType()) {
-                case 1:     return new NonSkippableAdBreakState(adBreak);
-                case 2:     return new TimedAdBreakState(adBreak);
-                case 3:     return new CountAdBreakState(adBreak);
-                case 4:     return new RepeatAdBreakState(adBreak);
+                case CEAdBreak.SINGLE_AD:     return new NonSkippableAdBreakState(adBreak);
+                case CEAdBreak.FIXED_TIME:     return new TimedAdBreakState(adBreak);
+                case CEAdBreak.MULTI_AD:     return new CountAdBreakState(adBreak);
+                case CEAdBreak.UNLIMITED:     return new RepeatAdBreakState(adBreak);
             }
         }
         return null;

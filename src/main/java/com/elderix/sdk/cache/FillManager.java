@@ -274,7 +274,7 @@ public class FillManager {
         }
 
         // Status 4 from the cache check skips the asset, so it does not count toward cnt.
-        if (MediaCacheUtil.getCacheStatus(context, asset) == 4) {
+        if (MediaCacheUtil.getCacheStatus(context, asset) == MediaCacheUtil.STATUS_CACHED) {
           continue;
         }
 

@@ -59,7 +59,7 @@ public class NetworkUtil2 {
         int networkType = 0;
 
         try {
-            ConnectivityManager cm = (ConnectivityManager)context.getSystemService("connectivity");
+            ConnectivityManager cm = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo info = cm.getActiveNetworkInfo();
             // No active network counts as none (1), not unknown.
             if (info == null) {
@@ -69,38 +69,38 @@ public class NetworkUtil2 {
                 // ConnectivityManager types: 1 is wifi and 9 is ethernet, and both count as wifi.
                 // 6 is WiMAX and counts as 4G. 0 is mobile and is refined through
                 // TelephonyManager.
-                if (netType == 1) {
+                if (netType == ConnectivityManager.TYPE_WIFI) {
                     networkType = 2;
-                } else if (netType == 9) {
+                } else if (netType == ConnectivityManager.TYPE_ETHERNET) {
                     networkType = 2;
-                } else if (netType == 6) {
+                } else if (netType == ConnectivityManager.TYPE_WIMAX) {
                     networkType = 5;
-                } else if (netType == 0) {
-                    TelephonyManager m = (TelephonyManager)context.getSystemService("phone");
+                } else if (netType == ConnectivityManager.TYPE_MOBILE) {
+                    TelephonyManager m = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
                     netType = m.getNetworkType();
                     // TelephonyManager network types: GPRS, EDGE, CDMA, 1xRTT and iDEN map to 2G.
                     // UMTS, EVDO, HSPA variants and eHRPD map to 3G. LTE (13) maps to 4G. Anything
                     // else is unknown.
                     switch(netType) {
-                        case 1:
-                        case 2:
-                        case 4:
-                        case 7:
-                        case 11:
+                        case TelephonyManager.NETWORK_TYPE_GPRS:
+                        case TelephonyManager.NETWORK_TYPE_EDGE:
+                        case TelephonyManager.NETWORK_TYPE_CDMA:
+                        case TelephonyManager.NETWORK_TYPE_1xRTT:
+                        case TelephonyManager.NETWORK_TYPE_IDEN:
                             networkType = 3;
                             break;
-                        case 3:
-                        case 5:
-                        case 6:
-                        case 8:
-                        case 9:
-                        case 10:
-                        case 12:
-                        case 14:
-                        case 15:
+                        case TelephonyManager.NETWORK_TYPE_UMTS:
+                        case TelephonyManager.NETWORK_TYPE_EVDO_0:
+                        case TelephonyManager.NETWORK_TYPE_EVDO_A:
+                        case TelephonyManager.NETWORK_TYPE_HSDPA:
+                        case TelephonyManager.NETWORK_TYPE_HSUPA:
+                        case TelephonyManager.NETWORK_TYPE_HSPA:
+                        case TelephonyManager.NETWORK_TYPE_EVDO_B:
+                        case TelephonyManager.NETWORK_TYPE_EHRPD:
+                        case TelephonyManager.NETWORK_TYPE_HSPAP:
                             networkType = 4;
                             break;
-                        case 13:
+                        case TelephonyManager.NETWORK_TYPE_LTE:
                             networkType = 5;
                             break;
                         default:

@@ -113,7 +113,7 @@ public class SessionHandler implements EventHub.MessageHandler {
 
         // From API 19 the alarm fires once, so it is armed again here before the later checks can
         // return.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             scheduleBackgroundAlarm();
         }
 
@@ -186,7 +186,7 @@ public class SessionHandler implements EventHub.MessageHandler {
         Calendar calendar = Calendar.getInstance();
         if (calendar != null) {
             // From API 19 a one-shot exact alarm is set, re-armed on each background fetch
-            if (Build.VERSION.SDK_INT >= 19){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
                 alarmMgr.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis() + interval, pi);
             } else {
                 // Before API 19 a repeating alarm starts now and repeats every interval.

@@ -563,7 +563,7 @@ public class I2WApi implements EventDispatcher.EventListener {
      * cleared only when validation itself fails, not when storage is missing.
      */
     private boolean checkIntegration() {
-        if (Build.VERSION.SDK_INT >= 14 && context != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && context != null) {
             enabled = sdkInfo.validate(context);
             if (enabled) {
                 enabled = StorageManager.getInstance(context).isAvailable();

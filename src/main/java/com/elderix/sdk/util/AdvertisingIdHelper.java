@@ -89,7 +89,7 @@ public class AdvertisingIdHelper {
             intent.setPackage("com.google.android.gms");
 
             // The flag value 1 is Context.BIND_AUTO_CREATE.
-            if (!context.bindService(intent, queue, 1)) {
+            if (!context.bindService(intent, queue, Context.BIND_AUTO_CREATE)) {
                 throw new IOException("Google Play connection failed");
             } else {
                 try {

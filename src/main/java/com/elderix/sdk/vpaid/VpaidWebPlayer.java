@@ -1,6 +1,7 @@
 package com.elderix.sdk.vpaid;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.os.Build;
 import android.os.Handler;
 import android.view.Display;
@@ -115,15 +116,15 @@ public class VpaidWebPlayer implements VideoPlayer2 {
         this.webView.setVerticalScrollBarEnabled(false);
         this.webView.setHorizontalScrollBarEnabled(false);
 
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             this.webView.setVisibility(View.VISIBLE);
         }
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if (SdkConfig.developBuild) {
                 // Flag value 2 is ApplicationInfo.FLAG_DEBUGGABLE, so remote WebView debugging is
                 // enabled only for debuggable develop builds.
-                if ((context.getApplicationInfo().flags & 2) != 0) {
+                if ((context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
                     WebView.setWebContentsDebuggingEnabled(true);
                 }
             }

@@ -488,7 +488,7 @@ public class AdAssetHelper {
                 final RemoteFileAsset vpaidAsset = (RemoteFileAsset) ad.getAsset(AssetSlot.VPAID);
                 // Preloading happens only when the cache status is 4, meaning the VPAID file is
                 // present locally.
-                if (vpaidAsset != null && MediaCacheUtil.getCacheStatus(context, vpaidAsset) == 4) {
+                if (vpaidAsset != null && MediaCacheUtil.getCacheStatus(context, vpaidAsset) == MediaCacheUtil.STATUS_CACHED) {
                     final String filePath = StorageManager.from(context).getRootDir() + vpaidAsset.getFileName();
                     final String fileName2 = vpaidAsset.getFileName();
 
