@@ -79,7 +79,7 @@ public class AdPlayScheduler implements EventListener {
                BaseAdView lastAd;
                BaseAdView currentAd;
                while(AdPlayScheduler.this.groupIterator.hasNext()) {
-                  AdPlayScheduler.this.currentGroup = (String)AdPlayScheduler.this.groupIterator.next();
+                  AdPlayScheduler.this.currentGroup = AdPlayScheduler.this.groupIterator.next();
                   List<BaseAdView> currentGroup = (List)AdPlayScheduler.this.adGroups.get(AdPlayScheduler.this.currentGroup);
                   int currentGroupSize = currentGroup.size();
                   if(needLog) {
@@ -103,14 +103,14 @@ public class AdPlayScheduler implements EventListener {
                      // replaces the current pick only when strictly more visible or of a lower
                      // type ordinal.
                      for(int i = currentGroupSize - 1; i >= 0; --i) {
-                        BaseAdView av = (BaseAdView)currentGroup.get(i);
+                        BaseAdView av = currentGroup.get(i);
                         if(av.getViewabilityState() != null) {
                            currentAd = lastAd;
                            // canChange turns false once any ad in the group has a stored view info
                            // that differs from its new one. The scan never sets it back to true,
                            // so a single moving ad holds the whole group on its current choice for
                            // this tick.
-                           canChange = canChange && AdPlayScheduler.this.lastViewInfos.containsKey(Integer.valueOf(av.getInstanceId())) && !((AdViewInfo)AdPlayScheduler.this.lastViewInfos.get(Integer.valueOf(av.getInstanceId()))).equals(av.getViewabilityState())?false:canChange;
+                           canChange = canChange && AdPlayScheduler.this.lastViewInfos.containsKey(Integer.valueOf(av.getInstanceId())) && !AdPlayScheduler.this.lastViewInfos.get(Integer.valueOf(av.getInstanceId())).equals(av.getViewabilityState())?false:canChange;
                            if(av.isAutoPlay() && av.isViewable()) {
                               boolean playFlag = false;
                               // Among autoplay, viewable ads the pick is the highest visibleRatio;
@@ -193,7 +193,7 @@ public class AdPlayScheduler implements EventListener {
                      }
 
                      for(int i = 0; i < currentGroupSize; ++i) {
-                        currentAd = (BaseAdView)currentGroup.get(i);
+                        currentAd = currentGroup.get(i);
                         if(currentAd.getViewabilityState() != null) {
                            if(currentAd.isViewableNow() && currentAd.getViewabilityState().visibleRatio > 0.0F) {
                               currentAd.onForeground();
@@ -262,7 +262,7 @@ public class AdPlayScheduler implements EventListener {
    }
 
    private BaseAdView getPlayingAd(String subType) {
-      return this.playingAds.containsKey(subType)?(BaseAdView)this.playingAds.get(subType):null;
+      return this.playingAds.containsKey(subType)?this.playingAds.get(subType):null;
    }
 
    private void pauseAll() {
@@ -273,7 +273,7 @@ public class AdPlayScheduler implements EventListener {
          String group = (String)iterator.next();
          // Groups are looked up by the playing ad's getSubType. This matches the map key because
          // addAd groups ads by getSubType.
-         this.stopGroup(((BaseAdView)this.playingAds.get(group)).getSubType());
+         this.stopGroup(this.playingAds.get(group).getSubType());
       }
 
    }
@@ -284,7 +284,7 @@ public class AdPlayScheduler implements EventListener {
     */
    private void stopGroup(String group) {
       if(this.playingAds.containsKey(group)) {
-         ((BaseAdView)this.playingAds.get(group)).hide();
+         this.playingAds.get(group).hide();
          this.playingAds.remove(group);
       }
 
@@ -293,12 +293,12 @@ public class AdPlayScheduler implements EventListener {
    private void stopPlayingAd(String group, int adId) {
       // Only hides the ad if it is the one currently playing in the group, so removing an idle ad
       // never interrupts the playing one.
-      if(this.playingAds.containsKey(group) && ((BaseAdView)this.playingAds.get(group)).getInstanceId() == adId) {
+      if(this.playingAds.containsKey(group) && this.playingAds.get(group).getInstanceId() == adId) {
          if(SdkConfig.sandboxMode) {
-            Logger.warn("pause [" + ((BaseAdView)this.playingAds.get(group)).getInstanceId() + "] [" + adId + "]");
+            Logger.warn("pause [" + this.playingAds.get(group).getInstanceId() + "] [" + adId + "]");
          }
 
-         ((BaseAdView)this.playingAds.get(group)).hide();
+         this.playingAds.get(group).hide();
          this.playingAds.remove(group);
       }
 
@@ -309,7 +309,7 @@ public class AdPlayScheduler implements EventListener {
          List<BaseAdView> list = (List)this.adGroups.get(group);
 
          for(int i = 0; i < list.size(); ++i) {
-            this.updateViewInfo((BaseAdView)list.get(i));
+            this.updateViewInfo(list.get(i));
          }
       }
 
@@ -483,7 +483,7 @@ public class AdPlayScheduler implements EventListener {
 
          while(playingIterator.hasNext()) {
             String group = (String)playingIterator.next();
-            BaseAdView ad = (BaseAdView)this.playingAds.get(group);
+            BaseAdView ad = this.playingAds.get(group);
             sb.append("\t").append(ad).append(ad.getViewabilityState()).append("\n");
          }
 

@@ -259,7 +259,7 @@ public class AdvertisingIdHelper {
                 throw new IllegalStateException();
             } else {
                 this.connected = true;
-                return (IBinder) this.binderQueue.take();
+                return this.binderQueue.take();
             }
         }
     }

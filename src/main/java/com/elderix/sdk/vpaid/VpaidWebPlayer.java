@@ -107,7 +107,7 @@ public class VpaidWebPlayer implements VideoPlayer2 {
         if (assetMap != null) {
             for (String key : assetMap.getRemoteKeys()) {
                 if (!key.equals(AssetSlot.VPAID.toString())) {
-                    Asset asset = (Asset)assetMap.get(key);
+                    Asset asset = assetMap.get(key);
                     extraParams += "&" + key + "=" + ((RemoteFileAsset)asset).getFileName();
                 }
             }
