@@ -443,20 +443,18 @@ public class AdRequestManager implements EventDispatcher.EventListener, AdErrorL
     public synchronized Ad2 requestAd(final String requestName, final String groupName, final int height, final AdFilter response, final ServeState state, InternalRequestInfo requestInfo) {
 
         // A missing request info is replaced by one carrying just the placement name.
-        InternalRequestInfo finalRequestInfo = requestInfo;
         if (requestInfo == null) {
-            finalRequestInfo = new InternalRequestInfo();
-            finalRequestInfo.setPlacement(groupName);
-            requestInfo = finalRequestInfo;
+            requestInfo = new InternalRequestInfo();
+            requestInfo.setPlacement(groupName);
         }
-        final InternalRequestInfo finalRequestInfo1 = requestInfo;
+        final InternalRequestInfo finalRequestInfo = requestInfo;
         // A delay of 0 means the request is never held. The sink therefore runs before
         // requestWithDelay returns, and servedCampaign and state are already set when it is read
         // below. The ServeTask started here has no callback, so assets load in the background.
         this.requestWithDelay(requestName, groupName, height, new AdItemSink() {
             @Override
             public void putAd(String requestName, Ad2 ad) {
-                new ServeTask(requestName, ad, null, finalRequestInfo1);
+                new ServeTask(requestName, ad, null, finalRequestInfo);
                 AdRequestManager.this.servedCampaign = ad;
                 if (state != null) {
                     state.state = 1;
@@ -483,14 +481,12 @@ public class AdRequestManager implements EventDispatcher.EventListener, AdErrorL
     public synchronized void requestAdWithCallback(final String requestName, final String groupName, final int height, final RequestCallback callback, final AdFilter response, long delayMillis, InternalRequestInfo requestInfo) {
         // An empty or null name defaults to group and height, for example "home_2".
         final String finalRequestName = (requestName != null && !requestName.equals("")) ? requestName : String.format("%s_%d", groupName, height);
-        InternalRequestInfo finalRequestInfo = requestInfo;
         if (requestInfo == null) {
-            finalRequestInfo = new InternalRequestInfo();
-            finalRequestInfo.setPlacement(groupName);
-            requestInfo = finalRequestInfo;
+            requestInfo = new InternalRequestInfo();
+            requestInfo.setPlacement(groupName);
         }
 
-        final InternalRequestInfo finalRequestInfo1 = requestInfo;
+        final InternalRequestInfo finalRequestInfo = requestInfo;
         this.requestWithDelay(finalRequestName, groupName, height, new AdItemSink() {
 
             @Override
@@ -512,7 +508,7 @@ public class AdRequestManager implements EventDispatcher.EventListener, AdErrorL
                             callback.onError(error);
                         }
                     }
-                }, finalRequestInfo1);
+                }, finalRequestInfo);
             }
 
             @Override

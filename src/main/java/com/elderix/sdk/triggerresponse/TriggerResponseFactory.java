@@ -18,8 +18,7 @@ public class TriggerResponseFactory {
     public static TriggerResponse createCommon(EventType eventType, boolean isHiddenMode) {
         String code = EventType.toWireName(eventType);
 
-        TriggerResponse handler = new CommonHandler(code, code, isHiddenMode);
-        return handler;
+        return new CommonHandler(code, code, isHiddenMode);
     }
 
     /**

@@ -98,9 +98,7 @@ public class AdvertisingIdHelper {
                     String id = service.readAdvertisingId();
                     boolean lat = service.queryLimitAdTracking(true);
 
-                    AdvertisingInfo adInfo = new AdvertisingInfo(id,lat);
-
-                    return adInfo;
+                    return new AdvertisingInfo(id,lat);
 
                 } catch (Exception e) {
                     throw e;

@@ -192,8 +192,7 @@ public class RedirectingHttpClient {
                 break;
             }
             isSuccess = postJson(posturl, json, 0);
-            boolean done = isSuccess;
-            if (!done) {
+            if (!isSuccess) {
                 retryCount--;
                 try {
                     Thread.sleep(retryDelay);

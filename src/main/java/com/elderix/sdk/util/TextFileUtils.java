@@ -141,11 +141,10 @@ public class TextFileUtils {
         if (children == null || children.length == 0) {
             f.delete();
         } else {
-            File[] entries = children;
-            int count = entries.length;
+            int count = children.length;
             int index = 0;
             while (index < count) {
-                File child = entries[index];
+                File child = children[index];
                 if (child.isFile()) {
                     child.delete();
                 } else {
