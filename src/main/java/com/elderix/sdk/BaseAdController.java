@@ -174,7 +174,7 @@ public abstract class BaseAdController {
 
     // General methods
 
-    protected void loadAd2(final long loadTimeoutMillis, final boolean report, long cos) {
+    protected void loadAd2(final long loadTimeoutMillis, final boolean report, long expiry) {
         requestFinished = false;
         requestCounter++;
         if (sdkCore == null) {
@@ -196,7 +196,7 @@ public abstract class BaseAdController {
         requestKey = sdkCore.getDeviceUuid();
         sessionTag = sdkCore.getUserId();
         placementIndex = sdkCore.getCampaignCount(placementId);
-        cacheExpiry = report ? sdkCore.getCurrentTime() : cos;
+        cacheExpiry = report ? sdkCore.getCurrentTime() : expiry;
         adSource = adBreakManager != null ? adBreakManager.getAdCount() : 1;
         adViewIndex = indexOfView(adView);
 

@@ -493,9 +493,9 @@ public class NativeAdPresenter extends BaseAdController {
         }
     }
 
-    public void setAutoControlVolume(boolean b) {
-        Logger.i(logTag, this + "setIsAutoControllVolume: %s", String.valueOf(b));
-        this.autoControlVolume = b;
+    public void setAutoControlVolume(boolean autoControlVolume) {
+        Logger.i(logTag, this + "setIsAutoControllVolume: %s", String.valueOf(autoControlVolume));
+        this.autoControlVolume = autoControlVolume;
     }
 
     protected boolean isAutoControlVolume() {

@@ -991,9 +991,9 @@ public class AdRepository implements EventDispatcher.EventListener, com.elderix.
             @Override
             public void run() {
                 try {
-                    Iterator<Ad2> it2 = AdRepository.this.ads.iterator();
-                    while (it2.hasNext()) {
-                        Ad2 ad = it2.next();
+                    Iterator<Ad2> it = AdRepository.this.ads.iterator();
+                    while (it.hasNext()) {
+                        Ad2 ad = it.next();
                         if (ad.getOwner() != null && ad.getOwner().getGroup().equals(groupName)) {
                             ad.setOwner((GroupLock) null);
                             if (BuildConfig.developBuild) {
@@ -1333,9 +1333,9 @@ public class AdRepository implements EventDispatcher.EventListener, com.elderix.
                         AdRepository.this.frequencyCap.clear();
                         long currTime = AdRepository.this.context.getClock().getCurrentTime();
                         Map<String, Boolean> activeFiles = new HashMap<>();
-                        Iterator<Ad2> it3 = newList.iterator();
-                        while (it3.hasNext()) {
-                            Ad2 ad = it3.next();
+                        Iterator<Ad2> it = newList.iterator();
+                        while (it.hasNext()) {
+                            Ad2 ad = it.next();
                             String campaignId = ad.getCampaignId();
                             RepoDbHelper.CampaignRow state = AdRepository.this.campaignStates.get(campaignId);
                             if (state != null) {
@@ -1371,7 +1371,7 @@ public class AdRepository implements EventDispatcher.EventListener, com.elderix.
                                     }
                                     AdRepository.this.campaignStates.remove(ad.getCampaignId());
                                 }
-                                it3.remove();
+                                it.remove();
                             } else {
                                 for (Asset asset : ad.getAssets().values()) {
                                     switch (asset.getType()) {
@@ -1448,7 +1448,7 @@ public class AdRepository implements EventDispatcher.EventListener, com.elderix.
      * list provider's list has expired or an ad provider has not requested yet.
      */
     public synchronized boolean hasPendingFetch() {
-        boolean z = true;
+        boolean pending = true;
         if (this.sessionReady) {
             boolean listExpired = isAdListExpired();
             for (int i = 0; i < this.adUnits.size(); i++) {
@@ -1462,9 +1462,9 @@ public class AdRepository implements EventDispatcher.EventListener, com.elderix.
                     }
                 }
             }
-            z = false;
+            pending = false;
         }
-        return z;
+        return pending;
     }
 
     private void refreshUnits() {
@@ -1501,15 +1501,15 @@ public class AdRepository implements EventDispatcher.EventListener, com.elderix.
                 if (type == EventType.SESSION_END) {
                     cleanupStaleAds();
                 } else if (type == EventType.AD_VIEW_ATTACHED_TO_WINDOW_STATE) {
-                    boolean z;
+                    boolean attached;
                     if (event.getInt("result") == 1) {
-                        z = true;
+                        attached = true;
                     } else {
-                        z = false;
+                        attached = false;
                     }
                     String campaignId = event.getString("campaign_id");
                     synchronized (this.playingCampaigns) {
-                        if (z) {
+                        if (attached) {
                             this.playingCampaigns.add(campaignId);
                         } else {
                             this.playingCampaigns.remove(campaignId);
@@ -1729,16 +1729,16 @@ public class AdRepository implements EventDispatcher.EventListener, com.elderix.
      * last stored update in either direction.
      */
     public synchronized boolean shouldRefresh() {
-        boolean z = false;
+        boolean refresh = false;
         if (this.context.getAdConfig() != null && this.context.getAdConfig().isRemoteEnabled() && !this.context.isReady()) {
             long expiry = this.adSourceExpiry;
             String id = this.configId;
             long lastUpdate = this.storage.getTimestamp(".ad_source");
             if (id != null && (this.context.isForceRefresh() || Math.abs(System.currentTimeMillis() - lastUpdate) > expiry)) {
-                z = true;
+                refresh = true;
             }
         }
-        return z;
+        return refresh;
     }
 
     public synchronized boolean isSourceChanged() {
@@ -1746,21 +1746,21 @@ public class AdRepository implements EventDispatcher.EventListener, com.elderix.
     }
 
     public synchronized boolean isAdListExpired() {
-        boolean z = false;
+        boolean expired = false;
         if (!(this.adSource == null || this.context.getAdConfig() == null)) {
             if (this.context.getAdConfig().isRemoteEnabled() && !this.context.isReady()) {
                 for (int i = 0; i < this.adSource.providers.size(); i++) {
                     Provider p = this.adSource.providers.valueAt(i);
                     if (p.type.equals("ADLIST")) {
                         if (Math.abs(System.currentTimeMillis() - this.storage.readTimestamp(this.storage.networkKey(p.providerId, ".ad_list"))) > this.adListExpiry) {
-                            z = true;
+                            expired = true;
                             break;
                         }
                     }
                 }
             }
         }
-        return z;
+        return expired;
     }
 
     public void start(ReadyListener callback) {

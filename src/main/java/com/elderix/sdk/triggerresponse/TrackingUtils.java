@@ -26,7 +26,7 @@ import org.json.JSONObject;
 
 public class TrackingUtils {
 
-    private static Pattern p = null;
+    private static Pattern macroPattern = null;
 
     public static void trackAll(final TriggerContext triggerCtx,
                                 String[] urls, JSONArray payloads) {
@@ -62,12 +62,12 @@ public class TrackingUtils {
     }
 
     public static String replaceMacros(String src, MacroValues source, JsonParams trackingParams) {
-        if (p == null) {
+        if (macroPattern == null) {
             // Matches macros wrapped in %% or __, such as %%TS%% or __UID__. The two ends may
             // differ, so %%TS__ also matches.
-            p = Pattern.compile("(%%|__)[A-Z0-9_]+(%%|__)");
+            macroPattern = Pattern.compile("(%%|__)[A-Z0-9_]+(%%|__)");
         }
-        Matcher m = p.matcher(src);
+        Matcher m = macroPattern.matcher(src);
         StringBuffer sb = new StringBuffer();
         while (m.find()) {
             String group = m.group();

@@ -245,13 +245,13 @@ public class AdAssetHelper {
             isActive = false;
 
         } else {
-            Set<Integer> timeWindowD1 = timeWindow.getDays();
-            Set<Integer> timeWindowD2 = timeWindow.getExcludedDays();
+            Set<Integer> allowedDays = timeWindow.getDays();
+            Set<Integer> excludedDays = timeWindow.getExcludedDays();
 
-            if (timeWindowD1 != null) {
-                isActive &= timeWindowD1.contains(currentDay);
-            } else if (timeWindowD2 != null) {
-                isActive = !timeWindowD2.contains(currentDay);
+            if (allowedDays != null) {
+                isActive &= allowedDays.contains(currentDay);
+            } else if (excludedDays != null) {
+                isActive = !excludedDays.contains(currentDay);
             }
         }
 
@@ -490,13 +490,13 @@ public class AdAssetHelper {
                 // present locally.
                 if (vpaidAsset != null && MediaCacheUtil.getCacheStatus(context, vpaidAsset) == MediaCacheUtil.STATUS_CACHED) {
                     final String filePath = StorageManager.from(context).getRootDir() + vpaidAsset.getFileName();
-                    final String fileName2 = vpaidAsset.getFileName();
+                    final String vpaidFileName = vpaidAsset.getFileName();
 
                     // The shared set is guarded so that concurrent calls preload each file name at
                     // most once per process. A name stays in the set even if its preload fails.
                     synchronized (preloadedUrls) {
-                        if (!preloadedUrls.contains(fileName2)) {
-                            preloadedUrls.add(fileName2);
+                        if (!preloadedUrls.contains(vpaidFileName)) {
+                            preloadedUrls.add(vpaidFileName);
                             // A WebView must be created and used on the main thread, so the work
                             // is posted to the main looper.
                             new Handler(context.getMainLooper()).post(new Runnable() {
@@ -516,7 +516,7 @@ public class AdAssetHelper {
                                             @Override
                                             public void onPageFinished(WebView view, String url) {
                                                 try {
-                                                    if (url.indexOf(fileName2) != -1) {
+                                                    if (url.indexOf(vpaidFileName) != -1) {
                                                         // Once the preloaded file finishes loading, the view
                                                         // is switched to a blank page.
                                                         view.loadUrl("about:blank");

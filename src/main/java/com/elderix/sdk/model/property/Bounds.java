@@ -12,14 +12,14 @@ public class Bounds {
     private int height = 0;
 
     static Bounds parse(JSONObject bounds) {
-        Bounds bounds2 = new Bounds();
+        Bounds parsed = new Bounds();
 
-        bounds2.left = bounds.optInt("x", 0);
-        bounds2.top = bounds.optInt("y", 0);
-        bounds2.width = bounds.optInt("width", 0);
-        bounds2.height = bounds.optInt("height", 0);
+        parsed.left = bounds.optInt("x", 0);
+        parsed.top = bounds.optInt("y", 0);
+        parsed.width = bounds.optInt("width", 0);
+        parsed.height = bounds.optInt("height", 0);
 
-        return bounds2;
+        return parsed;
     }
 
     public int getLeft() {
