@@ -174,7 +174,7 @@ public abstract class BaseAdController {
 
     // General methods
 
-    protected void loadAd2(final long loadTimeoutMillis, final boolean report, long expiry) {
+    protected void loadAd(final long loadTimeoutMillis, final boolean report, long expiry) {
         requestFinished = false;
         requestCounter++;
         if (sdkCore == null) {

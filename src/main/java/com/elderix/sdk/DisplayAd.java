@@ -451,7 +451,7 @@ public class DisplayAd extends BaseAdController {
                             // Outside an ad break, the end of the video triggers an immediate
                             // reload with break id 0 and no forced load.
                             if (!isAdBreakEnabled()) {
-                                loadAd2(0, false, cacheExpiry);
+                                loadAd(0, false, cacheExpiry);
                             }
                         } catch (Exception e) {
                             Logger.logException(e);
@@ -619,13 +619,13 @@ public class DisplayAd extends BaseAdController {
                 this.requestInfo.setLocalExtra(localExtra);
             }
 
-            loadAd2(breakID, force, expiry);
+            loadAd(breakID, force, expiry);
         } catch (Throwable e) {
             Logger.logException(e);
         }
     }
 
-    public void setAdListener2(__AdListener adListener) {
+    public void setAdListener(__AdListener adListener) {
         try {
             // The message passes "%s" as a format argument, so Logger.verbose must format it.
             Logger.verbose(logTag, "" + this + "setAdListener(%s)", null == adListener ? "null" : adListener.toString());
@@ -1001,10 +1001,10 @@ public class DisplayAd extends BaseAdController {
     /** Hands the controller's callbacks to an in-stream ad's listener. */
     public void setInStreamListener(final com.torrobex.sdk.AdListener listener) {
         if (listener == null) {
-            setAdListener2(null);
+            setAdListener(null);
             return;
         }
-        setAdListener2(new __AdListener() {
+        setAdListener(new __AdListener() {
             @Override
             public void onError(AdError error) {
                 listener.onError(null, error);

@@ -145,7 +145,7 @@ public class InterstitialAdController extends BaseAdController{
             this.requestInfo.setPlacement(this.placementId);
             this.requestInfo.getDataFromRequestInfo(requestInfo);
 
-            this.loadAd2(getQueueResultWithRequestInfoTime, isPlaceHolder, cacheExpiry);
+            this.loadAd(getQueueResultWithRequestInfoTime, isPlaceHolder, cacheExpiry);
         }
         catch (Throwable e) {
             Logger.logException(e);

@@ -269,12 +269,12 @@ public class NativeAdPresenter extends BaseAdController {
      * Builds a fresh request info for this placement from the caller's RequestInfo before loading.
      * Any throwable is logged and swallowed, so a failed load never propagates to the app.
      */
-    public void loadAd4(long timeout, boolean autoRepeat, long autoRepeatInterval, RequestInfo requestInfo) {
+    public void loadAd(long timeout, boolean autoRepeat, long autoRepeatInterval, RequestInfo requestInfo) {
         try {
             this.requestInfo = new InternalRequestInfo();
             this.requestInfo.setPlacement(placementId);
             this.requestInfo.getDataFromRequestInfo(requestInfo);
-            loadAd2(timeout, autoRepeat, autoRepeatInterval);
+            loadAd(timeout, autoRepeat, autoRepeatInterval);
         } catch (Throwable throwable) {
             Logger.logException(throwable);
         }

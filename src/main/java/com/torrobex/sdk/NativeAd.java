@@ -218,7 +218,7 @@ public class NativeAd extends Ad {
 
     public void loadAd(long timeoutMillis, RequestInfo requestInfo) {
         this.delayMillis = timeoutMillis;
-        presenter.loadAd4(timeoutMillis, true, -1L, requestInfo);
+        presenter.loadAd(timeoutMillis, true, -1L, requestInfo);
     }
 
     /** Taps on the view and its children count as clicks on the ad. */

@@ -26,7 +26,7 @@ import org.json.JSONObject;
  */
 public class AdRequestAction extends BaseAction {
 
-	private CustomEventAdapter.Callback2 loaderListener;
+	private CustomEventAdapter.Callback loaderListener;
 	private CustomEventAdapter loader;
 	private long timeoutMs = 60 * 1000;
 	private boolean finished = false;
@@ -124,7 +124,7 @@ public class AdRequestAction extends BaseAction {
     // results are lost.
     super.setListener(listener);
     if (loader != null) {
-    	loaderListener = new CustomEventAdapter.Callback2() {
+    	loaderListener = new CustomEventAdapter.Callback() {
 				
 				@Override
 				public void onSucceeded(JSONObject adInfo) {

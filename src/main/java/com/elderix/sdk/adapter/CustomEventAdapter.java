@@ -34,7 +34,7 @@ public abstract class CustomEventAdapter {
     static int apiErrorCode = 204;
     static int undefinedErrorCode = 1;
 
-    private Callback2 callback = null;
+    private Callback callback = null;
     private Handler handler = null;
     private Boolean renderInline = false;
     /** A network that answered without an ad. */
@@ -81,7 +81,7 @@ public abstract class CustomEventAdapter {
         }
     }
 
-    public void setCallback(Callback2 callback) {
+    public void setCallback(Callback callback) {
         this.callback = callback;
     }
 
@@ -421,7 +421,7 @@ public abstract class CustomEventAdapter {
             });
     }
 
-    public interface Callback2 {
+    public interface Callback {
 
         void onFailed(CustomEventError error);
 

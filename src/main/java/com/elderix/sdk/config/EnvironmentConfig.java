@@ -9,7 +9,7 @@ public class EnvironmentConfig {
      * Declaration order is relied on by the ordinal-indexed tables here and in SdkConfig;
      * reordering or adding constants shifts every lookup.
      */
-    public enum Environment2 {
+    public enum Environment {
         CN_DEVELOP,
         CN_PRODUCTION,
         GLOBAL_DEVELOP,
@@ -18,12 +18,12 @@ public class EnvironmentConfig {
         DDAD_PRODUCTION
     }
 
-    public static final Environment2 currentEnvironment = Environment2.GLOBAL_PRODUCTION;
+    public static final Environment currentEnvironment = Environment.GLOBAL_PRODUCTION;
 
     // Development mode
     public static final boolean isDevelop = (
-            currentEnvironment == Environment2.CN_DEVELOP ||
-            currentEnvironment == Environment2.GLOBAL_DEVELOP);
+            currentEnvironment == Environment.CN_DEVELOP ||
+            currentEnvironment == Environment.GLOBAL_DEVELOP);
 
     public static final boolean developFlag = isDevelop;
 

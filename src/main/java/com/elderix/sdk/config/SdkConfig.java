@@ -1,6 +1,6 @@
 package com.elderix.sdk.config;
 
-import com.elderix.sdk.config.EnvironmentConfig.Environment2;
+import com.elderix.sdk.config.EnvironmentConfig.Environment;
 import com.elderix.sdk.config.EnvironmentConfig.Region;
 import com.elderix.sdk.util.Logger.LogLevel;
 
@@ -21,7 +21,7 @@ public class SdkConfig {
     public static boolean developEnv = EnvironmentConfig.isDevelop;
 
     // Environment
-    public static final Environment2 environment = EnvironmentConfig.currentEnvironment;
+    public static final Environment environment = EnvironmentConfig.currentEnvironment;
 
     // Log Level
     public static LogLevel logLevel = LogLevel.V;
@@ -45,7 +45,7 @@ public class SdkConfig {
         ""
     };
     /**
-     * All URL tables are indexed by Environment2 ordinal, so their order must match the enum and
+     * All URL tables are indexed by Environment ordinal, so their order must match the enum and
      * each needs exactly six entries.
      */
     public static final String adConfigBaseUrl = String.format("%s", ad_config_base_urls[environment.ordinal()]);

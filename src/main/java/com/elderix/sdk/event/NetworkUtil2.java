@@ -55,7 +55,7 @@ public class NetworkUtil2 {
      * Returns one of the codes 0 to 5. Any exception, such as a missing service, yields 0
      * (unknown).
      */
-    public static int getNetworkType2(Context context) {
+    public static int getNetworkType(Context context) {
         int networkType = 0;
 
         try {

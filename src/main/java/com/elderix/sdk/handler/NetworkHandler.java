@@ -25,7 +25,7 @@ public class NetworkHandler implements EventHub.MessageHandler {
             Bundle data = message.getData();
             EventDispatcher.EventType type = EventDispatcher.EventType.values()[data.getInt("type")];
             if (type == EventDispatcher.EventType.NETWORK_CHANGED) {
-                int networkType = data.getInt("network_type", NetworkUtil2.getNetworkType2(service.getContext()));
+                int networkType = data.getInt("network_type", NetworkUtil2.getNetworkType(service.getContext()));
                 service.getReporter().updateNetworkState(networkType);
             } else if (type == EventDispatcher.EventType.DOWNLOAD_STRATEGY_CHANGED) {
                 service.notifyNetworkChanged();

@@ -80,7 +80,7 @@ public class SessionHandler implements EventHub.MessageHandler {
         // Ad mode 1 is set at session start and 2 at session end.
         this.service.setAdMode(1);
 
-        this.service.getEventTracker().sendOpen(DeviceState.getLastKnownLocation2(this.service.getContext()), DeviceInfo2.getVideoBitrateLimit());
+        this.service.getEventTracker().sendOpen(DeviceState.getLastKnownLocation(this.service.getContext()), DeviceInfo2.getVideoBitrateLimit());
 
         scheduleBackgroundAlarm();
         this.service.trackTriggerResponse();
@@ -224,7 +224,7 @@ public class SessionHandler implements EventHub.MessageHandler {
     }
 
     private void onConnectivityChanged() {
-        int networkType = NetworkUtil2.getNetworkType2(this.adManager.getContext());
+        int networkType = NetworkUtil2.getNetworkType(this.adManager.getContext());
 
         Logger.debug("Update network status [%s]", NetworkUtil2.networkTypeName(networkType));
 

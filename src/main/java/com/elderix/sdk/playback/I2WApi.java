@@ -329,7 +329,7 @@ public class I2WApi implements EventDispatcher.EventListener {
         eventBus.addListener(viewTracker);
 
         try {
-            int nt = NetworkUtil2.getNetworkType2(this.context);
+            int nt = NetworkUtil2.getNetworkType(this.context);
             Logger.debug("Update network status [%s]", NetworkUtil2.networkTypeName(nt));
             // A network type of 0 sends no NETWORK_CHANGED event.
             if (nt != 0) {

@@ -35,7 +35,7 @@ public class AssetChecker {
         if (config == null || config.isDisabled() || adMode == 2) {
             return true;
         }
-        int networkType = context != null ? NetworkUtil2.getNetworkType2(context) : 0;
+        int networkType = context != null ? NetworkUtil2.getNetworkType(context) : 0;
         return !NetworkUtil2.isValidNetworkType(networkType);
     }
 

@@ -20,7 +20,7 @@ public class DeviceState {
     }
 
     /** The SDK asks for no location permission, so it knows no position: null. */
-    public static double[] getLastKnownLocation2(Context context) {
+    public static double[] getLastKnownLocation(Context context) {
         return null;
     }
 

@@ -100,8 +100,8 @@ public class Logger {
 
             // In production environments the message goes out at the configured level's priority,
             // not at debug priority.
-            if (EnvironmentConfig.currentEnvironment == EnvironmentConfig.Environment2.GLOBAL_PRODUCTION
-                    || EnvironmentConfig.currentEnvironment == EnvironmentConfig.Environment2.CN_PRODUCTION) {
+            if (EnvironmentConfig.currentEnvironment == EnvironmentConfig.Environment.GLOBAL_PRODUCTION
+                    || EnvironmentConfig.currentEnvironment == EnvironmentConfig.Environment.CN_PRODUCTION) {
                 printLog(level.getValue(), msg);
             } else {
                 Log.d(tag, msg);
@@ -115,8 +115,8 @@ public class Logger {
         if (forceLog || level.getValue() <= LogLevel.W.getValue()) {
             msg = formatMessage(msg, args);
 
-            if (EnvironmentConfig.currentEnvironment == EnvironmentConfig.Environment2.GLOBAL_PRODUCTION
-                    || EnvironmentConfig.currentEnvironment == EnvironmentConfig.Environment2.CN_PRODUCTION) {
+            if (EnvironmentConfig.currentEnvironment == EnvironmentConfig.Environment.GLOBAL_PRODUCTION
+                    || EnvironmentConfig.currentEnvironment == EnvironmentConfig.Environment.CN_PRODUCTION) {
                 printLog(level.getValue(), msg);
             } else {
                 Log.w(tag, msg);
@@ -132,8 +132,8 @@ public class Logger {
             // production environments.
             String msg = formatMessage("%s", e.toString());
 
-            if (EnvironmentConfig.currentEnvironment == EnvironmentConfig.Environment2.GLOBAL_PRODUCTION
-                    || EnvironmentConfig.currentEnvironment == EnvironmentConfig.Environment2.CN_PRODUCTION) {
+            if (EnvironmentConfig.currentEnvironment == EnvironmentConfig.Environment.GLOBAL_PRODUCTION
+                    || EnvironmentConfig.currentEnvironment == EnvironmentConfig.Environment.CN_PRODUCTION) {
                 printLog(level.getValue(), msg);
             } else {
                 Log.e(tag, msg, e);
@@ -164,8 +164,8 @@ public class Logger {
         if (forceLog || level.getValue() <= LogLevel.E.getValue()) {
             msg = formatMessage(msg, args);
 
-            if (EnvironmentConfig.currentEnvironment == EnvironmentConfig.Environment2.GLOBAL_PRODUCTION
-                    || EnvironmentConfig.currentEnvironment == EnvironmentConfig.Environment2.CN_PRODUCTION) {
+            if (EnvironmentConfig.currentEnvironment == EnvironmentConfig.Environment.GLOBAL_PRODUCTION
+                    || EnvironmentConfig.currentEnvironment == EnvironmentConfig.Environment.CN_PRODUCTION) {
                 printLog(level.getValue(), msg);
             } else {
                 Log.e(tag, msg);

@@ -32,13 +32,13 @@ public class PropertySet extends SparseArray<Object>{
                 if (key == PropertyKey.ENGAGE_AREA) {
                     // ENGAGE_AREA must be a JSON object and SHUFFLE a boolean; every other key is
                     // read as a double.
-                    propertySet.put2(key, Bounds.parse(property.getJSONObject(name)));
+                    propertySet.put(key, Bounds.parse(property.getJSONObject(name)));
                 }
                 else if (key == PropertyKey.SHUFFLE) {
-                    propertySet.put2(key, property.getBoolean(name));
+                    propertySet.put(key, property.getBoolean(name));
                 }
                 else {
-                    propertySet.put2(key, property.getDouble(name));
+                    propertySet.put(key, property.getDouble(name));
                 }
             }
         }
@@ -50,7 +50,7 @@ public class PropertySet extends SparseArray<Object>{
         return propertySet;
     }
 
-    private void put2(PropertyKey key, Object value) {
+    private void put(PropertyKey key, Object value) {
         put(key.ordinal(), value);
     }
 
