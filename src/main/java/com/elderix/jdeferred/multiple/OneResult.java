@@ -21,7 +21,7 @@ public class OneResult {
     }
 
     /** The value it resolved with. */
-    public Object a() {
+    public Object getResult() {
         return result;
     }
 

@@ -281,7 +281,7 @@ public class AdConfig2 {
         return intervals != null ? intervals.optLong(group, 0L) : 0L;
     }
 
-    public long d(String placement) {
+    public long getFetchInterval(String placement) {
         JSONObject intervals = json.optJSONObject("fetch_intervals");
         return intervals != null ? intervals.optLong(placement, 0L) : 0L;
     }
@@ -290,7 +290,7 @@ public class AdConfig2 {
         return getGroupInterval(group);
     }
 
-    public JSONObject p() {
+    public JSONObject getFetchIntervals() {
         return json.optJSONObject("fetch_intervals");
     }
 

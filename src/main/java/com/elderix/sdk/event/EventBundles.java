@@ -28,7 +28,7 @@ public class EventBundles {
         putValue(props, name, value);
     }
 
-    public static void a(JSONObject props, RequestParam name, String value) {
+    public static void put(JSONObject props, RequestParam name, String value) {
         putValue(props, name, value);
     }
 
@@ -55,14 +55,14 @@ public class EventBundles {
     }
 
     /** A mediated ad's properties (it has no unit of its own). */
-    public static JSONObject a(Ad2 ad) {
+    public static JSONObject toJsonWithAdapterKey(Ad2 ad) {
         JSONObject props = toJson(ad);
         putValue(props, RequestParam.PKEY, ad.getAdapterKey());
         return props;
     }
 
     /** A served ad's properties. */
-    public static JSONObject b(Ad2 ad) {
+    public static JSONObject toJsonWithItemId(Ad2 ad) {
         JSONObject props = toJson(ad);
         putValue(props, RequestParam.ITEM_ID, ad.getProfileId());
         return props;

@@ -602,7 +602,7 @@ public class AdContext implements EventDispatcher.EventListener {
     }
 
     public String getDeviceId() {
-        return DeviceInfo3.c(context);
+        return DeviceInfo3.getAndroidId(context);
     }
 
     public String V() {

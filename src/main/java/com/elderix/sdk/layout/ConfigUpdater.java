@@ -223,7 +223,7 @@ public class ConfigUpdater {
                             if (SdkConfig.developBuild) {
                                 // succ.get(0) is the assets branch's StepMap; all four branches
                                 // share the same map, so it holds every step's status.
-                                Logger.debug("Update config result: \n%s", succ.get(0).a().toString());
+                                Logger.debug("Update config result: \n%s", succ.get(0).getResult().toString());
                             }
 
                             // lastUpdateTime advances only on a valid network type, so a run on an

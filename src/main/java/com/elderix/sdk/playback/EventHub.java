@@ -312,14 +312,15 @@ public class EventHub implements EventListener {
             long totalFileSize = 0;
             JSONObject prop = null;
             // A unit id of -1 takes a separate branch. Its size comes from ad.U() and its bundle
-            // from EventBundles.a, and the ad-list reference is added only when it is non-null.
+            // from EventBundles.toJsonWithAdapterKey, and the ad-list reference is added only when
+            // it is non-null.
             if (ad.m() == -1) {
                 totalFileSize = ad.U();
-                prop = EventBundles.a(ad);
+                prop = EventBundles.toJsonWithAdapterKey(ad);
                 EventBundles.a(prop, RequestParam.TOTAL_FILE_SIZE, totalFileSize);
-                EventBundles.a(prop, RequestParam.CAMPAIGN_ID, ad.c());
+                EventBundles.put(prop, RequestParam.CAMPAIGN_ID, ad.c());
                 if (ad.b() != null) {
-                    EventBundles.a(prop, RequestParam.AD_LIST_REF, ad.b());
+                    EventBundles.put(prop, RequestParam.AD_LIST_REF, ad.b());
                 }
 
             } else {
@@ -329,17 +330,17 @@ public class EventHub implements EventListener {
                 // skip it.
                 totalFileSize = ad.a(this.context);
                 if (totalFileSize > 0) {
-                    prop = EventBundles.b(ad);
+                    prop = EventBundles.toJsonWithItemId(ad);
                     // REUSE is recorded as 1 when the failed flag is set and 0 otherwise.
                     EventBundles.a(prop, RequestParam.REUSE, (failed) ? 1L : 0L);
                     EventBundles.a(prop, RequestParam.TOTAL_FILE_SIZE, totalFileSize);
-                    EventBundles.a(prop, RequestParam.CAMPAIGN_ID, ad.c());
+                    EventBundles.put(prop, RequestParam.CAMPAIGN_ID, ad.c());
 
                 } else if (ad.T() != null) {
-                    prop = EventBundles.b(ad);
+                    prop = EventBundles.toJsonWithItemId(ad);
                     EventBundles.a(prop, RequestParam.REUSE, (failed) ? 1L : 0L);
                     EventBundles.a(prop, RequestParam.TOTAL_FILE_SIZE, totalFileSize);
-                    EventBundles.a(prop, RequestParam.CAMPAIGN_ID, ad.c());
+                    EventBundles.put(prop, RequestParam.CAMPAIGN_ID, ad.c());
 
                 } else {
                     ad.a(false);
@@ -351,7 +352,7 @@ public class EventHub implements EventListener {
                 // AD_FETCH event. Here prop is dereferenced, so the branches above must have built
                 // it.
                 if (this.getAdPolicy().markReadyIfCached(ad, failed, totalFileSize)) {
-                    AdFlow.a(this.dataStore, this.dispatcher, ad);
+                    AdFlow.onAssetsReady(this.dataStore, this.dispatcher, ad);
                     if (listener != null) {
                         listener.onAdFailed(ad, ListenerEvent.PROFILE_READY);
                     }
@@ -539,7 +540,7 @@ public class EventHub implements EventListener {
     }
 
     public synchronized void refreshSessionId() {
-        this.sessionId = StringUtils2.a();
+        this.sessionId = StringUtils2.newSessionId();
     }
 
     public int getSessionCount() {
@@ -606,7 +607,7 @@ public class EventHub implements EventListener {
                 // The device id is looked up once and then cached. This is not synchronized, so
                 // concurrent first calls may each compute it.
                 if (deviceId == null) {
-                    deviceId = DeviceInfo3.c(context);
+                    deviceId = DeviceInfo3.getAndroidId(context);
                 }
 
                 return deviceId;

@@ -38,7 +38,7 @@ public class AdFlow {
     }
 
     /** A campaign's files are ready: it becomes the pending ad and its assets count as ready. */
-    public static void a(AdContext settings, EventDispatcher dispatcher, Ad2 ad) {
+    public static void onAssetsReady(AdContext settings, EventDispatcher dispatcher, Ad2 ad) {
         settings.setPendingAd(ad);
         Bundle bundle = new Bundle();
         bundle.putInt("type", EventDispatcher.EventType.DATA_ASSET_READY.ordinal());

@@ -53,12 +53,12 @@ public class DeviceInfo3 {
     }
 
     /** The app's package name. */
-    public static String b(Context context) {
+    public static String getPackageName(Context context) {
         return context.getPackageName();
     }
 
     /** The device's Android id. */
-    public static String c(Context context) {
+    public static String getAndroidId(Context context) {
         String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         return id == null ? "" : id;
     }

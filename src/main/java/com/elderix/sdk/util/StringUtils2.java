@@ -14,7 +14,7 @@ import java.util.UUID;
 public class StringUtils2 {
 
     /** A new session id. */
-    public static String a() {
+    public static String newSessionId() {
         return UUID.randomUUID().toString();
     }
 

@@ -101,13 +101,13 @@ public class AdFrequencyCache {
 
 
         AdConfig2 config = I2WApi.getInstance(context).y();
-        if (null == config || null == config.p()) {
+        if (null == config || null == config.getFetchIntervals()) {
             return;
         }
 
         // Each key is written only if its own threshold is non-zero, so a placement-only limit
         // never updates the group key.
-        long threshold = config.d(placement);
+        long threshold = config.getFetchInterval(placement);
         if (threshold != 0) {
             String key = buildKey(groupName, placement);
             storeTimestamp(key, timestamp);
@@ -138,7 +138,7 @@ public class AdFrequencyCache {
         }
 
         // first priority is placement
-        threshold = config.d(placement);
+        threshold = config.getFetchInterval(placement);
         // second priority is group
         if (threshold == 0) {
             threshold = config.c(groupName);

@@ -88,8 +88,8 @@ public class MoatTracker implements ImpressionTracker.ImpressionTarget {
             this.context = context;
             this.mainHandler = handler;
             this.adModel = adModel;
-            appIdentifier = DeviceInfo3.b(context);
-            sdkVersion = DeviceInfo3.c(context);
+            appIdentifier = DeviceInfo3.getPackageName(context);
+            sdkVersion = DeviceInfo3.getAndroidId(context);
             this.adType = adType;
             this.isVpaid = this.adModel.N();
 
