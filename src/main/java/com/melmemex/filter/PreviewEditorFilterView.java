@@ -94,7 +94,7 @@ public class PreviewEditorFilterView extends FilterView {
 		} else if(imageWidth > imageHeight){
 			// Landscape images are centred vertically between the top margin and the tab. Setting
 			// aspect to -1 makes the listener get displayRect.
-			int top = (int) ((int) (viewHeight - bottomTab - viewWidth / aspect) - tmpTop )/2 + tmpTop;			
+			int top = ((int) (viewHeight - bottomTab - viewWidth / aspect) - tmpTop )/2 + tmpTop;			
 			displayRect.set(0,top,viewWidth,top + viewWidth / aspect);
 			aspect = -1.f;
 		}

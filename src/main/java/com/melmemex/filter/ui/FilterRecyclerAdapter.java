@@ -675,7 +675,7 @@ public class FilterRecyclerAdapter extends RecyclerView.Adapter<FilterRecyclerAd
 
     @SuppressWarnings("unchecked")
     private void toogleFavorite(FilterListItemView listItemView, BaseItem<Integer, Filter, Object> item) {
-        Filter filter = (Filter) item.getItem();
+        Filter filter = item.getItem();
         BaseItem<Integer, Filter, Object> fav_item = transFilterToBaseItem(filter, true);
 
         // Adds a favorite only from a plain entry whose favorite copy is not yet listed. Every

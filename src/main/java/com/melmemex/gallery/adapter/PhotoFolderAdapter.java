@@ -60,7 +60,7 @@ public class PhotoFolderAdapter extends RecyclerView.Adapter<PhotoFolderAdapter.
 			mTvPhotoNum = (TextView) itemView.findViewById(R.id.tv_photonum);
 			// The thumbnail is forced square, photoItemWidth by photoItemWidth pixels; 0 from the
 			// adapter default would give a zero-size image.
-			ViewGroup.LayoutParams params = (ViewGroup.LayoutParams) mIvImage.getLayoutParams();
+			ViewGroup.LayoutParams params = mIvImage.getLayoutParams();
 			params.height = photoItemWidth;
 			params.width = photoItemWidth;
 			mIvImage.setLayoutParams(params);
