@@ -222,7 +222,7 @@ public class DetailsActivity extends BaseLoginActivity implements View.OnClickLi
 
     private void initControls() {
         mGlideCircleTransform = new GlideCircleTransform(getApplicationContext(), getResources().getColor(R.color.home_pager_head_circle), UIUtils.dp2px(DetailsActivity.this,1.0f));
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             findViewById(R.id.top_line).setVisibility(View.VISIBLE);
         }
         mRlPersonalInfo = (RelativeLayout) findViewById(R.id.personal_info_rl);

@@ -176,7 +176,7 @@ public class HomePageActivity extends BaseLoginActivity implements
         int screenWidth = ScreenSizeUtil.getScreenWidth();
 
         // The top line is shown only below API 21.
-        if(Build.VERSION.SDK_INT < 21) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             findViewById(R.id.top_line).setVisibility(View.VISIBLE);
         }
         TextView tvTitle = (TextView) findViewById(R.id.tv_title_center);
@@ -669,7 +669,7 @@ public class HomePageActivity extends BaseLoginActivity implements
             if (path == null) {
                 path = FileUtil.getPath(this, uri);
             }
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 String uriString = uri.toString();
                 // On API 24 and above, provider URIs under this prefix are mapped to a file under
                 // external storage. The remainder after the prefix is appended to the storage

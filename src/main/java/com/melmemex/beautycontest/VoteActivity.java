@@ -218,7 +218,7 @@ public class VoteActivity extends BaseLoginActivity implements View.OnClickListe
         // top bar:
         mRootView = (RelativeLayout) findViewById(R.id.activity_vote);
         // Below API 21 a separate line view is shown under the top bar.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             View topLineView = findViewById(R.id.top_line);
             topLineView.setVisibility(View.VISIBLE);
         }

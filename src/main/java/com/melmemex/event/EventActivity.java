@@ -79,7 +79,7 @@ public class EventActivity extends BaseActivity {
             }
         });
         //防低版本崩溃
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             mBack.setBackgroundResource(R.drawable.ripple_round_preeditor_bg);
 
         mRecyclerView = (RecyclerView) findViewById(R.id.recyclerview_event_activity);

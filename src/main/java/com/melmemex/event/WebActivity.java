@@ -102,7 +102,7 @@ public class WebActivity extends BaseActivity {
 				finish();
 			}
 		});
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			mBackImage.setBackgroundResource(R.drawable.ripple_round_preeditor_bg);
 			mCloseImage
 					.setBackgroundResource(R.drawable.ripple_round_preeditor_bg);

@@ -105,7 +105,7 @@ public class FilterSurface extends GLSurfaceView implements GLSurfaceView.Render
         // This uses an OpenGL ES 2.0 context with RGBA8888 colour and a 16-bit depth buffer.
         // Frames render only on requestRender.
         setEGLContextClientVersion(2);
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             setEGLConfigChooser(8, 8, 8, 8, 16, 0);
         } else {
             setEGLConfigChooser(new ConfigChooser(8, 8, 8, 8, 16, 0));

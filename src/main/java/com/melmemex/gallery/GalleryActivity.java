@@ -190,7 +190,7 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
 
         mTvBack = (ImageView) findViewById(R.id.top_back);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mTvBack.setBackgroundResource(R.drawable.ripple_round_preeditor_bg);
             findViewById(R.id.top_other_bucket).setBackgroundResource(R.drawable.ripple_round_preeditor_bg);
         }

@@ -171,7 +171,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
         mTvGoRight = (TextView) mBtnsGoLayoutRoot.findViewById(R.id.tv_right);
 
 		//添加水波纹效果
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             backImage.setBackgroundResource(R.drawable.ripple_round_preeditor_bg);
             cameraImage.setBackgroundResource(R.drawable.ripple_round_preeditor_bg);
         }       

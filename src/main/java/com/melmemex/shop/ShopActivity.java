@@ -79,7 +79,7 @@ public class ShopActivity extends BaseActivity implements IAdCondition,ShopResou
         super.onResume();
         // setLayoutDirection exists only from API 17. The result of isRtlLayout is ignored, so the
         // layout is forced to left-to-right in every locale.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             View decorView = getWindow().getDecorView();
             CommonUtil.isRtlLayout();
             // the shop is always laid out left-to-right

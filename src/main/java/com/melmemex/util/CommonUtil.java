@@ -680,7 +680,7 @@ public class CommonUtil {
 	 }
 	 
 	 public static boolean isRtlSupported(){
-		 return Build.VERSION.SDK_INT >= 17 ? true : false;			 
+		 return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 ? true : false;			 
 	 }
 	 
 	 public static boolean isRtlLanguage(){

@@ -509,7 +509,7 @@ public class SelfieUtil {
         exitLayerDialog.setContentView(com.evvemex.facecam.R.layout.dialog_layout_update);
         // Ripple backgrounds are used only on API 21 and later. Older versions fall back to a
         // selector drawable.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             exitLayerDialog.findViewById(R.id.alter_dialog_confirm).setBackgroundResource(R.drawable.ripple_bg);
             exitLayerDialog.findViewById(R.id.alter_dialog_cancel).setBackgroundResource(R.drawable.ripple_bg);
         } else {

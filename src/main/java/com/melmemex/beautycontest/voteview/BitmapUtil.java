@@ -48,7 +48,7 @@ public class BitmapUtil {
         bitmap = getBitmap(bitmap, 270, 360);
         // RenderScript blur runs only when SDK_INT > 16; on older systems the bitmap is returned
         // downscaled but not blurred.
-        if (Build.VERSION.SDK_INT > 16) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
             RenderScript rs = RenderScript.create(context);
             Allocation input = Allocation.createFromBitmap(rs, bitmap, Allocation.MipmapControl.MIPMAP_NONE, Allocation.USAGE_SCRIPT);
             Allocation output = Allocation.createTyped(rs, input.getType());
@@ -70,7 +70,7 @@ public class BitmapUtil {
     public static Bitmap getBlurBitmap(Context context, @DrawableRes int resId) {
         Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), resId);
         bitmap = getBitmap(bitmap, 270, 360);
-        if (Build.VERSION.SDK_INT > 16) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
             RenderScript rs = RenderScript.create(context);
             Allocation input = Allocation.createFromBitmap(rs, bitmap, Allocation.MipmapControl.MIPMAP_NONE, Allocation.USAGE_SCRIPT);
             Allocation output = Allocation.createTyped(rs, input.getType());

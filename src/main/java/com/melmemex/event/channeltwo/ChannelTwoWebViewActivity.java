@@ -88,7 +88,7 @@ public class ChannelTwoWebViewActivity extends Activity {
         mBackImageView = (ImageView) findViewById(R.id.web_back_image);
         mLikeImageView = (ImageView) findViewById(R.id.top_like_img);
         mShareImageView = (ImageView) findViewById(R.id.top_share);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mBackImageView.setBackgroundResource(R.drawable.ripple_round_preeditor_bg);
             mLikeImageView.setBackgroundResource(R.drawable.ripple_round_preeditor_bg);
             mShareImageView.setBackgroundResource(R.drawable.ripple_round_preeditor_bg);

@@ -136,7 +136,7 @@ public class BrowseImgActivity extends BaseActivity implements ViewPager.OnPageC
         ll_editor.setOnClickListener(this);
         ibtn_share.setOnClickListener(this);
 
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             iv_back.setBackgroundResource(R.drawable.ripple_round_preeditor_bg);
             iv_camera.setBackgroundResource(R.drawable.ripple_round_preeditor_bg);
             ll_editor.setBackgroundResource(R.drawable.ripple_bg);
@@ -160,7 +160,7 @@ public class BrowseImgActivity extends BaseActivity implements ViewPager.OnPageC
             initViewPager();
         }
 
-        if (android.os.Build.VERSION.SDK_INT >= 17) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
             getWindow().getDecorView()
                     .setLayoutDirection((CommonUtil.isRtlLayout()) ? View.LAYOUT_DIRECTION_RTL : View.LAYOUT_DIRECTION_LTR);
         }
@@ -574,10 +574,10 @@ public class BrowseImgActivity extends BaseActivity implements ViewPager.OnPageC
         localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // From API 9 the app details screen is opened by action; older versions use the settings
         // component by class name.
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             localIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
             localIntent.setData(Uri.fromParts("package", getPackageName(), null));
-        } else if (Build.VERSION.SDK_INT <= 8) {
+        } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
             localIntent.setAction(Intent.ACTION_VIEW);
             localIntent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
             localIntent.putExtra("com.android.settings.ApplicationPkgName", getPackageName());
