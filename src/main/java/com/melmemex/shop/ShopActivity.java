@@ -111,10 +111,10 @@ public class ShopActivity extends BaseActivity implements IAdCondition,ShopResou
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.v("requestCode", "shop\uff1a" + requestCode + "#" + resultCode);
         switch (requestCode) {
-            // 4097 is the request code whose result carries a package from the preview; -1 is
-            // RESULT_OK. The package is then opened as if it had been chosen here.
+            // 4097 is the request code whose result carries a package from the preview. The
+            // package is then opened as if it had been chosen here.
             case 4097:
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     if (data != null && data.getBooleanExtra(
                             "key_use_shop_resource_ornot", false)) {
                         ShopResourcePackageV2 shopResourcePackageV2 =

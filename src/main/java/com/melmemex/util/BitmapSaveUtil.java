@@ -35,7 +35,7 @@ public class BitmapSaveUtil {
             appDir.mkdirs();
         }
         // Only the most recent saved file name is kept, so only one saved image exists at a time.
-        SharedPreferences mSave = context.getSharedPreferences("OlympicPhotoSavePath", 0);
+        SharedPreferences mSave = context.getSharedPreferences("OlympicPhotoSavePath", Context.MODE_PRIVATE);
         String lastFilename = mSave.getString("filename", "");
         // 上一个图片名字 存在 删除上个图片
         if (!lastFilename.equals("")) {

@@ -188,7 +188,7 @@ public class SelfieUtil {
      */
     public static void showLikeAppDialog(Activity activity, boolean paid) {
         final Activity host = activity;
-        final SharedPreferences preference = activity.getSharedPreferences("likeapp20151130", 0);
+        final SharedPreferences preference = activity.getSharedPreferences("likeapp20151130", Context.MODE_PRIVATE);
         final Dialog dialog = new Dialog(activity, R.style.Theme_dialog);
         dialog.setContentView(com.evvemex.facecam.R.layout.dialog_like_app);
         // Resets the shared star count so that a choice from an earlier dialog cannot carry over
@@ -219,8 +219,8 @@ public class SelfieUtil {
                     // feedback page and keeps it open. Only a rating of 4 or 5 with a connection
                     // opens the store.
                     if (SelfieUtil.rate <= 3 || !Util.checkNetworkShowAlert(host)) {
-                        dialog.findViewById(com.evvemex.facecam.R.id.rl_123_page).setVisibility(0);
-                        dialog.findViewById(com.evvemex.facecam.R.id.rl_rate_page).setVisibility(4);
+                        dialog.findViewById(com.evvemex.facecam.R.id.rl_123_page).setVisibility(View.VISIBLE);
+                        dialog.findViewById(com.evvemex.facecam.R.id.rl_rate_page).setVisibility(View.INVISIBLE);
                     } else {
                         try {
                             Uri uri = Uri.parse("market://details?id=" + host.getPackageName());
@@ -239,7 +239,7 @@ public class SelfieUtil {
                             // found, the dialog stays open and a toast is shown.
                             dialog.dismiss();
                         } catch (ActivityNotFoundException e) {
-                            Toast.makeText(host, com.evvemex.facecam.R.string.text_not_installed_market_app, 0).show();
+                            Toast.makeText(host, com.evvemex.facecam.R.string.text_not_installed_market_app, Toast.LENGTH_SHORT).show();
                         }
                     }
                     Map<String, String> map = new HashMap();
@@ -265,14 +265,14 @@ public class SelfieUtil {
         // N. Stars 1 to 3 offer feedback, and stars 4 and 5 offer a store rating.
         star1.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
-                txt_face123.setVisibility(0);
-                txt_face45.setVisibility(4);
-                txt_title1.setVisibility(4);
-                txt_title2.setVisibility(4);
+                txt_face123.setVisibility(View.VISIBLE);
+                txt_face45.setVisibility(View.INVISIBLE);
+                txt_title1.setVisibility(View.INVISIBLE);
+                txt_title2.setVisibility(View.INVISIBLE);
                 text_rate.setTextColor(host.getResources().getColor(com.evvemex.facecam.R.color.dialog_buttom_text));
                 text_rate.setText(com.evvemex.facecam.R.string.setting_feed_back);
                 txt_face123.setText(com.evvemex.facecam.R.string.dialog_rate_star1);
-                txt_face123.setVisibility(0);
+                txt_face123.setVisibility(View.VISIBLE);
                 star1.setImageResource(com.evvemex.facecam.R.drawable.rate_star_press);
                 star2.setImageResource(com.evvemex.facecam.R.drawable.rate_star_normal);
                 star3.setImageResource(com.evvemex.facecam.R.drawable.rate_star_normal);
@@ -283,14 +283,14 @@ public class SelfieUtil {
         });
         star2.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
-                txt_face123.setVisibility(0);
-                txt_face45.setVisibility(4);
-                txt_title1.setVisibility(4);
-                txt_title2.setVisibility(4);
+                txt_face123.setVisibility(View.VISIBLE);
+                txt_face45.setVisibility(View.INVISIBLE);
+                txt_title1.setVisibility(View.INVISIBLE);
+                txt_title2.setVisibility(View.INVISIBLE);
                 text_rate.setTextColor(host.getResources().getColor(com.evvemex.facecam.R.color.dialog_buttom_text));
                 text_rate.setText(com.evvemex.facecam.R.string.setting_feed_back);
                 txt_face123.setText(com.evvemex.facecam.R.string.dialog_rate_star2);
-                txt_face123.setVisibility(0);
+                txt_face123.setVisibility(View.VISIBLE);
                 star1.setImageResource(com.evvemex.facecam.R.drawable.rate_star_press);
                 star2.setImageResource(com.evvemex.facecam.R.drawable.rate_star_press);
                 star3.setImageResource(com.evvemex.facecam.R.drawable.rate_star_normal);
@@ -301,14 +301,14 @@ public class SelfieUtil {
         });
         star3.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
-                txt_face123.setVisibility(0);
-                txt_face45.setVisibility(4);
-                txt_title1.setVisibility(4);
-                txt_title2.setVisibility(4);
+                txt_face123.setVisibility(View.VISIBLE);
+                txt_face45.setVisibility(View.INVISIBLE);
+                txt_title1.setVisibility(View.INVISIBLE);
+                txt_title2.setVisibility(View.INVISIBLE);
                 text_rate.setTextColor(host.getResources().getColor(com.evvemex.facecam.R.color.dialog_buttom_text));
                 text_rate.setText(com.evvemex.facecam.R.string.setting_feed_back);
                 txt_face123.setText(com.evvemex.facecam.R.string.dialog_rate_star3);
-                txt_face123.setVisibility(0);
+                txt_face123.setVisibility(View.VISIBLE);
                 star1.setImageResource(com.evvemex.facecam.R.drawable.rate_star_press);
                 star2.setImageResource(com.evvemex.facecam.R.drawable.rate_star_press);
                 star3.setImageResource(com.evvemex.facecam.R.drawable.rate_star_press);
@@ -319,8 +319,8 @@ public class SelfieUtil {
         });
         star4.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
-                txt_face123.setVisibility(4);
-                txt_face45.setVisibility(0);
+                txt_face123.setVisibility(View.INVISIBLE);
+                txt_face45.setVisibility(View.VISIBLE);
                 // The text depends on whether the Play Store app is installed, and matches the
                 // store branch used when the rating is submitted.
                 if (Util.isAppInstalled(host, "com.android.vending")) {
@@ -328,11 +328,11 @@ public class SelfieUtil {
                 } else {
                     txt_face45.setText(com.evvemex.facecam.R.string.dialog_rate_star45_as1);
                 }
-                txt_title1.setVisibility(4);
-                txt_title2.setVisibility(4);
+                txt_title1.setVisibility(View.INVISIBLE);
+                txt_title2.setVisibility(View.INVISIBLE);
                 text_rate.setTextColor(host.getResources().getColor(com.evvemex.facecam.R.color.dialog_buttom_text));
                 text_rate.setText(com.evvemex.facecam.R.string.dialog_rate_us);
-                txt_face123.setVisibility(4);
+                txt_face123.setVisibility(View.INVISIBLE);
                 star1.setImageResource(com.evvemex.facecam.R.drawable.rate_star_press);
                 star2.setImageResource(com.evvemex.facecam.R.drawable.rate_star_press);
                 star3.setImageResource(com.evvemex.facecam.R.drawable.rate_star_press);
@@ -343,18 +343,18 @@ public class SelfieUtil {
         });
         star5.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
-                txt_face123.setVisibility(4);
-                txt_face45.setVisibility(0);
+                txt_face123.setVisibility(View.INVISIBLE);
+                txt_face45.setVisibility(View.VISIBLE);
                 if (Util.isAppInstalled(host, "com.android.vending")) {
                     txt_face45.setText(com.evvemex.facecam.R.string.dialog_rate_star45_gp1);
                 } else {
                     txt_face45.setText(com.evvemex.facecam.R.string.dialog_rate_star45_as1);
                 }
-                txt_title1.setVisibility(4);
-                txt_title2.setVisibility(4);
+                txt_title1.setVisibility(View.INVISIBLE);
+                txt_title2.setVisibility(View.INVISIBLE);
                 text_rate.setTextColor(host.getResources().getColor(com.evvemex.facecam.R.color.dialog_buttom_text));
                 text_rate.setText(com.evvemex.facecam.R.string.dialog_rate_us);
-                txt_face123.setVisibility(4);
+                txt_face123.setVisibility(View.INVISIBLE);
                 star1.setImageResource(com.evvemex.facecam.R.drawable.rate_star_press);
                 star2.setImageResource(com.evvemex.facecam.R.drawable.rate_star_press);
                 star3.setImageResource(com.evvemex.facecam.R.drawable.rate_star_press);
@@ -363,50 +363,50 @@ public class SelfieUtil {
                 SelfieUtil.rate = 5;
             }
         });
-        // Each feedback row toggles its checkmark view between visible (0) and invisible (4). The
+        // Each feedback row toggles its checkmark view between visible and invisible. The
         // submit handler reads the same views back.
         dialog.findViewById(com.evvemex.facecam.R.id.rl_line1).setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
-                if (dialog.findViewById(com.evvemex.facecam.R.id.line1_up).getVisibility() == 0) {
-                    dialog.findViewById(com.evvemex.facecam.R.id.line1_up).setVisibility(4);
+                if (dialog.findViewById(com.evvemex.facecam.R.id.line1_up).getVisibility() == View.VISIBLE) {
+                    dialog.findViewById(com.evvemex.facecam.R.id.line1_up).setVisibility(View.INVISIBLE);
                 } else {
-                    dialog.findViewById(com.evvemex.facecam.R.id.line1_up).setVisibility(0);
+                    dialog.findViewById(com.evvemex.facecam.R.id.line1_up).setVisibility(View.VISIBLE);
                 }
             }
         });
         dialog.findViewById(com.evvemex.facecam.R.id.rl_line2).setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
-                if (dialog.findViewById(com.evvemex.facecam.R.id.line2_up).getVisibility() == 0) {
-                    dialog.findViewById(com.evvemex.facecam.R.id.line2_up).setVisibility(4);
+                if (dialog.findViewById(com.evvemex.facecam.R.id.line2_up).getVisibility() == View.VISIBLE) {
+                    dialog.findViewById(com.evvemex.facecam.R.id.line2_up).setVisibility(View.INVISIBLE);
                 } else {
-                    dialog.findViewById(com.evvemex.facecam.R.id.line2_up).setVisibility(0);
+                    dialog.findViewById(com.evvemex.facecam.R.id.line2_up).setVisibility(View.VISIBLE);
                 }
             }
         });
         dialog.findViewById(com.evvemex.facecam.R.id.rl_line3).setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
-                if (dialog.findViewById(com.evvemex.facecam.R.id.line3_up).getVisibility() == 0) {
-                    dialog.findViewById(com.evvemex.facecam.R.id.line3_up).setVisibility(4);
+                if (dialog.findViewById(com.evvemex.facecam.R.id.line3_up).getVisibility() == View.VISIBLE) {
+                    dialog.findViewById(com.evvemex.facecam.R.id.line3_up).setVisibility(View.INVISIBLE);
                 } else {
-                    dialog.findViewById(com.evvemex.facecam.R.id.line3_up).setVisibility(0);
+                    dialog.findViewById(com.evvemex.facecam.R.id.line3_up).setVisibility(View.VISIBLE);
                 }
             }
         });
         dialog.findViewById(com.evvemex.facecam.R.id.rl_line4).setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
-                if (dialog.findViewById(com.evvemex.facecam.R.id.line4_up).getVisibility() == 0) {
-                    dialog.findViewById(com.evvemex.facecam.R.id.line4_up).setVisibility(4);
+                if (dialog.findViewById(com.evvemex.facecam.R.id.line4_up).getVisibility() == View.VISIBLE) {
+                    dialog.findViewById(com.evvemex.facecam.R.id.line4_up).setVisibility(View.INVISIBLE);
                 } else {
-                    dialog.findViewById(com.evvemex.facecam.R.id.line4_up).setVisibility(0);
+                    dialog.findViewById(com.evvemex.facecam.R.id.line4_up).setVisibility(View.VISIBLE);
                 }
             }
         });
         dialog.findViewById(com.evvemex.facecam.R.id.rl_line5).setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
-                if (dialog.findViewById(com.evvemex.facecam.R.id.line5_up).getVisibility() == 0) {
-                    dialog.findViewById(com.evvemex.facecam.R.id.line5_up).setVisibility(4);
+                if (dialog.findViewById(com.evvemex.facecam.R.id.line5_up).getVisibility() == View.VISIBLE) {
+                    dialog.findViewById(com.evvemex.facecam.R.id.line5_up).setVisibility(View.INVISIBLE);
                 } else {
-                    dialog.findViewById(com.evvemex.facecam.R.id.line5_up).setVisibility(0);
+                    dialog.findViewById(com.evvemex.facecam.R.id.line5_up).setVisibility(View.VISIBLE);
                 }
             }
         });
@@ -420,27 +420,27 @@ public class SelfieUtil {
         dialog.findViewById(com.evvemex.facecam.R.id.tv_page2_submit).setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 Map<String, String> map = new HashMap();
-                if (dialog.findViewById(com.evvemex.facecam.R.id.line1_up).getVisibility() == 0) {
+                if (dialog.findViewById(com.evvemex.facecam.R.id.line1_up).getVisibility() == View.VISIBLE) {
                     map.put("feedback_name1", "1");
                 } else {
                     map.put("feedback_name1", "0");
                 }
-                if (dialog.findViewById(com.evvemex.facecam.R.id.line2_up).getVisibility() == 0) {
+                if (dialog.findViewById(com.evvemex.facecam.R.id.line2_up).getVisibility() == View.VISIBLE) {
                     map.put("feedback_name2", "1");
                 } else {
                     map.put("feedback_name2", "0");
                 }
-                if (dialog.findViewById(com.evvemex.facecam.R.id.line3_up).getVisibility() == 0) {
+                if (dialog.findViewById(com.evvemex.facecam.R.id.line3_up).getVisibility() == View.VISIBLE) {
                     map.put("feedback_name3", "1");
                 } else {
                     map.put("feedback_name3", "0");
                 }
-                if (dialog.findViewById(com.evvemex.facecam.R.id.line4_up).getVisibility() == 0) {
+                if (dialog.findViewById(com.evvemex.facecam.R.id.line4_up).getVisibility() == View.VISIBLE) {
                     map.put("feedback_name4", "1");
                 } else {
                     map.put("feedback_name4", "0");
                 }
-                if (dialog.findViewById(com.evvemex.facecam.R.id.line5_up).getVisibility() == 0) {
+                if (dialog.findViewById(com.evvemex.facecam.R.id.line5_up).getVisibility() == View.VISIBLE) {
                     map.put("feedback_name5", "1");
                 } else {
                     map.put("feedback_name5", "0");

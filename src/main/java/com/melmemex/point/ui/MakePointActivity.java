@@ -295,9 +295,8 @@ public class MakePointActivity extends BaseActivity implements View.OnClickListe
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // -1 is the value of RESULT_OK; only a completed login with request code 8 triggers a new
-        // sync.
-        if(resultCode == -1 && requestCode == 8){
+        // Only a completed login with request code 8 triggers a new sync.
+        if(resultCode == RESULT_OK && requestCode == 8){
             mUserInfo = LoginManager.getIntance().getUserInfo(this);
             isSynchronize = true;
             synchronizePersonalPointInfo();
