@@ -233,7 +233,7 @@ public class SelfieUtil {
                                 intent.setComponent(new ComponentName("com.android.vending", "com.google.android.finsky.activities.LaunchUrlHandlerActivity"));
                                 host.startActivity(intent);
                             } else {
-                                host.startActivity(new Intent("android.intent.action.VIEW", uri));
+                                host.startActivity(new Intent(Intent.ACTION_VIEW, uri));
                             }
                             // Reached only if startActivity did not throw. When no store app is
                             // found, the dialog stays open and a toast is shown.

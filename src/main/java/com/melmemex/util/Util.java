@@ -274,7 +274,7 @@ public class Util {
 	public static void launchApplication(Context srcActivity, String packageName, String className) {
 		Intent intent = new Intent(Intent.ACTION_MAIN);
 		intent.setComponent(new ComponentName(packageName, className));
-		intent.addCategory("android.intent.category.LAUNCHER");
+		intent.addCategory(Intent.CATEGORY_LAUNCHER);
 
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		srcActivity.startActivity(intent);

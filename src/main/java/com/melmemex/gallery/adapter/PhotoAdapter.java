@@ -1,6 +1,7 @@
 package com.melmemex.gallery.adapter;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Handler;
@@ -277,6 +278,6 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoViewHolder> implemen
             return false;
         }
         String action = activityRef.get().getIntent().getAction();
-        return !TextUtils.isEmpty(action) && (action.equals("android.intent.action.GET_CONTENT") || action.equals("android.intent.action.PICK"));
+        return !TextUtils.isEmpty(action) && (action.equals(Intent.ACTION_GET_CONTENT) || action.equals(Intent.ACTION_PICK));
     }
 }
