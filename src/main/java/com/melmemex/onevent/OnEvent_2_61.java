@@ -1,5 +1,7 @@
 package com.melmemex.onevent;
 
+import com.melmemex.base.ResourceInfo;
+
 /**
  * 2.61 events
  */
@@ -99,25 +101,25 @@ public class OnEvent_2_61 extends OnEventBase{
     public static String getCategoryStringById(int type) {
         String c;
         switch (type) {
-            case 16: // 美容
+            case ResourceInfo.SHOP_RESOURCE_CATE_MAKEUP: // 美容
                 c = "photoboothv2";
                 break;
-            case 7: // 贴纸
+            case ResourceInfo.SHOP_RESOURCE_CATE_STICKER: // 贴纸
                 c = "sticker";
                 break;
-            case 4: // 滤镜
+            case ResourceInfo.SHOP_RESOURCE_CATE_FILTER: // 滤镜
                 c = "filter";
                 break;
-            case 9: // 拼图
+            case ResourceInfo.SHOP_RESOURCE_CATE_COLLAGE_EX: // 拼图
                 c = "collageex";
                 break;
-            case 17: // 粒子
+            case ResourceInfo.SHOP_RESOURCE_CATE_PARTICLE: // 粒子
                 c = "particle";
                 break;
-            case 14: //涂鸦
+            case ResourceInfo.SHOP_RESOURCE_CATE_GRAFFITI: //涂鸦
                 c = "graffiti";
                 break;
-            case 12: //字体
+            case ResourceInfo.SHOP_RESOURCE_CATE_FONT: //字体
                 c = "font";
                 break;
             default:
@@ -132,25 +134,25 @@ public class OnEvent_2_61 extends OnEventBase{
     public static String getCategoryString(int type) {
         String c;
         switch (type) {
-            case 16: // 美容
+            case ResourceInfo.SHOP_RESOURCE_CATE_MAKEUP: // 美容
                 c = "photoboothv2";
                 break;
-            case 7: // 贴纸
+            case ResourceInfo.SHOP_RESOURCE_CATE_STICKER: // 贴纸
                 c = "sticker";
                 break;
-            case 4: // 滤镜
+            case ResourceInfo.SHOP_RESOURCE_CATE_FILTER: // 滤镜
                 c = "filter";
                 break;
-            case 9: // 拼图
+            case ResourceInfo.SHOP_RESOURCE_CATE_COLLAGE_EX: // 拼图
                 c = "collageex";
                 break;
-            case 17: // 粒子
+            case ResourceInfo.SHOP_RESOURCE_CATE_PARTICLE: // 粒子
                 c = "particle";
                 break;
-            case 14: //涂鸦
+            case ResourceInfo.SHOP_RESOURCE_CATE_GRAFFITI: //涂鸦
                 c = "graffiti";
                 break;
-            case 12: //字体
+            case ResourceInfo.SHOP_RESOURCE_CATE_FONT: //字体
                 c = "font";
                 break;
             default:

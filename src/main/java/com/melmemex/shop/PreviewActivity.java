@@ -14,6 +14,7 @@ import com.evvemex.facecam.route.Router;
 import com.evvemex.facecam.simple.MKCameraActivity;
 import com.google.firebase.perf.metrics.AppStartTrace;
 import com.melmemex.base.OnBoolResultListener;
+import com.melmemex.base.ResourceInfo;
 import com.melmemex.filter.Filter;
 import com.melmemex.filter.FilterCategory;
 import com.melmemex.filter.FilterFactory;
@@ -159,7 +160,7 @@ public class PreviewActivity extends BaseActivity implements ShopResourceJumpLis
 
     private void initControl() {
         switch (mCategory) {
-            case 4: //滤镜
+            case ResourceInfo.SHOP_RESOURCE_CATE_FILTER: //滤镜
                 // A filter package without an event name cannot be shown, so the screen closes
                 // before any view is set.
                 if (TextUtils.isEmpty(mShopResourcePackageV2.getEventname())) {
@@ -169,13 +170,13 @@ public class PreviewActivity extends BaseActivity implements ShopResourceJumpLis
                     mViewMode = new PreviewFilterViewMode(this, mShopResourcePackageV2);
                 }
                 break;
-            case 7: // 贴纸
+            case ResourceInfo.SHOP_RESOURCE_CATE_STICKER: // 贴纸
                 mViewMode = new PreviewStickerViewMode(this, mShopResourcePackageV2);
                 break;
-            case 9: //collage
+            case ResourceInfo.SHOP_RESOURCE_CATE_COLLAGE_EX: //collage
                 mViewMode = new PreviewCollageExViewMode(this, mShopResourcePackageV2);
                 break;
-            case 16: //photobooth
+            case ResourceInfo.SHOP_RESOURCE_CATE_MAKEUP: //photobooth
                 mViewMode = new PreviewMakeupViewMode(this, mShopResourcePackageV2);
                 break;
             // Categories other than 4, 7, 9 and 16 have no preview and close the screen.
@@ -203,7 +204,7 @@ public class PreviewActivity extends BaseActivity implements ShopResourceJumpLis
             data.put("category",cat);
             // Collage packages are reported by title; all other categories are reported by event
             // name.
-            data.put(cat, mShopResourcePackageV2.getCategory() == 9 ?
+            data.put(cat, mShopResourcePackageV2.getCategory() == ResourceInfo.SHOP_RESOURCE_CATE_COLLAGE_EX ?
                     mShopResourcePackageV2.getTitle()
                     : mShopResourcePackageV2.getEventname());
             data.put("category", cat);
@@ -273,7 +274,7 @@ public class PreviewActivity extends BaseActivity implements ShopResourceJumpLis
         Intent i = new Intent();
         i.putExtra("packageCategoryId", shopResourcePackageV2.getCategory());
         switch (shopResourcePackageV2.getCategory()) {
-            case 4: {
+            case ResourceInfo.SHOP_RESOURCE_CATE_FILTER: {
                 //trans package to asset category
                 FilterCategory category = new FilterCategory(
                         activity.getApplicationContext(),
@@ -297,13 +298,13 @@ public class PreviewActivity extends BaseActivity implements ShopResourceJumpLis
                 i.putExtra("shopNewFilterEn", true);
                 break;
             }
-            case 7:
+            case ResourceInfo.SHOP_RESOURCE_CATE_STICKER:
                 i.putExtra("go_to_sticker", true);
                 i.putExtra("sticker_type", shopResourcePackageV2.getEventname());
                 i = Router.getInstance().build("gallery").
                         putExtras(i).getIntent(activity);
                 break;
-            case 9: //collage
+            case ResourceInfo.SHOP_RESOURCE_CATE_COLLAGE_EX: //collage
                 i.setClass(activity, GalleryCollageActivity.class);
                 String cellCountDesc = new LocalizedString(shopResourcePackageV2.getDescription()).getString();
                 i.putExtra("the_number_of_collage_limit_desc", cellCountDesc);
@@ -311,7 +312,7 @@ public class PreviewActivity extends BaseActivity implements ShopResourceJumpLis
                 // text must contain the count.
                 i.putExtra("the_number_of_collage_limit", TemplateCollageCategory.getCellCountFromTitle(cellCountDesc));
                 break;
-            case 16: //photobooth,
+            case ResourceInfo.SHOP_RESOURCE_CATE_MAKEUP: //photobooth,
                 i.setClass(activity, MKCameraActivity.class);
                 i.putExtra("simple_resfolder_name", shopResourcePackageV2.getEventname());
                 break;

@@ -168,11 +168,11 @@ public class ShopActivity extends BaseActivity implements IAdCondition,ShopResou
                 ResourceUnlockUtil.clearResourceLockStatus(shopResourcePackageV2.getResourceInfo());
                 // Filters, category 4, have no resource-order entry, so only other categories have
                 // their order entry removed when the lock is cleared.
-                if(shopResourcePackageV2.getCategory() != 4) {
+                if(shopResourcePackageV2.getCategory() != ResourceInfo.SHOP_RESOURCE_CATE_FILTER) {
                     // The order entry is keyed by title for collages and by event name for
                     // everything else, the same convention used for analytics.
                     ResourceOrder.delete(shopResourcePackageV2.isResourceConsumption(), shopResourcePackageV2.getCategory(),
-                            shopResourcePackageV2.getCategory() == 9 ?
+                            shopResourcePackageV2.getCategory() == ResourceInfo.SHOP_RESOURCE_CATE_COLLAGE_EX ?
                                     shopResourcePackageV2.getTitle() : shopResourcePackageV2.getEventname());
                 }
             }
@@ -198,7 +198,7 @@ public class ShopActivity extends BaseActivity implements IAdCondition,ShopResou
             if(mViewMode.isShowSingleCategory()) {
                 ResourceInfo resourceInfo = shopResourcePackageV2.getResourceInfo();
                 ResourceInfo info = resourceInfo.setAction(2);
-                info = info.setResourceName(shopResourcePackageV2.getCategory() == 9 ?
+                info = info.setResourceName(shopResourcePackageV2.getCategory() == ResourceInfo.SHOP_RESOURCE_CATE_COLLAGE_EX ?
                         new LocalizedString(shopResourcePackageV2.getDescription()).getString() : shopResourcePackageV2.getEventname());
                 mConfig.setUseFilterResFromShop(true);
                 EventBus.getDefault().post(info);
@@ -206,7 +206,7 @@ public class ShopActivity extends BaseActivity implements IAdCondition,ShopResou
                 Intent i = new Intent();
                 i.putExtra("packageCategoryId", shopResourcePackageV2.getCategory());
                 switch (shopResourcePackageV2.getCategory()) {
-                    case 4: { // new filter usage
+                    case ResourceInfo.SHOP_RESOURCE_CATE_FILTER: { // new filter usage
                         // The filter path is taken from the bundled assets when the package ships
                         // with the app, and from downloaded storage otherwise.
                         FilterCategory category = FilterFactory.getCategoryByPath((ResourceUtil.isResourceInAssert(this, shopResourcePackageV2) ?
@@ -229,7 +229,7 @@ public class ShopActivity extends BaseActivity implements IAdCondition,ShopResou
                         i.putExtra("shopNewFilterEn", true);
                         break;
                     }
-                    case 7: //sticker, go to gallery
+                    case ResourceInfo.SHOP_RESOURCE_CATE_STICKER: //sticker, go to gallery
 
                         OnEvent_2_51.onEventWithArgs(this, "shop_sticker_detail_use",
                                 "sticker_id", "" + shopResourcePackageV2.getId());
@@ -242,13 +242,13 @@ public class ShopActivity extends BaseActivity implements IAdCondition,ShopResou
                         i = Router.getInstance().build("gallery").
                                 putExtras(i).getIntent(this);
                         break;
-                    case 16: //photobooth
+                    case ResourceInfo.SHOP_RESOURCE_CATE_MAKEUP: //photobooth
                         OnEvent_2_51.onEventWithArgs(this, "shop_photobooth_use",
                                 "photobooth_id", "" + shopResourcePackageV2.getId());
                         i.setClass(this, MKCameraActivity.class);
                         i.putExtra("simple_resfolder_name", shopResourcePackageV2.getEventname());
                         break;
-                    case 9: //collage
+                    case ResourceInfo.SHOP_RESOURCE_CATE_COLLAGE_EX: //collage
                         i.setClass(this, GalleryCollageActivity.class);
                         String cellCountDesc = new LocalizedString(shopResourcePackageV2.getDescription()).getString();
                         i.putExtra("the_number_of_collage_limit_desc", cellCountDesc);

@@ -90,25 +90,25 @@ public class ResourceUtil {
     public static String getResourceLocalPath(@NonNull ResourceInfo resourceInfo) {
         String ret = "";
         switch (resourceInfo.getCategory()) {
-            case 16:
+            case ResourceInfo.SHOP_RESOURCE_CATE_MAKEUP:
                 ret = DOWNLOAD_FILE_PATH_ES_MAKEUPV2 + resourceInfo.getResourceName();
                 break;
-            case 9:
+            case ResourceInfo.SHOP_RESOURCE_CATE_COLLAGE_EX:
                 ret = DOWNLOAD_FILE_PATH_ES_COLLAGEEX + resourceInfo.getResourceName();
                 break;
-            case 14:
+            case ResourceInfo.SHOP_RESOURCE_CATE_GRAFFITI:
                 ret = DOWNLOAD_FILE_PATH_GRAFFITI + resourceInfo.getResourceName();
                 break;
-            case 17:
+            case ResourceInfo.SHOP_RESOURCE_CATE_PARTICLE:
                 ret = DOWNLOAD_FILE_PATH_PARTICLE + resourceInfo.getResourceName();
                 break;
-            case 12:
+            case ResourceInfo.SHOP_RESOURCE_CATE_FONT:
                 ret = DOWNLOAD_FILE_PATH_FONT + resourceInfo.getResourceName();
                 break;
-            case 4:
+            case ResourceInfo.SHOP_RESOURCE_CATE_FILTER:
                 ret = DOWNLOAD_FILE_PATH_FILTER + resourceInfo.getResourceName();
                 break;
-            case 7:
+            case ResourceInfo.SHOP_RESOURCE_CATE_STICKER:
                 ret = DOWNLOAD_FILE_PATH + "stamp_" + resourceInfo.getResourceName();
                 break;
             default:
@@ -125,25 +125,25 @@ public class ResourceUtil {
     public static String getAssetsPath(@NonNull ResourceInfo resourceInfo) {
         String ret = "";
         switch (resourceInfo.getCategory()) {
-            case 16:
+            case ResourceInfo.SHOP_RESOURCE_CATE_MAKEUP:
                 ret = MAKEUPV2 + File.separator + resourceInfo.getResourceName();
                 break;
-            case 7:
+            case ResourceInfo.SHOP_RESOURCE_CATE_STICKER:
                 ret = STAMPS + File.separator + resourceInfo.getResourceName();
                 break;
-            case 14:
+            case ResourceInfo.SHOP_RESOURCE_CATE_GRAFFITI:
                 ret = GRAFFITI + File.separator + resourceInfo.getEventname();
                 break;
-            case 17:
+            case ResourceInfo.SHOP_RESOURCE_CATE_PARTICLE:
                 ret = PARTICLE + File.separator + resourceInfo.getEventname();
                 break;
-            case 12:
+            case ResourceInfo.SHOP_RESOURCE_CATE_FONT:
                 ret = FONT + File.separator + resourceInfo.getEventname();
                 break;
-            case 4:
+            case ResourceInfo.SHOP_RESOURCE_CATE_FILTER:
                 ret = FILTER + File.separator + resourceInfo.getResourceName();
                 break;
-            case 9:
+            case ResourceInfo.SHOP_RESOURCE_CATE_COLLAGE_EX:
                 ret = COLLAGE + File.separator + resourceInfo.getResourceName();
                 break;
             default:
@@ -160,7 +160,7 @@ public class ResourceUtil {
             @NonNull ResourceInfo resourceInfo) {
         boolean result = true;
         switch (resourceInfo.getCategory()) {
-            case 4:
+            case ResourceInfo.SHOP_RESOURCE_CATE_FILTER:
                 String pkgPath = isResourceInAssert(context, resourceInfo) ? getAssetsPath(resourceInfo) : getResourceLocalPath(resourceInfo);
                 FilterCategory filtersCategory = new FilterCategory(context, pkgPath);
                 // The category is added at the front only if absent, so repeated inserts do not
@@ -200,7 +200,7 @@ public class ResourceUtil {
      * and returns false.
      */
     public static boolean isResourceInAssert(Context context, ResourceInfo resource) {
-        if (resource.getCategory() == 17) {
+        if (resource.getCategory() == ResourceInfo.SHOP_RESOURCE_CATE_PARTICLE) {
             try {
                 if (mListParticle2Local == null) {
                     mListParticle2Local = Arrays.asList(context.getAssets().list(PARTICLE));
@@ -214,7 +214,7 @@ public class ResourceUtil {
             }
         }
 
-        if (resource.getCategory() == 12) {
+        if (resource.getCategory() == ResourceInfo.SHOP_RESOURCE_CATE_FONT) {
             try {
                 if (mListFont2Local == null) {
                     mListFont2Local = Arrays.asList(context.getAssets().list(FONT));
@@ -226,7 +226,7 @@ public class ResourceUtil {
             }
         }
 
-        if (resource.getCategory() == 14) {
+        if (resource.getCategory() == ResourceInfo.SHOP_RESOURCE_CATE_GRAFFITI) {
             try {
                 if (null == mListGraffiti2Local) {
                     mListGraffiti2Local = Arrays.asList(context.getAssets().list(GRAFFITI));
@@ -238,7 +238,7 @@ public class ResourceUtil {
             }
         }
 
-        if (resource.getCategory() == 4) {
+        if (resource.getCategory() == ResourceInfo.SHOP_RESOURCE_CATE_FILTER) {
             return FilterFactory.constainsInAssets(resource.getResourceName());
         }
 
@@ -253,25 +253,25 @@ public class ResourceUtil {
         int ret = ResourceUtil.STATUS_UNDOWNLOAD;
         boolean isExist = false;
         switch (resourceInfo.getCategory()) {
-            case 9:
+            case ResourceInfo.SHOP_RESOURCE_CATE_COLLAGE_EX:
                 isExist = FileUtils.isFolderExist(getResourceTempLocalPath(resourceInfo));
                 break;
-            case 12:
+            case ResourceInfo.SHOP_RESOURCE_CATE_FONT:
                 isExist = FileUtils.isFileExist(getResourceTempLocalPath(resourceInfo) + File.separator + "typeface.ttf");
                 break;
-            case 17:
+            case ResourceInfo.SHOP_RESOURCE_CATE_PARTICLE:
                 isExist = FileUtils.isFileExist(getResourceTempLocalPath(resourceInfo) + File.separator + "config.json");
                 break;
-            case 14:
+            case ResourceInfo.SHOP_RESOURCE_CATE_GRAFFITI:
                 isExist = FileUtils.isFileExist(getResourceTempLocalPath(resourceInfo) + File.separator + "config.json");
                 break;
-            case 16:
+            case ResourceInfo.SHOP_RESOURCE_CATE_MAKEUP:
                 isExist = FileUtils.isFileExist(getResourceTempLocalPath(resourceInfo) + File.separator + "string.json");
                 break;
-            case 4:
+            case ResourceInfo.SHOP_RESOURCE_CATE_FILTER:
                 isExist = FileUtils.isFileExist(getResourceTempLocalPath(resourceInfo) + File.separator + "config.json");
                 break;
-            case 7:
+            case ResourceInfo.SHOP_RESOURCE_CATE_STICKER:
                 isExist = FileUtils.isFileExist(getResourceTempLocalPath(resourceInfo) + File.separator + "config.json");
                 break;
             default:
@@ -293,7 +293,7 @@ public class ResourceUtil {
         int ret = ResourceUtil.STATUS_UNDOWNLOAD;
         boolean isExist = false;
         switch (resourceInfo.getCategory()) {
-            case 4:
+            case ResourceInfo.SHOP_RESOURCE_CATE_FILTER:
                 boolean isResourceInAssert = isResourceInAssert(context, resourceInfo);
                 String pkgPath = isResourceInAssert ? getAssetsPath(resourceInfo) : getResourceLocalPath(resourceInfo);
                 FilterCategory filtersCategory = new FilterCategory(context, pkgPath);
@@ -303,12 +303,12 @@ public class ResourceUtil {
                 // 最终结果只取决于本地目录下的 config.json
                 isExist = FileUtils.isFileExist(getResourceLocalPath(resourceInfo) + File.separator + "config.json");
                 break;
-            case 12:
+            case ResourceInfo.SHOP_RESOURCE_CATE_FONT:
                 isExist = FileUtils.isFileExist(getResourceLocalPath(resourceInfo) + File.separator + "typeface.ttf");
                 break;
-            case 17:
-            case 14:
-            case 7:
+            case ResourceInfo.SHOP_RESOURCE_CATE_PARTICLE:
+            case ResourceInfo.SHOP_RESOURCE_CATE_GRAFFITI:
+            case ResourceInfo.SHOP_RESOURCE_CATE_STICKER:
                 isExist = FileUtils.isFileExist(getResourceLocalPath(resourceInfo) + File.separator + "config.json");
                 break;
             default:
@@ -329,17 +329,17 @@ public class ResourceUtil {
     public static void deleteResPackage(Context context, ResourceInfo resourceInfo) {
 
         switch (resourceInfo.getCategory()) {
-            case 16:
-            case 12:
-            case 17:
-            case 14:
-            case 7:
+            case ResourceInfo.SHOP_RESOURCE_CATE_MAKEUP:
+            case ResourceInfo.SHOP_RESOURCE_CATE_FONT:
+            case ResourceInfo.SHOP_RESOURCE_CATE_PARTICLE:
+            case ResourceInfo.SHOP_RESOURCE_CATE_GRAFFITI:
+            case ResourceInfo.SHOP_RESOURCE_CATE_STICKER:
                 String path = getResourceLocalPath(resourceInfo);
                 if (!TextUtils.isEmpty(path)) {
                     FileUtils.deleteDir(path);
                 }
                 break;
-            case 4:
+            case ResourceInfo.SHOP_RESOURCE_CATE_FILTER:
                 boolean isResourceInAssert = isResourceInAssert(context, resourceInfo);
                 String pkgPath = isResourceInAssert ? getAssetsPath(resourceInfo) : getResourceLocalPath(resourceInfo);
                 FilterCategory filtersCategory = new FilterCategory(context, pkgPath);

@@ -222,7 +222,7 @@ public class FilterRecyclerAdapter extends RecyclerView.Adapter<FilterRecyclerAd
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onShopResourceInfoEventAttached(final ResourceInfo resourceInfo) {
-        if (resourceInfo == null || resourceInfo.getCategory() != 4) {
+        if (resourceInfo == null || resourceInfo.getCategory() != ResourceInfo.SHOP_RESOURCE_CATE_FILTER) {
             return;
         }
         if (CommonUtil.DEBUG) {
@@ -230,7 +230,7 @@ public class FilterRecyclerAdapter extends RecyclerView.Adapter<FilterRecyclerAd
         }
         switch (resourceInfo.getAction()) {
 
-            case 1:
+            case ResourceInfo.ACTION_RESOURCE_NOTIFY:
                 if (CommonUtil.DEBUG) {
                     Log.e("xuan", "onShopResourceInfoEventAttached  action = ShopResourceInfoEvent.ACTION_RESOURCE_NOTIFY");
                 }
@@ -269,7 +269,7 @@ public class FilterRecyclerAdapter extends RecyclerView.Adapter<FilterRecyclerAd
                 notifyDataSetInsertCount(isDelete ? (newResourceCount - 1) : newResourceCount);
 
                 break;
-            case 2:
+            case ResourceInfo.ACTION_RESOURCE_USE:
                 if (CommonUtil.DEBUG) {
                     Log.e("xuan", "onShopResourceInfoEventAttached  action = ShopResourceInfoEvent.ACTION_RESOURCE_USE");
                 }
