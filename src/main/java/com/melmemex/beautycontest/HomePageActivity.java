@@ -253,7 +253,7 @@ public class HomePageActivity extends BaseLoginActivity implements
                                            @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            case 2: {
+            case PermissionUtil.LOCATION_REQ_CODE: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -265,7 +265,7 @@ public class HomePageActivity extends BaseLoginActivity implements
                 }
                 break;
             }
-            case 10: {
+            case PermissionUtil.EXTERNAL_STORAGE_REQ_CODE: {
                 // The presenter starts whatever the user answered to the storage request.
                 mBeautyHomePresenter.start();
             }

@@ -713,24 +713,24 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            // 0x01 is the camera request and 10 is the storage request. A denial shows a different
-            // dialog depending on whether the system still allows a rationale.
-            case 0x01:
+            // A denial shows a different dialog depending on whether the system still allows a
+            // rationale.
+            case PermissionUtil.CAMERA_REQ_CODE:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     doWithCameraPermission();
                 } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
-                    PermissionUtil.showAskDialog(this, 0x01);
+                    PermissionUtil.showAskDialog(this, PermissionUtil.FLAG_REQ_PERMISSION_CAMERA);
                 } else {
-                    PermissionUtil.showAskDialog(this, 0x03);
+                    PermissionUtil.showAskDialog(this, PermissionUtil.FLAG_REQ_SETTING_CAMERA);
                 }
                 break;
-            case 10:
+            case PermissionUtil.EXTERNAL_STORAGE_REQ_CODE:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     doWithPermission();
                 } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                    PermissionUtil.showAskDialog(this, 0x02);
+                    PermissionUtil.showAskDialog(this, PermissionUtil.FLAG_REQ_PERMISSION_STORE);
                 } else {
-                    PermissionUtil.showAskDialog(this, 0x04);
+                    PermissionUtil.showAskDialog(this, PermissionUtil.FLAG_REQ_SETTING_STORE);
                 }
                 break;
         }

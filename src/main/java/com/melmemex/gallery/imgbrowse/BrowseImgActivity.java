@@ -490,7 +490,7 @@ public class BrowseImgActivity extends BaseActivity implements ViewPager.OnPageC
     public void onRequestPermissionsResult(int requestCode, String[] permissions,
                                            int[] grantResults) {
         switch (requestCode) {
-            case 10:
+            case PermissionUtil.EXTERNAL_STORAGE_REQ_CODE:
                 // A granted first result continues the setup skipped in onCreate; a refusal asks
                 // again, or offers Settings when rationale is no longer shown.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
