@@ -260,8 +260,7 @@ public class DetailsActivity extends BaseLoginActivity implements View.OnClickLi
             // With no logged-in user or an empty uid, no branch runs and the report button set in
             // initControls stays in place.
             if ((mSelfUserInfo != null) && !(TextUtils.isEmpty(mSelfUserInfo.uid))) {
-                UserInfo userInfo = mSelfUserInfo;
-                if (userInfo.uid.equals(mListDetailWorkInfo.get(0).getUid())) {
+                if (mSelfUserInfo.uid.equals(mListDetailWorkInfo.get(0).getUid())) {
                     mRlPersonalLike = (RelativeLayout) findViewById(R.id.personal_tv_likes_rl);
                     mRlPersonalLike.setVisibility(View.VISIBLE);
                     // The owner layout shows likes in a separate view. mTvLikesCnt is re-pointed

@@ -53,8 +53,7 @@ public class EventRecyViewAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(mActivity).inflate(R.layout.event_item,parent,false);
-        ViewHolder viewHolder = new ViewHolder(view,mActivity,mLanguage);
-        return viewHolder;
+        return new ViewHolder(view,mActivity,mLanguage);
     }
 
     @Override

@@ -504,8 +504,7 @@ public class FilterView extends RelativeLayout {
 	
 	public RectF getFaceRect()
 	{
-		RectF faceRect = mFilterView.getFaceRect();
-		return faceRect;
+		return mFilterView.getFaceRect();
 	}
 	
 	public boolean isPreviewMirror()

@@ -9,7 +9,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -110,11 +109,10 @@ public class ZipUtil {
                     }
                     
                     OutputStream os = new FileOutputStream(strPath, false);
-                    InputStream is = zis;
                     int bufferSize = 4096;
                     byte[] buffer = new byte[bufferSize];
                     int readLen = 0;
-                    while ((readLen = is.read(buffer)) != -1) {
+                    while ((readLen = zis.read(buffer)) != -1) {
                     	len += readLen;
                     	if(total > 0 && listener != null){
                     		// Progress is reported only when total is positive and a listener is
@@ -173,11 +171,10 @@ public class ZipUtil {
                     }
                     
                     OutputStream os = new FileOutputStream(strPath, false);
-                    InputStream is = zis;
                     int bufferSize = 4096;
                     byte[] buffer = new byte[bufferSize];
                     int readLen = 0;
-                    while ((readLen = is.read(buffer)) != -1) {
+                    while ((readLen = zis.read(buffer)) != -1) {
                     	len += readLen;
                     	if(total > 0 && listener != null){
                     		listener.onProgress((int) (100 * len / total));

@@ -36,8 +36,7 @@ public class PointListItemAdapter extends GridRecyclerViewAdapter<PointResourceI
     @Override
     public BaseViewHolder createViewHolderByViewType(Context context, int viewType) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.point_card_detail_view, null);
-        CardItemViewHolder holder = new CardItemViewHolder(view);
-        return holder;
+        return new CardItemViewHolder(view);
     }
 
     public void setItemViewLayoutParam(View itemView, int pos) {
