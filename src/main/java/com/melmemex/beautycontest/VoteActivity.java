@@ -201,9 +201,9 @@ public class VoteActivity extends BaseLoginActivity implements View.OnClickListe
         setHeadImgWithUserName(mVoteAdapter.getCurrentWorkInfo());
     }
 
-    public void enableClickLikeUnLike(boolean b) {
-        mHeartViewUnLike.setClickable(b);
-        mHeartViewLike.setClickable(b);
+    public void enableClickLikeUnLike(boolean enable) {
+        mHeartViewUnLike.setClickable(enable);
+        mHeartViewLike.setClickable(enable);
     }
 
     @Override

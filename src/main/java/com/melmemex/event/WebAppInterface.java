@@ -76,18 +76,18 @@ public class WebAppInterface extends BaseWebAppInterface {
      * pair is attached only when both params are non-empty, otherwise just the event name is sent.
      */
     @JavascriptInterface
-    public void webRecieveCode(String event, String param1, String param2) {
+    public void webRecieveCode(String event, String key, String value) {
 
         String mEvent = null;
         if (event != null) {
             mEvent = URLDecoder.decode(event);
         }
         if (mEvent != null) {
-            if (param1 == null || param1.isEmpty() || param2 == null || param2.isEmpty()) {
+            if (key == null || key.isEmpty() || value == null || value.isEmpty()) {
                 StatApi.onEvent(mActivity, mEvent);
             } else {
-                String mKey = URLDecoder.decode(param1);
-                String mValue = URLDecoder.decode(param2);
+                String mKey = URLDecoder.decode(key);
+                String mValue = URLDecoder.decode(value);
                 HashMap<String, String> mMap = new HashMap<>();
                 mMap.put(mKey, mValue);
                 StatApi.onEvent(mActivity, mEvent, mMap);
@@ -100,7 +100,7 @@ public class WebAppInterface extends BaseWebAppInterface {
 
 
     @JavascriptInterface
-    public void webShareAction(final String url_1, final String url_2, final String title) {
+    public void webShareAction(final String thumbUrl, final String linkUrl, final String title) {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -108,7 +108,7 @@ public class WebAppInterface extends BaseWebAppInterface {
                 boolean isSaved = false;
                 // shareImgCount is written on this worker thread and read through getShareImgCount
                 // from other threads, with no synchronization between them.
-                if (url_1 != null && !url_1.equals("")) {
+                if (thumbUrl != null && !thumbUrl.equals("")) {
                     shareImgCount = 1;
                 } else {
                     shareImgCount = 0;
@@ -119,11 +119,11 @@ public class WebAppInterface extends BaseWebAppInterface {
                 if (info != null) {
                     // The incoming arguments are still URL-encoded here and the stored fields
                     // hold decoded values, so each argument is decoded before it is compared.
-                    if (url_1 != null && info.thumbUriPath != null && !url_1.equals("") && info.thumbUriPath != "") {
-                        isSaved = info.thumbUriPath.equals(URLDecoder.decode(url_1));
+                    if (thumbUrl != null && info.thumbUriPath != null && !thumbUrl.equals("") && info.thumbUriPath != "") {
+                        isSaved = info.thumbUriPath.equals(URLDecoder.decode(thumbUrl));
                     }
-                    if (url_2 != null && info.link != null && !url_2.equals("") && info.link != "") {
-                        if (isSaved && info.link.equals(URLDecoder.decode(url_2))) {
+                    if (linkUrl != null && info.link != null && !linkUrl.equals("") && info.link != "") {
+                        if (isSaved && info.link.equals(URLDecoder.decode(linkUrl))) {
                             isSaved = true;
                         } else {
                             isSaved = false;
@@ -142,8 +142,8 @@ public class WebAppInterface extends BaseWebAppInterface {
                 if (!isSaved) {
                     info = null;
                     info = new WebShareItemInfo();
-                    if (url_1 != null && !url_1.equals("")) {
-                        info.thumbUriPath = URLDecoder.decode(url_1);
+                    if (thumbUrl != null && !thumbUrl.equals("")) {
+                        info.thumbUriPath = URLDecoder.decode(thumbUrl);
                         // This is a blocking network fetch, which is why the whole method runs on
                         // a new Thread rather than on the JavaScript bridge thread.
                         Bitmap mBitmap = BitmapUtil.decodeBitmapHttp(info.thumbUriPath);
@@ -152,15 +152,15 @@ public class WebAppInterface extends BaseWebAppInterface {
                         String path = CameraUtil.createJpegPath(dateTaken);
                         info.mThumbUri = StorageUtil.addImage(mActivity.getContentResolver(), path, dateTaken, null, 0, mBitmap);
                     }
-                    if (url_2 != null && !url_2.equals("")) {
-                        info.link = URLDecoder.decode(url_2);
+                    if (linkUrl != null && !linkUrl.equals("")) {
+                        info.link = URLDecoder.decode(linkUrl);
                     }
                     if (title != null && !title.equals("")) {
                         info.title = URLDecoder.decode(title);
                     }
                 }
                 // Message 3 carries the share item (possibly reused) to the handler owner; it is
-                // sent even when url_1 was empty, so mThumbUri can be null.
+                // sent even when thumbUrl was empty, so mThumbUri can be null.
                 Message msg = new Message();
                 msg.what = 3;
                 msg.obj = info;

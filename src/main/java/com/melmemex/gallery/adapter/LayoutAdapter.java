@@ -119,16 +119,16 @@ public class LayoutAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         return mEnableBrowse;
     }
 
-    public void enableBrowse(boolean z) {
-        mEnableBrowse = z;
+    public void enableBrowse(boolean enable) {
+        mEnableBrowse = enable;
     }
 
-    public void enableLongClick(boolean z) {
-        mEnableLongClick = z;
+    public void enableLongClick(boolean enable) {
+        mEnableLongClick = enable;
     }
 
-    public void enableCameraView(boolean z) {
-        mEnableCameraView = z;
+    public void enableCameraView(boolean enable) {
+        mEnableCameraView = enable;
     }
 
     /**

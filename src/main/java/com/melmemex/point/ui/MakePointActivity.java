@@ -215,13 +215,13 @@ public class MakePointActivity extends BaseActivity implements View.OnClickListe
      * Handles both fresh orders and resent pending ones; local state is saved after every result.
      */
     @Override
-    public void onResult(boolean b, String orderId, int errorCode) {
+    public void onResult(boolean success, String orderId, int errorCode) {
         if (mPointUserInfo == null)
             mPointUserInfo = new PointUserInfo();
         boolean wasPending = mPointUserInfo.orderIds.contains(orderId);
         // Orders that failed for any reason but the daily limit are kept for a later retry; a 4005
         // refusal is dropped since retrying cannot succeed.
-        if (!b && errorCode != 4005)//sdk 调用失败才添加orderId
+        if (!success && errorCode != 4005)//sdk 调用失败才添加orderId
             mPointUserInfo.orderIds.add(orderId);
         // At the daily limit the counter is forced to the max so further clicks are refused
         // locally.
@@ -233,19 +233,19 @@ public class MakePointActivity extends BaseActivity implements View.OnClickListe
             // call succeeds, including a resent pending order.
             if (!wasPending)
                 mMakePointTimes ++;
-            if (b)
+            if (success)
                 mOrderIntegralNum += UNIT_PRICE;
             // Example: server balance 100 plus two orders of 20 gives 140.
             mPointUserInfo.integralNum = mBaseIntegralNum + mOrderIntegralNum;
             // On success the id is removed, which also clears a resent pending order.
-            if (b) {
+            if (success) {
                 try {
                     mPointUserInfo.orderIds.remove(orderId);
                 }catch (Exception e){
                 }
             }
         }
-        Log.e("PointManager", "orderId:" + orderId + "====" + b + "====" + errorCode);
+        Log.e("PointManager", "orderId:" + orderId + "====" + success + "====" + errorCode);
 
         mTvPointTimes.setText(mMakePointTimes + "/" + MAX_TIMES);
         setPointNum(mPointUserInfo.integralNum);
