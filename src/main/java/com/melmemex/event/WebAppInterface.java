@@ -162,7 +162,7 @@ public class WebAppInterface extends BaseWebAppInterface {
                 // Message 3 carries the share item (possibly reused) to the handler owner; it is
                 // sent even when thumbUrl was empty, so mThumbUri can be null.
                 Message msg = new Message();
-                msg.what = 3;
+                msg.what = WebActivity.SHARE_ACTION;
                 msg.obj = info;
                 mHandler.sendMessage(msg);
 
@@ -180,17 +180,17 @@ public class WebAppInterface extends BaseWebAppInterface {
     public void webPhotoAction() {
         // Handler codes used by this bridge: 2 photo, 3 share item, 4 hide share view, 5 camera,
         // 100 gallery with a tag.
-        mHandler.sendEmptyMessage(2);
+        mHandler.sendEmptyMessage(WebActivity.SELECT_PHOTO);
     }
 
     @JavascriptInterface
     public void webCameraAction() {
-        mHandler.sendEmptyMessage(5);
+        mHandler.sendEmptyMessage(WebActivity.SELECT_CAMERA);
     }
 
     @JavascriptInterface
     public void hideShareItemView() {
-        mHandler.sendEmptyMessage(4);
+        mHandler.sendEmptyMessage(WebActivity.HIDE_SHARE_ITEM_VIEW);
     }
 
     /**
@@ -220,7 +220,7 @@ public class WebAppInterface extends BaseWebAppInterface {
     @JavascriptInterface
     public void JumpToGallery(String tag) {
         Message msg = new Message();
-        msg.what = 100;
+        msg.what = EventWebViewActivity.GO_TO_GALLERY;
         msg.obj = tag;
         mHandler.sendMessage(msg);
     }

@@ -46,9 +46,9 @@ public class ChannelTwoWebViewInterface extends BaseWebAppInterface {
     public void updateLikeStatus(final int favorite, final int favoriteStatus) {
         mFavorite = favorite;
         mFavoriteStatus = favoriteStatus;
-        // Message 101 tells the handler that mFavorite and mFavoriteStatus were updated; both
+        // MSG_LIKE tells the handler that mFavorite and mFavoriteStatus were updated; both
         // fields are set before sending so the handler reads the new pair.
-        mHandler.sendEmptyMessage(101);
+        mHandler.sendEmptyMessage(ChannelTwoWebViewActivity.MSG_LIKE);
     }
 
     @JavascriptInterface
