@@ -144,7 +144,7 @@ public class GalleryCollageActivity extends BaseActivity implements OnClickListe
     }
 
     private void initContorls() {
-        mViewCollagePop = (View) findViewById(R.id.collage_popwindow);
+        mViewCollagePop = findViewById(R.id.collage_popwindow);
         mViewCollagePop.findViewById(R.id.tv_exchange).setOnClickListener(this);
         mViewCollagePop.findViewById(R.id.tv_rotate).setOnClickListener(this);
         mViewCollagePop.findViewById(R.id.tv_filter).setOnClickListener(this);

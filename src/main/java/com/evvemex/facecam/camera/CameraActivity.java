@@ -945,7 +945,7 @@ public class CameraActivity extends BaseActivity implements AutoFocusCallback,
         this.mPreviewLayout = (SurfaceLayout) this.findViewById(R.id.surfaceview_layout);
         this.mFilterView = (CameraFilterView) this.findViewById(R.id.filter_view);
         this.mFilterView.setScaleToFit(true);
-        this.mFlashView = (View) this.findViewById(R.id.flash_view);
+        this.mFlashView = this.findViewById(R.id.flash_view);
         this.mRatioTransView = this.findViewById(R.id.ratio_transform_view);
 
         this.mDelayCapture = new DelayCapture(this.mDelayCaptureCallback);

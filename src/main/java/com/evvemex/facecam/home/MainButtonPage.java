@@ -394,9 +394,9 @@ public class MainButtonPage {
                     }
                     // The user preference is cleared on the first click, so only that click is
                     // reported as "new" and every later one as "old".
-                    if (((PerfectActivity) mActivity).mConfig.getUser("key_challenge_user")) {
+                    if (mActivity.mConfig.getUser("key_challenge_user")) {
                         OnEvent_2_36.onEventWithArgs(mActivity.getApplicationContext(), "home_challenge_button_click", "new_old_user", "new");
-                        ((PerfectActivity) mActivity).mConfig.setPreferenceValue("key_challenge_user", false);
+                        mActivity.mConfig.setPreferenceValue("key_challenge_user", false);
                     } else {
                         OnEvent_2_36.onEventWithArgs(mActivity.getApplicationContext(), "home_challenge_button_click", "new_old_user", "old");
                     }
@@ -636,7 +636,7 @@ public class MainButtonPage {
     }
 
     private void doGalleryBtnClick() {
-        ((PerfectActivity) mActivity).mConfig.isFromHome = true;
+        mActivity.mConfig.isFromHome = true;
         Router.getInstance().build("gallery").exec(mActivity, OPEN_GALLER);
         OnEvent_2_15.onEventMainAct(AppConfig.getInstance().appContext, "home_edit_click");
     }

@@ -313,7 +313,7 @@ public class MakeupActivity extends BaseActivity implements View.OnClickListener
     }
 
     public Watermark getWaterMark() {
-        return mConfig.getWaterMarkIndex() <= 0 ? null : (Watermark) WatermarkFactory.createWatermarkList().get(mConfig.getWaterMarkIndex());
+        return mConfig.getWaterMarkIndex() <= 0 ? null : WatermarkFactory.createWatermarkList().get(mConfig.getWaterMarkIndex());
     }
 
     public Bitmap addWaterMark() {

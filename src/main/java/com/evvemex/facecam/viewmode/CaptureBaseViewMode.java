@@ -518,7 +518,7 @@ public class CaptureBaseViewMode extends BaseViewMode
             @Override
             public void onStoreClick() {
                 Router.getInstance().build("shop").putExtra("packageCategoryId", 4)
-                        .exec((Activity) activity);
+                        .exec(activity);
             }
         });
     }

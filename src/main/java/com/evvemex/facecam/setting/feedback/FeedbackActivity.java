@@ -104,7 +104,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 
         mEmailIcon = (ImageView) findViewById(R.id.email_icon);
 
-        mEmailLine = (View) findViewById(R.id.email_line);
+        mEmailLine = findViewById(R.id.email_line);
 
         mEmail.addTextChangedListener(new TextWatcher() {
             @Override

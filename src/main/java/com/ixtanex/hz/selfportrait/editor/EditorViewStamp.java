@@ -105,7 +105,7 @@ public class EditorViewStamp extends EditorViewBase implements android.view.View
         setTitle(R.string.edt_lbl_stamp);
         inflate(getContext(), R.layout.editor_panel_stamp_bottom, bottomPanel);
         initBottomButtons();
-        mViewStore = (View) bottomPanel.findViewById(R.id.ll_store);
+        mViewStore = bottomPanel.findViewById(R.id.ll_store);
         mViewStore.setOnClickListener(this);
         mPanelStampList = inflate(getContext(), R.layout.editor_panel_stamp_list, null);
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);

@@ -102,7 +102,7 @@ public class FrameBlurList extends BaseFrameEditorList {
             if (frameChooseListener != null) {
                 clearImageSelected();
                 int selectedId = v.getId();
-                ((ImageView) mImageViewList.get(selectedId))
+                mImageViewList.get(selectedId)
                         .setImageResource(mBlurSelectedDrawableArray[selectedId]);
                 frameChooseListener.onFrameChooseListener(mBlurFrameList
                         .get(selectedId));
