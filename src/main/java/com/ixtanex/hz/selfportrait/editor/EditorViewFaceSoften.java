@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -60,8 +61,8 @@ public class EditorViewFaceSoften extends EditorViewBase
     this.mFeatureInfo = new FeatureInfo(3);
     this.mSeekBar = ((SeekBar)findViewById(R.id.editor_trim_seek));
     if (CommonUtil.isRtlLayout()) {
-      // Value 1 is View.LAYOUT_DIRECTION_RTL, so the bar fills from the right in RTL locales.
-      this.mSeekBar.setLayoutDirection(1);
+      // The bar fills from the right in RTL locales.
+      this.mSeekBar.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
     }
     this.mSeekBar.setOnSeekBarChangeListener(this);
     this.mSeekBar.setMax(100);
@@ -91,18 +92,18 @@ public class EditorViewFaceSoften extends EditorViewBase
   protected void onFaceBeautyStart()
   {
     setFaceBeauty();
-    this.bottomPanel.setVisibility(0);
+    this.bottomPanel.setVisibility(View.VISIBLE);
   }
   
   private void closeGuideHelpView()
   {
     // Runs on every progress change, so it returns early unless the guide is showing, avoiding
     // repeated preference writes.
-    if ((this.vertGuide == null) || (this.vertGuide.getVisibility() != 0)) {
+    if ((this.vertGuide == null) || (this.vertGuide.getVisibility() != View.VISIBLE)) {
       return;
     }
     this.vertGuide.clearAnimation();
-    this.vertGuide.setVisibility(8);
+    this.vertGuide.setVisibility(View.GONE);
     SharedPreferences.Editor editor = this.mSharedPreferences.edit();
     editor.putBoolean("vertGuide", false);
     editor.commit();
@@ -122,7 +123,7 @@ public class EditorViewFaceSoften extends EditorViewBase
     // the drag ends.
     this.mCurrProgress = ("" + progress);
     this.mFeatureInfo.setIntensity(progress);
-    this.mPercentTxt.setVisibility(0);
+    this.mPercentTxt.setVisibility(View.VISIBLE);
     this.mPercentTxt.setText(progress + "%");
     this.mPercentTxt.clearAnimation();
     closeGuideHelpView();
@@ -134,7 +135,7 @@ public class EditorViewFaceSoften extends EditorViewBase
     if (this.vertGuide != null)
     {
       this.vertGuide.clearAnimation();
-      this.vertGuide.setVisibility(8);
+      this.vertGuide.setVisibility(View.GONE);
       SharedPreferences.Editor editor = this.mSharedPreferences.edit();
       editor.putBoolean("vertGuide", false);
       editor.commit();

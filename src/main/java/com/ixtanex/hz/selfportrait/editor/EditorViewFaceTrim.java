@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -58,7 +59,7 @@ public class EditorViewFaceTrim extends EditorViewBase
     this.mFeatureInfo = new FeatureInfo(4);
     this.mSeekBar = ((SeekBar)findViewById(R.id.editor_trim_seek));
     if (CommonUtil.isRtlLayout()) {
-      this.mSeekBar.setLayoutDirection(1);
+      this.mSeekBar.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
     }
     this.mSeekBar.setOnSeekBarChangeListener(this);
     this.mSeekBar.setMax(100);
@@ -86,16 +87,16 @@ public class EditorViewFaceTrim extends EditorViewBase
   protected void onFaceBeautyStart()
   {
     setFaceBeauty();
-    this.bottomPanel.setVisibility(0);
+    this.bottomPanel.setVisibility(View.VISIBLE);
   }
   
   private void closeGuideHelpView()
   {
-    if ((this.vertGuide == null) || (this.vertGuide.getVisibility() != 0)) {
+    if ((this.vertGuide == null) || (this.vertGuide.getVisibility() != View.VISIBLE)) {
       return;
     }
     this.vertGuide.clearAnimation();
-    this.vertGuide.setVisibility(8);
+    this.vertGuide.setVisibility(View.GONE);
     SharedPreferences.Editor editor = this.mSharedPreferences.edit();
     editor.putBoolean("vertGuide", false);
     editor.commit();
@@ -114,7 +115,7 @@ public class EditorViewFaceTrim extends EditorViewBase
     // The image is re-rendered only in onStopTrackingTouch, not on each progress step.
     this.mCurrProgress = ("" + progress);
     this.mFeatureInfo.setIntensity(progress);
-    this.mPercentTxt.setVisibility(0);
+    this.mPercentTxt.setVisibility(View.VISIBLE);
     this.mPercentTxt.setText(progress + "%");
     this.mPercentTxt.clearAnimation();
     closeGuideHelpView();
@@ -128,7 +129,7 @@ public class EditorViewFaceTrim extends EditorViewBase
     if (this.vertGuide != null)
     {
       this.vertGuide.clearAnimation();
-      this.vertGuide.setVisibility(8);
+      this.vertGuide.setVisibility(View.GONE);
       SharedPreferences.Editor editor = this.mSharedPreferences.edit();
       editor.putBoolean("vertGuide", false);
       editor.commit();
