@@ -905,7 +905,7 @@ public class PerfectActivity
    */
   private boolean getPermissionSwitch() {
     return (PermissionUtil.isOpenTotalPermission(this)
-        && CommonConfig.getInstance(this).loadTotalPermission()) && Build.VERSION.SDK_INT >= 23;
+        && CommonConfig.getInstance(this).loadTotalPermission()) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
   }
 
   /**

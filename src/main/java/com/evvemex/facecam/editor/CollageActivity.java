@@ -129,7 +129,7 @@ public class CollageActivity extends BaseActivity implements CollageView.OnColla
         mGLView.setEGLContextClientVersion(2);	// use opengl-es 2.0
         // Asks for RGBA8888 with a 16-bit depth buffer and no stencil. Older APIs use the custom
         // chooser instead.
-        if (Build.VERSION.SDK_INT >= 8)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
             mGLView.setEGLConfigChooser(8, 8, 8, 8, 16, 0);
         else 
             mGLView.setEGLConfigChooser(new ConfigChooser(8, 8, 8, 8, 16, 0));

@@ -91,7 +91,7 @@ public class PreEditorViewNewMode extends CaptureBaseViewMode {
         // topButtonLayout.
         View.inflate(activity, R.layout.view_mode_normal_top, topButtonLayout);
 
-        if(Build.VERSION.SDK_INT >= 21){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             topCameraLayout.setElevation(DensityUtil.dip2px(activity,4));
         }
 

@@ -80,7 +80,7 @@ public class InterstitialGiftBox implements View.OnClickListener {
 		}
 
 		if (mIsNeedWhite && mBoxAdBtn != null) {
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
 				mBoxAdBtn.setBackgroundResource(R.drawable.ripple_round_preeditor_bg);
 			} else {

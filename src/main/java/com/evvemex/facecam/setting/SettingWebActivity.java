@@ -111,7 +111,7 @@ public class SettingWebActivity extends BaseActivity {
 			}
 		});
 
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			mBack.setBackgroundResource(R.drawable.ripple_round_preeditor_bg);
 		}
 

@@ -43,7 +43,7 @@ public class TopMoreListView extends RelativeLayout {
         ImageView iv = (ImageView) findViewById(R.id.iv_drag);
         // The ripple drawable needs API 21 or later; earlier versions keep the layout's
         // background.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             iv.setBackgroundResource(R.drawable.ripple_bg);
         }
     }

@@ -51,7 +51,7 @@ public class MinorAdjustView implements OnClickListener {
         mSureImage.setOnClickListener(this);
 
         // Ripple drawables require API 21, so older devices keep their default backgrounds.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mCloseImage.setBackgroundResource(R.drawable.ripple_round_preeditor_bg);
             mSureImage.setBackgroundResource(R.drawable.ripple_round_preeditor_bg);
         }

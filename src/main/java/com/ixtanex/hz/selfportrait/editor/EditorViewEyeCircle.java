@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
@@ -49,7 +50,7 @@ public class EditorViewEyeCircle extends EditorViewBase implements SeekBar.OnSee
         initControls();
     }
 
-    @TargetApi(17)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     private void initControls() {
         inflate(this.getContext(), R.layout.editor_panel_trim_bottom, this.bottomPanel);
         TextView textView = (TextView) bottomPanel.findViewById(R.id.tx_content);

@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -46,7 +47,7 @@ public class EditorViewEyeShine extends EditorViewBase implements
 		initControls();
 	}
 
-	@TargetApi(17)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
 	private void initControls() {
 		setTitle(R.string.eye_bag2);
 		inflate(getContext(), R.layout.editor_panel_trim_bottom, bottomPanel);

@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
@@ -50,7 +51,7 @@ public class EditorViewFaceTrim extends EditorViewBase
     initControls();
   }
   
-  @TargetApi(17)
+  @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
   private void initControls()
   {
     setTitle(R.string.edt_lbl_facetrim);

@@ -305,7 +305,7 @@ public class EditorViewFilter extends EditorViewBase implements
 						handler.sendEmptyMessage(12294);
 					}
 				});
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             findViewById(R.id.editor_button_cancel).setBackgroundResource(R.drawable.ripple_round_faceditor_bg);
         }
         findViewById(R.id.editor_button_confirm).setOnClickListener(
@@ -343,7 +343,7 @@ public class EditorViewFilter extends EditorViewBase implements
 
                     }
 				});
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             findViewById(R.id.editor_button_confirm).setBackgroundResource(R.drawable.ripple_round_faceditor_bg);
         }
 	}

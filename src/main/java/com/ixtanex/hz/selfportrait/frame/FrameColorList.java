@@ -51,7 +51,7 @@ public class FrameColorList extends BaseFrameEditorList {
             imageView.setImageResource(mColorBackDrawableArray[i]);
             imageView.setOnClickListener(mOnClickListener);
             // Ripple backgrounds need API 21; older devices keep the plain image.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 imageView.setBackgroundResource(R.drawable.ripple_round_bg);
             }
             RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(
