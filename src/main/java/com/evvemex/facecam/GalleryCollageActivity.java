@@ -249,7 +249,7 @@ public class GalleryCollageActivity extends BaseActivity implements OnClickListe
             }
             mFacebookConnectDialog = null;
         }
-        if(mReturnType == 6){
+        if(mReturnType == ShareActivity.RETURN_TYPE_COLLAGE){
             onBackPressed();
             mReturnType = 0;
         }
@@ -664,21 +664,21 @@ public class GalleryCollageActivity extends BaseActivity implements OnClickListe
                     this.finish();
                     return;
                 } else {
-                    mReturnType = 6;
+                    mReturnType = ShareActivity.RETURN_TYPE_COLLAGE;
                     mGalleryFragment.mListPhotos.clear();
                 }
 
             }
             switch (returnType) {
-                case 4:
-                case 5:
+                case ShareActivity.RETURN_TYPE_OPEN_COLLAGE:
+                case ShareActivity.RETURN_TYPE_NEW_FILTER_SHOP:
                     Log.v(TAG, "RETURN_TYPE_OPEN_COLLAGE");
                     Intent intent = new Intent();
                     intent.putExtra("shareActivityReturnType", returnType);
                     setResult(Activity.RESULT_OK, intent);
                     this.finish();
                     break;
-                case 6:
+                case ShareActivity.RETURN_TYPE_COLLAGE:
                     mReturnType = returnType;
                     mGalleryFragment.mListPhotos.clear();
 

@@ -71,6 +71,7 @@ import com.melmemex.point.PointPageViewInterface;
 import com.melmemex.point.presenter.PersonalPointWork;
 import com.melmemex.point.presenter.PointUserInfo;
 import com.melmemex.push.firebase.FirebaseAction;
+import com.melmemex.share.ShareActivity;
 import com.melmemex.util.CommonConfig;
 import com.melmemex.util.CommonUtil;
 import com.melmemex.util.DensityUtil;
@@ -1280,18 +1281,18 @@ public class PerfectActivity
           0);
 
       // 从分享页面 打开拼图页面
-      if (from == 4) {
+      if (from == ShareActivity.RETURN_TYPE_OPEN_COLLAGE) {
         Log.v(TAG, "RETURN_TYPE_OPEN_COLLAGE");
         Intent intent = new Intent(this, CameraActivity.class);
         intent.putExtra(
             "shareActivityReturnType",
-            4);
+            ShareActivity.RETURN_TYPE_OPEN_COLLAGE);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivityForResult(intent, PerfectActivity.OPEN_CAMERACOLLAGE);
 
       }
       // 从分享页面 打开滤镜商店滤镜
-      else if (from == 5) {
+      else if (from == ShareActivity.RETURN_TYPE_NEW_FILTER_SHOP) {
         Log.v(TAG, "RETURN_TYPE_NEW_FILTER_SHOP");
         Intent intent = new Intent(this, CameraActivity.class);
         intent.putExtra("shopNewFilterEn", true);

@@ -85,6 +85,7 @@ import com.melmemex.filter.FilterView;
 import com.melmemex.onevent.OnEvent_2_22;
 import com.melmemex.onevent.OnEvent_2_60;
 import com.melmemex.onevent.OnEvent_2_70;
+import com.melmemex.share.ShareActivity;
 import com.melmemex.stat.StatApi;
 import com.melmemex.util.CameraConfig;
 import com.melmemex.util.CameraHolder;
@@ -2304,18 +2305,18 @@ public class CameraActivity extends BaseActivity implements AutoFocusCallback,
         }
         if(data != null){
             int retType = data.getIntExtra("shareActivityReturnType", 0);
-            if(retType == 4){
+            if(retType == ShareActivity.RETURN_TYPE_OPEN_COLLAGE){
                 this.findViewById(R.id.camera_btn_collage).callOnClick();
                 this.mModeView.jumpToCollage2();
-            }else if(retType == 1){
+            }else if(retType == ShareActivity.RETURN_TYPE_HOME){
                 Intent intent = new Intent();
                 intent.setClass(this, PerfectActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 this.startActivity(intent);
                 this.finish();
-            }else if(retType == 5){
+            }else if(retType == ShareActivity.RETURN_TYPE_NEW_FILTER_SHOP){
                 Intent it = new Intent();
-                it.putExtra("shareActivityReturnType", 5);
+                it.putExtra("shareActivityReturnType", ShareActivity.RETURN_TYPE_NEW_FILTER_SHOP);
                 setResult(RESULT_OK,it);
                 finish();
             }
@@ -2384,7 +2385,7 @@ public class CameraActivity extends BaseActivity implements AutoFocusCallback,
             	if (CameraActivity.this.mFilterView != null
     					&& CameraActivity.this.mFilterView.isReady()) {
                     try{
-    					if(this.mShareReturnType==4){
+    					if(this.mShareReturnType==ShareActivity.RETURN_TYPE_OPEN_COLLAGE){
                             this.findViewById(R.id.camera_btn_collage).callOnClick();
                             this.mModeView.jumpToCollage2();
     						this.mShareReturnType = 0;			

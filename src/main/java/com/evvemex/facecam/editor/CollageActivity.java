@@ -40,6 +40,7 @@ import com.melmemex.filter.ConfigChooser;
 import com.melmemex.filter.Filter;
 import com.melmemex.filter.FilterEngine;
 import com.melmemex.onevent.OnEvent_2_20_B;
+import com.melmemex.share.ShareActivity;
 import com.melmemex.stat.StatApi;
 import com.melmemex.util.CameraUtil;
 import com.melmemex.util.CommonUtil;
@@ -591,7 +592,7 @@ public class CollageActivity extends BaseActivity implements CollageView.OnColla
         {
             // A "toback" target is passed further up unless it names this activity, in which case
             // this activity stays open.
-            if (requestCode == 233) {
+            if (requestCode == ShareActivity.REQUEST_CODE) {
 
                 if (data != null && data.hasExtra("toback")) {
                     if(!this.getClass().getCanonicalName().equals(data.getStringExtra("toback"))) {
@@ -608,24 +609,24 @@ public class CollageActivity extends BaseActivity implements CollageView.OnColla
             // class.
             int shareActivityReturnType = data.getIntExtra("shareActivityReturnType", 0);
             switch (shareActivityReturnType) {
-                case 1:
+                case ShareActivity.RETURN_TYPE_HOME:
                     return;
-                case 2:
+                case ShareActivity.RETURN_TYPE_CAMERA:
                     finish();
                     return;
-                case 3:
+                case ShareActivity.RETURN_TYPE_OPEN_STICKER:
                     Log.v("CollageActivity", "RETURN_TYPE_OPEN_STICKER");
                     mJumpToSticker = true;
                     return;
-                case 4:
+                case ShareActivity.RETURN_TYPE_OPEN_COLLAGE:
                     Intent i = new Intent();
-                    i.putExtra("shareActivityReturnType", 4);
+                    i.putExtra("shareActivityReturnType", ShareActivity.RETURN_TYPE_OPEN_COLLAGE);
                     setResult(RESULT_OK, i);
                     finish();
                     return;
-                case 5:
+                case ShareActivity.RETURN_TYPE_NEW_FILTER_SHOP:
                     Intent j = new Intent();
-                    j.putExtra("shareActivityReturnType", 5);
+                    j.putExtra("shareActivityReturnType", ShareActivity.RETURN_TYPE_NEW_FILTER_SHOP);
                     setResult(RESULT_OK, j);
                     finish();
                     return;

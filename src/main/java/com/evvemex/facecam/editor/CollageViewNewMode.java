@@ -333,7 +333,7 @@ public class CollageViewNewMode extends BaseViewMode {
                 Intent intent = new Intent(activity, ShareActivity.class);
                 intent.setData(uri);
                 intent.putExtra("shareImagePath", path);
-                activity.startActivityForResult(intent, 233);
+                activity.startActivityForResult(intent, ShareActivity.REQUEST_CODE);
 
                 takePicView.setImageResource(R.drawable.share_normal);
             }

@@ -25,6 +25,7 @@ import com.cam001.util.BeautyUtil;
 import com.evvemex.facecam.AppConfig;
 import com.evvemex.facecam.BaseActivity;
 import com.evvemex.facecam.R;
+import com.melmemex.share.ShareActivity;
 import com.melmemex.util.CameraConfig;
 import com.evvemex.facecam.camera.TouchControlView;
 import com.evvemex.facecam.route.Activity;
@@ -588,37 +589,37 @@ public class PreEditorActivity extends BaseActivity implements
                 // Return types 1, 2, 4 and 5 are passed back to this activity's caller and close
                 // it. Type 3 only sets the sticker flag and keeps the editor open.
                 switch (mReturnType) {
-                    case 1:
+                    case ShareActivity.RETURN_TYPE_HOME:
                         Intent intent1 = new Intent();
                         intent1.putExtra("shareActivityReturnType",
-                                1);
+                                ShareActivity.RETURN_TYPE_HOME);
                         setResult(RESULT_OK, intent1);
                         finish();
                         break;
-                    case 2:
+                    case ShareActivity.RETURN_TYPE_CAMERA:
                         Intent intent2 = new Intent();
                         intent2.putExtra("shareActivityReturnType",
-                                2);
+                                ShareActivity.RETURN_TYPE_CAMERA);
                         setResult(RESULT_OK, intent2);
                         finish();
                         break;
-                    case 3:
+                    case ShareActivity.RETURN_TYPE_OPEN_STICKER:
                         Log.v("PreEditorActivity", "RETURN_TYPE_OPEN_STICKER");
                         mJumpToSticker = true;
 
                         break;
-                    case 4:
+                    case ShareActivity.RETURN_TYPE_OPEN_COLLAGE:
                         Log.v("PreEditorActivity", "RETURN_TYPE_OPEN_COLLAGE");
                         Intent intent3 = new Intent();
                         intent3.putExtra("shareActivityReturnType",
-                                4);
+                                ShareActivity.RETURN_TYPE_OPEN_COLLAGE);
                         setResult(RESULT_OK, intent3);
                         finish();
                         break;
-                    case 5:
+                    case ShareActivity.RETURN_TYPE_NEW_FILTER_SHOP:
                         Intent intent4 = new Intent();
                         intent4.putExtra("shareActivityReturnType",
-                                5);
+                                ShareActivity.RETURN_TYPE_NEW_FILTER_SHOP);
                         setResult(RESULT_OK, intent4);
                         finish();
                         break;

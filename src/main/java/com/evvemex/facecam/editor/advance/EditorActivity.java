@@ -492,34 +492,34 @@ public class EditorActivity extends BaseActivity implements EditorViewMain.Edito
             int returnType = data.getIntExtra("shareActivityReturnType", 0);
             Log.v("requestCode", "returnType：" + returnType);
             switch (returnType) {
-                case 1:
+                case ShareActivity.RETURN_TYPE_HOME:
                     Intent resultIntent = new Intent();
-                    resultIntent.putExtra("shareActivityReturnType", 1);
+                    resultIntent.putExtra("shareActivityReturnType", ShareActivity.RETURN_TYPE_HOME);
                     setResult(RESULT_OK, resultIntent);
                     finish();
                     break;
-                case 2:
+                case ShareActivity.RETURN_TYPE_CAMERA:
                     Intent resultIntentb = new Intent();
-                    resultIntentb.putExtra("shareActivityReturnType", 2);
+                    resultIntentb.putExtra("shareActivityReturnType", ShareActivity.RETURN_TYPE_CAMERA);
                     setResult(RESULT_OK, resultIntentb);
                     finish();
                     break;
-                case 3:
+                case ShareActivity.RETURN_TYPE_OPEN_STICKER:
                     // 回到贴纸页
                     Log.v(TAG, "RETURN_TYPE_OPEN_STICKER");
                     Message msg = Message.obtain(mHandler, 12291, 2, 0);
                     mHandler.sendMessage(msg);
                     break;
 
-                case 4:
+                case ShareActivity.RETURN_TYPE_OPEN_COLLAGE:
                     Intent resultIntent1 = new Intent();
-                    resultIntent1.putExtra("shareActivityReturnType", 4);
+                    resultIntent1.putExtra("shareActivityReturnType", ShareActivity.RETURN_TYPE_OPEN_COLLAGE);
                     setResult(RESULT_OK, resultIntent1);
                     finish();
                     break;
-                case 5:
+                case ShareActivity.RETURN_TYPE_NEW_FILTER_SHOP:
                     Intent resultIntent2 = new Intent();
-                    resultIntent2.putExtra("shareActivityReturnType", 5);
+                    resultIntent2.putExtra("shareActivityReturnType", ShareActivity.RETURN_TYPE_NEW_FILTER_SHOP);
                     setResult(RESULT_OK, resultIntent2);
                     finish();
                     break;
