@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.widget.ImageView;
 
 import com.evvemex.facecam.AppConfig;
+import com.evvemex.facecam.PerfectActivity;
 import com.evvemex.facecam.R;
 import com.evvemex.facecam.events.ValentineEntry;
 import com.evvemex.facecam.route.Router;
@@ -71,7 +72,7 @@ public class MainpageBackgroundAction {
                     int mode= getModeIndex(url);
                     // An unparsable mode falls back to 0.
                     mode = mode == -1 ? 0 : mode;
-                    Router.getInstance().build("gallery").putExtra("extra_switch_mode", mode).exec(activity, 41);
+                    Router.getInstance().build("gallery").putExtra("extra_switch_mode", mode).exec(activity, PerfectActivity.OPEN_GALLER);
                     OnEvent_2_15.onEventMainAct(AppConfig.getInstance().appContext, "home_edit_click");
                 }
                 // Logged for every non-empty link, even when no branch matched or the activity was
