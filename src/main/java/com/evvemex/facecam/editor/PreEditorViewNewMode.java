@@ -435,7 +435,7 @@ public class PreEditorViewNewMode extends CaptureBaseViewMode {
                         mFilterBtn.setSelected(false);
                     }
                     else {
-                        showAboveBottomView(2);
+                        showAboveBottomView(SHOW_FILTER_LIST);
                         mFilterBtn.setSelected(true);
                         View view = rootView.findViewById(R.id.tag_new_btn_filter);
                         // The first time the filter list opens with the new tag showing, the tag

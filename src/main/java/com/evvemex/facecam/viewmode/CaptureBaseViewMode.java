@@ -695,7 +695,7 @@ public class CaptureBaseViewMode extends BaseViewMode
                 beautyLevelLayout.startAnimation(pushInAnim);
             }
             break;
-        case 2:
+        case SHOW_FILTER_LIST:
             if(mFilterListLayout.getVisibility() != View.VISIBLE){
                 hideAllBottomViews();
                 mFilterListLayout.setVisibility(View.VISIBLE);
@@ -704,14 +704,14 @@ public class CaptureBaseViewMode extends BaseViewMode
                 notifyFilterList();
             }
             break;
-        case 3:
+        case SHOW_COLLAGE_LIST:
             if(mCollageRecyclerView.getVisibility() != View.VISIBLE){
                 hideAllBottomViews();
                 mCollageRecyclerView.setVisibility(View.VISIBLE);
                 mCollageRecyclerView.startAnimation(pushInAnim);
             }
             break;
-        case 4:
+        case SHOW_WATERMARK_LIST:
             if (watermarkListView.getVisibility() != View.VISIBLE) {
                 hideAllBottomViews();
                 watermarkListView.setVisibility(View.VISIBLE);
@@ -719,7 +719,7 @@ public class CaptureBaseViewMode extends BaseViewMode
                 watermarkListView.bringToFront();
             }
             break;
-        case 5:
+        case SHOW_AND_HIDE:
             if (watermarkListView.getVisibility() != View.VISIBLE) {
                 // Type 5 shows the watermark list with the long push-in animation. It pauses 300
                 // ms, pushes the list out, and swaps the shuffle button in. The list is hidden
@@ -844,7 +844,7 @@ public class CaptureBaseViewMode extends BaseViewMode
     }
 
     public void showFilterList() {
-        showAboveBottomView(2);
+        showAboveBottomView(SHOW_FILTER_LIST);
         mFilterBtn.setSelected(true);
         scrollFilterToCurrent();
     }
