@@ -53,15 +53,11 @@ public class NoticeDialog {
 		// Lollipop and later get the ripple background; older releases, which have no ripple
 		// drawables, fall back to a state-list selector.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-			TextView temp = tvConfirm;
-			TextView temp1 = tvCancel;
-			temp.setBackgroundResource(R.drawable.ripple_bg);
-			temp1.setBackgroundResource(R.drawable.ripple_bg);
+			tvConfirm.setBackgroundResource(R.drawable.ripple_bg);
+			tvCancel.setBackgroundResource(R.drawable.ripple_bg);
 		} else{
-			TextView temp = tvConfirm;
-			TextView temp1 = tvCancel;
-			temp.setBackgroundResource(R.drawable.dialog_text_black_selector);
-			temp1.setBackgroundResource(R.drawable.dialog_text_black_selector);
+			tvConfirm.setBackgroundResource(R.drawable.dialog_text_black_selector);
+			tvCancel.setBackgroundResource(R.drawable.dialog_text_black_selector);
 		}
 
 		if (TextUtils.isEmpty(rightTextStr)) {

@@ -126,8 +126,7 @@ public class PreEditorViewNewMode extends CaptureBaseViewMode {
 		    // layout.
 		    mBottomBtnLayout.removeAllViews();
 
-		    View view = rootView;
-		    view.inflate(activity, R.layout.view_mode_pre_editor_bottom_btn, mBottomBtnLayout);
+		    View.inflate(activity, R.layout.view_mode_pre_editor_bottom_btn, mBottomBtnLayout);
 
 		    mBeautifyLevelBtn = (RotateImageView) mBottomBtnLayout.findViewById(R.id.ctpercent);
 		    mBeautifyLevelBtn.setOnClickListener(listener);

@@ -309,7 +309,6 @@ public class EditorViewStamp extends EditorViewBase implements android.view.View
                 mStampsLoading.setVisibility(View.VISIBLE);
                 ((AnimationDrawable) (mStampsLoading.getDrawable())).start();
 
-                final StampCategory category = cate;
                 StampResManager.getInstance().getCateStampsUrl(
                         mContext,
                         cate,
@@ -321,18 +320,18 @@ public class EditorViewStamp extends EditorViewBase implements android.view.View
                                 // fills the grid when the same category is still open, and
                                 // hideStampList sets the root to "" so a late result after closing
                                 // is dropped.
-                                if (category.mRoot == mCurrentCateRoot) {
-                                    StampRecycleAdapter adapter = new StampRecycleAdapter(mContext, category);
+                                if (cate.mRoot == mCurrentCateRoot) {
+                                    StampRecycleAdapter adapter = new StampRecycleAdapter(mContext, cate);
                                     // An empty adapter is treated the same as a failed download.
                                     if (adapter != null && adapter.getItemCount() != 0) {
-                                        mStampsMap.put(category.getResId(), true);
+                                        mStampsMap.put(cate.getResId(), true);
                                         mCateAdapter.setNetCates(null, mStampsMap);
                                         mCateAdapter.notifyDataSetChanged();
                                         mStampsGrid.setAdapter(adapter);
                                         adapter.setOnItemClickListener(EditorViewStamp.this);
                                         mStampsGrid.setVisibility(View.VISIBLE);
                                         mStampsLoading.setVisibility(View.GONE);
-                                        ResourceOrder.add(category.isResourceConsumption(), 7, category.getName());
+                                        ResourceOrder.add(cate.isResourceConsumption(), 7, cate.getName());
                                     } else {
                                         hideStampList();
                                         ToastUtil.showShortToast(mContext,
