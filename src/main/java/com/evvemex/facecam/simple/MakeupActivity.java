@@ -1000,12 +1000,12 @@ public class MakeupActivity extends BaseActivity implements View.OnClickListener
      */
     public boolean isResoureLocal(String path1, String path2) {
         if ((path1 != null) && (path2 != null)) {
-            int i1 = path1.lastIndexOf("/");
-            int i2 = path2.lastIndexOf("/");
-            if ((i1 > -1) && (i2 > -1)) {
-                String str1 = path1.substring(i1 + 1);
-                String str2 = path2.substring(i2 + 1);
-                if (str1.equals(str2)) {
+            int slash1 = path1.lastIndexOf("/");
+            int slash2 = path2.lastIndexOf("/");
+            if ((slash1 > -1) && (slash2 > -1)) {
+                String name1 = path1.substring(slash1 + 1);
+                String name2 = path2.substring(slash2 + 1);
+                if (name1.equals(name2)) {
                     return true;
                 }
             }

@@ -104,22 +104,22 @@ public class FeedbackInfo {
     private String getMemoryInfo() {
         // Only the first two lines of /proc/meminfo are read; on a read failure the result is the
         // text "null null".
-        String str1 = null;
-        String str2 = null;
+        String firstLine = null;
+        String secondLine = null;
         try
         {
-            FileReader localFileReader = new FileReader("/proc/meminfo");
+            FileReader fileReader = new FileReader("/proc/meminfo");
             try {
-                BufferedReader localBufferedReader = new BufferedReader(localFileReader, 8192);
-                str1 = localBufferedReader.readLine();
-                str2 = localBufferedReader.readLine();
-                localBufferedReader.close();
+                BufferedReader reader = new BufferedReader(fileReader, 8192);
+                firstLine = reader.readLine();
+                secondLine = reader.readLine();
+                reader.close();
             } catch (IOException e) {
             }
         } catch (IOException e) {
         }
-        Log.i(TAG, str1 + " " + str2);
-        return str1 + " " +str2;
+        Log.i(TAG, firstLine + " " + secondLine);
+        return firstLine + " " +secondLine;
     }
 
     private String getDisplaySize(Activity act) {
@@ -129,21 +129,21 @@ public class FeedbackInfo {
     }
 
     private String getCpuInfo() {
-        String str1 = "/proc/cpuinfo";
-        String str2 = null;
+        String path = "/proc/cpuinfo";
+        String cpuName = null;
         try
         {
-            FileReader localFileReader = new FileReader(str1);
+            FileReader fileReader = new FileReader(path);
             try {
-                BufferedReader localBufferedReader = new BufferedReader(localFileReader, 8192);
-                str2 = localBufferedReader.readLine();
-                localBufferedReader.close();
+                BufferedReader reader = new BufferedReader(fileReader, 8192);
+                cpuName = reader.readLine();
+                reader.close();
             } catch (IOException e) {
             }
         } catch (IOException e) {
         }
-        Log.i(TAG,"mCpuName:"+str2);
-        return str2;
+        Log.i(TAG,"mCpuName:"+cpuName);
+        return cpuName;
     }
 
     private void getGpuInfo(Activity act) {
