@@ -1157,11 +1157,11 @@ public class PerfectActivity
    * Maps a drag offset (0 or negative) onto the logo size and the list scroll; e.g. with mViewW =
    * 40dp, an offset of -20dp gives scale 0.5, so the logo is 20dp square with no top margin.
    */
-  private void dragViewAction(int mDragOffset1) {
-    mDragOffset = mDragOffset1;
+  private void dragViewAction(int dragOffset) {
+    mDragOffset = dragOffset;
     RelativeLayout.LayoutParams layoutParams =
         (RelativeLayout.LayoutParams) mIvCameraLogo.getLayoutParams();
-    float scale = Math.abs(mDragOffset1) / mViewW;
+    float scale = Math.abs(dragOffset) / mViewW;
     if (scale > 1) {
       scale = 1;
     }
@@ -1169,7 +1169,7 @@ public class PerfectActivity
     // Once the drag passes mViewW the logo stops growing and is pushed down by half the extra
     // distance, so at -100dp with mViewW = 40dp the top margin is 30dp.
     if (scale == 1) {
-      top = (int) ((Math.abs(mDragOffset1) - mViewW) / 2);
+      top = (int) ((Math.abs(dragOffset) - mViewW) / 2);
     }
     layoutParams.width = (int) (mViewW * scale);
     layoutParams.height = (int) (mViewW * scale);
@@ -1179,7 +1179,7 @@ public class PerfectActivity
 
     // A negative offset scrolls the layout content downward, which follows the finger as it pulls
     // down.
-    mLlLayout.scrollTo(0, mDragOffset1);
+    mLlLayout.scrollTo(0, dragOffset);
 
 
     // The bounce hint runs again only when the view is fully back at rest.

@@ -319,8 +319,8 @@ public class CaptureBaseViewMode extends BaseViewMode
         if (mFilterRecyclerAdapter != null) {
 
             // Refresh the new filter name list
-            String sp2 = getNewFilterNameList();
-            mFilterRecyclerAdapter.setNewFilterNameList(sp2);
+            String newFilterNames = getNewFilterNameList();
+            mFilterRecyclerAdapter.setNewFilterNameList(newFilterNames);
             
             // When filters came from the shop, the index resync below is skipped entirely.
             boolean totalRefresh = activity.getIntent().getBooleanExtra("shopNewFilterEn", false)

@@ -89,8 +89,8 @@ public class GraffitiAdapter extends RecyclerView.Adapter implements IRecommendR
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder1, final int position) {
-        final ViewHolder viewHolder = (ViewHolder) holder1;
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
+        final ViewHolder viewHolder = (ViewHolder) holder;
         final Graffiti graffiti = mGraffitiList.get(position);
 
         // The "new" tag shows only when the item is flagged and AppConfig still allows its icon,
