@@ -52,10 +52,7 @@ public class TopMoreListView extends RelativeLayout {
         findViewById(R.id.iv_drag).setOnClickListener(listener);
     }
 
-    /**
-     * Despite its name, this returns the inner LinearLayout.
-     */
-    public LinearLayout asRelativeLayout() {
+    public LinearLayout getMoreListLayout() {
         return mLinearLayout;
     }
 }
