@@ -1199,14 +1199,14 @@ public class MakeupActivity extends BaseActivity implements View.OnClickListener
     @Subscribe
     public void onShopResourceInfoEventAttached(ResourceInfo event) {
         if (event != null
-                && (event.getCategory() == 16)
+                && (event.getCategory() == ResourceInfo.SHOP_RESOURCE_CATE_MAKEUP)
                 && mAllTemplate != null
                 && mAdapter != null) {
             if (CommonUtil.DEBUG) {
                 Log.e("xuan", "onShopResourceInfoEventAttached  resourceName = " + event.getResourceName());
             }
             switch (event.getAction()) {
-                case 1:
+                case ResourceInfo.ACTION_RESOURCE_NOTIFY:
                     if (CommonUtil.DEBUG) {
                         Log.e("xuan", "onShopResourceInfoEventAttached  action = ShopResourceInfoEvent.ACTION_RESOURCE_NOTIFY");
                     }
@@ -1231,7 +1231,7 @@ public class MakeupActivity extends BaseActivity implements View.OnClickListener
                         mAdapter.setSelectIndex(mCurrClickIndex);
                     }
                     break;
-                case 2:
+                case ResourceInfo.ACTION_RESOURCE_USE:
                     if (CommonUtil.DEBUG) {
                         Log.e("xuan", "onShopResourceInfoEventAttached  action = ShopResourceInfoEvent.ACTION_RESOURCE_USE");
                     }

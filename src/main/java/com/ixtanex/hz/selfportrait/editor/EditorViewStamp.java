@@ -564,18 +564,18 @@ public class EditorViewStamp extends EditorViewBase implements android.view.View
 
     @Subscribe
     public void onShopResourceInfoEventAttached(final ResourceInfo translation) {
-        if (translation != null && translation.getCategory() == 7 && mCateAdapter != null) {
+        if (translation != null && translation.getCategory() == ResourceInfo.SHOP_RESOURCE_CATE_STICKER && mCateAdapter != null) {
             if (CommonUtil.DEBUG) {
                 Log.e("StampShop", "onShopResourceInfoEventAttached  resourceName = " + translation.getResourceName());
             }
             switch (translation.getAction()) {
-                case 1:
+                case ResourceInfo.ACTION_RESOURCE_NOTIFY:
                     if (CommonUtil.DEBUG) {
                         Log.e("StampShop", "onShopResourceInfoEventAttached  action = ShopResourceInfoEvent.ACTION_RESOURCE_NOTIFY");
                     }
                     updateStampCategory();
                     break;
-                case 2:
+                case ResourceInfo.ACTION_RESOURCE_USE:
                     if (CommonUtil.DEBUG) {
                         Log.e("StampShop", "onShopResourceInfoEventAttached  action = ShopResourceInfoEvent.ACTION_RESOURCE_USE");
                     }

@@ -325,7 +325,7 @@ public class TextEditAdapter extends RecyclerView.Adapter implements IRecommendR
     @Subscribe
     public void onShopResourceInfoEventAttached(ResourceInfo event) {
         if (event == null
-                || event.getCategory() != 12) {
+                || event.getCategory() != ResourceInfo.SHOP_RESOURCE_CATE_FONT) {
             return;
         }
 
@@ -333,7 +333,7 @@ public class TextEditAdapter extends RecyclerView.Adapter implements IRecommendR
 
         switch (event.getAction()) {
 
-            case 1: {
+            case ResourceInfo.ACTION_RESOURCE_NOTIFY: {
 
                 if (CommonUtil.DEBUG)
                     Log.e("xuan", "onShopResourceInfoEventAttached  action = ShopResourceInfoEvent.ACTION_RESOURCE_NOTIFY");
@@ -358,7 +358,7 @@ public class TextEditAdapter extends RecyclerView.Adapter implements IRecommendR
                 break;
             }
 
-            case 2: {
+            case ResourceInfo.ACTION_RESOURCE_USE: {
 
                 if (CommonUtil.DEBUG)
                     Log.e("xuan", "onShopResourceInfoEventAttached  action = ShopResourceInfoEvent.ACTION_RESOURCE_USE");

@@ -333,10 +333,10 @@ public class GraffitiAdapter extends RecyclerView.Adapter implements IRecommendR
 
     @Subscribe
     public void onShopResourceInfoEventAttached(ResourceInfo shopResourceInfo) {
-        if (shopResourceInfo != null && shopResourceInfo.getCategory() == 14) {
+        if (shopResourceInfo != null && shopResourceInfo.getCategory() == ResourceInfo.SHOP_RESOURCE_CATE_GRAFFITI) {
             if (CommonUtil.DEBUG) Log.e("GraffitiDebug", "onShopResourceInfoEventAttached  resourceName = " + shopResourceInfo.getResourceName());
             switch (shopResourceInfo.getAction()) {
-                case 1:
+                case ResourceInfo.ACTION_RESOURCE_NOTIFY:
                 {
                     if (CommonUtil.DEBUG) Log.e("GraffitiDebug", "onShopResourceInfoEventAttached  action = ShopResourceInfoEvent.ACTION_RESOURCE_NOTIFY");
                     String resourceName = shopResourceInfo.getEventname();
@@ -358,7 +358,7 @@ public class GraffitiAdapter extends RecyclerView.Adapter implements IRecommendR
                     }
                     break;
                 }
-                case 2:
+                case ResourceInfo.ACTION_RESOURCE_USE:
                 {
                     if (CommonUtil.DEBUG) Log.e("GraffitiDebug", "onShopResourceInfoEventAttached  action = ShopResourceInfoEvent.ACTION_RESOURCE_USE");
                     // Looked up by resource name, which onDownloadSucceed sets to the event name.

@@ -260,7 +260,7 @@ public class ParticleAdapter extends RecyclerView.Adapter implements IRecommendR
      */
     @Subscribe
     public void onShopResourceInfoEventAttached(ResourceInfo resourceInfo) {
-        if (resourceInfo == null || resourceInfo.getCategory() != 17)
+        if (resourceInfo == null || resourceInfo.getCategory() != ResourceInfo.SHOP_RESOURCE_CATE_PARTICLE)
             return;
         if(CommonUtil.DEBUG){
             Log.e("xuan", "onShopResourceInfoEventAttached  resourceName = " + resourceInfo.getResourceName());
@@ -271,7 +271,7 @@ public class ParticleAdapter extends RecyclerView.Adapter implements IRecommendR
 
         @NonNull String name;
         switch (resourceInfo.getAction()) {
-            case 1:
+            case ResourceInfo.ACTION_RESOURCE_NOTIFY:
 
                 if (CommonUtil.DEBUG)
                     Log.e("xuan", "onShopResourceInfoEventAttached  action = ShopResourceInfoEvent.ACTION_RESOURCE_NOTIFY");
@@ -296,7 +296,7 @@ public class ParticleAdapter extends RecyclerView.Adapter implements IRecommendR
                 }
                 break;
 
-            case 2:
+            case ResourceInfo.ACTION_RESOURCE_USE:
                 if (CommonUtil.DEBUG)
                     Log.e("xuan", "onShopResourceInfoEventAttached  action = ShopResourceInfoEvent.ACTION_RESOURCE_USE");
                 // Action 2 selects the item with this name. If none is found, the previous
