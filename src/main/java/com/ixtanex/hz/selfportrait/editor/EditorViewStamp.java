@@ -563,12 +563,12 @@ public class EditorViewStamp extends EditorViewBase implements android.view.View
 
 
     @Subscribe
-    public void onShopResourceInfoEventAttached(final ResourceInfo translation) {
-        if (translation != null && translation.getCategory() == ResourceInfo.SHOP_RESOURCE_CATE_STICKER && mCateAdapter != null) {
+    public void onShopResourceInfoEventAttached(final ResourceInfo resourceInfo) {
+        if (resourceInfo != null && resourceInfo.getCategory() == ResourceInfo.SHOP_RESOURCE_CATE_STICKER && mCateAdapter != null) {
             if (CommonUtil.DEBUG) {
-                Log.e("StampShop", "onShopResourceInfoEventAttached  resourceName = " + translation.getResourceName());
+                Log.e("StampShop", "onShopResourceInfoEventAttached  resourceName = " + resourceInfo.getResourceName());
             }
-            switch (translation.getAction()) {
+            switch (resourceInfo.getAction()) {
                 case ResourceInfo.ACTION_RESOURCE_NOTIFY:
                     if (CommonUtil.DEBUG) {
                         Log.e("StampShop", "onShopResourceInfoEventAttached  action = ShopResourceInfoEvent.ACTION_RESOURCE_NOTIFY");
@@ -581,7 +581,7 @@ public class EditorViewStamp extends EditorViewBase implements android.view.View
                     }
                     // The category whose local path matches the used resource is opened unless it
                     // is already selected.
-                    final int position = mCateAdapter.getIndexByPath(ResourceUtil.getResourceLocalPath(translation));
+                    final int position = mCateAdapter.getIndexByPath(ResourceUtil.getResourceLocalPath(resourceInfo));
                     if (mCurrentCategoryPosition != position) {
                         onCategoryItemClick(position, mCateAdapter.getItem(position));
                         if (mRecyclerViewStampCategory != null) {
