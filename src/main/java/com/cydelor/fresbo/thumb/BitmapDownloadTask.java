@@ -26,7 +26,7 @@ public class BitmapDownloadTask extends AsyncTask<String, Void, Bitmap> {
 	}
 	
 	@Override
-	protected Bitmap a(String... params) {
+	protected Bitmap runInBackground(String... params) {
 		uri = params[0];
 		Bitmap bitmap = null;
 		if(isCancelled()){
@@ -106,8 +106,8 @@ public class BitmapDownloadTask extends AsyncTask<String, Void, Bitmap> {
 	}
 	
 	@Override
-	protected void a(Bitmap bitmap) {
-		super.a(bitmap);
+	protected void onResult(Bitmap bitmap) {
+		super.onResult(bitmap);
 		// A cancelled task still calls the listener, with null.
 		if(isCancelled()){
 			bitmap = null;

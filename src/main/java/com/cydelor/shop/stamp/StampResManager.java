@@ -271,7 +271,7 @@ public class StampResManager {
         }
 
         @Override
-        protected Boolean a(Object[] params) {
+        protected Boolean runInBackground(Object[] params) {
             // Checked only once, before any network work.
             if (isCancel) {
                 return false;
@@ -290,8 +290,8 @@ public class StampResManager {
         }
 
         @Override
-        protected void a(Boolean result) {
-            super.a(result);
+        protected void onResult(Boolean result) {
+            super.onResult(result);
             // Callback must be non-null; a null callback throws here on the main thread.
             mCallback.onThumbDownloadCallback(result);
         }
