@@ -82,7 +82,7 @@ public class OptimizeReceiver extends BroadcastReceiver {
         DebugUtil.logV("==============running service ============size : " + appProcesses.size());
 
         for (int i = 0; i < appProcesses.size(); i++) {
-            ActivityManager.RunningServiceInfo appProcess = (ActivityManager.RunningServiceInfo) appProcesses
+            ActivityManager.RunningServiceInfo appProcess = appProcesses
                     .get(i);
 
             if (context.getPackageName().equals(appProcess.service.getPackageName())) {

@@ -175,7 +175,7 @@ public class NetworkUtil {
                 count += len;
                 // The progress percentage is computed but not used. With fileLength 0 this divides
                 // by zero and throws an ArithmeticException, which neither catch handles.
-                int current = (int) (count * 100 / fileLength);
+                int current = count * 100 / fileLength;
             }
             fos.flush();
         } catch (SocketTimeoutException e){

@@ -17,7 +17,7 @@ public abstract class BaseDownloadResourceTask extends DownloadResourceTask<Shop
 
     @Override
     protected void onProgressUpdate(Integer... object) {
-        updateProgress((Integer[]) object);
+        updateProgress(object);
 
     }
 
