@@ -253,7 +253,7 @@ public class MakeUpEngine {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 // android 4.4及以上才提供inPremultiplied的api
                 boolean low = false;
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     try {
                         options.inPremultiplied = false;
                     } catch (NoSuchFieldError e) {

@@ -108,7 +108,7 @@ public class BitmapServerUtil {
         String type = null;
         // Above SDK 17 every input maps to webp regardless of its extension; at 17 or below jpg
         // maps to webp, png stays png, and anything else gives null so no resize happens.
-        if (Build.VERSION.SDK_INT > 17) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1) {
             type = "webp";
         } else {
             if (input.endsWith("jpg")) {

@@ -367,7 +367,7 @@ public class ShareOverlayView extends RelativeLayout implements ShareRecyclerIte
         mIvSaveSuccess = (ImageView) findViewById(R.id.iv_success);
         mTvSaveSuccess = (TextView) findViewById(R.id.tv_success);
         if (!saveSucceed) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 findViewById(R.id.top_camera_rl).setElevation(
                         DensityUtil.dip2px(context, 4));
             }
@@ -443,7 +443,7 @@ public class ShareOverlayView extends RelativeLayout implements ShareRecyclerIte
                             // Below API 21 the animated icon and text stay visible and the static
                             // success layout is not shown, so they are left in their final
                             // positions.
-                            if (Build.VERSION.SDK_INT >= 21) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                 mIvSaveSuccess.setVisibility(GONE);
                                 mTvSaveSuccess.setVisibility(GONE);
                                 findViewById(R.id.top_camera_rl).setElevation(

@@ -45,7 +45,7 @@ public class ShareScrollView extends ScrollView {
             case MotionEvent.ACTION_MOVE:
             	int moveY = (int) e.getRawY();
                 if (Math.abs(moveY - downY) > mTouchSlop) {
-                	if(Build.VERSION.SDK_INT >= 21) {//5.0
+                	if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {//5.0
                 		// super is still called so the ScrollView records the move state needed to
                 		// start its own drag.
                 		super.onInterceptTouchEvent(e);

@@ -158,7 +158,7 @@ public abstract class PreviewBaseViewMode extends BaseViewMode implements IAdCon
                 activity.finish();
             }
         });
-        if(Build.VERSION.SDK_INT >= 21){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             backButton.setBackgroundResource(R.drawable.ripper_round_shop_bg);
         }
 

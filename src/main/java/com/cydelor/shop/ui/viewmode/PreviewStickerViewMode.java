@@ -92,7 +92,7 @@ public class PreviewStickerViewMode extends PreviewBaseViewMode {
 		if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
 			return;
 		}
-		boolean flag = activity != null && (Build.VERSION.SDK_INT >= 17 ? !activity.isDestroyed() : !activity.isFinishing());
+		boolean flag = activity != null && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 ? !activity.isDestroyed() : !activity.isFinishing());
 		if(flag) {
 			Dialog dialog = new Dialog (activity, R.style.Theme_dialog);
 			dialog.setContentView(R.layout.camera_panel_progress);
@@ -107,7 +107,7 @@ public class PreviewStickerViewMode extends PreviewBaseViewMode {
 	
 	private void dismissLoading(){
 		boolean flag = mLoadingDialog != null && mLoadingDialog.isShowing() && activity != null && 
-				   (Build.VERSION.SDK_INT >= 17 ? !activity.isDestroyed() : !activity.isFinishing());
+				   (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 ? !activity.isDestroyed() : !activity.isFinishing());
 		if (flag) {
 			  try {
 				  mLoadingDialog.dismiss();
