@@ -281,7 +281,7 @@ public class Cell {
             // The stroke width is set only when the paint is first created; a later call with
             // another width does not change it.
             mPaintBound.setStrokeWidth(borderWidth);
-            mPaintBound.setColor(0xFFFFFFFF);
+            mPaintBound.setColor(Color.WHITE);
 
         } else {
             mPaintBound.setStrokeWidth(borderWidth);

@@ -341,9 +341,9 @@ public class Collage{
             if(mCollageListener!=null){
                 mCollageListener.onCellIndexListen(mSelectIndex);
             }
-            // Masking with 0xFF strips the pointer index so secondary pointer events reduce to
+            // Masking with ACTION_MASK strips the pointer index so secondary pointer events reduce to
             // their base action.
-            switch (event.getAction()&0xFF){
+            switch (event.getAction()&MotionEvent.ACTION_MASK){
             case MotionEvent.ACTION_MOVE:{
                 mPointFDragImage.set(x-mPointStart.x,y-mPointStart.y);
                 //
