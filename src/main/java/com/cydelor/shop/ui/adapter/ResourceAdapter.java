@@ -37,6 +37,7 @@ import com.cydelor.shop.R;
 import com.cydelor.shop.extension.model.ResourceUtil;
 import com.cydelor.shop.extension.model.ShopResourceManager;
 import com.cydelor.shop.extension.model.info.ShopResourcePackageV2;
+import com.cydelor.shop.model.Constant;
 import com.cydelor.shop.model.ShopResourceJumpListener;
 import com.cydelor.shop.ui.viewmode.BaseViewMode;
 import com.cydelor.shop.ui.wideget.ResourceDownloadAdDialog;
@@ -257,7 +258,7 @@ public class ResourceAdapter extends RecyclerView.Adapter implements IAdConditio
 			intent.putExtra("fromshoporrecommend", "recommend");
 		}
 		// The request code 4097 must match what the host activity expects in onActivityResult.
-		activity.startActivityForResult(intent, 4097);
+		activity.startActivityForResult(intent, Constant.REQUESTCODE_CALLER_PREVIEW_ACTIVITY);
 
 	}
 

@@ -20,6 +20,7 @@ import com.cydelor.shop.extension.model.info.ShopHomePageBanner;
 import com.cydelor.shop.extension.model.info.ShopResourcePackageV2;
 import com.cydelor.shop.extension.presenter.ShopHomePagePresenterImpl;
 import com.cydelor.shop.extension.view.IShopViews;
+import com.cydelor.shop.model.Constant;
 import com.cydelor.shop.ui.wideget.ShopCategoryLayout;
 import com.cydelor.shop.util.DensityUtil;
 
@@ -323,7 +324,7 @@ public class ShopViewMode extends BaseViewMode implements OnItemClickListener, I
         intent.putExtra("frompage", "shopbanner");
 
         // Request code 4097 identifies this preview when the activity's result comes back.
-        activity.startActivityForResult(intent, 4097);
+        activity.startActivityForResult(intent, Constant.REQUESTCODE_CALLER_PREVIEW_ACTIVITY);
     }
 
     public boolean isShowSingleCategory() {
