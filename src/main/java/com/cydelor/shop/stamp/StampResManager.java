@@ -342,7 +342,7 @@ public class StampResManager {
             urlConnection.connect();
 
             int statusCode = urlConnection.getResponseCode();
-            if (statusCode == 200) {
+            if (statusCode == HttpURLConnection.HTTP_OK) {
                 in = urlConnection.getInputStream();
                 // Overwrites the target file; a failure part-way can leave a truncated file
                 // behind.
