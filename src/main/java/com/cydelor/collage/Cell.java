@@ -625,8 +625,7 @@ public class Cell {
         mCoverRegion = coverRegion;
     }
     public CellProperty getCellProperty() {
-        CellProperty property = new CellProperty(mZoomValue, mOrientation, mImage);
-        return property;
+        return new CellProperty(mZoomValue, mOrientation, mImage);
     }
 
     public void setCellProperty(CellProperty property) {

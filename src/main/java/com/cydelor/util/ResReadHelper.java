@@ -29,8 +29,7 @@ public class ResReadHelper {
     }
 
     public InputStream open(String fileName) {
-        InputStream is = openResource(fileName);
-        return is;
+        return openResource(fileName);
     }
 
     /**

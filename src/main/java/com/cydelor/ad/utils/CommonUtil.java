@@ -277,8 +277,7 @@ public class CommonUtil {
                 Context.MODE_PRIVATE);
         // A missing entry gives an empty string passed to the JSON parser.
         String jsonString = sharedPreferences.getString(SP_KEY_AD_CACHE + adClass, "");
-        UfotoNativeAdInfo cachedAdInfo = JsonUtils.parseObject(jsonString,UfotoNativeAdInfo.class);
-        return cachedAdInfo;
+        return JsonUtils.parseObject(jsonString,UfotoNativeAdInfo.class);
     }
 
     /**
@@ -317,8 +316,7 @@ public class CommonUtil {
     public static int getScreenWidth(Context context) {
         WindowManager WM = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
         Display display = WM.getDefaultDisplay();
-        int width = display.getWidth();
-        return width;
+        return display.getWidth();
     }
     /**
      * Decodes at a sample size that keeps the result near one megapixel, and always returns

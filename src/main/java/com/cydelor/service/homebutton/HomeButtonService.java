@@ -99,8 +99,7 @@ public class HomeButtonService extends BaseServer {
     }
 
     public HomeButtonConfig getHomeButtonConfig() {
-        HomeButtonConfig config = new HomeButtonConfig(requestHomeButtonJson());
-        return config;
+        return new HomeButtonConfig(requestHomeButtonJson());
     }
 
     public String requestHomeButtonJson() {

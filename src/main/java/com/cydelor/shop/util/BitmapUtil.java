@@ -146,8 +146,7 @@ public class BitmapUtil {
             }
             // Same completeness rule: a short or unsized body returns null.
             if (sum == contLen) {
-                byte[] data = byteOut.toByteArray();
-                return data;
+                return byteOut.toByteArray();
             }
         } catch (MalformedURLException e) {
             e.printStackTrace();

@@ -16,8 +16,7 @@ public class GraffitiDownloadResourceTask extends BaseDownloadResourceTask {
 
     @Override
     protected boolean downloadResource(Object obj) {
-        boolean result = downloadAndUnzip((ShopResourcePackageV2) obj);
-        return result;
+        return downloadAndUnzip((ShopResourcePackageV2) obj);
     }
 
     public GraffitiDownloadResourceTask(Context context, ResourceDownloadListener downloadListener) {

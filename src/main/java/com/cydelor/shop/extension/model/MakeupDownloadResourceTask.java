@@ -16,8 +16,7 @@ public class MakeupDownloadResourceTask extends BaseDownloadResourceTask {
 
     @Override
     protected boolean downloadResource(Object obj) {
-        boolean result = downloadAndUnzip((ShopResourcePackageV2) obj);
-        return result;
+        return downloadAndUnzip((ShopResourcePackageV2) obj);
     }
 
     public MakeupDownloadResourceTask(Context context, ResourceDownloadListener downloadListener) {

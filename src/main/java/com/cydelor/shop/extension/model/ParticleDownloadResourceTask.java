@@ -16,8 +16,7 @@ public class ParticleDownloadResourceTask extends BaseDownloadResourceTask {
 
     @Override
     protected boolean downloadResource(Object obj) {
-        boolean result = downloadAndUnzip((ShopResourcePackageV2) obj);
-        return result;
+        return downloadAndUnzip((ShopResourcePackageV2) obj);
     }
 
     public ParticleDownloadResourceTask(Context context, ResourceDownloadListener downloadListener) {
