@@ -103,9 +103,9 @@ public class FilterDownloadResourceTask extends BaseDownloadResourceTask {
                         srcFileDir.renameTo(new File(destPath));
                     }
                 }
-                File file2 = new File(destFile);
-                if (file2.exists()) {
-                    file2.delete();
+                File zipFile = new File(destFile);
+                if (zipFile.exists()) {
+                    zipFile.delete();
                 }
 
             } catch (IOException e) {

@@ -41,9 +41,9 @@ public class FontDownloadResourceTask extends BaseDownloadResourceTask {
                 // name decides where files land; a destPath without "/" throws.
                 String unzipPath = destPath.substring(0, destPath.lastIndexOf("/")) + "/";
                 result = ZipUtil.unzipEx(mContext, destFile, unzipPath, null);
-                File file2 = new File(destFile);
-                if (file2.exists()) {
-                    file2.delete();
+                File zipFile = new File(destFile);
+                if (zipFile.exists()) {
+                    zipFile.delete();
                 }
             } catch (IOException e) {
                 e.printStackTrace();

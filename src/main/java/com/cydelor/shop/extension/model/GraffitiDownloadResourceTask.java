@@ -41,9 +41,9 @@ public class GraffitiDownloadResourceTask extends BaseDownloadResourceTask {
                 // carrying its own top folder; throws if destPath has no "/".
                 String unzipPath = destPath.substring(0, destPath.lastIndexOf("/")) + "/";
                 result = ZipUtil.unzipEx(mContext, destFile, unzipPath, null);
-                File file2 = new File(destFile);
-                if (file2.exists()) {
-                    file2.delete();
+                File zipFile = new File(destFile);
+                if (zipFile.exists()) {
+                    zipFile.delete();
                 }
             } catch (IOException e) {
                 e.printStackTrace();
