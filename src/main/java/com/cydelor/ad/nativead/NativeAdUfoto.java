@@ -33,7 +33,7 @@ import retrofit2.Call;
 public class NativeAdUfoto extends NativeAdBase {
 
     UfotoNativeAdInfo ufotoAdInfo;
-    boolean loaded2;
+    boolean isAdLoaded;
 
     public NativeAdUfoto(Context context, String placementId) {
         super(context, placementId);
@@ -48,7 +48,7 @@ public class NativeAdUfoto extends NativeAdBase {
         DebugUtil.logV("NativeAd Ufoto loadAd PlacementId: %s", placementId);
         if (isInCache()) {
             DebugUtil.logV("NativeAd Ufoto : %s user cache data and image", placementId);
-            loaded2 = true;
+            isAdLoaded = true;
             ufotoAdInfo = CommonUtil.getCacheAd(context, placementId);
             updateTrackUrl();
             adListener.onLoaded(this);
@@ -139,12 +139,12 @@ public class NativeAdUfoto extends NativeAdBase {
 
     @Override
     public boolean isLoaded() {
-        return loaded2;
+        return isAdLoaded;
     }
 
     @Override
     public void registerViewForInteraction(ViewBinder viewBinder) {
-        if (ufotoAdInfo == null || !loaded2 || viewBinder == null || viewBinder.views.size() == 0) {
+        if (ufotoAdInfo == null || !isAdLoaded || viewBinder == null || viewBinder.views.size() == 0) {
             return;
         }
         final View.OnClickListener clickListener = new View.OnClickListener() {

@@ -20,7 +20,7 @@ class UfotoAdCallback extends BaseCallback<BaseModel<UfotoNativeAdInfo>> {
     protected void onSuccess(BaseModel<UfotoNativeAdInfo> response) {
         ufoto.ufotoAdInfo = response.data;
         ufoto.updateTrackUrl();
-        ufoto.loaded2 = true;
+        ufoto.isAdLoaded = true;
         ufoto.adListener.onLoaded(ufoto);
         ufoto.adListener.onShow(ufoto);
         ufoto.reportAD(ADApiService.TYPE_SHOW);
