@@ -37,35 +37,35 @@ public class ResReadHelper {
      */
     protected InputStream openResource(String fileName) {
         InputStream is = null;
-        InputStream is2 = null;
+        InputStream sourceStream = null;
         // A leading slash marks an absolute filesystem path; anything else is looked up in assets.
         // A missing file is only logged and yields null.
         if (fileName.startsWith("/")) {
             try {
-                is2 = new FileInputStream(fileName);
+                sourceStream = new FileInputStream(fileName);
             } catch (FileNotFoundException e) {
                 LogUtil.logE(TAG, "Warning: /data/data Can not find file: " + fileName);
             }
         } else {
             try {
-                is2 = mContext.getAssets().open(fileName);
+                sourceStream = mContext.getAssets().open(fileName);
             } catch (IOException e) {
                 LogUtil.logE(TAG, "Warning: Assets Can not find file: " + fileName);
             }
         }
-        is = is2;
+        is = sourceStream;
         if (isJiami) {
-            if (is2 != null) {
+            if (sourceStream != null) {
                 // The whole file is buffered, so memory use grows with file size; a read error
                 // mid-way leaves a truncated buffer rather than a failure.
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 try {
-                    decrypt(is2, baos);
+                    decrypt(sourceStream, baos);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
                 CommonUtil.closeSilently(baos);
-                CommonUtil.closeSilently(is2);
+                CommonUtil.closeSilently(sourceStream);
                 ByteArrayInputStream bis = new ByteArrayInputStream(baos.toByteArray());
                 is = bis;
             }

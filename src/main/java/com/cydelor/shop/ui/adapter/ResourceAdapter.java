@@ -105,8 +105,8 @@ public class ResourceAdapter extends RecyclerView.Adapter implements IAdConditio
 	}
 
 	@Override
-	public void onBindViewHolder(final RecyclerView.ViewHolder holder1, int position) {
-		final ResourceViewHolder viewHolder = (ResourceViewHolder) holder1;
+	public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
+		final ResourceViewHolder viewHolder = (ResourceViewHolder) holder;
 		final ShopResourcePackageV2 resourcePackage = packages.get(position);
 		viewHolder.itemView.setTag(resourcePackage);
 		// Category 9 rows hide the title and split line; the other branch does not make the split
@@ -616,11 +616,11 @@ public class ResourceAdapter extends RecyclerView.Adapter implements IAdConditio
 			mImageLayout.setLayoutParams(layoutParams);
 
 			mTvTxtName = (TextView) convertView.findViewById(R.id.tv_txtName);
-			final ViewGroup.LayoutParams layoutParams1 = mTvTxtName.getLayoutParams();
-			layoutParams1.width = itemWidth;
+			final ViewGroup.LayoutParams titleLayoutParams = mTvTxtName.getLayoutParams();
+			titleLayoutParams.width = itemWidth;
 			// The title height keeps a 35:165 ratio to the width, for example 495 gives 105.
-			layoutParams1.height = itemWidth * 35 / 165;
-			mTvTxtName.setLayoutParams(layoutParams1);
+			titleLayoutParams.height = itemWidth * 35 / 165;
+			mTvTxtName.setLayoutParams(titleLayoutParams);
 
 			mIvImage = (ImageView) convertView.findViewById(R.id.iv_image);
 			mIvTag = (ImageView) convertView.findViewById(R.id.iv_tag);

@@ -183,9 +183,9 @@ public class PreviewStickerViewMode extends PreviewBaseViewMode {
 	@Override
     public void resume() {
     	// 事件
-		String id2 = "shop_sticker_detail_view";
+		String eventId = "shop_sticker_detail_view";
 		// Logs a view event with the package id each time the page resumes.
-		OnEvent_2_51.onEventWithArgs(activity, id2, "sticker_id", "" + resourcePackage.getId());
+		OnEvent_2_51.onEventWithArgs(activity, eventId, "sticker_id", "" + resourcePackage.getId());
     }
     
     @Override

@@ -159,12 +159,12 @@ public class ShopCategoryLayout extends LinearLayout {
         mInflater.inflate(R.layout.layout_shopcategorylayout, this, true);
         mBannerViewLayoutRooView = findViewById(R.id.ll_bannerlayout);
         mBannerViewLayout = (BannerViewLayout) findViewById(R.id.bannerviewLayout);
-        ViewGroup.LayoutParams params2 = mBannerViewLayout.getLayoutParams();
+        ViewGroup.LayoutParams bannerParams = mBannerViewLayout.getLayoutParams();
         // The banner is half the screen width high, e.g. 540 px on a 1080 px wide screen.
         // mBannerHeight adds 5 dp of spacing and is the whole distance the layout can scroll up.
-        params2.height = ScreenSizeUtil.getScreenWidth() / 2;
-        mBannerViewLayout.setLayoutParams(params2);
-        mBannerHeight = params2.height + DensityUtil.dip2px(context, 5);
+        bannerParams.height = ScreenSizeUtil.getScreenWidth() / 2;
+        mBannerViewLayout.setLayoutParams(bannerParams);
+        mBannerHeight = bannerParams.height + DensityUtil.dip2px(context, 5);
 
         mLlCategoryLayout = (LinearLayout) findViewById(R.id.ll_category);
         final LinearLayout.LayoutParams paramscategory = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
