@@ -78,26 +78,26 @@ public class ResourceUtil {
     public static String getResourceLocalPath(ShopResourcePackageV2 resourcePackage) {
         String path = "";
         switch (resourcePackage.getCategory()) {
-            case 16:
+            case ResourceInfo.SHOP_RESOURCE_CATE_MAKEUP:
                 path = DOWNLOAD_FILE_PATH_ES_MAKEUPV2 + resourcePackage.getEventname();
                 break;
-            case 4:
+            case ResourceInfo.SHOP_RESOURCE_CATE_FILTER:
                 path = DOWNLOAD_FILE_PATH_FILTER + resourcePackage.getEventname();
                 break;
-            case 9:
+            case ResourceInfo.SHOP_RESOURCE_CATE_COLLAGE_EX:
                 // Collages are keyed by title, not event name, in both the local and assets paths.
                 path = DOWNLOAD_FILE_PATH_ES_COLLAGEEX + resourcePackage.getTitle();
                 break;
-            case 7:
+            case ResourceInfo.SHOP_RESOURCE_CATE_STICKER:
                 path = DOWNLOAD_FILE_PATH + "stamp_" + resourcePackage.getEventname();
                 break;
-            case 17:
+            case ResourceInfo.SHOP_RESOURCE_CATE_PARTICLE:
                 path = DOWNLOAD_FILE_PATH_PARTICLE + resourcePackage.getEventname();
                 break;
-            case 12:
+            case ResourceInfo.SHOP_RESOURCE_CATE_FONT:
                 path = DOWNLOAD_FILE_PATH_FONT + resourcePackage.getEventname();
                 break;
-            case 14:
+            case ResourceInfo.SHOP_RESOURCE_CATE_GRAFFITI:
                 path = DOWNLOAD_FILE_PATH_GRAFFITI + resourcePackage.getEventname();
                 break;
         }
@@ -110,25 +110,25 @@ public class ResourceUtil {
     public static String getResourceLocalPath(@NonNull ResourceInfo info) {
         String path = "";
         switch (info.getCategory()) {
-            case 16:
+            case ResourceInfo.SHOP_RESOURCE_CATE_MAKEUP:
                 path = DOWNLOAD_FILE_PATH_ES_MAKEUPV2 + info.getResourceName();
                 break;
-            case 4:
+            case ResourceInfo.SHOP_RESOURCE_CATE_FILTER:
                 path = DOWNLOAD_FILE_PATH_FILTER + info.getResourceName();
                 break;
-            case 9:
+            case ResourceInfo.SHOP_RESOURCE_CATE_COLLAGE_EX:
                 path = DOWNLOAD_FILE_PATH_ES_COLLAGEEX + info.getResourceName();
                 break;
-            case 7:
+            case ResourceInfo.SHOP_RESOURCE_CATE_STICKER:
                 path = DOWNLOAD_FILE_PATH + "stamp_" + info.getResourceName();
                 break;
-            case 17:
+            case ResourceInfo.SHOP_RESOURCE_CATE_PARTICLE:
                 path = DOWNLOAD_FILE_PATH_PARTICLE + info.getResourceName();
                 break;
-            case 12:
+            case ResourceInfo.SHOP_RESOURCE_CATE_FONT:
                 path = DOWNLOAD_FILE_PATH_FONT + info.getResourceName();
                 break;
-            case 14:
+            case ResourceInfo.SHOP_RESOURCE_CATE_GRAFFITI:
                 path = DOWNLOAD_FILE_PATH_GRAFFITI + info.getResourceName();
                 break;
         }
@@ -138,25 +138,25 @@ public class ResourceUtil {
     public static String getAssetsPath(@NonNull ShopResourcePackageV2 resourcePackage) {
         String path = "";
         switch (resourcePackage.getCategory()) {
-            case 16:
+            case ResourceInfo.SHOP_RESOURCE_CATE_MAKEUP:
                 path = MAKEUPV2 + File.separator + resourcePackage.getEventname();
                 break;
-            case 4:
+            case ResourceInfo.SHOP_RESOURCE_CATE_FILTER:
                 path = FILTER + File.separator + resourcePackage.getEventname();
                 break;
-            case 9:
+            case ResourceInfo.SHOP_RESOURCE_CATE_COLLAGE_EX:
                 path = COLLAGE + File.separator + resourcePackage.getTitle();
                 break;
-            case 7:
+            case ResourceInfo.SHOP_RESOURCE_CATE_STICKER:
                 path = STAMPS + File.separator + resourcePackage.getEventname();
                 break;
-            case 17:
+            case ResourceInfo.SHOP_RESOURCE_CATE_PARTICLE:
                 path = PARTICLE + File.separator + resourcePackage.getEventname();
                 break;
-            case 12:
+            case ResourceInfo.SHOP_RESOURCE_CATE_FONT:
                 path = FONT + File.separator + resourcePackage.getEventname();
                 break;
-            case 14:
+            case ResourceInfo.SHOP_RESOURCE_CATE_GRAFFITI:
                 path = GRAFFITI + File.separator + resourcePackage.getEventname();
                 break;
         }
@@ -170,25 +170,25 @@ public class ResourceUtil {
     public static String getAssetsPath(@NonNull ResourceInfo info) {
         String path = "";
         switch (info.getCategory()) {
-            case 16:
+            case ResourceInfo.SHOP_RESOURCE_CATE_MAKEUP:
                 path = MAKEUPV2 + File.separator + info.getResourceName();
                 break;
-            case 4:
+            case ResourceInfo.SHOP_RESOURCE_CATE_FILTER:
                 path = FILTER + File.separator + info.getResourceName();
                 break;
-            case 9:
+            case ResourceInfo.SHOP_RESOURCE_CATE_COLLAGE_EX:
                 path = COLLAGE + File.separator + info.getResourceName();
                 break;
-            case 7:
+            case ResourceInfo.SHOP_RESOURCE_CATE_STICKER:
                 path = STAMPS + File.separator + info.getResourceName();
                 break;
-            case 17:
+            case ResourceInfo.SHOP_RESOURCE_CATE_PARTICLE:
                 path = PARTICLE + File.separator + info.getEventname();
                 break;
-            case 12:
+            case ResourceInfo.SHOP_RESOURCE_CATE_FONT:
                 path = FONT + File.separator + info.getEventname();
                 break;
-            case 14:
+            case ResourceInfo.SHOP_RESOURCE_CATE_GRAFFITI:
                 path = GRAFFITI + File.separator + info.getEventname();
                 break;
         }
@@ -201,7 +201,7 @@ public class ResourceUtil {
     public static boolean insertLocalResourcePackage(@NonNull Context context, @NonNull ShopResourcePackageV2 resourcePackage) {
         boolean result = true;
         switch (resourcePackage.getCategory()) {
-            case 4://新增滤镜商店分类
+            case ResourceInfo.SHOP_RESOURCE_CATE_FILTER://新增滤镜商店分类
                 String path;
                 // A bundled filter package is read from its assets path, a downloaded one from its
                 // local folder.
@@ -246,7 +246,7 @@ public class ResourceUtil {
      */
     public static boolean isResourceInAssert(Context context, ShopResourcePackageV2 resourcePackage) {
         boolean isInAssert = false;
-        if (resourcePackage.getCategory() == 17) {
+        if (resourcePackage.getCategory() == ResourceInfo.SHOP_RESOURCE_CATE_PARTICLE) {
             try {
                 if (mListParticle2Local == null) {
                     mListParticle2Local = Arrays.asList(context.getAssets().list(PARTICLE));
@@ -259,7 +259,7 @@ public class ResourceUtil {
                 e.printStackTrace();
             }
         }
-        if (resourcePackage.getCategory() == 12) {
+        if (resourcePackage.getCategory() == ResourceInfo.SHOP_RESOURCE_CATE_FONT) {
             try {
                 if (mListFont2Local == null) {
                     mListFont2Local = Arrays.asList(context.getAssets().list(FONT));
@@ -270,7 +270,7 @@ public class ResourceUtil {
                 e.printStackTrace();
             }
         }
-        if (resourcePackage.getCategory() == 14) {
+        if (resourcePackage.getCategory() == ResourceInfo.SHOP_RESOURCE_CATE_GRAFFITI) {
             try {
                 if (mListGraffiti2Local == null) {
                     mListGraffiti2Local = Arrays.asList(context.getAssets().list(GRAFFITI));
@@ -283,9 +283,9 @@ public class ResourceUtil {
         }
 
         // Any category not handled above, including 9, is checked against the makeup assets.
-        if (resourcePackage.getCategory() == 4) {
+        if (resourcePackage.getCategory() == ResourceInfo.SHOP_RESOURCE_CATE_FILTER) {
             isInAssert = FilterFactory.constainsInAssets(resourcePackage.getEventname());
-        } else if (resourcePackage.getCategory() == 7) {
+        } else if (resourcePackage.getCategory() == ResourceInfo.SHOP_RESOURCE_CATE_STICKER) {
             isInAssert = StampCategoryFactory.containsInAssets(resourcePackage.getEventname());
         } else {
             try {
@@ -305,7 +305,7 @@ public class ResourceUtil {
      */
     public static boolean isResourceInAssert(Context context, ResourceInfo info) {
         boolean isInAssert = false;
-        if (info.getCategory() == 17) {
+        if (info.getCategory() == ResourceInfo.SHOP_RESOURCE_CATE_PARTICLE) {
             try {
                 if (mListParticle2Local == null) {
                     mListParticle2Local = Arrays.asList(context.getAssets().list(PARTICLE));
@@ -316,7 +316,7 @@ public class ResourceUtil {
                 e.printStackTrace();
             }
         }
-        if (info.getCategory() == 12) {
+        if (info.getCategory() == ResourceInfo.SHOP_RESOURCE_CATE_FONT) {
             try {
                 if (mListFont2Local == null) {
                     mListFont2Local = Arrays.asList(context.getAssets().list(FONT));
@@ -327,7 +327,7 @@ public class ResourceUtil {
                 e.printStackTrace();
             }
         }
-        if (info.getCategory() == 14) {
+        if (info.getCategory() == ResourceInfo.SHOP_RESOURCE_CATE_GRAFFITI) {
             try {
                 if (mListGraffiti2Local == null) {
                     mListGraffiti2Local = Arrays.asList(context.getAssets().list(GRAFFITI));
@@ -339,9 +339,9 @@ public class ResourceUtil {
             }
         }
 
-        if (info.getCategory() == 4) {
+        if (info.getCategory() == ResourceInfo.SHOP_RESOURCE_CATE_FILTER) {
             isInAssert = FilterFactory.constainsInAssets(info.getResourceName());
-        } else if (info.getCategory() == 7) {
+        } else if (info.getCategory() == ResourceInfo.SHOP_RESOURCE_CATE_STICKER) {
             isInAssert = StampCategoryFactory.containsInAssets(info.getResourceName());
         } else {
             try {
@@ -363,7 +363,7 @@ public class ResourceUtil {
         boolean isDownload = false;
         String path = "";
         switch (resourcePackage.getCategory()) {
-            case 16:
+            case ResourceInfo.SHOP_RESOURCE_CATE_MAKEUP:
                 path = getResourceLocalPath(resourcePackage);
                 File file = new File(path);
                 if (file.exists()) {
@@ -395,7 +395,7 @@ public class ResourceUtil {
                     }
                 }
                 break;
-            case 4:
+            case ResourceInfo.SHOP_RESOURCE_CATE_FILTER:
                 isInAssert = isResourceInAssert(context, resourcePackage);
                 if (isInAssert) {
                     path = getAssetsPath(resourcePackage);
@@ -409,24 +409,24 @@ public class ResourceUtil {
                     isDownload = true;
                 }
                 break;
-            case 9:
+            case ResourceInfo.SHOP_RESOURCE_CATE_COLLAGE_EX:
                 isDownload = TemplateCollageCategory.isResourceExist(context, resourcePackage.getTitle());
                 break;
-            case 7:
+            case ResourceInfo.SHOP_RESOURCE_CATE_STICKER:
                 path = getResourceLocalPath(resourcePackage);
                 // Checks for a marker file because a bare folder may be left behind by an
                 // unfinished unpack.
                 isDownload = FileUtils.isFileExist(path + File.separator + "config.json");
                 break;
-            case 17:
+            case ResourceInfo.SHOP_RESOURCE_CATE_PARTICLE:
                 path = getResourceLocalPath(resourcePackage);
                 isDownload = FileUtils.isFileExist(path + File.separator + "config.json");
                 break;
-            case 12:
+            case ResourceInfo.SHOP_RESOURCE_CATE_FONT:
                 path = getResourceLocalPath(resourcePackage);
                 isDownload = FileUtils.isFileExist(path + File.separator + "typeface.ttf");
                 break;
-            case 14:
+            case ResourceInfo.SHOP_RESOURCE_CATE_GRAFFITI:
                 path = getResourceLocalPath(resourcePackage);
                 isDownload = FileUtils.isFileExist(path + File.separator + "config.json");
                 break;
@@ -442,31 +442,31 @@ public class ResourceUtil {
         boolean isDownload = false;
         String path;
         switch (resourcePackage.getCategory()) {
-            case 16:
+            case ResourceInfo.SHOP_RESOURCE_CATE_MAKEUP:
                 path = getResourceTempLocalPath(resourcePackage);
                 isDownload = FileUtils.isFileExist(path + File.separator + "string.json");
                 break;
-            case 4:
+            case ResourceInfo.SHOP_RESOURCE_CATE_FILTER:
                 path = getResourceTempLocalPath(resourcePackage);
                 isDownload = FileUtils.isFileExist(path + File.separator + "config.json");
                 break;
-            case 9:
+            case ResourceInfo.SHOP_RESOURCE_CATE_COLLAGE_EX:
                 path = getResourceTempLocalPath(resourcePackage);
                 isDownload = FileUtils.isFolderExist(path);
                 break;
-            case 7:
+            case ResourceInfo.SHOP_RESOURCE_CATE_STICKER:
                 path = getResourceTempLocalPath(resourcePackage);
                 isDownload = FileUtils.isFileExist(path + File.separator + "config.json");
                 break;
-            case 17:
+            case ResourceInfo.SHOP_RESOURCE_CATE_PARTICLE:
                 path = getResourceTempLocalPath(resourcePackage);
                 isDownload = FileUtils.isFileExist(path + File.separator + "config.json");
                 break;
-            case 12:
+            case ResourceInfo.SHOP_RESOURCE_CATE_FONT:
                 path = getResourceTempLocalPath(resourcePackage);
                 isDownload = FileUtils.isFileExist(path + File.separator + "typeface.ttf");
                 break;
-            case 14:
+            case ResourceInfo.SHOP_RESOURCE_CATE_GRAFFITI:
                 path = getResourceTempLocalPath(resourcePackage);
                 isDownload = FileUtils.isFileExist(path + File.separator + "config.json");
                 break;
@@ -480,17 +480,17 @@ public class ResourceUtil {
         // These categories are deleted by removing their download folder; bundled copies are not
         // touched because only the local path is used.
         switch (resourcePackage.getCategory()) {
-            case 16:
-            case 7:
-            case 17:
-            case 12:
-            case 14:
+            case ResourceInfo.SHOP_RESOURCE_CATE_MAKEUP:
+            case ResourceInfo.SHOP_RESOURCE_CATE_STICKER:
+            case ResourceInfo.SHOP_RESOURCE_CATE_PARTICLE:
+            case ResourceInfo.SHOP_RESOURCE_CATE_FONT:
+            case ResourceInfo.SHOP_RESOURCE_CATE_GRAFFITI:
                 path = getResourceLocalPath(resourcePackage);
                 if (!TextUtils.isEmpty(path)) {
                     FileUtils.deleteDir(path);
                 }
                 break;
-            case 4:
+            case ResourceInfo.SHOP_RESOURCE_CATE_FILTER:
                 isInAssert = isResourceInAssert(context, resourcePackage);
                 if (isInAssert) {
                     path = getAssetsPath(resourcePackage);
@@ -515,7 +515,7 @@ public class ResourceUtil {
                 }
 
                 break;
-            case 9:
+            case ResourceInfo.SHOP_RESOURCE_CATE_COLLAGE_EX:
                 TemplateCollageCategory.deleteResourceExist(context, resourcePackage.getTitle());
                 break;
         }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.melmemex.base.ResourceDownloadListener;
+import com.melmemex.base.ResourceInfo;
 import com.melmemex.util.CommonUtil;
 import com.melmemex.util.NewUtil;
 import com.melmemex.util.ScreenSizeUtil;
@@ -47,7 +48,7 @@ public class StickerDownloadResourceTask extends BaseDownloadResourceTask {
         int category = mResource.getCategory();
         boolean handleResult = false;
         // 7 is the sticker category
-        if (category == 7) {
+        if (category == ResourceInfo.SHOP_RESOURCE_CATE_STICKER) {
             boolean thumbResult = createStickCategoryThumbByUrl(mResource);
 
             // The result can be a freshly fetched object that is not the one passed in. It can

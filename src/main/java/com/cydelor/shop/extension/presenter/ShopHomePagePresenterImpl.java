@@ -3,6 +3,7 @@ package com.cydelor.shop.extension.presenter;
 import android.app.Activity;
 import android.text.TextUtils;
 
+import com.melmemex.base.ResourceInfo;
 import com.melmemex.util.SharedPreferencesUtil;
 import com.cydelor.shop.extension.model.ApiManager;
 import com.cydelor.shop.extension.model.ResourceUtil;
@@ -49,7 +50,7 @@ public class ShopHomePagePresenterImpl extends BasePresenter {
                     continue;
                 }
 
-                if (category == 4 || !ResourceUtil.isResourceInAssert(activity.getApplicationContext(), (packageV1))) {
+                if (category == ResourceInfo.SHOP_RESOURCE_CATE_FILTER || !ResourceUtil.isResourceInAssert(activity.getApplicationContext(), (packageV1))) {
                     transShopList.add(packageV1);
                 }
             }
@@ -123,13 +124,13 @@ public class ShopHomePagePresenterImpl extends BasePresenter {
                 String tag = null;
                 // Only categories 4, 7, 9 and 16 have a cache key; any other category yields a
                 // null list.
-                if (category == 4) {
+                if (category == ResourceInfo.SHOP_RESOURCE_CATE_FILTER) {
                     tag = "sp_key_shop_page_filter_2018_3_11";
-                } else if (category == 7) {
+                } else if (category == ResourceInfo.SHOP_RESOURCE_CATE_STICKER) {
                     tag = "sp_key_shop_page_sticker_2018_3_11";
-                } else if (category == 9) {
+                } else if (category == ResourceInfo.SHOP_RESOURCE_CATE_COLLAGE_EX) {
                     tag = "sp_key_shop_page_collageex_2018_3_11";
-                } else if (category == 16) {
+                } else if (category == ResourceInfo.SHOP_RESOURCE_CATE_MAKEUP) {
                     tag = "sp_key_shop_page_simple_2018_3_11";
                 }
 

@@ -3,6 +3,7 @@ package com.cydelor.shop.extension.presenter;
 import android.app.Activity;
 import android.text.TextUtils;
 
+import com.melmemex.base.ResourceInfo;
 import com.melmemex.util.SharedPreferencesUtil;
 import com.cydelor.shop.extension.model.ResourceUtil;
 import com.cydelor.shop.extension.model.info.ShopResourcePackageV2;
@@ -51,13 +52,13 @@ public class ShopManagerPagePresenterImpl extends BasePresenter {
             public void run() {
                 final List<ShopResourcePackageV2> shopLists;
                 String tag = null;
-                if (category == 4) {
+                if (category == ResourceInfo.SHOP_RESOURCE_CATE_FILTER) {
                     tag = "sp_key_shop_page_filter_2018_3_11";
-                } else if (category == 7) {
+                } else if (category == ResourceInfo.SHOP_RESOURCE_CATE_STICKER) {
                     tag = "sp_key_shop_page_sticker_2018_3_11";
-                } else if (category == 9) {
+                } else if (category == ResourceInfo.SHOP_RESOURCE_CATE_COLLAGE_EX) {
                     tag = "sp_key_shop_page_collageex_2018_3_11";
-                } else if (category == 16) {
+                } else if (category == ResourceInfo.SHOP_RESOURCE_CATE_MAKEUP) {
                     tag = "sp_key_shop_page_simple_2018_3_11";
                 }
                 if (!TextUtils.isEmpty(tag)) {
@@ -87,7 +88,7 @@ public class ShopManagerPagePresenterImpl extends BasePresenter {
                 shopResourcePackageV2.setCategory(category);
                 // 使用下载状态判断是否需要在管理页面显示
 
-                if (category != 4 && ResourceUtil.isResourceInAssert(activity.getApplicationContext(), shopResourcePackageV2)) {
+                if (category != ResourceInfo.SHOP_RESOURCE_CATE_FILTER && ResourceUtil.isResourceInAssert(activity.getApplicationContext(), shopResourcePackageV2)) {
                     continue;
                 }
 

@@ -3,6 +3,7 @@ package com.cydelor.shop.extension.presenter;
 import android.app.Activity;
 import android.text.TextUtils;
 
+import com.melmemex.base.ResourceInfo;
 import com.melmemex.util.SharedPreferencesUtil;
 import com.cydelor.shop.extension.model.info.ShopResourcePackageV2;
 import com.cydelor.shop.extension.view.IShopViews;
@@ -76,19 +77,19 @@ public class ShopResourceRecommendPresenter extends BasePresenter {
                 String tag = null;
                 // Categories 12, 14 and 17 have recommend keys only here, not on the home or
                 // manager pages.
-                if (category == 4) {
+                if (category == ResourceInfo.SHOP_RESOURCE_CATE_FILTER) {
                     tag = "sp_key_shop_page_filter_RECOMMEND_2018_3_11";
-                } else if (category == 7) {
+                } else if (category == ResourceInfo.SHOP_RESOURCE_CATE_STICKER) {
                     tag = "sp_key_shop_page_sticker_RECOMMEND_2018_3_11";
-                } else if (category == 9) {
+                } else if (category == ResourceInfo.SHOP_RESOURCE_CATE_COLLAGE_EX) {
                     tag = "sp_key_shop_page_collageex_RECOMMEND_2018_3_11";
-                } else if (category == 16) {
+                } else if (category == ResourceInfo.SHOP_RESOURCE_CATE_MAKEUP) {
                     tag = "sp_key_shop_page_simple_RECOMMEND_2018_3_11";
-                } else if (category == 12) {
+                } else if (category == ResourceInfo.SHOP_RESOURCE_CATE_FONT) {
                     tag = "sp_key_shop_page_font_RECOMMEND_2018_5_09";
-                } else if (category == 14) {
+                } else if (category == ResourceInfo.SHOP_RESOURCE_CATE_GRAFFITI) {
                     tag = "sp_key_shop_page_graffiti_RECOMMEND_2018_5_09";
-                } else if (category == 17) {
+                } else if (category == ResourceInfo.SHOP_RESOURCE_CATE_PARTICLE) {
                     tag = "sp_key_shop_page_particle_RECOMMEND_2018_5_09";
                 }
                 if (!TextUtils.isEmpty(tag)) {
@@ -119,19 +120,19 @@ public class ShopResourceRecommendPresenter extends BasePresenter {
     private void requestRecommendReourcesWithStringResponse(final int category) {
         final List<ShopResourcePackageV2> shopLists;
         String tag = null;
-        if (category == 4) {
+        if (category == ResourceInfo.SHOP_RESOURCE_CATE_FILTER) {
             tag = "sp_key_shop_page_filter_RECOMMEND_2018_3_11";
-        } else if (category == 7) {
+        } else if (category == ResourceInfo.SHOP_RESOURCE_CATE_STICKER) {
             tag = "sp_key_shop_page_sticker_RECOMMEND_2018_3_11";
-        } else if (category == 9) {
+        } else if (category == ResourceInfo.SHOP_RESOURCE_CATE_COLLAGE_EX) {
             tag = "sp_key_shop_page_collageex_RECOMMEND_2018_3_11";
-        } else if (category == 16) {
+        } else if (category == ResourceInfo.SHOP_RESOURCE_CATE_MAKEUP) {
             tag = "sp_key_shop_page_simple_RECOMMEND_2018_3_11";
-        } else if (category == 12) {
+        } else if (category == ResourceInfo.SHOP_RESOURCE_CATE_FONT) {
             tag = "sp_key_shop_page_font_RECOMMEND_2018_5_09";
-        } else if (category == 14) {
+        } else if (category == ResourceInfo.SHOP_RESOURCE_CATE_GRAFFITI) {
             tag = "sp_key_shop_page_graffiti_RECOMMEND_2018_5_09";
-        } else if (category == 17) {
+        } else if (category == ResourceInfo.SHOP_RESOURCE_CATE_PARTICLE) {
             tag = "sp_key_shop_page_particle_RECOMMEND_2018_5_09";
         }
         if (!TextUtils.isEmpty(tag)) {

@@ -111,7 +111,7 @@ public class ResourceAdapter extends RecyclerView.Adapter implements IAdConditio
 		viewHolder.itemView.setTag(resourcePackage);
 		// Category 9 rows hide the title and split line; the other branch does not make the split
 		// line visible again, so a recycled holder keeps it hidden.
-		if (resourcePackage.getCategory() == 9) {
+		if (resourcePackage.getCategory() == ResourceInfo.SHOP_RESOURCE_CATE_COLLAGE_EX) {
 			viewHolder.mViewSpliteLine.setVisibility(View.GONE);
 			viewHolder.mTvTxtName.setVisibility(View.GONE);
 		} else {
@@ -147,7 +147,7 @@ public class ResourceAdapter extends RecyclerView.Adapter implements IAdConditio
 		final ViewGroup.LayoutParams layoutParams = viewHolder.mImageLayout.getLayoutParams();
 		// Category 16 uses a 3:4 tile, for example itemWidth 300 gives height 400; all others are
 		// square.
-		if (resourcePackage.getCategory() != 16) {
+		if (resourcePackage.getCategory() != ResourceInfo.SHOP_RESOURCE_CATE_MAKEUP) {
 			layoutParams.width = itemWidth;
 			layoutParams.height = itemWidth;
 		} else {
@@ -240,13 +240,13 @@ public class ResourceAdapter extends RecyclerView.Adapter implements IAdConditio
 	}
 
 	private void jumpToPreviewDetailPage(ShopResourcePackageV2 resourcePackage) {
-		if (resourcePackage.getCategory() == 7) {
+		if (resourcePackage.getCategory() == ResourceInfo.SHOP_RESOURCE_CATE_STICKER) {
 			OnEvent_2_51.onEventWithArgs(activity, "shop_sticker_thumbnail_click", "sticker_id", "" + resourcePackage.getId());
 		}
 		Map<String, String> parameters = new HashMap<String, String>();
 		String result = OnEvent_2_61.getCategoryStringById(resourcePackage.getCategory());
 		parameters.put("category", result);
-		parameters.put(result, (resourcePackage.getCategory() == 9 ? resourcePackage.getTitle() : resourcePackage.getEventname()));
+		parameters.put(result, (resourcePackage.getCategory() == ResourceInfo.SHOP_RESOURCE_CATE_COLLAGE_EX ? resourcePackage.getTitle() : resourcePackage.getEventname()));
 		OnEvent_2_61.onEventWithArgs(activity, "shop_thumb_2detail_click", parameters);
 
 		Intent intent = new Intent("android.intent.action.simple.shopdetail.preview");
@@ -310,19 +310,19 @@ public class ResourceAdapter extends RecyclerView.Adapter implements IAdConditio
 							ToastUtil.showShortToast(activity, R.string.common_network_error);
 						} else {
 							switch (resourcePackage.getCategory()) {
-								case 9:
+								case ResourceInfo.SHOP_RESOURCE_CATE_COLLAGE_EX:
 									String collageId = new LocalizedString(resourcePackage.getDescription()).getString();
 									if (!TextUtils.isEmpty(collageId)) {
 										OnEvent_2_51.onEventWithArgs(activity, "shop_collage_download", "shop_collage_id", collageId);
 									}
 									break;
-								case 16:
+								case ResourceInfo.SHOP_RESOURCE_CATE_MAKEUP:
 									OnEvent_2_51.onEventWithArgs(activity, "shop_photobooth_download", "photobooth_id", "" + resourcePackage.getId());
 									break;
-								case 7:
+								case ResourceInfo.SHOP_RESOURCE_CATE_STICKER:
 									OnEvent_2_51.onEventWithArgs(activity, "shop_sticker_thumbnail_download", "sticker_id", "" + resourcePackage.getId());
 									break;
-								case 4:
+								case ResourceInfo.SHOP_RESOURCE_CATE_FILTER:
 									break;
 							}
 							if (resourcePackage.isResourceLocked()) {
@@ -333,7 +333,7 @@ public class ResourceAdapter extends RecyclerView.Adapter implements IAdConditio
 								Map<String, String> parameters = new HashMap<String, String>();
 								String result = OnEvent_2_61.getCategoryStringById(resourcePackage.getCategory());
 								parameters.put("category", result);
-								parameters.put(result, (resourcePackage.getCategory() == 9 ? resourcePackage.getTitle() : resourcePackage.getEventname()));
+								parameters.put(result, (resourcePackage.getCategory() == ResourceInfo.SHOP_RESOURCE_CATE_COLLAGE_EX ? resourcePackage.getTitle() : resourcePackage.getEventname()));
 								OnEvent_2_61.onEventWithArgs(activity, "shop_thumb_download_click", parameters);
 
 								onEventWithArgs(resourcePackage, "shop_resource_download");
@@ -397,13 +397,13 @@ public class ResourceAdapter extends RecyclerView.Adapter implements IAdConditio
 
 				// Filter packages are recorded by their filter paths and skipped when none are
 				// found. Other categories use the title (9) or event name.
-				if (resourcePackage.getCategory() == 4) {
+				if (resourcePackage.getCategory() == ResourceInfo.SHOP_RESOURCE_CATE_FILTER) {
 					String filterPaths = buildFilterPaths(resourcePackage);
 					if (!TextUtils.isEmpty(filterPaths)) {
 						ResourceOrder.add(resourcePackage.isResourceConsumption(), resourcePackage.getCategory(), filterPaths);
 					}
 				} else {
-					ResourceOrder.add(resourcePackage.isResourceConsumption(), resourcePackage.getCategory(), (resourcePackage.getCategory() == 9 ? resourcePackage.getTitle() : resourcePackage.getEventname()));
+					ResourceOrder.add(resourcePackage.isResourceConsumption(), resourcePackage.getCategory(), (resourcePackage.getCategory() == ResourceInfo.SHOP_RESOURCE_CATE_COLLAGE_EX ? resourcePackage.getTitle() : resourcePackage.getEventname()));
 				}
 
 				if (resourcePackage != null) {
@@ -415,7 +415,7 @@ public class ResourceAdapter extends RecyclerView.Adapter implements IAdConditio
 						Log.e("ShopLog", "resourceadapter downloadShopResourcePackageV2 onDownloadSucceed");
 					}
 					ResourceInfo resourceInfo = resourcePackage.getResourceInfo().setAction(1)
-							.setResourceName(resourcePackage.getCategory() == 9 ? new LocalizedString(resourcePackage.getDescription()).getString() : resourcePackage.getEventname());
+							.setResourceName(resourcePackage.getCategory() == ResourceInfo.SHOP_RESOURCE_CATE_COLLAGE_EX ? new LocalizedString(resourcePackage.getDescription()).getString() : resourcePackage.getEventname());
 					EventBus.getDefault().post(resourceInfo);
 				}
 			}
@@ -506,16 +506,16 @@ public class ResourceAdapter extends RecyclerView.Adapter implements IAdConditio
 				e1.printStackTrace();
 			}
 			switch (resourcePackage.getCategory()) {
-				case 4:
+				case ResourceInfo.SHOP_RESOURCE_CATE_FILTER:
 					category = "filter";
 					break;
-				case 7:
+				case ResourceInfo.SHOP_RESOURCE_CATE_STICKER:
 					category = "sticker";
 					break;
-				case 16:
+				case ResourceInfo.SHOP_RESOURCE_CATE_MAKEUP:
 					category = "simple";
 					break;
-				case 9:
+				case ResourceInfo.SHOP_RESOURCE_CATE_COLLAGE_EX:
 					category = "collage";
 					break;
 				default:
@@ -552,7 +552,7 @@ public class ResourceAdapter extends RecyclerView.Adapter implements IAdConditio
 			Map<String, String> parameters = new HashMap<String, String>();
 			String key = OnEvent_2_61.getCategoryStringById(resourcePackage.getCategory());
 			parameters.put("category", key);
-			parameters.put(key, (resourcePackage.getCategory() == 9 ? resourcePackage.getTitle() : resourcePackage.getEventname()));
+			parameters.put(key, (resourcePackage.getCategory() == ResourceInfo.SHOP_RESOURCE_CATE_COLLAGE_EX ? resourcePackage.getTitle() : resourcePackage.getEventname()));
 			OnEvent_2_61.onEventWithArgs(activity.getApplicationContext(), "shop_thumb_use_click", parameters);
 		}
 	}

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.melmemex.base.ResourceInfo;
 import com.melmemex.util.Downloader;
 import com.cydelor.shop.R;
 import com.cydelor.shop.extension.model.ResourceUtil;
@@ -91,7 +92,7 @@ public class ResourceManagerAdapter extends ResourceAdapter {
         final ShopResourcePackageV2 xPackage = packages.get(position);
         // Category 9 items show no title strip or split line; other categories show the package
         // title.
-        if (xPackage.getCategory() == 9) {
+        if (xPackage.getCategory() == ResourceInfo.SHOP_RESOURCE_CATE_COLLAGE_EX) {
             viewHolder.mViewSpliteLine.setVisibility(View.GONE);
             viewHolder.mTxtLayout.setVisibility(View.GONE);
         } else {
@@ -136,7 +137,7 @@ public class ResourceManagerAdapter extends ResourceAdapter {
         ViewGroup.LayoutParams params = viewHolder.mImageLayout.getLayoutParams();
         // Category 16 uses a 3:4 portrait frame; for example, a width of 300 gives a height of
         // 400. All other categories use a square.
-        if (xPackage.getCategory() != 16) {
+        if (xPackage.getCategory() != ResourceInfo.SHOP_RESOURCE_CATE_MAKEUP) {
             params.width = params.height = itemWidth;
         } else {
             params.width = itemWidth;

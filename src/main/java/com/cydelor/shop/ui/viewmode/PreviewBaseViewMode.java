@@ -216,13 +216,13 @@ public abstract class PreviewBaseViewMode extends BaseViewMode implements IAdCon
                         mBooleanResourceDownloaded = isReousrceDownloaded(resourcePackage);
                         // Filters, category 4, are stored as their joined file paths; category 9
                         // uses its title and others use the event name.
-                        if(resourcePackage.getCategory() == 4){
+                        if(resourcePackage.getCategory() == ResourceInfo.SHOP_RESOURCE_CATE_FILTER){
                             String path = getFilterPaths(resourcePackage);
                             if (!TextUtils.isEmpty(path)){
                                 ResourceOrder.add( resourcePackage.isResourceConsumption(), resourcePackage.getCategory(),path);
                             }
                         }else{
-                            ResourceOrder.add( resourcePackage.isResourceConsumption(), resourcePackage.getCategory(), resourcePackage.getCategory() == 9 ? resourcePackage.getTitle() : resourcePackage.getEventname());
+                            ResourceOrder.add( resourcePackage.isResourceConsumption(), resourcePackage.getCategory(), resourcePackage.getCategory() == ResourceInfo.SHOP_RESOURCE_CATE_COLLAGE_EX ? resourcePackage.getTitle() : resourcePackage.getEventname());
 
                         }
                         exchangeBottomLayout(mBooleanResourceDownloaded);
@@ -234,7 +234,7 @@ public abstract class PreviewBaseViewMode extends BaseViewMode implements IAdCon
                             if(CommonUtil.DEBUG) Log.e("shopdebug", "previewbaseviewmode downloadResource onDownloadSucceed");
                             ResourceInfo resourceInfo = resourcePackage.getResourceInfo()
                                     .setAction(1)
-                                    .setResourceName(resourcePackage.getCategory() == 9 ? new LocalizedString(resourcePackage.getDescription()).getString() : resourcePackage.getEventname());
+                                    .setResourceName(resourcePackage.getCategory() == ResourceInfo.SHOP_RESOURCE_CATE_COLLAGE_EX ? new LocalizedString(resourcePackage.getDescription()).getString() : resourcePackage.getEventname());
                             EventBus.getDefault().post(resourceInfo);
                         }
                     }
@@ -312,7 +312,7 @@ public abstract class PreviewBaseViewMode extends BaseViewMode implements IAdCon
             params.put("category", category);
             // The package is logged under its category name; collages, category 9, go by title and
             // others by event name.
-            params.put(category, resourcePackage.getCategory() == 9 ? resourcePackage.getTitle() : resourcePackage.getEventname());
+            params.put(category, resourcePackage.getCategory() == ResourceInfo.SHOP_RESOURCE_CATE_COLLAGE_EX ? resourcePackage.getTitle() : resourcePackage.getEventname());
             params.put("from", TextUtils.isEmpty(from) ? "shopnormal" : from);
 
             if (mBooleanResourceDownloaded) {
@@ -320,7 +320,7 @@ public abstract class PreviewBaseViewMode extends BaseViewMode implements IAdCon
 
                 onUseResource(resourcePackage);
             }else {
-                if (resourcePackage.getCategory() == 7) {
+                if (resourcePackage.getCategory() == ResourceInfo.SHOP_RESOURCE_CATE_STICKER) {
                     OnEvent_2_51.onEventWithArgs(activity,
                             "shop_sticker_detail_download",
                             "sticker_id",
@@ -354,16 +354,16 @@ public abstract class PreviewBaseViewMode extends BaseViewMode implements IAdCon
             }
 
             switch (model.getCategory()) {
-                case 4:
+                case ResourceInfo.SHOP_RESOURCE_CATE_FILTER:
                     category = "filter";
                     break;
-                case 7:
+                case ResourceInfo.SHOP_RESOURCE_CATE_STICKER:
                     category = "sticker";
                     break;
-                case 9:
+                case ResourceInfo.SHOP_RESOURCE_CATE_COLLAGE_EX:
                     category = "collage";
                     break;
-                case 16:
+                case ResourceInfo.SHOP_RESOURCE_CATE_MAKEUP:
                     category = "simple";
                     break;
                 default:

@@ -165,7 +165,7 @@ public class PreviewFilterViewMode extends PreviewBaseViewMode {
                             }
                             ResourceInfo resourceInfo = resourcePackage.getResourceInfo()
                                     .setAction(1)
-                                    .setResourceName(resourcePackage.getCategory() == 9
+                                    .setResourceName(resourcePackage.getCategory() == ResourceInfo.SHOP_RESOURCE_CATE_COLLAGE_EX
                                             ? new LocalizedString(resourcePackage.getDescription()).getString()
                                             : resourcePackage.getEventname());
                             EventBus.getDefault().post(resourceInfo);

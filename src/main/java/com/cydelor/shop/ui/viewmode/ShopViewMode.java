@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.melmemex.base.OnItemClickListener;
+import com.melmemex.base.ResourceInfo;
 import com.melmemex.onevent.OnEvent_2_42;
 import com.melmemex.onevent.OnEvent_2_61;
 import com.melmemex.util.SharedPreferencesUtil;
@@ -104,7 +105,7 @@ public class ShopViewMode extends BaseViewMode implements OnItemClickListener, I
             mCurrentCategory = intent.getIntExtra("packageCategoryId", 4);
             // Category 9 needs a cell count; without one the activity is finished, though the rest
             // of the constructor still runs.
-            if (mCurrentCategory == 9) {
+            if (mCurrentCategory == ResourceInfo.SHOP_RESOURCE_CATE_COLLAGE_EX) {
                 mCollageCellCount = intent.getIntExtra("cellnumber", DEFAULT);
                 if (mCollageCellCount == DEFAULT) {
                     activity.finish();
@@ -122,7 +123,7 @@ public class ShopViewMode extends BaseViewMode implements OnItemClickListener, I
         }
         // Only category 4 reports its show event here; other categories report it when the
         // presenter calls postCurrentCategory.
-        if (4 == mCurrentCategory) {
+        if (ResourceInfo.SHOP_RESOURCE_CATE_FILTER == mCurrentCategory) {
             onEventAttached(mCurrentCategory);
         }
         mShopCategoryLayout.setCurrentItem(mCurrentCategory);
@@ -231,7 +232,7 @@ public class ShopViewMode extends BaseViewMode implements OnItemClickListener, I
         String currentTabName = OnEvent_2_61.getCategoryString(mCurrentCategory);
         // The collage tab event is sent only when a tab number survived the check in the
         // constructor.
-        if (mCurrentCategory == 9) {
+        if (mCurrentCategory == ResourceInfo.SHOP_RESOURCE_CATE_COLLAGE_EX) {
             if (!TextUtils.isEmpty(OnEvent_2_61.COLLAGE_TAB_NUMBER)) {
                 OnEvent_2_61.onEventWithArgs(activity.getApplicationContext(), "shop_collageex_tab", "shop_collageex_tab_number", OnEvent_2_61.COLLAGE_TAB_NUMBER);
             }

@@ -28,6 +28,7 @@ import com.melmemex.ads.NativeAdsFactory;
 import com.melmemex.ads.shop.ResourceDownloadAds;
 import com.melmemex.base.OnBoolResultListener;
 import com.melmemex.base.ResourceDownloadListener;
+import com.melmemex.base.ResourceInfo;
 import com.melmemex.onevent.OnEventKeys;
 import com.melmemex.onevent.OnEvent_2_61;
 import com.melmemex.util.CommonUtil;
@@ -162,7 +163,7 @@ public class ResourceDownloadAdDialog extends Dialog implements ShopResourceJump
                     Map<String, String> eventMapp = new HashMap<String, String>();
                     String category = OnEvent_2_61.getCategoryString(shopResourcePackage.getCategory());
                     eventMapp.put("category", category);
-                    eventMapp.put(category, shopResourcePackage.getCategory() == 9 ?
+                    eventMapp.put(category, shopResourcePackage.getCategory() == ResourceInfo.SHOP_RESOURCE_CATE_COLLAGE_EX ?
                             new LocalizedString(shopResourcePackage.getDescription()).getString() :
                             shopResourcePackage.getEventname());
                     OnEventKeys.onEventWithArgs(getContext(), "shop_addlg_default_subscribe_cancel",

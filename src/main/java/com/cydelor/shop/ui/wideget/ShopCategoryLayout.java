@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.OverScroller;
 
+import com.melmemex.base.ResourceInfo;
 import com.melmemex.onevent.OnEvent_2_42;
 import com.melmemex.util.ScreenSizeUtil;
 import com.cydelor.shop.R;
@@ -186,16 +187,16 @@ public class ShopCategoryLayout extends LinearLayout {
                     // Analytics label. Any category without a case here is reported as "filter".
                     String category_name = "filter";
                     switch (mCategoryItems[position].category) {
-                        case 9:
+                        case ResourceInfo.SHOP_RESOURCE_CATE_COLLAGE_EX:
                             category_name = "collage";
                             break;
-                        case 4:
+                        case ResourceInfo.SHOP_RESOURCE_CATE_FILTER:
                             category_name = "filter";
                             break;
-                        case 7:
+                        case ResourceInfo.SHOP_RESOURCE_CATE_STICKER:
                             category_name = "sticker";
                             break;
-                        case 16:
+                        case ResourceInfo.SHOP_RESOURCE_CATE_MAKEUP:
                             category_name = "simple";
                             break;
 
@@ -256,7 +257,7 @@ public class ShopCategoryLayout extends LinearLayout {
 
         for (int i = 0; i < mCategoryItems.length; ++i) {
            ResourcePackageListFragment fragment = null;
-            if(mCategoryItems[i].category == 9){
+            if(mCategoryItems[i].category == ResourceInfo.SHOP_RESOURCE_CATE_COLLAGE_EX){
                 fragment = new ResourcePackageCollageListFragment(mCategoryItems[i], cellCount);
             }else{
                 fragment = new ResourcePackageListFragment(mCategoryItems[i], cellCount);

@@ -150,7 +150,7 @@ public class ShopResourcePackageV2 implements Serializable {
     @Override
     public boolean equals(Object o) {
         // category 9 compares by id, the others by event name
-        if (this.category == 9) {
+        if (this.category == ResourceInfo.SHOP_RESOURCE_CATE_COLLAGE_EX) {
             return (this.getId() == ((ShopResourcePackageV2) o).getId());
         } else {
             // This needs a non-null event name on both objects. There is no matching hashCode, so
