@@ -252,15 +252,15 @@ public class ShopCategoryLayout extends LinearLayout {
      * Must be called before any data update or touch handling, since those index into mListViews.
      * The collage category gets its own fragment subtype so setCollageCellCount can cast it.
      */
-    public void initFragmentViewPager(FragmentManager fragmentManager, int cellCount) {
+    public void initFragmentViewPager(FragmentManager fragmentManager, int mode) {
         mListViews = new ArrayList<Fragment>();
 
         for (int i = 0; i < mCategoryItems.length; ++i) {
            ResourcePackageListFragment fragment = null;
             if(mCategoryItems[i].category == ResourceInfo.SHOP_RESOURCE_CATE_COLLAGE_EX){
-                fragment = new ResourcePackageCollageListFragment(mCategoryItems[i], cellCount);
+                fragment = new ResourcePackageCollageListFragment(mCategoryItems[i], mode);
             }else{
-                fragment = new ResourcePackageListFragment(mCategoryItems[i], cellCount);
+                fragment = new ResourcePackageListFragment(mCategoryItems[i], mode);
             }
             mListViews.add(fragment);
         }
