@@ -20,6 +20,7 @@ import com.melmemex.util.LocalizedString;
 import com.cydelor.assets.TemplateCollageCategory;
 import com.cydelor.shop.R;
 import com.cydelor.shop.extension.model.info.ShopResourcePackageV2;
+import com.cydelor.shop.model.Constant;
 import com.cydelor.shop.ui.adapter.ResourceAdapter;
 import com.cydelor.shop.ui.adapter.ResourceManagerAdapter;
 import com.cydelor.shop.ui.wideget.NoScrollViewPager;
@@ -165,7 +166,7 @@ public class ResourcePackageCollageListFragment extends ResourcePackageListFragm
             GridLayoutManager layoutManager =new GridLayoutManager(getContext(), 2);
             // In mode 257 the grid gets full outer margins and half inner margins. The first row
             // has no top offset, because pos > 1 excludes the first two cells.
-            RecyclerView.ItemDecoration   itemDecoration = mode == 257?
+            RecyclerView.ItemDecoration   itemDecoration = mode == Constant.SHOP_VIEW_MODE_DOWNLOAD?
                     new RecyclerView.ItemDecoration() {
                         @Override
                         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state)
@@ -175,7 +176,7 @@ public class ResourcePackageCollageListFragment extends ResourcePackageListFragm
                             outRect.right = pos % 2 == 0 ? spaceItem / 2 : spaceItem;
                             // Inside this branch mode is always 257, so the top offset depends
                             // only on pos.
-                            if(mode != 257 || pos > 1){
+                            if(mode != Constant.SHOP_VIEW_MODE_DOWNLOAD || pos > 1){
                                 outRect.top = spaceItem;
                             }
                         }
@@ -190,7 +191,7 @@ public class ResourcePackageCollageListFragment extends ResourcePackageListFragm
             // One RecyclerView is created per cell count. Adapters are attached later in
             // resetRecyclerAdapter.
             RecyclerView nRecyclerView = new RecyclerView(getContext());
-            nRecyclerView.setPadding(mode == 258? spaceItem : 0,0,0,0);
+            nRecyclerView.setPadding(mode == Constant.SHOP_VIEW_MODE_MANAGER? spaceItem : 0,0,0,0);
             nRecyclerView.addItemDecoration(itemDecoration);
             nRecyclerView.setLayoutManager(layoutManager);
 
@@ -255,7 +256,7 @@ public class ResourcePackageCollageListFragment extends ResourcePackageListFragm
         //处理显示问题
         if (categoryItem != null) {
             try {
-                if (mode == 258) {
+                if (mode == Constant.SHOP_VIEW_MODE_MANAGER) {
                     emptyText.setText(categoryItem.textNoneResId);
                 } else {
                     emptyText.setText(R.string.common_network_error);
@@ -276,7 +277,7 @@ public class ResourcePackageCollageListFragment extends ResourcePackageListFragm
         if (getActivity() != null) {
             List<ShopResourcePackageV2> listPackage =
                             getListShopResourceByCollageNumber(mArrayCollageNumbs[position]);
-            RecyclerView.Adapter<?> adapter = mode == 257 ?
+            RecyclerView.Adapter<?> adapter = mode == Constant.SHOP_VIEW_MODE_DOWNLOAD ?
                                                     new ResourceAdapter(getActivity(), listPackage) :
                                                     new ResourceManagerAdapter(getActivity(), listPackage, this);
             view.setAdapter(adapter);
@@ -335,7 +336,7 @@ public class ResourcePackageCollageListFragment extends ResourcePackageListFragm
         List<ShopResourcePackageV2> list = null;
         // Default-type packages in mode 257 skip filtering and return the shared items list
         // itself.
-        if(mode == 257 && !this.items.isEmpty()
+        if(mode == Constant.SHOP_VIEW_MODE_DOWNLOAD && !this.items.isEmpty()
                 && this.items.get(0) != null && this.items.get(0).isDefaultType()) {
             list = this.items;
         } else {

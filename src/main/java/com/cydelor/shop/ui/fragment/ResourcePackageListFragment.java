@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.cydelor.shop.R;
 import com.cydelor.shop.extension.model.info.ShopResourcePackageV2;
+import com.cydelor.shop.model.Constant;
 import com.cydelor.shop.ui.adapter.ResourceAdapter;
 import com.cydelor.shop.ui.adapter.ResourceManagerAdapter;
 import com.cydelor.shop.ui.wideget.ShopCategoryLayout;
@@ -38,7 +39,7 @@ public class ResourcePackageListFragment extends Fragment implements ResourceMan
     protected List<ShopResourcePackageV2> items = null;
 
     // 257: 普通资源列表, 258: 资源管理列表
-    protected int mode = 257;
+    protected int mode = Constant.SHOP_VIEW_MODE_DOWNLOAD;
     protected LinearLayout emptyLayout = null;
     protected TextView emptyText = null;
     protected View noneAlterRootView = null;
@@ -79,10 +80,10 @@ public class ResourcePackageListFragment extends Fragment implements ResourceMan
 
         // Mode 257 builds the plain ResourceAdapter; any other value builds the manager adapter,
         // which reports deletes back to this fragment.
-        adapter = mode == 257 ?
+        adapter = mode == Constant.SHOP_VIEW_MODE_DOWNLOAD ?
                 new ResourceAdapter(getActivity(), items) : new ResourceManagerAdapter(getActivity(), items, this);
         // Only the manager list gets left padding equal to one item gap.
-        recyclerView.setPadding((mode == 258 ? adapter.getItemSpaceWidth() : 0), 0, 0, 0);
+        recyclerView.setPadding((mode == Constant.SHOP_VIEW_MODE_MANAGER ? adapter.getItemSpaceWidth() : 0), 0, 0, 0);
         recyclerView.addItemDecoration(adapter.getItemDecoration());
         recyclerView.setAdapter(adapter);
 
@@ -91,7 +92,7 @@ public class ResourcePackageListFragment extends Fragment implements ResourceMan
         // Without a category the empty text keeps whatever the layout sets.
         if (categoryItem != null) {
             try {
-                if (mode == 258) {
+                if (mode == Constant.SHOP_VIEW_MODE_MANAGER) {
                     emptyText.setText(categoryItem.textNoneResId);
                 } else {
                     emptyText.setText(R.string.common_network_error);

@@ -12,6 +12,7 @@ import com.cydelor.shop.R;
 import com.cydelor.shop.extension.model.info.ShopResourcePackageV2;
 import com.cydelor.shop.extension.presenter.ShopManagerPagePresenterImpl;
 import com.cydelor.shop.extension.view.IShopViews;
+import com.cydelor.shop.model.Constant;
 import com.cydelor.shop.ui.wideget.ShopCategoryLayout;
 
 import java.util.List;
@@ -64,7 +65,7 @@ public class ShopManagerViewMode extends BaseViewMode implements IShopViews.ISho
 		mTvTitle.setText(R.string.mainact_str_shop);
 		mShopCategoryLayout = (ShopCategoryLayout)rootView.findViewById(R.id.shop_category_layout);
 		mShopCategoryLayout.enableBanner( false );
-		mShopCategoryLayout.initFragmentViewPager( mFragmentManger, 258);
+		mShopCategoryLayout.initFragmentViewPager( mFragmentManger, Constant.SHOP_VIEW_MODE_MANAGER);
 		mShopCategoryLayout.setOnItemClickListener( this );
 		rootView.findViewById(R.id.iv_download_title_back).setOnClickListener( new View.OnClickListener() {
 			

@@ -183,7 +183,7 @@ public class ShopViewMode extends BaseViewMode implements OnItemClickListener, I
         mShopCategoryLayout = (ShopCategoryLayout) rootView.findViewById(R.id.shop_category_layout);
         // The view pager needs the fragment manager, so mFragmentManger must be set before this
         // method runs.
-        mShopCategoryLayout.initFragmentViewPager(mFragmentManger, 257);
+        mShopCategoryLayout.initFragmentViewPager(mFragmentManger, Constant.SHOP_VIEW_MODE_DOWNLOAD);
 
         mShopCategoryLayout.setOnItemClickListener(this);
         mShopCategoryLayout.setBannerLayoutOnItemClickListener(this);
