@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.melmemex.base.ResourceInfo;
 import com.melmemex.util.SharedPreferencesUtil;
 import com.cydelor.shop.extension.model.ResourceUtil;
+import com.cydelor.shop.extension.model.ShopResourceManager;
 import com.cydelor.shop.extension.model.info.ShopResourcePackageV2;
 import com.cydelor.shop.extension.model.resp.ShopResourceResponseV2;
 import com.cydelor.shop.extension.view.IShopViews;
@@ -94,7 +95,7 @@ public class ShopManagerPagePresenterImpl extends BasePresenter {
 
                 // 防止仅仅在assert中的资源会显示到管理列表页面
                 if (resourceManager.getShopResourceStatus(activity.getApplicationContext(), shopResourcePackageV2)
-                        != 2
+                        != ShopResourceManager.STATUS_DOWNLOADED
                         || TextUtils.isEmpty(shopResourcePackageV2.getIndexImgUrl())) {
                     continue;
                 }

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.melmemex.base.ResourceInfo;
 import com.melmemex.util.SharedPreferencesUtil;
+import com.cydelor.shop.extension.model.ShopResourceManager;
 import com.cydelor.shop.extension.model.info.ShopResourcePackageV2;
 import com.cydelor.shop.extension.view.IShopViews;
 
@@ -46,7 +47,7 @@ public class ShopResourceRecommendPresenter extends BasePresenter {
 
                 // 已下载的资源不再推荐
                 if (resourceManager.getShopResourceStatus(activity,shopResourcePackageV2)
-                        == 2) {
+                        == ShopResourceManager.STATUS_DOWNLOADED) {
                     continue;
                 }
                 transShopList.add(shopResourcePackageV2);

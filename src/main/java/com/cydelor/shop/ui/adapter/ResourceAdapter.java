@@ -203,19 +203,19 @@ public class ResourceAdapter extends RecyclerView.Adapter implements IAdConditio
 		// is shown only when this is 1.
 		noDialogAd = (BaseViewMode.mDialogAds == null ? 1 : 0);
 		switch (status) {
-			case 0:
+			case ShopResourceManager.STATUS_UNDOWNLOAD:
 				holder.mProgressBar.setVisibility(View.GONE);
 				holder.mIvStatus.setVisibility(View.VISIBLE);
 				holder.mIvStatus.setImageResource(R.drawable.ic_shop_undownload_selector);
 				break;
-			case 1:
+			case ShopResourceManager.STATUS_DOWNLOADING:
 				holder.mProgressBar.setVisibility((noDialogAd == 0 ? View.GONE : View.VISIBLE));
 				holder.mIvStatus.setVisibility(View.GONE);
 				// Status 1 means a download is running. Binding calls download again so the new
 				// listener reattaches to this holder; with status 1 no new ad dialog is opened.
 				downloadShopResourcePackageV2(status, holder, resourcePackage);
 				break;
-			case 2:
+			case ShopResourceManager.STATUS_DOWNLOADED:
 				holder.mProgressBar.setVisibility(View.GONE);
 				holder.mIvStatus.setVisibility(View.VISIBLE);
 				holder.mIvStatus.setImageResource(R.drawable.ic_shop_downloaded_selector);
@@ -288,14 +288,14 @@ public class ResourceAdapter extends RecyclerView.Adapter implements IAdConditio
 			if (isImage) {
 				// A downloaded resource can still be used offline from the image. Everything else
 				// on the image needs the network.
-				if (status == 2 && !NetworkUtil.isNetworkAvailable(activity)) {
+				if (status == ShopResourceManager.STATUS_DOWNLOADED && !NetworkUtil.isNetworkAvailable(activity)) {
 					onUseResource(resourcePackage);
 				} else if (!NetworkUtil.isNetworkAvailable(activity)) {
 					ToastUtil.showShortToast(activity, R.string.common_network_error);
 				} else {
 					// A locked package that is not downloaded goes through unlock. A successful
 					// unlock downloads it and refreshes the row.
-					if (status == 0 && resourcePackage.isResourceLocked()) {
+					if (status == ShopResourceManager.STATUS_UNDOWNLOAD && resourcePackage.isResourceLocked()) {
 						if (jumpListener != null) {
 							jumpListener.unLockResource(resourcePackage, unlockListener);
 						}
@@ -305,7 +305,7 @@ public class ResourceAdapter extends RecyclerView.Adapter implements IAdConditio
 				}
 			} else {
 				switch (status) {
-					case 0:
+					case ShopResourceManager.STATUS_UNDOWNLOAD:
 						if (!NetworkUtil.isNetworkAvailable(activity)) {
 							ToastUtil.showShortToast(activity, R.string.common_network_error);
 						} else {
@@ -344,14 +344,14 @@ public class ResourceAdapter extends RecyclerView.Adapter implements IAdConditio
 							}
 						}
 						break;
-					case 1:
+					case ShopResourceManager.STATUS_DOWNLOADING:
 						if (!NetworkUtil.isNetworkAvailable(activity)) {
 							ToastUtil.showShortToast(activity, R.string.common_network_error);
 						} else {
 							downloadShopResourcePackageV2(status, holder, resourcePackage);
 						}
 						break;
-					case 2:
+					case ShopResourceManager.STATUS_DOWNLOADED:
 						onUseResource(resourcePackage);
 						break;
 				}
@@ -368,7 +368,7 @@ public class ResourceAdapter extends RecyclerView.Adapter implements IAdConditio
 		boolean showAd = false;
 		if (canLoadAd()) {
 			showAd = (!RetrofitAdConfigs.getInstance().isAdOff(230));
-			if (status == 0 && showAd) {
+			if (status == ShopResourceManager.STATUS_UNDOWNLOAD && showAd) {
 				if (null == BaseViewMode.mDialogAds
 						|| !BaseViewMode.mDialogAds.isShowing()) {
 					BaseViewMode.mDialogAds = new ResourceDownloadAdDialog(activity, resourcePackage, this);

@@ -13,6 +13,7 @@ import com.melmemex.base.ResourceInfo;
 import com.melmemex.util.Downloader;
 import com.cydelor.shop.R;
 import com.cydelor.shop.extension.model.ResourceUtil;
+import com.cydelor.shop.extension.model.ShopResourceManager;
 import com.cydelor.shop.extension.model.info.ShopResourcePackageV2;
 
 import java.util.List;
@@ -120,7 +121,7 @@ public class ResourceManagerAdapter extends ResourceAdapter {
 
         // A click listener is attached only when the status is 2. Otherwise any listener from a
         // previous binding is cleared.
-        if (resourceManager.getShopResourceStatus(activity, xPackage) == 2) {
+        if (resourceManager.getShopResourceStatus(activity, xPackage) == ShopResourceManager.STATUS_DOWNLOADED) {
             View.OnClickListener mOnClickListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -107,11 +107,11 @@ public abstract class PreviewBaseViewMode extends BaseViewMode implements IAdCon
         switch (resState) {
             // Status 1 starts the download at once, but with a value other than 0, so no ad dialog
             // comes up on opening.
-            case 1: { // 没有下载
+            case ShopResourceManager.STATUS_DOWNLOADING: { // 没有下载
                 startDownload(resState);
             }
             break;
-            case 2: { // 已经下载解压
+            case ShopResourceManager.STATUS_DOWNLOADED: { // 已经下载解压
                 // Status is asked for again instead of taking true for granted.
                 mBooleanResourceDownloaded = isReousrceDownloaded(resourcePackage);
                 exchangeBottomLayout(mBooleanResourceDownloaded);
@@ -195,7 +195,7 @@ public abstract class PreviewBaseViewMode extends BaseViewMode implements IAdCon
         // Ad slot 230 must also be on; this flag is handed to the download even when no dialog is
         // shown.
         boolean canShowAD = this.canLoadAd() && !RetrofitAdConfigs.getInstance().isAdOff(230);
-        if(this.canLoadAd() && resState == 0) {
+        if(this.canLoadAd() && resState == ShopResourceManager.STATUS_UNDOWNLOAD) {
             boolean needShowAd = canShowAD;
             if (needShowAd && (mDialogAds == null || !mDialogAds.isShowing())) {
                 //若用户希望通过观看Ad获取资源
@@ -382,7 +382,7 @@ public abstract class PreviewBaseViewMode extends BaseViewMode implements IAdCon
         boolean isDownloaded = false;
         int resState = resourceManager.getShopResourceStatus(activity, model);
         switch (resState) {
-            case 2: //已经下载完成
+            case ShopResourceManager.STATUS_DOWNLOADED: //已经下载完成
                 isDownloaded = true;
                 break;
             default:

@@ -22,6 +22,7 @@ import com.melmemex.util.DensityUtil;
 import com.melmemex.util.Downloader;
 import com.melmemex.util.ScreenSizeUtil;
 import com.cydelor.shop.R;
+import com.cydelor.shop.extension.model.ShopResourceManager;
 import com.cydelor.shop.extension.model.info.ShopResourcePackageV2;
 import com.cydelor.shop.ui.wideget.PreviewBottomProgressView;
 
@@ -73,10 +74,10 @@ public class PreviewCollageExViewMode extends PreviewBaseViewMode {
 
         int status = resourceManager.getShopResourceStatus(activity, resourcePackage);
         switch (status) {
-            case 1:
+            case ShopResourceManager.STATUS_DOWNLOADING:
                 startDownload(status);
                 break;
-            case 2:
+            case ShopResourceManager.STATUS_DOWNLOADED:
                 mBooleanResourceDownloaded = isReousrceDownloaded(resourcePackage);
                 exchangeBottomLayout(mBooleanResourceDownloaded);
                 break;

@@ -28,6 +28,7 @@ import com.melmemex.util.LocalizedString;
 import com.melmemex.util.ToastUtil;
 import com.cydelor.shop.R;
 import com.cydelor.shop.extension.model.ResourceUtil;
+import com.cydelor.shop.extension.model.ShopResourceManager;
 import com.cydelor.shop.extension.model.info.ShopResourcePackageV2;
 import com.cydelor.shop.ui.wideget.ResourceDownloadAdDialog;
 import com.cydelor.shop.util.BitmapUtil;
@@ -64,7 +65,7 @@ public class PreviewFilterViewMode extends PreviewBaseViewMode {
         final String tempLocalPath = ResourceUtil.getResourceTempLocalPath(resourcePackage);
         int status = resourceManager.getShopResourceStatus(activity, resourcePackage);
         switch (status) {
-            case 0:
+            case ShopResourceManager.STATUS_UNDOWNLOAD:
                 // A temp status of 2 means the temporary package is already present, so the
                 // filters load without a download.
                 if (resourceManager.getShopTempResourceStatus(resourcePackage) == 2) {
@@ -95,11 +96,11 @@ public class PreviewFilterViewMode extends PreviewBaseViewMode {
                     });
                 }
                 break;
-            case 1:
+            case ShopResourceManager.STATUS_DOWNLOADING:
                 showLoadingDialog();
                 startDownload(status);
                 break;
-            case 2:
+            case ShopResourceManager.STATUS_DOWNLOADED:
 
                 mBooleanResourceDownloaded = isReousrceDownloaded(resourcePackage);
                 exchangeBottomLayout(mBooleanResourceDownloaded);
@@ -129,7 +130,7 @@ public class PreviewFilterViewMode extends PreviewBaseViewMode {
             // The ad dialog is opened only for status 0 and only if none is already showing. Since
             // this view mode calls startDownload with status 1, the ad dialog is never opened from
             // here.
-            if (status == 0 && canShowAd && (mDialogAds == null || !mDialogAds.isShowing())) {
+            if (status == ShopResourceManager.STATUS_UNDOWNLOAD && canShowAd && (mDialogAds == null || !mDialogAds.isShowing())) {
                 mDialogAds = new ResourceDownloadAdDialog(activity, resourcePackage, this);
                 mDialogAds.show();
                 if (CommonUtil.DEBUG)
