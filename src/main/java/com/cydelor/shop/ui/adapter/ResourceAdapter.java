@@ -414,7 +414,7 @@ public class ResourceAdapter extends RecyclerView.Adapter implements IAdConditio
 					if (CommonUtil.DEBUG) {
 						Log.e("ShopLog", "resourceadapter downloadShopResourcePackageV2 onDownloadSucceed");
 					}
-					ResourceInfo resourceInfo = resourcePackage.getResourceInfo().setAction(1)
+					ResourceInfo resourceInfo = resourcePackage.getResourceInfo().setAction(ResourceInfo.ACTION_RESOURCE_NOTIFY)
 							.setResourceName(resourcePackage.getCategory() == ResourceInfo.SHOP_RESOURCE_CATE_COLLAGE_EX ? new LocalizedString(resourcePackage.getDescription()).getString() : resourcePackage.getEventname());
 					EventBus.getDefault().post(resourceInfo);
 				}

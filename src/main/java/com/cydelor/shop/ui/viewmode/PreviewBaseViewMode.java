@@ -233,7 +233,7 @@ public abstract class PreviewBaseViewMode extends BaseViewMode implements IAdCon
 
                             if(CommonUtil.DEBUG) Log.e("shopdebug", "previewbaseviewmode downloadResource onDownloadSucceed");
                             ResourceInfo resourceInfo = resourcePackage.getResourceInfo()
-                                    .setAction(1)
+                                    .setAction(ResourceInfo.ACTION_RESOURCE_NOTIFY)
                                     .setResourceName(resourcePackage.getCategory() == ResourceInfo.SHOP_RESOURCE_CATE_COLLAGE_EX ? new LocalizedString(resourcePackage.getDescription()).getString() : resourcePackage.getEventname());
                             EventBus.getDefault().post(resourceInfo);
                         }

@@ -165,7 +165,7 @@ public class PreviewFilterViewMode extends PreviewBaseViewMode {
                                 Log.e("lena", "previewbaseviewmode downloadResource onDownloadSucceed");
                             }
                             ResourceInfo resourceInfo = resourcePackage.getResourceInfo()
-                                    .setAction(1)
+                                    .setAction(ResourceInfo.ACTION_RESOURCE_NOTIFY)
                                     .setResourceName(resourcePackage.getCategory() == ResourceInfo.SHOP_RESOURCE_CATE_COLLAGE_EX
                                             ? new LocalizedString(resourcePackage.getDescription()).getString()
                                             : resourcePackage.getEventname());
