@@ -175,10 +175,10 @@ public class ResourceAdapter extends RecyclerView.Adapter implements IAdConditio
 		} else if (resourcePackage.isResourceConsumption()) {
 			holder.mIvTag.setImageResource(R.drawable.ic_shop_resourcetag_pay);
 			holder.mIvTag.setVisibility(View.VISIBLE);
-		} else if (shopTipType == 2) {
+		} else if (shopTipType == ResourceInfo.SHOP_RESOURCE_TAG_NEW) {
 			holder.mIvTag.setImageResource(R.drawable.ic_shop_resourcetag_new);
 			holder.mIvTag.setVisibility(View.VISIBLE);
-		} else if (shopTipType == 1) {
+		} else if (shopTipType == ResourceInfo.SHOP_RESOURCE_TAG_HOT) {
 			holder.mIvTag.setImageResource(R.drawable.ic_shop_resourcetag_hot);
 			holder.mIvTag.setVisibility(View.VISIBLE);
 		} else {

@@ -192,11 +192,11 @@ public class ShopResourcePackageV2 implements Serializable {
     }
 
     public boolean isNewTag() {
-        return (2 == tipType);
+        return (ResourceInfo.SHOP_RESOURCE_TAG_NEW == tipType);
     }
 
     public boolean isHotTag() {
-        return (1 == tipType);
+        return (ResourceInfo.SHOP_RESOURCE_TAG_HOT == tipType);
     }
 
     public boolean isResourceLocked() {
