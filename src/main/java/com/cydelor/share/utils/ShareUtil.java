@@ -15,6 +15,7 @@ import com.melmemex.util.CommonUtil;
 import com.cydelor.share.R;
 import com.cydelor.share.module.tools.FacebookTool;
 import com.cydelor.share.module.tools.WeChatTool;
+import com.cydelor.share.ui.widget.ShareOverlayView;
 
 import java.io.File;
 import java.util.HashMap;
@@ -156,7 +157,7 @@ public class ShareUtil {
                     break;
             }
             // 3: opened from the collage page
-            if (mFromActivity == 3) {
+            if (mFromActivity == ShareOverlayView.FROM_COLLAGE_ACTIVITY) {
                 OnEvent_2_17.onEvent(activity, "collage_sharepage_shareitem", map);
             } else {
                 StatApi.onEvent(activity, "share_activity", map);

@@ -17,6 +17,7 @@ import com.melmemex.onevent.OnEvent_2_17;
 import com.melmemex.stat.StatApi;
 import com.melmemex.util.JumpUrlUtil;
 import com.cydelor.share.R;
+import com.cydelor.share.ui.widget.ShareOverlayView;
 
 import java.util.HashMap;
 
@@ -136,7 +137,7 @@ public class ADSInviteAdapter extends RecyclerView.Adapter {
                 TextView action = (TextView) overlay.findViewById(R.id.invite_action);
                 ImageView arrow = (ImageView) overlay.findViewById(R.id.invite_action_go);
                 pressStat(action, arrow);
-                if(mFromActivity == 3)
+                if(mFromActivity == ShareOverlayView.FROM_COLLAGE_ACTIVITY)
                 {
                     HashMap<String,String> eventMap=new HashMap<String,String>();
                     eventMap.put("Inviteitem","Instagram");
@@ -187,7 +188,7 @@ public class ADSInviteAdapter extends RecyclerView.Adapter {
                 TextView action = (TextView) overlay.findViewById(R.id.invite_action);
                 ImageView arrow = (ImageView) overlay.findViewById(R.id.invite_action_go);
                 pressStat(action, arrow);
-                if(mFromActivity == 3)
+                if(mFromActivity == ShareOverlayView.FROM_COLLAGE_ACTIVITY)
                 {
                     HashMap<String,String> eventMap=new HashMap<String,String>();
                     eventMap.put("Inviteitem","Facebook");
