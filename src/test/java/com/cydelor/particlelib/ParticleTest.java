@@ -19,7 +19,7 @@ import org.robolectric.annotation.GraphicsMode;
 /** Particle strokes are set up on a photo from an effect in assets, and taken back. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ParticleJobTest {
+public class ParticleTest {
 
     @Test
     public void strokesAreKeptAndTakenBack() {

@@ -55,7 +55,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ContestJobsTest {
+public class ContestTest {
 
     @BeforeClass
     public static void server() {

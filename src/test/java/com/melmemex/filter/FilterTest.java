@@ -28,7 +28,7 @@ import java.util.List;
 
 /** The filter list loads the filters in assets by category, and the one chosen is set on a photo. */
 @RunWith(RobolectricTestRunner.class)
-public class FilterJobTest {
+public class FilterTest {
 
     @Test
     public void filtersLoadByCategoryAndTheChosenOneIsSetOnAPhoto() {

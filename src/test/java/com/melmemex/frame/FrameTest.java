@@ -16,7 +16,7 @@ import java.util.List;
 
 /** A frame is chosen and applied to a photo. */
 @RunWith(RobolectricTestRunner.class)
-public class FrameJobTest {
+public class FrameTest {
 
     @Test
     public void aFrameIsChosenAndApplied() {
