@@ -258,16 +258,8 @@ public class Ad2 {
         return json;
     }
 
-    public JSONObject D() {
-        return getAdJson();
-    }
-
     public int getId() {
         return id;
-    }
-
-    public int k() {
-        return getId();
     }
 
     public int getAdId() {
@@ -284,10 +276,6 @@ public class Ad2 {
 
     public int getUnitId() {
         return unitId;
-    }
-
-    public int m() {
-        return getUnitId();
     }
 
     public int getProviderId() {
@@ -367,10 +355,6 @@ public class Ad2 {
         return campaignId;
     }
 
-    public String c() {
-        return getCampaignId();
-    }
-
     public String getCreativeId() {
         return creativeId;
     }
@@ -389,10 +373,6 @@ public class Ad2 {
 
     public String getAdListRef() {
         return adListRef;
-    }
-
-    public String b() {
-        return getAdListRef();
     }
 
     public void setAdListRef(String adListRef) {
@@ -458,10 +438,6 @@ public class Ad2 {
         return format;
     }
 
-    public AdFormat p() {
-        return getFormat();
-    }
-
     public AdFormat getAdFormat() {
         return format;
     }
@@ -474,7 +450,7 @@ public class Ad2 {
         return format;
     }
 
-    public boolean N() {
+    public boolean isVpaid() {
         return AdFormat.isVpaid(format);
     }
 
@@ -572,10 +548,6 @@ public class Ad2 {
 
     public JSONObject getThirdPartyConfig() {
         return thirdPartyConfig;
-    }
-
-    public JSONObject E() {
-        return getThirdPartyConfig();
     }
 
     public JSONObject getExtraData() {
@@ -676,16 +648,8 @@ public class Ad2 {
         return ready;
     }
 
-    public boolean a() {
-        return isReady();
-    }
-
     public void setReady(boolean ready) {
         this.ready = ready;
-    }
-
-    public void a(boolean ready) {
-        setReady(ready);
     }
 
     public boolean isPersisted() {
@@ -764,10 +728,6 @@ public class Ad2 {
         return adapter;
     }
 
-    public CustomEventAdapter T() {
-        return getAdapter();
-    }
-
     public CustomEventAdapter getCustomEvent() {
         return adapter;
     }
@@ -806,10 +766,6 @@ public class Ad2 {
         return total;
     }
 
-    public long U() {
-        return getFileSize();
-    }
-
     /** The bytes of the ad's files that are in the cache folder now. */
     public long getFileSize(Context context) {
         long total = 0;
@@ -824,10 +780,6 @@ public class Ad2 {
             }
         }
         return total;
-    }
-
-    public long a(Context context) {
-        return getFileSize(context);
     }
 
     private static long assetSize(Asset asset) {

@@ -291,7 +291,7 @@ public class EventHub implements EventListener {
      * Lets a later prepareCampaign call for the same campaign id run again.
      */
     public void removeReported(Ad2 ad) {
-        this.reportedCampaigns.remove(ad.c());
+        this.reportedCampaigns.remove(ad.getCampaignId());
     }
 
     /**
@@ -306,48 +306,48 @@ public class EventHub implements EventListener {
      * duplicate, nothing happens at all, including no AD_FETCH dispatch.
      */
     public void prepareCampaign(Ad2 ad, boolean failed) {
-        if (!this.reportedCampaigns.containsKey(ad.c())) {
-            this.reportedCampaigns.put(ad.c(), true);
+        if (!this.reportedCampaigns.containsKey(ad.getCampaignId())) {
+            this.reportedCampaigns.put(ad.getCampaignId(), true);
 
             long totalFileSize = 0;
             JSONObject prop = null;
-            // A unit id of -1 takes a separate branch. Its size comes from ad.U() and its bundle
+            // A unit id of -1 takes a separate branch. Its size comes from ad.getFileSize() and its bundle
             // from EventBundles.toJsonWithAdapterKey, and the ad-list reference is added only when
             // it is non-null.
-            if (ad.m() == -1) {
-                totalFileSize = ad.U();
+            if (ad.getUnitId() == -1) {
+                totalFileSize = ad.getFileSize();
                 prop = EventBundles.toJsonWithAdapterKey(ad);
                 EventBundles.a(prop, RequestParam.TOTAL_FILE_SIZE, totalFileSize);
-                EventBundles.put(prop, RequestParam.CAMPAIGN_ID, ad.c());
-                if (ad.b() != null) {
-                    EventBundles.put(prop, RequestParam.AD_LIST_REF, ad.b());
+                EventBundles.put(prop, RequestParam.CAMPAIGN_ID, ad.getCampaignId());
+                if (ad.getAdListRef() != null) {
+                    EventBundles.put(prop, RequestParam.AD_LIST_REF, ad.getAdListRef());
                 }
 
             } else {
                 // In the other branch, the size comes from the context. A size of 0 is still
-                // reported when ad.T() is non-null. When the size is 0 and T() is null, the ad is
-                // flagged through a(false), prop stays null, and the check below is expected to
+                // reported when ad.getAdapter() is non-null. When the size is 0 and getAdapter() is null, the ad is
+                // flagged through setReady(false), prop stays null, and the check below is expected to
                 // skip it.
-                totalFileSize = ad.a(this.context);
+                totalFileSize = ad.getFileSize(this.context);
                 if (totalFileSize > 0) {
                     prop = EventBundles.toJsonWithItemId(ad);
                     // REUSE is recorded as 1 when the failed flag is set and 0 otherwise.
                     EventBundles.a(prop, RequestParam.REUSE, (failed) ? 1L : 0L);
                     EventBundles.a(prop, RequestParam.TOTAL_FILE_SIZE, totalFileSize);
-                    EventBundles.put(prop, RequestParam.CAMPAIGN_ID, ad.c());
+                    EventBundles.put(prop, RequestParam.CAMPAIGN_ID, ad.getCampaignId());
 
-                } else if (ad.T() != null) {
+                } else if (ad.getAdapter() != null) {
                     prop = EventBundles.toJsonWithItemId(ad);
                     EventBundles.a(prop, RequestParam.REUSE, (failed) ? 1L : 0L);
                     EventBundles.a(prop, RequestParam.TOTAL_FILE_SIZE, totalFileSize);
-                    EventBundles.put(prop, RequestParam.CAMPAIGN_ID, ad.c());
+                    EventBundles.put(prop, RequestParam.CAMPAIGN_ID, ad.getCampaignId());
 
                 } else {
-                    ad.a(false);
+                    ad.setReady(false);
                 }
             }
 
-            if (ad.a()) {
+            if (ad.isReady()) {
                 // Only an ad that the policy marks ready produces the listener callback and the
                 // AD_FETCH event. Here prop is dereferenced, so the branches above must have built
                 // it.
@@ -362,7 +362,7 @@ public class EventHub implements EventListener {
                     // The event arrives back at this hub through onEvent and is handled by
                     // adHandler, because AD_FETCH is one of the subscribed types.
                     bundle.putInt("type", EventType.AD_FETCH.ordinal());
-                    bundle.putInt("unit_id", ad.m());
+                    bundle.putInt("unit_id", ad.getUnitId());
                     bundle.putString("props", prop.toString());
                     this.dispatcher.dispatch(bundle);
                 }

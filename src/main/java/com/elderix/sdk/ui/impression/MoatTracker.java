@@ -91,7 +91,7 @@ public class MoatTracker implements ImpressionTracker.ImpressionTarget {
             appIdentifier = DeviceInfo3.getPackageName(context);
             sdkVersion = DeviceInfo3.getAndroidId(context);
             this.adType = adType;
-            this.isVpaid = this.adModel.N();
+            this.isVpaid = this.adModel.isVpaid();
 
             try {
                 trackingParams = new HashMap<>();
@@ -271,7 +271,7 @@ public class MoatTracker implements ImpressionTracker.ImpressionTarget {
             }
             videoTracker.a(trackingParams, duration, adView);
             firedEvents.add(ImpressionTracker.AdType.VIDEO.toString());
-            Logger.verbose(TAG, "moat trackVideoAd duration %d for adid %d", duration, adModel.k());
+            Logger.verbose(TAG, "moat trackVideoAd duration %d for adid %d", duration, adModel.getId());
         }
     }
 
@@ -335,7 +335,7 @@ public class MoatTracker implements ImpressionTracker.ImpressionTarget {
             // retried.
             firedEvents.add(ImpressionTracker.AdType.IMAGE.toString());
             displayTracker.a();
-            Logger.verbose(TAG, "moat trackImageAd for adid %d", adModel.k());
+            Logger.verbose(TAG, "moat trackImageAd for adid %d", adModel.getId());
         }
     }
 
@@ -366,7 +366,7 @@ public class MoatTracker implements ImpressionTracker.ImpressionTarget {
                 && isTracking) {
             firedEvents.add(ImpressionTracker.AdType.WEBVIEW.toString());
             webTracker.a();
-            Logger.verbose(TAG, "moat trackWebViewAd for adid %d", adModel.k());
+            Logger.verbose(TAG, "moat trackWebViewAd for adid %d", adModel.getId());
         }
     }
 
@@ -484,7 +484,7 @@ public class MoatTracker implements ImpressionTracker.ImpressionTarget {
 
             MoatAdEvent event = new MoatAdEvent(type, position);
             videoTracker.a(event);
-            Logger.verbose(TAG, "moat dispatchEvent type = " + type + " position %d for adid %d", position, adModel.k());
+            Logger.verbose(TAG, "moat dispatchEvent type = " + type + " position %d for adid %d", position, adModel.getId());
         }
     }
 
@@ -521,7 +521,7 @@ public class MoatTracker implements ImpressionTracker.ImpressionTarget {
             if (lastVolume != volume) {
                 lastVolume = volume;
                 videoTracker.a(lastVolume);
-                Logger.verbose(TAG, "moat setPlayerVolume for adid %d, volume: %f", adModel.k(), lastVolume);
+                Logger.verbose(TAG, "moat setPlayerVolume for adid %d, volume: %f", adModel.getId(), lastVolume);
             }
         }
     }
@@ -561,7 +561,7 @@ public class MoatTracker implements ImpressionTracker.ImpressionTarget {
                 addMoatParams(trackingParams, sdkVersion, group, placement);
                 tracker = factory.a(view, trackingParams);
                 if (null != tracker) {
-                    Logger.verbose(TAG, "NativeDisplayTracker is created for adid %d", adModel.k());
+                    Logger.verbose(TAG, "NativeDisplayTracker is created for adid %d", adModel.getId());
                 } else {
                     moatSupportState = 0;
                     onResumed();
@@ -591,7 +591,7 @@ public class MoatTracker implements ImpressionTracker.ImpressionTarget {
                 tracker = (ReactiveVideoTracker) factory.a(new ReactiveVideoTrackerPlugin(pluginName));
                 if (null != tracker) {
                     addMoatParams(trackingParams, sdkVersion, group, placement);
-                    Logger.verbose(TAG, "NativeVideoTracker is created for adid %d", adModel.k());
+                    Logger.verbose(TAG, "NativeVideoTracker is created for adid %d", adModel.getId());
                 } else {
                     moatSupportState = 0;
                     onResumed();
@@ -622,7 +622,7 @@ public class MoatTracker implements ImpressionTracker.ImpressionTarget {
         }
 
         Iterator<String> keys = config.keys();
-        JSONObject adData = adModel.D();
+        JSONObject adData = adModel.getAdJson();
 
         try {
             JSONObject params;
@@ -664,7 +664,7 @@ public class MoatTracker implements ImpressionTracker.ImpressionTarget {
     private void stopTrackers() {
         if (isTracking) {
             // Only one tracker type is ever set, so the else-chain stops whichever exists.
-            int aid = (null != adModel) ? adModel.k() : 0;
+            int aid = (null != adModel) ? adModel.getId() : 0;
             if (null != videoTracker) {
                 videoTracker.b();
                 videoTracker = null;
@@ -705,10 +705,10 @@ public class MoatTracker implements ImpressionTracker.ImpressionTarget {
     private double lastVolume = -1;
 
     public static JSONArray getMoat2Config(Ad2 ad2) {
-        if (null == ad2 || null == ad2.E()) {
+        if (null == ad2 || null == ad2.getThirdPartyConfig()) {
             return null;
         }
-        return ad2.E().optJSONArray("moat2");
+        return ad2.getThirdPartyConfig().optJSONArray("moat2");
     }
 
     /**
@@ -720,7 +720,7 @@ public class MoatTracker implements ImpressionTracker.ImpressionTarget {
         MoatTracker tracker = null;
         if (context != null && null != ad2 && null != moatConfig) {
             String partnerCode = moatConfig.optString("partnerCode", "");
-            if (!partnerCode.isEmpty() && (ad2.p().toString().contains("VPAID")
+            if (!partnerCode.isEmpty() && (ad2.getFormat().toString().contains("VPAID")
                     || (new Random()).nextDouble() < moatConfig.optDouble("ratio", 0))) {
                 tracker = new MoatTracker(context, handler, ad2, adType);
                 tracker.pluginName = partnerCode;
