@@ -30,7 +30,7 @@ public class AdSettings2 implements Cloneable {
     private String[] tags;
     private JSONObject extra;
     private Ad2.Format format;
-    private Ad2.Layout2 layout;
+    private Ad2.FrequencyCapKeys layout;
     private long wakeUpTime;
     private int requestCount;
     private int responseCount;
@@ -186,11 +186,11 @@ public class AdSettings2 implements Cloneable {
         this.format = format;
     }
 
-    public Ad2.Layout2 getLayout() {
+    public Ad2.FrequencyCapKeys getLayout() {
         return layout;
     }
 
-    public void setLayout(Ad2.Layout2 layout) {
+    public void setLayout(Ad2.FrequencyCapKeys layout) {
         this.layout = layout;
     }
     public int getLayer() {

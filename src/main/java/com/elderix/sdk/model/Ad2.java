@@ -95,7 +95,7 @@ public class Ad2 {
     private TimeWindow timeWindow;
     private Format tags;
     private Format tagSource;
-    private Layout2 layout;
+    private FrequencyCapKeys layout;
     private AudienceTargeting targeting;
     private ImpressionSetting frequencyCaps;
     private JSONObject thirdPartyConfig;
@@ -195,7 +195,7 @@ public class Ad2 {
             ad.timeWindow = TimeWindow.parse(json.optJSONObject("time_window"));
             ad.tags = Format.parse(json.optJSONArray("tags"));
             ad.tagSource = ad.tags;
-            ad.layout = Layout2.parse(json.optJSONObject("layout"));
+            ad.layout = FrequencyCapKeys.parse(json.optJSONObject("layout"));
             ad.targeting = AudienceTargeting.parse(json.optJSONObject("audience_targeting"));
             ad.frequencyCaps = ImpressionSetting.parse(json.optJSONObject("impression_setting"));
             ad.thirdPartyConfig = json.optJSONObject("third_party");
@@ -534,7 +534,7 @@ public class Ad2 {
         return tagSource;
     }
 
-    public Layout2 getLayout() {
+    public FrequencyCapKeys getLayout() {
         return layout;
     }
 
@@ -925,15 +925,15 @@ public class Ad2 {
     }
 
     /** The frequency-cap keys an ad or unit belongs to, and the share of plays it may be shown. */
-    public static class Layout2 {
+    public static class FrequencyCapKeys {
         private double rateLimit;
         private final List<String> entries = new ArrayList<>();
 
-        public static Layout2 parse(JSONObject json) {
+        public static FrequencyCapKeys parse(JSONObject json) {
             if (json == null) {
                 return null;
             }
-            Layout2 layout = new Layout2();
+            FrequencyCapKeys layout = new FrequencyCapKeys();
             layout.rateLimit = json.optDouble("rate_limit", 0);
             JSONArray keys = json.optJSONArray("keys");
             if (keys != null) {

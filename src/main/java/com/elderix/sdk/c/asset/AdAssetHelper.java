@@ -82,7 +82,7 @@ public class AdAssetHelper {
         return ((double) (shown + 1)) / ((double) (ad.getPlayCount() + 1)) < rateLimit;
     }
 
-    public static boolean hasMatchingEntry(Ad2.Layout2 layout, long currentTimeMillis, FrequencyCapStore store) {
+    public static boolean hasMatchingEntry(Ad2.FrequencyCapKeys layout, long currentTimeMillis, FrequencyCapStore store) {
 
         if (layout != null) {
 
