@@ -230,10 +230,6 @@ public class AdConfig2 {
         return json.optBoolean("moat_enabled", false);
     }
 
-    public boolean V() {
-        return isMoatEnabled();
-    }
-
     public boolean isIasEnabled() {
         return json.optBoolean("ias_enabled", false);
     }
@@ -284,10 +280,6 @@ public class AdConfig2 {
     public long getFetchInterval(String placement) {
         JSONObject intervals = json.optJSONObject("fetch_intervals");
         return intervals != null ? intervals.optLong(placement, 0L) : 0L;
-    }
-
-    public long c(String group) {
-        return getGroupInterval(group);
     }
 
     public JSONObject getFetchIntervals() {

@@ -113,7 +113,7 @@ public class AdFrequencyCache {
             storeTimestamp(key, timestamp);
         }
 
-        threshold = config.c(groupName);
+        threshold = config.getGroupInterval(groupName);
         if (threshold != 0) {
             String key = buildKey(groupName, null);
             storeTimestamp(key, timestamp);
@@ -141,7 +141,7 @@ public class AdFrequencyCache {
         threshold = config.getFetchInterval(placement);
         // second priority is group
         if (threshold == 0) {
-            threshold = config.c(groupName);
+            threshold = config.getGroupInterval(groupName);
         }
 
         return threshold;

@@ -126,7 +126,7 @@ public class MoatTracker implements ImpressionTracker.ImpressionTarget {
         }
 
         AdConfig2 config = I2WApi.getInstance(application).y();
-        if (!(config != null && config.V())) {
+        if (!(config != null && config.isMoatEnabled())) {
             return;
         }
 
