@@ -1480,12 +1480,4 @@ public class I2WApi implements EventDispatcher.EventListener {
     public AdConfig2 getAdConfig() {
         return settings != null ? settings.getAdConfig() : null;
     }
-
-    public AdConfig2 y() {
-        return getAdConfig();
-    }
-
-    public AdContext d() {
-        return settings;
-    }
 }

@@ -100,7 +100,7 @@ public class AdFrequencyCache {
         }
 
 
-        AdConfig2 config = I2WApi.getInstance(context).y();
+        AdConfig2 config = I2WApi.getInstance(context).getAdConfig();
         if (null == config || null == config.getFetchIntervals()) {
             return;
         }
@@ -132,7 +132,7 @@ public class AdFrequencyCache {
             return threshold;
         }
 
-        AdConfig2 config = I2WApi.getInstance(context).y();
+        AdConfig2 config = I2WApi.getInstance(context).getAdConfig();
         if (null == config) {
             return threshold;
         }

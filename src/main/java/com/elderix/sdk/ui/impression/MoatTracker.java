@@ -125,7 +125,7 @@ public class MoatTracker implements ImpressionTracker.ImpressionTarget {
             return;
         }
 
-        AdConfig2 config = I2WApi.getInstance(application).y();
+        AdConfig2 config = I2WApi.getInstance(application).getAdConfig();
         if (!(config != null && config.isMoatEnabled())) {
             return;
         }
@@ -641,7 +641,7 @@ public class MoatTracker implements ImpressionTracker.ImpressionTarget {
                 String macroed =
                         TrackingUtils.replaceMacros(
                                 config.optString(key),
-                                I2WApi.getInstance(context).d().u(),
+                                I2WApi.getInstance(context).getSettings().u(),
                                 JsonParams.parse(params.toString()));
                 trackingParams.put(key, macroed);
             }
