@@ -18,11 +18,6 @@ public class StringUtils2 {
         return UUID.randomUUID().toString();
     }
 
-    /** True for null, empty or whitespace only. */
-    public static boolean b(String value) {
-        return isBlank(value);
-    }
-
     public static String generateId() {
         return UUID.randomUUID().toString().replace("-", "");
     }
@@ -31,6 +26,7 @@ public class StringUtils2 {
         return value == null || value.length() == 0;
     }
 
+    /** True for null, empty or whitespace only. */
     public static boolean isBlank(String value) {
         return value == null || value.trim().length() == 0;
     }

@@ -49,7 +49,7 @@ public class AdFrequencyCache {
 
     public boolean hasValidAd(String placement) {
         boolean hasAdWithGroup = false;
-        if (!StringUtils2.b(placement)) {
+        if (!StringUtils2.isBlank(placement)) {
             PlacementGroup ag = getAdInfo(placement);
             hasAdWithGroup = null != ag && null != ag.getName();
         }
@@ -95,7 +95,7 @@ public class AdFrequencyCache {
         PlacementGroup ag = getAdInfo(placement);
         String groupName = (null != ag) ? ag.getName() : null;
 
-        if (null == cacheStore || StringUtils2.b(groupName) || StringUtils2.b(placement)) {
+        if (null == cacheStore || StringUtils2.isBlank(groupName) || StringUtils2.isBlank(placement)) {
             return;
         }
 

@@ -633,8 +633,8 @@ public class MoatTracker implements ImpressionTracker.ImpressionTarget {
                 // object.
                 params = new JSONObject(adData.toString());
             }
-            params.put("placement".toUpperCase(), StringUtils2.b(placement) ? "UNKNOWN" : placement);
-            params.put("group".toUpperCase(), StringUtils2.b(group) ? "UNKNOWN" : group);
+            params.put("placement".toUpperCase(), StringUtils2.isBlank(placement) ? "UNKNOWN" : placement);
+            params.put("group".toUpperCase(), StringUtils2.isBlank(group) ? "UNKNOWN" : group);
 
             while (keys.hasNext()) {
                 String key = keys.next();
