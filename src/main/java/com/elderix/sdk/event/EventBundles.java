@@ -24,10 +24,6 @@ public class EventBundles {
         putValue(props, name, value);
     }
 
-    public static void a(JSONObject props, RequestParam name, long value) {
-        putValue(props, name, value);
-    }
-
     public static void put(JSONObject props, RequestParam name, String value) {
         putValue(props, name, value);
     }

@@ -317,7 +317,7 @@ public class EventHub implements EventListener {
             if (ad.getUnitId() == -1) {
                 totalFileSize = ad.getFileSize();
                 prop = EventBundles.toJsonWithAdapterKey(ad);
-                EventBundles.a(prop, RequestParam.TOTAL_FILE_SIZE, totalFileSize);
+                EventBundles.put(prop, RequestParam.TOTAL_FILE_SIZE, totalFileSize);
                 EventBundles.put(prop, RequestParam.CAMPAIGN_ID, ad.getCampaignId());
                 if (ad.getAdListRef() != null) {
                     EventBundles.put(prop, RequestParam.AD_LIST_REF, ad.getAdListRef());
@@ -332,14 +332,14 @@ public class EventHub implements EventListener {
                 if (totalFileSize > 0) {
                     prop = EventBundles.toJsonWithItemId(ad);
                     // REUSE is recorded as 1 when the failed flag is set and 0 otherwise.
-                    EventBundles.a(prop, RequestParam.REUSE, (failed) ? 1L : 0L);
-                    EventBundles.a(prop, RequestParam.TOTAL_FILE_SIZE, totalFileSize);
+                    EventBundles.put(prop, RequestParam.REUSE, (failed) ? 1L : 0L);
+                    EventBundles.put(prop, RequestParam.TOTAL_FILE_SIZE, totalFileSize);
                     EventBundles.put(prop, RequestParam.CAMPAIGN_ID, ad.getCampaignId());
 
                 } else if (ad.getAdapter() != null) {
                     prop = EventBundles.toJsonWithItemId(ad);
-                    EventBundles.a(prop, RequestParam.REUSE, (failed) ? 1L : 0L);
-                    EventBundles.a(prop, RequestParam.TOTAL_FILE_SIZE, totalFileSize);
+                    EventBundles.put(prop, RequestParam.REUSE, (failed) ? 1L : 0L);
+                    EventBundles.put(prop, RequestParam.TOTAL_FILE_SIZE, totalFileSize);
                     EventBundles.put(prop, RequestParam.CAMPAIGN_ID, ad.getCampaignId());
 
                 } else {
