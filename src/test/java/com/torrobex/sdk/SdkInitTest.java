@@ -27,7 +27,7 @@ public class SdkInitTest {
         AdContext settings = api.getSettings();
         assertEquals("standin-1", settings.getAdConfig().getConfigId());
         assertEquals(120000L, settings.getAdConfig().getAdListExpiry());
-        assertEquals(2, settings.k("home"));
+        assertEquals(2, settings.getMaxPreload("home"));
         assertEquals("home", api.getAdCampaign("home_interstitial").getName());
         assertEquals(840, settings.getGeoId());
         assertTrue(settings.getTargeting().toString(), settings.getTargeting().contains("geo_us"));

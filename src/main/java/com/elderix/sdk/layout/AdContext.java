@@ -150,10 +150,6 @@ public class AdContext implements EventDispatcher.EventListener {
         return servingConfig;
     }
 
-    public AdConfig2 P() {
-        return servingConfig;
-    }
-
     public GroupConfig getGroupConfig() {
         return phConfig;
     }
@@ -367,11 +363,11 @@ public class AdContext implements EventDispatcher.EventListener {
         return servingConfig == null || servingConfig.isEnabled();
     }
 
-    public boolean k() {
+    public boolean isEnabled() {
         return servingConfig != null && servingConfig.isEnabled();
     }
 
-    public JSONObject l() {
+    public JSONObject getServingConfigJson() {
         return servingConfig != null ? servingConfig.toJson() : null;
     }
 
@@ -412,33 +408,16 @@ public class AdContext implements EventDispatcher.EventListener {
         return getPlacementGroup(placement);
     }
 
-    public PlacementGroup j(String placement) {
-        return getGroupByPlacement(placement);
-    }
-
-    public PlacementGroup i(String placement) {
-        return getPlacementGroup(placement);
-    }
-
-    /** Takes a serving config the hub persisted. */
-    public boolean a(JSONObject config) {
-        return parseAdServingConfig(config);
-    }
-
-    public boolean a(PlacementGroup group) {
-        return group != null && isFlyingRequestEnabled(group);
-    }
-
     public boolean isFlyingRequestEnabled(PlacementGroup group) {
         return preloadEnabled && group != null && !isBlocked(group.getName());
     }
 
     public boolean isBlocked(String group) {
-        return Y().contains(group);
+        return getBlockedGroups().contains(group);
     }
 
     /** The placement groups the serving config switched off. */
-    public List<String> Y() {
+    public List<String> getBlockedGroups() {
         List<String> blocked = new ArrayList<>();
         JSONObject json = servingConfig != null ? servingConfig.toJson() : null;
         JSONArray array = json != null ? json.optJSONArray("blocked_groups") : null;
@@ -454,11 +433,11 @@ public class AdContext implements EventDispatcher.EventListener {
         preloadEnabled = enabled;
     }
 
-    public int g() {
+    public int getMaxPreload() {
         return servingConfig != null ? servingConfig.toJson().optInt("max_preload", 1) : 1;
     }
 
-    public int k(String placement) {
+    public int getMaxPreload(String placement) {
         return servingConfig != null ? servingConfig.getPlacementSettings().getSetting(placement).getMaxPreload() : 0;
     }
 
@@ -501,11 +480,11 @@ public class AdContext implements EventDispatcher.EventListener {
         }
     }
 
-    public void b(String key, long timestamp) {
+    public void setFetchTime(String key, long timestamp) {
         fetchTimes.put(key, timestamp);
     }
 
-    public long m(String key) {
+    public long getFetchTime(String key) {
         Long time = fetchTimes.get(key);
         return time != null ? time : 0L;
     }
@@ -543,7 +522,7 @@ public class AdContext implements EventDispatcher.EventListener {
         bitmapCacheSize = size;
     }
 
-    public boolean W() {
+    public boolean isMuted() {
         return servingConfig != null && servingConfig.toJson().optBoolean("muted", false);
     }
 
@@ -573,40 +552,24 @@ public class AdContext implements EventDispatcher.EventListener {
         return macroValues;
     }
 
-    public MacroValues u() {
-        return macroValues;
-    }
-
     public String getSessionId() {
         return sessionId;
-    }
-
-    public String c() {
-        return getSessionId();
     }
 
     public boolean isTestMode() {
         return SdkConfig.testMode;
     }
 
-    public boolean F() {
-        return isTestMode();
-    }
-
     public String getCrystalId() {
         return DeviceInfo3.getCrystalId(context);
     }
 
-    public String a() {
+    public String getPackageName() {
         return context.getPackageName();
     }
 
     public String getDeviceId() {
         return DeviceInfo3.getAndroidId(context);
-    }
-
-    public String V() {
-        return getDeviceId();
     }
 
     public String getAndroidId() {
@@ -670,30 +633,22 @@ public class AdContext implements EventDispatcher.EventListener {
         return geoInfo != null ? geoInfo.getIpv6() : null;
     }
 
-    public String y() {
-        return getGeoGroupId();
-    }
-
-    public boolean x() {
-        return isNetworkEnabled();
-    }
-
-    public Map<String, String> ac() {
+    public Map<String, String> getExtras() {
         Map<String, String> extras = new HashMap<>();
         extras.put("session_id", sessionId);
         extras.put("crystal_id", getCrystalId());
         return extras;
     }
 
-    public List<String> D() {
+    public List<String> getAudienceTargeting() {
         return new ArrayList<>(audienceTargeting);
     }
 
-    public double f() {
+    public double getLatitude() {
         return 1.0;
     }
 
-    public double e() {
+    public double getLongitude() {
         return 0.01;
     }
 
@@ -726,24 +681,24 @@ public class AdContext implements EventDispatcher.EventListener {
         seenAds.add(id);
     }
 
-    public Session t() {
+    public Session getSession() {
         return session;
     }
 
-    public SeenAds d() {
+    public SeenAds getSeenAds() {
         return seenAdsView;
     }
 
     /** When the SDK started. */
     public class Session {
-        public long a() {
+        public long getStartTime() {
             return startTime;
         }
     }
 
     /** The ads seen in this run. */
     public class SeenAds {
-        public HashSet<String> c() {
+        public HashSet<String> getIds() {
             return seenAds;
         }
     }

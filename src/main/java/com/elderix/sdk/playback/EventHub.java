@@ -174,10 +174,10 @@ public class EventHub implements EventListener {
 
         // The event tracker is handed messageHandler, so this must run after the Handler exists.
         // For the same reason, bindHandler is the last call in this method.
-        AdConfig2 adStats = dataStore.P();
+        AdConfig2 adStats = dataStore.getServingConfig();
         File eventDir = context.getDir("I2WEVENTS", Context.MODE_PRIVATE);
         if (this.eventTracker != null) {
-            this.eventTracker.init(messageHandler, adStats, eventDir, this.requestContext, this.dataStore.W());
+            this.eventTracker.init(messageHandler, adStats, eventDir, this.requestContext, this.dataStore.isMuted());
         }
         this.fetchQueue.setRequestSource(this.requestContext);
         // The fetch queue reports its results through prepareCampaign.
@@ -440,7 +440,7 @@ public class EventHub implements EventListener {
     }
 
     public boolean isCampaignAllowed(PlacementGroup ph) {
-        return (this.dataStore != null) ? this.dataStore.a(ph) : false;
+        return (this.dataStore != null) ? this.dataStore.isFlyingRequestEnabled(ph) : false;
     }
 
     public void notifyNetworkChanged() {
@@ -548,7 +548,7 @@ public class EventHub implements EventListener {
     }
 
     public void persistConfig(JSONObject config) {
-        this.dataStore.a(config);
+        this.dataStore.parseAdServingConfig(config);
     }
 
     private AdContext createRequestContext() {
@@ -566,17 +566,17 @@ public class EventHub implements EventListener {
 
             @Override
             public PlacementGroup getPlacement(String placementId) {
-                return dataStore.j(placementId);
+                return dataStore.getGroupByPlacement(placementId);
             }
 
             @Override
             public PlacementGroup getPlacementOrDefault(String placementId) {
-                return dataStore.i(placementId);
+                return dataStore.getPlacementGroup(placementId);
             }
 
             @Override
             public boolean isTestMode() {
-                return dataStore.F();
+                return dataStore.isTestMode();
             }
 
             @Override
@@ -584,7 +584,7 @@ public class EventHub implements EventListener {
                 // The start time comes from the data store, while the current time is
                 // elapsedRealtime. Differences between the two are only meaningful if the store
                 // records the same clock.
-                return dataStore.t().a();
+                return dataStore.getSession().getStartTime();
             }
 
             @Override
@@ -594,12 +594,12 @@ public class EventHub implements EventListener {
 
             @Override
             public String getAppId() {
-                return dataStore.a();
+                return dataStore.getPackageName();
             }
 
             @Override
             public String getUserId() {
-                return dataStore.V();
+                return dataStore.getDeviceId();
             }
 
             @Override
@@ -620,7 +620,7 @@ public class EventHub implements EventListener {
 
             @Override
             public int getMaxPreload() {
-                return dataStore.g();
+                return dataStore.getMaxPreload();
             }
 
             @Override
@@ -637,34 +637,34 @@ public class EventHub implements EventListener {
 
             @Override
             public List<String> getBlockedKeys() {
-                return dataStore.Y();
+                return dataStore.getBlockedGroups();
             }
 
             @Override
             public boolean isNetworkAvailable() {
-                return dataStore.x();
+                return dataStore.isNetworkEnabled();
             }
 
             @Override
             public String getCountry() {
-                return dataStore.y();
+                return dataStore.getGeoGroupId();
             }
 
             @Override
             public boolean isEnabled() {
-                return (dataStore != null) ? dataStore.k() : false;
+                return (dataStore != null) ? dataStore.isEnabled() : false;
             }
 
             @Override
             public JSONObject getJsonConfig() {
-                return (dataStore != null) ? dataStore.l() : null;
+                return (dataStore != null) ? dataStore.getServingConfigJson() : null;
             }
 
             // The session id here comes from the data store, not from this hub's own sessionId
             // field.
             @Override
             public String getSessionId() {
-                return dataStore.c();
+                return dataStore.getSessionId();
             }
 
             @Override
@@ -672,7 +672,7 @@ public class EventHub implements EventListener {
                 Map<String, String> map = null;
                 try {
                     if (dataStore != null) {
-                        map = dataStore.ac();
+                        map = dataStore.getExtras();
                     }
                 } catch (Exception e) {
                     Logger.logException(e);
@@ -682,22 +682,22 @@ public class EventHub implements EventListener {
 
             @Override
             public boolean isMuted() {
-                return (dataStore != null) ? dataStore.W() : false;
+                return (dataStore != null) ? dataStore.isMuted() : false;
             }
 
             @Override
             public List<String> getPendingIds() {
-                return (dataStore == null) ? (new ArrayList<String>()) : dataStore.D();
+                return (dataStore == null) ? (new ArrayList<String>()) : dataStore.getAudienceTargeting();
             }
 
             @Override
             public HashSet<String> getSeenAds() {
-                return (dataStore == null || dataStore.d() == null) ? (new HashSet<String>()) : dataStore.d().c();
+                return (dataStore == null || dataStore.getSeenAds() == null) ? (new HashSet<String>()) : dataStore.getSeenAds().getIds();
             }
 
             @Override
             public int getPreloadCount(String placementId) {
-                return (dataStore == null) ? 0 : dataStore.k(placementId);
+                return (dataStore == null) ? 0 : dataStore.getMaxPreload(placementId);
             }
 
             @Override
@@ -709,12 +709,12 @@ public class EventHub implements EventListener {
             public double getLatitude() {
                 // When there is no data store, the latitude and longitude fallbacks are the fixed
                 // values 1.0 and 0.01.
-                return (dataStore == null) ? 1.0 : dataStore.f();
+                return (dataStore == null) ? 1.0 : dataStore.getLatitude();
             }
 
             @Override
             public double getLongitude() {
-                return (dataStore == null) ? 0.01 : dataStore.e();
+                return (dataStore == null) ? 0.01 : dataStore.getLongitude();
             }
 
             @Override
@@ -724,12 +724,12 @@ public class EventHub implements EventListener {
 
             @Override
             public AdConfig2 getAdStats() {
-                return (dataStore != null) ? (dataStore.P()) : null;
+                return (dataStore != null) ? (dataStore.getServingConfig()) : null;
             }
 
             @Override
             public MacroValues getSdkConfig() {
-                return dataStore.u();
+                return dataStore.getMacroValues();
             }
 
             @Override

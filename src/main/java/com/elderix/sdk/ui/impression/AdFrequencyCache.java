@@ -38,7 +38,7 @@ public class AdFrequencyCache {
         if (!lastFetchTimes.containsKey(key)) {
             lastFetchTime = 0;
             if (null != cacheStore) {
-                lastFetchTime = cacheStore.m(key);
+                lastFetchTime = cacheStore.getFetchTime(key);
             }
             lastFetchTimes.put(key, lastFetchTime);
         } else {
@@ -58,7 +58,7 @@ public class AdFrequencyCache {
 
     public boolean isRecentlyShown(String placement) {
         // Throws if cacheStore is null, unlike the other methods which check for it.
-        if (cacheStore.W() || !hasValidAd(placement)) {
+        if (cacheStore.isMuted() || !hasValidAd(placement)) {
             return false;
         }
 
@@ -122,7 +122,7 @@ public class AdFrequencyCache {
 
     private void storeTimestamp(String key, long timestamp) {
         lastFetchTimes.put(key, timestamp);
-        cacheStore.b(key, timestamp);
+        cacheStore.setFetchTime(key, timestamp);
     }
 
     private long getThreshold(String groupName, String placement) {
@@ -148,7 +148,7 @@ public class AdFrequencyCache {
     }
 
     private PlacementGroup getAdInfo(String placement) {
-        return cacheStore.j(placement);
+        return cacheStore.getGroupByPlacement(placement);
     }
 
     private String getBaseKey(String groupName) {

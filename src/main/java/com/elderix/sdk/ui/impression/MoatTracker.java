@@ -641,7 +641,7 @@ public class MoatTracker implements ImpressionTracker.ImpressionTarget {
                 String macroed =
                         TrackingUtils.replaceMacros(
                                 config.optString(key),
-                                I2WApi.getInstance(context).getSettings().u(),
+                                I2WApi.getInstance(context).getSettings().getMacroValues(),
                                 JsonParams.parse(params.toString()));
                 trackingParams.put(key, macroed);
             }
