@@ -208,7 +208,7 @@ public class DisplayAd extends BaseAdController {
                 }
 
                 @Override
-                public void showTitle(String url) {
+                public void reportReplay(String url) {
                     try {
                         Logger.verbose(logTag, "" + DisplayAd.this + "Replay");
                         trackReplay(url);
@@ -218,7 +218,7 @@ public class DisplayAd extends BaseAdController {
                 }
 
                 @Override
-                public void showMessage(String url) {
+                public void reportClick(String url) {
                     try {
                         Logger.verbose(logTag, "" + DisplayAd.this + "Click");
                         if (trackClick(url)) {
@@ -232,7 +232,7 @@ public class DisplayAd extends BaseAdController {
                 }
 
                 @Override
-                public void showDescription(String url) {
+                public void reportImpression(String url) {
                     try {
                         Logger.verbose(logTag, "" + DisplayAd.this + "Impression");
                         if (trackImpression(url)) {
@@ -246,7 +246,7 @@ public class DisplayAd extends BaseAdController {
                 }
 
                 @Override
-                public void showButtonText(String url) {
+                public void reportViewableImpression(String url) {
                     try {
                         Logger.verbose(logTag, "" + DisplayAd.this + "Viewable Impression");
                         trackViewableImpression(url);
@@ -256,7 +256,7 @@ public class DisplayAd extends BaseAdController {
                 }
 
                 @Override
-                public void showImages(List<String> urls) {
+                public void reportProgress(List<String> urls) {
                     try {
                         trackProgress(urls);
                     } catch (Exception e) {
@@ -265,7 +265,7 @@ public class DisplayAd extends BaseAdController {
                 }
 
                 @Override
-                public void showLogo(String url) {
+                public void reportAdError(String url) {
                     try {
                         trackAdError(url);
                     } catch (Exception e) {
@@ -292,7 +292,7 @@ public class DisplayAd extends BaseAdController {
                 }
 
                 @Override
-                public void playVideo(String url) {
+                public void reportUnmute(String url) {
                     try {
                         Logger.verbose(logTag, "" + DisplayAd.this + "Unmute");
                         if (trackUnmute(url)) {
@@ -306,7 +306,7 @@ public class DisplayAd extends BaseAdController {
                 }
 
                 @Override
-                public void showWarning(String url) {
+                public void reportCustomEventImpression(String url) {
                     try {
                         Logger.verbose(logTag, "" + DisplayAd.this + "Custom Event Impression");
                         trackCustomEventImpression(url);
@@ -316,7 +316,7 @@ public class DisplayAd extends BaseAdController {
                 }
 
                 @Override
-                public void openUrl(String url) {
+                public void reportMute(String url) {
                     try {
                         Logger.verbose(logTag, "" + DisplayAd.this + "Mute");
                         if (trackMute(url)) {

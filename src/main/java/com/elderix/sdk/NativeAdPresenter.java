@@ -721,7 +721,7 @@ public class NativeAdPresenter extends BaseAdController {
                     // the renderer keeps running.
                     renderer = LayoutFactoryRegistry.getFactory(presenter.ad.getLayoutType()).createAdView(container.getContext(), AdFormat.NATIVE, presenter.ad, new AdViewFactory.AdEventListener() {
                         @Override
-                        public void showMessage(String interactionId) {
+                        public void reportClick(String interactionId) {
                             try {
                                 Logger.i(tag, MediaView2.this + "Click");
                                 presenter.trackClick(interactionId);
@@ -741,7 +741,7 @@ public class NativeAdPresenter extends BaseAdController {
                         }
 
                         @Override
-                        public void openUrl(String interactionId) {
+                        public void reportMute(String interactionId) {
                             try {
                                 Logger.i(tag, MediaView2.this + "Mute");
                                 // The app listener hears of a mute only when tracking reports
@@ -756,7 +756,7 @@ public class NativeAdPresenter extends BaseAdController {
                         }
 
                         @Override
-                        public void showTitle(String interactionId) {
+                        public void reportReplay(String interactionId) {
                             try {
                                 Logger.i(tag, MediaView2.this + "Replay");
                                 presenter.trackReplay(interactionId);
@@ -766,7 +766,7 @@ public class NativeAdPresenter extends BaseAdController {
                         }
 
                         @Override
-                        public void showDescription(String interactionId) {
+                        public void reportImpression(String interactionId) {
                             try {
                                 Logger.i(tag, MediaView2.this + "Impression");
                                 if (presenter.trackImpression(interactionId) && eventListener != null) {
@@ -778,7 +778,7 @@ public class NativeAdPresenter extends BaseAdController {
                         }
 
                         @Override
-                        public void playVideo(String interactionId) {
+                        public void reportUnmute(String interactionId) {
                             try {
                                 Logger.i(tag, MediaView2.this + "Unmute");
                                 if (presenter.trackUnmute(interactionId) && eventListener != null) {
@@ -790,7 +790,7 @@ public class NativeAdPresenter extends BaseAdController {
                         }
 
                         @Override
-                        public void showButtonText(String interactionId) {
+                        public void reportViewableImpression(String interactionId) {
                             try {
                                 Logger.i(tag, MediaView2.this + "Viewable Impression");
                                 presenter.trackViewableImpression(interactionId);
@@ -800,7 +800,7 @@ public class NativeAdPresenter extends BaseAdController {
                         }
 
                         @Override
-                        public void showLogo(String interactionId) {
+                        public void reportAdError(String interactionId) {
                             try {
                                 presenter.trackAdError(interactionId);
                             } catch (Exception e) {
@@ -809,7 +809,7 @@ public class NativeAdPresenter extends BaseAdController {
                         }
 
                         @Override
-                        public void showWarning(String interactionId) {
+                        public void reportCustomEventImpression(String interactionId) {
                             try {
                                 Logger.i(tag, MediaView2.this + "Custom Event Impression");
                                 presenter.trackCustomEventImpression(interactionId);
@@ -870,7 +870,7 @@ public class NativeAdPresenter extends BaseAdController {
                         }
 
                         @Override
-                        public void showImages(List<String> interactionIds) {
+                        public void reportProgress(List<String> interactionIds) {
                             try {
                                 presenter.trackProgress(interactionIds);
                             } catch (Exception e) {

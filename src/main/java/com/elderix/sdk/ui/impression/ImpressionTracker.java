@@ -466,7 +466,7 @@ public class ImpressionTracker implements PlaybackListener {
 
     public void notifyAdTapped() {
         if(this.active) {
-            this.adListener.showWarning(this.impressionToken);
+            this.adListener.reportCustomEventImpression(this.impressionToken);
         }
     }
 
@@ -598,7 +598,7 @@ public class ImpressionTracker implements PlaybackListener {
 
     public void onAdPaused() {
         if(this.adListener != null) {
-            this.adListener.openUrl(this.impressionToken);
+            this.adListener.reportMute(this.impressionToken);
         }
 
         this.cancelViewabilityCheck();
@@ -606,7 +606,7 @@ public class ImpressionTracker implements PlaybackListener {
 
     public void onAdResumed() {
         if(this.adListener != null) {
-            this.adListener.playVideo(this.impressionToken);
+            this.adListener.reportUnmute(this.impressionToken);
         }
 
         this.scheduleViewabilityCheck();
@@ -652,7 +652,7 @@ public class ImpressionTracker implements PlaybackListener {
         }
 
         if(this.adListener != null) {
-            this.adListener.showMessage(this.impressionToken);
+            this.adListener.reportClick(this.impressionToken);
         }
     }
 
@@ -663,7 +663,7 @@ public class ImpressionTracker implements PlaybackListener {
         }
 
         if(this.adListener != null) {
-            this.adListener.showTitle(this.impressionToken);
+            this.adListener.reportReplay(this.impressionToken);
         }
     }
 
@@ -700,7 +700,7 @@ public class ImpressionTracker implements PlaybackListener {
 
     public void onAdError(String message) {
         if(this.active && this.adListener != null) {
-            this.adListener.showLogo(message);
+            this.adListener.reportAdError(message);
         }
     }
 

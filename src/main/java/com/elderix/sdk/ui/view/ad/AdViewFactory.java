@@ -45,18 +45,16 @@ public interface AdViewFactory {
       default void onCountdownTick() {}
       default void onCountdownFinished() {}
 
-      // The tracker's reports, as the views and the custom-event bridge send them: the error
-      // (showLogo), the impression (showWarning), the click (showMessage), mute (openUrl) and
-      // unmute (playVideo), the video's end (showTitle) and its tracking URLs (showImages).
-      default void showLogo(String logo) { onLoadFailed(); }
-      default void showWarning(String warning) { onImpression(warning); }
-      default void showTitle(String title) { onVideoFinished(); }
-      default void showDescription(String description) {}
-      default void showImages(List<String> src) { onTrackingUrls(src); }
-      default void showMessage(String msg) { onClick(msg); }
-      default void playVideo(String src) { onUnmute(src); }
-      default void showButtonText(String cta) {}
-      default void openUrl(String url) { onMute(url); }
+      // The tracker's reports, as the views and the custom-event bridge send them.
+      default void reportAdError(String error) { onLoadFailed(); }
+      default void reportCustomEventImpression(String matchedId) { onImpression(matchedId); }
+      default void reportReplay(String matchedId) { onVideoFinished(); }
+      default void reportImpression(String matchedId) {}
+      default void reportProgress(List<String> urls) { onTrackingUrls(urls); }
+      default void reportClick(String matchedId) { onClick(matchedId); }
+      default void reportUnmute(String matchedId) { onUnmute(matchedId); }
+      default void reportViewableImpression(String matchedId) {}
+      default void reportMute(String matchedId) { onMute(matchedId); }
 
       default void onAdIconClicked() { onAction("icon"); }
       default void onPlaybackStarted() { onVideoStarted(); }

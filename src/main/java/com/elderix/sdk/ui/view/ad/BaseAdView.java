@@ -433,14 +433,14 @@ public abstract class BaseAdView {
         this.presenter = new ImpressionTracker(this.context, this.config, this.adData, this.adListener);
         this.presenter.addCallback(new ImpressionTracker.EventCallback() {
             @Override
-            public void onImpression(String showDescription) {
-                notifyError(showDescription);
+            public void onImpression(String impressionToken) {
+                notifyError(impressionToken);
             }
 
             @Override
-            public void onReport(String showButtonText) {
+            public void onReport(String impressionToken) {
                 if(BaseAdView.this.adListener != null) {
-                    BaseAdView.this.adListener.showButtonText(showButtonText);
+                    BaseAdView.this.adListener.reportViewableImpression(impressionToken);
                 }
             }
         });
@@ -1439,7 +1439,7 @@ public abstract class BaseAdView {
 
     protected void notifyError(String desc) {
         if(adListener != null) {
-            adListener.showDescription(desc);
+            adListener.reportImpression(desc);
         }
     }
 
@@ -1688,7 +1688,7 @@ public abstract class BaseAdView {
                         if(presenter != null) {
                             presenter.onAdError(String.valueOf(error.getErrorCode()));
                         } else {
-                            adListener.showLogo(String.valueOf(error.getErrorCode()));
+                            adListener.reportAdError(String.valueOf(error.getErrorCode()));
                         }
                     }
 
@@ -1697,7 +1697,7 @@ public abstract class BaseAdView {
                         if(presenter != null) {
                             presenter.onAdLoaded();
                         } else {
-                            adListener.showMessage(placementId);
+                            adListener.reportClick(placementId);
                         }
                     }
 
@@ -1706,7 +1706,7 @@ public abstract class BaseAdView {
                         if(presenter != null) {
                             presenter.notifyAdTapped();
                         } else {
-                            adListener.showWarning(placementId);
+                            adListener.reportCustomEventImpression(placementId);
                         }
                     }
 
@@ -1716,7 +1716,7 @@ public abstract class BaseAdView {
                             presenter.reportViewableProgress();
                             presenter.onPauseRequested();
                         } else {
-                            adListener.openUrl(placementId);
+                            adListener.reportMute(placementId);
                         }
                     }
 
@@ -1726,7 +1726,7 @@ public abstract class BaseAdView {
                             presenter.reportViewableProgressResumed();
                             presenter.onResumeRequested();
                         } else {
-                            adListener.playVideo(placementId);
+                            adListener.reportUnmute(placementId);
                         }
                     }
 
@@ -1829,7 +1829,7 @@ public abstract class BaseAdView {
 
                         @Override
                         public void onImages(List<String> images) {
-                            adListener.showImages(images);
+                            adListener.reportProgress(images);
                         }
                     });
                 }

@@ -173,7 +173,7 @@ public abstract class CardVideoPlayer extends CardAdView{
             @Override
             public void onOverlaysDetected(List<String> urls) {
                 if (CardVideoPlayer.this.adListener != null) {
-                    CardVideoPlayer.this.adListener.showImages(urls);
+                    CardVideoPlayer.this.adListener.reportProgress(urls);
                 }
             }
         });

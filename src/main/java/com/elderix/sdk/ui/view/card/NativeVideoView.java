@@ -516,7 +516,7 @@ public class NativeVideoView extends BaseAdView {
             @Override
             public void onOverlaysDetected(List<String> overlays) {
                 if (adListener != null) {
-                    adListener.showImages(overlays);
+                    adListener.reportProgress(overlays);
                 }
             }
         });
