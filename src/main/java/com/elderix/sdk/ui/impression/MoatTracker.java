@@ -148,8 +148,8 @@ public class MoatTracker implements ImpressionTracker.ImpressionTarget {
             MoatOptions moatOptions = new MoatOptions();
             moatOptions.a = isDebugMode;
 
-            MoatAnalytics.a().a(moatOptions, application);
-            MoatAnalytics.a().a("intowownativedisplay919298090356");
+            MoatAnalytics.getInstance().start(moatOptions, application);
+            MoatAnalytics.getInstance().prepareNativeDisplayTracking("intowownativedisplay919298090356");
         } catch (Throwable e) {
             Logger.logException(e);
         }

@@ -14,11 +14,11 @@ class Inert {
 
     static class Analytics extends MoatAnalytics {
         @Override
-        public void a(MoatOptions moatOptions, Application application) {
+        public void start(MoatOptions moatOptions, Application application) {
         }
 
         @Override
-        public void a(String partnerKey) {
+        public void prepareNativeDisplayTracking(String partnerKey) {
         }
     }
 

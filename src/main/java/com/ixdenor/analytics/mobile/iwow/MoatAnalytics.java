@@ -8,7 +8,7 @@ public abstract class MoatAnalytics {
 	private static MoatAnalytics instance = null;
 
     // Lazily creates the shared instance, falling back to a no-op one if creation fails.
-	public static synchronized MoatAnalytics a() {
+	public static synchronized MoatAnalytics getInstance() {
 		if (instance == null) {
             try {
                 instance = new MoatAnalyticsImpl();
@@ -20,7 +20,7 @@ public abstract class MoatAnalytics {
 		return instance;
 	}
 
-	public abstract void a(MoatOptions moatOptions, Application application);
+	public abstract void start(MoatOptions moatOptions, Application application);
 
-    public abstract void a(String partnerKey);
+    public abstract void prepareNativeDisplayTracking(String partnerKey);
 }

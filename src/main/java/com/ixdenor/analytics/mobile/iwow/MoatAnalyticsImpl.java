@@ -9,14 +9,14 @@ class MoatAnalyticsImpl extends MoatAnalytics {
     private static volatile String partnerKey;
 
     @Override
-    public void a(MoatOptions moatOptions, Application application) {
+    public void start(MoatOptions moatOptions, Application application) {
         TrackingState.getInstance().setLoggingRequested(moatOptions.a);
         ActivityState.init(application);
         RemoteConfigHolder.getInstance().apply();
     }
 
     @Override
-    public void a(String partnerKey) {
+    public void prepareNativeDisplayTracking(String partnerKey) {
         MoatAnalyticsImpl.partnerKey = partnerKey;
     }
 

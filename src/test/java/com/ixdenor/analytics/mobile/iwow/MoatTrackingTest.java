@@ -39,8 +39,8 @@ public class MoatTrackingTest {
         application = RuntimeEnvironment.getApplication();
         adView = new View(application);
         MoatOptions options = new MoatOptions();
-        MoatAnalytics.a().a(options, application);
-        MoatAnalytics.a().a("partnerkey");
+        MoatAnalytics.getInstance().start(options, application);
+        MoatAnalytics.getInstance().prepareNativeDisplayTracking("partnerkey");
     }
 
     @After
