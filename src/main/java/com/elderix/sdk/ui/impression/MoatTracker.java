@@ -146,7 +146,7 @@ public class MoatTracker implements ImpressionTracker.ImpressionTarget {
     private static void startMoatAnalytics(Application application, boolean isDebugMode) {
         try {
             MoatOptions moatOptions = new MoatOptions();
-            moatOptions.a = isDebugMode;
+            moatOptions.loggingEnabled = isDebugMode;
 
             MoatAnalytics.getInstance().start(moatOptions, application);
             MoatAnalytics.getInstance().prepareNativeDisplayTracking("intowownativedisplay919298090356");

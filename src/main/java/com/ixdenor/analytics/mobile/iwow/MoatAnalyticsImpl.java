@@ -10,7 +10,7 @@ class MoatAnalyticsImpl extends MoatAnalytics {
 
     @Override
     public void start(MoatOptions moatOptions, Application application) {
-        TrackingState.getInstance().setLoggingRequested(moatOptions.a);
+        TrackingState.getInstance().setLoggingRequested(moatOptions.loggingEnabled);
         ActivityState.init(application);
         RemoteConfigHolder.getInstance().apply();
     }

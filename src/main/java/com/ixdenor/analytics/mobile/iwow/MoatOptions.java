@@ -4,6 +4,6 @@ package com.ixdenor.analytics.mobile.iwow;
  * Public mutable field read by the tracking code; defaults to false.
  */
 public class MoatOptions {
-    public boolean a = false;
+    public boolean loggingEnabled = false;
 
 }
