@@ -96,7 +96,7 @@ public class MoatTracker implements ImpressionTracker.ImpressionTarget {
             try {
                 trackingParams = new HashMap<>();
 
-                moatFactory = MoatFactory.a();
+                moatFactory = MoatFactory.create();
 
                 // A null factory is treated like a thrown error: support is switched off globally
                 // and this instance releases its references through onResumed.
@@ -530,7 +530,7 @@ public class MoatTracker implements ImpressionTracker.ImpressionTarget {
         WebAdTracker tracker = null;
         if (null != view && null != factory) {
             try {
-                tracker = factory.a(view);
+                tracker = factory.createWebAdTracker(view);
                 if (null == tracker) {
                     // A failure here switches Moat off for the whole process and releases this
                     // instance's state.
@@ -559,7 +559,7 @@ public class MoatTracker implements ImpressionTracker.ImpressionTarget {
                 // Params are filled before the display tracker is created because they are passed
                 // to the factory. For video they are added only after a tracker exists.
                 addMoatParams(trackingParams, sdkVersion, group, placement);
-                tracker = factory.a(view, trackingParams);
+                tracker = factory.createNativeDisplayTracker(view, trackingParams);
                 if (null != tracker) {
                     Logger.verbose(TAG, "NativeDisplayTracker is created for adid %d", adModel.getId());
                 } else {
@@ -588,7 +588,7 @@ public class MoatTracker implements ImpressionTracker.ImpressionTarget {
             try {
                 // pluginName is replaced by the partner code in create, so the literal default is
                 // used only if create is bypassed.
-                tracker = (ReactiveVideoTracker) factory.a(new ReactiveVideoTrackerPlugin(pluginName));
+                tracker = (ReactiveVideoTracker) factory.createCustomTracker(new ReactiveVideoTrackerPlugin(pluginName));
                 if (null != tracker) {
                     addMoatParams(trackingParams, sdkVersion, group, placement);
                     Logger.verbose(TAG, "NativeVideoTracker is created for adid %d", adModel.getId());

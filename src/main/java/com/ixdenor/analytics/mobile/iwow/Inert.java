@@ -24,17 +24,17 @@ class Inert {
 
     static class Factory extends MoatFactory {
         @Override
-        public NativeDisplayTracker a(View view, Map<String, String> adIds) {
+        public NativeDisplayTracker createNativeDisplayTracker(View view, Map<String, String> adIds) {
             return new Tracker();
         }
 
         @Override
-        public WebAdTracker a(WebView webview) {
+        public WebAdTracker createWebAdTracker(WebView webview) {
             return new Tracker();
         }
 
         @Override
-        public <T> T a(MoatPlugin<T> plugin) {
+        public <T> T createCustomTracker(MoatPlugin<T> plugin) {
             return plugin.b();
         }
     }

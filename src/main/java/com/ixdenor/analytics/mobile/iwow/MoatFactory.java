@@ -8,7 +8,7 @@ import java.util.Map;
 public abstract class MoatFactory {
 
     // Falls back to a no-op factory when the real one can't be created.
-    public static MoatFactory a() {
+    public static MoatFactory create() {
         try {
             return new MoatFactoryImpl();
         } catch(Exception e) {
@@ -17,9 +17,9 @@ public abstract class MoatFactory {
         }
     }
 
-    public abstract NativeDisplayTracker a(View view, Map<String, String> adIds);
+    public abstract NativeDisplayTracker createNativeDisplayTracker(View view, Map<String, String> adIds);
 
-    public abstract WebAdTracker a(WebView webview);
+    public abstract WebAdTracker createWebAdTracker(WebView webview);
 
-    public abstract <T> T a(MoatPlugin<T> plugin);
+    public abstract <T> T createCustomTracker(MoatPlugin<T> plugin);
 }

@@ -13,7 +13,7 @@ import java.util.Map;
 class MoatFactoryImpl extends MoatFactory {
 
     @Override
-    public NativeDisplayTracker a(View view, Map<String, String> adIds) {
+    public NativeDisplayTracker createNativeDisplayTracker(View view, Map<String, String> adIds) {
         if (!TrackingState.getInstance().isTrackingEnabled() || MoatAnalyticsImpl.getPartnerKey() == null) {
             return new Inert.Tracker();
         }
@@ -21,7 +21,7 @@ class MoatFactoryImpl extends MoatFactory {
     }
 
     @Override
-    public WebAdTracker a(WebView webview) {
+    public WebAdTracker createWebAdTracker(WebView webview) {
         if (!TrackingState.getInstance().isTrackingEnabled()) {
             return new Inert.Tracker();
         }
@@ -29,7 +29,7 @@ class MoatFactoryImpl extends MoatFactory {
     }
 
     @Override
-    public <T> T a(MoatPlugin<T> plugin) {
+    public <T> T createCustomTracker(MoatPlugin<T> plugin) {
         return TrackingState.getInstance().isTrackingEnabled() ? plugin.a() : plugin.b();
     }
 

@@ -105,9 +105,9 @@ public class MoatTrackingTest {
     @Test
     public void trackingSwitchedOffHandsOutTrackersThatTrackNothing() {
         RemoteConfigHolder.getInstance().setConfig("{\"sa\":\"off\"}");
-        ReactiveVideoTracker tracker = (ReactiveVideoTracker) MoatFactory.a().a(new ReactiveVideoTrackerPlugin("partnerkey"));
+        ReactiveVideoTracker tracker = (ReactiveVideoTracker) MoatFactory.create().createCustomTracker(new ReactiveVideoTrackerPlugin("partnerkey"));
         assertFalse(tracker.a(Collections.<String, String>emptyMap(), 15000, adView));
-        assertFalse(MoatFactory.a().a(adView, Collections.<String, String>emptyMap()) instanceof BaseTracker);
+        assertFalse(MoatFactory.create().createNativeDisplayTracker(adView, Collections.<String, String>emptyMap()) instanceof BaseTracker);
     }
 
     /** A player that stays where the test puts it. */
