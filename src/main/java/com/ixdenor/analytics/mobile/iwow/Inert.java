@@ -35,7 +35,7 @@ class Inert {
 
         @Override
         public <T> T createCustomTracker(MoatPlugin<T> plugin) {
-            return plugin.b();
+            return plugin.createNoOp();
         }
     }
 

@@ -30,7 +30,7 @@ class MoatFactoryImpl extends MoatFactory {
 
     @Override
     public <T> T createCustomTracker(MoatPlugin<T> plugin) {
-        return TrackingState.getInstance().isTrackingEnabled() ? plugin.a() : plugin.b();
+        return TrackingState.getInstance().isTrackingEnabled() ? plugin.create() : plugin.createNoOp();
     }
 
     static class ViewTracker extends BaseTracker<Void> implements NativeDisplayTracker, WebAdTracker {

@@ -1,9 +1,9 @@
 package com.ixdenor.analytics.mobile.iwow;
 
 /**
- * a() and b() each produce a T; callers pick which one to use.
+ * create() and createNoOp() each produce a T; callers pick which one to use.
  */
 public interface MoatPlugin<T> {
-    T a();
-    T b();
+    T create();
+    T createNoOp();
 }

@@ -5,7 +5,8 @@ import android.view.View;
 import java.util.Map;
 
 /**
- * Raw MoatPlugin, so a() and b() return Object; callers needing the typed tracker use c() or d().
+ * Raw MoatPlugin, so create() and createNoOp() return Object; callers needing the typed tracker use
+ * createTracker() or createNoOpTracker().
  */
 public class ReactiveVideoTrackerPlugin implements MoatPlugin {
     private final String trackerId;
@@ -15,20 +16,20 @@ public class ReactiveVideoTrackerPlugin implements MoatPlugin {
     }
 
     @Override
-    public Object a() {
-        return c();
+    public Object create() {
+        return createTracker();
     }
 
     @Override
-    public Object b() {
-        return d();
+    public Object createNoOp() {
+        return createNoOpTracker();
     }
 
     /**
      * TrackerSelector.select receives a supplier of the real tracker built with this plugin's id,
      * plus a VideoTracker.InertTracker fallback.
      */
-    public ReactiveVideoTracker c() {
+    public ReactiveVideoTracker createTracker() {
         return TrackerSelector.select(
                 new TrackerSelector.Supplier<ReactiveVideoTracker>() {
                     @Override
@@ -42,7 +43,7 @@ public class ReactiveVideoTrackerPlugin implements MoatPlugin {
      * Returns the inert tracker below, whose methods do nothing and whose Map overload always
      * returns false.
      */
-    public ReactiveVideoTracker d() {
+    public ReactiveVideoTracker createNoOpTracker() {
         return new InertTracker();
     }
 
