@@ -334,7 +334,7 @@ public class MoatTracker implements ImpressionTracker.ImpressionTarget {
             // The marker is set before startTracking, so a throwing startTracking is never
             // retried.
             firedEvents.add(ImpressionTracker.AdType.IMAGE.toString());
-            displayTracker.a();
+            displayTracker.startTracking();
             Logger.verbose(TAG, "moat trackImageAd for adid %d", adModel.getId());
         }
     }
@@ -365,7 +365,7 @@ public class MoatTracker implements ImpressionTracker.ImpressionTarget {
                 && null != adModel
                 && isTracking) {
             firedEvents.add(ImpressionTracker.AdType.WEBVIEW.toString());
-            webTracker.a();
+            webTracker.startTracking();
             Logger.verbose(TAG, "moat trackWebViewAd for adid %d", adModel.getId());
         }
     }
@@ -670,11 +670,11 @@ public class MoatTracker implements ImpressionTracker.ImpressionTarget {
                 videoTracker = null;
                 Logger.verbose(TAG, "NativeVideoTracker stopTracking for adid %d", aid);
             } else if (null != displayTracker) {
-                displayTracker.b();
+                displayTracker.stopTracking();
                 displayTracker = null;
                 Logger.verbose(TAG, "NativeDisplayTracker stopTracking for adid %d", aid);
             } else if (null != webTracker) {
-                webTracker.b();
+                webTracker.stopTracking();
                 webTracker = null;
                 Logger.verbose(TAG, "WebAdTracker stopTracking for adid %d", aid);
             }

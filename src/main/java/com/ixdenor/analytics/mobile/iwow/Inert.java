@@ -41,15 +41,15 @@ class Inert {
 
     static class Tracker implements NativeDisplayTracker, WebAdTracker {
         @Override
-        public void a() {
+        public void startTracking() {
         }
 
         @Override
-        public void a(Activity activity) {
+        public void startTracking(Activity activity) {
         }
 
         @Override
-        public void b() {
+        public void stopTracking() {
         }
     }
 }

@@ -44,18 +44,18 @@ class MoatFactoryImpl extends MoatFactory {
         }
 
         @Override
-        public void a() {
+        public void startTracking() {
             track(adIds, null, view);
         }
 
         @Override
         @Deprecated
-        public void a(Activity activity) {
-            a();
+        public void startTracking(Activity activity) {
+            startTracking();
         }
 
         @Override
-        public void b() {
+        public void stopTracking() {
             stop();
         }
     }

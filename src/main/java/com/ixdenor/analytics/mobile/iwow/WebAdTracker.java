@@ -3,13 +3,13 @@ package com.ixdenor.analytics.mobile.iwow;
 import android.app.Activity;
 
 /**
- * The Activity overload is deprecated; a() and b() are the calls without it.
+ * The Activity overload is deprecated; startTracking() and stopTracking() are the calls without it.
  */
 public interface WebAdTracker {
-    void a();
+    void startTracking();
 
     @Deprecated
-    void a(Activity activity);
+    void startTracking(Activity activity);
 
-    void b();
+    void stopTracking();
 }
