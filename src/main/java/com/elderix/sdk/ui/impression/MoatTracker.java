@@ -269,7 +269,7 @@ public class MoatTracker implements ImpressionTracker.ImpressionTarget {
             for (String key : trackingParams.keySet()) {
                 Logger.verbose(TAG, "moat trackVideoAd key %s value %s", key, trackingParams.get(key));
             }
-            videoTracker.a(trackingParams, duration, adView);
+            videoTracker.trackVideoAd(trackingParams, duration, adView);
             firedEvents.add(ImpressionTracker.AdType.VIDEO.toString());
             Logger.verbose(TAG, "moat trackVideoAd duration %d for adid %d", duration, adModel.getId());
         }
@@ -483,7 +483,7 @@ public class MoatTracker implements ImpressionTracker.ImpressionTarget {
             firedEvents.add(type.toString());
 
             MoatAdEvent event = new MoatAdEvent(type, position);
-            videoTracker.a(event);
+            videoTracker.dispatchEvent(event);
             Logger.verbose(TAG, "moat dispatchEvent type = " + type + " position %d for adid %d", position, adModel.getId());
         }
     }
@@ -520,7 +520,7 @@ public class MoatTracker implements ImpressionTracker.ImpressionTarget {
             // the first call always sends.
             if (lastVolume != volume) {
                 lastVolume = volume;
-                videoTracker.a(lastVolume);
+                videoTracker.setPlayerVolume(lastVolume);
                 Logger.verbose(TAG, "moat setPlayerVolume for adid %d, volume: %f", adModel.getId(), lastVolume);
             }
         }
@@ -666,7 +666,7 @@ public class MoatTracker implements ImpressionTracker.ImpressionTarget {
             // Only one tracker type is ever set, so the else-chain stops whichever exists.
             int aid = (null != adModel) ? adModel.getId() : 0;
             if (null != videoTracker) {
-                videoTracker.b();
+                videoTracker.stopTracking();
                 videoTracker = null;
                 Logger.verbose(TAG, "NativeVideoTracker stopTracking for adid %d", aid);
             } else if (null != displayTracker) {

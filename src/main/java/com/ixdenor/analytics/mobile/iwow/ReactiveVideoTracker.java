@@ -5,15 +5,15 @@ import android.view.View;
 import java.util.Map;
 
 /**
- * The Map overload returns a boolean telling the caller whether the call took effect.
+ * trackVideoAd returns a boolean telling the caller whether the call took effect.
  */
 public interface ReactiveVideoTracker {
 
-    void a(MoatAdEvent moatAdEvent);
+    void dispatchEvent(MoatAdEvent moatAdEvent);
 
-    void a(Double volume);
+    void setPlayerVolume(Double volume);
 
-    boolean a(Map<String, String> adIds, Integer playerVolume, View videoView);
+    boolean trackVideoAd(Map<String, String> adIds, Integer duration, View videoView);
 
-    void b();
+    void stopTracking();
 }

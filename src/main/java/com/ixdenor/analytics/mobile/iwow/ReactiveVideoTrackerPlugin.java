@@ -40,7 +40,7 @@ public class ReactiveVideoTrackerPlugin implements MoatPlugin {
                 new VideoTracker.InertTracker());
     }
     /**
-     * Returns the inert tracker below, whose methods do nothing and whose Map overload always
+     * Returns the inert tracker below, whose methods do nothing and whose trackVideoAd always
      * returns false.
      */
     public ReactiveVideoTracker createNoOpTracker() {
@@ -49,21 +49,21 @@ public class ReactiveVideoTrackerPlugin implements MoatPlugin {
 
     static class InertTracker implements ReactiveVideoTracker {
         @Override
-        public void a(final MoatAdEvent event) {
+        public void dispatchEvent(final MoatAdEvent event) {
         }
 
         @Override
-        public void a(final Double d) {
+        public void setPlayerVolume(final Double volume) {
         }
 
         @Override
-        public boolean a(Map<String, String> adIds, Integer playerVolume,
+        public boolean trackVideoAd(Map<String, String> adIds, Integer duration,
                                        View adView) {
             return false;
         }
 
         @Override
-        public void b() {
+        public void stopTracking() {
 
         }
     }

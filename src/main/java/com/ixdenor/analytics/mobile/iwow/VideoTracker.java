@@ -16,7 +16,7 @@ class VideoTracker extends BaseTracker<Integer> implements ReactiveVideoTracker 
     }
 
     @Override
-    public void a(MoatAdEvent moatAdEvent) {
+    public void dispatchEvent(MoatAdEvent moatAdEvent) {
         if (moatAdEvent.volume.isNaN()) {
             moatAdEvent.volume = volume;
         }
@@ -24,7 +24,7 @@ class VideoTracker extends BaseTracker<Integer> implements ReactiveVideoTracker 
     }
 
     @Override
-    public void a(Double volume) {
+    public void setPlayerVolume(Double volume) {
         if (!volume.equals(this.volume)) {
             this.volume = volume;
             track(new MoatAdEvent(MoatAdEventType.AD_EVT_VOLUME_CHANGE, MoatAdEvent.UNSET_PLAYHEAD, volume));
@@ -32,12 +32,12 @@ class VideoTracker extends BaseTracker<Integer> implements ReactiveVideoTracker 
     }
 
     @Override
-    public boolean a(Map<String, String> adIds, Integer duration, View videoView) {
+    public boolean trackVideoAd(Map<String, String> adIds, Integer duration, View videoView) {
         return track(adIds, duration, videoView);
     }
 
     @Override
-    public void b() {
+    public void stopTracking() {
         stop();
     }
 
@@ -46,20 +46,20 @@ class VideoTracker extends BaseTracker<Integer> implements ReactiveVideoTracker 
      */
     static class InertTracker implements ReactiveVideoTracker {
         @Override
-        public void a(MoatAdEvent moatAdEvent) {
+        public void dispatchEvent(MoatAdEvent moatAdEvent) {
         }
 
         @Override
-        public void a(Double volume) {
+        public void setPlayerVolume(Double volume) {
         }
 
         @Override
-        public boolean a(Map<String, String> adIds, Integer duration, View videoView) {
+        public boolean trackVideoAd(Map<String, String> adIds, Integer duration, View videoView) {
             return false;
         }
 
         @Override
-        public void b() {
+        public void stopTracking() {
         }
     }
 }

@@ -106,7 +106,7 @@ public class MoatTrackingTest {
     public void trackingSwitchedOffHandsOutTrackersThatTrackNothing() {
         RemoteConfigHolder.getInstance().setConfig("{\"sa\":\"off\"}");
         ReactiveVideoTracker tracker = (ReactiveVideoTracker) MoatFactory.create().createCustomTracker(new ReactiveVideoTrackerPlugin("partnerkey"));
-        assertFalse(tracker.a(Collections.<String, String>emptyMap(), 15000, adView));
+        assertFalse(tracker.trackVideoAd(Collections.<String, String>emptyMap(), 15000, adView));
         assertFalse(MoatFactory.create().createNativeDisplayTracker(adView, Collections.<String, String>emptyMap()) instanceof BaseTracker);
     }
 
