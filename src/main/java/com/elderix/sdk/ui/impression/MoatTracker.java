@@ -515,7 +515,7 @@ public class MoatTracker implements ImpressionTracker.ImpressionTarget {
                 && videoTracker != null
                 && adModel != null) {
 
-            double volume = (isAudible ? MoatAdEvent.b : MoatAdEvent.c);
+            double volume = (isAudible ? MoatAdEvent.VOLUME_UNMUTED : MoatAdEvent.VOLUME_MUTED);
             // Only a change of volume is forwarded. lastVolume starts at, and is reset to, -1 so
             // the first call always sends.
             if (lastVolume != volume) {

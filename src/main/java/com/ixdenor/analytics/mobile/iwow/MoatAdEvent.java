@@ -9,9 +9,9 @@ import org.json.JSONObject;
 public class MoatAdEvent {
     public static final Integer UNSET_PLAYHEAD = Integer.MIN_VALUE;
     /** Full volume. */
-    public static final Double b = 1.0d;
+    public static final Double VOLUME_UNMUTED = 1.0d;
     /** Muted. */
-    public static final Double c = 0.0d;
+    public static final Double VOLUME_MUTED = 0.0d;
     private static final Double UNSET_VOLUME = Double.NaN;
 
     MoatAdEventType type;

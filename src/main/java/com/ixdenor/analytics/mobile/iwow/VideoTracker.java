@@ -9,7 +9,7 @@ import java.util.Map;
  * for an ad of the duration handed to it when tracking starts.
  */
 class VideoTracker extends BaseTracker<Integer> implements ReactiveVideoTracker {
-    private Double volume = MoatAdEvent.b;
+    private Double volume = MoatAdEvent.VOLUME_UNMUTED;
 
     VideoTracker(String trackerId) {
         super(trackerId);
