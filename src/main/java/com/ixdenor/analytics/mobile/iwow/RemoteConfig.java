@@ -84,9 +84,9 @@ class RemoteConfig {
         return res;
     }
     /**
-     * Return whether logging is enabled
+     * Return whether tracking is enabled
      *
-     * @return True if logging is enabled, false otherwise
+     * @return True if tracking is enabled, false otherwise
      */
     private boolean isEnabled() {
         return this.enabled;
@@ -107,7 +107,7 @@ class RemoteConfig {
     /**
      * ON only when the config enabled tracking.
      */
-    TrackingState.LogLevel getLogLevel() {
-        return isEnabled() ? TrackingState.LogLevel.ON : TrackingState.LogLevel.OFF;
+    TrackingState.TrackingMode getTrackingMode() {
+        return isEnabled() ? TrackingState.TrackingMode.ON : TrackingState.TrackingMode.OFF;
     }
 }

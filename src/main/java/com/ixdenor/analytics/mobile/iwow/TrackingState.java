@@ -6,13 +6,13 @@ package com.ixdenor.analytics.mobile.iwow;
  */
 class TrackingState {
 
-    enum LogLevel {
+    enum TrackingMode {
         OFF, ON
     }
 
     private static final TrackingState INSTANCE = new TrackingState();
 
-    private volatile LogLevel logLevel = LogLevel.OFF;
+    private volatile TrackingMode trackingMode = TrackingMode.OFF;
     private volatile boolean loggingRequested = false;
     private volatile RemoteConfig config = new RemoteConfig(null);
 
@@ -26,11 +26,11 @@ class TrackingState {
 
     void apply(RemoteConfig config) {
         this.config = config;
-        this.logLevel = config.getLogLevel();
+        this.trackingMode = config.getTrackingMode();
     }
 
     boolean isTrackingEnabled() {
-        return logLevel == LogLevel.ON;
+        return trackingMode == TrackingMode.ON;
     }
 
     boolean isDebugLoggingEnabled() {
