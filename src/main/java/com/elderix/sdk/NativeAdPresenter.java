@@ -615,7 +615,7 @@ public class NativeAdPresenter extends BaseAdController {
      * Hosts the rendered ad view inside the app's RelativeLayout and turns renderer callbacks into
      * presenter tracking calls and listener events.
      */
-    public static class MediaView2 {
+    public static class MediaViewController {
 
         private String tag = "NATIVE_AD";
         private NativeAdPresenter adPresenter = null;
@@ -635,7 +635,7 @@ public class NativeAdPresenter extends BaseAdController {
         int setCount = 0;
         int processId = android.os.Process.myPid();
 
-        public MediaView2(Context context, RelativeLayout container, Map<String, Object> options) {
+        public MediaViewController(Context context, RelativeLayout container, Map<String, Object> options) {
             creationTime = SystemClock.elapsedRealtime();
             this.container = container;
             this.extras = options;
@@ -723,7 +723,7 @@ public class NativeAdPresenter extends BaseAdController {
                         @Override
                         public void reportClick(String interactionId) {
                             try {
-                                Logger.i(tag, MediaView2.this + "Click");
+                                Logger.i(tag, MediaViewController.this + "Click");
                                 presenter.trackClick(interactionId);
                             } catch (Exception e) {
                                 Logger.logException(e);
@@ -733,7 +733,7 @@ public class NativeAdPresenter extends BaseAdController {
                         @Override
                         public void onAdShown() {
                             try {
-                                Logger.i(tag, MediaView2.this + "Start");
+                                Logger.i(tag, MediaViewController.this + "Start");
                                 presenter.onPrepared();
                             } catch (Exception e) {
                                 Logger.logException(e);
@@ -743,7 +743,7 @@ public class NativeAdPresenter extends BaseAdController {
                         @Override
                         public void reportMute(String interactionId) {
                             try {
-                                Logger.i(tag, MediaView2.this + "Mute");
+                                Logger.i(tag, MediaViewController.this + "Mute");
                                 // The app listener hears of a mute only when tracking reports
                                 // success, and the same rule applies to impression and unmute
                                 // below.
@@ -758,7 +758,7 @@ public class NativeAdPresenter extends BaseAdController {
                         @Override
                         public void reportReplay(String interactionId) {
                             try {
-                                Logger.i(tag, MediaView2.this + "Replay");
+                                Logger.i(tag, MediaViewController.this + "Replay");
                                 presenter.trackReplay(interactionId);
                             } catch (Exception e) {
                                 Logger.logException(e);
@@ -768,7 +768,7 @@ public class NativeAdPresenter extends BaseAdController {
                         @Override
                         public void reportImpression(String interactionId) {
                             try {
-                                Logger.i(tag, MediaView2.this + "Impression");
+                                Logger.i(tag, MediaViewController.this + "Impression");
                                 if (presenter.trackImpression(interactionId) && eventListener != null) {
                                     eventListener.notifyImpression();
                                 }
@@ -780,7 +780,7 @@ public class NativeAdPresenter extends BaseAdController {
                         @Override
                         public void reportUnmute(String interactionId) {
                             try {
-                                Logger.i(tag, MediaView2.this + "Unmute");
+                                Logger.i(tag, MediaViewController.this + "Unmute");
                                 if (presenter.trackUnmute(interactionId) && eventListener != null) {
                                     eventListener.notifyUnmute();
                                 }
@@ -792,7 +792,7 @@ public class NativeAdPresenter extends BaseAdController {
                         @Override
                         public void reportViewableImpression(String interactionId) {
                             try {
-                                Logger.i(tag, MediaView2.this + "Viewable Impression");
+                                Logger.i(tag, MediaViewController.this + "Viewable Impression");
                                 presenter.trackViewableImpression(interactionId);
                             } catch (Exception e) {
                                 Logger.logException(e);
@@ -811,7 +811,7 @@ public class NativeAdPresenter extends BaseAdController {
                         @Override
                         public void reportCustomEventImpression(String interactionId) {
                             try {
-                                Logger.i(tag, MediaView2.this + "Custom Event Impression");
+                                Logger.i(tag, MediaViewController.this + "Custom Event Impression");
                                 presenter.trackCustomEventImpression(interactionId);
                             } catch (Exception e) {
                                 Logger.logException(e);
@@ -926,7 +926,7 @@ public class NativeAdPresenter extends BaseAdController {
                         @Override
                         public void onCollapse() {
                             try {
-                                Logger.i(tag, MediaView2.this + "Video Start");
+                                Logger.i(tag, MediaViewController.this + "Video Start");
                                 if (eventListener != null) {
                                     eventListener.notifyVideoStart();
                                 }
@@ -938,7 +938,7 @@ public class NativeAdPresenter extends BaseAdController {
                         @Override
                         public void onMute() {
                             try {
-                                Logger.i(tag, MediaView2.this + "Video End");
+                                Logger.i(tag, MediaViewController.this + "Video End");
                                 if (eventListener != null) {
                                     eventListener.notifyVideoEnd();
                                 }
@@ -961,7 +961,7 @@ public class NativeAdPresenter extends BaseAdController {
                         @Override
                         public void onAdClosed() {
                             try {
-                                Logger.i(tag, MediaView2.this + "Stop");
+                                Logger.i(tag, MediaViewController.this + "Stop");
                                 presenter.onReleased();
                             } catch (Exception e) {
                                 Logger.logException(e);

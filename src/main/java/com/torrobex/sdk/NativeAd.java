@@ -68,27 +68,27 @@ public class NativeAd extends Ad {
 
     /** The layout that shows the ad's media, with the options the presenter's renderer takes. */
     public static class MediaView extends RelativeLayout {
-        private final NativeAdPresenter.MediaView2 mediaView;
+        private final NativeAdPresenter.MediaViewController controller;
 
         public MediaView(Context context, Map<String, Object> options) {
             super(context);
-            this.mediaView = new NativeAdPresenter.MediaView2(context, this, options);
+            this.controller = new NativeAdPresenter.MediaViewController(context, this, options);
         }
 
         public void setNativeAd(NativeAd ad) {
-            mediaView.setNativeAd(ad != null ? ad.presenter : null);
+            controller.setNativeAd(ad != null ? ad.presenter : null);
         }
 
         public boolean resize(CEAdSize size) {
-            return mediaView.resize(size);
+            return controller.resize(size);
         }
 
         public void setFullScreenMode(FullScreenMode mode) {
-            mediaView.setFullScreenMode(mode);
+            controller.setFullScreenMode(mode);
         }
 
         public void destroy() {
-            mediaView.destroy();
+            controller.destroy();
         }
     }
 
