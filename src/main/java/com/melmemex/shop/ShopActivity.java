@@ -197,7 +197,7 @@ public class ShopActivity extends BaseActivity implements IAdCondition,ShopResou
             // editor, and no result intent is set. In both modes the screen finishes.
             if(mViewMode.isShowSingleCategory()) {
                 ResourceInfo resourceInfo = shopResourcePackageV2.getResourceInfo();
-                ResourceInfo info = resourceInfo.setAction(2);
+                ResourceInfo info = resourceInfo.setAction(ResourceInfo.ACTION_RESOURCE_USE);
                 info = info.setResourceName(shopResourcePackageV2.getCategory() == ResourceInfo.SHOP_RESOURCE_CATE_COLLAGE_EX ?
                         new LocalizedString(shopResourcePackageV2.getDescription()).getString() : shopResourcePackageV2.getEventname());
                 mConfig.setUseFilterResFromShop(true);

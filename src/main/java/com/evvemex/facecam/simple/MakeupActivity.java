@@ -596,11 +596,11 @@ public class MakeupActivity extends BaseActivity implements View.OnClickListener
                         // After download the same info is posted twice: action 1 swaps the cloud
                         // entry for a local one, then action 2 selects and applies it.
                         ResourceInfo info = shopResourcePackageV2.getResourceInfo()
-                                .setAction(1)
+                                .setAction(ResourceInfo.ACTION_RESOURCE_NOTIFY)
                                 .setResourceName(assetPath);
                         onShopResourceInfoEventAttached(info);
 
-                        info.setAction(2);
+                        info.setAction(ResourceInfo.ACTION_RESOURCE_USE);
                         onShopResourceInfoEventAttached(info);
 
                         // 添加到已拥有资源列表里

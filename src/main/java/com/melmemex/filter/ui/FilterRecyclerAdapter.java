@@ -580,9 +580,9 @@ public class FilterRecyclerAdapter extends RecyclerView.Adapter<FilterRecyclerAd
                         listItemView.onDownloadSucceed();
                         info.setResourceName(info.getEventname());
                         // 已下载消息传递
-                        EventBus.getDefault().post(info.setAction(1));
+                        EventBus.getDefault().post(info.setAction(ResourceInfo.ACTION_RESOURCE_NOTIFY));
                         // 使用消息
-                        EventBus.getDefault().post(info.setAction(2));
+                        EventBus.getDefault().post(info.setAction(ResourceInfo.ACTION_RESOURCE_USE));
 
                         // Joins each filter path with a trailing ";", for example "p1;p2;". The
                         // result is empty when the package has no filters, and then no order is

@@ -221,8 +221,8 @@ public class TextEditAdapter extends RecyclerView.Adapter implements IRecommendR
                     // action 2 selects it by name. The same object is posted twice with its action
                     // changed, so this relies on each post being delivered before setAction runs
                     // again.
-                    EventBus.getDefault().post(resourceInfo.setAction(1));
-                    EventBus.getDefault().post(resourceInfo.setAction(2));
+                    EventBus.getDefault().post(resourceInfo.setAction(ResourceInfo.ACTION_RESOURCE_NOTIFY));
+                    EventBus.getDefault().post(resourceInfo.setAction(ResourceInfo.ACTION_RESOURCE_USE));
                     ResourceOrder.add(resourceInfo.isResourceConsumption(), resourceInfo.getCategory(), resourceInfo.getEventname());
                 }
 

@@ -208,8 +208,8 @@ public class GraffitiAdapter extends RecyclerView.Adapter implements IRecommendR
                 info.setResourceName(info.getEventname());
                 // Action 1 inserts the downloaded item into the list and action 2 then selects it,
                 // so this order matters. Both posts reuse the same info object, mutated in place.
-                EventBus.getDefault().post(info.setAction(1));
-                EventBus.getDefault().post(info.setAction(2));
+                EventBus.getDefault().post(info.setAction(ResourceInfo.ACTION_RESOURCE_NOTIFY));
+                EventBus.getDefault().post(info.setAction(ResourceInfo.ACTION_RESOURCE_USE));
                 ResourceOrder.add(info.isResourceConsumption(), info.getCategory(), info.getEventname());
             }
 

@@ -203,8 +203,8 @@ public class ParticleAdapter extends RecyclerView.Adapter implements IRecommendR
                 // Order matters: action 1 inserts the downloaded particle into the list, then
                 // action 2 selects it. The same object is posted twice with its action changed in
                 // between, so this relies on delivery happening during post().
-                EventBus.getDefault().post(resourceInfo.setAction(1));
-                EventBus.getDefault().post(resourceInfo.setAction(2));
+                EventBus.getDefault().post(resourceInfo.setAction(ResourceInfo.ACTION_RESOURCE_NOTIFY));
+                EventBus.getDefault().post(resourceInfo.setAction(ResourceInfo.ACTION_RESOURCE_USE));
                 ResourceOrder.add(resourceInfo.isResourceConsumption(), resourceInfo.getCategory(), resourceInfo.getEventname());
             }
 
