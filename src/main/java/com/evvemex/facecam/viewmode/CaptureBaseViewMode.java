@@ -482,7 +482,7 @@ public class CaptureBaseViewMode extends BaseViewMode
                                 if (packageList != null && !packageList.isEmpty() && category == 4) {
                                     List<ResourceInfo> filterRecommendList = new ArrayList<>();
                                     for (ShopResourcePackageV2 pkg : packageList) {
-                                        if (ResourceUtil.isResourceDownloaded(activity, pkg) != 2) {
+                                        if (ResourceUtil.isResourceDownloaded(activity, pkg) != ShopResourceManager.STATUS_DOWNLOADED) {
                                             filterRecommendList.add(pkg.getResourceInfo());
                                         }
                                     }

@@ -404,7 +404,7 @@ public class EditorViewFilter extends EditorViewBase implements
 						if (list != null && !list.isEmpty() && assetType == 4) {
 							final List<ResourceInfo> resources = new ArrayList<ResourceInfo>();
 							for (ShopResourcePackageV2 pack : list) {
-								if (ResourceUtil.isResourceDownloaded(context, pack) != 2) {
+								if (ResourceUtil.isResourceDownloaded(context, pack) != ShopResourceManager.STATUS_DOWNLOADED) {
 									resources.add(pack.getResourceInfo());
 								}
 							}

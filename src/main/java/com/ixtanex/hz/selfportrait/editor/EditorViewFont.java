@@ -24,6 +24,7 @@ import com.ixtanex.hz.selfportrait.editor.engine.EditEngine;
 import com.ixtanex.hz.selfportrait.editor.font.ColorSeekBar;
 import com.ixtanex.hz.selfportrait.editor.font.TextEditAdapter;
 import com.cydelor.shop.extension.model.ResourceUtil;
+import com.cydelor.shop.extension.model.ShopResourceManager;
 import com.cydelor.shop.extension.model.info.ShopResourcePackageV2;
 import com.cydelor.shop.extension.presenter.ShopResourceRecommendPresenter;
 import com.cydelor.shop.extension.view.IShopViews;
@@ -230,7 +231,7 @@ public class EditorViewFont extends EditorViewBase {
                 if (shopResourcePackageList != null && !shopResourcePackageList.isEmpty() && type == 12) {
                     final List<ResourceInfo> shopResourceList = new ArrayList<>();
                     for (ShopResourcePackageV2 info : shopResourcePackageList) {
-                        if (ResourceUtil.isResourceDownloaded(mContext, info) != 2) {
+                        if (ResourceUtil.isResourceDownloaded(mContext, info) != ShopResourceManager.STATUS_DOWNLOADED) {
                             shopResourceList.add(info.getResourceInfo());
                         }
                     }

@@ -30,6 +30,7 @@ import com.ixtanex.hz.selfportrait.editor.engine.EditorHistory;
 import com.ixtanex.hz.selfportrait.editor.graffiti.GraffitiAdapter;
 import com.ixtanex.hz.selfportrait.editor.graffiti.GraffitiView;
 import com.cydelor.shop.extension.model.ResourceUtil;
+import com.cydelor.shop.extension.model.ShopResourceManager;
 import com.cydelor.shop.extension.model.info.ShopResourcePackageV2;
 import com.cydelor.shop.extension.presenter.ShopResourceRecommendPresenter;
 import com.cydelor.shop.extension.view.IShopViews;
@@ -268,7 +269,7 @@ public class EditorViewGraffiti extends EditorViewBase {
                     for (ShopResourcePackageV2 packageV2 : packageV2List) {
                         // A package whose download state is 2 is left out of the list. Every other
                         // state is shown.
-                        if (ResourceUtil.isResourceDownloaded(context, packageV2) != 2) {
+                        if (ResourceUtil.isResourceDownloaded(context, packageV2) != ShopResourceManager.STATUS_DOWNLOADED) {
                             listGraffiti.add(packageV2.getResourceInfo());
                         }
                     }

@@ -38,6 +38,7 @@ import com.ixtanex.hz.selfportrait.editor.particle.ParticleOption;
 import com.cydelor.particlelib.BZParticleUtil;
 import com.cydelor.particlelib.bean.ParticleImageEditInfo;
 import com.cydelor.shop.extension.model.ResourceUtil;
+import com.cydelor.shop.extension.model.ShopResourceManager;
 import com.cydelor.shop.extension.model.info.ShopResourcePackageV2;
 import com.cydelor.shop.extension.presenter.ShopResourceRecommendPresenter;
 import com.cydelor.shop.extension.view.IShopViews;
@@ -225,7 +226,7 @@ public class EditorViewParticle extends EditorViewBase implements GLSurfaceView.
                         for (ShopResourcePackageV2 shopResourcePackageV2 : info) {
                             // Only packages whose download state is not 2 are handed to the
                             // adapter.
-                            if (ResourceUtil.isResourceDownloaded(context, shopResourcePackageV2) != 2) {
+                            if (ResourceUtil.isResourceDownloaded(context, shopResourcePackageV2) != ShopResourceManager.STATUS_DOWNLOADED) {
                                 originResList.add(shopResourcePackageV2.getResourceInfo());
                             }
                         }
