@@ -36,6 +36,7 @@ import com.melmemex.util.SelfieUtil;
 import com.cydelor.assets.TemplateCollageCategory;
 import com.cydelor.shop.extension.model.ResourceUtil;
 import com.cydelor.shop.extension.model.info.ShopResourcePackageV2;
+import com.cydelor.shop.model.Constant;
 import com.cydelor.shop.model.ShopResourceJumpListener;
 import com.cydelor.shop.ui.adapter.ClearLock;
 import com.cydelor.shop.ui.adapter.UnLockEvent;
@@ -113,7 +114,7 @@ public class ShopActivity extends BaseActivity implements IAdCondition,ShopResou
         switch (requestCode) {
             // 4097 is the request code whose result carries a package from the preview. The
             // package is then opened as if it had been chosen here.
-            case 4097:
+            case Constant.REQUESTCODE_CALLER_PREVIEW_ACTIVITY:
                 if (resultCode == RESULT_OK) {
                     if (data != null && data.getBooleanExtra(
                             "key_use_shop_resource_ornot", false)) {
