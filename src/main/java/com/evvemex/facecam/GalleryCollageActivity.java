@@ -190,7 +190,7 @@ public class GalleryCollageActivity extends BaseActivity implements OnClickListe
             @Override
             public void onStoreClick() {
                 Router.getInstance().build("shop").
-                        putExtra("packageCategoryId", 4)
+                        putExtra("packageCategoryId", ResourceInfo.SHOP_RESOURCE_CATE_FILTER)
                         .exec(com.evvemex.facecam.GalleryCollageActivity.this);
             }
         });
@@ -620,7 +620,7 @@ public class GalleryCollageActivity extends BaseActivity implements OnClickListe
         recommendPresenter.registeListener(new IShopViews.IShopResourceRecommendView() {
             @Override
             public void onShopResourceInfoAttached(List<ShopResourcePackageV2> list, int category) {
-                if (null == list || list.isEmpty() || category != 4) {
+                if (null == list || list.isEmpty() || category != ResourceInfo.SHOP_RESOURCE_CATE_FILTER) {
                     return;
                 }
                 List<ResourceInfo> resourceInfoList = new ArrayList<>();
@@ -635,7 +635,7 @@ public class GalleryCollageActivity extends BaseActivity implements OnClickListe
                 }
             }
         });
-        recommendPresenter.requestReourcesAsync(4);
+        recommendPresenter.requestReourcesAsync(ResourceInfo.SHOP_RESOURCE_CATE_FILTER);
     }
 
     @Override

@@ -55,6 +55,7 @@ import com.melmemex.ads.mainpage.IMainAdCondition;
 import com.melmemex.ads.mainpage.MainPageAds;
 import com.melmemex.ads.setting.ShareAds;
 import com.melmemex.ads.shop.ResourceDownloadAds;
+import com.melmemex.base.ResourceInfo;
 import com.melmemex.event.webfiles.FileDownloadThread;
 import com.melmemex.login.LoginManager;
 import com.melmemex.onevent.OnEventChangedOnCreate2OnResume;
@@ -1325,13 +1326,13 @@ public class PerfectActivity
 
         // Maps the package category to the request code for the target screen. Unknown categories
         // use 0.
-        if (givePackageCategoryId == 4) {
+        if (givePackageCategoryId == ResourceInfo.SHOP_RESOURCE_CATE_FILTER) {
           requestId = PerfectActivity.OPEN_CAMERAFILTER;
-        } else if (givePackageCategoryId == 7) {
+        } else if (givePackageCategoryId == ResourceInfo.SHOP_RESOURCE_CATE_STICKER) {
           requestId = 4098;
-        } else if (givePackageCategoryId == 9) {
+        } else if (givePackageCategoryId == ResourceInfo.SHOP_RESOURCE_CATE_COLLAGE_EX) {
           requestId = 4099;
-        } else if (givePackageCategoryId == 16) {
+        } else if (givePackageCategoryId == ResourceInfo.SHOP_RESOURCE_CATE_MAKEUP) {
           requestId = 4100;
         }
         try {

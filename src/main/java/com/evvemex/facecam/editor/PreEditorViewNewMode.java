@@ -384,7 +384,7 @@ public class PreEditorViewNewMode extends CaptureBaseViewMode {
                 case R.id.iv_pre_editor_bottom_camery:
                     Filter filterBtn = filterView.getFilter();
                     map = new HashMap<String, String>();
-                    map.put("category",OnEvent_2_61.getCategoryString(4));
+                    map.put("category",OnEvent_2_61.getCategoryString(ResourceInfo.SHOP_RESOURCE_CATE_FILTER));
                     // filterBtn is dereferenced here before the null check below.
                     map.put("filter",filterBtn.getEnglishName());
                     OnEventKeys.onEventWithArgs(activity.getApplicationContext(), "editpage_resource_save", map);

@@ -703,7 +703,7 @@ public class MakeupActivity extends BaseActivity implements View.OnClickListener
             case R.id.iv_simple_save:
                 String makeupID = new File(mTemplate.getResPath()).getName();
                 Map<String, String> attr = new HashMap<String, String>();
-                attr.put("category", OnEvent_2_61.getCategoryString(16));
+                attr.put("category", OnEvent_2_61.getCategoryString(ResourceInfo.SHOP_RESOURCE_CATE_MAKEUP));
                 attr.put("photoboothv2", makeupID);
                 OnEventKeys.onEventWithArgs(getApplicationContext(), "editpage_resource_save", attr);
                 // Resources in the purchase list need unlocking unless the user has the VIP flag;
@@ -728,7 +728,7 @@ public class MakeupActivity extends BaseActivity implements View.OnClickListener
                 break;
             case R.id.item_simple_list_store:
                 OnEvent_2_60.onEventWithoutArgs(getApplicationContext(), "beautyEdit_sticker_shop_click");
-                Router.getInstance().build("shop").putExtra("packageCategoryId", 16).exec(this);
+                Router.getInstance().build("shop").putExtra("packageCategoryId", ResourceInfo.SHOP_RESOURCE_CATE_MAKEUP).exec(this);
                 break;
         }
     }
@@ -942,7 +942,7 @@ public class MakeupActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void initMakeupTemplate() {
-        mShopResourceRecommendPresenter.requestReourcesAsync(16);
+        mShopResourceRecommendPresenter.requestReourcesAsync(ResourceInfo.SHOP_RESOURCE_CATE_MAKEUP);
         mLoadResThread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -1273,7 +1273,7 @@ public class MakeupActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public void onShopResourceInfoAttached(List<ShopResourcePackageV2> resources, int category) {
-        if (resources != null && !resources.isEmpty() && category == 16) {
+        if (resources != null && !resources.isEmpty() && category == ResourceInfo.SHOP_RESOURCE_CATE_MAKEUP) {
             List<YunTemplate> yunTemplates = new ArrayList<>();
             for (ShopResourcePackageV2 resource : resources) {
                 YunTemplate template = new YunTemplate(getApplicationContext(),

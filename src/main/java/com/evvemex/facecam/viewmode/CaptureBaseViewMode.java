@@ -479,7 +479,7 @@ public class CaptureBaseViewMode extends BaseViewMode
                                     int category) {
                                 // Only category 4 results are used. Packages whose download status
                                 // is 2 are left out of the recommendation list.
-                                if (packageList != null && !packageList.isEmpty() && category == 4) {
+                                if (packageList != null && !packageList.isEmpty() && category == ResourceInfo.SHOP_RESOURCE_CATE_FILTER) {
                                     List<ResourceInfo> filterRecommendList = new ArrayList<>();
                                     for (ShopResourcePackageV2 pkg : packageList) {
                                         if (ResourceUtil.isResourceDownloaded(activity, pkg) != ShopResourceManager.STATUS_DOWNLOADED) {
@@ -495,7 +495,7 @@ public class CaptureBaseViewMode extends BaseViewMode
                                 }
                             }
                         });
-                        recommendPresenter.requestReourcesAsync(4);
+                        recommendPresenter.requestReourcesAsync(ResourceInfo.SHOP_RESOURCE_CATE_FILTER);
                     }
 
                     @Override
@@ -517,7 +517,7 @@ public class CaptureBaseViewMode extends BaseViewMode
 
             @Override
             public void onStoreClick() {
-                Router.getInstance().build("shop").putExtra("packageCategoryId", 4)
+                Router.getInstance().build("shop").putExtra("packageCategoryId", ResourceInfo.SHOP_RESOURCE_CATE_FILTER)
                         .exec(activity);
             }
         });

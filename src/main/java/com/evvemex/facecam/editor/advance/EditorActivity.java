@@ -714,7 +714,7 @@ public class EditorActivity extends BaseActivity implements EditorViewMain.Edito
 
                                 @Override
                                 public void onDownFilterStore() {
-                                    Router.getInstance().build("shop").putExtra("packageCategoryId", 4).exec(EditorActivity.this);
+                                    Router.getInstance().build("shop").putExtra("packageCategoryId", ResourceInfo.SHOP_RESOURCE_CATE_FILTER).exec(EditorActivity.this);
                                 }
 
                                 @Override

@@ -5,6 +5,7 @@ import android.content.res.Resources;
 
 import com.evvemex.facecam.R;
 import com.evvemex.facecam.simple.widget.MakeListItemView;
+import com.melmemex.base.ResourceInfo;
 import com.melmemex.base.ResourceOrder;
 import com.melmemex.util.CommonUtil;
 import com.melmemex.util.Downloader;
@@ -106,7 +107,7 @@ public class ResManager {
 		String absolutePath = file.getAbsolutePath();
 		// Directories in the stored order come first, then the rest in directory-listing order,
 		// with no duplicates.
-		String[] metaFile = ResourceOrder.getSequenceResourceUnique(16);
+		String[] metaFile = ResourceOrder.getSequenceResourceUnique(ResourceInfo.SHOP_RESOURCE_CATE_MAKEUP);
 		if (metaFile != null && metaFile.length != 0)
 		{
 			for (String fileName : metaFile)

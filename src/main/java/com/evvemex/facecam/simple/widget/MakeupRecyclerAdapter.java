@@ -11,6 +11,7 @@ import com.evvemex.facecam.simple.res.LocalTemplate;
 import com.evvemex.facecam.simple.res.YunTemplate;
 import com.evvemex.facecam.widget.ResourceUnlockUtil;
 import com.melmemex.base.OnBoolResultListener;
+import com.melmemex.base.ResourceInfo;
 import com.melmemex.base.ResourceOrder;
 import com.melmemex.onevent.OnEventKeys;
 import com.melmemex.onevent.OnEvent_2_61;
@@ -162,7 +163,7 @@ public class MakeupRecyclerAdapter extends RecyclerView.Adapter<MakeupRecyclerAd
                     int id = v.getId();
                     if (id >= 0) {
                         Map<String, String> eventMap = new HashMap<String, String>();
-                        eventMap.put("category", OnEvent_2_61.getCategoryString(16));
+                        eventMap.put("category", OnEvent_2_61.getCategoryString(ResourceInfo.SHOP_RESOURCE_CATE_MAKEUP));
                         eventMap.put("type", isYunTemplate(item) ? "recommend" : "local");
                         eventMap.put("photoboothv2", item.getENName());
                         OnEventKeys.onEventWithArgs(mContext.getApplicationContext(), "editpage_resource_click", eventMap);
