@@ -318,7 +318,7 @@ public class EditorViewFilter extends EditorViewBase implements
                         mUsedFilterName = null;
                         Filter filter = mFilterView.getFilter();
                         Map<String,String> map = new HashMap<>();
-                        map.put("category", OnEvent_2_61.getCategoryString(4));
+                        map.put("category", OnEvent_2_61.getCategoryString(ResourceInfo.SHOP_RESOURCE_CATE_FILTER));
                         map.put("filter", filter.getEnglishName());
                         OnEventKeys.onEventWithArgs(context.getApplicationContext(), "editpage_resource_save", map);
 
@@ -401,7 +401,7 @@ public class EditorViewFilter extends EditorViewBase implements
 					public void onShopResourceInfoAttached(List<ShopResourcePackageV2> list, final int assetType) {
 						// Only filter-type results (asset type 4) are handled. Packages whose
 						// download status is 2 are left out of the recommendation list.
-						if (list != null && !list.isEmpty() && assetType == 4) {
+						if (list != null && !list.isEmpty() && assetType == ResourceInfo.SHOP_RESOURCE_CATE_FILTER) {
 							final List<ResourceInfo> resources = new ArrayList<ResourceInfo>();
 							for (ShopResourcePackageV2 pack : list) {
 								if (ResourceUtil.isResourceDownloaded(context, pack) != ShopResourceManager.STATUS_DOWNLOADED) {
@@ -427,7 +427,7 @@ public class EditorViewFilter extends EditorViewBase implements
 						}
 					}
 				});
-				presenter.requestReourcesAsync(4);
+				presenter.requestReourcesAsync(ResourceInfo.SHOP_RESOURCE_CATE_FILTER);
 
 			}
 

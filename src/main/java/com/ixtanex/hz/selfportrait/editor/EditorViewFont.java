@@ -228,7 +228,7 @@ public class EditorViewFont extends EditorViewBase {
             public void onShopResourceInfoAttached(final List<ShopResourcePackageV2> shopResourcePackageList, int type) {
                 // Only type 12 (the font category used throughout this class) is accepted;
                 // packages for which isResourceDownloaded returns 2 are skipped.
-                if (shopResourcePackageList != null && !shopResourcePackageList.isEmpty() && type == 12) {
+                if (shopResourcePackageList != null && !shopResourcePackageList.isEmpty() && type == ResourceInfo.SHOP_RESOURCE_CATE_FONT) {
                     final List<ResourceInfo> shopResourceList = new ArrayList<>();
                     for (ShopResourcePackageV2 info : shopResourcePackageList) {
                         if (ResourceUtil.isResourceDownloaded(mContext, info) != ShopResourceManager.STATUS_DOWNLOADED) {
@@ -269,7 +269,7 @@ public class EditorViewFont extends EditorViewBase {
         });
         // Starts the request before the RecyclerView exists; the callback checks mTextRecyclerView
         // for null, so an early answer only skips the scroll.
-        mPresenter.requestReourcesAsync(12);
+        mPresenter.requestReourcesAsync(ResourceInfo.SHOP_RESOURCE_CATE_FONT);
 
 
         mTextRecyclerView = (RecyclerView) findViewById(R.id.editor_text_recyclerview);
@@ -294,7 +294,7 @@ public class EditorViewFont extends EditorViewBase {
             save();
         } else {
             Map<String, String> values = new HashMap<String, String>();
-            values.put("category", OnEvent_2_61.getCategoryString(12));
+            values.put("category", OnEvent_2_61.getCategoryString(ResourceInfo.SHOP_RESOURCE_CATE_FONT));
             values.put("font", mCurrentFontName);
             OnEventKeys.onEventWithArgs(mContext.getApplicationContext(), "editpage_resource_save", values);
 

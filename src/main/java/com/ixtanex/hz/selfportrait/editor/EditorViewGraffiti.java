@@ -264,7 +264,7 @@ public class EditorViewGraffiti extends EditorViewBase {
                 // as they are.
                 if (packageV2List == null || packageV2List.isEmpty()) return;
                 // 14 is the graffiti resource category
-                if (category == 14) {
+                if (category == ResourceInfo.SHOP_RESOURCE_CATE_GRAFFITI) {
                     List<ResourceInfo> listGraffiti = new ArrayList<>();
                     for (ShopResourcePackageV2 packageV2 : packageV2List) {
                         // A package whose download state is 2 is left out of the list. Every other
@@ -307,7 +307,7 @@ public class EditorViewGraffiti extends EditorViewBase {
         });
         // The request is started before the adapter exists. The callback above handles either
         // order of arrival.
-        presenter.requestReourcesAsync(14);
+        presenter.requestReourcesAsync(ResourceInfo.SHOP_RESOURCE_CATE_GRAFFITI);
         final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
         linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         linearLayoutManager.setSmoothScrollbarEnabled(false);
@@ -381,7 +381,7 @@ public class EditorViewGraffiti extends EditorViewBase {
                     if (listSelectTemplateName != null) {
                         for (String templateName : listSelectTemplateName) {
                             Map<String, String> map = new HashMap<>();
-                            map.put("category", OnEvent_2_61.getCategoryString(14));
+                            map.put("category", OnEvent_2_61.getCategoryString(ResourceInfo.SHOP_RESOURCE_CATE_GRAFFITI));
                             map.put("graffiti", templateName);
                             OnEventKeys.onEventWithArgs(context.getApplicationContext(), "editpage_resource_save", map);
                             // Only templates that are on the category 14 purchase list count

@@ -221,7 +221,7 @@ public class EditorViewParticle extends EditorViewBase implements GLSurfaceView.
             @Override
             public void onShopResourceInfoAttached(List<ShopResourcePackageV2> info, final int categoryID) {
                 if (info != null && !info.isEmpty()) {
-                    if (categoryID == 17) {
+                    if (categoryID == ResourceInfo.SHOP_RESOURCE_CATE_PARTICLE) {
                         final List<ResourceInfo> originResList = new ArrayList<>();
                         for (ShopResourcePackageV2 shopResourcePackageV2 : info) {
                             // Only packages whose download state is not 2 are handed to the
@@ -260,7 +260,7 @@ public class EditorViewParticle extends EditorViewBase implements GLSurfaceView.
                 }
             }
         });
-        presenter.requestReourcesAsync(17);
+        presenter.requestReourcesAsync(ResourceInfo.SHOP_RESOURCE_CATE_PARTICLE);
 
         mRecyclerView = (RecyclerView) findViewById(R.id.particle_recyclerview);
         final LinearLayoutManager llm = new LinearLayoutManager(context);
@@ -315,7 +315,7 @@ public class EditorViewParticle extends EditorViewBase implements GLSurfaceView.
                         for (String resEName : listTemplateNames) {
                             //onevent统计save的事件(某个模板被用)
                             Map<String,String> onEventMap = new HashMap<>();
-                            onEventMap.put("category",OnEvent_2_61.getCategoryString(17));
+                            onEventMap.put("category",OnEvent_2_61.getCategoryString(ResourceInfo.SHOP_RESOURCE_CATE_PARTICLE));
                             onEventMap.put("particle",resEName);
                             OnEventKeys.onEventWithArgs(context.getApplicationContext(), "editpage_resource_save",onEventMap);
                             // Each template used is counted for the save event first. Only

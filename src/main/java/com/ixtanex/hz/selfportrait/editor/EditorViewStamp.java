@@ -286,7 +286,7 @@ public class EditorViewStamp extends EditorViewBase implements android.view.View
     }
 
     private void getStampCategoryFromNet() {
-        mShopResourceRecommendPresenter.requestReourcesAsync(7);
+        mShopResourceRecommendPresenter.requestReourcesAsync(ResourceInfo.SHOP_RESOURCE_CATE_STICKER);
     }
 
     private void showStampList(final StampCategory cate) {
@@ -502,7 +502,7 @@ public class EditorViewStamp extends EditorViewBase implements android.view.View
             if (names != null && names.length > 0) {
                 for (String name : names) {
                     Map<String, String> map = new HashMap<>();
-                    map.put("category", OnEvent_2_61.getCategoryString(7));
+                    map.put("category", OnEvent_2_61.getCategoryString(ResourceInfo.SHOP_RESOURCE_CATE_STICKER));
                     map.put("sticker", name);
                     OnEventKeys.onEventWithArgs(mContext.getApplicationContext(), "editpage_resource_save", map);
                 }
@@ -557,7 +557,7 @@ public class EditorViewStamp extends EditorViewBase implements android.view.View
     public void onClick(View view) {
         if (view.getId() == R.id.ll_store) {
             OnEvent_2_60.onEventWithoutArgs(mContext, "edit_sticker_shop_click");
-            Router.getInstance().build("shop").putExtra("packageCategoryId", 7).exec(mContext);
+            Router.getInstance().build("shop").putExtra("packageCategoryId", ResourceInfo.SHOP_RESOURCE_CATE_STICKER).exec(mContext);
         }
     }
 
@@ -606,7 +606,7 @@ public class EditorViewStamp extends EditorViewBase implements android.view.View
         }
 
         // Only stamp packages, category 7, are handled here; other categories share this callback.
-        if (packageCategoryId != 7) {
+        if (packageCategoryId != ResourceInfo.SHOP_RESOURCE_CATE_STICKER) {
             return;
         }
 

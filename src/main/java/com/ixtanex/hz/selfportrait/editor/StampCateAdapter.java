@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import com.bumptech.glide.util.Util;
 import com.melmemex.base.OnBoolResultListener;
 import com.melmemex.base.OnItemClickListener;
+import com.melmemex.base.ResourceInfo;
 import com.melmemex.base.ResourceOrder;
 import com.melmemex.faceeditor.AppConfig;
 import com.melmemex.faceeditor.R;
@@ -156,7 +157,7 @@ public class StampCateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             public void onClick(View v) {
 
                 HashMap<String, String> event_map = new HashMap<>();
-                event_map.put("category", OnEvent_2_61.getCategoryString(7));
+                event_map.put("category", OnEvent_2_61.getCategoryString(ResourceInfo.SHOP_RESOURCE_CATE_STICKER));
                 event_map.put("type", category.isYunStamp()?"recommend":"local");
                 event_map.put("sticker", category.getName());
                 OnEventKeys.onEventWithArgs(mContext.getApplicationContext(), "editpage_resource_click", event_map);

@@ -3,6 +3,7 @@ package com.ixtanex.hz.selfportrait.editor.font;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.melmemex.base.ResourceInfo;
 import com.melmemex.base.ResourceOrder;
 import com.melmemex.faceeditor.AppConfig;
 import com.melmemex.util.ResourceUtil;
@@ -39,7 +40,7 @@ public class FontFactory {
 		List<FontItem> result = new ArrayList<FontItem>();
 		if(itemsInAssets!=null){
 			// 12 is the font resource type
-			String[] orders = ResourceOrder.getSequenceResourceUnique(12);
+			String[] orders = ResourceOrder.getSequenceResourceUnique(ResourceInfo.SHOP_RESOURCE_CATE_FONT);
 			if(orders!=null && orders.length!=0){
 				for(String order:orders){
 					if(!containsInAssets(order)){

@@ -161,7 +161,7 @@ public class TextEditAdapter extends RecyclerView.Adapter implements IRecommendR
                     }
 
                     Map<String, String> map = new HashMap<>();
-                    map.put("category", OnEvent_2_61.getCategoryString(12));
+                    map.put("category", OnEvent_2_61.getCategoryString(ResourceInfo.SHOP_RESOURCE_CATE_FONT));
                     map.put("type", isYunTemplate(fontItem) ? "recommend" : "local");
                     map.put("font", fontItem.getName());
                     OnEventKeys.onEventWithArgs(mContext.getApplicationContext(), "editpage_resource_click", map);
@@ -295,7 +295,7 @@ public class TextEditAdapter extends RecyclerView.Adapter implements IRecommendR
     @Override
     public void onShopResourceInfoAttached(List<ResourceInfo> resourceInfoList, int type) {
         if (resourceInfoList == null || resourceInfoList.isEmpty()
-                || type != 12) {
+                || type != ResourceInfo.SHOP_RESOURCE_CATE_FONT) {
             return;
         }
 

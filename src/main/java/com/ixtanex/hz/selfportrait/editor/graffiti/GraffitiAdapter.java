@@ -155,7 +155,7 @@ public class GraffitiAdapter extends RecyclerView.Adapter implements IRecommendR
                     }
 
                     Map<String, String> map = new HashMap<>();
-                    map.put("category", OnEvent_2_61.getCategoryString(14));
+                    map.put("category", OnEvent_2_61.getCategoryString(ResourceInfo.SHOP_RESOURCE_CATE_GRAFFITI));
                     map.put("type", isYunTemplate(graffiti)? "recommend": "local");
                     map.put("graffiti", graffiti.getName());
                     OnEventKeys.onEventWithArgs(mContext.getApplicationContext(), "editpage_resource_click", map);
@@ -309,7 +309,7 @@ public class GraffitiAdapter extends RecyclerView.Adapter implements IRecommendR
     public void onShopResourceInfoAttached(List<ResourceInfo> list, int category) {
         // Shop entries are always appended after the local ones. Each call appends again, so
         // repeated calls can duplicate entries.
-        if (list != null && !list.isEmpty() && category == 14) {
+        if (list != null && !list.isEmpty() && category == ResourceInfo.SHOP_RESOURCE_CATE_GRAFFITI) {
             final List<Graffiti> yunGraffitiList = new ArrayList<>();
             for (ResourceInfo info : list) {
                 YunGraffiti yunGraffiti = new YunGraffiti(mContext, null);

@@ -145,7 +145,7 @@ public class ParticleAdapter extends RecyclerView.Adapter implements IRecommendR
                     }
                     //粒子点击数据采集
                     Map<String ,String> map = new HashMap<>();
-                    map.put("category", OnEvent_2_61.getCategoryString(17));
+                    map.put("category", OnEvent_2_61.getCategoryString(ResourceInfo.SHOP_RESOURCE_CATE_PARTICLE));
                     map.put("type", isYunTemplate(info) ? "recommend" : "local");
                     map.put("particle", (isYunTemplate(info)) ? ((YunParticleImageEditInfo)info).getShopResourcePackageV2().getEventname() : info.getName());
                     OnEventKeys.onEventWithArgs(mContext.getApplicationContext(), "editpage_resource_click", map);
@@ -362,7 +362,7 @@ public class ParticleAdapter extends RecyclerView.Adapter implements IRecommendR
 
     @Override
     public void onShopResourceInfoAttached(List<ResourceInfo> resourceInfos, int category){
-        if (resourceInfos == null || resourceInfos.isEmpty() || category != 17) {
+        if (resourceInfos == null || resourceInfos.isEmpty() || category != ResourceInfo.SHOP_RESOURCE_CATE_PARTICLE) {
             return;
         }
 

@@ -2,6 +2,7 @@ package com.ixtanex.hz.selfportrait.editor.particle;
 
 import android.content.Context;
 
+import com.melmemex.base.ResourceInfo;
 import com.melmemex.base.ResourceOrder;
 import com.melmemex.faceeditor.AppConfig;
 import com.melmemex.util.ResourceUtil;
@@ -52,7 +53,7 @@ public class ParticleImageEditInfoFactory {
         List<ParticleImageEditInfo> listInfo = new ArrayList<ParticleImageEditInfo>();
         if (particlesInAssets != null) {
             //将已下载的要素放在前面
-            String[] names = ResourceOrder.getSequenceResourceUnique(17);
+            String[] names = ResourceOrder.getSequenceResourceUnique(ResourceInfo.SHOP_RESOURCE_CATE_PARTICLE);
             if (names != null && names.length != 0) {
                 for (String name : names) {
                     // Downloaded names that match a bundled particle are skipped so the same

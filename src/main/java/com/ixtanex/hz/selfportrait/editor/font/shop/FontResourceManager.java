@@ -8,6 +8,7 @@ import android.util.Log;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.cydelor.shop.model.ResourcePackage;
+import com.melmemex.base.ResourceInfo;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -55,7 +56,7 @@ public class FontResourceManager {
                 mFontList = new ArrayList<>();
                 for (ResourcePackage rp : list) {
                     // 12 is the font category
-                    if (rp.category == 12) mFontList.add(rp);
+                    if (rp.category == ResourceInfo.SHOP_RESOURCE_CATE_FONT) mFontList.add(rp);
                 }
                 Log.v(SP_NAME, "initLocalList:" + mFontList.size());
             }

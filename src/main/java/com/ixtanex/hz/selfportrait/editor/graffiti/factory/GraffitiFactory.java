@@ -3,6 +3,7 @@ package com.ixtanex.hz.selfportrait.editor.graffiti.factory;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.melmemex.base.ResourceInfo;
 import com.melmemex.base.ResourceOrder;
 import com.melmemex.faceeditor.AppConfig;
 import com.melmemex.util.ResourceUtil;
@@ -40,7 +41,7 @@ public class GraffitiFactory {
             return items;
 
         // Downloaded pack names come first in the result, then every asset pack.
-        String[] graffitiNameList = ResourceOrder.getSequenceResourceUnique(14);
+        String[] graffitiNameList = ResourceOrder.getSequenceResourceUnique(ResourceInfo.SHOP_RESOURCE_CATE_GRAFFITI);
         if(graffitiNameList!=null && graffitiNameList.length!=0) {
             for (String i : graffitiNameList) {
                 // Skips names ending with an asset folder name, so that pack is not listed twice.

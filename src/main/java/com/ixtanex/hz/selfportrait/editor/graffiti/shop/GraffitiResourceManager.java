@@ -9,6 +9,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.ixtanex.hz.selfportrait.editor.graffiti.factory.GraffitiFactory;
 import com.cydelor.shop.model.ResourcePackage;
+import com.melmemex.base.ResourceInfo;
 
 import java.io.File;
 import java.lang.reflect.Type;
@@ -62,7 +63,7 @@ public class GraffitiResourceManager {
             // from.
             mGraffitiList = new ArrayList<>();
             for (ResourcePackage r : resp) {
-                if (r.category == 14)
+                if (r.category == ResourceInfo.SHOP_RESOURCE_CATE_GRAFFITI)
                     mGraffitiList.add(r);
             }
             Log.v("Graffiti", "initLocalList:" + mGraffitiList.size());
