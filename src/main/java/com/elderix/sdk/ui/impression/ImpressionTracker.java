@@ -231,7 +231,7 @@ public class ImpressionTracker implements PlaybackListener {
     private boolean debugEnabled = SdkConfig.developBuild && SdkConfig.sandboxMode;
     private boolean onScreen = false;
     private boolean active = true;
-    private boolean playAllowed = true;
+    private boolean silentStart = true;
 
 
     private Runnable offScreenRunnable = new Runnable() {
@@ -256,8 +256,8 @@ public class ImpressionTracker implements PlaybackListener {
                     return;
                 }
 
-                float visibleRatio = DeviceState.getVolumeRatio(ImpressionTracker.this.context);
-                ImpressionTracker.this.notifyTrackersVisibleArea(visibleRatio);
+                float volumeRatio = DeviceState.getVolumeRatio(ImpressionTracker.this.context);
+                ImpressionTracker.this.notifyTrackersVolume(volumeRatio);
                 
                 // Self-repost keeps one check per 500 ms; any exception ends the loop instead of
                 // retrying.
@@ -389,7 +389,7 @@ public class ImpressionTracker implements PlaybackListener {
                     if(this.destroyed || !tracker.isReady()) {
                         continue;
                     }
-                    tracker.setPlayAllowed(this.playAllowed);
+                    tracker.setPlayAllowed(this.silentStart);
                 }
 
                 // Position is zeroed before the next session so its progress starts from the
@@ -464,7 +464,7 @@ public class ImpressionTracker implements PlaybackListener {
     public void reset() {
     }
 
-    public void notifyAdTapped() {
+    public void reportCustomEventImpression() {
         if(this.active) {
             this.adListener.reportCustomEventImpression(this.impressionToken);
         }
@@ -528,7 +528,7 @@ public class ImpressionTracker implements PlaybackListener {
                     continue;
                 }
                 tracker.attachTo(view);
-                tracker.setPlayAllowed(this.playAllowed);
+                tracker.setPlayAllowed(this.silentStart);
             }
 
             // IMPRESSION is reported once per session, so onImpression fires only on the first
@@ -567,7 +567,7 @@ public class ImpressionTracker implements PlaybackListener {
         }
     }
 
-    public void reportPosition(int position) {
+    public void reportCompletion(int position) {
         if(this.active) {
             // Reports the full duration as the position, so progress is computed as 100 percent.
             int duration = this.duration;
@@ -596,7 +596,7 @@ public class ImpressionTracker implements PlaybackListener {
         }
     }
 
-    public void onAdPaused() {
+    public void reportMute() {
         if(this.adListener != null) {
             this.adListener.reportMute(this.impressionToken);
         }
@@ -604,7 +604,7 @@ public class ImpressionTracker implements PlaybackListener {
         this.cancelViewabilityCheck();
     }
 
-    public void onAdResumed() {
+    public void reportUnmute() {
         if(this.adListener != null) {
             this.adListener.reportUnmute(this.impressionToken);
         }
@@ -612,40 +612,40 @@ public class ImpressionTracker implements PlaybackListener {
         this.scheduleViewabilityCheck();
     }
 
-    public void reportViewableProgress() {
+    public void notifyTrackersMuted() {
         if(this.active) {
-            double visibleRatio = DeviceState.getVolumeRatio(this.context);
+            double volumeRatio = DeviceState.getVolumeRatio(this.context);
 
             Iterator<ImpressionTarget> iterator = this.trackers.iterator();
             while(iterator.hasNext()) {
-                iterator.next().updateProgress(this.currentPosition, visibleRatio);
+                iterator.next().updateProgress(this.currentPosition, volumeRatio);
             }
 
             this.cancelViewabilityCheck();
         }
     }
 
-    public void reportViewableProgressResumed() {
+    public void notifyTrackersUnmuted() {
         if(this.active) {
-            double visibleRatio = DeviceState.getVolumeRatio(this.context);
+            double volumeRatio = DeviceState.getVolumeRatio(this.context);
 
             Iterator<ImpressionTarget> iterator = this.trackers.iterator();
             while(iterator.hasNext()) {
-                iterator.next().updateVisibleProgress(this.currentPosition, visibleRatio);
+                iterator.next().updateVisibleProgress(this.currentPosition, volumeRatio);
             }
 
             this.scheduleViewabilityCheck();
         }
     }
 
-    private void notifyTrackersVisibleArea(double visibleRatio) {
+    private void notifyTrackersVolume(double volumeRatio) {
         Iterator<ImpressionTarget> iterator = this.trackers.iterator();
         while(iterator.hasNext()) {
-            iterator.next().onVisibleArea(this.currentPosition, visibleRatio);
+            iterator.next().onVisibleArea(this.currentPosition, volumeRatio);
         }
     }
 
-    public void onAdLoaded() {
+    public void reportClick() {
         Iterator<ImpressionTarget> iterator = this.trackers.iterator();
         while(iterator.hasNext()) {
             iterator.next().onClosed();
@@ -656,7 +656,7 @@ public class ImpressionTracker implements PlaybackListener {
         }
     }
 
-    public void onAdEnded() {
+    public void reportReplay() {
         Iterator<ImpressionTarget> iterator = this.trackers.iterator();
         while(iterator.hasNext()) {
             iterator.next().loadPhConfig();
@@ -891,8 +891,8 @@ public class ImpressionTracker implements PlaybackListener {
         }
     }
 
-    public void setPlayAllowed(boolean playAllowed) {
-        this.playAllowed = playAllowed;
+    public void setSilentStart(boolean silentStart) {
+        this.silentStart = silentStart;
     }
 
     public void setViewableSlot(int viewableSlot) {
@@ -973,11 +973,11 @@ public class ImpressionTracker implements PlaybackListener {
     }
 
     public void onPauseRequested() {
-        onAdPaused();
+        reportMute();
     }
 
     public void onResumeRequested() {
-        onAdResumed();
+        reportUnmute();
     }
 
     public void setProgress(int position) {
@@ -986,8 +986,8 @@ public class ImpressionTracker implements PlaybackListener {
 
     /** The player is ready at the given position: the ad counts as loaded there. */
     public void onVideoReady(int position) {
-        onAdLoaded();
-        reportPosition(position);
+        reportClick();
+        reportCompletion(position);
     }
 
     public void notifyMuted() {
@@ -1055,12 +1055,12 @@ public class ImpressionTracker implements PlaybackListener {
 
     /** A page asked to open its click-through: counts as a tap on the ad. */
     public void openUrl(String json) {
-        notifyAdTapped();
+        reportCustomEventImpression();
     }
 
-    /** A click on the ad: reported as onAdLoaded reports it. */
+    /** A click on the ad: reported as reportClick reports it. */
     public void onAdClicked() {
-        onAdLoaded();
+        reportClick();
     }
 
     public void onPlayerEvent(String json) {

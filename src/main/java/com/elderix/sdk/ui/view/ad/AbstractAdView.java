@@ -454,7 +454,7 @@ public abstract class AbstractAdView extends BaseAdView {
         onPlaybackStop();
         if (this.presenter != null) {
             this.presenter.notifyVideoCompleted();
-            this.presenter.reportPosition((int) getVideoDuration());
+            this.presenter.reportCompletion((int) getVideoDuration());
         }
         if (this.adListener != null) {
             this.adListener.onVideoCompleted();

@@ -660,14 +660,14 @@ public abstract class BaseAdView {
     public void resumeVideo(){
         if (isShown()){
             if (presenter!=null){
-                presenter.onAdResumed();
+                presenter.reportUnmute();
             }
         }
     }
 
     public void pauseVideo(){
         if (presenter!=null){
-            presenter.onAdPaused();
+            presenter.reportMute();
         }
 
     }
@@ -702,7 +702,7 @@ public abstract class BaseAdView {
                     this.onCollapsed();
                 }
                 this.visible = true;
-                this.presenter.setPlayAllowed(this.silentStart);
+                this.presenter.setSilentStart(this.silentStart);
                 this.presenter.onViewShown(this.getAdViewForLayout());
             }
         }
@@ -1433,7 +1433,7 @@ public abstract class BaseAdView {
 
     public void onAdClicked() {
         if(null != this.presenter){
-            this.presenter.onAdLoaded();
+            this.presenter.reportClick();
         }
     }
 
@@ -1695,7 +1695,7 @@ public abstract class BaseAdView {
                     @Override
                     public void onAdClicked() {
                         if(presenter != null) {
-                            presenter.onAdLoaded();
+                            presenter.reportClick();
                         } else {
                             adListener.reportClick(placementId);
                         }
@@ -1704,7 +1704,7 @@ public abstract class BaseAdView {
                     @Override
                     public void onAdImpression() {
                         if(presenter != null) {
-                            presenter.notifyAdTapped();
+                            presenter.reportCustomEventImpression();
                         } else {
                             adListener.reportCustomEventImpression(placementId);
                         }
@@ -1713,7 +1713,7 @@ public abstract class BaseAdView {
                     @Override
                     public void onAdMute() {
                         if(presenter != null) {
-                            presenter.reportViewableProgress();
+                            presenter.notifyTrackersMuted();
                             presenter.onPauseRequested();
                         } else {
                             adListener.reportMute(placementId);
@@ -1723,7 +1723,7 @@ public abstract class BaseAdView {
                     @Override
                     public void onAdUnmute() {
                         if(presenter != null) {
-                            presenter.reportViewableProgressResumed();
+                            presenter.notifyTrackersUnmuted();
                             presenter.onResumeRequested();
                         } else {
                             adListener.reportUnmute(placementId);
@@ -1745,7 +1745,7 @@ public abstract class BaseAdView {
                     @Override
                     public void onAdEnd() {
                         if (presenter != null) {
-                            presenter.reportPosition((int) lastDuration);
+                            presenter.reportCompletion((int) lastDuration);
                         } else {
                             adListener.onCollapse();
                         }

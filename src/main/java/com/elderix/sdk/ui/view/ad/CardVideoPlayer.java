@@ -644,7 +644,7 @@ public abstract class CardVideoPlayer extends CardAdView{
                                                 CardVideoPlayer.this.hideIfShown();
                                             }
                                             if (presenter != null) {
-                                                presenter.reportPosition(percentage);
+                                                presenter.reportCompletion(percentage);
                                                 if (CardVideoPlayer.this.isVideoAutoRepeat()) {
                                                     presenter.onPlaybackStarted();
                                                 }

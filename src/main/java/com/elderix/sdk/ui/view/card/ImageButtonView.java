@@ -115,7 +115,7 @@ public class ImageButtonView extends BaseAdView {
             this.adListener.onAdShown();
         }
         if (this.presenter != null) {
-            this.presenter.notifyAdTapped();
+            this.presenter.reportCustomEventImpression();
         }
     }
 

@@ -199,7 +199,7 @@ public class NativeVideoView extends BaseAdView {
                                             }
 
                                             if (presenter != null) {
-                                                presenter.reportPosition(position);
+                                                presenter.reportCompletion(position);
                                                 // With auto-repeat the presenter gets a paused
                                                 // notification at the loop point, and the end card
                                                 // is paused and then resumed, restarting its
@@ -698,7 +698,7 @@ public class NativeVideoView extends BaseAdView {
                     @Override
                     public void onClick(View v) {
                         if (presenter != null) {
-                            presenter.onAdEnded();
+                            presenter.reportReplay();
                         }
                         showIfReady();
                     }
@@ -1307,7 +1307,7 @@ public class NativeVideoView extends BaseAdView {
             @Override
             public void onClick(View v) {
                 if (presenter != null) {
-                    presenter.onAdEnded();
+                    presenter.reportReplay();
                 }
                 // Sound is restored only if it was on when the run ended, as recorded in the
                 // progress callback.
@@ -1363,7 +1363,7 @@ public class NativeVideoView extends BaseAdView {
                     @Override
                     public void onClick(View v) {
                         if (presenter != null) {
-                            presenter.onAdEnded();
+                            presenter.reportReplay();
                         }
                         if (restoreAudio) {
                             restoreAudio = false;
