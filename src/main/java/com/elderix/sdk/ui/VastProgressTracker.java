@@ -79,17 +79,17 @@ public class VastProgressTracker implements ImpressionTracker.ImpressionTarget {
     }
 
     @Override
-    public String loadTagSetting() {
+    public String getName() {
         return "VAST";
     }
 
     @Override
-    public void loadServingConfig() {
+    public void stopTracking() {
         this.tracking = false;
     }
 
     @Override
-    public void loadPhConfig() {
+    public void onReplay() {
         // Fires at most once per session and never after completion.
         if (this.tracking && !this.completed && !this.closeFired) {
             for (ImpressionTracker.StateListener listener : this.listeners) {
@@ -100,11 +100,11 @@ public class VastProgressTracker implements ImpressionTracker.ImpressionTarget {
     }
 
     @Override
-    public void updateProgress(int offset, double fraction) {}
+    public void onMuted(int offset, double volume) {}
 
     // Recomputes the quartile points for a new duration
     @Override
-    public void updateOffset(int offset) {
+    public void setDuration(int offset) {
         this.firstQuartile = offset / 4;
         this.midpoint = offset / 2;
         this.thirdQuartile = offset * 3 / 4;
@@ -137,7 +137,7 @@ public class VastProgressTracker implements ImpressionTracker.ImpressionTarget {
     public void submit() {}
 
     @Override
-    public void onStateChanged(int state) {
+    public void onVideoStarted(int offset) {
         // Reports the load once per session regardless of which state arrives.
         if (this.tracking && !this.completed && !this.loaded) {
             for (ImpressionTracker.StateListener listener : this.listeners) {
@@ -148,10 +148,10 @@ public class VastProgressTracker implements ImpressionTracker.ImpressionTarget {
     }
 
     @Override
-    public void onTimeUpdate(int offset) {}
+    public void onVideoStopped(int offset) {}
 
     @Override
-    public void onSeek(int offset) {
+    public void onProgress(int offset) {
         if (this.tracking && !this.completed) {
             // Each quartile needs an offset strictly beyond its point and fires once per session.
             if (offset > this.firstQuartile && !this.firstQuartileFired) {
@@ -210,12 +210,12 @@ public class VastProgressTracker implements ImpressionTracker.ImpressionTarget {
 
     @CheckResult
     @Override
-    public boolean loadGeoInfo() {
+    public boolean isTracking() {
         return this.tracking;
     }
 
     @Override
-    public void onDuration(int duration) {
+    public void onVideoCompleted(int offset) {
         if (this.tracking && !this.completed) {
             for (ImpressionTracker.StateListener listener : this.listeners) {
                 listener.onResumed();
@@ -225,15 +225,15 @@ public class VastProgressTracker implements ImpressionTracker.ImpressionTarget {
     }
 
     @Override
-    public void onResumed() {
-        // Stops tracking until setPlayAllowed starts a new session; fired flags stay set until
+    public void release() {
+        // Stops tracking until startTracking starts a new session; fired flags stay set until
         // then.
         this.tracking = false;
         this.reportedOffsets.clear();
     }
 
     @Override
-    public void onSkip(int offset) {
+    public void onVideoPaused(int offset) {
         if (this.tracking && !this.completed) {
             for (ImpressionTracker.StateListener listener : this.listeners) {
                 listener.onSkipped();
@@ -242,7 +242,7 @@ public class VastProgressTracker implements ImpressionTracker.ImpressionTarget {
     }
 
     @Override
-    public void onVolumeChanged(int sessionVolume) {
+    public void onVideoResumed(int offset) {
         if (this.tracking && !this.completed) {
             for (ImpressionTracker.StateListener listener : this.listeners) {
                 listener.onClicked();
@@ -251,7 +251,7 @@ public class VastProgressTracker implements ImpressionTracker.ImpressionTarget {
     }
 
     @Override
-    public void onFullscreen(int offset) {
+    public void onVideoSkipped(int offset) {
         if (this.tracking && !this.completed) {
             for (ImpressionTracker.StateListener listener : this.listeners) {
                 listener.onFailed();
@@ -260,11 +260,11 @@ public class VastProgressTracker implements ImpressionTracker.ImpressionTarget {
     }
 
     /**
-     * Starts a fresh tracking session and resets every once-only flag, ignoring the allowed
+     * Starts a fresh tracking session and resets every once-only flag, ignoring the muted
      * argument.
      */
     @Override
-    public void setPlayAllowed(boolean allowed) {
+    public void startTracking(boolean muted) {
         this.loaded = false;
         this.firstQuartileFired = false;
         this.midpointFired = false;
@@ -278,5 +278,5 @@ public class VastProgressTracker implements ImpressionTracker.ImpressionTarget {
     }
 
     @Override
-    public void onVisibleArea(int offset, double fraction) {}
+    public void onVolumeChanged(int offset, double volume) {}
 }

@@ -361,12 +361,12 @@ public class IasViewabilityTracker implements ImpressionTracker.ImpressionTarget
 	}
 
 	@Override
-	public String loadTagSetting() {
+	public String getName() {
 		return "IAS";
 	}
 
 	@Override
-	public synchronized void setPlayAllowed(boolean on) {
+	public synchronized void startTracking(boolean on) {
 		muted = on;
 		if(ViewUtils2.isMainThread()) {
 			startSession();
@@ -382,7 +382,7 @@ public class IasViewabilityTracker implements ImpressionTracker.ImpressionTarget
 	}
 
 	@Override
-	public synchronized void loadServingConfig() {
+	public synchronized void stopTracking() {
 		if(ViewUtils2.isMainThread()) {
 			endSession();
 		}
@@ -404,18 +404,18 @@ public class IasViewabilityTracker implements ImpressionTracker.ImpressionTarget
 
 	@CheckResult
 	@Override
-	public boolean loadGeoInfo() {
+	public boolean isTracking() {
 		// True once anything was fired or a session is open.
 		return firedEvents.size() > 0 || sessionActive;
 	}
 
 	@Override
-	public void onEnded() {
+	public void onVideoLoaded() {
 		dispatchEvent(EventType.LOADED, false);
 	}
 	
 	@Override
-	public void updateOffset(int duration) {
+	public void setDuration(int duration) {
 		// Integer division: a duration of 30 gives 7, 15 and 22.
 		firstQuartile = duration / 4;
 		midpoint = duration / 2;
@@ -423,7 +423,7 @@ public class IasViewabilityTracker implements ImpressionTracker.ImpressionTarget
 	}
 
 	@Override
-	public void onSeek(int offsetInSeconds) {
+	public void onProgress(int offsetInSeconds) {
 		// A strict comparison means an offset equal to a quartile does not fire it, and each fires
 		// only once per session.
 		if(offsetInSeconds > firstQuartile) {
@@ -438,47 +438,47 @@ public class IasViewabilityTracker implements ImpressionTracker.ImpressionTarget
 	}
 
 	@Override
-	public void onStateChanged(int value) {
+	public void onVideoStarted(int value) {
 		dispatchEvent(EventType.START, false);
 	}
 
 	@Override
-	public void onSkip(int value) {
+	public void onVideoPaused(int value) {
 		// PAUSE and RESUME are forced, so they repeat for every pause and resume.
 		dispatchEvent(EventType.PAUSE, true);
 	}
 
 	@Override
-	public void onVolumeChanged(int value) {
+	public void onVideoResumed(int value) {
 		dispatchEvent(EventType.RESUME, true);
 	}
 
 	@Override
-	public void onDuration(int value) {
+	public void onVideoCompleted(int value) {
 		dispatchEvent(EventType.COMPLETE, false);
 		// A terminal event is recorded before the session ends, since recording needs an active
 		// session.
-		loadServingConfig();
+		stopTracking();
 	}
 
 	@Override
-	public void onTimeUpdate(int value) {
+	public void onVideoStopped(int value) {
 		dispatchEvent(EventType.STOPPED, false);
-		loadServingConfig();
+		stopTracking();
 	}
 	
 	@Override
-	public void loadPhConfig() {
+	public void onReplay() {
 		
 	}
 
 	@Override
-	public void onFullscreen(int fullscreen) {
+	public void onVideoSkipped(int value) {
 		dispatchEvent(EventType.SKIP, false);
 	}
 
 	@Override
-	public void updateProgress(int offsetInSeconds, double visiblePercent) {
+	public void onMuted(int offsetInSeconds, double visiblePercent) {
 		muted = true;
 		if(ViewUtils2.isMainThread()) {
 			recordVolume(0);
@@ -494,7 +494,7 @@ public class IasViewabilityTracker implements ImpressionTracker.ImpressionTarget
 	}
 
 	@Override
-	public void updateVisibleProgress(int offsetInSeconds, final double visiblePercent) {
+	public void onUnmuted(int offsetInSeconds, final double visiblePercent) {
 		muted = false;
 		if(ViewUtils2.isMainThread()) {
 			recordVolume(visiblePercent);
@@ -510,7 +510,7 @@ public class IasViewabilityTracker implements ImpressionTracker.ImpressionTarget
 	}
 
 	@Override
-	public void onVisibleArea(int offsetInSeconds, final double visiblePercent) {
+	public void onVolumeChanged(int offsetInSeconds, final double visiblePercent) {
 		if(ViewUtils2.isMainThread()) {
 			// While muted, volume is reported as 0 whatever the visible percentage.
 			recordVolume(muted ? 0 : visiblePercent);
@@ -526,15 +526,15 @@ public class IasViewabilityTracker implements ImpressionTracker.ImpressionTarget
 	}
 
 	@Override
-	public void onClosed() {
+	public void onClick() {
 		dispatchEvent(EventType.CLICK, true);
 	}
 
 	@Override
-	public void onResumed() {
+	public void release() {
 		// The session end may be posted to the handler, while the fields below are cleared now, so
 		// the posted endSession runs with adView already null.
-		loadServingConfig();
+		stopTracking();
 		
 		context = null;
 		activity = null;

@@ -103,59 +103,59 @@ public class ImpressionTracker implements PlaybackListener {
         default void detachFrom(View object) {
         }
 
-        public boolean loadGeoInfo();
+        public boolean isTracking();
 
-        default void loadPhConfig() {
+        default void onReplay() {
         }
 
-        default void loadServingConfig() {
+        default void stopTracking() {
         }
 
-        default void onVolumeChanged(int n) {
+        default void onVideoResumed(int position) {
         }
 
-        default void onFullscreen(int n) {
+        default void onVideoSkipped(int position) {
         }
 
-        default void onVisibleArea(int n, double d) {
+        default void onVolumeChanged(int position, double volume) {
         }
 
-        default void updateProgress(int n, double d) {
+        default void onMuted(int position, double volume) {
         }
 
-        default void updateVisibleProgress(int n, double d) {
+        default void onUnmuted(int position, double volume) {
         }
 
-        default void onEnded() {
+        default void onVideoLoaded() {
         }
 
-        default void onStateChanged(int n) {
+        default void onVideoStarted(int position) {
         }
 
-        default void onSeek(int n) {
+        default void onProgress(int position) {
         }
 
-        default void onSkip(int n) {
+        default void onVideoPaused(int position) {
         }
 
-        default void onClosed() {
+        default void onClick() {
         }
 
-        default void onResumed() {
+        default void release() {
         }
 
-        default void updateOffset(int n) {
+        default void setDuration(int duration) {
         }
 
-        default void onDuration(int n) {
+        default void onVideoCompleted(int position) {
         }
 
-        default void onTimeUpdate(int n) {
+        default void onVideoStopped(int position) {
         }
 
         public boolean isReady();
 
-        default void setPlayAllowed(boolean bl) {
+        default void startTracking(boolean muted) {
         }
 
         default void setExtraTag(String string) {
@@ -164,7 +164,7 @@ public class ImpressionTracker implements PlaybackListener {
         default void setTag(String string) {
         }
 
-        public String loadTagSetting();
+        public String getName();
 
         default void onReloadNeeded() {
         }
@@ -376,20 +376,19 @@ public class ImpressionTracker implements PlaybackListener {
 
                     Iterator<ImpressionTarget> timeIterator = this.trackers.iterator();
                     while(timeIterator.hasNext()) {
-                        timeIterator.next().onTimeUpdate(this.currentPosition);
+                        timeIterator.next().onVideoStopped(this.currentPosition);
                     }
                 }
 
                 Iterator<ImpressionTarget> iterator = this.trackers.iterator();
                 while(iterator.hasNext()) {
                     ImpressionTarget tracker = iterator.next();
-                    tracker.loadServingConfig();
-                    // After destroy the targets still reload serving config but are not given
-                    // playAllowed.
+                    tracker.stopTracking();
+                    // After destroy the targets are still stopped but are not started again.
                     if(this.destroyed || !tracker.isReady()) {
                         continue;
                     }
-                    tracker.setPlayAllowed(this.silentStart);
+                    tracker.startTracking(this.silentStart);
                 }
 
                 // Position is zeroed before the next session so its progress starts from the
@@ -455,7 +454,7 @@ public class ImpressionTracker implements PlaybackListener {
             this.currentPosition = time;
             Iterator<ImpressionTarget> iterator = this.trackers.iterator();
             while(iterator.hasNext()) {
-                iterator.next().onSeek(this.currentPosition);
+                iterator.next().onProgress(this.currentPosition);
             }
         }
     }
@@ -474,7 +473,7 @@ public class ImpressionTracker implements PlaybackListener {
         if(this.active) {
             Iterator<ImpressionTarget> iterator = this.trackers.iterator();
             while(iterator.hasNext()) {
-                iterator.next().onStateChanged(this.currentPosition);
+                iterator.next().onVideoStarted(this.currentPosition);
             }
         }
     }
@@ -483,7 +482,7 @@ public class ImpressionTracker implements PlaybackListener {
         if(this.active) {
             Iterator<ImpressionTarget> iterator = this.trackers.iterator();
             while(iterator.hasNext()) {
-                iterator.next().onSkip(this.currentPosition);
+                iterator.next().onVideoPaused(this.currentPosition);
             }
 
             this.cancelViewabilityCheck();
@@ -494,7 +493,7 @@ public class ImpressionTracker implements PlaybackListener {
         if(this.active) {
             Iterator<ImpressionTarget> iterator = this.trackers.iterator();
             while(iterator.hasNext()) {
-                iterator.next().onVolumeChanged(this.currentPosition);
+                iterator.next().onVideoResumed(this.currentPosition);
             }
         }
     }
@@ -503,7 +502,7 @@ public class ImpressionTracker implements PlaybackListener {
         if(this.active) {
             Iterator<ImpressionTarget> iterator = this.trackers.iterator();
             while(iterator.hasNext()) {
-                iterator.next().onFullscreen(this.currentPosition);
+                iterator.next().onVideoSkipped(this.currentPosition);
             }
         }
     }
@@ -512,7 +511,7 @@ public class ImpressionTracker implements PlaybackListener {
         if(this.active) {
             Iterator<ImpressionTarget> iterator = this.trackers.iterator();
             while(iterator.hasNext()) {
-                iterator.next().onEnded();
+                iterator.next().onVideoLoaded();
             }
         }
     }
@@ -522,13 +521,13 @@ public class ImpressionTracker implements PlaybackListener {
             Iterator<ImpressionTarget> trackerIterator = this.trackers.iterator();
             while(trackerIterator.hasNext()) {
                 ImpressionTarget tracker = trackerIterator.next();
-                // Targets answering true here are skipped: they are neither attached nor given
-                // playAllowed.
-                if(tracker.loadGeoInfo()) {
+                // Targets already tracking are skipped: they are neither attached nor started
+                // again.
+                if(tracker.isTracking()) {
                     continue;
                 }
                 tracker.attachTo(view);
-                tracker.setPlayAllowed(this.silentStart);
+                tracker.startTracking(this.silentStart);
             }
 
             // IMPRESSION is reported once per session, so onImpression fires only on the first
@@ -574,7 +573,7 @@ public class ImpressionTracker implements PlaybackListener {
             this.reportVideoProgress(duration);
             Iterator<ImpressionTarget> iterator = this.trackers.iterator();
             while(iterator.hasNext()) {
-                iterator.next().onDuration(duration);
+                iterator.next().onVideoCompleted(duration);
             }
 
             this.cancelViewabilityCheck();
@@ -618,7 +617,7 @@ public class ImpressionTracker implements PlaybackListener {
 
             Iterator<ImpressionTarget> iterator = this.trackers.iterator();
             while(iterator.hasNext()) {
-                iterator.next().updateProgress(this.currentPosition, volumeRatio);
+                iterator.next().onMuted(this.currentPosition, volumeRatio);
             }
 
             this.cancelViewabilityCheck();
@@ -631,7 +630,7 @@ public class ImpressionTracker implements PlaybackListener {
 
             Iterator<ImpressionTarget> iterator = this.trackers.iterator();
             while(iterator.hasNext()) {
-                iterator.next().updateVisibleProgress(this.currentPosition, volumeRatio);
+                iterator.next().onUnmuted(this.currentPosition, volumeRatio);
             }
 
             this.scheduleViewabilityCheck();
@@ -641,14 +640,14 @@ public class ImpressionTracker implements PlaybackListener {
     private void notifyTrackersVolume(double volumeRatio) {
         Iterator<ImpressionTarget> iterator = this.trackers.iterator();
         while(iterator.hasNext()) {
-            iterator.next().onVisibleArea(this.currentPosition, volumeRatio);
+            iterator.next().onVolumeChanged(this.currentPosition, volumeRatio);
         }
     }
 
     public void reportClick() {
         Iterator<ImpressionTarget> iterator = this.trackers.iterator();
         while(iterator.hasNext()) {
-            iterator.next().onClosed();
+            iterator.next().onClick();
         }
 
         if(this.adListener != null) {
@@ -659,7 +658,7 @@ public class ImpressionTracker implements PlaybackListener {
     public void reportReplay() {
         Iterator<ImpressionTarget> iterator = this.trackers.iterator();
         while(iterator.hasNext()) {
-            iterator.next().loadPhConfig();
+            iterator.next().onReplay();
         }
 
         if(this.adListener != null) {
@@ -718,7 +717,7 @@ public class ImpressionTracker implements PlaybackListener {
 
             Iterator<ImpressionTarget> iterator = this.trackers.iterator();
             while(iterator.hasNext()) {
-                iterator.next().updateOffset(this.duration);
+                iterator.next().setDuration(this.duration);
             }
         }
     }
@@ -814,7 +813,7 @@ public class ImpressionTracker implements PlaybackListener {
 
         Iterator<ImpressionTarget> iterator = this.trackers.iterator();
         while(iterator.hasNext()) {
-            iterator.next().onResumed();
+            iterator.next().release();
         }
 
         this.trackers.clear();
@@ -944,7 +943,7 @@ public class ImpressionTracker implements PlaybackListener {
             builder.append("]");
 			
             for(ImpressionTarget tracker : this.trackers) {
-                builder.append(tracker.loadTagSetting());
+                builder.append(tracker.getName());
                 builder.append("[true]");
             }
 			

@@ -99,17 +99,17 @@ public class MoatTracker implements ImpressionTracker.ImpressionTarget {
                 moatFactory = MoatFactory.create();
 
                 // A null factory is treated like a thrown error: support is switched off globally
-                // and this instance releases its references through onResumed.
+                // and this instance releases its references.
                 if (null == moatFactory) {
                     moatSupportState = 0;
-                    onResumed();
+                    release();
                     Logger.verbose(TAG, "get null MoatFactory");
                 } else {
                     Logger.verbose(TAG, "create Moat tracking");
                 }
             } catch (Throwable e) {
                 moatSupportState = 0;
-                onResumed();
+                release();
                 Logger.verbose(TAG, "create Moat fail %s", e.toString());
                 Logger.logException(e);
             }
@@ -155,18 +155,13 @@ public class MoatTracker implements ImpressionTracker.ImpressionTarget {
         }
     }
     
-    /**
-     * These interface methods are reused under unrelated names. Here this one returns the tag,
-     * isReady returns isVpaid, loadGeoInfo returns isTracking, loadServingConfig stops tracking,
-     * and onResumed releases state.
-     */
     @Override
-    public String loadTagSetting() {
+    public String getName() {
         return "MOAT";
     }
 
     @Override
-    public void loadPhConfig() {
+    public void onReplay() {
 
     }
 
@@ -178,7 +173,7 @@ public class MoatTracker implements ImpressionTracker.ImpressionTarget {
     }
 
     @Override
-    public synchronized void setPlayAllowed(boolean isPlay) {
+    public synchronized void startTracking(boolean muted) {
         // proceed only once
         if (null != adView && !isTracking) {
             firedEvents.clear();
@@ -211,7 +206,7 @@ public class MoatTracker implements ImpressionTracker.ImpressionTarget {
     }
 
     @Override
-    public synchronized void loadServingConfig() {
+    public synchronized void stopTracking() {
         // Stopping must run on the main thread. It runs inline when already there and is otherwise
         // posted. It is silently skipped if no handler was supplied.
         if (ViewUtils2.isMainThread()) {
@@ -240,7 +235,7 @@ public class MoatTracker implements ImpressionTracker.ImpressionTarget {
 
     @Override
     @CheckResult
-    public boolean loadGeoInfo() {
+    public boolean isTracking() {
         return isTracking;
     }
 
@@ -257,10 +252,10 @@ public class MoatTracker implements ImpressionTracker.ImpressionTarget {
     }
 
     @Override
-    public void onEnded() {
+    public void onVideoLoaded() {
         // The VIDEO marker in firedEvents records that trackVideoAd was called. It is both the
-        // once-only guard and the gate that onDuration, onSkip, onVolumeChanged and onTimeUpdate
-        // check before sending.
+        // once-only guard and the gate that onVideoCompleted, onVideoPaused, onVideoResumed and
+        // onVideoStopped check before sending.
         if (null != moatFactory
                 && !firedEvents.contains(ImpressionTracker.AdType.VIDEO.toString())
                 && null != videoTracker
@@ -276,7 +271,7 @@ public class MoatTracker implements ImpressionTracker.ImpressionTarget {
     }
 
     @Override
-    public void onSeek(int position) {
+    public void onProgress(int position) {
         // Each check is independent, so a seek past several marks fires all of them in order.
         // sendEvent's once-only rule stops repeats.
         if (position > firstQuartilePos) {
@@ -296,7 +291,7 @@ public class MoatTracker implements ImpressionTracker.ImpressionTarget {
      * overflows above about 715 million.
      */
     @Override
-    public void updateOffset(int duration) {
+    public void setDuration(int duration) {
         this.duration = duration;
         firstQuartilePos = this.duration / 4;
         midpointPos = this.duration / 2;
@@ -371,7 +366,7 @@ public class MoatTracker implements ImpressionTracker.ImpressionTarget {
     }
 
     @Override
-    public void onStateChanged(int position) {
+    public void onVideoStarted(int position) {
         // START is once-only, but it has no VIDEO-marker gate, so it can be dispatched before
         // trackVideoAd.
         MoatAdEventType eventType = MoatAdEventType.AD_EVT_START;
@@ -391,12 +386,12 @@ public class MoatTracker implements ImpressionTracker.ImpressionTarget {
     }
 
     @Override
-    public void onFullscreen(int position) {
-        onDuration(position);
+    public void onVideoSkipped(int position) {
+        onVideoCompleted(position);
     }
 
     @Override
-    public void onDuration(int position) {
+    public void onVideoCompleted(int position) {
         if (firedEvents.contains(ImpressionTracker.AdType.VIDEO.toString())) {
 
             MoatAdEventType eventType = MoatAdEventType.AD_EVT_COMPLETE;
@@ -405,7 +400,7 @@ public class MoatTracker implements ImpressionTracker.ImpressionTarget {
     }
 
     @Override
-    public void onSkip(int position) {
+    public void onVideoPaused(int position) {
         if (firedEvents.contains(ImpressionTracker.AdType.VIDEO.toString())) {
             MoatAdEventType eventType = MoatAdEventType.AD_EVT_PAUSED;
             dispatchEvent(eventType, position, false);
@@ -413,7 +408,7 @@ public class MoatTracker implements ImpressionTracker.ImpressionTarget {
     }
 
     @Override
-    public void onVolumeChanged(int position) {
+    public void onVideoResumed(int position) {
         if (firedEvents.contains(ImpressionTracker.AdType.VIDEO.toString())) {
             MoatAdEventType eventType = MoatAdEventType.AD_EVT_PLAYING;
             dispatchEvent(eventType, position, false);
@@ -421,7 +416,7 @@ public class MoatTracker implements ImpressionTracker.ImpressionTarget {
     }
 
     @Override
-    public void onTimeUpdate(int position) {
+    public void onVideoStopped(int position) {
         if (firedEvents.contains(ImpressionTracker.AdType.VIDEO.toString())) {
             // STOPPED is sent once per impression here.
             MoatAdEventType eventType = MoatAdEventType.AD_EVT_STOPPED;
@@ -430,21 +425,21 @@ public class MoatTracker implements ImpressionTracker.ImpressionTarget {
     }
 
     @Override
-    public void onClosed() {
+    public void onClick() {
     }
 
     @Override
-    public void updateProgress(int position, double progress) {
+    public void onMuted(int position, double volume) {
         setVolume(true);
     }
 
     @Override
-    public void updateVisibleProgress(int position, double progress) {
+    public void onUnmuted(int position, double volume) {
         setVolume(false);
     }
 
     @Override
-    public void onVisibleArea(int visibleArea, double progress) {}
+    public void onVolumeChanged(int position, double volume) {}
 
     @Override
     public void detachFrom(View view) {
@@ -535,12 +530,12 @@ public class MoatTracker implements ImpressionTracker.ImpressionTarget {
                     // A failure here switches Moat off for the whole process and releases this
                     // instance's state.
                     moatSupportState = 0;
-                    onResumed();
+                    release();
                     Logger.verbose(TAG, "create WebAdTracker null");
                 }
             } catch (Throwable e) {
                 moatSupportState = 0;
-                onResumed();
+                release();
                 Logger.verbose(TAG, "create WebAdTracker fail %s", e.toString());
                 Logger.logException(e);
             }
@@ -564,12 +559,12 @@ public class MoatTracker implements ImpressionTracker.ImpressionTarget {
                     Logger.verbose(TAG, "NativeDisplayTracker is created for adid %d", adModel.getId());
                 } else {
                     moatSupportState = 0;
-                    onResumed();
+                    release();
                     Logger.verbose(TAG, "create NativeDisplayTracker null");
                 }
             } catch (Throwable e) {
                 moatSupportState = 0;
-                onResumed();
+                release();
                 Logger.verbose(TAG, "create NativeDisplayTracker fail %s", e.toString());
                 Logger.logException(e);
             }
@@ -594,12 +589,12 @@ public class MoatTracker implements ImpressionTracker.ImpressionTarget {
                     Logger.verbose(TAG, "NativeVideoTracker is created for adid %d", adModel.getId());
                 } else {
                     moatSupportState = 0;
-                    onResumed();
+                    release();
                     Logger.verbose(TAG, "create NativeVideoTracker null");
                 }
             } catch (Throwable e) {
                 moatSupportState = 0;
-                onResumed();
+                release();
                 Logger.verbose(TAG, "create NativeVideoTracker fail %s", e.toString());
                 Logger.logException(e);
             }
@@ -651,10 +646,10 @@ public class MoatTracker implements ImpressionTracker.ImpressionTarget {
     }
 
     @Override
-    public void onResumed() {
+    public void release() {
         // stopTrackers uses adModel only for logging, so clearing the fields here after a posted
         // stop is harmless. Any later use of this instance finds null fields and does nothing.
-        loadServingConfig();
+        stopTracking();
         context = null;
         adModel = null;
         moatFactory = null;
