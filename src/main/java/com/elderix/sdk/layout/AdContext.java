@@ -498,7 +498,7 @@ public class AdContext implements EventDispatcher.EventListener {
     }
 
     /** Today's day of the week (0 Sunday), which the delivery windows are checked against. */
-    public int getAdLimit() {
+    public int getDayOfWeek() {
         return Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1;
     }
 

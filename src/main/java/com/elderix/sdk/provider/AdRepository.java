@@ -966,7 +966,7 @@ public class AdRepository implements EventDispatcher.EventListener, com.elderix.
             if (sdkSettings == null) {
                 return false;
             }
-            return !AdAssetHelper.shouldSkip(targetProfile, currentTime, sdkSettings.getGroupInterval(placementGroup.getName()), this.context.getAdLimit(), false, this.context.getExcludedList(), this.frequencyCap, this.config.getSessionCount());
+            return !AdAssetHelper.shouldSkip(targetProfile, currentTime, sdkSettings.getGroupInterval(placementGroup.getName()), this.context.getDayOfWeek(), false, this.context.getExcludedList(), this.frequencyCap, this.config.getSessionCount());
         } catch (Throwable t) {
             ErrorReporter.reportError(this.eventBus, t);
             return false;
@@ -1264,11 +1264,11 @@ public class AdRepository implements EventDispatcher.EventListener, com.elderix.
     }
 
     /**
-     * Any missing setting, an unset ad limit (-1), an unknown video bitrate limit (-1) or no
+     * Any missing setting, an unknown day (-1), an unknown video bitrate limit (-1) or no
      * stored ad source answers false at once, without touching the worker.
      */
     private void loadFromDb() {
-        if (this.context == null || this.context.getAdConfig() == null || this.context.getSettings() == null || this.context.getAdLimit() == -1 || this.context.getGroupConfig() == null || DeviceInfo2.getVideoBitrateLimit() == -1 || !this.storage.exists(".ad_source")) {
+        if (this.context == null || this.context.getAdConfig() == null || this.context.getSettings() == null || this.context.getDayOfWeek() == -1 || this.context.getGroupConfig() == null || DeviceInfo2.getVideoBitrateLimit() == -1 || !this.storage.exists(".ad_source")) {
             notifyReady(false);
         } else {
             cancelTask(this.cleanupTask);
@@ -1713,7 +1713,7 @@ public class AdRepository implements EventDispatcher.EventListener, com.elderix.
             if (!AdAssetHelper.isActiveAtTime(deliverySetting, this.context.getClock().getCurrentTime())) {
                 return "N";
             }
-            if (AdAssetHelper.isDayAllowed(deliverySetting, this.context.getAdLimit())) {
+            if (AdAssetHelper.isDayAllowed(deliverySetting, this.context.getDayOfWeek())) {
                 return "Y";
             }
             return "N";
