@@ -983,7 +983,7 @@ public class ImpressionTracker implements PlaybackListener {
         pulse(position);
     }
 
-    /** The player is ready at the given position: the ad counts as loaded there. */
+    /** The player is ready at the given position. */
     public void onVideoReady(int position) {
         reportClick();
         reportCompletion(position);
@@ -1052,7 +1052,7 @@ public class ImpressionTracker implements PlaybackListener {
         }
     }
 
-    /** A page asked to open its click-through: counts as a tap on the ad. */
+    /** A page asked to open its click-through. */
     public void openUrl(String json) {
         reportCustomEventImpression();
     }
