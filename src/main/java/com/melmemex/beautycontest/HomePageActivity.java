@@ -132,7 +132,7 @@ public class HomePageActivity extends BaseLoginActivity implements
             mIsCompaignEnableFromCache = false;
         }
         // The presenter starts here only if storage permission is already granted. Otherwise it
-        // starts from the permission result with request code 10.
+        // starts from the permission result with EXTERNAL_STORAGE_REQ_CODE.
         boolean isEnableStoragePermission = PermissionUtil.requestExternalStoragePermission(this);
         if(isEnableStoragePermission){
             mBeautyHomePresenter.start();

@@ -159,7 +159,7 @@ public class WebAppInterface extends BaseWebAppInterface {
                         info.title = URLDecoder.decode(title);
                     }
                 }
-                // Message 3 carries the share item (possibly reused) to the handler owner; it is
+                // SHARE_ACTION carries the share item (possibly reused) to the handler owner; it is
                 // sent even when thumbUrl was empty, so mThumbUri can be null.
                 Message msg = new Message();
                 msg.what = WebActivity.SHARE_ACTION;
@@ -178,8 +178,8 @@ public class WebAppInterface extends BaseWebAppInterface {
 
     @JavascriptInterface
     public void webPhotoAction() {
-        // Handler codes used by this bridge: 2 photo, 3 share item, 4 hide share view, 5 camera,
-        // 100 gallery with a tag.
+        // Handler codes used by this bridge: SELECT_PHOTO, SHARE_ACTION, HIDE_SHARE_ITEM_VIEW,
+        // SELECT_CAMERA, and GO_TO_GALLERY with a tag.
         mHandler.sendEmptyMessage(WebActivity.SELECT_PHOTO);
     }
 

@@ -179,7 +179,7 @@ public class PreviewActivity extends BaseActivity implements ShopResourceJumpLis
             case ResourceInfo.SHOP_RESOURCE_CATE_MAKEUP: //photobooth
                 mViewMode = new PreviewMakeupViewMode(this, mShopResourcePackageV2);
                 break;
-            // Categories other than 4, 7, 9 and 16 have no preview and close the screen.
+            // Categories other than these four have no preview and close the screen.
             default:
                 Log.e(TAG, "Resource package class not fit.");
                 finish();

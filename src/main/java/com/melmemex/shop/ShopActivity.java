@@ -112,7 +112,7 @@ public class ShopActivity extends BaseActivity implements IAdCondition,ShopResou
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.v("requestCode", "shop\uff1a" + requestCode + "#" + resultCode);
         switch (requestCode) {
-            // 4097 is the request code whose result carries a package from the preview. The
+            // This request code's result carries a package from the preview. The
             // package is then opened as if it had been chosen here.
             case Constant.REQUESTCODE_CALLER_PREVIEW_ACTIVITY:
                 if (resultCode == RESULT_OK) {

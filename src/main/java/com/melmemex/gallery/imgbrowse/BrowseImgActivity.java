@@ -93,7 +93,7 @@ public class BrowseImgActivity extends BaseActivity implements ViewPager.OnPageC
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_browse_img);
         // Setup waits until storage permission is held; otherwise it resumes in
-        // onRequestPermissionsResult, request code 10.
+        // onRequestPermissionsResult, EXTERNAL_STORAGE_REQ_CODE.
         if (PermissionUtil.requestExternalStoragePermission(this)) {
             initControls();            
         }
