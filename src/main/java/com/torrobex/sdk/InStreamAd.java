@@ -377,7 +377,7 @@ public class InStreamAd implements ActivityStatusListener {
                     this.contentPosition = this.contentProgressProvider.getContentCurrentPosition();
                     if (this.adBreakMgr.getAdBreak() != null) {
                         final CECuePoint cuePoint = this.adBreakMgr.getAdBreak().getCuePoint();
-                        // A type 5 (post-roll) cue point is reported at the content duration, not
+                        // A POSTROLL cue point is reported at the content duration, not
                         // at the player's current position.
                         if (cuePoint != null && cuePoint.getType() == CECuePoint.POSTROLL) {
                             this.contentPosition = this.contentDuration;
@@ -390,7 +390,7 @@ public class InStreamAd implements ActivityStatusListener {
             }
             this.adPlaying = true;
             this.container.addView(this.adBreakMgr.getView());
-            // The dismiss view is added only for type 1 ad breaks, and releaseAd removes it under
+            // The dismiss view is added only for SINGLE_AD breaks, and releaseAd removes it under
             // the same condition. Both checks must stay in step.
             if (this.dismissView != null && this.adBreakMgr.getAdBreak() != null
                     && this.adBreakMgr.getAdBreak().getType() == CEAdBreak.SINGLE_AD) {
@@ -802,11 +802,11 @@ public class InStreamAd implements ActivityStatusListener {
                 final CECuePoint cuePoint = adBreak.getCuePoint();
                 if (cuePoint != null) {
                     // Mid-roll types need a positive duration; with a zero duration (player not
-                    // ready) only the type 1 entry can be added.
+                    // ready) only the PREROLL entry can be added.
                     switch (cuePoint.getType()) {
                         case CECuePoint.PREROLL:
-                            // Type 1 always sits at time 0, and type 5 sits at the content
-                            // duration, so type 5 is only placed once the duration is known to be
+                            // PREROLL always sits at time 0, and POSTROLL sits at the content
+                            // duration, so POSTROLL is only placed once the duration is known to be
                             // positive.
                             cuePointMap.put((long) 0, adBreak);
                             break;
@@ -840,7 +840,7 @@ public class InStreamAd implements ActivityStatusListener {
                             break;
                         case CECuePoint.MIDROLL_EVERYTIME_SECONDS:
                             if (cuePoint.getMidParams() != null && contentDuration > 0) {
-                                // Type 2 takes only the first mid param as the interval and places
+                                // It takes only the first mid param as the interval and places
                                 // a cue point at every whole multiple of it up to the duration.
                                 // With a 10000 ms interval over 35000 ms that gives 10000, 20000
                                 // and 30000. A non-positive interval, or one longer than the
@@ -1091,14 +1091,14 @@ public class InStreamAd implements ActivityStatusListener {
                         case CEAdBreak.SINGLE_AD:
                             InStreamAd.this.adBreakMgr.setCurrentAdNum(1);
                             InStreamAd.this.adBreakMgr.setTotalAdNum(1);
-                            // The remain time for type 1 is the ad duration minus the current
+                            // The remain time for SINGLE_AD is the ad duration minus the current
                             // position.
                             InStreamAd.this.adBreakMgr.setAdRemainTime(duration - current);
                             InStreamAd.this.adBreakMgr.setAdBreakRemainTime(duration - current);
                             break;
                         case CEAdBreak.FIXED_TIME:
                             InStreamAd.this.adBreakMgr.setTotalAdNum(CE_TOTAL_AD_NUM_INVALID);
-                            // For type 2 the time used is the change in (duration - current) since
+                            // Here the time used is the change in (duration - current) since
                             // the last progress call. This is taken from the break's duration and
                             // clamped at 0.
                             if (InStreamAd.this.adBreakMgr.getAdRemainTime() == CE_AD_REMAIN_TIME_INVALID) {
