@@ -11,8 +11,8 @@ public abstract class AdBreakState {
 
     // type codes as returned by CEAdBreak.getType()
     public static AdBreakState create(CEAdBreak adBreak) {
-        // A null break, or a type code other than 1 to 4, yields null, so callers must check the
-        // result.
+        // A null break, or a type code other than these four, yields null, so callers must check
+        // the result.
         if (adBreak != null) {
             switch (adBreak.getType()) {
                 case CEAdBreak.SINGLE_AD:     return new NonSkippableAdBreakState(adBreak);

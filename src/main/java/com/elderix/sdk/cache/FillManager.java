@@ -273,7 +273,7 @@ public class FillManager {
           continue;
         }
 
-        // Status 4 from the cache check skips the asset, so it does not count toward cnt.
+        // A cached asset is skipped, so it does not count toward cnt.
         if (MediaCacheUtil.getCacheStatus(context, asset) == MediaCacheUtil.STATUS_CACHED) {
           continue;
         }

@@ -66,9 +66,8 @@ public class NetworkUtil2 {
                 networkType = 1;
             } else if (info.isConnectedOrConnecting()) {
                 int netType = info.getType();
-                // ConnectivityManager types: 1 is wifi and 9 is ethernet, and both count as wifi.
-                // 6 is WiMAX and counts as 4G. 0 is mobile and is refined through
-                // TelephonyManager.
+                // Wifi and ethernet both count as wifi. WiMAX counts as 4G. Mobile is refined
+                // through TelephonyManager.
                 if (netType == ConnectivityManager.TYPE_WIFI) {
                     networkType = 2;
                 } else if (netType == ConnectivityManager.TYPE_ETHERNET) {
@@ -79,7 +78,7 @@ public class NetworkUtil2 {
                     TelephonyManager m = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
                     netType = m.getNetworkType();
                     // TelephonyManager network types: GPRS, EDGE, CDMA, 1xRTT and iDEN map to 2G.
-                    // UMTS, EVDO, HSPA variants and eHRPD map to 3G. LTE (13) maps to 4G. Anything
+                    // UMTS, EVDO, HSPA variants and eHRPD map to 3G. LTE maps to 4G. Anything
                     // else is unknown.
                     switch(netType) {
                         case TelephonyManager.NETWORK_TYPE_GPRS:

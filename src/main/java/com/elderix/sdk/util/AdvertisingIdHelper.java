@@ -88,7 +88,6 @@ public class AdvertisingIdHelper {
             Intent intent = new Intent("com.google.android.gms.ads.identifier.service.START");
             intent.setPackage("com.google.android.gms");
 
-            // The flag value 1 is Context.BIND_AUTO_CREATE.
             if (!context.bindService(intent, queue, Context.BIND_AUTO_CREATE)) {
                 throw new IOException("Google Play connection failed");
             } else {

@@ -122,8 +122,7 @@ public class VpaidWebPlayer implements VideoPlayer2 {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if (SdkConfig.developBuild) {
-                // Flag value 2 is ApplicationInfo.FLAG_DEBUGGABLE, so remote WebView debugging is
-                // enabled only for debuggable develop builds.
+                // Remote WebView debugging is enabled only for debuggable develop builds.
                 if ((context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
                     WebView.setWebContentsDebuggingEnabled(true);
                 }

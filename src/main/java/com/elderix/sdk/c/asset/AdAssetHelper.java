@@ -486,8 +486,7 @@ public class AdAssetHelper {
 
                 // preload if vpaid loaded
                 final RemoteFileAsset vpaidAsset = (RemoteFileAsset) ad.getAsset(AssetSlot.VPAID);
-                // Preloading happens only when the cache status is 4, meaning the VPAID file is
-                // present locally.
+                // Preloading happens only when the VPAID file is cached locally.
                 if (vpaidAsset != null && MediaCacheUtil.getCacheStatus(context, vpaidAsset) == MediaCacheUtil.STATUS_CACHED) {
                     final String filePath = StorageManager.from(context).getRootDir() + vpaidAsset.getFileName();
                     final String vpaidFileName = vpaidAsset.getFileName();
