@@ -1,6 +1,7 @@
 package com.elderix.sdk.ui.view.card;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -119,7 +120,7 @@ public class SlideshowCard extends CardAdView {
       RelativeLayout.LayoutParams contentParams = this.computeContentRect();
       this.backgroundView = new View(this.context);
       this.backgroundView.setLayoutParams(contentParams);
-      this.backgroundView.setBackgroundColor(-1);
+      this.backgroundView.setBackgroundColor(Color.WHITE);
       this.backgroundView.setId(VIEW_ID_CONTENT);
       container.addView(this.backgroundView);
       this.extraViews = new ArrayList<>();
