@@ -104,10 +104,10 @@ public class VastProgressTracker implements ImpressionTracker.ImpressionTarget {
 
     // Recomputes the quartile points for a new duration
     @Override
-    public void setDuration(int offset) {
-        this.firstQuartile = offset / 4;
-        this.midpoint = offset / 2;
-        this.thirdQuartile = offset * 3 / 4;
+    public void setDuration(int duration) {
+        this.firstQuartile = duration / 4;
+        this.midpoint = duration / 2;
+        this.thirdQuartile = duration * 3 / 4;
     }
 
     @Override

@@ -478,7 +478,7 @@ public class IasViewabilityTracker implements ImpressionTracker.ImpressionTarget
 	}
 
 	@Override
-	public void onMuted(int offsetInSeconds, double visiblePercent) {
+	public void onMuted(int offsetInSeconds, double volumeRatio) {
 		muted = true;
 		if(ViewUtils2.isMainThread()) {
 			recordVolume(0);
@@ -494,32 +494,32 @@ public class IasViewabilityTracker implements ImpressionTracker.ImpressionTarget
 	}
 
 	@Override
-	public void onUnmuted(int offsetInSeconds, final double visiblePercent) {
+	public void onUnmuted(int offsetInSeconds, final double volumeRatio) {
 		muted = false;
 		if(ViewUtils2.isMainThread()) {
-			recordVolume(visiblePercent);
+			recordVolume(volumeRatio);
 		}
 		else {
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
-					recordVolume(visiblePercent);
+					recordVolume(volumeRatio);
 				}
 			});
 		}
 	}
 
 	@Override
-	public void onVolumeChanged(int offsetInSeconds, final double visiblePercent) {
+	public void onVolumeChanged(int offsetInSeconds, final double volumeRatio) {
 		if(ViewUtils2.isMainThread()) {
-			// While muted, volume is reported as 0 whatever the visible percentage.
-			recordVolume(muted ? 0 : visiblePercent);
+			// While muted, volume is reported as 0 whatever the polled ratio.
+			recordVolume(muted ? 0 : volumeRatio);
 		}
 		else {
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
-					recordVolume(muted ? 0 : visiblePercent);
+					recordVolume(muted ? 0 : volumeRatio);
 				}
 			});
 		}
