@@ -311,9 +311,9 @@ public class EventHub implements EventListener {
 
             long totalFileSize = 0;
             JSONObject prop = null;
-            // A unit id of -1 takes a separate branch. Its size comes from ad.getFileSize() and its bundle
-            // from EventBundles.toJsonWithAdapterKey, and the ad-list reference is added only when
-            // it is non-null.
+            // A unit id of -1 takes a separate branch. Its size comes from ad.getFileSize() and its
+            // bundle from EventBundles.toJsonWithAdapterKey, and the ad-list reference is added
+            // only when it is non-null.
             if (ad.getUnitId() == -1) {
                 totalFileSize = ad.getFileSize();
                 prop = EventBundles.toJsonWithAdapterKey(ad);
@@ -325,9 +325,9 @@ public class EventHub implements EventListener {
 
             } else {
                 // In the other branch, the size comes from the context. A size of 0 is still
-                // reported when ad.getAdapter() is non-null. When the size is 0 and getAdapter() is null, the ad is
-                // flagged through setReady(false), prop stays null, and the check below is expected to
-                // skip it.
+                // reported when ad.getAdapter() is non-null. When the size is 0 and getAdapter() is
+                // null, the ad is flagged through setReady(false), prop stays null, and the check
+                // below is expected to skip it.
                 totalFileSize = ad.getFileSize(this.context);
                 if (totalFileSize > 0) {
                     prop = EventBundles.toJsonWithItemId(ad);
