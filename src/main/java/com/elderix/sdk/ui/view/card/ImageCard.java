@@ -128,8 +128,8 @@ public class ImageCard extends CardAdView {
     }
 
     /**
-     * Despite the name, this returns and stores the scaled image height. Example: a 1280x720 image
-     * at adWidth 640 gives 720 * 0.5 = 360.
+     * Returns and stores the scaled image height. Example: a 1280x720 image at adWidth 640 gives
+     * 720 * 0.5 = 360.
      */
     @Override
     public int computeAdHeight() {
