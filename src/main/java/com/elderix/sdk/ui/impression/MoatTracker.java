@@ -42,7 +42,7 @@ import org.json.JSONObject;
 
 /**
  * Bridges one ad impression to a Moat tracker. Only one of the video, display or web trackers is
- * ever created, chosen by adType on the first setPlayAllowed with a view attached.
+ * ever created, chosen by adType on the first startTracking with a view attached.
  */
 public class MoatTracker implements ImpressionTracker.ImpressionTarget {
     private static final String TAG = "MOAT";
