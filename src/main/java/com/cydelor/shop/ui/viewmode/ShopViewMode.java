@@ -52,7 +52,7 @@ public class ShopViewMode extends BaseViewMode implements OnItemClickListener, I
     /**
      * 默认分类
      */
-    public int mCurrentCategory = 4;
+    public int mCurrentCategory = ResourceInfo.SHOP_RESOURCE_CATE_FILTER;
     /**
      * 主页Presenter
      */
@@ -91,7 +91,7 @@ public class ShopViewMode extends BaseViewMode implements OnItemClickListener, I
         getLstCategory();
 
         if (intent.hasExtra("packageToCategoryId")) {
-            mCurrentCategory = intent.getIntExtra("packageToCategoryId", 4);
+            mCurrentCategory = intent.getIntExtra("packageToCategoryId", ResourceInfo.SHOP_RESOURCE_CATE_FILTER);
         }
         // The default index must be set before initControl builds the category pager, or the pager
         // would start on the wrong tab.
@@ -102,7 +102,7 @@ public class ShopViewMode extends BaseViewMode implements OnItemClickListener, I
         // button, title set to that category's name.
         if (intent.hasExtra("packageCategoryId")) {
             mBooleanIsShowSingleCategory = true;
-            mCurrentCategory = intent.getIntExtra("packageCategoryId", 4);
+            mCurrentCategory = intent.getIntExtra("packageCategoryId", ResourceInfo.SHOP_RESOURCE_CATE_FILTER);
             // Category 9 needs a cell count; without one the activity is finished, though the rest
             // of the constructor still runs.
             if (mCurrentCategory == ResourceInfo.SHOP_RESOURCE_CATE_COLLAGE_EX) {
@@ -139,7 +139,7 @@ public class ShopViewMode extends BaseViewMode implements OnItemClickListener, I
      * get最近一次使用的分类信息
      */
     public void getLstCategory() {
-        // The current value is the fallback, so with nothing stored the category stays 4.
+        // The current value is the fallback, so with nothing stored it stays the filter category.
         mCurrentCategory = (Integer) SharedPreferencesUtil.get(activity.getApplicationContext(), SP_KEY_SHOP_LST_CATGORY, mCurrentCategory);
     }
 

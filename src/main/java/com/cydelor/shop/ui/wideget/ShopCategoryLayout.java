@@ -44,10 +44,10 @@ public class ShopCategoryLayout extends LinearLayout {
      * instance.
      */
     private static CategoryItem[] mCategoryItems = new CategoryItem[]{
-            new CategoryItem(4, R.string.text_resources_list_tab_filter, R.string.text_resources_shop_no_res_loaded_filter),
-            new CategoryItem(7, R.string.text_resources_list_tab_sticker, R.string.text_resources_shop_no_res_loaded_sticker),
-            new CategoryItem(9, R.string.home_btn_collage, R.string.text_resources_shop_no_res_loaded_collageex),
-            new CategoryItem(16, R.string.simple_name, R.string.text_resources_shop_no_res_loaded_simple),
+            new CategoryItem(ResourceInfo.SHOP_RESOURCE_CATE_FILTER, R.string.text_resources_list_tab_filter, R.string.text_resources_shop_no_res_loaded_filter),
+            new CategoryItem(ResourceInfo.SHOP_RESOURCE_CATE_STICKER, R.string.text_resources_list_tab_sticker, R.string.text_resources_shop_no_res_loaded_sticker),
+            new CategoryItem(ResourceInfo.SHOP_RESOURCE_CATE_COLLAGE_EX, R.string.home_btn_collage, R.string.text_resources_shop_no_res_loaded_collageex),
+            new CategoryItem(ResourceInfo.SHOP_RESOURCE_CATE_MAKEUP, R.string.simple_name, R.string.text_resources_shop_no_res_loaded_simple),
     };
 
     /**
