@@ -36,9 +36,9 @@ public class FilterDownloadResourceTask extends BaseDownloadResourceTask {
         if (mBooleanDownToTempPath) {
             result = downloadToTempPath(pkg);
         } else {
-            // Status 2 from isTempResourceDownloaded is the only case that skips the network; any
-            // other value downloads afresh into the final path.
-            if (ResourceUtil.isTempResourceDownloaded(pkg) == 2) {
+            // A downloaded status from isTempResourceDownloaded is the only case that skips the
+            // network; any other value downloads afresh into the final path.
+            if (ResourceUtil.isTempResourceDownloaded(pkg) == ShopResourceManager.STATUS_DOWNLOADED) {
                 // already present in the temp location: move it to the final path
                 simulateProgress();
                 String srcPath = ResourceUtil.getResourceTempLocalPath(pkg);

@@ -66,9 +66,9 @@ public class PreviewFilterViewMode extends PreviewBaseViewMode {
         int status = resourceManager.getShopResourceStatus(activity, resourcePackage);
         switch (status) {
             case ShopResourceManager.STATUS_UNDOWNLOAD:
-                // A temp status of 2 means the temporary package is already present, so the
+                // A downloaded temp status means the temporary package is already present, so the
                 // filters load without a download.
-                if (resourceManager.getShopTempResourceStatus(resourcePackage) == 2) {
+                if (resourceManager.getShopTempResourceStatus(resourcePackage) == ShopResourceManager.STATUS_DOWNLOADED) {
                     initFilterLists(tempLocalPath);
                 } else {
                     showLoadingDialog();
