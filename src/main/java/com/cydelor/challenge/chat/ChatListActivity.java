@@ -642,8 +642,8 @@ public class ChatListActivity extends BaseActivity<ChatListActivity.ActivityBund
             } else {
                 uid = mMatchUserList.get(position).uid;
             }
-            // Type 0 makes moveUserToChat use the greeting text instead of a received message.
-            moveUserToChat(position, new ChatMessageModel(0));
+            // The introduce type makes moveUserToChat use the greeting text, not a received message.
+            moveUserToChat(position, new ChatMessageModel(ChatMessageModel.MESSAGE_TYPE_INTRODUCE));
         } else {
             uid = mChatUserList.get(position).uid;
             (mChatUserList.get(position)).recentMsg.isNew = false;
