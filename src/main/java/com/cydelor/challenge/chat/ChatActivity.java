@@ -308,8 +308,8 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
 
             @Override
             public void onError(int error, ChatMessageModel chatMessageModel) {
-                // 401 marks the message with type 8 and 301 with type 3. Both show in the list
-                // once the adapter is notified; 301 also shows the token-invalid notice.
+                // 401 marks the message as not to a friend and 301 as failed to send. Both show in
+                // the list once the adapter is notified; 301 also shows the token-invalid notice.
                 if (error == 401) {
                     chatMessageModel.type = ChatMessageModel.MESSAGE_TYPE_NOT_FRIENDS;
                 } else if (error == 301) {
@@ -332,8 +332,8 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
         mInput.setListener(new EmojiEditFragment.OnEditFragmentListener() {
             @Override
             public void onSend(String text) {
-                // A message is added to the list even when offline. In that case it is marked type
-                // 3 and not sent, so retrySend can resend it later.
+                // A message is added to the list even when offline. In that case it is marked as
+                // failed and not sent, so retrySend can resend it later.
                 ChatMessageModel chatMessageModel = new ChatMessageModel(ChatMessageModel.MESSAGE_TYPE_SEND_ING);
                 chatMessageModel.fromUid = myAccount.uid;
                 chatMessageModel.toUid = activityInfo.uid;
@@ -705,7 +705,7 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
 
     /**
      * A message is shown only if it comes from this chat's user while the activity is resumed; it
-     * is then marked type 6. Anything else is marked type 5 and is not added here.
+     * is then marked received. Anything else is marked unread and is not added here.
      */
     private void dealReceiveMessage(ChatMessageModel messageModel) {
         if (mChatUser != null) {
@@ -903,8 +903,8 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
 
     /**
      * Server pages arrive newest-first, and result.add(0, ...) reverses them to oldest-first.
-     * Messages with msgType 2 or 3 are dropped. Each remaining message is marked as sent (type 2)
-     * or received (type 6) by comparing fromUid with my uid.
+     * Super-like and like messages are dropped. Each remaining message is marked as sent or
+     * received by comparing fromUid with my uid.
      */
     private List<ChatMessageModel> dealServerData(List<ChatMessageModel> list) {
         List<ChatMessageModel> result;
@@ -944,7 +944,7 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
     }
 
     /**
-     * The introduce row has type 0. It is looked for at index 0 and also at index 1, because
+     * The introduce row is looked for at index 0 and also at index 1, because
      * dealMessageHistory may place a time label above it.
      */
     private boolean hasIntroduce() {
@@ -975,7 +975,7 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
             mChatMessageModelList.clear();
         }
 
-        // A time label (type 7) goes in before a message when it differs from the previous one by
+        // A time label goes in before a message when it differs from the previous one by
         // more than SHOW_TIME_DISTANCE seconds. For example, send times 1000 and 1700 differ by
         // 700, which is over 600, so a label is added; 1000 and 1500 differ by 500, so none is
         // added. A zero or negative sendTime never gets a label.

@@ -232,8 +232,8 @@ public class ChatListActivity extends BaseActivity<ChatListActivity.ActivityBund
     private void dealReceiveMessage(FireBaseMessage message) {
         if (message.type == FireBaseMessage.MESSAGE_TYPE_CHAT) {
             ChatMessageModel chatMessage = FireBaseMessagingData.getChatMessage(message);
-            // Type 5 marks the message as received here, so moveUserToChat takes its "new message"
-            // branch instead of the local greeting branch.
+            // The unread type marks the message as received here, so moveUserToChat takes its
+            // "new message" branch instead of the local greeting branch.
             chatMessage.type = ChatMessageModel.MESSAGE_TYPE_UNREAD;
             // The placeholder entry refresh() may have appended never matches a real sender; a
             // sender that is only in the match list moves into the chat list.
@@ -270,9 +270,9 @@ public class ChatListActivity extends BaseActivity<ChatListActivity.ActivityBund
 
     /**
      * Removes the user from the match list and puts it at the top of the chat list. A model of
-     * type 0 means the user was opened locally with no message yet, so a greeting text with the
-     * current time in seconds stands in for the last message. Any other type copies the received
-     * message and flags it as new.
+     * the introduce type means the user was opened locally with no message yet, so a greeting
+     * text with the current time in seconds stands in for the last message. Any other type copies
+     * the received message and flags it as new.
      */
     private void moveUserToChat(int index, ChatMessageModel model) {
         MatchUser user = mMatchUserList.get(index);

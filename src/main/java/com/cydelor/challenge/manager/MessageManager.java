@@ -58,7 +58,7 @@ public class MessageManager {
     public static void saveLastTenMessage(Context context, String myUid, String others, List<ChatMessageModel> lastTenMessage){
         List<ChatMessageModel> saveList = new ArrayList<>();
 
-        // message types 7 and 4 are not kept in the cache
+        // time and notify messages are not kept in the cache
         for(ChatMessageModel chatMessageModel : lastTenMessage){
             if(chatMessageModel.type != ChatMessageModel.MESSAGE_TYPE_TIME && chatMessageModel.type != ChatMessageModel.MESSAGE_TYPE_NOTIFY){
                 saveList.add(chatMessageModel);

@@ -100,8 +100,8 @@ public class UserManager {
 
 
     /**
-     * Chat messages (type 1) are cached and update the sender's recent message when the sender is
-     * already a friend. Match messages (type 3) add the sender as a new friend with isNew 0, which
+     * Chat messages are cached and update the sender's recent message when the sender is
+     * already a friend. Match (like) messages add the sender as a new friend with isNew 0, which
      * hasNew counts as unread.
      */
     private void dealReceive(FireBaseMessage message) {
@@ -110,7 +110,7 @@ public class UserManager {
         }
         if (message.type == FireBaseMessage.MESSAGE_TYPE_CHAT) {// chat message
             ChatMessageModel chatMessage = FireBaseMessagingData.getChatMessage(message);
-            // The incoming message type is overwritten with 5 before it is cached.
+            // The incoming message type is overwritten with the unread type before it is cached.
             chatMessage.type = ChatMessageModel.MESSAGE_TYPE_UNREAD;
             MessageManager.addLastTenMessageCache(appContext, chatMessage.toUid, chatMessage.fromUid, chatMessage);
             if (myFriends != null && myFriends.get(chatMessage.fromUid) != null) {

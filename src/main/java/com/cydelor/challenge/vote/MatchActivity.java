@@ -449,7 +449,7 @@ public class MatchActivity extends BaseActivity<MatchActivity.ActivityBundleInfo
 
             @Override
             public void onReceive(FireBaseMessage message) {
-                // Only message types 1 and 3 change the red unread dot.
+                // Only chat and like messages change the red unread dot.
                 if (message.type == FireBaseMessage.MESSAGE_TYPE_CHAT || message.type == FireBaseMessage.MESSAGE_TYPE_LIKE) {
                     refreshRedPoint();
                 }
@@ -549,8 +549,8 @@ public class MatchActivity extends BaseActivity<MatchActivity.ActivityBundleInfo
      * push消息过来，跳到用户聊天列表
      */
     private boolean isJumpOther() {
-        // Push extras with messageType 1 open the chat with that user, and type 3 opens the chat
-        // list only. A missing or non-numeric messageType is swallowed by the catch.
+        // Push extras with a chat messageType open the chat with that user, and a like opens the
+        // chat list only. A missing or non-numeric messageType is swallowed by the catch.
         if (getIntent() != null && !StringUtils.isEmpty(getIntent().getStringExtra("userUid"))) {
             try {
                 String id = getIntent().getStringExtra("userUid");

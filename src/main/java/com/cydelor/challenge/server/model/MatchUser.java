@@ -54,7 +54,7 @@ public class MatchUser implements Serializable {
     }
 
     /**
-     * Builds a LastMessage from a chat message; a message of type 5 is marked as new. A null
+     * Builds a LastMessage from a chat message; an unread message is marked as new. A null
      * argument throws.
      */
     public static LastMessage getRecentMsgFromChatMessage(ChatMessageModel chatMessageModel) {

@@ -304,7 +304,7 @@ public class MessageUtil {
     }
 
     /**
-     * The last element of the list is stored as the last message, even if its type is 4 or 7.
+     * The last element of the list is stored as the last message, even a notify or time row.
      */
     public static void saveLastTenMessage(final Context context,final String uid,final String friendUid,final List<ChatMessageModel> messageList){
         if (StringUtils.isEmpty(uid)||StringUtils.isEmpty(friendUid)||ArrayUtils.isEmpty(messageList)){

@@ -169,8 +169,8 @@ public class FireBaseMessagingData {
      */
     private void dealChatData() {
 
-        // The saved record's type becomes 6 when the open chat is with the sender and 5 otherwise.
-        // Because the loop overwrites it, the last listener's check decides the value.
+        // The saved record's type becomes received when the open chat is with the sender and unread
+        // otherwise. Because the loop overwrites it, the last listener's check decides the value.
         ChatMessageModel msg = FireBaseMessagingData.getChatMessage(mFireBaseData);
         if (ArrayUtils.isEmpty(messageListeners)) {
             msg.type = ChatMessageModel.MESSAGE_TYPE_UNREAD;

@@ -34,7 +34,7 @@ public class EmotionGridViewAdapter extends BaseAdapter {
 
     @Override
     public String getItem(int i) {
-        // Only the first 25 positions map to an emoji; the rest yield an empty string.
+        // Only the first ICON_COUNT positions map to an emoji; the rest yield an empty string.
         return i >= ICON_COUNT ? "" : new String(Character.toChars(ExpressionCache.unicode[i]));
     }
 

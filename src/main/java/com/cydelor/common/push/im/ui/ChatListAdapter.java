@@ -136,8 +136,8 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
       } else if (model.type == ChatMessageModel.MESSAGE_TYPE_INTRODUCE) {
         type = TYPE_INTRODUCE;
       } else if (model.type == ChatMessageModel.MESSAGE_TYPE_TIME) {
-        // Type 7 gives the same result as the default and is listed only to make the mapping
-        // explicit.
+        // The time type gives the same result as the default and is listed only to make the
+        // mapping explicit.
         type = TYPE_DEFAULT;
       }
     }
@@ -193,7 +193,6 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
       });
     }
 
-    // 4: photo message
     if (model.msgType == FireBaseMessage.MESSAGE_TYPE_IMAGE) {
       holder.messageLayout.setVisibility(View.GONE);
       holder.userImage.setVisibility(View.VISIBLE);
@@ -235,7 +234,6 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
       // may have shown it for an unknown-type row.
       holder.fail.setVisibility(View.GONE);
     } else if (model.msgType == FireBaseMessage.MESSAGE_TYPE_CHAT) {
-      // 1: text message
       holder.userImage.setVisibility(View.GONE);
       holder.messageLayout.setVisibility(View.VISIBLE);
       holder.fail.setVisibility(View.GONE);
@@ -284,7 +282,6 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
           }
         })
         .download();
-    // 3: send failed, 8: not a friend, 1: sending
     if (model.type == ChatMessageModel.MESSAGE_TYPE_SEND_FAIL
         || model.type == ChatMessageModel.MESSAGE_TYPE_NOT_FRIENDS) {
       holder.sendFail.setVisibility(View.VISIBLE);
@@ -341,7 +338,6 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
       });
     }
 
-    // 4: photo message, 1: text message
     if (model.msgType == FireBaseMessage.MESSAGE_TYPE_IMAGE) {
       holder.imageLayout.setVisibility(View.VISIBLE);
       holder.sendInfo.setVisibility(View.GONE);
@@ -390,7 +386,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         });
       }
 
-      // The dark cover is drawn over the photo only while the message is still sending (type 1).
+      // The dark cover is drawn over the photo only while the message is still sending.
       holder.image.setHasCovered(model.type == ChatMessageModel.MESSAGE_TYPE_SEND_ING);
     } else if (model.msgType == FireBaseMessage.MESSAGE_TYPE_CHAT) {
       holder.imageLayout.setVisibility(View.GONE);
