@@ -329,8 +329,9 @@ public abstract class PreviewBaseViewMode extends BaseViewMode implements IAdCon
                 OnEvent_2_61.onEventWithArgs(activity, "shop_detail_download_click", params);
                 trackResourceEvent(resourcePackage, "shop_resource_download");
 
-                // 0 marks a download the user started, the only case that may show the ad dialog.
-                startDownload(0);
+                // STATUS_UNDOWNLOAD marks a download the user started, the only case that may show
+                // the ad dialog.
+                startDownload(ShopResourceManager.STATUS_UNDOWNLOAD);
             }
         }
     };
