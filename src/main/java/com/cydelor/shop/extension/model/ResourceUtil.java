@@ -282,7 +282,7 @@ public class ResourceUtil {
             }
         }
 
-        // Any category not handled above, including 9, is checked against the makeup assets.
+        // Any category not handled above, including collages, is checked against the makeup assets.
         if (resourcePackage.getCategory() == ResourceInfo.SHOP_RESOURCE_CATE_FILTER) {
             isInAssert = FilterFactory.constainsInAssets(resourcePackage.getEventname());
         } else if (resourcePackage.getCategory() == ResourceInfo.SHOP_RESOURCE_CATE_STICKER) {

@@ -47,7 +47,6 @@ public class StickerDownloadResourceTask extends BaseDownloadResourceTask {
     protected boolean downloadStickerResource(ShopResourcePackageV2 mResource) {
         int category = mResource.getCategory();
         boolean handleResult = false;
-        // 7 is the sticker category
         if (category == ResourceInfo.SHOP_RESOURCE_CATE_STICKER) {
             boolean thumbResult = createStickCategoryThumbByUrl(mResource);
 

@@ -122,8 +122,8 @@ public class ShopHomePagePresenterImpl extends BasePresenter {
             public void run() {
                 final List<ShopResourcePackageV2> shopLists;
                 String tag = null;
-                // Only categories 4, 7, 9 and 16 have a cache key; any other category yields a
-                // null list.
+                // Only the filter, sticker, collage and makeup categories have a cache key; any
+                // other category yields a null list.
                 if (category == ResourceInfo.SHOP_RESOURCE_CATE_FILTER) {
                     tag = "sp_key_shop_page_filter_2018_3_11";
                 } else if (category == ResourceInfo.SHOP_RESOURCE_CATE_STICKER) {

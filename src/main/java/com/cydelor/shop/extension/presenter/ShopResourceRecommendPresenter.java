@@ -76,8 +76,8 @@ public class ShopResourceRecommendPresenter extends BasePresenter {
             public void run() {
                 final List<ShopResourcePackageV2> shopLists;
                 String tag = null;
-                // Categories 12, 14 and 17 have recommend keys only here, not on the home or
-                // manager pages.
+                // The font, graffiti and particle categories have recommend keys only here, not
+                // on the home or manager pages.
                 if (category == ResourceInfo.SHOP_RESOURCE_CATE_FILTER) {
                     tag = "sp_key_shop_page_filter_RECOMMEND_2018_3_11";
                 } else if (category == ResourceInfo.SHOP_RESOURCE_CATE_STICKER) {

@@ -109,7 +109,7 @@ public class ResourceAdapter extends RecyclerView.Adapter implements IAdConditio
 		final ResourceViewHolder viewHolder = (ResourceViewHolder) holder;
 		final ShopResourcePackageV2 resourcePackage = packages.get(position);
 		viewHolder.itemView.setTag(resourcePackage);
-		// Category 9 rows hide the title and split line; the other branch does not make the split
+		// Collage rows hide the title and split line; the other branch does not make the split
 		// line visible again, so a recycled holder keeps it hidden.
 		if (resourcePackage.getCategory() == ResourceInfo.SHOP_RESOURCE_CATE_COLLAGE_EX) {
 			viewHolder.mViewSpliteLine.setVisibility(View.GONE);
@@ -145,8 +145,8 @@ public class ResourceAdapter extends RecyclerView.Adapter implements IAdConditio
 		refreshUiStatus(viewHolder, resourcePackage);
 
 		final ViewGroup.LayoutParams layoutParams = viewHolder.mImageLayout.getLayoutParams();
-		// Category 16 uses a 3:4 tile, for example itemWidth 300 gives height 400; all others are
-		// square.
+		// Makeup packages use a 3:4 tile, for example itemWidth 300 gives height 400; all others
+		// are square.
 		if (resourcePackage.getCategory() != ResourceInfo.SHOP_RESOURCE_CATE_MAKEUP) {
 			layoutParams.width = itemWidth;
 			layoutParams.height = itemWidth;
@@ -164,7 +164,7 @@ public class ResourceAdapter extends RecyclerView.Adapter implements IAdConditio
 	private void refreshTagUI(ResourceViewHolder holder, ShopResourcePackageV2 resourcePackage) {
 		final int shopTipType = resourcePackage.getShopTipType();
 		// A locked package shows the lock tag only if the jump listener also reports it locked.
-		// With no listener the tag is hidden. Lock wins over pay, then new (2), then hot (1).
+		// With no listener the tag is hidden. Lock wins over pay, then new, then hot.
 		if (resourcePackage.isResourceLocked()) {
 			if (jumpListener != null && jumpListener.isResourceLocked(resourcePackage)) {
 				holder.mIvTag.setImageResource(R.drawable.ic_shop_resourcetag_lock);
@@ -211,8 +211,8 @@ public class ResourceAdapter extends RecyclerView.Adapter implements IAdConditio
 			case ShopResourceManager.STATUS_DOWNLOADING:
 				holder.mProgressBar.setVisibility((noDialogAd == 0 ? View.GONE : View.VISIBLE));
 				holder.mIvStatus.setVisibility(View.GONE);
-				// Status 1 means a download is running. Binding calls download again so the new
-				// listener reattaches to this holder; with status 1 no new ad dialog is opened.
+				// A download is running. Binding calls download again so the new listener
+				// reattaches to this holder; with this status no new ad dialog is opened.
 				downloadShopResourcePackageV2(status, holder, resourcePackage);
 				break;
 			case ShopResourceManager.STATUS_DOWNLOADED:
@@ -257,14 +257,14 @@ public class ResourceAdapter extends RecyclerView.Adapter implements IAdConditio
 		if (activity.getIntent().hasExtra("packageCategoryId")) {
 			intent.putExtra("fromshoporrecommend", "recommend");
 		}
-		// The request code 4097 must match what the host activity expects in onActivityResult.
+		// The request code must match what the host activity expects in onActivityResult.
 		activity.startActivityForResult(intent, Constant.REQUESTCODE_CALLER_PREVIEW_ACTIVITY);
 
 	}
 
 	/**
 	 * Default-type packages count as unavailable and only show the network error toast. The image
-	 * opens preview or unlocks; the status icon downloads (0), resumes (1) or uses (2).
+	 * opens preview or unlocks; the status icon downloads, resumes or uses.
 	 */
 	private void clickItemLogic(boolean isImage, final ResourceViewHolder holder, final ShopResourcePackageV2 resourcePackage) {
 		if (resourcePackage != null && resourcePackage.isDefaultType()) {
@@ -338,7 +338,7 @@ public class ResourceAdapter extends RecyclerView.Adapter implements IAdConditio
 
 								onEventWithArgs(resourcePackage, "shop_resource_download");
 								downloadShopResourcePackageV2(status, holder, resourcePackage);
-								// Refresh right after starting, so the row shows status 1
+								// Refresh right after starting, so the row shows it downloading
 								// (progress) without waiting for the first callback.
 								refreshUiStatus(holder, resourcePackage);
 							}
@@ -360,7 +360,7 @@ public class ResourceAdapter extends RecyclerView.Adapter implements IAdConditio
 	}
 
 	/**
-	 * status is the status before this call. The ad dialog opens only for a new download (0), when
+	 * status is the status before this call. The ad dialog opens only for a new download, when
 	 * ads are allowed and config 230 is not off, and no dialog is already showing. The dialog's
 	 * listener is passed when one exists so it can track progress too.
 	 */
@@ -396,7 +396,7 @@ public class ResourceAdapter extends RecyclerView.Adapter implements IAdConditio
 				}
 
 				// Filter packages are recorded by their filter paths and skipped when none are
-				// found. Other categories use the title (9) or event name.
+				// found. Other categories use the title (collages) or event name.
 				if (resourcePackage.getCategory() == ResourceInfo.SHOP_RESOURCE_CATE_FILTER) {
 					String filterPaths = buildFilterPaths(resourcePackage);
 					if (!TextUtils.isEmpty(filterPaths)) {
@@ -610,7 +610,7 @@ public class ResourceAdapter extends RecyclerView.Adapter implements IAdConditio
 			super(convertView);
 			mImageLayout = convertView.findViewById(R.id.rl_image_layout);
 			mViewSpliteLine = convertView.findViewById(R.id.view_line_splite);
-			// Starts as a square of itemWidth; the bind step later resizes category 16 rows.
+			// Starts as a square of itemWidth; the bind step later resizes makeup rows.
 			final ViewGroup.LayoutParams layoutParams = mImageLayout.getLayoutParams();
 			layoutParams.width = layoutParams.height = itemWidth;
 			mImageLayout.setLayoutParams(layoutParams);

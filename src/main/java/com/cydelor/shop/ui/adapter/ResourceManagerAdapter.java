@@ -91,7 +91,7 @@ public class ResourceManagerAdapter extends ResourceAdapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         final ResourceViewHolder viewHolder = (ResourceViewHolder) holder;
         final ShopResourcePackageV2 xPackage = packages.get(position);
-        // Category 9 items show no title strip or split line; other categories show the package
+        // Collage items show no title strip or split line; other categories show the package
         // title.
         if (xPackage.getCategory() == ResourceInfo.SHOP_RESOURCE_CATE_COLLAGE_EX) {
             viewHolder.mViewSpliteLine.setVisibility(View.GONE);
@@ -119,8 +119,8 @@ public class ResourceManagerAdapter extends ResourceAdapter {
                     });
         }
 
-        // A click listener is attached only when the status is 2. Otherwise any listener from a
-        // previous binding is cleared.
+        // A click listener is attached only when the package is downloaded. Otherwise any
+        // listener from a previous binding is cleared.
         if (resourceManager.getShopResourceStatus(activity, xPackage) == ShopResourceManager.STATUS_DOWNLOADED) {
             View.OnClickListener mOnClickListener = new View.OnClickListener() {
                 @Override
@@ -136,7 +136,7 @@ public class ResourceManagerAdapter extends ResourceAdapter {
         }
 
         ViewGroup.LayoutParams params = viewHolder.mImageLayout.getLayoutParams();
-        // Category 16 uses a 3:4 portrait frame; for example, a width of 300 gives a height of
+        // Makeup uses a 3:4 portrait frame; for example, a width of 300 gives a height of
         // 400. All other categories use a square.
         if (xPackage.getCategory() != ResourceInfo.SHOP_RESOURCE_CATE_MAKEUP) {
             params.width = params.height = itemWidth;

@@ -164,8 +164,8 @@ public class ResourcePackageCollageListFragment extends ResourcePackageListFragm
         final int spaceItem = (int)getContext().getResources().getDimension(R.dimen.dimen_shop_category_adpateritem_spaceitem);
         for (int i = 0; i < mArrayCollageNumbs.length; i++) {
             GridLayoutManager layoutManager =new GridLayoutManager(getContext(), 2);
-            // In mode 257 the grid gets full outer margins and half inner margins. The first row
-            // has no top offset, because pos > 1 excludes the first two cells.
+            // In download mode the grid gets full outer margins and half inner margins. The first
+            // row has no top offset, because pos > 1 excludes the first two cells.
             RecyclerView.ItemDecoration   itemDecoration = mode == Constant.SHOP_VIEW_MODE_DOWNLOAD?
                     new RecyclerView.ItemDecoration() {
                         @Override
@@ -174,7 +174,7 @@ public class ResourcePackageCollageListFragment extends ResourcePackageListFragm
                             int pos = parent.getChildLayoutPosition(view);
                             outRect.left = pos % 2 == 0 ? spaceItem : spaceItem / 2;
                             outRect.right = pos % 2 == 0 ? spaceItem / 2 : spaceItem;
-                            // Inside this branch mode is always 257, so the top offset depends
+                            // Inside this branch mode is always download, so the top offset depends
                             // only on pos.
                             if(mode != Constant.SHOP_VIEW_MODE_DOWNLOAD || pos > 1){
                                 outRect.top = spaceItem;
@@ -268,7 +268,7 @@ public class ResourcePackageCollageListFragment extends ResourcePackageListFragm
         updateEmptyState(items);
     }
     /**
-     * Builds a fresh adapter for the page from the current items. Mode 257 is read-only; other
+     * Builds a fresh adapter for the page from the current items. Download mode is read-only; other
      * modes use the deletable manager adapter, which reports back to this fragment.
      */
     private RecyclerView resetRecyclerAdapter(int position) {
@@ -334,7 +334,7 @@ public class ResourcePackageCollageListFragment extends ResourcePackageListFragm
         }
         // default-type packages are all shown on a single page
         List<ShopResourcePackageV2> list = null;
-        // Default-type packages in mode 257 skip filtering and return the shared items list
+        // Default-type packages in download mode skip filtering and return the shared items list
         // itself.
         if(mode == Constant.SHOP_VIEW_MODE_DOWNLOAD && !this.items.isEmpty()
                 && this.items.get(0) != null && this.items.get(0).isDefaultType()) {

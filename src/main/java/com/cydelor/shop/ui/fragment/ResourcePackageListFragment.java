@@ -50,7 +50,7 @@ public class ResourcePackageListFragment extends Fragment implements ResourceMan
 
     /**
      * Arguments given here are not saved in a Bundle, so a fragment the system recreates through
-     * the empty constructor falls back to category null and mode 257.
+     * the empty constructor falls back to category null and download mode.
      */
     public ResourcePackageListFragment(ShopCategoryLayout.CategoryItem categoryItem, int mode) {
         this.categoryItem = categoryItem;
@@ -78,8 +78,8 @@ public class ResourcePackageListFragment extends Fragment implements ResourceMan
         GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 2);
         recyclerView.setLayoutManager(layoutManager);
 
-        // Mode 257 builds the plain ResourceAdapter; any other value builds the manager adapter,
-        // which reports deletes back to this fragment.
+        // Download mode builds the plain ResourceAdapter; any other value builds the manager
+        // adapter, which reports deletes back to this fragment.
         adapter = mode == Constant.SHOP_VIEW_MODE_DOWNLOAD ?
                 new ResourceAdapter(getActivity(), items) : new ResourceManagerAdapter(getActivity(), items, this);
         // Only the manager list gets left padding equal to one item gap.

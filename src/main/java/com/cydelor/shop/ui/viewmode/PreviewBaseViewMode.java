@@ -105,8 +105,8 @@ public abstract class PreviewBaseViewMode extends BaseViewMode implements IAdCon
     protected void checkResourceStatus() {
         int resState = resourceManager.getShopResourceStatus(activity, resourcePackage);
         switch (resState) {
-            // Status 1 starts the download at once, but with a value other than 0, so no ad dialog
-            // comes up on opening.
+            // STATUS_DOWNLOADING starts the download at once, but not as STATUS_UNDOWNLOAD, so no
+            // ad dialog comes up on opening.
             case ShopResourceManager.STATUS_DOWNLOADING: { // 没有下载
                 startDownload(resState);
             }
@@ -214,8 +214,8 @@ public abstract class PreviewBaseViewMode extends BaseViewMode implements IAdCon
                     @Override
                     public void onDownloadSucceed() {
                         mBooleanResourceDownloaded = isReousrceDownloaded(resourcePackage);
-                        // Filters, category 4, are stored as their joined file paths; category 9
-                        // uses its title and others use the event name.
+                        // Filters are stored as their joined file paths; a collage uses its title
+                        // and others use the event name.
                         if(resourcePackage.getCategory() == ResourceInfo.SHOP_RESOURCE_CATE_FILTER){
                             String path = getFilterPaths(resourcePackage);
                             if (!TextUtils.isEmpty(path)){
@@ -310,8 +310,8 @@ public abstract class PreviewBaseViewMode extends BaseViewMode implements IAdCon
                 from = activity.getIntent().getStringExtra("frompage");
             }
             params.put("category", category);
-            // The package is logged under its category name; collages, category 9, go by title and
-            // others by event name.
+            // The package is logged under its category name; collages go by title and others by
+            // event name.
             params.put(category, resourcePackage.getCategory() == ResourceInfo.SHOP_RESOURCE_CATE_COLLAGE_EX ? resourcePackage.getTitle() : resourcePackage.getEventname());
             params.put("from", TextUtils.isEmpty(from) ? "shopnormal" : from);
 

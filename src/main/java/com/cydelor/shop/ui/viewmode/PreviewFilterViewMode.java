@@ -51,8 +51,9 @@ public class PreviewFilterViewMode extends PreviewBaseViewMode {
     }
 
     /**
-     * Assets-bundled resources need no download. Otherwise status 0 loads a temporary package just
-     * for the preview, 1 downloads the full package, and 2 uses the local copy.
+     * Assets-bundled resources need no download. Otherwise STATUS_UNDOWNLOAD loads a temporary
+     * package just for the preview, STATUS_DOWNLOADING downloads the full package, and
+     * STATUS_DOWNLOADED uses the local copy.
      */
     @Override
     protected void checkResourceStatus() {
@@ -127,9 +128,9 @@ public class PreviewFilterViewMode extends PreviewBaseViewMode {
         boolean canShowAd;
         if (canLoadAd()) {
             canShowAd = !RetrofitAdConfigs.getInstance().isAdOff(230);
-            // The ad dialog is opened only for status 0 and only if none is already showing. Since
-            // this view mode calls startDownload with status 1, the ad dialog is never opened from
-            // here.
+            // The ad dialog is opened only for an undownloaded status and only if none is already
+            // showing. Since this view mode calls startDownload with the downloading status, the ad
+            // dialog is never opened from here.
             if (status == ShopResourceManager.STATUS_UNDOWNLOAD && canShowAd && (mDialogAds == null || !mDialogAds.isShowing())) {
                 mDialogAds = new ResourceDownloadAdDialog(activity, resourcePackage, this);
                 mDialogAds.show();

@@ -72,8 +72,8 @@ public class PreviewMakeupViewMode extends PreviewBaseViewMode{
 		titleText.setText(resourcePackage.getTitle());
 		useLayout.setOnClickListener(useClickListener);
 		initTopMargin();
-		// Status 1 starts a download at once, status 2 shows "use" or "download" from the local
-		// files; any other status leaves the bottom bar unchanged.
+		// STATUS_DOWNLOADING starts a download at once, STATUS_DOWNLOADED shows "use" or
+		// "download" from the local files; any other status leaves the bottom bar unchanged.
 		int status = resourceManager.getShopResourceStatus(activity, resourcePackage);
 	    switch(status){
 	    case ShopResourceManager.STATUS_DOWNLOADING:

@@ -103,7 +103,7 @@ public class ShopViewMode extends BaseViewMode implements OnItemClickListener, I
         if (intent.hasExtra("packageCategoryId")) {
             mBooleanIsShowSingleCategory = true;
             mCurrentCategory = intent.getIntExtra("packageCategoryId", ResourceInfo.SHOP_RESOURCE_CATE_FILTER);
-            // Category 9 needs a cell count; without one the activity is finished, though the rest
+            // A collage needs a cell count; without one the activity is finished, though the rest
             // of the constructor still runs.
             if (mCurrentCategory == ResourceInfo.SHOP_RESOURCE_CATE_COLLAGE_EX) {
                 mCollageCellCount = intent.getIntExtra("cellnumber", DEFAULT);
@@ -121,7 +121,7 @@ public class ShopViewMode extends BaseViewMode implements OnItemClickListener, I
 
             mShopCategoryLayout.setCollageCellCount(mCollageCellCount);
         }
-        // Only category 4 reports its show event here; other categories report it when the
+        // Only the filter category reports its show event here; other categories report it when the
         // presenter calls postCurrentCategory.
         if (ResourceInfo.SHOP_RESOURCE_CATE_FILTER == mCurrentCategory) {
             onEventAttached(mCurrentCategory);
@@ -324,7 +324,7 @@ public class ShopViewMode extends BaseViewMode implements OnItemClickListener, I
         intent.putExtra("packageId", banner.getShopId());
         intent.putExtra("frompage", "shopbanner");
 
-        // Request code 4097 identifies this preview when the activity's result comes back.
+        // The request code identifies this preview when the activity's result comes back.
         activity.startActivityForResult(intent, Constant.REQUESTCODE_CALLER_PREVIEW_ACTIVITY);
     }
 

@@ -157,7 +157,7 @@ public class ResourceDownloadAdDialog extends Dialog implements ShopResourceJump
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
                 // The cancel event is only sent when the dialog closes before a successful
-                // download. For category 9 the event value is the localized description; for other
+                // download. For a collage the event value is the localized description; for other
                 // categories it is the event name.
                 if (!mBoolDownloaded && shopResourcePackage != null) {
                     Map<String, String> eventMapp = new HashMap<String, String>();

@@ -149,7 +149,7 @@ public class ShopResourcePackageV2 implements Serializable {
 
     @Override
     public boolean equals(Object o) {
-        // category 9 compares by id, the others by event name
+        // a collage compares by id, the others by event name
         if (this.category == ResourceInfo.SHOP_RESOURCE_CATE_COLLAGE_EX) {
             return (this.getId() == ((ShopResourcePackageV2) o).getId());
         } else {
