@@ -156,7 +156,6 @@ public class ShareUtil {
                 default:
                     break;
             }
-            // 3: opened from the collage page
             if (mFromActivity == ShareOverlayView.FROM_COLLAGE_ACTIVITY) {
                 OnEvent_2_17.onEvent(activity, "collage_sharepage_shareitem", map);
             } else {

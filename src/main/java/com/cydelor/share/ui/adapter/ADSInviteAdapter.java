@@ -43,8 +43,8 @@ public class ADSInviteAdapter extends RecyclerView.Adapter {
     private int mNum = 0;
 
     /**
-     * Stays -1 until setFromActivity is called. Only the value 3 makes the click handlers send the
-     * extra collage invite event.
+     * Stays -1 until setFromActivity is called. Only FROM_COLLAGE_ACTIVITY makes the click handlers
+     * send the extra collage invite event.
      */
     private int mFromActivity = -1;
 
