@@ -63,21 +63,21 @@ public class ErrorReportInfo {
 
 	private String getMemoryInfo() {
 		String result = "";
-		String info1 = null;
-		String info2 = null;
+		String memTotalLine = null;
+		String memFreeLine = null;
 
 		try {
 			FileReader fr = new FileReader("/proc/meminfo");
 			BufferedReader br = new BufferedReader(fr, 8192);
-			info1 = br.readLine();
-			info2 = br.readLine();
+			memTotalLine = br.readLine();
+			memFreeLine = br.readLine();
 			br.close();
 		} catch (IOException e) {
 
 		}
 		// If the file cannot be read, each missing line is appended as the text "null".
-		result += info1;
-		result += info2;
+		result += memTotalLine;
+		result += memFreeLine;
 		return result;
 	}
 
