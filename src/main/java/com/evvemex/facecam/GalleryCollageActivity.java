@@ -655,7 +655,7 @@ public class GalleryCollageActivity extends BaseActivity implements OnClickListe
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         onLifeFragmentOnActivityResult(requestCode, resultCode, data);
         if(data != null) {
-            int returnType = data.getIntExtra("shareActivityReturnType", 0);
+            int returnType = data.getIntExtra(ShareActivity.KEY_RETURN_TYPE, 0);
             if (requestCode == 0 && data != null && data.hasExtra("toback")) {
 
                 if (!this.getClass().getCanonicalName().equals(data.getStringExtra("toback"))) {
@@ -675,7 +675,7 @@ public class GalleryCollageActivity extends BaseActivity implements OnClickListe
                 case ShareActivity.RETURN_TYPE_NEW_FILTER_SHOP:
                     Log.v(TAG, "RETURN_TYPE_OPEN_COLLAGE");
                     Intent intent = new Intent();
-                    intent.putExtra("shareActivityReturnType", returnType);
+                    intent.putExtra(ShareActivity.KEY_RETURN_TYPE, returnType);
                     setResult(Activity.RESULT_OK, intent);
                     this.finish();
                     break;

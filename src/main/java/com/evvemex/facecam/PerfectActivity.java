@@ -1278,7 +1278,7 @@ public class PerfectActivity
     }
     if (data != null) {
       int from = data.getIntExtra(
-          "shareActivityReturnType",
+          ShareActivity.KEY_RETURN_TYPE,
           0);
 
       // 从分享页面 打开拼图页面
@@ -1286,7 +1286,7 @@ public class PerfectActivity
         Log.v(TAG, "RETURN_TYPE_OPEN_COLLAGE");
         Intent intent = new Intent(this, CameraActivity.class);
         intent.putExtra(
-            "shareActivityReturnType",
+            ShareActivity.KEY_RETURN_TYPE,
             ShareActivity.RETURN_TYPE_OPEN_COLLAGE);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivityForResult(intent, PerfectActivity.OPEN_CAMERACOLLAGE);

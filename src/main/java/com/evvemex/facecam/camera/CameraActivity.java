@@ -414,7 +414,7 @@ public class CameraActivity extends BaseActivity implements AutoFocusCallback,
         this.initControls();
         //Handle new functions
         handleNewFunc();
-        this.mShareReturnType = intent.getIntExtra("shareActivityReturnType", 0);
+        this.mShareReturnType = intent.getIntExtra(ShareActivity.KEY_RETURN_TYPE, 0);
         if(getIntent().getBooleanExtra("filter_use", false))
         {
             mModeView.backFromShop();
@@ -2304,7 +2304,7 @@ public class CameraActivity extends BaseActivity implements AutoFocusCallback,
                 break;
         }
         if(data != null){
-            int retType = data.getIntExtra("shareActivityReturnType", 0);
+            int retType = data.getIntExtra(ShareActivity.KEY_RETURN_TYPE, 0);
             if(retType == ShareActivity.RETURN_TYPE_OPEN_COLLAGE){
                 this.findViewById(R.id.camera_btn_collage).callOnClick();
                 this.mModeView.jumpToCollage2();
@@ -2316,7 +2316,7 @@ public class CameraActivity extends BaseActivity implements AutoFocusCallback,
                 this.finish();
             }else if(retType == ShareActivity.RETURN_TYPE_NEW_FILTER_SHOP){
                 Intent it = new Intent();
-                it.putExtra("shareActivityReturnType", ShareActivity.RETURN_TYPE_NEW_FILTER_SHOP);
+                it.putExtra(ShareActivity.KEY_RETURN_TYPE, ShareActivity.RETURN_TYPE_NEW_FILTER_SHOP);
                 setResult(RESULT_OK,it);
                 finish();
             }

@@ -607,7 +607,7 @@ public class CollageActivity extends BaseActivity implements CollageView.OnColla
             // Return types: 1 stays here, 2 finishes, 3 marks a jump to stickers, and 4 and 5 are
             // forwarded to the caller before finishing. Any other value falls through to the base
             // class.
-            int shareActivityReturnType = data.getIntExtra("shareActivityReturnType", 0);
+            int shareActivityReturnType = data.getIntExtra(ShareActivity.KEY_RETURN_TYPE, 0);
             switch (shareActivityReturnType) {
                 case ShareActivity.RETURN_TYPE_HOME:
                     return;
@@ -620,13 +620,13 @@ public class CollageActivity extends BaseActivity implements CollageView.OnColla
                     return;
                 case ShareActivity.RETURN_TYPE_OPEN_COLLAGE:
                     Intent i = new Intent();
-                    i.putExtra("shareActivityReturnType", ShareActivity.RETURN_TYPE_OPEN_COLLAGE);
+                    i.putExtra(ShareActivity.KEY_RETURN_TYPE, ShareActivity.RETURN_TYPE_OPEN_COLLAGE);
                     setResult(RESULT_OK, i);
                     finish();
                     return;
                 case ShareActivity.RETURN_TYPE_NEW_FILTER_SHOP:
                     Intent j = new Intent();
-                    j.putExtra("shareActivityReturnType", ShareActivity.RETURN_TYPE_NEW_FILTER_SHOP);
+                    j.putExtra(ShareActivity.KEY_RETURN_TYPE, ShareActivity.RETURN_TYPE_NEW_FILTER_SHOP);
                     setResult(RESULT_OK, j);
                     finish();
                     return;

@@ -583,7 +583,7 @@ public class PreEditorActivity extends BaseActivity implements
         switch (requestCode) {
             case REQUEST_CODE_SHARE:
                 int mReturnType = data.getIntExtra(
-                        "shareActivityReturnType",
+                        ShareActivity.KEY_RETURN_TYPE,
                         0);
                 Log.v("returnType", "#" + mReturnType);
                 // Return types 1, 2, 4 and 5 are passed back to this activity's caller and close
@@ -591,14 +591,14 @@ public class PreEditorActivity extends BaseActivity implements
                 switch (mReturnType) {
                     case ShareActivity.RETURN_TYPE_HOME:
                         Intent intent1 = new Intent();
-                        intent1.putExtra("shareActivityReturnType",
+                        intent1.putExtra(ShareActivity.KEY_RETURN_TYPE,
                                 ShareActivity.RETURN_TYPE_HOME);
                         setResult(RESULT_OK, intent1);
                         finish();
                         break;
                     case ShareActivity.RETURN_TYPE_CAMERA:
                         Intent intent2 = new Intent();
-                        intent2.putExtra("shareActivityReturnType",
+                        intent2.putExtra(ShareActivity.KEY_RETURN_TYPE,
                                 ShareActivity.RETURN_TYPE_CAMERA);
                         setResult(RESULT_OK, intent2);
                         finish();
@@ -611,14 +611,14 @@ public class PreEditorActivity extends BaseActivity implements
                     case ShareActivity.RETURN_TYPE_OPEN_COLLAGE:
                         Log.v("PreEditorActivity", "RETURN_TYPE_OPEN_COLLAGE");
                         Intent intent3 = new Intent();
-                        intent3.putExtra("shareActivityReturnType",
+                        intent3.putExtra(ShareActivity.KEY_RETURN_TYPE,
                                 ShareActivity.RETURN_TYPE_OPEN_COLLAGE);
                         setResult(RESULT_OK, intent3);
                         finish();
                         break;
                     case ShareActivity.RETURN_TYPE_NEW_FILTER_SHOP:
                         Intent intent4 = new Intent();
-                        intent4.putExtra("shareActivityReturnType",
+                        intent4.putExtra(ShareActivity.KEY_RETURN_TYPE,
                                 ShareActivity.RETURN_TYPE_NEW_FILTER_SHOP);
                         setResult(RESULT_OK, intent4);
                         finish();

@@ -490,18 +490,18 @@ public class EditorActivity extends BaseActivity implements EditorViewMain.Edito
                     }
                     break;
             }
-            int returnType = data.getIntExtra("shareActivityReturnType", 0);
+            int returnType = data.getIntExtra(ShareActivity.KEY_RETURN_TYPE, 0);
             Log.v("requestCode", "returnType：" + returnType);
             switch (returnType) {
                 case ShareActivity.RETURN_TYPE_HOME:
                     Intent resultIntent = new Intent();
-                    resultIntent.putExtra("shareActivityReturnType", ShareActivity.RETURN_TYPE_HOME);
+                    resultIntent.putExtra(ShareActivity.KEY_RETURN_TYPE, ShareActivity.RETURN_TYPE_HOME);
                     setResult(RESULT_OK, resultIntent);
                     finish();
                     break;
                 case ShareActivity.RETURN_TYPE_CAMERA:
                     Intent resultIntentb = new Intent();
-                    resultIntentb.putExtra("shareActivityReturnType", ShareActivity.RETURN_TYPE_CAMERA);
+                    resultIntentb.putExtra(ShareActivity.KEY_RETURN_TYPE, ShareActivity.RETURN_TYPE_CAMERA);
                     setResult(RESULT_OK, resultIntentb);
                     finish();
                     break;
@@ -514,13 +514,13 @@ public class EditorActivity extends BaseActivity implements EditorViewMain.Edito
 
                 case ShareActivity.RETURN_TYPE_OPEN_COLLAGE:
                     Intent resultIntent1 = new Intent();
-                    resultIntent1.putExtra("shareActivityReturnType", ShareActivity.RETURN_TYPE_OPEN_COLLAGE);
+                    resultIntent1.putExtra(ShareActivity.KEY_RETURN_TYPE, ShareActivity.RETURN_TYPE_OPEN_COLLAGE);
                     setResult(RESULT_OK, resultIntent1);
                     finish();
                     break;
                 case ShareActivity.RETURN_TYPE_NEW_FILTER_SHOP:
                     Intent resultIntent2 = new Intent();
-                    resultIntent2.putExtra("shareActivityReturnType", ShareActivity.RETURN_TYPE_NEW_FILTER_SHOP);
+                    resultIntent2.putExtra(ShareActivity.KEY_RETURN_TYPE, ShareActivity.RETURN_TYPE_NEW_FILTER_SHOP);
                     setResult(RESULT_OK, resultIntent2);
                     finish();
                     break;
