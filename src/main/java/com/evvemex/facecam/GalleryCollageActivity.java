@@ -866,7 +866,7 @@ public class GalleryCollageActivity extends BaseActivity implements OnClickListe
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
         switch (requestCode) {
-            case 10:
+            case PermissionUtil.EXTERNAL_STORAGE_REQ_CODE:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // 刷新图片列表
                     if(mGalleryFragment != null){

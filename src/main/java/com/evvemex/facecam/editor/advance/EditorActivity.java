@@ -1160,7 +1160,7 @@ public class EditorActivity extends BaseActivity implements EditorViewMain.Edito
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case 10: {
+            case PermissionUtil.EXTERNAL_STORAGE_REQ_CODE: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                     return;
