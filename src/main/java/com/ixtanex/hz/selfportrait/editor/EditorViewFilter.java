@@ -399,8 +399,8 @@ public class EditorViewFilter extends EditorViewBase implements
 
 					@Override
 					public void onShopResourceInfoAttached(List<ShopResourcePackageV2> list, final int assetType) {
-						// Only filter-type results (asset type 4) are handled. Packages whose
-						// download status is 2 are left out of the recommendation list.
+						// Only filter-type results are handled. Packages whose download status
+						// is STATUS_DOWNLOADED are left out of the recommendation list.
 						if (list != null && !list.isEmpty() && assetType == ResourceInfo.SHOP_RESOURCE_CATE_FILTER) {
 							final List<ResourceInfo> resources = new ArrayList<ResourceInfo>();
 							for (ShopResourcePackageV2 pack : list) {

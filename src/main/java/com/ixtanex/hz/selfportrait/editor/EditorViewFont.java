@@ -226,8 +226,8 @@ public class EditorViewFont extends EditorViewBase {
         mPresenter.registeListener(new IShopViews.IShopResourceRecommendView() {
             @Override
             public void onShopResourceInfoAttached(final List<ShopResourcePackageV2> shopResourcePackageList, int type) {
-                // Only type 12 (the font category used throughout this class) is accepted;
-                // packages for which isResourceDownloaded returns 2 are skipped.
+                // Only the font category is accepted; packages for which isResourceDownloaded
+                // returns STATUS_DOWNLOADED are skipped.
                 if (shopResourcePackageList != null && !shopResourcePackageList.isEmpty() && type == ResourceInfo.SHOP_RESOURCE_CATE_FONT) {
                     final List<ResourceInfo> shopResourceList = new ArrayList<>();
                     for (ShopResourcePackageV2 info : shopResourcePackageList) {

@@ -263,12 +263,11 @@ public class EditorViewGraffiti extends EditorViewBase {
                 // Results that are null or empty are ignored, so the current adapter contents stay
                 // as they are.
                 if (packageV2List == null || packageV2List.isEmpty()) return;
-                // 14 is the graffiti resource category
                 if (category == ResourceInfo.SHOP_RESOURCE_CATE_GRAFFITI) {
                     List<ResourceInfo> listGraffiti = new ArrayList<>();
                     for (ShopResourcePackageV2 packageV2 : packageV2List) {
-                        // A package whose download state is 2 is left out of the list. Every other
-                        // state is shown.
+                        // A package whose download state is STATUS_DOWNLOADED is left out of the
+                        // list. Every other state is shown.
                         if (ResourceUtil.isResourceDownloaded(context, packageV2) != ShopResourceManager.STATUS_DOWNLOADED) {
                             listGraffiti.add(packageV2.getResourceInfo());
                         }

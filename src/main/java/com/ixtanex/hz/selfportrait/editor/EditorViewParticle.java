@@ -224,8 +224,8 @@ public class EditorViewParticle extends EditorViewBase implements GLSurfaceView.
                     if (categoryID == ResourceInfo.SHOP_RESOURCE_CATE_PARTICLE) {
                         final List<ResourceInfo> originResList = new ArrayList<>();
                         for (ShopResourcePackageV2 shopResourcePackageV2 : info) {
-                            // Only packages whose download state is not 2 are handed to the
-                            // adapter.
+                            // Only packages whose download state is not STATUS_DOWNLOADED are
+                            // handed to the adapter.
                             if (ResourceUtil.isResourceDownloaded(context, shopResourcePackageV2) != ShopResourceManager.STATUS_DOWNLOADED) {
                                 originResList.add(shopResourcePackageV2.getResourceInfo());
                             }

@@ -605,7 +605,7 @@ public class EditorViewStamp extends EditorViewBase implements android.view.View
             return;
         }
 
-        // Only stamp packages, category 7, are handled here; other categories share this callback.
+        // Only stamp packages are handled here; other categories share this callback.
         if (packageCategoryId != ResourceInfo.SHOP_RESOURCE_CATE_STICKER) {
             return;
         }

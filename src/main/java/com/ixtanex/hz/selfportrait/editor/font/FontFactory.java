@@ -39,7 +39,6 @@ public class FontFactory {
 		loadFromAssets();
 		List<FontItem> result = new ArrayList<FontItem>();
 		if(itemsInAssets!=null){
-			// 12 is the font resource type
 			String[] orders = ResourceOrder.getSequenceResourceUnique(ResourceInfo.SHOP_RESOURCE_CATE_FONT);
 			if(orders!=null && orders.length!=0){
 				for(String order:orders){

@@ -187,7 +187,7 @@ public class TextEditAdapter extends RecyclerView.Adapter implements IRecommendR
                         }
                     } else {
                         // Only local fonts change the selection here; remote ones are selected
-                        // later by the action 2 event posted after download.
+                        // later by the ACTION_RESOURCE_USE event posted after download.
                         mClickPosition = position;
                         notifyDataSetChanged();
 
@@ -214,13 +214,13 @@ public class TextEditAdapter extends RecyclerView.Adapter implements IRecommendR
                 @Override
                 public void onDownloadSucceed() {
                     holder.onDownloadSucceed();
-                    // The resource name is set to the event name before posting, because action 2
-                    // looks the item up by getResourceName.
+                    // The resource name is set to the event name before posting, because
+                    // ACTION_RESOURCE_USE looks the item up by getResourceName.
                     resourceInfo.setResourceName(resourceInfo.getEventname());
-                    // Order matters: action 1 swaps the remote item for the installed font, then
-                    // action 2 selects it by name. The same object is posted twice with its action
-                    // changed, so this relies on each post being delivered before setAction runs
-                    // again.
+                    // Order matters: ACTION_RESOURCE_NOTIFY swaps the remote item for the installed
+                    // font, then ACTION_RESOURCE_USE selects it by name. The same object is posted
+                    // twice with its action changed, so this relies on each post being delivered
+                    // before setAction runs again.
                     EventBus.getDefault().post(resourceInfo.setAction(ResourceInfo.ACTION_RESOURCE_NOTIFY));
                     EventBus.getDefault().post(resourceInfo.setAction(ResourceInfo.ACTION_RESOURCE_USE));
                     ResourceOrder.add(resourceInfo.isResourceConsumption(), resourceInfo.getCategory(), resourceInfo.getEventname());

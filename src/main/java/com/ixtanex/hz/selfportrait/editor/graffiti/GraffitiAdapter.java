@@ -206,8 +206,9 @@ public class GraffitiAdapter extends RecyclerView.Adapter implements IRecommendR
             public void onDownloadSucceed() {
                 holder.onDownloadSucceed();
                 info.setResourceName(info.getEventname());
-                // Action 1 inserts the downloaded item into the list and action 2 then selects it,
-                // so this order matters. Both posts reuse the same info object, mutated in place.
+                // ACTION_RESOURCE_NOTIFY inserts the downloaded item into the list and
+                // ACTION_RESOURCE_USE then selects it, so this order matters. Both posts reuse the
+                // same info object, mutated in place.
                 EventBus.getDefault().post(info.setAction(ResourceInfo.ACTION_RESOURCE_NOTIFY));
                 EventBus.getDefault().post(info.setAction(ResourceInfo.ACTION_RESOURCE_USE));
                 ResourceOrder.add(info.isResourceConsumption(), info.getCategory(), info.getEventname());

@@ -197,12 +197,13 @@ public class ParticleAdapter extends RecyclerView.Adapter implements IRecommendR
             public void onDownloadSucceed() {
                 viewHolder.onDownloadSucceed();
 
-                // The name must be set before posting, because the action 2 handler looks the item
-                // up by resource name.
+                // The name must be set before posting, because the ACTION_RESOURCE_USE handler
+                // looks the item up by resource name.
                 resourceInfo.setResourceName(resourceInfo.getEventname());
-                // Order matters: action 1 inserts the downloaded particle into the list, then
-                // action 2 selects it. The same object is posted twice with its action changed in
-                // between, so this relies on delivery happening during post().
+                // Order matters: ACTION_RESOURCE_NOTIFY inserts the downloaded particle into the
+                // list, then ACTION_RESOURCE_USE selects it. The same object is posted twice with
+                // its action changed in between, so this relies on delivery happening during
+                // post().
                 EventBus.getDefault().post(resourceInfo.setAction(ResourceInfo.ACTION_RESOURCE_NOTIFY));
                 EventBus.getDefault().post(resourceInfo.setAction(ResourceInfo.ACTION_RESOURCE_USE));
                 ResourceOrder.add(resourceInfo.isResourceConsumption(), resourceInfo.getCategory(), resourceInfo.getEventname());
@@ -299,8 +300,8 @@ public class ParticleAdapter extends RecyclerView.Adapter implements IRecommendR
             case ResourceInfo.ACTION_RESOURCE_USE:
                 if (CommonUtil.DEBUG)
                     Log.e("xuan", "onShopResourceInfoEventAttached  action = ShopResourceInfoEvent.ACTION_RESOURCE_USE");
-                // Action 2 selects the item with this name. If none is found, the previous
-                // selection is reported again.
+                // ACTION_RESOURCE_USE selects the item with this name. If none is found, the
+                // previous selection is reported again.
                 posn = findIndexOfRecommendList(resourceInfo.getResourceName());
                 if (posn != -1) {
                     mCurrentPosition = posn;

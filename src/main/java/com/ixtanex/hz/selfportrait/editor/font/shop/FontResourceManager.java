@@ -55,7 +55,6 @@ public class FontResourceManager {
                 // up.
                 mFontList = new ArrayList<>();
                 for (ResourcePackage rp : list) {
-                    // 12 is the font category
                     if (rp.category == ResourceInfo.SHOP_RESOURCE_CATE_FONT) mFontList.add(rp);
                 }
                 Log.v(SP_NAME, "initLocalList:" + mFontList.size());

@@ -59,8 +59,8 @@ public class GraffitiResourceManager {
             if (resp == null || resp.size() == 0) {
                 return;
             }
-            // Keeps only category 14, the same category GraffitiFactory reads downloaded names
-            // from.
+            // Keeps only the graffiti category, the same category GraffitiFactory reads downloaded
+            // names from.
             mGraffitiList = new ArrayList<>();
             for (ResourcePackage r : resp) {
                 if (r.category == ResourceInfo.SHOP_RESOURCE_CATE_GRAFFITI)
