@@ -604,9 +604,9 @@ public class CollageActivity extends BaseActivity implements CollageView.OnColla
                 }
             }
 
-            // Return types: 1 stays here, 2 finishes, 3 marks a jump to stickers, and 4 and 5 are
-            // forwarded to the caller before finishing. Any other value falls through to the base
-            // class.
+            // Return types: HOME stays here, CAMERA finishes, OPEN_STICKER marks a jump to
+            // stickers, and OPEN_COLLAGE and NEW_FILTER_SHOP are forwarded to the caller before
+            // finishing. Any other value falls through to the base class.
             int shareActivityReturnType = data.getIntExtra(ShareActivity.KEY_RETURN_TYPE, 0);
             switch (shareActivityReturnType) {
                 case ShareActivity.RETURN_TYPE_HOME:

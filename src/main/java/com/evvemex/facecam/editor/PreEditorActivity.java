@@ -586,8 +586,9 @@ public class PreEditorActivity extends BaseActivity implements
                         ShareActivity.KEY_RETURN_TYPE,
                         0);
                 Log.v("returnType", "#" + mReturnType);
-                // Return types 1, 2, 4 and 5 are passed back to this activity's caller and close
-                // it. Type 3 only sets the sticker flag and keeps the editor open.
+                // Return types HOME, CAMERA, OPEN_COLLAGE and NEW_FILTER_SHOP are passed back to
+                // this activity's caller and close it. OPEN_STICKER only sets the sticker flag and
+                // keeps the editor open.
                 switch (mReturnType) {
                     case ShareActivity.RETURN_TYPE_HOME:
                         Intent intent1 = new Intent();

@@ -593,8 +593,9 @@ public class MakeupActivity extends BaseActivity implements View.OnClickListener
                         String assetPath = new File(t.getResPath()).getName();
 
                         ShopResourcePackageV2 shopResourcePackageV2 = ((YunTemplate) t).getShopResourcePackageV2();
-                        // After download the same info is posted twice: action 1 swaps the cloud
-                        // entry for a local one, then action 2 selects and applies it.
+                        // After download the same info is posted twice: ACTION_RESOURCE_NOTIFY
+                        // swaps the cloud entry for a local one, then ACTION_RESOURCE_USE selects
+                        // and applies it.
                         ResourceInfo info = shopResourcePackageV2.getResourceInfo()
                                 .setAction(ResourceInfo.ACTION_RESOURCE_NOTIFY)
                                 .setResourceName(assetPath);

@@ -477,8 +477,9 @@ public class CaptureBaseViewMode extends BaseViewMode
                             @Override
                             public void onShopResourceInfoAttached(List<ShopResourcePackageV2> packageList,
                                     int category) {
-                                // Only category 4 results are used. Packages whose download status
-                                // is 2 are left out of the recommendation list.
+                                // Only filter category results are used. Packages whose download
+                                // status is STATUS_DOWNLOADED are left out of the recommendation
+                                // list.
                                 if (packageList != null && !packageList.isEmpty() && category == ResourceInfo.SHOP_RESOURCE_CATE_FILTER) {
                                     List<ResourceInfo> filterRecommendList = new ArrayList<>();
                                     for (ShopResourcePackageV2 pkg : packageList) {
@@ -721,9 +722,9 @@ public class CaptureBaseViewMode extends BaseViewMode
             break;
         case SHOW_AND_HIDE:
             if (watermarkListView.getVisibility() != View.VISIBLE) {
-                // Type 5 shows the watermark list with the long push-in animation. It pauses 300
-                // ms, pushes the list out, and swaps the shuffle button in. The list is hidden
-                // when the push-out animation ends.
+                // SHOW_AND_HIDE shows the watermark list with the long push-in animation. It
+                // pauses 300 ms, pushes the list out, and swaps the shuffle button in. The list is
+                // hidden when the push-out animation ends.
                 pushInLongAnim.setAnimationListener(new Animation.AnimationListener() {
                     
                     @Override
