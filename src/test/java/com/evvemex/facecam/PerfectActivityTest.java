@@ -77,7 +77,7 @@ public class PerfectActivityTest {
         assertNull(shadowOf(activity).peekNextStartedActivity());
     }
 
-    /** Job: the person entry, not signed in, asks for a sign-in; once it succeeds the user page opens. */
+    /** The person entry, not signed in, asks for a sign-in; once it succeeds the user page opens. */
     @Test
     public void personEntryOpensTheUserPageAfterTheFirstSignIn() throws Exception {
         PerfectActivity activity = firstStart();
