@@ -119,7 +119,7 @@ public class EditorViewParticle extends EditorViewBase implements GLSurfaceView.
                 updateUnDoAndRedoStatus();
             }
         });
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         params.addRule(RelativeLayout.ABOVE, R.id.editor_panel_bottom);
         addView(mContextView, 0, params);
 

@@ -59,7 +59,7 @@ public class EditorViewRotate extends EditorViewBase implements View.OnClickList
 
         mDispView.setVisibility(View.GONE);
         mRotateImageView = new RotateImageView(context);
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         params.addRule(RelativeLayout.ABOVE, R.id.editor_panel_bottom);
         addView(mRotateImageView, 0, params);
         // This must run after the listeners above so cancel and confirm end up with their own
