@@ -169,7 +169,7 @@ public class ShopActivity extends BaseActivity implements IAdCondition,ShopResou
                 ResourceUnlockUtil.clearResourceLockStatus(shopResourcePackageV2.getResourceInfo());
                 // Filters, category 4, have no resource-order entry, so only other categories have
                 // their order entry removed when the lock is cleared.
-                if(shopResourcePackageV2.getCategory() != ResourceInfo.SHOP_RESOURCE_CATE_FILTER) {
+                if(shopResourcePackageV2.getCategory() != 4) {
                     // The order entry is keyed by title for collages and by event name for
                     // everything else, the same convention used for analytics.
                     ResourceOrder.delete(shopResourcePackageV2.isResourceConsumption(), shopResourcePackageV2.getCategory(),

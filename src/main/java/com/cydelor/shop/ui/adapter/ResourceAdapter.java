@@ -295,7 +295,7 @@ public class ResourceAdapter extends RecyclerView.Adapter implements IAdConditio
 				} else {
 					// A locked package that is not downloaded goes through unlock. A successful
 					// unlock downloads it and refreshes the row.
-					if (status == ShopResourceManager.STATUS_UNDOWNLOAD && resourcePackage.isResourceLocked()) {
+					if (status == 0 && resourcePackage.isResourceLocked()) {
 						if (jumpListener != null) {
 							jumpListener.unLockResource(resourcePackage, unlockListener);
 						}
@@ -403,7 +403,7 @@ public class ResourceAdapter extends RecyclerView.Adapter implements IAdConditio
 						ResourceOrder.add(resourcePackage.isResourceConsumption(), resourcePackage.getCategory(), filterPaths);
 					}
 				} else {
-					ResourceOrder.add(resourcePackage.isResourceConsumption(), resourcePackage.getCategory(), (resourcePackage.getCategory() == ResourceInfo.SHOP_RESOURCE_CATE_COLLAGE_EX ? resourcePackage.getTitle() : resourcePackage.getEventname()));
+					ResourceOrder.add(resourcePackage.isResourceConsumption(), resourcePackage.getCategory(), (resourcePackage.getCategory() == 9 ? resourcePackage.getTitle() : resourcePackage.getEventname()));
 				}
 
 				if (resourcePackage != null) {

@@ -222,7 +222,7 @@ public abstract class PreviewBaseViewMode extends BaseViewMode implements IAdCon
                                 ResourceOrder.add( resourcePackage.isResourceConsumption(), resourcePackage.getCategory(),path);
                             }
                         }else{
-                            ResourceOrder.add( resourcePackage.isResourceConsumption(), resourcePackage.getCategory(), resourcePackage.getCategory() == ResourceInfo.SHOP_RESOURCE_CATE_COLLAGE_EX ? resourcePackage.getTitle() : resourcePackage.getEventname());
+                            ResourceOrder.add( resourcePackage.isResourceConsumption(), resourcePackage.getCategory(), resourcePackage.getCategory() == 9 ? resourcePackage.getTitle() : resourcePackage.getEventname());
 
                         }
                         exchangeBottomLayout(mBooleanResourceDownloaded);

@@ -309,6 +309,7 @@ public class EditorViewStamp extends EditorViewBase implements android.view.View
                 mStampsLoading.setVisibility(View.VISIBLE);
                 ((AnimationDrawable) (mStampsLoading.getDrawable())).start();
 
+                final StampCategory category = cate;
                 StampResManager.getInstance().getCateStampsUrl(
                         mContext,
                         cate,
@@ -320,18 +321,18 @@ public class EditorViewStamp extends EditorViewBase implements android.view.View
                                 // fills the grid when the same category is still open, and
                                 // hideStampList sets the root to "" so a late result after closing
                                 // is dropped.
-                                if (cate.mRoot == mCurrentCateRoot) {
-                                    StampRecycleAdapter adapter = new StampRecycleAdapter(mContext, cate);
+                                if (category.mRoot == mCurrentCateRoot) {
+                                    StampRecycleAdapter adapter = new StampRecycleAdapter(mContext, category);
                                     // An empty adapter is treated the same as a failed download.
                                     if (adapter != null && adapter.getItemCount() != 0) {
-                                        mStampsMap.put(cate.getResId(), true);
+                                        mStampsMap.put(category.getResId(), true);
                                         mCateAdapter.setNetCates(null, mStampsMap);
                                         mCateAdapter.notifyDataSetChanged();
                                         mStampsGrid.setAdapter(adapter);
                                         adapter.setOnItemClickListener(EditorViewStamp.this);
                                         mStampsGrid.setVisibility(View.VISIBLE);
                                         mStampsLoading.setVisibility(View.GONE);
-                                        ResourceOrder.add(cate.isResourceConsumption(), 7, cate.getName());
+                                        ResourceOrder.add(category.isResourceConsumption(), 7, category.getName());
                                     } else {
                                         hideStampList();
                                         ToastUtil.showShortToast(mContext,
