@@ -3,7 +3,7 @@
  * campaign, its works, ranking, random works to vote on, likes, uploads, deletions, reports, and
  * the works' pictures) and the points (api.example/integralApi: goods, balance, earning orders,
  * exchanges for ad-free time). Works, votes, points and exchanges live in memory, starting from
- * stubs/data/contest/contest.json; users and their tokens are the signin part's. A signed request
+ * stubs/data/contest/contest.json; users and their tokens are the sign-in server's. A signed request
  * whose sign does not match the user's token is answered 301.
  */
 package stubserver;
