@@ -18,7 +18,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The makeup job through the engine: no face is found by itself, the user's face is set, the
+ * Makeup through the engine: no face is found by itself, the user's face is set, the
  * shipped template is applied into the photo, and a switched-off part stays off.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The start job: the app starts to the home screen, and each of its buttons opens its screen as a
+ * The app starts to the home screen, and each of its buttons opens its screen as a
  * press (down, then up) on it does.
  */
 @RunWith(RobolectricTestRunner.class)

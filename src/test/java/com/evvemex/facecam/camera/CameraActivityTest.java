@@ -48,7 +48,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The camera job from the home screen: the preview starts, the thumbnail shows the newest picture and
+ * The camera from the home screen: the preview starts, the thumbnail shows the newest picture and
  * opens it, flash, timer and filter switch, a picture is saved and handed to the editor.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -53,7 +53,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The makeup job from the home screen: the makeup camera's gallery picks a photo in which the engine
+ * Makeup from the home screen: the makeup camera's gallery picks a photo in which the engine
  * finds no face, the face is marked by the user, the shipped template applied to it, and the result
  * saved and handed to the share screen.
  */

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The editor's job: open a photo, confirm an edit into the history, undo and redo it, save.
+ * The editor: open a photo, confirm an edit into the history, undo and redo it, save.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
