@@ -15,6 +15,7 @@ import com.cydelor.shop.stamp.StampResManager;
 import com.cydelor.stamp.Stamp;
 import com.cydelor.stamp.StampCategory;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -32,12 +33,11 @@ public class StampRecycleAdapter extends RecyclerView.Adapter<StampRecycleAdapte
         mContext = context;
         mCate = stampCate;
         mInflater = LayoutInflater.from(mContext);
-        // If getStamps throws, mStamps stays null and getItemCount will throw, so callers must
-        // pass a usable category.
+        // If getStamps throws, the grid gets an empty list and shows no stamps.
         try {
             mStamps = stampCate.getStamps();
         } catch (Exception e) {
-            //do nothing
+            mStamps = new ArrayList<Stamp>();
         }
     }
 
