@@ -336,10 +336,10 @@ public class GraffitiView extends View {
 	}
 
 	public void redo() {
-		reset();
 		if (mUnDoPathList.size() <= 0) {
 			return;
 		}
+		reset();
 		mPathList.add(mUnDoPathList.get(mUnDoPathList.size() - 1));
 		mUnDoPathList.remove(mUnDoPathList.size() - 1);
 		for (DrawPath path : mPathList) {
