@@ -56,13 +56,12 @@ public class MatchAdapter extends RecyclerView.Adapter<MatchAdapter.VoteAdapterV
     }
 
     public void updateData(List<MatchUser> list) {
-        // The list is cleared even when the new list is empty, but the view is only notified when
-        // there is something to add.
+        // The list is cleared even when the new list is empty, and the view is notified either way.
         mData.clear();
         if (null != mData && !ArrayUtils.isEmpty(list)) {
             mData.addAll(list);
-            notifyDataSetChanged();
         }
+        notifyDataSetChanged();
     }
 
     public void addToTop(MatchUser info) {
