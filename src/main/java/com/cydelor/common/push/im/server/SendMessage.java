@@ -37,11 +37,11 @@ public class SendMessage {
                     return;
                 }
                 if (response.body().code == 200) {
+                    msg.type = ChatMessageModel.MESSAGE_TYPE_SEND_SUCCESS;
                     if (FireBaseMessagingData.hasListener()) {
-                        msg.type = ChatMessageModel.MESSAGE_TYPE_SEND_SUCCESS;
                         FireBaseMessagingData.onSendSuccess(msg);
-                        MessageUtil.saveMessageHistory(context, msg.fromUid, msg.toUid, msg);
                     }
+                    MessageUtil.saveMessageHistory(context, msg.fromUid, msg.toUid, msg);
                 } else {
                     msg.type = ChatMessageModel.MESSAGE_TYPE_SEND_FAIL;
                     if (FireBaseMessagingData.hasListener()) {
