@@ -120,6 +120,19 @@ public class ShopScreensTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
+    /** Previewing a makeup package that has no index picture leaves no loading dialog up. */
+    @Test
+    public void previewOfAMakeupPackageWithoutAnIndexPictureIsNotLeftLoading() throws Exception {
+        ShopResourcePackageV2 rose = new Gson().fromJson("{id: 1601, category: 16, eventname: 'rose', title: 'Rose', description: '',"
+                + " indexImgUrl: '', imgurl: 'shop/img/rose.png', thumburl: 'shop/img/rose.png', detailImgUrl: 'shop/img/rose.png'}",
+                ShopResourcePackageV2.class);
+        Intent preview = new Intent().putExtra("packageCategoryId", 16).putExtra("packageId", 1601).putExtra("mShopResourcePackageV2", rose);
+        PreviewActivity activity = Robolectric.buildActivity(PreviewActivity.class, preview).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Rose", ((TextView) activity.findViewById(R.id.tv_preview_base_title)).getText().toString());
+        assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+    }
+
     /** A free filter is downloaded, unpacked, put first in the filter list, and used in the camera. */
     @Test
     public void freeFilterIsDownloadedAndOfferedInTheFilterList() throws Exception {
