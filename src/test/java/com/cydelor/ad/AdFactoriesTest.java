@@ -6,7 +6,10 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.RelativeLayout;
 
+import com.cydelor.ad.bannerad.AdSize;
+import com.cydelor.ad.bannerad.AdView;
 import com.cydelor.ad.interstitial.InterstitialAdsTest;
+import com.cydelor.ad.server.AdItem;
 import com.melmemex.ads.AdPosition;
 import com.melmemex.ads.GalleryActivityTopBannerAds;
 import com.melmemex.ads.NativeAdsFactory;
@@ -93,5 +96,47 @@ public class AdFactoriesTest {
         video.destroy();
         assertEquals("[fb-295]", events.keySet().toString());
         assertEquals("filled", events.get("fb-295").get("request"));
+    }
+
+    @Test
+    public void aBannerViewHeldBackByItsShowPeriodLoadsWhenAskedAgainLater() throws Exception {
+        Activity activity = InterstitialAdsTest.startAdLayer(27, new LinkedHashMap<String, Map<String, String>>());
+        final List<AdError> errors = new ArrayList<>();
+        AdItem item = AdSdk.getInstance().getADItem(AdPosition.GALLERYACT_TOP_BANNER);
+        item.showPeriod = 1;
+        try {
+            // The first view starts the slot's one-second show period, which holds the second back.
+            new AdView(activity, AdPosition.GALLERYACT_TOP_BANNER, AdSize.BANNER_SMALL).loadAd();
+            AdView view = new AdView(activity, AdPosition.GALLERYACT_TOP_BANNER, AdSize.BANNER_SMALL);
+            view.setAdListener(new AdListener() {
+                @Override
+                public void onLoaded(Ad ad) {
+                }
+
+                @Override
+                public void onError(AdError error) {
+                    errors.add(error);
+                }
+
+                @Override
+                public void onClicked(Ad ad) {
+                }
+
+                @Override
+                public void onShow(Ad ad) {
+                }
+            });
+            view.loadAd();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("[]", errors.toString());
+
+            // Once the period has passed it asks each network and reports that none filled.
+            Thread.sleep(1100);
+            view.loadAd();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("[" + AdError.NO_FILL + "]", errors.toString());
+        } finally {
+            item.showPeriod = 0;
+        }
     }
 }

@@ -120,11 +120,10 @@ public class AdView extends RelativeLayout implements Ad {
             return;
         }
 
-        if (mAdInfos == null) {
+        if (mAds == null) {
             mAdInfos = AdSdk.getInstance().getAdInfo(mAdId);
 
-            // Stopping here leaves mAdInfos set but mAds null, so a later call skips this block
-            // and the level loaders would hit a null array.
+            // Stopping here leaves mAds null, so a later call asks the config again.
             if (AdSdk.getInstance().getmAdConfig() != null &&!AdSdk.getInstance().getmAdConfig().isShowAdByConfig(mContext, mAdId)) {
                 return;
             }
