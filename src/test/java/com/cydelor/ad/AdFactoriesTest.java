@@ -99,33 +99,51 @@ public class AdFactoriesTest {
     }
 
     @Test
-    public void aBannerViewHeldBackByItsShowPeriodLoadsWhenAskedAgainLater() throws Exception {
+    public void aBannerViewLoadsAgainAfterItsParallelLevelsFailedOrItsShowPeriodHeldItBack() throws Exception {
         Activity activity = InterstitialAdsTest.startAdLayer(27, new LinkedHashMap<String, Map<String, String>>());
         final List<AdError> errors = new ArrayList<>();
+        AdListener listener = new AdListener() {
+            @Override
+            public void onLoaded(Ad ad) {
+            }
+
+            @Override
+            public void onError(AdError error) {
+                errors.add(error);
+            }
+
+            @Override
+            public void onClicked(Ad ad) {
+            }
+
+            @Override
+            public void onShow(Ad ad) {
+            }
+        };
         AdItem item = AdSdk.getInstance().getADItem(AdPosition.GALLERYACT_TOP_BANNER);
-        item.showPeriod = 1;
         try {
-            // The first view starts the slot's one-second show period, which holds the second back.
-            new AdView(activity, AdPosition.GALLERYACT_TOP_BANNER, AdSize.BANNER_SMALL).loadAd();
+            // Facebook and AdMob load side by side (myTarget, also sync, is switched off); each load
+            // asks them again before it reports that none filled.
+            for (AdItem.AdInfo info : item.adInfoList) {
+                info.isSync = 1;
+            }
             AdView view = new AdView(activity, AdPosition.GALLERYACT_TOP_BANNER, AdSize.BANNER_SMALL);
-            view.setAdListener(new AdListener() {
-                @Override
-                public void onLoaded(Ad ad) {
-                }
+            view.setAdListener(listener);
+            view.loadAd();
+            shadowOf(Looper.getMainLooper()).idle();
+            view.loadAd();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("[" + AdError.NO_FILL + ", " + AdError.NO_FILL + "]", errors.toString());
+            for (AdItem.AdInfo info : item.adInfoList) {
+                info.isSync = 0;
+            }
+            errors.clear();
 
-                @Override
-                public void onError(AdError error) {
-                    errors.add(error);
-                }
-
-                @Override
-                public void onClicked(Ad ad) {
-                }
-
-                @Override
-                public void onShow(Ad ad) {
-                }
-            });
+            // The first view starts the slot's one-second show period, which holds the second back.
+            item.showPeriod = 1;
+            new AdView(activity, AdPosition.GALLERYACT_TOP_BANNER, AdSize.BANNER_SMALL).loadAd();
+            view = new AdView(activity, AdPosition.GALLERYACT_TOP_BANNER, AdSize.BANNER_SMALL);
+            view.setAdListener(listener);
             view.loadAd();
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals("[]", errors.toString());
@@ -137,6 +155,9 @@ public class AdFactoriesTest {
             assertEquals("[" + AdError.NO_FILL + "]", errors.toString());
         } finally {
             item.showPeriod = 0;
+            for (AdItem.AdInfo info : item.adInfoList) {
+                info.isSync = 0;
+            }
         }
     }
 }

@@ -155,6 +155,7 @@ public class AdView extends RelativeLayout implements Ad {
         // Parallel mode needs a positive wait and at least two leading sync levels. mSyncCount
         // counts the contiguous sync prefix, and the later fallback starts at that index.
         if (mWaitTime > 0 && mAdInfos.length > 1 && mAdInfos[0].isSync() && mAdInfos[1].isSync()) {
+            mSyncCount = 0;
             for (int level = 0; level < mAdInfos.length; level++) {
                 if (!mAdInfos[level].isSync()) {
                     break;
@@ -255,6 +256,7 @@ public class AdView extends RelativeLayout implements Ad {
                     }
                 }
             });
+            mAds[level].failed = false;
             mAds[level].loadAd();
             // Recorded after loadAd(), so a synchronous fill or error callback is overwritten by
             // no_response.

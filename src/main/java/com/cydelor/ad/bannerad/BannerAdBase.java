@@ -8,7 +8,7 @@ import com.cydelor.ad.AdListener;
 
 /**
  * Common state for one ad source. The failed flag is set only by AdView in parallel mode and is
- * never reset.
+ * cleared each time it starts loading the source.
  */
 abstract class BannerAdBase implements Ad {
     Context context = null;
