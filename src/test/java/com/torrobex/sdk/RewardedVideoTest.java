@@ -8,33 +8,51 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.ViewGroup;
+import android.widget.RelativeLayout;
 import android.widget.VideoView;
 
+import com.elderix.sdk.model.Ad2;
+import com.elderix.sdk.model.AdFormat;
+import com.elderix.sdk.model.ad.AssetSlot;
+import com.elderix.sdk.model.ad.VideoAsset;
 import com.elderix.sdk.playback.I2WApi;
+import com.elderix.sdk.ui.view.ad.AdViewFactory;
+import com.elderix.sdk.ui.view.ad.BaseAdView;
+import com.elderix.sdk.ui.view.ad.LayoutFactoryRegistry;
+import com.elderix.sdk.util.StorageManager;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** A rewarded video ad plays its video full screen and reports its start and progress. */
+/**
+ * A rewarded video ad plays its video full screen and reports its start and progress; a native
+ * video ad plays in its view on the SDK's shared player and reports its progress.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class RewardedVideoTest {
     private final List<String> events = new ArrayList<>();
 
-    private static VideoView findVideo(View view) {
-        if (view instanceof VideoView) {
-            return (VideoView) view;
+    private static <T extends View> T findVideo(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                VideoView found = findVideo(((ViewGroup) view).getChildAt(i));
+                T found = findVideo(((ViewGroup) view).getChildAt(i), type);
                 if (found != null) {
                     return found;
                 }
@@ -71,7 +89,7 @@ public class RewardedVideoTest {
         Activity shown = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
 
-        VideoView video = findVideo(shown.getWindow().getDecorView());
+        VideoView video = findVideo(shown.getWindow().getDecorView(), VideoView.class);
         assertTrue(events.toString(), video != null && video.isPlaying());
         assertTrue(events.toString(), events.contains("start"));
 
@@ -85,5 +103,38 @@ public class RewardedVideoTest {
         controller.pause().resume();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(events.toString(), events.contains("start"));
+    }
+
+    /** A native video ad reports its video's length, and its position as it plays on. */
+    @Test
+    public void nativeVideoReportsItsLengthAndPosition() throws Exception {
+        Activity host = AppStart.startWithSdk();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(15000, 0));
+        Ad2 ad = Ad2.fromJson(new JSONObject("{\"id\":11,\"campaign_id\":\"c11\",\"format\":\"NATIVE_VIDEO\","
+                + "\"assets\":{\"video\":{\"type\":\"video\",\"updated_time\":1,\"size\":100,\"width\":1280,"
+                + "\"height\":720,\"duration\":15000,\"url\":\"http://cdn.example/native.mp4\"}}}"));
+        // The ad's video is downloaded.
+        Files.write(Paths.get(StorageManager.getInstance(host).getRootPath()
+                + ((VideoAsset) ad.getAsset(AssetSlot.VIDEO)).getFileName()), new byte[100]);
+        // Built and heard as the native ad's media view builds and hears it.
+        BaseAdView view = LayoutFactoryRegistry.getFactory(ad.getLayoutType()).createAdView(host, AdFormat.NATIVE, ad,
+                new AdViewFactory.AdEventListener() {
+                    public void onViewportChanged(int length, int position) { events.add(position + "/" + length); }
+                });
+        RelativeLayout root = new RelativeLayout(host);
+        RelativeLayout container = new RelativeLayout(host);
+        root.addView(container);
+        host.setContentView(root);
+        view.attachToContainer(container);
+        view.show();
+        // The video's surface is created.
+        SurfaceView video = findVideo(container, SurfaceView.class);
+        for (SurfaceHolder.Callback callback : shadowOf(video).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(video.getHolder());
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        // A report each second: the position played so far, of the video's length.
+        String last = events.get(events.size() - 1);
+        assertTrue(events.toString(), last.endsWith("/15000") && Integer.parseInt(last.split("/")[0]) >= 2000);
     }
 }

@@ -307,9 +307,9 @@ public class NativeVideoView extends BaseAdView {
                         // Read the duration once the player reports it
                         if (duration == -1 || durationPending) {
                             durationPending = false;
-                            int pos = touchGuard.getPosition();
-                            if (pos > 0) {
-                                duration = pos;
+                            int playerDuration = touchGuard.getDuration();
+                            if (playerDuration > 0) {
+                                duration = playerDuration;
                                 if (countdownTimerView != null) {
                                     countdownTimerView.setDuration(duration);
                                 }
