@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.Surface;
 import android.view.View;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -19,6 +20,7 @@ import com.elderix.sdk.model.AdFormat;
 import com.elderix.sdk.model.ad.AssetSlot;
 import com.elderix.sdk.model.ad.VideoAsset;
 import com.elderix.sdk.playback.I2WApi;
+import com.elderix.sdk.playback.VideoPlayerController;
 import com.elderix.sdk.ui.view.ad.AdViewFactory;
 import com.elderix.sdk.ui.view.ad.BaseAdView;
 import com.elderix.sdk.ui.view.ad.LayoutFactoryRegistry;
@@ -136,5 +138,21 @@ public class RewardedVideoTest {
         // A report each second: the position played so far, of the video's length.
         String last = events.get(events.size() - 1);
         assertTrue(events.toString(), last.endsWith("/15000") && Integer.parseInt(last.split("/")[0]) >= 2000);
+    }
+
+    /** An ad video that is stopped is no longer the shared player's source, so resuming it plays nothing. */
+    @Test
+    public void stoppedVideoLeavesTheSharedPlayer() throws Exception {
+        Activity host = AppStart.startWithSdk();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(15000, 0));
+        VideoPlayerController player = I2WApi.getInstance(host).getRequestManager();
+        player.play(null, "ad-1", (Surface) null, 1.0f, "/ads/ad-1.mp4", false, 0, null, null, null, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(player.isPlayingSource("ad-1"));
+
+        player.stop("ad-1");
+        assertFalse(player.isCurrentSource("ad-1"));
+        player.resume("ad-1");
+        assertFalse(player.isPlayingSource("ad-1"));
     }
 }

@@ -362,9 +362,8 @@ public class VideoPlayerController {
       } catch (Throwable ignore) {
       }
 
-      // The source and listeners are cleared only when the player reports itself prepared;
-      // otherwise the old path stays current.
-      if (player.isPrepared()) {
+      // The stopped source is no longer current, and its listeners are dropped.
+      if (player != null) {
         this.sourcePath = null;
         player.setPreparedListener((PreparedListener) null);
         player.setErrorListener((ErrorListener) null);
