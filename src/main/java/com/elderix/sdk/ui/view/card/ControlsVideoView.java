@@ -24,8 +24,8 @@ public class ControlsVideoView extends ImageButtonAdView {
 
     @Override
     protected int getOverlayWidth() {
-        // Both branches return the same width, so the ad type has no effect on it.
-        return com.elderix.sdk.model.format.AdFormat.isImageOrEndCard(adData.getAdType()) ? this.screenLayout.getWidth() :this.screenLayout.getWidth();
+        // Image and end-card ads use the full configured width; other types use the content width.
+        return com.elderix.sdk.model.format.AdFormat.isImageOrEndCard(adData.getAdType()) ? this.screenLayout.getWidth() :this.screenLayout.getSize(ScreenLayout.LayoutKey.CONTENT_WIDTH);
     }
 
     @Override
