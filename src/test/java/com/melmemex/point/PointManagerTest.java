@@ -6,6 +6,9 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cydelor.ad.interstitial.InterstitialAdsTest;
@@ -20,6 +23,7 @@ import com.melmemex.point.Impl.PointCardListPresenterImpl;
 import com.melmemex.point.presenter.PersonalPointWork;
 import com.melmemex.point.presenter.PointResourceInfo;
 import com.melmemex.point.ui.MakePointActivity;
+import com.melmemex.point.ui.PointListActivity;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -248,5 +252,38 @@ public class PointManagerTest {
             await(answers, i + 1);
         }
         assertEquals("false 4005", answers.get(answers.size() - 1));
+    }
+
+    @Test
+    public void cardsPastTheFourthKeepThePlainLookWhenTheGridIsScrolled() {
+        // a cached list of twenty cards, opened offline and scrolled down
+        Context app = RuntimeEnvironment.getApplication();
+        for (NetworkInfo network : ((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo()) {
+            shadowOf(network).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
+        }
+        List<PointResourceInfo> cards = new ArrayList<>();
+        for (int i = 1; i <= 20; i++) {
+            PointResourceInfo card = new PointResourceInfo();
+            card.id = i;
+            card.dayNum = i;
+            card.priceNum = 100 * i;
+            cards.add(card);
+        }
+        PointManager.getInstance().savePointList(app, cards);
+        PointListActivity list = Robolectric.buildActivity(PointListActivity.class).setup().get();
+        RecyclerView grid = list.findViewById(R.id.point_list_rcv);
+        for (int step = 0; step < 40; step++) {
+            grid.scrollBy(0, 50);
+            for (int i = 0; i < grid.getChildCount(); i++) {
+                View card = grid.getChildAt(i);
+                if (grid.getChildAdapterPosition(card) >= 4) {
+                    ImageView colour = card.findViewById(R.id.card_item_color);
+                    TextView price = card.findViewById(R.id.txt_detail_bottom_top_msg);
+                    assertEquals(R.drawable.point_card_item_blue, shadowOf(colour.getDrawable()).getCreatedFromResId());
+                    assertEquals(0xFFFFFFFF, price.getCurrentTextColor());
+                }
+            }
+        }
+        assertEquals(19, grid.getChildAdapterPosition(grid.getChildAt(grid.getChildCount() - 1)));
     }
 }

@@ -1,10 +1,12 @@
 package com.melmemex.point.ui;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import com.evvemex.facecam.R;
 import com.melmemex.point.presenter.PointResourceInfo;
@@ -100,6 +102,9 @@ public class PointListItemAdapter extends GridRecyclerViewAdapter<PointResourceI
                 // The same index picks the large colour, so the grid card and its detail screen
                 // match.
                 colorMap.put(data.dayNum, colorBigTag[position]);
+            } else {
+                mCardView.mIvBg.setImageResource(R.drawable.point_card_item_blue);
+                ((TextView) mCardView.findViewById(R.id.txt_detail_bottom_top_msg)).setTextColor(Color.WHITE);
             }
         }
     }
