@@ -104,9 +104,7 @@ public class YunTemplate extends LocalTemplate {
 	}
 
 	public LocalTemplate trans2LocalTemplate() {
-		LocalTemplate localTemplate = new LocalTemplate(this.context,
-				(context.getFilesDir().getAbsolutePath() + "/"
-						+ LocalTemplate.LOCAL_FILE_DIR + resPath));
+		LocalTemplate localTemplate = new LocalTemplate(this.context, resPath);
 		return localTemplate;
 	}
 }
