@@ -281,6 +281,7 @@ public class FilterView extends RelativeLayout {
 		
 		if("image/jpeg".equalsIgnoreCase(mimeType)){
 			byte[] bitmapData = CommonUtil.readBuffer(context, uri);
+			if(null == bitmapData) return;
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			// The cover is decoded at a quarter of each dimension, and the EXIF rotation is
 			// applied because decoding ignores it.

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -87,5 +89,15 @@ public class FilterTest {
         assertEquals(30, out.getWidth());
         assertEquals(40, out.getHeight());
         engine.recycle();
+    }
+
+    @Test
+    public void aCoverThatCannotBeReadIsSkipped() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FilterView photo = new FilterView(activity);
+        activity.setContentView(photo, new ViewGroup.LayoutParams(320, 240));
+        photo.setCoverImage(Uri.fromFile(new File(activity.getCacheDir(), "gone.jpg")));
+        photo.showCover();
+        assertEquals(null, photo.coverView.getDrawable());
     }
 }
