@@ -124,13 +124,14 @@ public class FilterView extends RelativeLayout {
 	}
 	
     /**
-     * Only the surface and the animation view are placed here, both at displayRect. The cover view
-     * is never laid out by this override.
+     * The surface and the animation view are placed at displayRect, the cover view over the whole
+     * view.
      */
     @Override  
     protected void onLayout(boolean changed,int l,int t,int r,int b){  
 		mFilterView.layout((int)displayRect.left, (int)displayRect.top,(int)displayRect.right, (int)displayRect.bottom);
 		animationView.layout((int)displayRect.left, (int)displayRect.top,(int)displayRect.right, (int)displayRect.bottom);
+		coverView.layout(0, 0, r - l, b - t);
     }
 	
 	RectF displayRect = new RectF();

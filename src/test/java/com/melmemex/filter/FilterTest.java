@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -92,12 +93,22 @@ public class FilterTest {
     }
 
     @Test
-    public void aCoverThatCannotBeReadIsSkipped() {
+    public void theCoverFillsThePhotoAndOneThatCannotBeReadIsSkipped() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         FilterView photo = new FilterView(activity);
         activity.setContentView(photo, new ViewGroup.LayoutParams(320, 240));
         photo.setCoverImage(Uri.fromFile(new File(activity.getCacheDir(), "gone.jpg")));
         photo.showCover();
         assertEquals(null, photo.coverView.getDrawable());
+
+        File jpeg = new File(activity.getCacheDir(), "cover.jpg");
+        try (FileOutputStream out = new FileOutputStream(jpeg)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        photo.setCoverImage(Uri.fromFile(jpeg));
+        photo.showCover();
+        ShadowLooper.idleMainLooper();
+        assertEquals(320, photo.coverView.getWidth());
+        assertEquals(240, photo.coverView.getHeight());
     }
 }
