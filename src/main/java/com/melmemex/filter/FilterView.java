@@ -332,8 +332,8 @@ public class FilterView extends RelativeLayout {
 					
 					try {
 						// The source bitmap is recycled after the crop, so only the cropped copy
-						// stays alive.
-						coverCache.get().recycle();
+						// stays alive. A crop of the whole bitmap is the source itself and is kept.
+						if(cropBitmap != coverCache.get()) coverCache.get().recycle();
 					} catch (Exception e) {
 					}
 					coverCache = new SoftReference<Bitmap>(cropBitmap);			

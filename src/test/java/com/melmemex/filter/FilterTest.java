@@ -1,10 +1,12 @@
 package com.melmemex.filter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -93,14 +95,16 @@ public class FilterTest {
     }
 
     @Test
-    public void theCoverFillsThePhotoAndOneThatCannotBeReadIsSkipped() throws Exception {
+    public void aCoverIsShownOverThePhoto() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         FilterView photo = new FilterView(activity);
         activity.setContentView(photo, new ViewGroup.LayoutParams(320, 240));
+        // one that cannot be read is skipped
         photo.setCoverImage(Uri.fromFile(new File(activity.getCacheDir(), "gone.jpg")));
         photo.showCover();
         assertEquals(null, photo.coverView.getDrawable());
 
+        // a photo fills the view
         File jpeg = new File(activity.getCacheDir(), "cover.jpg");
         try (FileOutputStream out = new FileOutputStream(jpeg)) {
             Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
@@ -110,5 +114,15 @@ public class FilterTest {
         ShadowLooper.idleMainLooper();
         assertEquals(320, photo.coverView.getWidth());
         assertEquals(240, photo.coverView.getHeight());
+
+        // one already at the aspect is shown as it is
+        File square = new File(activity.getCacheDir(), "square.jpg");
+        try (FileOutputStream out = new FileOutputStream(square)) {
+            Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        photo.setAspect(1f);
+        photo.setCoverImage(Uri.fromFile(square));
+        photo.showCover();
+        assertFalse(((BitmapDrawable) photo.coverView.getDrawable()).getBitmap().isRecycled());
     }
 }
