@@ -247,14 +247,10 @@ public class ConfigUpdater {
                             }
                         }
                     });
-            // The flow is resolved synchronously here, so the first steps start on this thread
-            // before the timeout is posted below.
-            flow.resolve(steps);
-
-            // Posted after resolve; if every step resolves synchronously, the always-callback has
-            // already tried to remove this runnable before it was posted, leaving it to fire every
-            // 30 s.
+            // Posted before resolve, so the always-callback removes it even when every step
+            // resolves synchronously on this thread.
             handler.postDelayed(timeoutRunnable, timeout);
+            flow.resolve(steps);
         } catch (Throwable t) {
             Logger.logException(t);
             synchronized (ConfigUpdater.this) {
