@@ -34,6 +34,7 @@ public class VastParser {
 
     private static void fetchVast(final Creative creative, final HttpClient hc, final String url, final JSONObject params, final VastCallback cb, String vastData) {
         creative.flag = false;
+        creative.sourceName = null;
         if (vastData == null)
             hc.get(url, new HttpClient.StringCallback() {
                 @Override
