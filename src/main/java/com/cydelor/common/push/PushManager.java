@@ -42,7 +42,7 @@ public class PushManager {
             IntentFilter filter = new IntentFilter();
             filter.addAction(mContext.getPackageName() + "click.action");
             MessageClickReceiver messageClick = new MessageClickReceiver();
-            mContext.registerReceiver(messageClick, filter);
+            mContext.registerReceiver(messageClick, filter, mContext.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
     }
 

@@ -1,8 +1,11 @@
 package com.cydelor.common.push.pushCore;
 
+import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import com.google.firebase.messaging.RemoteMessage;
@@ -17,10 +20,14 @@ import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A push message for the signed-in user becomes a notification; one for another user does not. */
+/**
+ * A push message for the signed-in user becomes a notification that opens its screen when tapped;
+ * one for another user does not. Only the app's own notification reaches the click receiver.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class FireBaseMessagingDataTest {
 
@@ -63,5 +70,27 @@ public class FireBaseMessagingDataTest {
         new FireBaseMessagingData(context, like("u9"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, shadowOf(notifications).size());
+    }
+
+    @Test
+    public void tappingTheNotificationOpensItsScreen() throws Exception {
+        new FireBaseMessagingData(context, like("u1"));
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(notifications).getNotification(NotifyManager.NOTIFY_ID[FireBaseMessage.MESSAGE_TYPE_LIKE]).contentIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("com.cydelor.challenge.vote.MatchActivity",
+                shadowOf((Application) context).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aClickBroadcastFromAnotherAppOpensNothing() throws Exception {
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.other.app";
+        shadowOf(context.getPackageManager()).installPackage(other);
+        Intent click = new Intent(context.getPackageName() + "click.action")
+                .putExtra("realIntent", new Intent().setClassName(context, "com.cydelor.challenge.vote.MatchActivity"));
+        context.createPackageContext("com.other.app", 0).sendBroadcast(click);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf((Application) context).getNextStartedActivity());
     }
 }
