@@ -135,7 +135,12 @@ public final class StubServer {
         if (System.getProperty("javax.net.ssl.keyStore") != null) {
             try {
                 tlsServer = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
-                tlsServer.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
+                SSLContext tls = SSLContext.getDefault();
+                // The JDK's TLS sets up its key exchange groups once, with the security providers there
+                // at the time; Robolectric puts Conscrypt first at each test's start, which cannot set
+                // up all of them, so a server started before a test sets them up now.
+                tls.createSSLEngine();
+                tlsServer.setHttpsConfigurator(new HttpsConfigurator(tls));
                 tlsServer.createContext("/", StubServer::serve);
                 tlsServer.setExecutor(server.getExecutor());
                 tlsServer.start();
