@@ -557,7 +557,7 @@ public class LoginHelper {
 
 
     private static Retrofit getRetrofit() {
-        return isBeta ? getBetaRetrofit() : RetrofitManager.newInstance("http://login-api.example/");
+        return isBeta ? getBetaRetrofit() : RetrofitManager.newInstance("https://login-api.example/");
     }
 
     private static Retrofit getBetaRetrofit() {

@@ -20,6 +20,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.Collections;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
@@ -65,8 +75,23 @@ public class LoginActivityTest {
         assertEquals("By signing in you agree to our Terms of service and Privacy policy",
                 ((TextView) activity.findViewById(R.id.tv_bottom)).getText().toString());
 
+        // the scheme and host of each connection the app opens
+        final Set<String> asked = Collections.synchronizedSet(new LinkedHashSet<String>());
+        ProxySelector system = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                asked.add(uri.getScheme() + "://" + uri.getHost());
+                return Collections.singletonList(Proxy.NO_PROXY);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
         activity.findViewById(R.id.btn_login_facebook).performClick();
         runUntil(activity, 600);
+        ProxySelector.setDefault(system);
 
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
@@ -77,6 +102,8 @@ public class LoginActivityTest {
         assertEquals(2, account.gender);
         assertFalse(account.uid.isEmpty());
         assertNotNull(account.token);
+        // the sign-in went to the login server over https
+        assertTrue(asked.contains("https://login-api.example"));
     }
 
     @Test
