@@ -52,7 +52,7 @@ public class ShopServerTest {
         List<ShopResourcePackageV2> stickers = new Gson().fromJson(json, ShopResourceResponseV2.class).getShoplist();
         assertEquals(2, stickers.size());
         assertEquals("Cat", stickers.get(0).getTitle());
-        assertEquals("http://static-files.example/shop/img/cat.png", stickers.get(0).getIndexImgUrl());
+        assertEquals("https://static-files.example/shop/img/cat.png", stickers.get(0).getIndexImgUrl());
 
         AsyncImageView view = new AsyncImageView(context);
         DiskLruCache cache = DiskLruCache.openCache(context, DiskLruCache.getDiskCacheDir(context, "shoptest"), 1 << 20);
@@ -69,7 +69,7 @@ public class ShopServerTest {
     public void detailOfAStickerPackageAndOfAnUnknownId() throws Exception {
         ShopResourcePackageV2 cat = ApiManager.getInstance().getShopDetailReource(701);
         assertEquals(6, cat.getStickerThumbList().size());
-        assertEquals("http://static-files.example/shop/img/stamp_cat_0.png", cat.getStickerThumbList().get(0).getImgurl());
+        assertEquals("https://static-files.example/shop/img/stamp_cat_0.png", cat.getStickerThumbList().get(0).getImgurl());
         assertNull(ApiManager.getInstance().getShopDetailReource(999));
     }
 

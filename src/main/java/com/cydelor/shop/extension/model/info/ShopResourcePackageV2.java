@@ -19,7 +19,7 @@ public class ShopResourcePackageV2 implements Serializable {
      * Relative URLs that begin with "shop/" or "package/" get this host prefixed by
      * getTransformedUrl.
      */
-    private static final String SHOP_RES_HOST = "http://static-files.example/";
+    private static final String SHOP_RES_HOST = "https://static-files.example/";
     private static final String SHOP_RES = "shop/";
     private static final String SHOP_RES_STYLE_2 = "package/";
 
