@@ -199,7 +199,7 @@ public class ElviviaVidAiSdk implements SdkRemoteListener, ElviviaGenericCallbac
                     String requestParams = new Gson().toJson(parentPlacementRequest);
                     ElviviaLog.d("requestParams", requestParams);
 
-                    dataService.getParentPlacementData("http://video.adserver.example/image", requestParams, true, System.getProperty("http.agent"));
+                    dataService.getParentPlacementData("https://video.adserver.example/image", requestParams, true, System.getProperty("http.agent"));
                     sdkListener.onRenderingAds(true);
                 }
             }
@@ -255,7 +255,7 @@ public class ElviviaVidAiSdk implements SdkRemoteListener, ElviviaGenericCallbac
                             String requestParams = new Gson().toJson(parentPlacementRequest);
                             ElviviaLog.d("requestParams", requestParams);
 
-                            dataService.getParentPlacementData("http://video.adserver.example/image", requestParams, false, System.getProperty("http.agent"));
+                            dataService.getParentPlacementData("https://video.adserver.example/image", requestParams, false, System.getProperty("http.agent"));
                             isRequested = true;
                             sdkListener.onRenderingAds(true);
                         }
