@@ -101,8 +101,10 @@ public class ShopScreensTest {
         row(0, R.id.iv_image).performClick();
         Intent preview = shadowOf(shop).getNextStartedActivityForResult().intent;
         final PreviewActivity activity = Robolectric.buildActivity(PreviewActivity.class, preview).setup().get();
+        // the strip is laid out once the package for the preview has been downloaded
+        waitFor(() -> activity.findViewById(R.id.ll_preview_filter_thumb) != null
+                && ((ViewGroup) activity.findViewById(R.id.ll_preview_filter_thumb)).getChildCount() == 1);
         final ViewGroup strip = (ViewGroup) activity.findViewById(R.id.ll_preview_filter_thumb);
-        waitFor(() -> strip != null && strip.getChildCount() == 1);
         assertEquals("Warm", ((TextView) activity.findViewById(R.id.tv_preview_base_title)).getText().toString());
         assertNotNull(((BitmapDrawable) ((ImageView) strip.getChildAt(0)).getDrawable()).getBitmap());
         assertEquals("Download", ((TextView) activity.findViewById(R.id.tv_preview_base_describe)).getText().toString());
