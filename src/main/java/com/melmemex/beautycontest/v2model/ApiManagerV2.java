@@ -41,7 +41,7 @@ public class ApiManagerV2 {
         }
     }
 
-    private static final String HOST = "http://api.contest.example/";
+    private static final String HOST = "https://api.contest.example/";
     private static final String BETA = "http://203.0.113.10:9090/";
 
     private static final ApiManagerV2 ourInstance = new ApiManagerV2();
