@@ -119,8 +119,8 @@ public class CropAspectProgram extends Program{
         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
         ShaderUtil.checkGlError("Program.draw");
         
-        // Attributes are bound after the draw call, so the first draw uses whatever was bound
-        // before.
+        // This draw used the cropped coordinates bound above; the full-quad ones are bound again
+        // after it.
         setVetextAttribs();
 	}
 }
