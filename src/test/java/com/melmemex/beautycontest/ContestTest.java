@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.cydelor.GuidelineFixedCropActivity;
 import com.cydelor.challenge.login.LoginActivity;
 import com.cydelor.login.UfotoLoginManager;
+import com.evvemex.facecam.ConnectionLog;
 import com.evvemex.facecam.R;
 import com.evvemex.facecam.config.HostProperty;
 import com.facebook.login.LoginManager;
@@ -28,15 +29,7 @@ import com.melmemex.gallery.GalleryActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
 import java.time.Duration;
-import java.util.Collections;
-import java.util.LinkedHashSet;
-import java.util.List;
 import java.util.Set;
 
 import org.json.JSONObject;
@@ -99,26 +92,13 @@ public class ContestTest {
 
     @Test
     public void homeListsTheRankingMostLikedFirst() throws Exception {
-        // the scheme and host of each connection the app opens
-        final Set<String> asked = Collections.synchronizedSet(new LinkedHashSet<String>());
-        ProxySelector system = ProxySelector.getDefault();
-        ProxySelector.setDefault(new ProxySelector() {
-            @Override
-            public List<Proxy> select(URI uri) {
-                asked.add(uri.getScheme() + "://" + uri.getHost());
-                return Collections.singletonList(Proxy.NO_PROXY);
-            }
-
-            @Override
-            public void connectFailed(URI uri, SocketAddress address, IOException e) {
-            }
-        });
+        ConnectionLog connections = ConnectionLog.start();
         // a new client on the same host, so the home's requests open new connections
         ApiManagerV2.getInstance().setUseBetaHost(false);
         HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
         RecyclerView ranking = home.findViewById(R.id.recyclerview_ranklist);
         waitFor(ranking, 4);
-        ProxySelector.setDefault(system);
+        Set<String> asked = connections.stop();
         // the contest's requests, whose signatures rest on the user's token, go over https
         assertTrue(asked.contains("https://api.contest.example"));
         assertTrue(ranking.getAdapter().getItemCount() >= 4);

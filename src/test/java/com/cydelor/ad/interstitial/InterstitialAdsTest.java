@@ -13,6 +13,7 @@ import com.cydelor.ad.utils.CommonUtil;
 import com.elvivia.tva.utils.PreferenceManager;
 
 import com.evvemex.facecam.AppConfig;
+import com.evvemex.facecam.ConnectionLog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,15 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.io.IOException;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
-import java.util.Collections;
 import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -82,20 +75,7 @@ public class InterstitialAdsTest {
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
                         true, NetworkInfo.State.CONNECTED));
         new PreferenceManager(app).setGaId("38400000-8cf0-11bd-b23e-10b96e40000d");
-        // the scheme and host of each connection the app opens
-        final Set<String> asked = Collections.synchronizedSet(new LinkedHashSet<String>());
-        ProxySelector system = ProxySelector.getDefault();
-        ProxySelector.setDefault(new ProxySelector() {
-            @Override
-            public List<Proxy> select(URI uri) {
-                asked.add(uri.getScheme() + "://" + uri.getHost());
-                return Collections.singletonList(Proxy.NO_PROXY);
-            }
-
-            @Override
-            public void connectFailed(URI uri, SocketAddress address, IOException e) {
-            }
-        });
+        ConnectionLog connections = ConnectionLog.start();
         final Map<String, Map<String, String>> events = new LinkedHashMap<>();
         Activity activity = startAdLayer(28, events);
         final boolean[] loaded = new boolean[1];
@@ -131,7 +111,7 @@ public class InterstitialAdsTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
         }
-        ProxySelector.setDefault(system);
+        Set<String> asked = connections.stop();
 
         assertTrue(ads.getLoadedAd() instanceof InterstitialAdsElvivia);
         assertTrue(ads.isLoaded());

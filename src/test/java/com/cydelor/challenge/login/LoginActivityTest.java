@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.cydelor.challenge.R;
 import com.cydelor.login.UserInfo;
+import com.evvemex.facecam.ConnectionLog;
 import com.facebook.login.LoginManager;
 
 import org.json.JSONObject;
@@ -20,14 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
-import java.util.Collections;
-import java.util.LinkedHashSet;
-import java.util.List;
 import java.util.Set;
 
 import stubserver.StubServer;
@@ -75,23 +68,10 @@ public class LoginActivityTest {
         assertEquals("By signing in you agree to our Terms of service and Privacy policy",
                 ((TextView) activity.findViewById(R.id.tv_bottom)).getText().toString());
 
-        // the scheme and host of each connection the app opens
-        final Set<String> asked = Collections.synchronizedSet(new LinkedHashSet<String>());
-        ProxySelector system = ProxySelector.getDefault();
-        ProxySelector.setDefault(new ProxySelector() {
-            @Override
-            public List<Proxy> select(URI uri) {
-                asked.add(uri.getScheme() + "://" + uri.getHost());
-                return Collections.singletonList(Proxy.NO_PROXY);
-            }
-
-            @Override
-            public void connectFailed(URI uri, SocketAddress address, IOException e) {
-            }
-        });
+        ConnectionLog connections = ConnectionLog.start();
         activity.findViewById(R.id.btn_login_facebook).performClick();
         runUntil(activity, 600);
-        ProxySelector.setDefault(system);
+        Set<String> asked = connections.stop();
 
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
