@@ -121,7 +121,10 @@ public class RewardedVideoTest {
         // Built and heard as the native ad's media view builds and hears it.
         BaseAdView view = LayoutFactoryRegistry.getFactory(ad.getLayoutType()).createAdView(host, AdFormat.NATIVE, ad,
                 new AdViewFactory.AdEventListener() {
-                    public void onViewportChanged(int length, int position) { events.add(position + "/" + length); }
+                    @Override
+                    public void onViewportChanged(int length, int position) {
+                        events.add(position + "/" + length);
+                    }
                 });
         RelativeLayout root = new RelativeLayout(host);
         RelativeLayout container = new RelativeLayout(host);

@@ -27,8 +27,14 @@ public class VastParserTest {
         final List<Integer> errors = Collections.synchronizedList(new ArrayList<Integer>());
         VastParser.load(new HttpClient(Executors.newSingleThreadExecutor(), null),
                 "http://video.adserver.example/vast/wrapper-outer.xml", null, new VastParser.VastCallback() {
-                    public void onSuccess(JSONObject creative, String payload) { }
-                    public void onError(int status) { errors.add(status); }
+                    @Override
+                    public void onSuccess(JSONObject creative, String payload) {
+                    }
+
+                    @Override
+                    public void onError(int status) {
+                        errors.add(status);
+                    }
                 });
         for (int i = 0; i < 100 && errors.isEmpty(); i++) {
             Thread.sleep(50);
