@@ -317,15 +317,15 @@ public class FilterView extends RelativeLayout {
 				int width = 0, height = 0;
 				int x = 0, y = 0;
 				if(cropBitmap.getHeight() > cropBitmap.getWidth()){
-					width = cropBitmap.getWidth();
-					height = (int) ( width / getAspect());
-					x = 0;
+					width = Math.min(cropBitmap.getWidth(), (int) (cropBitmap.getHeight() * getAspect()));
+					height = Math.min(cropBitmap.getHeight(), (int) ( width / getAspect()));
+					x = (cropBitmap.getWidth() - width ) / 2;
 					y = (cropBitmap.getHeight() - height ) / 2;
 				} else {
-					height = cropBitmap.getHeight();
-					width = (int) ( height/ getAspect());
+					height = Math.min(cropBitmap.getHeight(), (int) (cropBitmap.getWidth() * getAspect()));
+					width = Math.min(cropBitmap.getWidth(), (int) ( height/ getAspect()));
 					x = (cropBitmap.getWidth() - width )/2;
-					y = 0;
+					y = (cropBitmap.getHeight() - height ) / 2;
 				}
 				if(width > 0 && height > 0){
 					cropBitmap = Bitmap.createBitmap(cropBitmap, x, y, width, height);

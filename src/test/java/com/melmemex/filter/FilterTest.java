@@ -124,5 +124,20 @@ public class FilterTest {
         photo.setCoverImage(Uri.fromFile(square));
         photo.showCover();
         assertFalse(((BitmapDrawable) photo.coverView.getDrawable()).getBitmap().isRecycled());
+
+        // a 4:3 one at a 9:16 aspect is cut to 16:9, as is a 3:4 one to 9:16
+        File tall = new File(activity.getCacheDir(), "tall.jpg");
+        try (FileOutputStream out = new FileOutputStream(tall)) {
+            Bitmap.createBitmap(48, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        photo.setAspect(9f / 16);
+        photo.setCoverImage(Uri.fromFile(jpeg));
+        photo.showCover();
+        Bitmap shown = ((BitmapDrawable) photo.coverView.getDrawable()).getBitmap();
+        assertEquals(shown.getWidth() * 9 / 16, shown.getHeight());
+        photo.setCoverImage(Uri.fromFile(tall));
+        photo.showCover();
+        shown = ((BitmapDrawable) photo.coverView.getDrawable()).getBitmap();
+        assertEquals(shown.getHeight() * 9 / 16, shown.getWidth());
     }
 }
