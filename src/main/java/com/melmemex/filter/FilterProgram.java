@@ -114,6 +114,7 @@ public class FilterProgram extends Program {
 
 	/** Overlay rotation in degrees and the aspect of the image; used by overlay filters. */
 	public void setOverlayParam(int rotate, float aspect) {
+		setUniform1f("rotate", rotate);
 		setUniform1f("aspect", aspect);
 	}
 
