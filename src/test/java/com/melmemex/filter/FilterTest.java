@@ -95,6 +95,41 @@ public class FilterTest {
     }
 
     @Test
+    public void aFilterPickedAfterRecommendedPackagesIsReportedByItsFilterIndex() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        com.evvemex.facecam.AppConfig.getInstance().appContext = activity.getApplicationContext();
+        FilterFactory.init(activity);
+        FilterListView strip = new FilterListView(activity);
+        activity.setContentView(strip, new ViewGroup.LayoutParams(1000, 100));
+        final IRecommendResource[] recommend = new IRecommendResource[1];
+        final int[] picked = {-1};
+        strip.setAdapter(new FilterRecyclerAdapter(activity, "", new FilterRecyclerAdapter.OnFilterSelectedListener() {
+            public void onFilterSelectedListener(int index, Filter filter) {
+                picked[0] = index;
+            }
+            public void onFavoriteAdded() {
+            }
+            public void requestRecommendResource(IRecommendResource r) {
+                recommend[0] = r;
+            }
+            public void showShareUnlockDialog(ResourceInfo info, OnBoolResultListener listener) {
+            }
+            public void downloadResourcePage(ResourceInfo info, ResourceDownloadListener listener) {
+            }
+        }, 0, strip));
+        List<ResourceInfo> packages = new ArrayList<>();
+        ResourceInfo warm = new ResourceInfo(ResourceInfo.SHOP_RESOURCE_CATE_FILTER, "Warm");
+        warm.title = "Warm";
+        packages.add(warm);
+        recommend[0].onShopResourceInfoAttached(packages, ResourceInfo.SHOP_RESOURCE_CATE_FILTER);
+        ShadowLooper.idleMainLooper();
+        // the package is first, so Violet (filter 3) is at position 4
+        View item = strip.getmRecyclerView().getLayoutManager().findViewByPosition(4);
+        ((ViewGroup) item).getChildAt(0).performClick();
+        assertEquals(3, picked[0]);
+    }
+
+    @Test
     public void aCoverIsShownOverThePhoto() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         FilterView photo = new FilterView(activity);

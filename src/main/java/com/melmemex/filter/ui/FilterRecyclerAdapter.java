@@ -433,7 +433,8 @@ public class FilterRecyclerAdapter extends RecyclerView.Adapter<FilterRecyclerAd
         }
         holder.filterListItem.setItem(item);
         holder.filterListItem.setTag(item);
-        // The view id carries the adapter position. The click handler passes it on as the index.
+        // The view id carries the adapter position. The click handler passes it on, less the
+        // recommends, as the index.
         holder.filterListItem.setId(position);
         if (mCurrentIndex == position) {
             holder.filterListItem.showPressedImage();
@@ -507,7 +508,7 @@ public class FilterRecyclerAdapter extends RecyclerView.Adapter<FilterRecyclerAd
                             // The position captured at bind time becomes the new selection.
                             mCurrentIndex = position;
 
-                            selectedListener.onFilterSelectedListener(v.getId(), filter);
+                            selectedListener.onFilterSelectedListener(getCurrentIndex(), filter);
                             notifyDataSetChanged();
                             toMove(position, filter);
 
@@ -515,7 +516,7 @@ public class FilterRecyclerAdapter extends RecyclerView.Adapter<FilterRecyclerAd
                     } else {
                         // Non-zero filter types are reported and scrolled to without changing
                         // mCurrentIndex.
-                        selectedListener.onFilterSelectedListener(v.getId(), filter);
+                        selectedListener.onFilterSelectedListener(v.getId() - mRecommendShopResourceList.size(), filter);
                         toMove(position, filter);
                     }
 
