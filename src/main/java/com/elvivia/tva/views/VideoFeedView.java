@@ -622,9 +622,12 @@ public class VideoFeedView implements View.OnClickListener, VideoPlayer.VideoPla
     //<-----on a player error pick a video and configure the player again
     @Override
     public void onErrorMedia() {
-        configPlayerVideo();
-        setAdDisplayValues();
-        initVideoPlayer();
+        // With no other video to pick, the failed one is not tried again.
+        if (videoDataList.size() > 1) {
+            configPlayerVideo();
+            setAdDisplayValues();
+            initVideoPlayer();
+        }
     }
 
     /* This function should call on user action to start video */
