@@ -18,6 +18,8 @@ import com.cydelor.ad.server.AdItem;
 import com.elderix.sdk.c.asset.AdAssetHelper;
 import com.elderix.sdk.model.Ad2;
 import com.elderix.sdk.playback.I2WApi;
+import com.elderix.sdk.ui.impression.ImpressionTracker;
+import com.elderix.sdk.ui.view.ad.AdViewFactory;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -101,6 +103,24 @@ public class InterstitialAdTest {
         shown.onBackPressed();
         assertTrue(events.toString(), events.contains("dismissed"));
         assertTrue(shown.isFinishing());
+    }
+
+    /** An impression or viewable impression the ad's page reports reaches the ad's callbacks, once. */
+    @Test
+    public void pageReportsTheImpressionOnce() throws Exception {
+        Activity host = AppStart.startWithSdk();
+        Ad2 ad = Ad2.fromJson(new JSONObject("{\"id\":8,\"campaign_id\":\"c8\",\"format\":\"SPLASH2_VIDEO_VAST\"}"));
+        ImpressionTracker tracker = new ImpressionTracker(host, I2WApi.getInstance(host).getAdBreakConfig(), ad,
+                new AdViewFactory.AdEventListener() { });
+        tracker.addCallback(new ImpressionTracker.EventCallback() {
+            public void onImpression(String impressionToken) { events.add("impression"); }
+            public void onReport(String impressionToken) { events.add("viewable impression"); }
+        });
+        tracker.sendEvent("{\"type\":\"impression\"}");
+        tracker.sendEvent("{\"type\":\"viewable_impression\"}");
+        // The view then shown does not report the impression again.
+        tracker.onViewShown(new View(host));
+        assertEquals("[impression, viewable impression]", events.toString());
     }
 
     /** Where the week starts on Monday, an ad running on Sundays (GMT) is active on a Sunday. */

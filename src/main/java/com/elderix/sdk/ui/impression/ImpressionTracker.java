@@ -1043,7 +1043,19 @@ public class ImpressionTracker implements PlaybackListener {
             String type = new org.json.JSONObject(json).optString("type", "");
             for (EventType eventType : EventType.values()) {
                 if (eventType.name().equalsIgnoreCase(type)) {
-                    tryReportEvent(eventType);
+                    // The impressions reach the callbacks as onViewShown and the viewable timer
+                    // send them, which then find them reported.
+                    if (tryReportEvent(eventType) && (eventType == EventType.IMPRESSION || eventType == EventType.VIEWABLE_IMPRESSION)) {
+                        Iterator<EventCallback> iterator = this.callbacks.iterator();
+                        while (iterator.hasNext()) {
+                            EventCallback callback = iterator.next();
+                            if (eventType == EventType.IMPRESSION) {
+                                callback.onImpression(this.impressionToken);
+                            } else {
+                                callback.onReport(this.impressionToken);
+                            }
+                        }
+                    }
                     return;
                 }
             }
