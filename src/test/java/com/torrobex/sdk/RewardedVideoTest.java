@@ -21,6 +21,7 @@ import com.elderix.sdk.model.ad.AssetSlot;
 import com.elderix.sdk.model.ad.VideoAsset;
 import com.elderix.sdk.playback.I2WApi;
 import com.elderix.sdk.playback.VideoPlayerController;
+import com.elderix.sdk.ui.impression.ImpressionTracker;
 import com.elderix.sdk.ui.view.ad.AdViewFactory;
 import com.elderix.sdk.ui.view.ad.BaseAdView;
 import com.elderix.sdk.ui.view.ad.LayoutFactoryRegistry;
@@ -141,6 +142,27 @@ public class RewardedVideoTest {
         // A report each second: the position played so far, of the video's length.
         String last = events.get(events.size() - 1);
         assertTrue(events.toString(), last.endsWith("/15000") && Integer.parseInt(last.split("/")[0]) >= 2000);
+    }
+
+    /** An ad video that starts playing on the shared player counts no click on its ad. */
+    @Test
+    public void startedVideoCountsNoClick() throws Exception {
+        Activity host = AppStart.startWithSdk();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(15000, 0));
+        Ad2 ad = Ad2.fromJson(new JSONObject("{\"id\":12,\"campaign_id\":\"c12\",\"format\":\"NATIVE_VIDEO\"}"));
+        ImpressionTracker tracker = new ImpressionTracker(host, I2WApi.getInstance(host).getAdBreakConfig(), ad,
+                new AdViewFactory.AdEventListener() {
+                    @Override
+                    public void reportClick(String matchedId) {
+                        events.add("click");
+                    }
+                });
+        VideoPlayerController player = I2WApi.getInstance(host).getRequestManager();
+        player.play(tracker, "ad-2", (Surface) null, 1.0f, "/ads/ad-2.mp4", false, 0, null, null, null, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(player.isPlayingSource("ad-2"));
+        assertFalse(events.toString(), events.contains("click"));
+        player.stop("ad-2");
     }
 
     /** An ad video that is stopped is no longer the shared player's source, so resuming it plays nothing. */

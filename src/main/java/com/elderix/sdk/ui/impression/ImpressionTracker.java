@@ -985,8 +985,7 @@ public class ImpressionTracker implements PlaybackListener {
 
     /** The player is ready at the given position. */
     public void onVideoReady(int position) {
-        reportClick();
-        reportCompletion(position);
+        pulse(position);
     }
 
     public void notifyMuted() {
