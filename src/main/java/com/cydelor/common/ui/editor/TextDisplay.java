@@ -64,7 +64,10 @@ public class TextDisplay extends TransformDisplay {
         float oldHeight = getOriginalHeight();
 
         textPaint.setTextSize(textSize);
-        ensureMatDisp((oldWidth - getOriginalWidth()) / 2, (oldHeight - getOriginalHeight()) / 2);
+        // Before the first setDisplayRect nothing is placed yet, and the pivot it sets assumes no shift.
+        if (getDisplayRectF() != null) {
+            ensureMatDisp((oldWidth - getOriginalWidth()) / 2, (oldHeight - getOriginalHeight()) / 2);
+        }
     }
 
     @Override

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.opengl.GLSurfaceView;
@@ -17,6 +18,9 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import com.cydelor.common.ui.editor.CtrlTransEditorView;
+import com.cydelor.common.ui.editor.CtrlTransWidget;
+import com.cydelor.common.ui.editor.TransformDisplay;
 import com.cydelor.particlelib.BZParticleUtil;
 import com.evvemex.facecam.editor.advance.EditorActivity;
 import com.ixtanex.hz.selfportrait.editor.engine.EditorHistory;
@@ -198,6 +202,28 @@ public class EditorDecorToolsTest {
         text.resetText("\n\n");
         assertEquals("\n\n", text.getText());
         assertFalse(differs(confirm(activity), SKIN));
+    }
+
+    /** A text widget placed in the middle of a 720 px square photo, outlined or not; gives its display. */
+    private static TransformDisplay centredText(boolean outlined) {
+        CtrlTransWidget widget = new CtrlTransWidget(RuntimeEnvironment.getApplication(), "Hello", null, null, null,
+                null, outlined);
+        RectF photo = new RectF(0, 0, 720, 720);
+        widget.setImageDispRect(photo);
+        widget.setDisplayRect(photo, CtrlTransEditorView.CENTER, true);
+        return widget.getDisplay();
+    }
+
+    private static void assertMiddleAt(TransformDisplay display, float x, float y) {
+        float[] middle = {display.getOriginalWidth() / 2f, display.getOriginalHeight() / 2f};
+        display.getDisplayMatrix().mapPoints(middle);
+        assertEquals(x, middle[0], 1);
+        assertEquals(y, middle[1], 1);
+    }
+
+    @Test
+    public void aTextPlacedInTheMiddleOfThePhotoIsDrawnThere() {
+        assertMiddleAt(centredText(false), 360, 360);
     }
 
     @Test
