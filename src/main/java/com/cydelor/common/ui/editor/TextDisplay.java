@@ -90,10 +90,10 @@ public class TextDisplay extends TransformDisplay {
     }
 
     protected void updateText(final String text, float fixedCenterX, float fixedCenterY) {
-        setDisplayRect(getDisplayRectF());
         // fixedCenterX and fixedCenterY carry the old original width and height, so this recentres
-        // on the previous centre.
+        // on the previous centre; the size fitting in setDisplayRect then keeps that centre itself.
         ensureMatDisp((fixedCenterX - getOriginalWidth()) / 2, (fixedCenterY - getOriginalHeight()) / 2);
+        setDisplayRect(getDisplayRectF());
         // Any text set through here leaves hint mode, even an empty one.
         hintShown = false;
     }
@@ -113,8 +113,8 @@ public class TextDisplay extends TransformDisplay {
         float oldWidth = getOriginalWidth();
         float oldHeight = getOriginalHeight();
         textPaint.setTypeface(tf);
-        setDisplayRect(getDisplayRectF());
         ensureMatDisp((oldWidth - getOriginalWidth()) / 2, (oldHeight - getOriginalHeight()) / 2);
+        setDisplayRect(getDisplayRectF());
     }
 
     @Override

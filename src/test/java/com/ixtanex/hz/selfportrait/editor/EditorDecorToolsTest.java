@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.RectF;
+import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.opengl.GLSurfaceView;
@@ -224,6 +225,15 @@ public class EditorDecorToolsTest {
     @Test
     public void aTextPlacedInTheMiddleOfThePhotoIsDrawnThere() {
         assertMiddleAt(centredText(false), 360, 360);
+    }
+
+    @Test
+    public void aTextGivenNewWordsAndANewFontStaysInTheMiddle() {
+        TransformDisplay display = centredText(false);
+        display.setText("Hello world");
+        assertMiddleAt(display, 360, 360);
+        display.setTypeface(Typeface.MONOSPACE);
+        assertMiddleAt(display, 360, 360);
     }
 
     @Test
