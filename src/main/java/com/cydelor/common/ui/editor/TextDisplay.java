@@ -64,6 +64,8 @@ public class TextDisplay extends TransformDisplay {
         float oldHeight = getOriginalHeight();
 
         textPaint.setTextSize(textSize);
+        // The measuring paint may be another one (the stroke paint), which must have the new size too.
+        getPaint().setTextSize(textSize);
         // Before the first setDisplayRect nothing is placed yet, and the pivot it sets assumes no shift.
         if (getDisplayRectF() != null) {
             ensureMatDisp((oldWidth - getOriginalWidth()) / 2, (oldHeight - getOriginalHeight()) / 2);

@@ -237,6 +237,13 @@ public class EditorDecorToolsTest {
     }
 
     @Test
+    public void anOutlinedTextGivenANewSizeStaysInTheMiddle() {
+        TransformDisplay display = centredText(true);
+        display.setTextSize(20);
+        assertMiddleAt(display, 360, 360);
+    }
+
+    @Test
     public void aStampChosenFromItsCategoryIsPlacedOnThePhoto() throws Exception {
         EditorActivity activity = openEditor();
         chooseTool(activity, 2, EditorViewStamp.class);
