@@ -115,6 +115,7 @@ public class TextDisplay extends TransformDisplay {
         float oldWidth = getOriginalWidth();
         float oldHeight = getOriginalHeight();
         textPaint.setTypeface(tf);
+        getPaint().setTypeface(tf);
         ensureMatDisp((oldWidth - getOriginalWidth()) / 2, (oldHeight - getOriginalHeight()) / 2);
         setDisplayRect(getDisplayRectF());
     }

@@ -244,6 +244,13 @@ public class EditorDecorToolsTest {
     }
 
     @Test
+    public void anOutlinedTextGivenANewFontStaysInTheMiddle() {
+        TransformDisplay display = centredText(true);
+        display.setTypeface(Typeface.MONOSPACE);
+        assertMiddleAt(display, 360, 360);
+    }
+
+    @Test
     public void aStampChosenFromItsCategoryIsPlacedOnThePhoto() throws Exception {
         EditorActivity activity = openEditor();
         chooseTool(activity, 2, EditorViewStamp.class);
