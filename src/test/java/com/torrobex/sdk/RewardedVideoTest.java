@@ -1,5 +1,6 @@
 package com.torrobex.sdk;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.view.View;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.RelativeLayout;
 import android.widget.VideoView;
 
@@ -26,6 +28,7 @@ import com.elderix.sdk.ui.view.ad.AdViewFactory;
 import com.elderix.sdk.ui.view.ad.BaseAdView;
 import com.elderix.sdk.ui.view.ad.LayoutFactoryRegistry;
 import com.elderix.sdk.util.StorageManager;
+import com.elderix.sdk.vpaid.VpaidWebPlayer;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -43,7 +46,8 @@ import java.util.List;
 
 /**
  * A rewarded video ad plays its video full screen and reports its start and progress; a native
- * video ad plays in its view on the SDK's shared player and reports its progress.
+ * video ad plays in its view on the SDK's shared player and reports its progress; a VPAID video ad
+ * tells its page how far the video has played.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RewardedVideoTest {
@@ -179,5 +183,34 @@ public class RewardedVideoTest {
         assertFalse(player.isCurrentSource("ad-1"));
         player.resume("ad-1");
         assertFalse(player.isPlayingSource("ad-1"));
+    }
+
+    /** A VPAID video ad tells its page of the third quartile once the video is past it, not when it pauses before. */
+    @Test
+    public void vpaidVideoSendsThirdQuartileOnlyPastIt() throws Exception {
+        Activity host = AppStart.startWithSdk();
+        Ad2 ad = Ad2.fromJson(new JSONObject("{\"id\":12,\"campaign_id\":\"c12\",\"format\":\"SPLASH2_VIDEO_VPAID\","
+                + "\"assets\":{\"vpaid\":{\"type\":\"remote_file\",\"size\":100,\"url\":\"http://cdn.example/vpaid.html\"},"
+                + "\"video\":{\"type\":\"video\",\"updated_time\":1,\"size\":100,\"width\":720,"
+                + "\"height\":1280,\"duration\":15000,\"url\":\"http://cdn.example/vpaid.mp4\"}}}"));
+        BaseAdView view = LayoutFactoryRegistry.getFactory(ad.getLayoutType()).createAdView(host, AdFormat.SPLASH, ad,
+                new AdViewFactory.AdEventListener() { });
+        RelativeLayout container = new RelativeLayout(host);
+        host.setContentView(container);
+        view.attachToContainer(container);
+        view.show();
+        WebView page = (WebView) view.getView();
+        // The page has loaded and is ready for the SDK's events.
+        ((VpaidWebPlayer) shadowOf(page).getJavascriptInterface("cesdk")).onPrepared();
+        ImpressionTracker presenter = view.getPresenter();
+        presenter.pulse(8000);
+        // The video pauses past its midpoint: the call that hands the trackers onVideoPaused.
+        presenter.notifyVideoResumed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("javascript:if(i2wAPI !== undefined) {i2wAPI.onVPAIDEvent('AdVideoMidpoint');}", shadowOf(page).getLastLoadedUrl());
+
+        presenter.pulse(12000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("javascript:if(i2wAPI !== undefined) {i2wAPI.onVPAIDEvent('AdVideoThirdQuartile');}", shadowOf(page).getLastLoadedUrl());
     }
 }

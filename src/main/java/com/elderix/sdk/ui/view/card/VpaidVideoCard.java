@@ -106,8 +106,9 @@ public class VpaidVideoCard extends ImageButtonView {
    @Override
    public void startPlayback(RelativeLayout container) {
       super.startPlayback(container);
-      // Impression states are mapped to VPAID progress events in this order: loaded, shown,
-      // hidden, skipped. They are sent without a null check on videoPlayer.
+      // The VAST tracker's states are mapped to VPAID progress events: loaded is the start, and
+      // shown, hidden and paused are the three quartiles. They are sent without a null check on
+      // videoPlayer.
       this.addStateListener(new ImpressionTracker.StateListener() {
          @Override
          public void onLoaded() {
@@ -126,7 +127,6 @@ public class VpaidVideoCard extends ImageButtonView {
 
          @Override
          public void onSkipped() {
-            VpaidVideoCard.this.videoPlayer.sendVpaidEvent("AdVideoThirdQuartile");
          }
 
          @Override
@@ -135,6 +135,7 @@ public class VpaidVideoCard extends ImageButtonView {
 
          @Override
          public void onPaused() {
+            VpaidVideoCard.this.videoPlayer.sendVpaidEvent("AdVideoThirdQuartile");
          }
 
          @Override

@@ -122,7 +122,6 @@ public class VpaidWebCard extends ImageButtonView {
 
          @Override
          public void onSkipped() {
-            VpaidWebCard.this.videoPlayer.sendVpaidEvent("AdVideoThirdQuartile");
          }
 
          @Override
@@ -131,6 +130,7 @@ public class VpaidWebCard extends ImageButtonView {
 
          @Override
          public void onPaused() {
+            VpaidWebCard.this.videoPlayer.sendVpaidEvent("AdVideoThirdQuartile");
          }
 
          @Override
